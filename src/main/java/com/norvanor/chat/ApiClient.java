@@ -579,16 +579,16 @@ public class ApiClient {
         return observeRequest(new EntityKey("contact"), Contact.class);
     }
 
-    public final Conversation2 getConversation(String id) throws ObservableException {
-        return getRequest(new EntityKey("conversation"), id, Conversation2.class);
+    public final ChatConversation getConversation(String id) throws ObservableException {
+        return getRequest(new EntityKey("conversation"), id, ChatConversation.class);
     }
 
     public final TriState getConversationUri(String id) throws ObservableException {
         return getConversation(id).exists;
     }
 
-    public final ObservableList<Conversation2> observeConversation() {
-        return observeRequest(new EntityKey("conversation"), Conversation2.class);
+    public final ObservableList<ChatConversation> observeConversation() {
+        return observeRequest(new EntityKey("conversation"), ChatConversation.class);
     }
 
     public final EphemeralMetaData getEphemeralMetaData(String id) throws ObservableException {

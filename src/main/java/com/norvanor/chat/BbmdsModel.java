@@ -119,7 +119,7 @@ public final class BbmdsModel extends ApiClient {
     private WeakReference<Value<List<UserProfile>>> resolvedUsersRef = new WeakReference<>(null);
     private WeakReference<Value<List<ContactRecord>>> chatListRef = new WeakReference<>(null);
     private WeakReference<Value<List<ContactRecord>>> groupChatListRef = new WeakReference<>(null);
-    private WeakReference<Value<List<Conversation2>>> filteredChannelsRef = new WeakReference<>(null);
+    private WeakReference<Value<List<ChatConversation>>> filteredChannelsRef = new WeakReference<>(null);
     private WeakReference<Value<List<Invite>>> pendingInvitesRef = new WeakReference<>(null);
     private WeakReference<ObservableList<Invite>> unacceptedInvitesRef = new WeakReference<>(null);
     private WeakReference<ObservableList<Invite>> acceptedInvitesRef = new WeakReference<>(null);
@@ -132,7 +132,7 @@ public final class BbmdsModel extends ApiClient {
     private WeakReference<ObservableList<FeedMessage>> visibleMessagesRef = new WeakReference<>(null);
     private WeakReference<ObservableList<AppInfo>> pictureTransferRef = new WeakReference<>(null);
     public WeakReference<ObservableList<AppInfo>> pictureTransferCache = new WeakReference<>(null);
-    private WeakReference<Value<List<Conversation2>>> nonBlockedContactsRef = new WeakReference<>(null);
+    private WeakReference<Value<List<ChatConversation>>> nonBlockedContactsRef = new WeakReference<>(null);
     private WeakReference<ComputedValue<Boolean>> setupCompleteRef = new WeakReference<>(null);
     private WeakReference<ComputedValue<android.support.v4.util.LongSparseArray<Boolean>>> regIdContactRef = new WeakReference<>(null);
     public WeakReference<DerivedList<ListRow>> contactUiRef = new WeakReference<>(null);
@@ -517,7 +517,7 @@ public final class BbmdsModel extends ApiClient {
 
             @Override
             protected final boolean isSatisfied() throws ObservableException {
-                Conversation2 conversation = BbmdsModel.this.getConversation(this.conversationUri);
+                ChatConversation conversation = BbmdsModel.this.getConversation(this.conversationUri);
                 if (conversation.active == TriState.YES) {
                     String otherUri = ConversationText.lastPathSegment(this.conversationUri);
                     Message2 msg = BbmdsModel.this.getMessage(otherUri, conversation.lastMessageId);
@@ -1234,14 +1234,14 @@ public final class BbmdsModel extends ApiClient {
         return list;
     }
 
-    public final Value<List<Conversation2>> getNonBlockedContacts() {
-        Value<List<Conversation2>> nonBlockedContacts = this.nonBlockedContactsRef.get();
+    public final Value<List<ChatConversation>> getNonBlockedContacts() {
+        Value<List<ChatConversation>> nonBlockedContacts = this.nonBlockedContactsRef.get();
         if (nonBlockedContacts == null) {
             // Keeps conversations for which PrivateChatManager.hasPayload is false.
             nonBlockedContacts = new FilteredList(observeConversation()) {
                 @Override
                 protected final boolean matches(Object o) throws ObservableException {
-                    return !PrivateChatManager.hasPayload((Conversation2) o);
+                    return !PrivateChatManager.hasPayload((ChatConversation) o);
                 }
             };
             this.nonBlockedContactsRef = new WeakReference<>(nonBlockedContacts);
@@ -1253,13 +1253,13 @@ public final class BbmdsModel extends ApiClient {
      * A one-to-one chat with a live or connected call is always included. Otherwise a chat needs
      * unread messages or a non-empty "message" field.
      */
-    public final Value<List<Conversation2>> getActiveChannels() {
-        Value<List<Conversation2>> filteredChannels = this.filteredChannelsRef.get();
+    public final Value<List<ChatConversation>> getActiveChannels() {
+        Value<List<ChatConversation>> filteredChannels = this.filteredChannelsRef.get();
         if (filteredChannels == null) {
             filteredChannels = new FilteredList(getNonBlockedContacts()) {
                 @Override
                 protected final boolean matches(Object o) throws ObservableException {
-                    Conversation2 channel = (Conversation2) o;
+                    ChatConversation channel = (ChatConversation) o;
                     if (!channel.isGroup && channel.memberIds.size() > 0) {
                         String id = channel.memberIds.get(0);
                         if (MediaCallManager.getInstance(Alaskaki.getInstance()).isConnectedToUri(id) || MediaCallManager.getInstance(Alaskaki.getInstance()).isActiveCallWithUri(id)) {

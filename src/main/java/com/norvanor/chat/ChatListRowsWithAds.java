@@ -37,10 +37,10 @@ public final class ChatListRowsWithAds extends DerivedList<ListRow> {
 
     @Override
     protected final List<ListRow> compute() throws ObservableException {
-        Value<List<Conversation2>> activeChannels = this.model.getActiveChannels();
+        Value<List<ChatConversation>> activeChannels = this.model.getActiveChannels();
         ObservableList<Chat> observeChats = Alaskaki.getUiModels().queryGroupConversations();
         ObservableList observeGroupRestoreInfos = Alaskaki.getUiModels().queryGroupRestoreStatuses();
-        List<Conversation2> conversations = activeChannels.get();
+        List<ChatConversation> conversations = activeChannels.get();
         int size = conversations.size() + observeChats.get().size();
         ArrayList rows = new ArrayList(size);
         // Nothing is built if any of the three observables reports isLoaded(). The list is then
@@ -55,7 +55,7 @@ public final class ChatListRowsWithAds extends DerivedList<ListRow> {
             String peerUri = MediaCallManager.getInstance(Alaskaki.getInstance()).getPeerUri();
             Iterator it = conversations.iterator();
             while (it.hasNext()) {
-                Conversation2 conversation = (Conversation2) it.next();
+                ChatConversation conversation = (ChatConversation) it.next();
                 String participant = null;
                 if (conversation.participants != null && conversation.participants.size() > 0) {
                     participant = (String) conversation.participants.get(0);

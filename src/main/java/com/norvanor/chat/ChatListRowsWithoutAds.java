@@ -30,9 +30,9 @@ public final class ChatListRowsWithoutAds extends DerivedList<ListRow> {
 
     @Override
     protected final List<ListRow> compute() throws ObservableException {
-        List<Conversation2> conversations = this.model.getNonBlockedContacts().get();
+        List<ChatConversation> conversations = this.model.getNonBlockedContacts().get();
         List contactRows = new ArrayList();
-        for (Conversation2 conversation : conversations) {
+        for (ChatConversation conversation : conversations) {
             if (conversation.visible == TriState.YES && conversation.isActive && conversation.participants != null) {
                 // A conversation is listed only if it is visible, active and has a participant
                 // list, and it also has unread messages or a non-empty last message.

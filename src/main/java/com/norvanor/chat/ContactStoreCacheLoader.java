@@ -34,9 +34,9 @@ public final class ContactStoreCacheLoader extends DerivedList<ContentBinder> {
     protected final List<ContentBinder> compute() throws ObservableException {
         Value<List<ContactRecord>> createChatList = this.model.createChatList(true);
         List<ContentBinder> targets = new ArrayList();
-        Value<List<Conversation2>> nonBlockedContacts = this.model.getNonBlockedContacts();
+        Value<List<ChatConversation>> nonBlockedContacts = this.model.getNonBlockedContacts();
         ObservableList observeGroups = Alaskaki.getUiModels().queryGroups();
-        List<Conversation2> conversations = nonBlockedContacts.get();
+        List<ChatConversation> conversations = nonBlockedContacts.get();
         // Until both sources have loaded the list stays empty. All three sources are read before
         // this check either way.
         if (observeGroups.isPending() || Alaskaki.getDataModel().observeConversation().isPending()) {
@@ -45,7 +45,7 @@ public final class ContactStoreCacheLoader extends DerivedList<ContentBinder> {
         for (ContactRecord contactRecord : createChatList.get()) {
             targets.add(new ContactSelectionTarget(contactRecord));
         }
-        for (Conversation2 conversation : conversations) {
+        for (ChatConversation conversation : conversations) {
             // Only non-channel, active conversations with at least one participant become targets.
             if (!(conversation.isChannel || !conversation.isActive || conversation.participants.size() <= 0)) {
                 targets.add(new ConversationTarget(conversation.conversationUri));

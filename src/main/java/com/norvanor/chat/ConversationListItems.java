@@ -34,9 +34,9 @@ public final class ConversationListItems extends DerivedList<ConversationListIte
 
     @Override
     protected final List<ConversationListItem> compute() throws ObservableException {
-        Value<List<Conversation2>> activeChannels = this.model.getActiveChannels();
+        Value<List<ChatConversation>> activeChannels = this.model.getActiveChannels();
         ObservableList<Chat> observeChats = Alaskaki.getUiModels().queryGroupConversations();
-        List<Conversation2> conversations = activeChannels.get();
+        List<ChatConversation> conversations = activeChannels.get();
         int size = conversations.size() + observeChats.get().size();
         ArrayList items = new ArrayList(size);
         // If either observable reports isLoaded(), the list is empty.
@@ -46,7 +46,7 @@ public final class ConversationListItems extends DerivedList<ConversationListIte
             String peerUri = MediaCallManager.getInstance(Alaskaki.getInstance()).getPeerUri();
             Iterator it = conversations.iterator();
             while (it.hasNext()) {
-                Conversation2 conversation = (Conversation2) it.next();
+                ChatConversation conversation = (ChatConversation) it.next();
                 String participant = null;
                 if (conversation.participants != null && conversation.participants.size() > 0) {
                     participant = (String) conversation.participants.get(0);

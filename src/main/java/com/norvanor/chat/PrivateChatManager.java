@@ -26,7 +26,7 @@ import org.json.JSONObject;
  * the current one.
  */
 public final class PrivateChatManager {
-    final SyncedList<Conversation2> items;
+    final SyncedList<ChatConversation> items;
     // Resets the session once the tracked conversation is gone or can't be read.
     private ObservableMonitor pollTask = new ObservableMonitor((byte) 0) {
         @Override
@@ -35,7 +35,7 @@ public final class PrivateChatManager {
                 // Because conversationUri is observable, reading it here ties this check to the
                 // tracked conversation. After reset() sets it to an empty string, the lookup
                 // targets nothing.
-                Conversation2 conversation = Alaskaki.getDataModel().getConversation(PrivateChatManager.this.conversationUri.get());
+                ChatConversation conversation = Alaskaki.getDataModel().getConversation(PrivateChatManager.this.conversationUri.get());
                 if (conversation == null || conversation.status == TriState.NO) {
                     PrivateChatManager.this.reset();
                 }
@@ -71,7 +71,7 @@ public final class PrivateChatManager {
             PrivateChatManager privateChatManager = PrivateChatManager.this;
             // Reprocesses every item. Because handleConversation acts only when the state changes,
             // items whose state is unchanged do nothing.
-            for (Conversation2 handleConversation : privateChatManager.items.toList()) {
+            for (ChatConversation handleConversation : privateChatManager.items.toList()) {
                 privateChatManager.handleConversation(handleConversation);
             }
         }
@@ -115,7 +115,7 @@ public final class PrivateChatManager {
             // A toast appears only once sharing is YES. The return at the end keeps the monitor
             // waiting while sharing is MAYBE and ends it silently on NO.
             if (user.shareState == TriState.YES) {
-                Conversation2 conversation;
+                ChatConversation conversation;
                 String string;
                 Context instance = Alaskaki.getInstance();
                 switch (PrivateChatManager.this.stoppedReason) {
@@ -276,11 +276,11 @@ public final class PrivateChatManager {
      * Requires a non-null payload. An empty object means the conversation carries no private chat
      * data.
      */
-    public static boolean hasPayload(Conversation2 conversation2) {
+    public static boolean hasPayload(ChatConversation conversation2) {
         return conversation2.payload.length() > 0;
     }
 
-    PrivateChatManager(Context context, SyncedList<Conversation2> syncedList) {
+    PrivateChatManager(Context context, SyncedList<ChatConversation> syncedList) {
         this.context = context;
         this.listener = new ChangeListener((byte) 0);
         this.items = syncedList;
@@ -301,7 +301,7 @@ public final class PrivateChatManager {
         Alaskaki.getNotificationManager().notifier.cancel(9001);
     }
 
-    final void handleConversation(Conversation2 conversation2) {
+    final void handleConversation(ChatConversation conversation2) {
         if (hasPayload(conversation2)) {
             JSONObject payload = conversation2.payload;
             ChatState chatState = this.state.state;

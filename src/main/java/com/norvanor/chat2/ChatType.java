@@ -1,6 +1,6 @@
 package com.norvanor.chat2;
 
-import com.norvanor.chat.Conversation2;
+import com.norvanor.chat.ChatConversation;
 import com.norvanor.chat.core.Entity;
 import com.norvanor.group.Chat;
 
@@ -22,8 +22,8 @@ public enum ChatType {
     }
 
     public static ChatType fromEntity(Entity entity) {
-        if (entity instanceof Conversation2) {
-            Conversation2 c = (Conversation2) entity;
+        if (entity instanceof ChatConversation) {
+            ChatConversation c = (ChatConversation) entity;
             // The channel flag is checked first, so a channel is CHANNEL_CHAT even if its
             // multi-person flag is set.
             if (c.isChannel) {

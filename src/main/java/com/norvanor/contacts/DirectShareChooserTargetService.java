@@ -22,7 +22,7 @@ import com.norvanor.R;
 import com.norvanor.async.ObservableList;
 import com.norvanor.async.Observer;
 import com.norvanor.async.Value;
-import com.norvanor.chat.Conversation2;
+import com.norvanor.chat.ChatConversation;
 import com.norvanor.chat.DrawableHolder;
 import com.norvanor.chat.UserProfile;
 import com.norvanor.chat.core.filter.SyncedList;
@@ -120,7 +120,7 @@ public class DirectShareChooserTargetService extends ChooserTargetService {
      * resolves the name and icon.
      */
     private final class TargetCandidate implements Comparable {
-        private TargetCandidate(final Conversation2 convo) {
+        private TargetCandidate(final ChatConversation convo) {
             kind = ChooserTargetType.TYPE_GROUP;
             contactUri = convo.participants.get(0);
             conversationUri = convo.conversationUri;
@@ -576,7 +576,7 @@ public class DirectShareChooserTargetService extends ChooserTargetService {
             return;
         }
 
-        final List<Conversation2> normalConversations = (List<Conversation2>) conversationList.get();
+        final List<ChatConversation> normalConversations = (List<ChatConversation>) conversationList.get();
         final List<Chat> groupConversations = (List<Chat>) groupConversationList.get();
 
         Logger.debug("finding the top 5 conversations out of " + normalConversations.size() + " normal and " + groupConversations.size() + " group conversations. already have " + resultList.size() + " from DB");
@@ -590,7 +590,7 @@ public class DirectShareChooserTargetService extends ChooserTargetService {
         long lasMsgMillis = 0;
 
         for (int ci = 0; ci < normalConversations.size(); ci++) {
-            final Conversation2 convo = normalConversations.get(ci);
+            final ChatConversation convo = normalConversations.get(ci);
 
             Logger.debug("addTargetsFromConversations: ci=" + ci + " newest.size=" + resultList.size() + " oldestMessageTimestamp=" + lasMsgMillis + " CMT=" + convo.timestamp + " CE=" + convo.exists +  " uri=" + convo.conversationUri + " ch=" + convo.channel + " ChOwn=" + convo.channelOwner + " conf=" + convo.isConference + " prot=" + convo.prot);
             if ((convo.exists != TriState.YES) || convo.channel || convo.channelOwner || convo.isConference || !convo.enabled) {

@@ -1,6 +1,6 @@
 package com.norvanor.providers;
 
-import com.norvanor.chat.Conversation2;
+import com.norvanor.chat.ChatConversation;
 import com.norvanor.group.Chat;
 
 /**
@@ -18,7 +18,7 @@ public final class ConversationListItem {
     String primaryKey;
     private Boolean hasValue = null;
     boolean extraFlag;
-    public ConversationListItem(Conversation2 conversationEntity, String title,String  messageText, boolean isread, String previewIcon) {
+    public ConversationListItem(ChatConversation conversationEntity, String title,String  messageText, boolean isread, String previewIcon) {
         this.title = title;
         this.subtitle = null;
         this.preview = messageText;
@@ -30,7 +30,7 @@ public final class ConversationListItem {
         this.primaryKey = conversationEntity.conversationUri;
     }
 
-    public ConversationListItem(Conversation2 conversationEntity, String title,String  messageText, boolean isread, String previewIcon, byte overloadMarker) {
+    public ConversationListItem(ChatConversation conversationEntity, String title,String  messageText, boolean isread, String previewIcon, byte overloadMarker) {
         this.title = title;
         this.subtitle = null;
         this.preview = messageText;
@@ -44,7 +44,7 @@ public final class ConversationListItem {
 
     public ConversationListItem(Chat chat, String title,String  messageText, boolean isread, String previewIcon, boolean ret) {
         // hasValue is true only for Chat-based items and null otherwise. A Chat item never equals
-        // a Conversation2 item with the same fields.
+        // a ChatConversation item with the same fields.
         this.hasValue = true;
         this.title = title;
         this.subtitle = null;

@@ -11,7 +11,7 @@ import com.norvanor.async.ObservableList;
 import com.norvanor.async.Observer;
 import com.norvanor.async.ObserverList;
 import com.norvanor.async.Value;
-import com.norvanor.chat.Conversation2;
+import com.norvanor.chat.ChatConversation;
 import com.norvanor.chat.BbmdsModel;
 import com.norvanor.chat.Message2;
 import com.norvanor.chat.UserProfile;
@@ -57,14 +57,14 @@ public final class ObservableConversationList implements Value<List<Conversation
             long startTimestamp = System.currentTimeMillis();
 
             final BbmdsModel dataModel = Alaskaki.getDataModel();
-            final Value<List<Conversation2>> normalChats =
+            final Value<List<ChatConversation>> normalChats =
                     dataModel.getActiveChannels();
             final GroupStore groupStore = Alaskaki.getUiModels();
             final ObservableList groupChats =
                     groupStore.queryGroupConversations();
             // Values are read through get() inside the tracked computation so DependencyTracker
             // records them as sources.
-            final List<Conversation2> normalChatsData = normalChats.get();
+            final List<ChatConversation> normalChatsData = normalChats.get();
             @SuppressWarnings("unchecked")
             final List<Chat> groupChatsData = (List<Chat>) groupChats.get();
             final int normalSize = normalChatsData.size();
@@ -97,7 +97,7 @@ public final class ObservableConversationList implements Value<List<Conversation
                 final UserProfile localUserProfile = dataModel.getUser(localUserUri);
                 // One builder is reused across conversations and reset before each unnamed group.
                 StringBuilder sb = new StringBuilder();
-                for (Conversation2 conversation : normalChatsData) {
+                for (ChatConversation conversation : normalChatsData) {
                     String participantName;
                     final int participantsSize = conversation.participants.size();
                     // Naming rule: exactly one participant gives that participant's name;

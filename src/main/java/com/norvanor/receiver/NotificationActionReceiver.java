@@ -12,7 +12,7 @@ import com.norvanor.async.ConditionalMonitor;
 import com.norvanor.async.ObservableException;
 import com.norvanor.chat.ApiClient;
 import com.norvanor.chat.BbmdsModel;
-import com.norvanor.chat.Conversation2;
+import com.norvanor.chat.ChatConversation;
 import com.norvanor.diagnostics.EventTracker;
 import com.norvanor.group.GroupService;
 import com.norvanor.log.Logger;
@@ -37,7 +37,7 @@ public class NotificationActionReceiver extends BroadcastReceiver
 
         @Override
         public final boolean isSatisfied() throws ObservableException {
-            final Conversation2 conversation = Alaskaki.getDataModel().getConversation(this.conversationUri);
+            final ChatConversation conversation = Alaskaki.getDataModel().getConversation(this.conversationUri);
             if (conversation.exists == TriState.MAYBE) {
                 return false;
             }

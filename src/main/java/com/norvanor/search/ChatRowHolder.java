@@ -1,7 +1,7 @@
 package com.norvanor.search;
 
 import com.norvanor.Alaskaki;
-import com.norvanor.chat.Conversation2;
+import com.norvanor.chat.ChatConversation;
 import com.norvanor.chat.Message2;
 import com.norvanor.chat.UserProfile;
 import com.norvanor.group.Chat;
@@ -29,7 +29,7 @@ final class ChatRowHolder extends SearchResultHolder {
         dateView.setVisibility(8);
         if (searchResult instanceof SearchResult.ChatResult.GroupChatResult) {
             SearchResult.ChatResult.GroupChatResult groupChatResult = (SearchResult.ChatResult.GroupChatResult) searchResult;
-            Conversation2 conversation = groupChatResult.conversation;
+            ChatConversation conversation = groupChatResult.conversation;
             List<String> participants = conversation.participants;
             List<UserProfile> users = resolveUsers(participants);
             // The message found here feeds the summary, details and date, so it is looked up only
@@ -45,7 +45,7 @@ final class ChatRowHolder extends SearchResultHolder {
         }
         if (searchResult instanceof SearchResult.ChatResult.DirectChatResult) {
             SearchResult.ChatResult.DirectChatResult directChatResult = (SearchResult.ChatResult.DirectChatResult) searchResult;
-            Conversation2 conversation = directChatResult.conversation;
+            ChatConversation conversation = directChatResult.conversation;
             List<String> participants = conversation.participants;
             List<UserProfile> users = resolveUsers(participants);
             Message2 message = findMessage(directChatResult, conversation);

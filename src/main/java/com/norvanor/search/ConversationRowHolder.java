@@ -1,7 +1,7 @@
 package com.norvanor.search;
 
 import com.norvanor.Alaskaki;
-import com.norvanor.chat.Conversation2;
+import com.norvanor.chat.ChatConversation;
 import com.norvanor.chat.UserProfile;
 import com.norvanor.group.Chat;
 import com.norvanor.group.GroupSettings;
@@ -30,7 +30,7 @@ final class ConversationRowHolder extends SearchResultHolder {
         dateView.setVisibility(8);
         if (searchResult instanceof SearchResult.ConversationResult.ConversationMessageResult) {
             SearchResult.ConversationResult.ConversationMessageResult conversationMessageResult = (SearchResult.ConversationResult.ConversationMessageResult) searchResult;
-            Conversation2 conversation = conversationMessageResult.message;
+            ChatConversation conversation = conversationMessageResult.message;
             List<String> participants = conversation.participants;
             List<UserProfile> users = resolveUsers(participants);
             // sender is the matched Message2. It drives the summary, details and date without the

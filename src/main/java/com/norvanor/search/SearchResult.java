@@ -1,7 +1,7 @@
 package com.norvanor.search;
 
 import com.norvanor.chat.Channel;
-import com.norvanor.chat.Conversation2;
+import com.norvanor.chat.ChatConversation;
 import com.norvanor.chat.Message2;
 import com.norvanor.chat.UserProfile;
 import com.norvanor.group.Chat;
@@ -124,7 +124,7 @@ public abstract class SearchResult {
         String name;
 
         public static final class ConversationMessageResult extends ConversationResult {
-            Conversation2 message;
+            ChatConversation message;
             Message2 sender;
 
             @Override
@@ -137,9 +137,9 @@ public abstract class SearchResult {
                 return (((super.hashCode() * 31) + this.sender.hashCode()) * 31) + this.message.hashCode();
             }
 
-            public ConversationMessageResult(Conversation2 conversation2, Message2 message2, String str) {
+            public ConversationMessageResult(ChatConversation conversation2, Message2 message2, String str) {
                 super(str);
-                // message holds the Conversation2 and sender holds the Message2, the way the row
+                // message holds the ChatConversation and sender holds the Message2, the way the row
                 // holder and click handler read them.
                 this.message = conversation2;
                 this.sender = message2;
@@ -210,14 +210,14 @@ public abstract class SearchResult {
         }
 
         public static final class DirectChatResult extends ChatResult {
-            Conversation2 conversation;
+            ChatConversation conversation;
 
             @Override
             public final int hashCode() {
                 return (super.hashCode() * 31) + this.conversation.hashCode();
             }
 
-            public DirectChatResult(Conversation2 conversation2) {
+            public DirectChatResult(ChatConversation conversation2) {
                 this.conversation = conversation2;
             }
 
@@ -228,14 +228,14 @@ public abstract class SearchResult {
         }
 
         public static final class GroupChatResult extends ChatResult {
-            Conversation2 conversation;
+            ChatConversation conversation;
 
             @Override
             public final int hashCode() {
                 return (super.hashCode() * 31) + this.conversation.hashCode();
             }
 
-            public GroupChatResult(Conversation2 conversation2) {
+            public GroupChatResult(ChatConversation conversation2) {
                 this.conversation = conversation2;
             }
 

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.norvanor.Alaskaki;
 import com.norvanor.R;
 import com.norvanor.async.ObservableException;
-import com.norvanor.chat.Conversation2;
+import com.norvanor.chat.ChatConversation;
 import com.norvanor.chat.Message2;
 import com.norvanor.chat.BbmdsModel;
 import com.norvanor.chat.UserProfile;
@@ -172,7 +172,7 @@ public abstract class SearchResultHolder implements ItemBinder<SearchResult> {
      * list2 must hold at least as many entries as list, index for index: the count comes from list
      * while the names come from list2. resolveUsers builds such a pairing.
      */
-    protected final void setChatSummary(SearchResult searchResult, List<String> list, List<UserProfile> list2, Conversation2 conversation2, Message2 message2) {
+    protected final void setChatSummary(SearchResult searchResult, List<String> list, List<UserProfile> list2, ChatConversation conversation2, Message2 message2) {
         boolean hasSubject;
         String charSequence;
         StringBuilder sb = new StringBuilder();
@@ -247,7 +247,7 @@ public abstract class SearchResultHolder implements ItemBinder<SearchResult> {
      * Defaults to the conversation's last message. A message result's name overrides it when
      * numeric; a malformed one is logged and the default is kept.
      */
-    protected static Message2 findMessage(SearchResult searchResult, Conversation2 conversation2) {
+    protected static Message2 findMessage(SearchResult searchResult, ChatConversation conversation2) {
         String str;
         long j = conversation2.lastMessageId;
         if (searchResult instanceof SearchResult.ConversationResult.ConversationMessageResult) {
@@ -280,7 +280,7 @@ public abstract class SearchResultHolder implements ItemBinder<SearchResult> {
      * No users gives the default avatar. Only group conversations that are not channels and come
      * as conversation results show the conversation's own avatar.
      */
-    protected final void setAvatars(SearchResult result, Conversation2 conversation2, List<UserProfile> list) {
+    protected final void setAvatars(SearchResult result, ChatConversation conversation2, List<UserProfile> list) {
         if (list.size() == 0) {
             this.avatarView.setContent(R.drawable.default_avatar);
         } else if (!conversation2.isGroup || conversation2.isChannel || !(result instanceof SearchResult.ConversationResult)) {
@@ -303,7 +303,7 @@ public abstract class SearchResultHolder implements ItemBinder<SearchResult> {
      * Later steps override earlier ones: first the message text, then the conversation's stored
      * "message" value, then the key-exchange status text.
      */
-    protected final void setMessageDetails(SearchResult result, Conversation2 conversation2, Message2 message2) {
+    protected final void setMessageDetails(SearchResult result, ChatConversation conversation2, Message2 message2) {
         this.subtitleView.setHtmlText(ConversationText.buildMessageSpanned(this.context, Alaskaki.getDataModel(), message2, null, result.text, Color.BLACK));
         String optString = conversation2.data.optString("message");
         if (!TextUtils.isEmpty(optString)) {

@@ -15,7 +15,7 @@ import android.widget.RelativeLayout;
 
 import com.norvanor.BrirotoManager;
 import com.norvanor.R;
-import com.norvanor.chat.Conversation2;
+import com.norvanor.chat.ChatConversation;
 import com.norvanor.log.Logger;
 import com.norvanor.ui.activities.BrirotoViewerActivity;
 import com.norvanor.util.briroto.BrirotoHelper;
@@ -45,7 +45,7 @@ public class BrirotoUserSelector extends SingleChildLayout implements j {
     private String selectedUserId;
     private BrirotoUserSelectorItem selectedItem;
     public n briroto;
-    private Conversation2 theme;
+    private ChatConversation theme;
     private final OnClickListener clickListener = new OnClickListener() {
         public final void onClick(View v) {
             switch(v.getId()) {
@@ -148,7 +148,7 @@ public class BrirotoUserSelector extends SingleChildLayout implements j {
         this.userList.setAdapter(this.adapter);
     }
 
-    public final void setTheme(Conversation2 theme) {
+    public final void setTheme(ChatConversation theme) {
         this.theme = theme;
         this.adapter.notifyDataSetChanged();
     }

@@ -10,7 +10,7 @@ import com.norvanor.async.ObservableException;
 import com.norvanor.async.ObservableList;
 import com.norvanor.chat.Conversation;
 import com.norvanor.chat.Conversation.ConversationState;
-import com.norvanor.chat.Conversation2;
+import com.norvanor.chat.ChatConversation;
 import com.norvanor.chat.ConversationFilter;
 import com.norvanor.chat.UserProfile;
 import com.norvanor.d.text.ConversationText;
@@ -25,9 +25,9 @@ import java.util.List;
  * Binds a conversation row; its title and avatar come from the subject or the current members.
  */
 public final class ConversationTarget extends ContentBinder {
-    private ComputedValue<Conversation2> conversation = new ComputedValue<Conversation2>() {
+    private ComputedValue<ChatConversation> conversation = new ComputedValue<ChatConversation>() {
         @Override
-        protected final Conversation2 compute() throws ObservableException {
+        protected final ChatConversation compute() throws ObservableException {
             return Alaskaki.getDataModel().getConversation(ConversationTarget.this.conversationUri);
         }
     };

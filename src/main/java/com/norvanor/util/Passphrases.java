@@ -23,7 +23,7 @@ import com.norvanor.chat.AuthSession.AuthState;
 import com.norvanor.chat.BbmdsModel;
 import com.norvanor.chat.BbmdsModel.DefaultModel;
 import com.norvanor.chat.BbmdsModel.FeatureKey;
-import com.norvanor.chat.Conversation2;
+import com.norvanor.chat.ChatConversation;
 import com.norvanor.chat.DrawableHolder;
 import com.norvanor.chat.Message2;
 import com.norvanor.chat.ProtectionUpdate.ProtectedState;
@@ -307,7 +307,7 @@ public final class Passphrases {
         return isProtectionEnabled(user) || isSecureSendRequired(Alaskaki.getDataModel(), user);
     }
 
-    public static boolean isCloudProtected(Conversation2 conversation) {
+    public static boolean isCloudProtected(ChatConversation conversation) {
         return isConferenceLocked(conversation) && Alaskaki.getDataModel().isPolicyPreferred();
     }
 
@@ -410,11 +410,11 @@ public final class Passphrases {
         return isDone;
     }
 
-    public static boolean isConferenceFlagged(Conversation2 conversation) {
+    public static boolean isConferenceFlagged(ChatConversation conversation) {
         return conversation != null && conversation.conferenceFlagged;
     }
 
-    public static boolean isConferenceLocked(Conversation2 conversation) {
+    public static boolean isConferenceLocked(ChatConversation conversation) {
         return conversation != null && conversation.prot;
     }
 
@@ -740,7 +740,7 @@ public final class Passphrases {
             @Override
             public final boolean test() throws ObservableException {
                 Message2 message = Alaskaki.getDataModel().getMessage(messageId);
-                Conversation2 conversation = Alaskaki.getDataModel().getConversation(ConversationText.conversationUri(message.conversationId));
+                ChatConversation conversation = Alaskaki.getDataModel().getConversation(ConversationText.conversationUri(message.conversationId));
                 // Returning false while confirmation is still MAYBE avoids deciding before it
                 // resolves. Returning true ends the watch whether or not the screen opened.
                 if (conversation.confirmation == TriState.MAYBE) {

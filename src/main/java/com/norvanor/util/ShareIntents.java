@@ -9,7 +9,7 @@ import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
 
 import com.norvanor.R;
-import com.norvanor.chat.Conversation2;
+import com.norvanor.chat.ChatConversation;
 import com.norvanor.log.Logger;
 import com.norvanor.phone.ContactRecord;
 import com.norvanor.ui.activities.GroupConversationActivity;
@@ -104,7 +104,7 @@ public final class ShareIntents {
 
   public static void dispatchShareToConversation(final Context context, final int shareType,
                                                  final Object data,
-                                                 final Conversation2 conversation) {
+                                                 final ChatConversation conversation) {
     switch (shareType) {
       case 100:
       case 111:
@@ -136,7 +136,7 @@ public final class ShareIntents {
   }
 
   private static void sendToConversation(final Context context, final String data,
-                                         final Conversation2 conversation, final int shareType) {
+                                         final ChatConversation conversation, final int shareType) {
     try {
       ChatLauncher.shareToConversation(conversation.conversationUri, context, null, data, shareType);
     } catch (IOException e) {

@@ -57,7 +57,7 @@ public class ApiClientTest {
     @Test
     public void privateChatStartedAndTextSentIsReadBackInTheMessageList() throws Exception {
         String conv = "bbmpim://conversation/api1";
-        ObservableList<Conversation2> conversations = model.observeConversation();
+        ObservableList<ChatConversation> conversations = model.observeConversation();
         ObservableList<Message2> messages = model.observeRequest(new EntityKey("message", conv), Message2.class);
 
         model.sendRequest(ApiClient.Requests.startChat(conv, new JSONObject().put("pin", "BEEF0001")).requestPrivate());
@@ -65,7 +65,7 @@ public class ApiClientTest {
         await(messages, 1);
         await(conversations, 1);
 
-        Conversation2 conversation = conversations.get(0);
+        ChatConversation conversation = conversations.get(0);
         assertEquals(conv, conversation.conversationUri);
         assertTrue(conversation.isPrivate);
         assertEquals(TriState.YES, conversation.exists);

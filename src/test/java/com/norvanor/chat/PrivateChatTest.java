@@ -44,7 +44,7 @@ public class PrivateChatTest {
         model.sendRequest(BbmdsModel.DefaultModel.textMessage("lunch at noon?", Collections.singletonList(conversationUri)));
         CoreConnection.await(() -> model.getConversation(conversationUri).lastMessageId == 1);
 
-        Conversation2 conversation = model.getConversation(conversationUri);
+        ChatConversation conversation = model.getConversation(conversationUri);
         assertEquals(TriState.YES, conversation.exists);
         assertEquals(Collections.singletonList(contactUri), conversation.participants);
         CoreConnection.await(() -> model.getMessage(ConversationText.lastPathSegment(conversationUri), 1).getExists() == TriState.YES);

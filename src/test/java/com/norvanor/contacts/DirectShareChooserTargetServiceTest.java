@@ -12,7 +12,7 @@ import com.norvanor.Alaskaki;
 import com.norvanor.CoreConnection;
 import com.norvanor.chat.ApiClient;
 import com.norvanor.chat.BbmdsModel;
-import com.norvanor.chat.Conversation2;
+import com.norvanor.chat.ChatConversation;
 import com.norvanor.util.TriState;
 
 import java.util.ArrayList;
@@ -45,7 +45,7 @@ public class DirectShareChooserTargetServiceTest {
         model.sendRequest(ApiClient.Requests.startChat("bbmpim://conversation/direct1", new JSONObject().put("pin", "D1EC0001")));
         model.sendRequest(ApiClient.Requests.startChat("bbmpim://conversation/direct2", new JSONObject().put("pin", "D1EC0002")));
         CoreConnection.await(() -> {
-            List<Conversation2> chats = model.observeConversation().get();
+            List<ChatConversation> chats = model.observeConversation().get();
             return chats.size() == 2 && !Alaskaki.getUiModels().queryGroupConversations().isPending() && model.getUser("bbmpim://user/id/d1ec0001").getExists() == TriState.YES
                     && model.getUser("bbmpim://user/id/d1ec0002").getExists() == TriState.YES;
         });

@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.norvanor.BrirotoManager;
-import com.norvanor.chat.Conversation2;
+import com.norvanor.chat.ChatConversation;
 import com.norvanor.map.MapDelegate;
 import com.norvanor.map.MapProviderFragment;
 import com.norvanor.ui.activities.BrirotoViewerActivity;
@@ -27,7 +27,7 @@ public class Map extends MapProviderFragment {
     public List<BrirotoViewerActivity.SenderInvite> viewerEntries;
 
     // Chat
-    public Conversation2 chatSettings;
+    public ChatConversation chatSettings;
 
     // Session for viewing invites
     public n session = null;
@@ -128,7 +128,7 @@ public class Map extends MapProviderFragment {
      * Set the conversation up for this chat. Needed to know
      * which marker styles to display.
      */
-    public final void setChatSettings(Conversation2 chatSettings){
+    public final void setChatSettings(ChatConversation chatSettings){
         // The settings are forwarded only if the controller exists. onActivityCreated copies
         // them across when it creates the controller.
         this.chatSettings = chatSettings;

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.norvanor.Alaskaki;
 import com.norvanor.BrirotoManager;
-import com.norvanor.chat.Conversation2;
+import com.norvanor.chat.ChatConversation;
 import com.norvanor.map.MapDelegate;
 import com.norvanor.ui.activities.ChatBubbleStyleProvider;
 import com.norvanor.ui.activities.BrirotoViewerActivity;
@@ -34,7 +34,7 @@ public final class MapUpdater implements j {
     MapHolder binding = null;
 
     // Chat settings for this map
-    Conversation2 chatSettings;
+    ChatConversation chatSettings;
 
     /**
      * Constructor. Requires the given platform's implementation
@@ -71,7 +71,7 @@ public final class MapUpdater implements j {
                 if (invite != null && briroto != null) {
                     MapHolder holder = binding;
                     List<BrirotoViewerActivity.SenderInvite> viewerList = viewers;
-                    Conversation2 settings = chatSettings;
+                    ChatConversation settings = chatSettings;
                     h<i> items = briroto.r().b();
                     // No marker or polyline is drawn while items.a() is 0.
                     if (items.a() != 0) {

@@ -24,7 +24,7 @@ import com.norvanor.chat.BbmdsModel;
 import com.norvanor.chat.ContactCategory;
 import com.norvanor.chat.ContactEntry;
 import com.norvanor.chat.Conversation;
-import com.norvanor.chat.Conversation2;
+import com.norvanor.chat.ChatConversation;
 import com.norvanor.chat.EphemeralMetaData;
 import com.norvanor.chat.FileTransfer;
 import com.norvanor.chat.Message2;
@@ -288,7 +288,7 @@ public final class ConversationText {
      * Content and type-specific data are extracted (e.g file details)
      **/
     public static Spanned buildMessageSpanned(Context context, BbmdsModel bbmds, Message2 message, ChatBubbleStyleProvider styleProvider, String matchString, int matchPos) throws ObservableException {
-        Conversation2 conversation2 = bbmds.getConversation(conversationUri(message.conversationId));
+        ChatConversation conversation2 = bbmds.getConversation(conversationUri(message.conversationId));
         UserProfile senderProfile = bbmds.getUser(message.senderUri);
         UserProfile profile = bbmds.getUser(conversation2.contactUri);
         BbmdsModel bbmds2 = Alaskaki.getDataModel();
@@ -765,7 +765,7 @@ public final class ConversationText {
         return message.ephemeral.length() > 0;
     }
 
-    public static boolean isNotExpired(Conversation2 conversation) {
+    public static boolean isNotExpired(ChatConversation conversation) {
         // -1 means muted with no expiry, and any other value is compared with the current time. 0,
         // which setConversationExpiryFlag uses for unmuted, is always in the past and so counts as
         // expired.
@@ -818,7 +818,7 @@ public final class ConversationText {
 
     public static ListenableFuture<String> findGroupConversationByMember(final String memberUri) {
         final BbmdsModel bbmds = Alaskaki.getDataModel();
-        final ObservableList<Conversation2> conversations = bbmds.observeConversation();
+        final ObservableList<ChatConversation> conversations = bbmds.observeConversation();
         final SettableFuture<String> result = SettableFuture.create();
 
         Observer observer = new Observer() {
@@ -830,7 +830,7 @@ public final class ConversationText {
                     if (!conversations.isPending()) {
                         conversations.removeObserver(this);
                         if (!result.isDone()) {
-                            for (Conversation2 conversation2 : conversations.get()) {
+                            for (ChatConversation conversation2 : conversations.get()) {
                                 // Only plain one-to-one chats qualify: multi-person, pending and
                                 // private-payload conversations are skipped.
                                 if (conversation2.isConference || conversation2.isPending || PrivateChatManager.hasPayload(conversation2)) {
@@ -872,7 +872,7 @@ public final class ConversationText {
 
     public static ListenableFuture<String> findPendingGroupConversation(final String memberUri) {
         final BbmdsModel bbmds = Alaskaki.getDataModel();
-        final ObservableList<Conversation2> conversations = bbmds.observeConversation();
+        final ObservableList<ChatConversation> conversations = bbmds.observeConversation();
         final SettableFuture<String> result = SettableFuture.create();
 
         Observer observer = new Observer() {
@@ -882,7 +882,7 @@ public final class ConversationText {
                     if (!conversations.isPending()) {
                         conversations.removeObserver(this);
                         if (!result.isDone()) {
-                            for (Conversation2 conversation2 : conversations.get()) {
+                            for (ChatConversation conversation2 : conversations.get()) {
                                 // Unlike findGroupConversationByMember, private-payload
                                 // conversations are not excluded here. Only pending ones with
                                 // exactly one participant are considered.
@@ -918,8 +918,8 @@ public final class ConversationText {
         return result;
     }
 
-    public static ListenableFuture<Conversation2> findConversationTokenForContact(final String bbidSession) {
-        final SettableFuture<Conversation2> result = SettableFuture.create();
+    public static ListenableFuture<ChatConversation> findConversationTokenForContact(final String bbidSession) {
+        final SettableFuture<ChatConversation> result = SettableFuture.create();
 
         // Returning false leaves the result unset. Every path that returns true sets the result
         // first, to the match or to null when nothing matches.
@@ -927,12 +927,12 @@ public final class ConversationText {
             @Override
             public boolean test() throws ObservableException {
                 BbmdsModel bbmds = Alaskaki.getDataModel();
-                ObservableList<Conversation2> conversations = bbmds.observeConversation();
+                ObservableList<ChatConversation> conversations = bbmds.observeConversation();
                 if (conversations.isPending()) {
                     return false;
                 }
                 for (int position = 0; position < conversations.get().size(); position++) {
-                    Conversation2 conversation2 = conversations.get().get(position);
+                    ChatConversation conversation2 = conversations.get().get(position);
 
                     if (conversation2.isConference ||
                             conversation2.isPending) {
@@ -1021,14 +1021,14 @@ public final class ConversationText {
         final SettableFuture<String> result = SettableFuture.create();
         final SettableFuture<String> tokenFuture = SettableFuture.create();
 
-        final ListenableFuture<Conversation2> future = ConversationText.findConversationTokenForContact(pin);
+        final ListenableFuture<ChatConversation> future = ConversationText.findConversationTokenForContact(pin);
         future.addListener(new Runnable() {
             @Override
             public void run() {
                 try {
                     // Both a null result and a failed lookup fall through to set "". That way
                     // tokenFuture always completes and the second stage always runs.
-                    Conversation2 conversation2 = future.get();
+                    ChatConversation conversation2 = future.get();
                     if (conversation2 != null) {
                         tokenFuture.set(conversation2.conversationUri);
                         return;
@@ -1105,7 +1105,7 @@ public final class ConversationText {
      * @param conversation2 the conversation to check
      * @return whether the conversation should be displayed
      */
-    public static boolean isVisibleConversation(Conversation2 conversation2) {
+    public static boolean isVisibleConversation(ChatConversation conversation2) {
         // Private-payload conversations are always hidden. Any other conversation is shown if it
         // has last-message text or a positive last-message time.
         if (PrivateChatManager.hasPayload(conversation2)) {

@@ -31,7 +31,7 @@ import com.norvanor.assetssharing.features.AssetSharingFeatures;
 import com.norvanor.async.ConditionalMonitor;
 import com.norvanor.async.ObservableException;
 import com.norvanor.bali.ui.main.base.BaliChildActivity;
-import com.norvanor.chat.Conversation2;
+import com.norvanor.chat.ChatConversation;
 import com.norvanor.chat2.ChatType;
 import com.norvanor.coreconfig.RemoteConfig;
 import com.norvanor.gallery.ui.GalleryActivity;
@@ -169,7 +169,7 @@ public class MediaPreviewActivity extends BaliChildActivity {
             if (MediaPreviewActivity.this.params.conversationType == ChatType.GROUP_CHAT) {
                 MediaPreviewActivity.this.compressionController.startCompression(MediaPreviewActivity.this.mediaItems, MediaPreviewActivity.this.compressionListener);
             } else {
-                Conversation2 conversation = Alaskaki.getDataModel().getConversation(MediaPreviewActivity.this.params.conversationId);
+                ChatConversation conversation = Alaskaki.getDataModel().getConversation(MediaPreviewActivity.this.params.conversationId);
                 if (conversation.exists == TriState.YES) {
                     MediaPreviewActivity.this.compressionController.startCompression(MediaPreviewActivity.this.mediaItems, MediaPreviewActivity.this.compressionListener);
                 } else if (conversation.exists == TriState.NO) {

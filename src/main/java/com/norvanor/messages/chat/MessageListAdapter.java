@@ -13,7 +13,7 @@ import com.norvanor.async.MutableValue;
 import com.norvanor.async.ObservableException;
 import com.norvanor.async.ObservableMonitor;
 import com.norvanor.chat.BbmdsModel;
-import com.norvanor.chat.Conversation2;
+import com.norvanor.chat.ChatConversation;
 import com.norvanor.chat.FileTransfer;
 import com.norvanor.chat.FileTransfer.TransferState;
 import com.norvanor.chat.Message2;
@@ -495,7 +495,7 @@ public abstract class MessageListAdapter extends SelectableRecyclerAdapter<Decor
 
         @Override
         protected final void evaluate() throws ObservableException {
-            Conversation2 conversation = MessageListAdapter.this.messageStore.getConversation(MessageListAdapter.this.conversationId);
+            ChatConversation conversation = MessageListAdapter.this.messageStore.getConversation(MessageListAdapter.this.conversationId);
             // Unless the conversation exists with YES, the range and shred flag are left as they
             // are.
             if (conversation.exists == TriState.YES) {

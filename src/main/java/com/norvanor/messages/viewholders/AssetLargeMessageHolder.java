@@ -13,7 +13,7 @@ import com.norvanor.R;
 import com.norvanor.async.ConditionalMonitor;
 import com.norvanor.async.ObservableException;
 import com.norvanor.chat.BbmdsModel;
-import com.norvanor.chat.Conversation2;
+import com.norvanor.chat.ChatConversation;
 import com.norvanor.chat.Message2;
 import com.norvanor.log.Logger;
 import com.norvanor.messages.view.BBMLargeMessageView;
@@ -100,7 +100,7 @@ public final class AssetLargeMessageHolder extends MessageViewHolder {
       final BodyLoader loader = assetController;
       // The expansion state is kept by the adapter per messageId, so it survives holder reuse.
       final boolean expanded = contentPolicy.isSelected(message.id);
-      final Conversation2 conversation = loader.findMessage(message.conversationId);
+      final ChatConversation conversation = loader.findMessage(message.conversationId);
       final AssetLargeMessage asset = loader.getMessageModel(message.textMessageContextId);
       if (expanded) {
         // When the full body is not requested, the short text and status are shown, the same as

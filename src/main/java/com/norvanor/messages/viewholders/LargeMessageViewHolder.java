@@ -14,7 +14,7 @@ import com.norvanor.async.Condition;
 import com.norvanor.async.ConditionalMonitor;
 import com.norvanor.async.ObservableException;
 import com.norvanor.chat.BbmdsModel;
-import com.norvanor.chat.Conversation2;
+import com.norvanor.chat.ChatConversation;
 import com.norvanor.chat.Message2;
 import com.norvanor.chat.PrivateChatManager;
 import com.norvanor.chat.RichContent;
@@ -97,7 +97,7 @@ public final class LargeMessageViewHolder extends MessageViewHolder {
 						ConditionalMonitor.startWatching(new Condition() {
 							@Override
 							public boolean test() throws ObservableException {
-								final Conversation2 conversation = messageStore.getConversation(
+								final ChatConversation conversation = messageStore.getConversation(
 										ConversationText.conversationUri(msg.conversationId));
 
 								if (conversation.exists == TriState.MAYBE) {

@@ -15,7 +15,7 @@ import com.norvanor.R;
 import com.norvanor.async.ObservableException;
 import com.norvanor.chat.BbmdsModel;
 import com.norvanor.chat.Channel;
-import com.norvanor.chat.Conversation2;
+import com.norvanor.chat.ChatConversation;
 import com.norvanor.chat.Message2;
 import com.norvanor.chat.UserProfile;
 import com.norvanor.d.text.ConversationText;
@@ -213,7 +213,7 @@ public abstract class MessageViewHolder<T extends View> implements ItemBinder, B
             } else {
                 UserProfile userProfile = Alaskaki.getDataModel().getUser(message.senderUri);
                 BbmdsModel model = Alaskaki.getDataModel();
-                Conversation2 conversation = model.getConversation(ConversationText.conversationUri(message.conversationId));
+                ChatConversation conversation = model.getConversation(ConversationText.conversationUri(message.conversationId));
                 // Public channel conversations show the channel's avatar if the channel has a uri.
                 // Private ones and ordinary chats show the sender.
                 if (conversation != null && conversation.isChannel && !conversation.isPrivate) {

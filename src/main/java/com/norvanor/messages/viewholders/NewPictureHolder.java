@@ -21,7 +21,7 @@ import com.norvanor.async.Condition;
 import com.norvanor.async.ConditionalMonitor;
 import com.norvanor.async.ObservableException;
 import com.norvanor.chat.BbmdsModel;
-import com.norvanor.chat.Conversation2;
+import com.norvanor.chat.ChatConversation;
 import com.norvanor.chat.Message2;
 import com.norvanor.chat.PictureTransfer;
 import com.norvanor.d.text.ConversationText;
@@ -247,7 +247,7 @@ public class NewPictureHolder extends MessageViewHolder {
         public boolean test() throws ObservableException {
           if (!TextUtils.isEmpty(clickedMessage.pictureTransferId)) {
             PictureTransfer picture = messageStore.getPicture(clickedMessage.pictureTransferId);
-            Conversation2 conversation = messageStore.getConversation(ConversationText.conversationUri(clickedMessage.conversationId));
+            ChatConversation conversation = messageStore.getConversation(ConversationText.conversationUri(clickedMessage.conversationId));
 
             if (picture.exists != TriState.MAYBE
                 && conversation.exists != TriState.MAYBE) {

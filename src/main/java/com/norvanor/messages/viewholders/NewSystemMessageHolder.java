@@ -13,7 +13,7 @@ import butterknife.ButterKnife;
 import com.norvanor.Alaskaki;
 import com.norvanor.R;
 import com.norvanor.async.ObservableException;
-import com.norvanor.chat.Conversation2;
+import com.norvanor.chat.ChatConversation;
 import com.norvanor.chat.Message2;
 import com.norvanor.chat.PrivateChatManager;
 import com.norvanor.chat.RichContent;
@@ -71,7 +71,7 @@ public class NewSystemMessageHolder implements ItemBinder {
           return;
         case TextWithContext:
           final RichContent richContent = Alaskaki.getDataModel().getTextMessageContext(msg.message.textMessageContextId);
-          final Conversation2 conversation = Alaskaki.getDataModel().getConversation(ConversationText.conversationUri(message.conversationId));
+          final ChatConversation conversation = Alaskaki.getDataModel().getConversation(ConversationText.conversationUri(message.conversationId));
           final UserProfile user = Alaskaki.getDataModel().getUser(message.senderUri);
           // A private-chat payload is checked first, so that wording wins over naming the user.
           if (richContent.type == RichContent.ContentType.Screencap) {

@@ -14,7 +14,7 @@ import com.norvanor.R;
 import com.norvanor.async.ObservableMonitor;
 import com.norvanor.bali.ui.main.base.BaliWatchedActivity;
 import com.norvanor.chat.BbmdsModel;
-import com.norvanor.chat.Conversation2;
+import com.norvanor.chat.ChatConversation;
 import com.norvanor.chat.RichContent;
 import com.norvanor.log.Logger;
 import com.norvanor.nativeservice.ConsumerListener;
@@ -44,7 +44,7 @@ public final class BrirotoViewerActivity extends BaliWatchedActivity implements 
     private String conversationUri;
     private String selectedCode;
     private BrirotoUserSelector userSelector;
-    private Conversation2 conversation;
+    private ChatConversation conversation;
     private boolean stateChangeSeen = false;
     private boolean locationUpdated = false;
     private List<SenderInvite> invites;

@@ -3,7 +3,7 @@ package com.norvanor.ui.activities;
 import com.norvanor.ads.AdRecord;
 import com.norvanor.ads.Promotion;
 import com.norvanor.chat.Channel;
-import com.norvanor.chat.Conversation2;
+import com.norvanor.chat.ChatConversation;
 import com.norvanor.group.Chat;
 
 /**
@@ -13,7 +13,7 @@ import com.norvanor.group.Chat;
  */
 public final class ConversationListItem {
     public final Chat contact;
-    public final Conversation2 conversation;
+    public final ChatConversation conversation;
     public final boolean isPinned;
     public final Channel participant;
     private final Promotion adData;
@@ -34,7 +34,7 @@ public final class ConversationListItem {
      * Builds a conversation row with a participant channel; the two-argument constructor leaves
      * participant null.
      */
-    public ConversationListItem(Conversation2 conversation, Channel channel, boolean isPinned) {
+    public ConversationListItem(ChatConversation conversation, Channel channel, boolean isPinned) {
         this.conversation = conversation;
         this.isGroup = false;
         this.contact = null;
@@ -48,7 +48,7 @@ public final class ConversationListItem {
         this.type = itemType;
     }
 
-    public ConversationListItem(Conversation2 conversation, boolean isPinned) {
+    public ConversationListItem(ChatConversation conversation, boolean isPinned) {
         this.conversation = conversation;
         this.isGroup = false;
         this.contact = null;

@@ -21,7 +21,7 @@ import com.norvanor.async.ObservableMonitor;
 import com.norvanor.bali.ui.main.base.BaliChildActivity;
 import com.norvanor.bali.ui.main.bbmds.ConversationPictureViewerToolbar;
 import com.norvanor.chat.BbmdsModel;
-import com.norvanor.chat.Conversation2;
+import com.norvanor.chat.ChatConversation;
 import com.norvanor.d.text.ConversationText;
 import com.norvanor.d.text.DerivedList;
 import com.norvanor.log.Logger;
@@ -112,7 +112,7 @@ public final class ConversationPictureViewerActivity extends BaliChildActivity
                     if (position != null) {
                         final ConversationPictureViewerActivity activity = ConversationPictureViewerActivity.this;
                         final int index = position;
-                        final Conversation2 conversation = Alaskaki.getDataModel().getConversation(activity.groupUri);
+                        final ChatConversation conversation = Alaskaki.getDataModel().getConversation(activity.groupUri);
                         final int size = keys.size();
                         final ConversationPictureViewerToolbar pictureToolbar = activity.toolbar;
                         // The count shown is 1-based: index 2 in a list of 5 reads as 3 of 5.

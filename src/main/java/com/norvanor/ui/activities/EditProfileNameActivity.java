@@ -27,7 +27,7 @@ import com.norvanor.async.ObservableMonitor;
 import com.norvanor.bali.ui.main.base.BaliChildActivity;
 import com.norvanor.bali.ui.toolbar.ButtonToolbar;
 import com.norvanor.chat.BbmdsModel;
-import com.norvanor.chat.Conversation2;
+import com.norvanor.chat.ChatConversation;
 import com.norvanor.chat.UserProfile;
 import com.norvanor.d.text.ConversationText;
 import com.norvanor.group.GroupSettings;
@@ -98,7 +98,7 @@ public class EditProfileNameActivity extends BaliChildActivity {
         public final void evaluate() throws ObservableException {
             String displayName;
             if (editType == EditType.MPC) {
-                Conversation2 conversation = Alaskaki.getDataModel().getConversation(userUri);
+                ChatConversation conversation = Alaskaki.getDataModel().getConversation(userUri);
                 // Members and subject are only read once the conversation is known to exist (YES).
                 if (conversation.exists == TriState.YES) {
                     if (memberCountView != null) {
@@ -350,7 +350,7 @@ public class EditProfileNameActivity extends BaliChildActivity {
                         } else {
                             // MPC only sends a request when the trimmed subject differs from the
                             // conversation's current subject.
-                            Conversation2 conversation = Alaskaki.getDataModel().getConversation(userUri);
+                            ChatConversation conversation = Alaskaki.getDataModel().getConversation(userUri);
                             String subject = conversation.subject;
                             if (!displayName.equals(subject)) {
                                 final JSONObject jsonEntry = new JSONObject();
@@ -472,7 +472,7 @@ public class EditProfileNameActivity extends BaliChildActivity {
                                     Logger.error(e);
                                 }
                             } else {
-                                Conversation2 conversation = Alaskaki.getDataModel().getConversation(userUri);
+                                ChatConversation conversation = Alaskaki.getDataModel().getConversation(userUri);
                                 String subject = conversation.subject;
                                 if (!displayName.equals(subject)) {
                                     final JSONObject jsonEntry = new JSONObject();

@@ -29,7 +29,7 @@ import com.norvanor.async.ObservableList;
 import com.norvanor.async.ObservableMonitor;
 import com.norvanor.bali.ui.main.base.BaliChildActivity;
 import com.norvanor.chat.BbmdsModel;
-import com.norvanor.chat.Conversation2;
+import com.norvanor.chat.ChatConversation;
 import com.norvanor.chat.Message2;
 import com.norvanor.chat.UriRecord;
 import com.norvanor.chat.text.BbmdsUtil;
@@ -260,7 +260,7 @@ public class InAppSearchActivity extends BaliChildActivity implements Conversati
                             break;
                         }
                         case "Message": {
-                            Conversation2 contact = InAppSearchActivity.this.store.getConversation(match.conversationUri);
+                            ChatConversation contact = InAppSearchActivity.this.store.getConversation(match.conversationUri);
                             if (contact.visible != TriState.YES) {
                                 restrictedChatsFiltered = true;
                                 break;
@@ -331,7 +331,7 @@ public class InAppSearchActivity extends BaliChildActivity implements Conversati
                             break;
                         }
                         case "Subject": {
-                            Conversation2 contact = InAppSearchActivity.this.store.getConversation(match.conversationUri);
+                            ChatConversation contact = InAppSearchActivity.this.store.getConversation(match.conversationUri);
                             if (contact.visible != TriState.YES) {
                                 restrictedChatsFiltered = true;
                                 break;
@@ -344,7 +344,7 @@ public class InAppSearchActivity extends BaliChildActivity implements Conversati
                             break;
                         }
                         case "DisplayName": {
-                            Conversation2 conversation = InAppSearchActivity.this.store.getConversation(match.conversationUri);
+                            ChatConversation conversation = InAppSearchActivity.this.store.getConversation(match.conversationUri);
                             if (conversation.visible != TriState.YES) {
                                 restrictedChatsFiltered = true;
                                 break;

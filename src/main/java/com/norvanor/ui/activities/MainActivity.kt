@@ -46,7 +46,7 @@ import com.norvanor.bali.ui.main.MainFragment
 import com.norvanor.bali.ui.main.base.BaliChildActivity
 import com.norvanor.bali.ui.main.drawer.DrawerAdapter
 import com.norvanor.chat.BbmdsModel
-import com.norvanor.chat.Conversation2
+import com.norvanor.chat.ChatConversation
 import com.norvanor.chat.ApiClient
 import com.norvanor.chat.SystemMessage
 import com.norvanor.chat.PrivateChatManager
@@ -1553,7 +1553,7 @@ class MainActivity : BaliChildActivity(null), android.support.v4.app.ActivityCom
                     val future = ConversationText.findConversationTokenForContact(pin)
                     future.addListener(Runnable {
                         try {
-                            val conversation = future.get() as Conversation2?
+                            val conversation = future.get() as ChatConversation?
                             if (conversation != null && !conversation.isBlocked && !conversation.isArchived && conversation.participants.size > 0) {
                                 PartnerAppUtils.sendTpaMessage(Alaskaki.getDataModel(),
                                         appId,

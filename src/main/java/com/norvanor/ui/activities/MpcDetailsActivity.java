@@ -29,7 +29,7 @@ import com.norvanor.chat.AuthSession;
 import com.norvanor.chat.BbmdsModel;
 import com.norvanor.chat.Conversation;
 import com.norvanor.chat.Conversation.ConversationState;
-import com.norvanor.chat.Conversation2;
+import com.norvanor.chat.ChatConversation;
 import com.norvanor.chat.ConversationFilter;
 import com.norvanor.chat.Invite;
 import com.norvanor.chat.UserProfile;
@@ -63,7 +63,7 @@ public final class MpcDetailsActivity extends BaliChildActivity {
     private ActionMode.Callback actionModeCallback;
     SafeValidator chatManager;
     private String mpcName;
-    private ComputedValue<Conversation2> mpcLoader;
+    private ComputedValue<ChatConversation> mpcLoader;
     private boolean mpcProtected;
     private String mpcUri;
     private ObservableMonitor mpcUpdater;

@@ -33,7 +33,7 @@ import com.norvanor.bali.ui.main.base.BaliWatchedActivity;
 import com.norvanor.chat.AppInfo;
 import com.norvanor.chat.AppRegisteredFilter;
 import com.norvanor.chat.BbmdsModel;
-import com.norvanor.chat.Conversation2;
+import com.norvanor.chat.ChatConversation;
 import com.norvanor.chat.Invite;
 import com.norvanor.chat.UserProfile;
 import com.norvanor.chat.ApiClient.Requests.InviteReceived;
@@ -141,7 +141,7 @@ public class OpenInBbmActivity extends BaliWatchedActivity {
               Logger.debug("mLoadMonitor.run: bbmdsModel not created yet");
               return didStartActivity;
             }
-            Conversation2 conversation = bbmdsModel.getConversation(conversationUriText);
+            ChatConversation conversation = bbmdsModel.getConversation(conversationUriText);
             if ((conversation == null) || (conversation.exists == TriState.MAYBE)) {
               Logger.debug("mLoadMonitor.run: conversation not found yet" + " conversationUri=" + conversationUriText);
               return didStartActivity;

@@ -13,7 +13,7 @@ import com.norvanor.async.Value;
 import com.norvanor.bali.ui.main.base.BaliWatchedActivity;
 import com.norvanor.chat.ApiClient;
 import com.norvanor.chat.BbmdsModel;
-import com.norvanor.chat.Conversation2;
+import com.norvanor.chat.ChatConversation;
 import com.norvanor.chat.DrawableHolder;
 import com.norvanor.chat.PrivateChatManager;
 import com.norvanor.chat.UserProfile;
@@ -40,7 +40,7 @@ public class PrivateChatRequestActivity extends BaliWatchedActivity {
     private ObservableMonitor requestUpdater = new ObservableMonitor((byte) 0) {
         @Override
         public void evaluate() throws ObservableException {
-            Conversation2 conversation = Alaskaki.getDataModel().getConversation(conversationUri);
+            ChatConversation conversation = Alaskaki.getDataModel().getConversation(conversationUri);
             // YES shows the peer and finishes once the session leaves STATE_REQUESTED. NO finishes
             // at once. Any other TriState value leaves the screen unchanged.
             if (conversation.confirmation == TriState.YES) {

@@ -38,7 +38,7 @@ import com.norvanor.assetssharing.AvatarIntentKt;
 import com.norvanor.assetssharing.features.AssetSharingFeatures;
 import com.norvanor.bali.ui.main.base.BaliChildActivity;
 import com.norvanor.chat.BbmdsModel;
-import com.norvanor.chat.Conversation2;
+import com.norvanor.chat.ChatConversation;
 import com.norvanor.chat.FileTransfer;
 import com.norvanor.chat.PrivateChatManager;
 import com.norvanor.chat.ApiClient;
@@ -127,7 +127,7 @@ public class PrivateConversationActivity extends BaliChildActivity {
     ComputedValue<Optional<UserProfile>> otherPartyContact;
     private MutableValue<Integer> orientationHolder;
     BbmdsModel conversationManager;
-    private ComputedValue<Conversation2> conversationState;
+    private ComputedValue<ChatConversation> conversationState;
     String conversationUri;
     private GoogleApiClient locationApiClient;
     private String locationRequestId;
@@ -406,7 +406,7 @@ public class PrivateConversationActivity extends BaliChildActivity {
         @Override
         protected final boolean isSatisfied() throws ObservableException {
             boolean satisfied = false;
-            Conversation2 conversation = PrivateConversationActivity.this.conversationManager.getConversation(PrivateConversationActivity.this.conversationUri);
+            ChatConversation conversation = PrivateConversationActivity.this.conversationManager.getConversation(PrivateConversationActivity.this.conversationUri);
             if (conversation.exists == TriState.YES) {
                 String s = conversation.draft.optString("message");
                 int optInt = conversation.draft.optInt("viewTime", 0);
@@ -514,8 +514,8 @@ public class PrivateConversationActivity extends BaliChildActivity {
             // Enterprise policy wins over everything else. A capable peer moves the state to
             // NoValueSet only from Disabled or EnterpriseDisabled, so a value the user already
             // chose survives re-evaluation. An incapable peer gives OtherPartyUnSupported.
-            if (((Conversation2) PrivateConversationActivity.this.conversationState.get()).exists == TriState.YES) {
-                List<String> participants = ((Conversation2) PrivateConversationActivity.this.conversationState.get()).participants;
+            if (((ChatConversation) PrivateConversationActivity.this.conversationState.get()).exists == TriState.YES) {
+                List<String> participants = ((ChatConversation) PrivateConversationActivity.this.conversationState.get()).participants;
                 if (participants != null && participants.size() == 1) {
                     if (PrivateConversationActivity.this.conversationManager.ephemeralEntitlement.get().isDisabled()) {
                         PrivateConversationActivity.this.inputPanel.setTimebombState(EmoticonInputPanel.TimebombState.EnterpriseDisabled, -1);
@@ -531,8 +531,8 @@ public class PrivateConversationActivity extends BaliChildActivity {
                 // Until the conversation is known to exist, the timebomb control is hidden.
                 PrivateConversationActivity.this.inputPanel.setTimebombState(EmoticonInputPanel.TimebombState.Hide, -1);
             }
-            if (((Conversation2) PrivateConversationActivity.this.conversationState.get()).exists == TriState.YES) {
-                boolean protectedEnabled = Passphrases.isConferenceLocked((Conversation2) PrivateConversationActivity.this.conversationState.get());
+            if (((ChatConversation) PrivateConversationActivity.this.conversationState.get()).exists == TriState.YES) {
+                boolean protectedEnabled = Passphrases.isConferenceLocked((ChatConversation) PrivateConversationActivity.this.conversationState.get());
                 if (protectedEnabled) {
                     PrivateConversationActivity.this.messageInput.setHint(R.string.hint_protected_enabled_chat);
                     PrivateConversationActivity.this.messageInput.setHintTextColor(PrivateConversationActivity.this.getResources().getColor(R.color.protected_text_color));
@@ -796,7 +796,7 @@ public class PrivateConversationActivity extends BaliChildActivity {
                 public final boolean test() throws ObservableException {
                     boolean done = true;
                     if (PrivateConversationActivity.this.conversationState != null) {
-                        Conversation2 conversation = (Conversation2) PrivateConversationActivity.this.conversationState.get();
+                        ChatConversation conversation = (ChatConversation) PrivateConversationActivity.this.conversationState.get();
                         if (conversation != null) {
                             boolean tipShown = PreferenceManager.getDefaultSharedPreferences(PrivateConversationActivity.this.getApplicationContext()).getBoolean("has_shown_private_chat_tip", false);
                             if (conversation.exists == TriState.YES) {
@@ -987,7 +987,7 @@ public class PrivateConversationActivity extends BaliChildActivity {
             this.recallEnabled = new ComputedValue() {
                 @Override
                 protected final Object compute() throws ObservableException {
-                    List<String> participants = ((Conversation2) PrivateConversationActivity.this.conversationState.get()).participants;
+                    List<String> participants = ((ChatConversation) PrivateConversationActivity.this.conversationState.get()).participants;
                     if (participants != null && participants.size() == 1) {
                         UserProfile user = PrivateConversationActivity.this.conversationManager.getUser(participants.get(0));
                         if (user.getExists() == TriState.YES) {
@@ -1002,7 +1002,7 @@ public class PrivateConversationActivity extends BaliChildActivity {
             this.otherPartyContact = new ComputedValue() {
                 @Override
                 protected final Object compute() throws ObservableException {
-                    List<String> participants = ((Conversation2) PrivateConversationActivity.this.conversationState.get()).participants;
+                    List<String> participants = ((ChatConversation) PrivateConversationActivity.this.conversationState.get()).participants;
                     return (participants == null || participants.isEmpty()) ? Optional.absent() : Optional.of(PrivateConversationActivity.this.conversationManager.getUser(participants.get(0)));
                 }
             };
@@ -1695,7 +1695,7 @@ public class PrivateConversationActivity extends BaliChildActivity {
      */
     @Override
     public boolean isAccessAllowed() throws ObservableException {
-        Conversation2 conversation = this.conversationManager.getConversation(this.conversationUri);
+        ChatConversation conversation = this.conversationManager.getConversation(this.conversationUri);
         return conversation.exists != TriState.NO && (conversation.exists != TriState.YES || new PrivateChatManager.ChatSession(conversation.payload).state == PrivateChatManager.ChatState.STATE_ESTABLISHED);
     }
 
@@ -1748,7 +1748,7 @@ public class PrivateConversationActivity extends BaliChildActivity {
                 public final boolean test() throws ObservableException {
                     boolean done = true;
                     if (PrivateConversationActivity.this.conversationState != null) {
-                        Conversation2 conversation = (Conversation2) PrivateConversationActivity.this.conversationState.get();
+                        ChatConversation conversation = (ChatConversation) PrivateConversationActivity.this.conversationState.get();
                         if (conversation != null) {
                             if (conversation.exists == TriState.YES) {
                                 if (PrivateConversationActivity.this.messageInput != null && PrivateConversationActivity.this.messageInput.getText().toString().isEmpty()) {

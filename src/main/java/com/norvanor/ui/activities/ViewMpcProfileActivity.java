@@ -35,7 +35,7 @@ import com.norvanor.bali.ui.main.base.BaliChildActivity;
 import com.norvanor.chat.AuthSession;
 import com.norvanor.chat.BbmdsModel;
 import com.norvanor.chat.Conversation;
-import com.norvanor.chat.Conversation2;
+import com.norvanor.chat.ChatConversation;
 import com.norvanor.chat.ConversationFilter;
 import com.norvanor.chat.UserProfile;
 import com.norvanor.d.text.ConversationText;
@@ -88,7 +88,7 @@ public final class ViewMpcProfileActivity extends BaliChildActivity {
     private static final int[] muteHours = new int[]{1, 2, 3, 8};
     BbmdsModel dataStore;
     String mpcUri;
-    ComputedValue<Conversation2> profileLoader;
+    ComputedValue<ChatConversation> profileLoader;
     int pictureSize;
     private String subject;
     private boolean showScanItem = false;
@@ -275,9 +275,9 @@ public final class ViewMpcProfileActivity extends BaliChildActivity {
         // assume mpcUri is set.
         if (this.mpcUri != null && !this.mpcUri.isEmpty()) {
             this.pictures = this.dataStore.getPictureMessages(this.mpcUri);
-            this.profileLoader = new ComputedValue<Conversation2>() {
+            this.profileLoader = new ComputedValue<ChatConversation>() {
                 @Override
-                protected final Conversation2 compute() throws ObservableException {
+                protected final ChatConversation compute() throws ObservableException {
                     return ViewMpcProfileActivity.this.dataStore.getConversation(ViewMpcProfileActivity.this.mpcUri);
                 }
             };
@@ -703,7 +703,7 @@ public final class ViewMpcProfileActivity extends BaliChildActivity {
                                 ConditionalMonitor.startWatching(new Condition() {
                                     @Override
                                     public final boolean test() throws ObservableException {
-                                        Conversation2 conversationState = ViewMpcProfileActivity.this.profileLoader.get();
+                                        ChatConversation conversationState = ViewMpcProfileActivity.this.profileLoader.get();
                                         if (conversationState != null && conversationState.exists != TriState.MAYBE) {
                                             Intent intent = new Intent(PictureAdapter.this.context, ConversationPictureViewerActivity.class);
                                             intent.putExtra("groupUri", ViewMpcProfileActivity.this.mpcUri);
@@ -737,7 +737,7 @@ public final class ViewMpcProfileActivity extends BaliChildActivity {
         @Override
         public final void evaluate() throws ObservableException {
             if (ViewMpcProfileActivity.this.profileLoader.get() != null) {
-                Conversation2 conversation = ViewMpcProfileActivity.this.profileLoader.get();
+                ChatConversation conversation = ViewMpcProfileActivity.this.profileLoader.get();
                 String subject = conversation.subject;
                 if (TeamChatHelper.isDifferent(ViewMpcProfileActivity.this.subject, subject)) {
                     ViewMpcProfileActivity.this.subject = subject;

@@ -20,7 +20,7 @@ import com.norvanor.async.ObservableMonitor;
 import com.norvanor.call.MediaCallManager;
 import com.norvanor.chat.BbmdsModel;
 import com.norvanor.chat.Conversation;
-import com.norvanor.chat.Conversation2;
+import com.norvanor.chat.ChatConversation;
 import com.norvanor.chat.Message2;
 import com.norvanor.chat.UserProfile;
 import com.norvanor.d.text.ConversationText;
@@ -120,7 +120,7 @@ public final class ChatListAdapter extends SelectableRecyclerAdapter {
                 }
                 // Hide one-to-one chats whose participants are not fully trusted or shared yet
                 if (chItem.type == ConversationListItem.ItemType.CONVERSATION && !chItem.isGroup) {
-                    Conversation2 chat = chItem.conversation;
+                    ChatConversation chat = chItem.conversation;
                     DerivedList<Conversation> participants = Alaskaki.getDataModel().getRecipientList(chat.conversationUri);
                     // A null or empty recipient list skips these checks, so the chat falls through
                     // to the text filter.
@@ -256,7 +256,7 @@ public final class ChatListAdapter extends SelectableRecyclerAdapter {
                 progress.setVisibility(View.GONE);
             } else {
                 int statusIcon;
-                Conversation2 item = conversation.conversation;
+                ChatConversation item = conversation.conversation;
                 List<String> participants = item.participants;
                 StringBuilder sb = new StringBuilder();
                 // The title is the subject when one is set. Otherwise it is the participant names

@@ -16,7 +16,7 @@ import com.norvanor.ads.Promotion;
 import com.norvanor.async.ObservableException;
 import com.norvanor.bali.ui.visibility.ListVisibilityTracker;
 import com.norvanor.chat.BbmdsModel;
-import com.norvanor.chat.Conversation2;
+import com.norvanor.chat.ChatConversation;
 import com.norvanor.chat.UserProfile;
 import com.norvanor.d.text.ConversationText;
 import com.norvanor.d.text.DerivedList;
@@ -75,7 +75,7 @@ public final class ChatsFragmentListAdapter extends ObservableValueAdapter<ListR
         boolean unread = false;
         String subtitle = row.subtitle;
         if (row instanceof ListRow.ContactRow) {
-            Conversation2 conversation = ((ListRow.ContactRow) row).contact;
+            ChatConversation conversation = ((ListRow.ContactRow) row).contact;
             // The subject names the chat; without one the participants' names are joined by ", ".
             List<UserProfile> users = new ArrayList<UserProfile>(conversation.participants.size());
             StringBuilder names = new StringBuilder();

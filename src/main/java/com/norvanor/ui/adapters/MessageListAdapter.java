@@ -36,7 +36,7 @@ import com.norvanor.messages.viewholders.TimedTextViewHolder;
 import com.norvanor.messages.viewholders.TpaViewHolder;
 import com.norvanor.messages.viewholders.VideoShareViewHolder;
 import com.norvanor.chat.BbmdsModel;
-import com.norvanor.chat.Conversation2;
+import com.norvanor.chat.ChatConversation;
 import com.norvanor.chat.Message2;
 import com.norvanor.d.text.ConversationText;
 import com.norvanor.async.Value;
@@ -325,7 +325,7 @@ public class MessageListAdapter extends com.norvanor.messages.chat.MessageListAd
             case ITEM_VIEW_TYPE_TEXT_WITH_CONTEXT_INCOMING: {
                 // The first participant is passed to the holder as the context party.
                 // getConversation is expected to return non-null for this conversation's id.
-                Conversation2 conversation = this.messageStore.getConversation(this.conversationId);
+                ChatConversation conversation = this.messageStore.getConversation(this.conversationId);
                 if (conversation.participants.size() > 0) {
                     String str = conversation.participants.get(0);
                     return this.newBubblesEnabled ? new ContextMessageViewHolder(this.activity, this.messageStore, true, str, this.conversationId) : new TextContextHolder(this.context, true, str);
@@ -334,7 +334,7 @@ public class MessageListAdapter extends com.norvanor.messages.chat.MessageListAd
                 return this.newBubblesEnabled ? new TextMessageViewHolder(this.activity, true) : new TextBubbleHolder(this.context, true);
             }
             case ITEM_VIEW_TYPE_TEXT_WITH_CONTEXT_OUTGOING: {
-                Conversation2 conversation = this.messageStore.getConversation(this.conversationId);
+                ChatConversation conversation = this.messageStore.getConversation(this.conversationId);
                 if (conversation.participants.size() > 0) {
                     String str = conversation.participants.get(0);
                     return this.newBubblesEnabled ? new ContextMessageViewHolder(this.activity, this.messageStore, false, str, this.conversationId) : new TextContextHolder(this.context, false, str);

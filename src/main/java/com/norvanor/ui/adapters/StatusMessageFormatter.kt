@@ -5,7 +5,7 @@ import android.support.v4.content.ContextCompat
 import android.widget.TextView
 import com.norvanor.R
 import com.norvanor.chat.BbmdsModel
-import com.norvanor.chat.Conversation2 as Conversation
+import com.norvanor.chat.ChatConversation as Conversation
 import com.norvanor.chat.Message2 as Message
 import com.norvanor.group.Chat
 import com.norvanor.group.GroupStore

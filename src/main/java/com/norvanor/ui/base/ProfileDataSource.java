@@ -2,7 +2,7 @@ package com.norvanor.ui.base;
 
 import com.norvanor.async.Value;
 import com.norvanor.chat.Channel;
-import com.norvanor.chat.Conversation2;
+import com.norvanor.chat.ChatConversation;
 import com.norvanor.chat.DrawableHolder;
 import com.norvanor.chat.Message2;
 
@@ -20,5 +20,5 @@ public interface ProfileDataSource {
 
     Value<DrawableHolder> loadPhoto(String str);
 
-    List<Conversation2> listContacts();
+    List<ChatConversation> listContacts();
 }

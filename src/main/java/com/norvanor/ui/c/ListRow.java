@@ -3,7 +3,7 @@ package com.norvanor.ui.c;
 import com.norvanor.ads.AdRecord;
 import com.norvanor.ads.Promotion;
 import com.norvanor.chat.Channel;
-import com.norvanor.chat.Conversation2;
+import com.norvanor.chat.ChatConversation;
 import com.norvanor.group.Chat;
 import com.norvanor.group.GroupRestoreInfo;
 
@@ -28,10 +28,10 @@ public abstract class ListRow {
     }
 
     public static class ContactRow extends ListRow {
-        public final Conversation2 contact;
+        public final ChatConversation contact;
         public final boolean muted;
 
-        public ContactRow(Conversation2 data, boolean muted) {
+        public ContactRow(ChatConversation data, boolean muted) {
             super(data.conversationUri, data.timestamp);
             this.contact = data;
             this.muted = muted;
@@ -76,7 +76,7 @@ public abstract class ListRow {
     public static final class SecretRow extends ContactRow {
         public final Channel source;
 
-        public SecretRow(Conversation2 contact, Channel data, boolean muted) {
+        public SecretRow(ChatConversation contact, Channel data, boolean muted) {
             super(contact, muted);
             this.source = data;
         }

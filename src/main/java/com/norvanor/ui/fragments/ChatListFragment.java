@@ -45,7 +45,7 @@ import com.norvanor.chat.BbmdsModel;
 import com.norvanor.chat.ChatListRowsWithoutAds;
 import com.norvanor.chat.ChatListRowsWithAds;
 import com.norvanor.chat.ApiClient;
-import com.norvanor.chat.Conversation2;
+import com.norvanor.chat.ChatConversation;
 import com.norvanor.chat.Message2;
 import com.norvanor.chat.PrivateChatManager;
 import com.norvanor.chat.SystemMessage;
@@ -237,7 +237,7 @@ public final class ChatListFragment extends MonitoredFragment implements Context
             if (privateChatManager != null) {
                 String conversationUri = privateChatManager.conversationUri.get();
                 if (!TextUtils.isEmpty(conversationUri)) {
-                    Conversation2 conversation = Alaskaki.getDataModel().getConversation(conversationUri);
+                    ChatConversation conversation = Alaskaki.getDataModel().getConversation(conversationUri);
                     if (conversation.isPrivate) {
                         JSONObject sessionData = conversation.payload;
                         PrivateChatManager.ChatSession chatSession = new PrivateChatManager.ChatSession(sessionData);
@@ -455,7 +455,7 @@ public final class ChatListFragment extends MonitoredFragment implements Context
                 continue;
             }
             if (row instanceof ListRow.ContactRow) {
-                Conversation2 conversation = ((ListRow.ContactRow) row).contact;
+                ChatConversation conversation = ((ListRow.ContactRow) row).contact;
                 if (conversation != null) {
                     // For a multi-person chat, clearHistory takes precedence over block. A
                     // one-to-one chat is shredded only when asked. Everything else is simply
@@ -1381,7 +1381,7 @@ public final class ChatListFragment extends MonitoredFragment implements Context
                             menu.findItem(R.id.contextual_delete_topic).setVisible(false);
                         }
                     } else if (row instanceof ListRow.ContactRow) {
-                        Conversation2 conversation = ((ListRow.ContactRow) row).contact;
+                        ChatConversation conversation = ((ListRow.ContactRow) row).contact;
                         List<String> participants = conversation.participants;
                         if (conversation.isConference && !TextUtils.isEmpty(conversation.subject)) {
                             title.append(conversation.subject);
@@ -1565,7 +1565,7 @@ public final class ChatListFragment extends MonitoredFragment implements Context
             for (ListRow row : rows) {
                 hasGroups |= row instanceof ListRow.BadgeRow;
                 if (row instanceof ListRow.ContactRow) {
-                    Conversation2 conversation = ((ListRow.ContactRow) row).contact;
+                    ChatConversation conversation = ((ListRow.ContactRow) row).contact;
                     hasMultiPerson |= conversation != null && conversation.isConference;
                     // The restricted and shred checks apply only to one-to-one chats met before
                     // any group or multi-person row.

@@ -15,7 +15,7 @@ import com.norvanor.async.ObservableException;
 import com.norvanor.async.ObservableList;
 import com.norvanor.async.Value;
 import com.norvanor.chat.BbmdsModel;
-import com.norvanor.chat.Conversation2;
+import com.norvanor.chat.ChatConversation;
 import com.norvanor.chat.Message2;
 import com.norvanor.chat.Message2.MessageStatus;
 import com.norvanor.chat.Message2.MessageType;
@@ -95,14 +95,14 @@ final class ContactsAdapter extends ContactsFragment.SectionAdapter {
             String str = userProfile.uri;
             ObservableList observableList = dataModel.observeConversation();
             // The one-to-one chat with this contact, if there is one.
-            Conversation2 conversation2 = null;
+            ChatConversation conversation2 = null;
             // Looks for a one-to-one contact chat with exactly this user as its single
             // participant. The scan runs only when observeConversation() reports isLoaded()
             // false.
             if (!observableList.isLoaded()) {
                 List items = (List) observableList.get();
                 for (int i = 0; i < items.size(); i++) {
-                    Conversation2 candidate = (Conversation2) items.get(i);
+                    ChatConversation candidate = (ChatConversation) items.get(i);
                     if (candidate.exists == TriState.YES && !candidate.isGroup && !candidate.isChannel && !PrivateChatManager.hasPayload(candidate)) {
                         List<String> list = candidate.participants;
                         if (list != null && list.size() == 1 && list.get(0).equals(str)) {

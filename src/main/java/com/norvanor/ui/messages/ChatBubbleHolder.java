@@ -12,7 +12,7 @@ import com.norvanor.Alaskaki;
 import com.norvanor.R;
 import com.norvanor.chat.BbmdsModel;
 import com.norvanor.chat.Channel;
-import com.norvanor.chat.Conversation2;
+import com.norvanor.chat.ChatConversation;
 import com.norvanor.chat.Message2;
 import com.norvanor.chat.UserProfile;
 import com.norvanor.d.text.ConversationText;
@@ -129,7 +129,7 @@ public abstract class ChatBubbleHolder {
                     this.senderName.setText(ConversationText.rawName(user));
                 }
                 BbmdsModel model2 = Alaskaki.getDataModel();
-                Conversation2 conversation = model2.getConversation(ConversationText.conversationUri(message.conversationId));
+                ChatConversation conversation = model2.getConversation(ConversationText.conversationUri(message.conversationId));
                 // The channel avatar is used only for channel conversations  that are not
                 // private and whose channel has an avatar URL. Otherwise the sender's avatar is
                 // shown.

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.norvanor.Alaskaki;
 import com.norvanor.R;
-import com.norvanor.chat.Conversation2;
+import com.norvanor.chat.ChatConversation;
 import com.norvanor.chat.Message2;
 import com.norvanor.chat.PrivateChatManager;
 import com.norvanor.chat.RichContent;
@@ -72,7 +72,7 @@ public final class DataShredHolder implements ItemBinder {
                 break;
             case TextWithContext:
                 RichContent context = Alaskaki.getDataModel().getTextMessageContext(msg.textMessageContextId);
-                Conversation2 conversation = Alaskaki.getDataModel().getConversation(ConversationText.conversationUri(msg.conversationId));
+                ChatConversation conversation = Alaskaki.getDataModel().getConversation(ConversationText.conversationUri(msg.conversationId));
                 UserProfile sender = Alaskaki.getDataModel().getUser(msg.senderUri);
                 // A screenshot in a conversation that isn't a loaded private chat with a payload
                 // names the sender, but only when the sender's shareState is YES. Otherwise the

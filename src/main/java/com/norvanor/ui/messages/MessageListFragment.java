@@ -14,7 +14,7 @@ import com.norvanor.R;
 import com.norvanor.async.Condition;
 import com.norvanor.async.ConditionalMonitor;
 import com.norvanor.async.ObservableException;
-import com.norvanor.chat.Conversation2;
+import com.norvanor.chat.ChatConversation;
 import com.norvanor.chat.Message2;
 import com.norvanor.chat.PrivateChatManager;
 import com.norvanor.chat.RichContent;
@@ -71,7 +71,7 @@ public final class MessageListFragment implements ItemBinder, BubbleViews {
                 ConditionalMonitor.startWatching(new Condition() {
                     @Override
                     public boolean test() throws ObservableException {
-                        Conversation2 conversation = Alaskaki.getDataModel().getConversation(ConversationText.conversationUri(msg.conversationId));
+                        ChatConversation conversation = Alaskaki.getDataModel().getConversation(ConversationText.conversationUri(msg.conversationId));
                         if (conversation.exists == TriState.MAYBE) {
                             return false;
                         }

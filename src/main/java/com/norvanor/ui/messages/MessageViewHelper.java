@@ -21,7 +21,7 @@ import com.norvanor.log.Logger;
 import com.norvanor.chat.AuthSession;
 import com.norvanor.chat.CallInfo;
 import com.norvanor.chat.CallInfo.CallState;
-import com.norvanor.chat.Conversation2;
+import com.norvanor.chat.ChatConversation;
 import com.norvanor.chat.EphemeralMetaData;
 import com.norvanor.chat.FileTransfer;
 import com.norvanor.chat.Message2;
@@ -343,7 +343,7 @@ public final class MessageViewHelper {
         });
     }
 
-    public static Drawable getMessageDrawable(Resources resources, Message2 message, String draftText, Conversation2 conversation) {
+    public static Drawable getMessageDrawable(Resources resources, Message2 message, String draftText, ChatConversation conversation) {
         int iconId = R.drawable.ic_item_message_read;
         // A non-empty draft wins over every message state.
         if (!TextUtils.isEmpty(draftText)) {

@@ -19,7 +19,7 @@ import com.norvanor.async.Condition;
 import com.norvanor.async.ConditionalMonitor;
 import com.norvanor.async.ObservableException;
 import com.norvanor.chat.BbmdsModel;
-import com.norvanor.chat.Conversation2;
+import com.norvanor.chat.ChatConversation;
 import com.norvanor.chat.Message2;
 import com.norvanor.chat.PictureTransfer;
 import com.norvanor.d.text.ConversationText;
@@ -110,7 +110,7 @@ public final class PictureTransferHolder implements ItemBinder, BubbleViews {
                         public final boolean test() throws ObservableException {
                             if (!TextUtils.isEmpty(clickedMessage.pictureTransferId)) {
                                 PictureTransfer pictureTransfer = PictureTransferHolder.this.actionHandler.getPicture(clickedMessage.pictureTransferId);
-                                Conversation2 conversation = PictureTransferHolder.this.actionHandler.getConversation(ConversationText.conversationUri(clickedMessage.conversationId));
+                                ChatConversation conversation = PictureTransferHolder.this.actionHandler.getConversation(ConversationText.conversationUri(clickedMessage.conversationId));
                                 if (pictureTransfer.highQualityState == TriState.MAYBE || conversation.exists == TriState.MAYBE) {
                                     return false;
                                 }

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.norvanor.Alaskaki;
 import com.norvanor.chat.CallInfo;
 import com.norvanor.chat.CallInfo.CallState;
-import com.norvanor.chat.Conversation2;
+import com.norvanor.chat.ChatConversation;
 import com.norvanor.chat.Invite;
 import com.norvanor.chat.Invite.InviteMethod;
 import com.norvanor.chat.Invite.InviteStatus;
@@ -104,7 +104,7 @@ public final class MessageListManager implements NotificationSource, ConsumerLis
                         default:
                             // Only incoming messages that are not yet read produce a notification.
                             if (chatMessage.incoming && chatMessage.status != MessageStatus.Read) {
-                                Conversation2 conversation = Alaskaki.getDataModel().getConversation(ConversationText.conversationUri(chatMessage.conversationId));
+                                ChatConversation conversation = Alaskaki.getDataModel().getConversation(ConversationText.conversationUri(chatMessage.conversationId));
                                 MessageNotification notification = new MessageNotification(this, chatMessage);
                                 // Pings and high-priority messages skip enqueue. They are gated by
                                 // the priority notification setting rather than setup completion,
@@ -243,7 +243,7 @@ public final class MessageListManager implements NotificationSource, ConsumerLis
     private void addConversations(JSONArray list) {
         for (int i = 0; i < list.length(); i++) {
             JSONObject data = list.optJSONObject(i);
-            final Conversation2 conversation = new Conversation2();
+            final ChatConversation conversation = new ChatConversation();
             conversation.fromJson(data);
             // Only conversations that carry a private chat payload from someone other than the
             // local user are watched.

@@ -4,7 +4,7 @@ import com.norvanor.R;
 import com.norvanor.async.ObservableException;
 import com.norvanor.async.ObservableMonitor;
 import com.norvanor.chat.Channel;
-import com.norvanor.chat.Conversation2;
+import com.norvanor.chat.ChatConversation;
 import com.norvanor.chat.Message2;
 import com.norvanor.ui.base.ProfileActions;
 import com.norvanor.ui.base.ProfileDataSource;
@@ -32,8 +32,8 @@ public final class ChannelChatsPresenter implements ProfileActions {
             if (ChannelUtil.isChatEnabled(channel.chatSetting)) {
                 int i = 0;
                 // Counts the channel's chats and keeps the most recently active one
-                Conversation2 conversation2 = null;
-                for (Conversation2 conversation: repository.listContacts()) {
+                ChatConversation conversation2 = null;
+                for (ChatConversation conversation: repository.listContacts()) {
                     if (conversation.isChannel && conversation.channelUri.equals(channel.uri)) {
                         i++;
                         if (conversation2 == null || conversation.timestamp > conversation2.timestamp) {

@@ -17,7 +17,7 @@ import com.norvanor.async.ConditionalMonitor;
 import com.norvanor.async.ObservableException;
 import com.norvanor.async.ObservableList;
 import com.norvanor.chat.Conversation;
-import com.norvanor.chat.Conversation2;
+import com.norvanor.chat.ChatConversation;
 import com.norvanor.chat.ConversationFilter;
 import com.norvanor.d.text.ConversationText;
 import com.norvanor.group.Chat;
@@ -171,7 +171,7 @@ public final class ShareWithConversationFragment extends Fragment implements Sea
             else
             {
                 ObservableList<Conversation> recipient = Alaskaki.getDataModel().observeParticipant(new ConversationFilter().setConversationUriFilter(target.conversation.conversationUri));
-                Conversation2 c = Alaskaki.getDataModel().getConversation(target.conversation.conversationUri);
+                ChatConversation c = Alaskaki.getDataModel().getConversation(target.conversation.conversationUri);
 
                 // A non-empty subject is shown in place of participant names.
                 if (TextUtils.isEmpty(c.subject))

@@ -4,7 +4,7 @@ import com.norvanor.async.ObservableException;
 import com.norvanor.async.Value;
 import com.norvanor.chat.BbmdsModel;
 import com.norvanor.chat.Channel;
-import com.norvanor.chat.Conversation2;
+import com.norvanor.chat.ChatConversation;
 import com.norvanor.chat.Message2;
 import com.norvanor.chat.DrawableHolder;
 import com.norvanor.d.text.ConversationText;
@@ -24,8 +24,8 @@ public final class ChannelDataSource implements ProfileDataSource {
     }
 
     @Override
-    public List<Conversation2> listContacts() throws ObservableException {
-        List<Conversation2> contacts = repository.observeConversation().get();
+    public List<ChatConversation> listContacts() throws ObservableException {
+        List<ChatConversation> contacts = repository.observeConversation().get();
         return contacts;
     }
 

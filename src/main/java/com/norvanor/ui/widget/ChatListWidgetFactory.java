@@ -16,7 +16,7 @@ import com.norvanor.async.ObservableList;
 import com.norvanor.async.Value;
 import com.norvanor.call.MediaCallManager;
 import com.norvanor.chat.BbmdsModel;
-import com.norvanor.chat.Conversation2;
+import com.norvanor.chat.ChatConversation;
 import com.norvanor.chat.DrawableHolder;
 import com.norvanor.chat.Message2;
 import com.norvanor.chat.UserProfile;
@@ -91,7 +91,7 @@ public final class ChatListWidgetFactory extends AbstractListWidgetFactory<Conve
         }
         views.setOnClickFillInIntent(R.id.view_appwidget_chat_row, fillInIntent);
         if (!item.isGroup) {
-            Conversation2 conversation = item.conversation;
+            ChatConversation conversation = item.conversation;
             List<String> participants = conversation.participants;
             boolean hasSubject;
             if (!StringUtils.isEmpty(conversation.subject)) {
@@ -323,11 +323,11 @@ public final class ChatListWidgetFactory extends AbstractListWidgetFactory<Conve
             @Override
             protected final List<ConversationListItem> compute() throws ObservableException {
                 BbmdsModel tModel = Alaskaki.getDataModel();
-                Value<List<Conversation2>> conversationsValue = tModel.getActiveChannels();
+                Value<List<ChatConversation>> conversationsValue = tModel.getActiveChannels();
                 GroupStore uiModel = Alaskaki.getUiModels();
                 ObservableList groupsList = uiModel.queryGroupConversations();
                 List<Chat> groups = (List) groupsList.get();
-                List<Conversation2> conversations = (List) conversationsValue.get();
+                List<ChatConversation> conversations = (List) conversationsValue.get();
                 final List<ConversationListItem> result = new ArrayList(conversations.size() + groups.size());
                 // Same condition as isBusy: while it holds, an empty list is returned.
                 if (groupsList.isLoaded() || tModel.observeConversation().isLoaded()) {
@@ -344,7 +344,7 @@ public final class ChatListWidgetFactory extends AbstractListWidgetFactory<Conve
                 final long[] sortKeys = new long[total];
                 String path = MediaCallManager.getInstance(ChatListWidgetFactory.this.context2).getPeerUri();
                 for (int i = 0; i < conversationSize; i++) {
-                    Conversation2 record = (Conversation2) conversations.get(i);
+                    ChatConversation record = (ChatConversation) conversations.get(i);
                     if (path != null && !record.isGroup && !record.isActive && record.participants != null && record.participants.size() > 0 && path.equals(record.participants.get(0))) {
                         // An unread one-to-one chat whose first participant is the current call
                         // peer gets the largest possible key.
@@ -354,7 +354,7 @@ public final class ChatListWidgetFactory extends AbstractListWidgetFactory<Conve
                         // Long.MAX_VALUE - 1, so they come right after the call chat.
                         sortKeys[i] = 9223372036854775806L;
                     } else {
-                        sortKeys[i] = ((Conversation2) conversations.get(i)).timestamp;
+                        sortKeys[i] = ((ChatConversation) conversations.get(i)).timestamp;
                     }
                 }
                 for (int i2 = 0; i2 < groups.size(); i2++) {
@@ -390,7 +390,7 @@ public final class ChatListWidgetFactory extends AbstractListWidgetFactory<Conve
                 for (int j = 0; j < 12 && !queue.isEmpty(); j++) {
                     int index = ((Integer) queue.remove()).intValue();
                     if (index < conversationSize) {
-                        Conversation2 conversationEntry = (Conversation2) conversations.get(index);
+                        ChatConversation conversationEntry = (ChatConversation) conversations.get(index);
                         // Typing is looked up for the first participant only, under the key
                         // "participantUri|conversationUri"; only TriState.YES counts as typing.
                         String typingUri = conversationEntry.participants == null ? null : conversationEntry.participants.size() > 0 ? (String) conversationEntry.participants.get(0) : null;

@@ -3,7 +3,7 @@ package com.norvanor.util.briroto;
 import com.norvanor.Alaskaki;
 import com.norvanor.BrirotoManager;
 import com.norvanor.R;
-import com.norvanor.chat.Conversation2;
+import com.norvanor.chat.ChatConversation;
 import com.norvanor.ui.activities.ChatBubbleStyleProvider;
 import com.norvanor.ui.activities.BrirotoViewerActivity;
 import com.briroto.android.a.af;
@@ -60,7 +60,7 @@ public final class BrirotoHelper {
         return value < 10 ? "0" + String.valueOf(value) : String.valueOf(value);
     }
 
-    public static int getSide(al invite, String senderUri, Conversation2 conversation) {
+    public static int getSide(al invite, String senderUri, ChatConversation conversation) {
         if (invite.b()) {
             return ChatBubbleStyleProvider.BubbleStyle.OUTGOING.bubbleColor;
         }

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.norvanor.Alaskaki;
 import com.norvanor.BrirotoManager;
 import com.norvanor.R;
-import com.norvanor.chat.Conversation2;
+import com.norvanor.chat.ChatConversation;
 import com.norvanor.ui.AvatarView;
 import com.norvanor.ui.InlineImageTextView;
 import com.norvanor.ui.activities.BrirotoViewerActivity;
@@ -21,10 +21,10 @@ import java.util.List;
 
 public final class BrirotoInfoWindowAdapter implements GoogleMap.InfoWindowAdapter {
     private final Context context;
-    private final Conversation2 conversation;
+    private final ChatConversation conversation;
     private final List<BrirotoViewerActivity.SenderInvite> invites;
 
-    public BrirotoInfoWindowAdapter(Context context, List<BrirotoViewerActivity.SenderInvite> invites, Conversation2 conversation) {
+    public BrirotoInfoWindowAdapter(Context context, List<BrirotoViewerActivity.SenderInvite> invites, ChatConversation conversation) {
         this.context = context;
         this.invites = invites;
         this.conversation = conversation;

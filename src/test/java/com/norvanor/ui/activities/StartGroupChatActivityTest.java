@@ -15,7 +15,7 @@ import com.norvanor.Alaskaki;
 import com.norvanor.CoreConnection;
 import com.norvanor.R;
 import com.norvanor.chat.ApiClient;
-import com.norvanor.chat.Conversation2;
+import com.norvanor.chat.ChatConversation;
 import com.norvanor.util.TriState;
 
 import org.junit.After;
@@ -55,7 +55,7 @@ public class StartGroupChatActivityTest {
         assertEquals(ConversationActivity.class.getName(), chat.getComponent().getClassName());
         String conversationUri = chat.getStringExtra("conversation_uri");
         // The conversation is kept as read once it exists: the model holds what no one holds only weakly.
-        Conversation2[] conversation = new Conversation2[1];
+        ChatConversation[] conversation = new ChatConversation[1];
         CoreConnection.await(() -> (conversation[0] = Alaskaki.getDataModel().getConversation(conversationUri)).getExists() == TriState.YES);
         assertTrue(conversation[0].isConference);
         assertEquals("Trip plans", conversation[0].subject);

@@ -10,7 +10,7 @@ import com.norvanor.Alaskaki;
 import com.norvanor.CoreConnection;
 import com.norvanor.R;
 import com.norvanor.bali.ui.toolbar.ButtonToolbar;
-import com.norvanor.chat.Conversation2;
+import com.norvanor.chat.ChatConversation;
 import com.norvanor.util.TriState;
 
 import org.junit.After;
@@ -43,7 +43,7 @@ public class TeamChatSetupActivityTest {
         assertEquals(ConversationActivity.class.getName(), opened.getComponent().getClassName());
         String uri = opened.getStringExtra("conversation_uri");
         CoreConnection.await(() -> Alaskaki.getDataModel().getConversation(uri).exists == TriState.YES);
-        Conversation2 conversation = Alaskaki.getDataModel().getConversation(uri);
+        ChatConversation conversation = Alaskaki.getDataModel().getConversation(uri);
         assertEquals("Ward 4 rota", conversation.subject);
         assertTrue(conversation.isConference);
         assertTrue(activity.isFinishing());

@@ -15,7 +15,7 @@ import com.norvanor.CoreConnection;
 import com.norvanor.R;
 import com.norvanor.chat.ApiClient;
 import com.norvanor.chat.BbmdsModel;
-import com.norvanor.chat.Conversation2;
+import com.norvanor.chat.ChatConversation;
 import com.norvanor.ui.activities.ConversationActivity;
 import com.norvanor.ui.activities.MainActivity;
 

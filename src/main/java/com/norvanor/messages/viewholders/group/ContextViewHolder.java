@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.norvanor.Alaskaki;
 import com.norvanor.chat.BbmdsModel;
-import com.norvanor.chat.Conversation2;
+import com.norvanor.chat.ChatConversation;
 import com.norvanor.chat.PrivateChatManager;
 import com.norvanor.d.text.ConversationText;
 import com.norvanor.group.Message2;
@@ -36,7 +36,7 @@ public final class ContextViewHolder extends BaseGroupMessageHolder {
     @Override
     public final void bindContent(DecoratedGroupChat chat) {
         Message2 item = chat.groupChat;
-        Conversation2 conversation = this.contactStore.getConversation(ConversationText.conversationUri(item.conversationId));
+        ChatConversation conversation = this.contactStore.getConversation(ConversationText.conversationUri(item.conversationId));
         // A message that is not visible leaves the view as last bound. Such messages are meant to
         // use a different item type.
         if (item.visibility != TriState.YES) {

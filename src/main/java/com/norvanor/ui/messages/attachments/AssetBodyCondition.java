@@ -2,7 +2,7 @@ package com.norvanor.ui.messages.attachments;
 
 import com.norvanor.async.Condition;
 import com.norvanor.async.ObservableException;
-import com.norvanor.chat.Conversation2;
+import com.norvanor.chat.ChatConversation;
 import com.norvanor.chat.Message2;
 import com.norvanor.models.AssetLargeMessage;
 import com.norvanor.util.TriState;
@@ -24,7 +24,7 @@ public final class AssetBodyCondition implements Condition {
 
     @Override
     public final boolean test() throws ObservableException {
-        Conversation2 conversation = loader.findMessage(message.conversationId);
+        ChatConversation conversation = loader.findMessage(message.conversationId);
         AssetLargeMessage asset = loader.getMessageModel(message.textMessageContextId);
         boolean conditionMet;
         // MAYBE means the conversation is not settled yet, so false is returned and nothing is

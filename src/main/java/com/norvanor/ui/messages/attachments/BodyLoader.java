@@ -1,7 +1,7 @@
 package com.norvanor.ui.messages.attachments;
 
 import com.norvanor.chat.BbmdsModel;
-import com.norvanor.chat.Conversation2;
+import com.norvanor.chat.ChatConversation;
 import com.norvanor.chat.RichContent;
 import com.norvanor.d.text.ConversationText;
 import com.norvanor.messages.viewholders.AssetLargeMessageHolder;
@@ -63,7 +63,7 @@ public class BodyLoader {
      * @param msgURI the message uri
      * @return the conversation object
      */
-    public final Conversation2 findMessage(String msgURI) {
+    public final ChatConversation findMessage(String msgURI) {
         // The conversation is fetched by the id that ConversationText.conversationUri derives from
         // the message URI.
         String conversationId = ConversationText.conversationUri(msgURI);
@@ -78,7 +78,7 @@ public class BodyLoader {
      * @param callback the callback to invoke with the loaded body
      * @return true if the load was started
      */
-    public final boolean tryLoadBody(Conversation2 message, AssetLargeMessage asset, LargeMessageLoader.LoadCallback callback) {
+    public final boolean tryLoadBody(ChatConversation message, AssetLargeMessage asset, LargeMessageLoader.LoadCallback callback) {
         // only load the body once the asset is available
         if (message.exists == TriState.YES && asset.status == AssetLargeMessage.AssetLargeMessageStatus.Available) {
             // asset.path is made absolute against the holder's context before loading.

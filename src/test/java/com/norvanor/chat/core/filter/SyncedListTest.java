@@ -8,7 +8,7 @@ import com.bbm.ap.PlatformIds;
 import com.bbm.ap.ShuntHost;
 import com.norvanor.CoreConnection;
 import com.norvanor.chat.Conversation;
-import com.norvanor.chat.Conversation2;
+import com.norvanor.chat.ChatConversation;
 import com.norvanor.chat.ConversationFilter;
 import com.google.common.base.Optional;
 import com.norvanor.chat.core.ListRef;
@@ -77,7 +77,7 @@ public class SyncedListTest {
     @Test
     public void privateChatAndItsTextFillTheConversationAndMessageLists() throws Exception {
         String conv = "bbmpim://conversation/list1";
-        SyncedList<Conversation2> conversations = observe(new EntityKey("conversation"), Conversation2.class);
+        SyncedList<ChatConversation> conversations = observe(new EntityKey("conversation"), ChatConversation.class);
         SyncedList<Message2> messages = observe(new EntityKey("message", conv), Message2.class);
 
         connection.sendMessage(new com.norvanor.nativeservice.Message2("startChat", new JSONObject()
@@ -88,7 +88,7 @@ public class SyncedListTest {
         CoreConnection.await(() -> conversations.size() == 0 || conversations.elementAt(0).numMessages != 0);
 
         assertEquals(1, conversations.size());
-        Conversation2 conversation = conversations.elementAt(0);
+        ChatConversation conversation = conversations.elementAt(0);
         assertEquals(conv, conversation.conversationUri);
         assertEquals(TriState.YES, conversation.exists);
         assertTrue(conversation.isPrivate);
@@ -102,7 +102,7 @@ public class SyncedListTest {
     @Test
     public void removedElementLeavesTheListAndUnknownKeysReadAsMissing() throws Exception {
         String conv = "bbmpim://conversation/list2";
-        SyncedList<Conversation2> conversations = observe(new EntityKey("conversation"), Conversation2.class);
+        SyncedList<ChatConversation> conversations = observe(new EntityKey("conversation"), ChatConversation.class);
         connection.sendMessage(new com.norvanor.nativeservice.Message2("startChat", new JSONObject()
                 .put("conversationUri", conv).put("invitee", new JSONObject().put("pin", "CAFE0002"))));
         awaitSize(conversations, 1);

@@ -13,7 +13,7 @@ import com.norvanor.async.ObservableException;
 import com.norvanor.async.ObservableMonitor;
 import com.norvanor.chat.BbmdsModel;
 import com.norvanor.chat.Conversation;
-import com.norvanor.chat.Conversation2;
+import com.norvanor.chat.ChatConversation;
 import com.norvanor.chat.UserProfile;
 import com.norvanor.chat.ConversationFilter;
 import com.norvanor.d.text.DerivedList;
@@ -34,9 +34,9 @@ public final class ConversationPictureViewerToolbar extends Toolbar {
      * An empty conversationUri yields null without querying the data model, so anything reading
      * this value must handle a missing conversation.
      */
-    public final ComputedValue<Conversation2> conversationLoader = new ComputedValue<Conversation2>() {
+    public final ComputedValue<ChatConversation> conversationLoader = new ComputedValue<ChatConversation>() {
         @Override
-        protected final Conversation2 compute() throws ObservableException {
+        protected final ChatConversation compute() throws ObservableException {
             return !TextUtils.isEmpty((CharSequence) conversationUri.get()) ? Alaskaki.getDataModel().getConversation((String) conversationUri.get()) : null;
         }
     };
@@ -79,7 +79,7 @@ public final class ConversationPictureViewerToolbar extends Toolbar {
     public final ObservableMonitor avatarRefresher = new ObservableMonitor((byte) 0) {
         @Override
         protected final void evaluate() {
-            Conversation2 conversation = (Conversation2) ConversationPictureViewerToolbar.this.conversationLoader.get();
+            ChatConversation conversation = (ChatConversation) ConversationPictureViewerToolbar.this.conversationLoader.get();
             if (conversation != null && !conversation.isConference) {
                 List<UserProfile> userProfiles = ConversationPictureViewerToolbar.this.membersLoader.getItems();
                 if (ConversationPictureViewerToolbar.this.mAvatarView != null) {

@@ -10,7 +10,7 @@ import org.json.JSONObject;
 /**
  * A chat of the user with one or more others, keyed by conversationUri.
  */
-public class Conversation2 implements Entity {
+public class ChatConversation implements Entity {
     public String conversationUri = "";
     public List<String> participants = new ArrayList<>();
     public String subject = "";
@@ -53,10 +53,10 @@ public class Conversation2 implements Entity {
     public TriState confirmation = TriState.MAYBE;
     public TriState exists = TriState.MAYBE;
 
-    public Conversation2() {
+    public ChatConversation() {
     }
 
-    private Conversation2(Conversation2 other) {
+    private ChatConversation(ChatConversation other) {
         this.conversationUri = other.conversationUri;
         this.participants = new ArrayList<>(other.participants);
         this.subject = other.subject;
@@ -189,7 +189,7 @@ public class Conversation2 implements Entity {
 
     @Override
     public Entity copy() {
-        return new Conversation2(this);
+        return new ChatConversation(this);
     }
 
     @Override
@@ -210,7 +210,7 @@ public class Conversation2 implements Entity {
         if (obj == null || getClass() != obj.getClass()) {
             return false;
         }
-        Conversation2 other = (Conversation2) obj;
+        ChatConversation other = (ChatConversation) obj;
         return this.conversationUri.equals(other.conversationUri)
                 && this.participants.equals(other.participants)
                 && this.subject.equals(other.subject)
