@@ -384,8 +384,8 @@ public class GroupService {
      * @throws ObservableException if the query failed
      */
 
-    public final com.norvanor.group.Message2 getGroupMessage(String messageKey) throws ObservableException {
-        return findEntity(new EntityKey("groupMessage"), messageKey, com.norvanor.group.Message2.class);
+    public final com.norvanor.group.GroupMessage getGroupMessage(String messageKey) throws ObservableException {
+        return findEntity(new EntityKey("groupMessage"), messageKey, com.norvanor.group.GroupMessage.class);
     }
 
     /**

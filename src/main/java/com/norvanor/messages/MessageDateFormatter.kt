@@ -37,7 +37,7 @@ object MessageDateFormatter {
     }
 
     @JvmStatic
-    fun isDifferentDay(current: com.norvanor.group.Message2, previous: com.norvanor.group.Message2?): Boolean {
+    fun isDifferentDay(current: com.norvanor.group.GroupMessage, previous: com.norvanor.group.GroupMessage?): Boolean {
         var isDifferentDay = true
         if (previous != null) {
             val currentCalendar = Calendar.getInstance()

@@ -207,7 +207,7 @@ public final class ObservableConversationList implements Value<List<Conversation
                         final String key = BbmdsModel.buildMessageKey(
                                 ConversationText.lastPathSegment(chat.groupUri),
                                 Long.parseLong(chat.lastMessageId));
-                        com.norvanor.group.Message2 message = Alaskaki.getUiModels().getGroupMessage(key);
+                        com.norvanor.group.GroupMessage message = Alaskaki.getUiModels().getGroupMessage(key);
                         String statusIcon = chat.starred ?
                                 "content://com.bbm/Conversations/2130838375" :
                                 "content://com.bbm/Conversations/2130838372";

@@ -147,7 +147,7 @@ public abstract class SearchResult {
         }
 
         public static final class GroupConversationResult extends ConversationResult {
-            final com.norvanor.group.Message2 info;
+            final com.norvanor.group.GroupMessage info;
             Chat group;
 
             @Override
@@ -160,7 +160,7 @@ public abstract class SearchResult {
                 return (((super.hashCode() * 31) + this.group.hashCode()) * 31) + this.info.hashCode();
             }
 
-            public GroupConversationResult(Chat chat, com.norvanor.group.Message2 groupMessage, String str) {
+            public GroupConversationResult(Chat chat, com.norvanor.group.GroupMessage groupMessage, String str) {
                 super(str);
                 this.group = chat;
                 this.info = groupMessage;

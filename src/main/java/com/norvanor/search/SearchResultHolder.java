@@ -100,7 +100,7 @@ public abstract class SearchResultHolder implements ItemBinder<SearchResult> {
         this.dateView.setVisibility(8);
     }
 
-    protected final void setDateFromEntry(com.norvanor.group.Message2 message2) {
+    protected final void setDateFromEntry(com.norvanor.group.GroupMessage message2) {
         if (message2.timestamp > 0) {
             this.dateView.setText(TimeFormatter.formatTimestamp(this.context, message2.timestamp));
             this.dateView.setVisibility(0);
@@ -133,7 +133,7 @@ public abstract class SearchResultHolder implements ItemBinder<SearchResult> {
         // A non-numeric id leaves j at -1, and then the subtitle is cleared.
         if (j != -1) {
             // The key joins the last path segment of the chat uri with the numeric message id.
-            com.norvanor.group.Message2 l = Alaskaki.getUiModels().getGroupMessage(BbmdsModel.buildMessageKey(ConversationText.lastPathSegment(chat.uri), j));
+            com.norvanor.group.GroupMessage l = Alaskaki.getUiModels().getGroupMessage(BbmdsModel.buildMessageKey(ConversationText.lastPathSegment(chat.uri), j));
             this.subtitleView.setHtmlText(StringUtils.highlight(result.text, GroupUtils.getMessageNotificationText(this.context, l, l.text), Color.BLACK));
         } else {
             this.subtitleView.setText(null);

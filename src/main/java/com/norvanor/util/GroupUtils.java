@@ -24,7 +24,7 @@ import com.norvanor.group.GroupListItemEntity;
 import com.norvanor.group.GroupPictureEntity;
 import com.norvanor.group.GroupService;
 import com.norvanor.group.GroupStore;
-import com.norvanor.group.Message2;
+import com.norvanor.group.GroupMessage;
 import com.norvanor.log.Logger;
 import com.norvanor.models.ActivityUpdate;
 import com.norvanor.nativeservice.ConsumerListener;
@@ -69,7 +69,7 @@ public final class GroupUtils {
         return invitation.pinUri.substring(lastIndexOfSlash + 1, invitation.pinUri.length());
     }
 
-    public static String getUpdateSnapshotText(Context context, Message2 message) throws ObservableException {
+    public static String getUpdateSnapshotText(Context context, GroupMessage message) throws ObservableException {
         String activityUpdateText = "";
         // A null context or message yields "" rather than an exception.
         if (context != null && message != null) {
@@ -120,7 +120,7 @@ public final class GroupUtils {
         return activityUpdateText;
     }
 
-    public static ActivityUpdate buildUpdateSnapshot(Message2 message) {
+    public static ActivityUpdate buildUpdateSnapshot(GroupMessage message) {
         ActivityUpdate activityUpdate = new ActivityUpdate();
         // A null message returns an ActivityUpdate with nothing taken from a message.
         if (message != null) {
@@ -199,14 +199,14 @@ public final class GroupUtils {
         }
     }
 
-    public static String getMessageNotificationText(Context context, Message2 message2, String text) throws ObservableException {
+    public static String getMessageNotificationText(Context context, GroupMessage message2, String text) throws ObservableException {
         if (message2 != null) {
             // Recalled and deleted states take precedence over the message type, so a recalled
             // photo shows the recalled text, not a picture notice.
-            if (message2.state == Message2.MessageState.Recalled) {
+            if (message2.state == GroupMessage.MessageState.Recalled) {
                 return Alaskaki.getInstance().getString(R.string.conversation_message_recalled);
             }
-            if (message2.state == Message2.MessageState.Deleted) {
+            if (message2.state == GroupMessage.MessageState.Deleted) {
                 return Alaskaki.getInstance().getString(R.string.conversation_message_deleted);
             }
             switch (message2.type) {
@@ -225,13 +225,13 @@ public final class GroupUtils {
                     }
                     return context.getString(R.string.conversation_notification_video_sent);
                 case System:
-                    if (message2.systemType == Message2.SystemType.Screencap) {
+                    if (message2.systemType == GroupMessage.SystemType.Screencap) {
                         Contact contact = Alaskaki.getUiModels().getGroupContact(message2.senderUri);
                         // The screenshot notice names the sender only when the contact is visible;
                         // otherwise the caller's text is used.
                         return contact.visibility == TriState.YES ? context.getString(R.string.screenshot_detected, new Object[]{contact.displayName}) : text;
                     } else {
-                        if (message2.systemType == Message2.SystemType.Expired) {
+                        if (message2.systemType == GroupMessage.SystemType.Expired) {
                             return Passphrases.getExpiredMessageText(context);
                         }
                         return text;

@@ -928,15 +928,15 @@ public final class UiUtils
         return lock;
     }
 
-    public static boolean isMessageRecallable(com.norvanor.group.Message2 msg) {
-        return !msg.incoming && msg.state == com.norvanor.group.Message2.MessageState.Available
-                && (msg.type == com.norvanor.group.Message2.MessageType.Text
-                || msg.type == com.norvanor.group.Message2.MessageType.Sticker
-                || msg.type == com.norvanor.group.Message2.MessageType.Photo
-                || msg.type == com.norvanor.group.Message2.MessageType.SharedUrl
-                || msg.type == com.norvanor.group.Message2.MessageType.Quote
-                || msg.type == com.norvanor.group.Message2.MessageType.Video
-                || msg.type == com.norvanor.group.Message2.MessageType.AssetImage);
+    public static boolean isMessageRecallable(com.norvanor.group.GroupMessage msg) {
+        return !msg.incoming && msg.state == com.norvanor.group.GroupMessage.MessageState.Available
+                && (msg.type == com.norvanor.group.GroupMessage.MessageType.Text
+                || msg.type == com.norvanor.group.GroupMessage.MessageType.Sticker
+                || msg.type == com.norvanor.group.GroupMessage.MessageType.Photo
+                || msg.type == com.norvanor.group.GroupMessage.MessageType.SharedUrl
+                || msg.type == com.norvanor.group.GroupMessage.MessageType.Quote
+                || msg.type == com.norvanor.group.GroupMessage.MessageType.Video
+                || msg.type == com.norvanor.group.GroupMessage.MessageType.AssetImage);
     }
 
     public static void retractMessage(Message2 msg, final String conversationPin) {
@@ -967,7 +967,7 @@ public final class UiUtils
     }
 
 
-    public static void insertRecalledPlaceholder(com.norvanor.group.Message2 msg, String groupId) {
+    public static void insertRecalledPlaceholder(com.norvanor.group.GroupMessage msg, String groupId) {
         String msgBody = Alaskaki.getInstance().getString(R.string.conversation_message_recalled);
         Alaskaki.getAppModel();
         Alaskaki.getUiModels().sendRequest(GroupStore.DefaultGroupListener.groupMessageRecall(msgBody, groupId, msg.messageKey));

@@ -70,10 +70,10 @@ public class GroupMessagesTest {
         // conversation's messages under the keys it reads them by.
         String segment = ConversationText.lastPathSegment(conversationUri);
         long first = Long.parseLong(chat.lastMessageId) - chat.numMessages + 1;
-        ObservableList<Message2> messages = service.globalCache.observe(new EntityKey("groupMessage", conversationUri), Message2.class);
+        ObservableList<GroupMessage> messages = service.globalCache.observe(new EntityKey("groupMessage", conversationUri), GroupMessage.class);
         await(() -> messages.size() == 2);
-        Message2 older = messages.get(0);
-        Message2 newer = messages.get(1);
+        GroupMessage older = messages.get(0);
+        GroupMessage newer = messages.get(1);
         assertEquals(BbmdsModel.buildMessageKey(segment, first), older.getId());
         assertEquals(BbmdsModel.buildMessageKey(segment, first + 1), newer.getId());
         assertEquals("Meet at the trailhead", older.text);

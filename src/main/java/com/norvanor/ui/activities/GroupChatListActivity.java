@@ -22,7 +22,7 @@ import com.norvanor.chat.BbmdsModel;
 import com.norvanor.d.text.ConversationText;
 import com.norvanor.group.Chat;
 import com.norvanor.group.GroupStore;
-import com.norvanor.group.Message2;
+import com.norvanor.group.GroupMessage;
 import com.norvanor.log.Logger;
 import com.norvanor.messages.store.SafeValidator;
 import com.norvanor.ui.ContextualMenuHandler;
@@ -92,7 +92,7 @@ public class GroupChatListActivity extends BaliGroupActivity implements Contextu
                 holder.titleView.setText((item.useGroupName) ? Alaskaki.getUiModels().getGroup(groupUri).name : item.name);
 
                 // lastMessageId must hold a decimal long, or parseLong throws NumberFormatException.
-                final Message2 message =
+                final GroupMessage message =
                         Alaskaki.getUiModels().getGroupMessage(BbmdsModel.buildMessageKey(ConversationText.lastPathSegment(item.uri),
                                 Long.parseLong(item.lastMessageId)));
                 holder.messageView.setText(GroupUtils.getMessageNotificationText(baseContext,

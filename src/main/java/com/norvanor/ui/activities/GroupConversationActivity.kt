@@ -50,7 +50,7 @@ import com.norvanor.coreconfig.RemoteConfig as FeatureConfig
 import com.norvanor.gallery.ui.GalleryActivity
 import com.norvanor.group.Chat
 import com.norvanor.group.Contact
-import com.norvanor.group.Message2 as GroupChat
+import com.norvanor.group.GroupMessage as GroupChat
 import com.norvanor.group.GroupListEntity
 import com.norvanor.group.GroupService.Requests.GroupMessageSend as MessageSend
 import com.norvanor.group.GroupService

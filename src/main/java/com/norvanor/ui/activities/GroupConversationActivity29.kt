@@ -6,7 +6,7 @@ import com.norvanor.Alaskaki
 import com.norvanor.R
 import com.norvanor.async.ConditionalMonitor
 import com.norvanor.d.text.ConversationText
-import com.norvanor.group.Message2 as GroupMessage
+import com.norvanor.group.GroupMessage
 import com.norvanor.util.DateFormatUtils
 import com.norvanor.util.GroupUtils
 import com.norvanor.util.TriState

@@ -1,7 +1,7 @@
 package com.norvanor.ui.activities
 
 import com.norvanor.async.Condition
-import com.norvanor.group.Message2 as GroupMessage
+import com.norvanor.group.GroupMessage
 import com.norvanor.log.Logger
 import com.norvanor.util.TriState
 import org.json.JSONException

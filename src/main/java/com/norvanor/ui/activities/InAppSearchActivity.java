@@ -252,7 +252,7 @@ public class InAppSearchActivity extends BaliChildActivity implements Conversati
                             } catch (NumberFormatException e) {
                                 // not a numeric id: keep -1
                             }
-                            com.norvanor.group.Message2 groupMessage = new com.norvanor.group.Message2();
+                            com.norvanor.group.GroupMessage groupMessage = new com.norvanor.group.GroupMessage();
                             if (messageId != -1) {
                                 groupMessage = Alaskaki.getUiModels().getGroupMessage(BbmdsModel.buildMessageKey(ConversationText.lastPathSegment(group.uri), messageId));
                             }

@@ -240,7 +240,7 @@ public final class ChatListAdapter extends SelectableRecyclerAdapter {
                 title.setText(item.groupDefault ? group.name : res.getString(R.string.chats_group_chat_item_title, group.name, item.subject));
                 // lastMessageId must parse as a decimal long, otherwise Long.parseLong throws
                 // NumberFormatException.
-                com.norvanor.group.Message2 m = Alaskaki.getUiModels().getGroupMessage(BbmdsModel.buildMessageKey(ConversationText.lastPathSegment(item.uri), Long.parseLong(item.lastMessageId)));
+                com.norvanor.group.GroupMessage m = Alaskaki.getUiModels().getGroupMessage(BbmdsModel.buildMessageKey(ConversationText.lastPathSegment(item.uri), Long.parseLong(item.lastMessageId)));
                 String imageMessage = Alaskaki.getUiModels().getSetting(item.uri);
                 // A non-empty per-chat setting replaces the notification text.
                 message.setText(TextUtils.isEmpty(imageMessage) ? GroupUtils.getMessageNotificationText(ChatListAdapter.this.context, m, item.latestMessage) : imageMessage);

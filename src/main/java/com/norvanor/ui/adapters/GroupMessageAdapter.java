@@ -18,9 +18,9 @@ import com.norvanor.chat.core.filter.ItemListener;
 import com.norvanor.d.a.list.ElementList;
 import com.norvanor.d.text.ConversationText;
 import com.norvanor.group.Chat;
-import com.norvanor.group.Message2;
-import com.norvanor.group.Message2.MessageState;
-import com.norvanor.group.Message2.MessageType;
+import com.norvanor.group.GroupMessage;
+import com.norvanor.group.GroupMessage.MessageState;
+import com.norvanor.group.GroupMessage.MessageType;
 import com.norvanor.log.Logger;
 import com.norvanor.messages.MessageDateFormatter;
 import com.norvanor.messages.store.SafeValidator;
@@ -70,8 +70,8 @@ public final class GroupMessageAdapter extends SelectableRecyclerAdapter {
     /**
      * Used only by the new bubble style grouping: these message types never group.
      */
-    private final List<Message2.MessageType> ignoredMessageTypes = Arrays.asList(
-            Message2.MessageType.Sticker, Message2.MessageType.System);
+    private final List<GroupMessage.MessageType> ignoredMessageTypes = Arrays.asList(
+            GroupMessage.MessageType.Sticker, GroupMessage.MessageType.System);
     /**
      * Rows of these view types never group in the new bubble style.
      */
@@ -82,7 +82,7 @@ public final class GroupMessageAdapter extends SelectableRecyclerAdapter {
     private final ChatBubbleStyleProvider styleProvider;
     private final String displayName;
     final String groupId;
-    final FilteredItemList<Message2> messageHistory;
+    final FilteredItemList<GroupMessage> messageHistory;
     public VoiceNotePlayer voiceNotePlayer = new VoiceNotePlayer();
     public ImageFetcher thumbnailLoader;
     public ImageFetcher avatarLoader;
@@ -134,7 +134,7 @@ public final class GroupMessageAdapter extends SelectableRecyclerAdapter {
                     recyclerView.smoothScrollToPosition(position);
                 } else if (positionStart + itemCount == getItemCount()) {
                     for (int i = positionStart; i < positionStart + itemCount; i++) {
-                        Message2 message = messageHistory.get(i);
+                        GroupMessage message = messageHistory.get(i);
                         if (message.visibility == TriState.YES && !message.incoming) {
                             recyclerView.scrollToPosition(position);
                             // Returning here skips the debug log below.
@@ -201,7 +201,7 @@ public final class GroupMessageAdapter extends SelectableRecyclerAdapter {
                 recyclerView.smoothScrollToPosition(position);
             } else if (positionStart + 1 == getItemCount()) {
                 for (int i = positionStart; i < positionStart + 1; i++) {
-                    Message2 message = messageHistory.get(i);
+                    GroupMessage message = messageHistory.get(i);
                     if (message.visibility == TriState.YES && !message.incoming) {
                         recyclerView.scrollToPosition(position);
                         return;
@@ -287,9 +287,9 @@ public final class GroupMessageAdapter extends SelectableRecyclerAdapter {
         styleProvider = Alaskaki.getAppModel().getBubbleStyleProvider();
         // Message keys use only the last path segment of groupId, combined with each sequence id.
         final String segment = ConversationText.lastPathSegment(groupId);
-        messageHistory = new FilteredItemList<Message2>((ElementList) Alaskaki.getUiModels()
+        messageHistory = new FilteredItemList<GroupMessage>((ElementList) Alaskaki.getUiModels()
                 .globalCache
-                .createList(new EntityKey("groupMessage"), Message2.class)
+                .createList(new EntityKey("groupMessage"), GroupMessage.class)
                 .get()) {
             @Override
             public final String getKey(long sequenceId) {
@@ -344,11 +344,11 @@ public final class GroupMessageAdapter extends SelectableRecyclerAdapter {
         this.actionListener = actionListener != null ? actionListener : new ShareEventListener.NoOpShareEventListener();
     }
 
-    private static boolean isRecalled(Message2 message) {
+    private static boolean isRecalled(GroupMessage message) {
         return message.state == MessageState.Recalled;
     }
 
-    private boolean areMessagesGroupable(Message2 first, Message2 second) {
+    private boolean areMessagesGroupable(GroupMessage first, GroupMessage second) {
         boolean groupingPossible = true;
         MessageType firstType = first.type;
         MessageType secondType = second.type;
@@ -385,7 +385,7 @@ public final class GroupMessageAdapter extends SelectableRecyclerAdapter {
         return groupingPossible;
     }
 
-    private ItemViewType getViewType(Message2 message) {
+    private ItemViewType getViewType(GroupMessage message) {
         ItemViewType holderClass = null;
         // Visibility MAYBE is checked first, so a message not yet available maps to
         // DATA_NOT_AVAILABLE even if it is also deleted or recalled.
@@ -498,12 +498,12 @@ public final class GroupMessageAdapter extends SelectableRecyclerAdapter {
      * @return message decorated for UI model
      */
     public final DecoratedGroupChat isValidPosition(int position) {
-        Message2 message = messageHistory.get(position);
-        Message2 previousChat = null;
+        GroupMessage message = messageHistory.get(position);
+        GroupMessage previousChat = null;
 
         //Find the previous "real" message
         for (int i = position - 1; i >= 0; i--) {
-            Message2 other = messageHistory.get(i);
+            GroupMessage other = messageHistory.get(i);
             if (other.state != MessageState.Deleted && other.state != MessageState.Recalled) {
                 previousChat = other;
                 break;
@@ -519,11 +519,11 @@ public final class GroupMessageAdapter extends SelectableRecyclerAdapter {
 
         // The last row never merges with a next one.
         if (position < messageHistory.size - 1) {
-            Message2 nextChat = null;
+            GroupMessage nextChat = null;
 
             //Find the next "real" message
             for (int i = position + 1; i < messageHistory.size; i++) {
-                Message2 other = messageHistory.get(i);
+                GroupMessage other = messageHistory.get(i);
                 if (other.state != MessageState.Deleted && other.state != MessageState.Recalled) {
                     nextChat = other;
                     break;

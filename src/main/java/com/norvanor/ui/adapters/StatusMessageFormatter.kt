@@ -58,7 +58,7 @@ class StatusMessageFormatter(val context: Context, val bbmdsModel: BbmdsModel, p
         return icon
     }
 
-    fun buildStatusMessage(conversation: Chat, groupMessage: com.norvanor.group.Message2?): StatusMessage {
+    fun buildStatusMessage(conversation: Chat, groupMessage: com.norvanor.group.GroupMessage?): StatusMessage {
         // The icon here only signals a draft. Otherwise it stays empty.
         var icon = R.drawable.ic_item_empty
         if (hasGroupDraft(groupsModel, conversation)) {
@@ -73,7 +73,7 @@ class StatusMessageFormatter(val context: Context, val bbmdsModel: BbmdsModel, p
         } else {
                 var msg = StringUtils.sanitize(GroupUtils.getMessageNotificationText(this.context, groupMessage, conversation.latestMessage))
                 // Only incoming text messages get a sender prefix, e.g. "Alex: hi".
-                if (groupMessage.incoming && groupMessage.type == com.norvanor.group.Message2.MessageType.Text) {
+                if (groupMessage.incoming && groupMessage.type == com.norvanor.group.GroupMessage.MessageType.Text) {
                     msg = groupsModel.getGroupContact(groupMessage.senderUri).displayName + ": " + msg
                 }
                 msg

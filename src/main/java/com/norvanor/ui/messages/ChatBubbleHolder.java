@@ -93,7 +93,7 @@ public abstract class ChatBubbleHolder {
         public final void bindSummary(DecoratedGroupChat decoratedGroupChat, ImageFetcher imageFetcher) {
             super.bindSummary(decoratedGroupChat, imageFetcher);
             applyAvatarScale(((Float) decoratedGroupChat.scaleFactor.get()).floatValue());
-            com.norvanor.group.Message2 groupMessage = decoratedGroupChat.groupChat;
+            com.norvanor.group.GroupMessage groupMessage = decoratedGroupChat.groupChat;
             Contact contact;
             if (decoratedGroupChat.mergeBefore) {
                 // Merged items hide only the avatar. The container stays visible so the bubble
@@ -283,7 +283,7 @@ public abstract class ChatBubbleHolder {
     }
 
     public void bindSummary(DecoratedGroupChat decoratedGroupChat, ImageFetcher imageFetcher) {
-        com.norvanor.group.Message2 groupMessage = decoratedGroupChat.groupChat;
+        com.norvanor.group.GroupMessage groupMessage = decoratedGroupChat.groupChat;
         if (decoratedGroupChat.mergeBefore) {
             this.headerView.setVisibility(8);
         } else {

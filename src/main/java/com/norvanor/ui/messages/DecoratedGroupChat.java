@@ -3,7 +3,7 @@ package com.norvanor.ui.messages;
 import android.text.TextUtils;
 
 import com.norvanor.async.Value;
-import com.norvanor.group.Message2;
+import com.norvanor.group.GroupMessage;
 import com.norvanor.ui.activities.ChatBubbleStyleProvider.BubbleStyle;
 
 /**
@@ -11,7 +11,7 @@ import com.norvanor.ui.activities.ChatBubbleStyleProvider.BubbleStyle;
  * data needed to render it.
  */
 public final class DecoratedGroupChat {
-    public Message2 groupChat;
+    public GroupMessage groupChat;
     public String groupUri;
     public boolean mergeBefore = false;
     public boolean mergeAfter = false;
@@ -19,7 +19,7 @@ public final class DecoratedGroupChat {
     public Value<Float> scaleFactor;
     public final boolean shouldShowDateSeparator;
 
-    public DecoratedGroupChat(Message2 groupChat,
+    public DecoratedGroupChat(GroupMessage groupChat,
                               boolean mergeBefore,
                               boolean mergeAfter,
                               String groupUri,

@@ -21,7 +21,7 @@ import com.norvanor.async.ConditionalMonitor;
 import com.norvanor.async.ObservableException;
 import com.norvanor.group.GroupPictureEntity;
 import com.norvanor.group.GroupSettings;
-import com.norvanor.group.Message2;
+import com.norvanor.group.GroupMessage;
 import com.norvanor.models.ActivityUpdate;
 import com.norvanor.log.Logger;
 import com.norvanor.ui.ObservingImageView;
@@ -152,7 +152,7 @@ public final class GroupPictureItem
     @Override
     public void bind(Object object, int position) throws ObservableException {
         final DecoratedGroupChat decoratedGroupChat = (DecoratedGroupChat) object;
-        Message2 message = decoratedGroupChat.groupChat;
+        GroupMessage message = decoratedGroupChat.groupChat;
         groupUri = decoratedGroupChat.groupUri;
         ActivityUpdate groupMessageUpdate = null;
 
@@ -161,7 +161,7 @@ public final class GroupPictureItem
         if (!TextUtils.isEmpty(message.pictureUri)) {
             Alaskaki.getInstance();
             groupMessage = Alaskaki.getUiModels().getGroupPicture(message.pictureUri, groupUri);
-        } else if (message.type == Message2.MessageType.Update) {
+        } else if (message.type == GroupMessage.MessageType.Update) {
             groupMessageUpdate = new ActivityUpdate();
             groupMessageUpdate.updateFrom(message.update);
             Alaskaki.getInstance();

@@ -16,7 +16,7 @@ import com.bumptech.glide.load.resource.bitmap.VideoBitmapDecoder;
 import com.norvanor.R;
 import com.norvanor.async.ObservableException;
 import com.norvanor.group.MediaTransfer;
-import com.norvanor.group.Message2;
+import com.norvanor.group.GroupMessage;
 import com.norvanor.log.Logger;
 import com.norvanor.ui.adapters.ItemBinder;
 import com.norvanor.util.image.ImageFetcher;
@@ -97,7 +97,7 @@ public abstract class GroupVideoHolder implements ItemBinder, BubbleViews {
     @Override
     public void bind(Object object, int position) throws ObservableException {
         DecoratedGroupChat decorated = (DecoratedGroupChat) object;
-        Message2 message = decorated.groupChat;
+        GroupMessage message = decorated.groupChat;
         this.bubble.bindSummary(decorated, this.imageLoader);
         MessageViewHelper.setTextSizeScaled(this.captionText, decorated.scaleFactor.get().floatValue());
         try {

@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.norvanor.Alaskaki;
 import com.norvanor.R;
-import com.norvanor.group.Message2.MessageState;
+import com.norvanor.group.GroupMessage.MessageState;
 import com.norvanor.log.Logger;
 import com.norvanor.chat.AuthSession;
 import com.norvanor.chat.CallInfo;
@@ -149,7 +149,7 @@ public final class MessageViewHelper {
         iconView.setTag(statusIcon.tagName);
     }
 
-    public static void setRecalledStatusIcon(com.norvanor.group.Message2 message2, ImageView iconView) {
+    public static void setRecalledStatusIcon(com.norvanor.group.GroupMessage message2, ImageView iconView) {
         MessageIcon statusIcon;
         if (message2.state == MessageState.Recalled) {
             statusIcon = MESSAGE_ICON_RETRACTED;
@@ -203,11 +203,11 @@ public final class MessageViewHelper {
         textView.setText(StringUtils.formatForDisplay(messageText));
     }
 
-    public static void setMessageText(com.norvanor.group.Message2 message2, TextView textView, BubbleStyle bubbleStyle) {
+    public static void setMessageText(com.norvanor.group.GroupMessage message2, TextView textView, BubbleStyle bubbleStyle) {
         setMessageTextWithColor(message2, textView, bubbleStyle, ContextCompat.getColor(textView.getContext(), bubbleStyle.textColor));
     }
 
-    public static void setMessageTextWithColor(com.norvanor.group.Message2 message2, TextView textView, BubbleStyle bubbleStyle, int textColor) {
+    public static void setMessageTextWithColor(com.norvanor.group.GroupMessage message2, TextView textView, BubbleStyle bubbleStyle, int textColor) {
         int color = textColor;
         Resources resources = textView.getResources();
         String messageText;
@@ -229,7 +229,7 @@ public final class MessageViewHelper {
         textView.setText(StringUtils.formatForDisplay(messageText));
     }
 
-    public static void setMessageTextSized(com.norvanor.group.Message2 message2, TextView textView, BubbleStyle bubbleStyle, float textSize) {
+    public static void setMessageTextSized(com.norvanor.group.GroupMessage message2, TextView textView, BubbleStyle bubbleStyle, float textSize) {
         // Size is applied before the text, using the shared scale.
         setTextSizeScaled(textView, textSize);
         setMessageText(message2, textView, bubbleStyle);

@@ -7,7 +7,7 @@ import android.widget.ImageView;
 
 import com.norvanor.R;
 import com.norvanor.async.ObservableException;
-import com.norvanor.group.Message2;
+import com.norvanor.group.GroupMessage;
 import com.norvanor.ui.LinkifyTextView;
 import com.norvanor.ui.adapters.ItemBinder;
 import com.norvanor.util.GroupUtils;
@@ -46,7 +46,7 @@ public final class MessageWithContextHolder implements ItemBinder, BubbleViews {
         MessageViewHelper.setTextSizeScaled(this.messageBody, scale);
         MessageViewHelper.setTextSizeScaled(this.contextLabel, scale);
         this.bubble.bindSummary(groupChat, this.imageLoader);
-        Message2 entity = groupChat.groupChat;
+        GroupMessage entity = groupChat.groupChat;
         MessageViewHelper.setMessageText(entity, this.messageBody, groupChat.colors);
         // optString turns a missing "source" or "text" key into an empty string, so the quote
         // label still renders.

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import com.bumptech.glide.Glide;
 import com.norvanor.Alaskaki;
 import com.norvanor.group.MediaTransfer;
-import com.norvanor.group.Message2;
+import com.norvanor.group.GroupMessage;
 import com.norvanor.media.MediaUtils;
 import com.norvanor.util.MediaStorage;
 import com.norvanor.util.image.ImageFetcher;
@@ -34,7 +34,7 @@ public final class PlainGroupVideoHolder extends GroupVideoHolder {
         this.videoThumbnail.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
-                Message2 msg = Alaskaki.getUiModels().getGroupMessage(messageId);
+                GroupMessage msg = Alaskaki.getUiModels().getGroupMessage(messageId);
                 switch (transfer.transferState) {
                     case NotDownloaded:
                         PlainGroupVideoHolder.this.statusLoader.onLinkClicked(msg.conversationId, msg.messageKey);

@@ -1,7 +1,7 @@
 package com.norvanor.ui.messages;
 
 import com.norvanor.group.MediaInfo;
-import com.norvanor.group.Message2;
+import com.norvanor.group.GroupMessage;
 
 /**
  * Callbacks for changes to a shared item. Title and subtitle changes pass both the old and the new
@@ -9,7 +9,7 @@ import com.norvanor.group.Message2;
  */
 public interface ShareEventListener {
 
-    void onMessageChanged(MediaInfo mediaInfo, Message2 message);
+    void onMessageChanged(MediaInfo mediaInfo, GroupMessage message);
 
     /**
      * NoOpShareEventListener ignores all three callbacks, so a caller can hold it in place of a
@@ -25,7 +25,7 @@ public interface ShareEventListener {
     final class NoOpShareEventListener implements ShareEventListener {
 
         @Override
-        public void onMessageChanged(MediaInfo mediaInfo, Message2 message) {
+        public void onMessageChanged(MediaInfo mediaInfo, GroupMessage message) {
 
         }
 

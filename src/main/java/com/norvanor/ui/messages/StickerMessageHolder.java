@@ -19,7 +19,7 @@ import com.norvanor.chat.StickerImageRequest;
 import com.norvanor.chat.UserProfile;
 import com.norvanor.d.text.ConversationText;
 import com.norvanor.group.Contact;
-import com.norvanor.group.Message2;
+import com.norvanor.group.GroupMessage;
 import com.norvanor.log.Logger;
 import com.norvanor.ui.adapters.ItemBinder;
 import com.norvanor.util.TimeFormatter;
@@ -91,7 +91,7 @@ public final class StickerMessageHolder implements ItemBinder, BubbleViews {
     @Override
     public final void bind(Object value, int position) throws ObservableException {
         DecoratedGroupChat chat = (DecoratedGroupChat) value;
-        Message2 message = chat.groupChat;
+        GroupMessage message = chat.groupChat;
         this.dateView.setText(TimeFormatter.format(this.context, message.timestamp));
         if (this.incoming) {
             Contact contact = Alaskaki.getUiModels().getGroupContact(message.senderUri);

@@ -11,7 +11,7 @@ import com.norvanor.Alaskaki;
 import com.norvanor.R;
 import com.norvanor.async.ObservableException;
 import com.norvanor.group.Contact;
-import com.norvanor.group.Message2;
+import com.norvanor.group.GroupMessage;
 import com.norvanor.ui.ProtectedSystemMessageView;
 import com.norvanor.util.Passphrases;
 import com.norvanor.util.TriState;
@@ -41,16 +41,16 @@ public final class SystemMessageHolder implements ItemBinder {
     @Override
     public final void bind(Object value, int position) throws ObservableException {
         DecoratedGroupChat chat = (DecoratedGroupChat) value;
-        Message2 message = chat.groupChat;
+        GroupMessage message = chat.groupChat;
         // Messages that are not visible are not bound at all. Their views keep whatever recycle
         // left in them.
         if (message.visibility == TriState.YES) {
             this.messageView.setDateText(message.timestamp);
             MessageViewHelper.setRecalledStatusIcon(message, this.statusView);
             // System types other than Expired and Screencap set no body text.
-            if (message.systemType == Message2.SystemType.Expired) {
+            if (message.systemType == GroupMessage.SystemType.Expired) {
                 this.messageView.setProtectedSystemMessage(Passphrases.getExpiredMessageBody(this.context));
-            } else if (message.systemType == Message2.SystemType.Screencap) {
+            } else if (message.systemType == GroupMessage.SystemType.Screencap) {
                 Contact contact = Alaskaki.getUiModels().getGroupContact(message.senderUri);
                 // If the sender is not visible yet, no body text is set and the body stays empty
                 // as recycle left it.

@@ -10,7 +10,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.norvanor.Alaskaki;
 import com.norvanor.group.MediaTransfer;
-import com.norvanor.group.Message2;
+import com.norvanor.group.GroupMessage;
 import com.norvanor.media.MediaUtils;
 import com.norvanor.util.MediaStorage;
 import com.norvanor.util.image.BlurTransformation;
@@ -40,7 +40,7 @@ public final class ThumbnailGroupVideoHolder extends GroupVideoHolder {
         this.videoThumbnail.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
-                Message2 msg = Alaskaki.getUiModels().getGroupMessage(messageId);
+                GroupMessage msg = Alaskaki.getUiModels().getGroupMessage(messageId);
                 // A failed transfer retries through onLinkClicked, the same as one not yet
                 // downloaded. Other states ignore the tap.
                 switch (transfer.transferState) {

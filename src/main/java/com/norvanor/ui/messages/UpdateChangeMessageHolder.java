@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.norvanor.R;
 import com.norvanor.async.ObservableException;
-import com.norvanor.group.Message2;
+import com.norvanor.group.GroupMessage;
 import com.norvanor.log.Logger;
 import com.norvanor.models.ActivityUpdate;
 import com.norvanor.ui.InlineImageTextView;
@@ -56,7 +56,7 @@ public final class UpdateChangeMessageHolder implements ItemBinder, BubbleViews 
     @Override
     public final void bind(Object value, int position) throws ObservableException {
         final DecoratedGroupChat chat = (DecoratedGroupChat) value;
-        Message2 message = chat.groupChat;
+        GroupMessage message = chat.groupChat;
         // For messages that are not visible, nothing is bound, including the click listener.
         if (message.visibility == TriState.YES) {
             // Built once per bind because both the body text and the click listener read it.
@@ -64,7 +64,7 @@ public final class UpdateChangeMessageHolder implements ItemBinder, BubbleViews 
             this.messageView.setDateText(message.timestamp);
             // Only Update messages get body text. For other types the body stays empty as recycle
             // left it.
-            if (message.type == Message2.MessageType.Update) {
+            if (message.type == GroupMessage.MessageType.Update) {
                 this.bodyView.setText(Html.fromHtml(GroupUtils.getUpdateText(this.context, buildUpdateSnapshot, chat.colors)));
             }
             MessageViewHelper.setTextSizeScaled(this.bodyView, chat.scaleFactor.get().floatValue());

@@ -21,7 +21,7 @@ import com.norvanor.group.GroupListCommentEntity;
 import com.norvanor.group.GroupListEntity;
 import com.norvanor.group.GroupPictureCommentEntity;
 import com.norvanor.group.GroupPictureEntity;
-import com.norvanor.group.Message2;
+import com.norvanor.group.GroupMessage;
 import com.norvanor.log.Logger;
 import com.norvanor.models.ActivityUpdate;
 import com.norvanor.ui.InlineImageTextView;
@@ -61,7 +61,7 @@ public final class UpdateMessageHolder implements ItemBinder, BubbleViews {
     @Override
     public final void bind(Object item, int pos) throws ObservableException {
         DecoratedGroupChat groupChat = (DecoratedGroupChat) item;
-        Message2 message = groupChat.groupChat;
+        GroupMessage message = groupChat.groupChat;
         // A message whose visibility is MAYBE binds nothing. The view keeps the state recycle
         // left, with no click handler.
         if (message.visibility != TriState.MAYBE) {

@@ -19,7 +19,7 @@ import com.norvanor.chat.UserProfile;
 import com.norvanor.d.text.ConversationText;
 import com.norvanor.group.Contact;
 import com.norvanor.group.GroupPictureEntity;
-import com.norvanor.group.Message2.MessageType;
+import com.norvanor.group.GroupMessage.MessageType;
 import com.norvanor.models.ActivityUpdate;
 import com.norvanor.models.ActivityUpdate.ActivityUpdateType;
 import com.norvanor.async.ConditionalMonitor;
@@ -40,7 +40,7 @@ final class GroupNotification extends ConditionalMonitor implements Notification
     private Contact user;
     private com.norvanor.group.Chat groupConversation;
     private com.norvanor.group.GroupSettings group;
-    private com.norvanor.group.Message2 message;
+    private com.norvanor.group.GroupMessage message;
     private GroupPictureEntity picture;
     private final GroupNotificationManager manager;
     private com.google.common.base.Optional<UserProfile> currentUser = com.google.common.base.Optional.absent();

@@ -281,7 +281,7 @@ public final class ChatListWidgetFactory extends AbstractListWidgetFactory<Conve
             } else {
                 // This only runs when there is no draft. lastMessageId is parsed as a long, so a
                 // non-numeric id throws NumberFormatException.
-                com.norvanor.group.Message2 lastMessage = Alaskaki.getUiModels()
+                com.norvanor.group.GroupMessage lastMessage = Alaskaki.getUiModels()
                         .getGroupMessage(BbmdsModel.buildMessageKey(ConversationText.lastPathSegment(chat.uri), Long.parseLong(chat.lastMessageId)));
                 views.setTextViewText(R.id.chat_message, GroupUtils.getMessageNotificationText(this.context2, lastMessage, chat.latestMessage));
             }

@@ -15,7 +15,7 @@ import com.norvanor.async.ObservableException;
 import com.norvanor.chat.UserProfile;
 import com.norvanor.d.text.ConversationText;
 import com.norvanor.group.Contact;
-import com.norvanor.group.Message2;
+import com.norvanor.group.GroupMessage;
 import com.norvanor.log.Logger;
 import com.norvanor.messages.MessageDateFormatter;
 import com.norvanor.messages.view.ChatBubble;
@@ -145,7 +145,7 @@ public abstract class BaseGroupMessageHolder<T extends View> implements ItemBind
         } else if (hidesMessageBody()) {
             this.bubble.messageBody.setVisibility(8);
         }
-        Message2 msg = decorated.groupChat;
+        GroupMessage msg = decorated.groupChat;
         Contact contact = Alaskaki.getUiModels().getGroupContact(msg.senderUri);
         com.google.common.base.Optional<UserProfile> profile = ConversationText.loadContactForPresence(contact);
         this.bubble.setSender(isFirstInRun(decorated), ConversationText.getContactName(profile, contact), decorated.colors.headerColor);
@@ -164,7 +164,7 @@ public abstract class BaseGroupMessageHolder<T extends View> implements ItemBind
             if (decorated.mergeAfter) {
                 this.bubble.mMessagePhoto.setVisibility(8);
             } else {
-                Message2 groupChat = decorated.groupChat;
+                GroupMessage groupChat = decorated.groupChat;
                 Contact sender = Alaskaki.getUiModels().getGroupContact(groupChat.senderUri);
                 this.bubble.mMessagePhoto.setVisibility(0);
                 this.bubble.mMessagePhoto.setGroupContent(sender, imageLoader);

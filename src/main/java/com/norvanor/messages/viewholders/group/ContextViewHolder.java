@@ -8,7 +8,7 @@ import com.norvanor.chat.BbmdsModel;
 import com.norvanor.chat.ChatConversation;
 import com.norvanor.chat.PrivateChatManager;
 import com.norvanor.d.text.ConversationText;
-import com.norvanor.group.Message2;
+import com.norvanor.group.GroupMessage;
 import com.norvanor.log.Logger;
 import com.norvanor.messages.view.BBMTextWithContextView;
 import com.norvanor.ui.messages.DecoratedGroupChat;
@@ -35,7 +35,7 @@ public final class ContextViewHolder extends BaseGroupMessageHolder {
 
     @Override
     public final void bindContent(DecoratedGroupChat chat) {
-        Message2 item = chat.groupChat;
+        GroupMessage item = chat.groupChat;
         ChatConversation conversation = this.contactStore.getConversation(ConversationText.conversationUri(item.conversationId));
         // A message that is not visible leaves the view as last bound. Such messages are meant to
         // use a different item type.

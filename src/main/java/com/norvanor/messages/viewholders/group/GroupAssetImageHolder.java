@@ -15,7 +15,7 @@ import com.norvanor.async.ObservableException;
 import com.norvanor.group.GroupStore;
 import com.norvanor.group.MediaInfo;
 import com.norvanor.group.MediaInfo.TransferState;
-import com.norvanor.group.Message2;
+import com.norvanor.group.GroupMessage;
 import com.norvanor.log.Logger;
 import com.norvanor.messages.view.BBMAssetImageView;
 import com.norvanor.ui.ObservingImageView;
@@ -36,13 +36,13 @@ import java.util.List;
 import org.json.JSONException;
 
 /**
- * Group image-asset bubble. The Message2 is looked up again in the GroupStore by primary key on
+ * Group image-asset bubble. The GroupMessage is looked up again in the GroupStore by primary key on
  * every bind.
  */
 public class GroupAssetImageHolder extends BaseGroupMessageHolder {
     private ObservingImageView thumbnailView;
     private final GroupStore dataSource;
-    private Message2 currentItem;
+    private GroupMessage currentItem;
     private boolean isCaptioned = false;
     private com.bumptech.glide.load.resource.bitmap.BitmapTransformation defaultTransform;
     private BBMAssetImageView assetView;
@@ -116,7 +116,7 @@ public class GroupAssetImageHolder extends BaseGroupMessageHolder {
             }
             // Captured so the click uses the message bound now, since recycle() sets currentItem
             // to null.
-            final Message2 asset = this.currentItem;
+            final GroupMessage asset = this.currentItem;
             this.thumbnailView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View v) {

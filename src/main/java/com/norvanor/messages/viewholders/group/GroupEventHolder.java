@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.norvanor.Alaskaki;
 import com.norvanor.R;
 import com.norvanor.group.CalendarEvent;
-import com.norvanor.group.Message2;
+import com.norvanor.group.GroupMessage;
 import com.norvanor.messages.view.BBMEventView;
 import com.norvanor.models.ActivityUpdate;
 import com.norvanor.ui.messages.DecoratedGroupChat;
@@ -57,7 +57,7 @@ public final class GroupEventHolder extends BaseGroupMessageHolder {
     @Override
     public final void bindContent(DecoratedGroupChat decorated) {
         CalendarEvent event;
-        Message2 groupChat = decorated.groupChat;
+        GroupMessage groupChat = decorated.groupChat;
         ActivityUpdate update = GroupUtils.buildUpdateSnapshot(groupChat);
         Resources resources = getActivity().getResources();
         // MAYBE visibility, or a MAYBE existence below, means the data has not loaded yet. The

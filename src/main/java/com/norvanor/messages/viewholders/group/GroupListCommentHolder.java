@@ -8,7 +8,7 @@ import com.norvanor.Alaskaki;
 import com.norvanor.R;
 import com.norvanor.group.GroupListCommentEntity;
 import com.norvanor.group.GroupListEntity;
-import com.norvanor.group.Message2;
+import com.norvanor.group.GroupMessage;
 import com.norvanor.messages.view.BBMListCommentView;
 import com.norvanor.models.ActivityUpdate;
 import com.norvanor.ui.messages.DecoratedGroupChat;
@@ -63,7 +63,7 @@ public final class GroupListCommentHolder extends BaseGroupMessageHolder {
         // Default text for a missing comment. It is also used when the list is gone and the update
         // is itself a comment post.
         int i = R.string.group_update_list_comment_unavailable;
-        Message2 groupChat = decorated.groupChat;
+        GroupMessage groupChat = decorated.groupChat;
         update = GroupUtils.buildUpdateSnapshot(groupChat);
         Resources resources = getActivity().getResources();
         if (groupChat.visibility != TriState.MAYBE) {

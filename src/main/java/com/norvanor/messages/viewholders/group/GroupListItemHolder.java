@@ -8,7 +8,7 @@ import android.widget.TextView;
 import com.norvanor.Alaskaki;
 import com.norvanor.R;
 import com.norvanor.group.GroupListEntity;
-import com.norvanor.group.Message2;
+import com.norvanor.group.GroupMessage;
 import com.norvanor.messages.view.BBMGroupListItemView;
 import com.norvanor.models.ActivityUpdate;
 import com.norvanor.ui.activities.ChatBubbleStyleProvider;
@@ -45,7 +45,7 @@ public final class GroupListItemHolder extends BaseGroupMessageHolder {
     @Override
     public final void bindContent(DecoratedGroupChat decorated) {
         ActivityUpdate update;
-        Message2 groupChat = decorated.groupChat;
+        GroupMessage groupChat = decorated.groupChat;
         update = GroupUtils.buildUpdateSnapshot(groupChat);
         if (groupChat.visibility != TriState.MAYBE) {
             this.conversationId = decorated.groupUri;

@@ -16,7 +16,7 @@ import butterknife.ButterKnife;
 
 import com.norvanor.R;
 import com.norvanor.async.ObservableException;
-import com.norvanor.group.Message2;
+import com.norvanor.group.GroupMessage;
 import com.norvanor.models.ActivityUpdate;
 import com.norvanor.ui.InlineImageTextView;
 import com.norvanor.ui.adapters.ItemBinder;
@@ -49,7 +49,7 @@ public class GroupLogHolder implements ItemBinder, BubbleViews {
     @Override
     public final void bind(Object item, int position) throws ObservableException {
         final DecoratedGroupChat decoratedEvent = (DecoratedGroupChat) item;
-        Message2 event = decoratedEvent.groupChat;
+        GroupMessage event = decoratedEvent.groupChat;
         if (event.visibility == TriState.YES) {
             final ActivityUpdate snapshot = GroupUtils.buildUpdateSnapshot(decoratedEvent.groupChat);
             CharSequence updateText;

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.norvanor.Alaskaki;
 import com.norvanor.R;
-import com.norvanor.group.Message2;
+import com.norvanor.group.GroupMessage;
 import com.norvanor.group.GroupPictureEntity;
 import com.norvanor.messages.view.BBMGroupPictureUpdateView;
 import com.norvanor.models.ActivityUpdate;
@@ -67,7 +67,7 @@ public final class GroupPictureUpdateHolder extends BaseGroupMessageHolder {
 
     @Override
     public final void bindContent(DecoratedGroupChat decorated) {
-        Message2 message = decorated.groupChat;
+        GroupMessage message = decorated.groupChat;
         if (message.visibility != TriState.MAYBE) {
             this.message = GroupUtils.buildUpdateSnapshot(message);
             this.conversationId = decorated.groupUri;

@@ -12,7 +12,7 @@ import com.norvanor.Alaskaki;
 import com.norvanor.R;
 import com.norvanor.group.CalendarEvent;
 import com.norvanor.group.GroupPictureEntity;
-import com.norvanor.group.Message2;
+import com.norvanor.group.GroupMessage;
 import com.norvanor.log.Logger;
 import com.norvanor.messages.view.BBMGroupUpdateView;
 import com.norvanor.models.ActivityUpdate;
@@ -56,7 +56,7 @@ public final class GroupUpdateViewHolder extends BaseGroupMessageHolder {
 
     @Override
     public final void bindContent(DecoratedGroupChat chat) {
-        Message2 item = chat.groupChat;
+        GroupMessage item = chat.groupChat;
         final ActivityUpdate update = GroupUtils.buildUpdateSnapshot(item);
         Resources res = getActivity().getResources();
         // Nothing is bound while the message's visibility is still MAYBE.

@@ -22,7 +22,7 @@ import com.norvanor.async.ConditionalMonitor;
 import com.norvanor.async.ObservableException;
 import com.norvanor.group.GroupPictureEntity;
 import com.norvanor.group.GroupSettings;
-import com.norvanor.group.Message2;
+import com.norvanor.group.GroupMessage;
 import com.norvanor.log.Logger;
 import com.norvanor.messages.view.BbmPictureMessageView;
 import com.norvanor.models.ActivityUpdate;
@@ -53,7 +53,7 @@ public class NewGroupPictureHolder extends BaseGroupMessageHolder {
     private boolean isOutgoing;
     private GlideDrawableImageViewTarget transform;
     private String groupUri = "";
-    private Message2 message;
+    private GroupMessage message;
 
     public NewGroupPictureHolder(Activity activity, boolean isOutgoing, ImageFetcher imageFetcher) {
         super(activity, isOutgoing, imageFetcher);
@@ -125,7 +125,7 @@ public class NewGroupPictureHolder extends BaseGroupMessageHolder {
         if (!TextUtils.isEmpty(this.message.pictureUri)) {
             Alaskaki.getInstance();
             this.picture = Alaskaki.getUiModels().getGroupPicture(this.message.pictureUri, this.groupUri);
-        } else if (this.message.type == Message2.MessageType.Update) {
+        } else if (this.message.type == GroupMessage.MessageType.Update) {
             update = new ActivityUpdate();
             update.updateFrom(this.message.update);
             Alaskaki.getInstance();

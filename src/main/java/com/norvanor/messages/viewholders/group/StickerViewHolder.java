@@ -19,7 +19,7 @@ import com.norvanor.chat.Sticker;
 import com.norvanor.chat.StickerImage;
 import com.norvanor.chat.StickerImageRequest;
 import com.norvanor.diagnostics.EventTracker;
-import com.norvanor.group.Message2;
+import com.norvanor.group.GroupMessage;
 import com.norvanor.log.Logger;
 import com.norvanor.messages.view.BBMStickerView;
 import com.norvanor.messages.view.ChatBubble;
@@ -112,7 +112,7 @@ public final class StickerViewHolder extends BaseGroupMessageHolder {
 
     @Override
     public final void bindContent(DecoratedGroupChat chat) {
-        Message2 message = ((DecoratedGroupChat) chat).groupChat;
+        GroupMessage message = ((DecoratedGroupChat) chat).groupChat;
         this.stickerId = message.stickerId;
         // Stays empty when the message has no sticker id or the sticker is not confirmed to exist,
         // and then no load starts.

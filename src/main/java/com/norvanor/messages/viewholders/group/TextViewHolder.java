@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.norvanor.R;
 import com.norvanor.async.ObservableException;
-import com.norvanor.group.Message2;
+import com.norvanor.group.GroupMessage;
 import com.norvanor.ui.LinkifyTextView;
 import com.norvanor.ui.messages.DecoratedGroupChat;
 import com.norvanor.ui.messages.MessageViewHelper;
@@ -44,7 +44,7 @@ public final class TextViewHolder extends BaseGroupMessageHolder<View> {
 
     @Override
     public final void bindContent(DecoratedGroupChat chat) throws ObservableException {
-        Message2 groupChat = ((DecoratedGroupChat) chat).groupChat;
+        GroupMessage groupChat = ((DecoratedGroupChat) chat).groupChat;
         if (groupChat != null) {
             LinkifyTextView text = this.bubble.messageBody;
             // Text is set first, then colored by the helper, with black as the fallback color.

@@ -13,7 +13,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.bitmap.VideoBitmapDecoder;
 import com.norvanor.Alaskaki;
 import com.norvanor.R;
-import com.norvanor.group.Message2;
+import com.norvanor.group.GroupMessage;
 import com.norvanor.group.MediaTransfer;
 import com.norvanor.group.MediaTransfer.TransferState;
 import com.norvanor.media.MediaUtils;
@@ -58,7 +58,7 @@ public final class VideoChatViewHolder extends BaseGroupMessageHolder {
     public final void bindContent(DecoratedGroupChat chat) {
         // Re-reads the message by key so the transfer state and paths are current rather than
         // those in the list item.
-        Message2 updatedMessage = Alaskaki.getUiModels().getGroupMessage(((DecoratedGroupChat) chat).groupChat.getId());
+        GroupMessage updatedMessage = Alaskaki.getUiModels().getGroupMessage(((DecoratedGroupChat) chat).groupChat.getId());
         try {
             // The video field is parsed as JSON. A parse failure goes to the catch, which shows an
             // empty square holder.
@@ -188,7 +188,7 @@ public final class VideoChatViewHolder extends BaseGroupMessageHolder {
 
         @Override
         public final void onClick(View view) {
-            Message2 message = Alaskaki.getUiModels().getGroupMessage(this.messageKey);
+            GroupMessage message = Alaskaki.getUiModels().getGroupMessage(this.messageKey);
             // Success opens the local file along with the sender. NotDownloaded starts the
             // download and Failed retries. Any other state is ignored.
             switch (this.video.transferState) {
@@ -218,7 +218,7 @@ public final class VideoChatViewHolder extends BaseGroupMessageHolder {
 
         @Override
         public final void onClick(View view) {
-            Message2 message = Alaskaki.getUiModels().getGroupMessage(this.messageKey);
+            GroupMessage message = Alaskaki.getUiModels().getGroupMessage(this.messageKey);
             switch (this.video.transferState) {
                 case Success:
                     VideoChatViewHolder.this.actionHandler.onLinkClicked(MediaStorage.toAbsolutePath(this.video.path), message.senderUri);

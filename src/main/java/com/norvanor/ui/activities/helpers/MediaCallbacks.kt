@@ -8,7 +8,7 @@ import com.norvanor.chat2.ChatType
 import com.norvanor.group.GroupService
 import com.norvanor.group.GroupStore
 import com.norvanor.group.MediaInfo
-import com.norvanor.group.Message2
+import com.norvanor.group.GroupMessage
 import com.norvanor.media.AssetSharingEvents
 import com.norvanor.media.VideoEvents
 import com.norvanor.ui.activities.GroupAssetImageViewerActivity
@@ -26,7 +26,7 @@ class MediaCallbacks {
     class ConversationMediaHandler(private val eventTracker: EventTracker, private val activity: Activity, private val groupStore: GroupStore) : EmptyMessageMarker
 
     class GroupImageListener(private val groupStore: GroupStore, private val activity: Activity, private val eventTracker: EventTracker) : ShareEventListener {
-        override fun onMessageChanged(message: MediaInfo, groupChat: Message2) {
+        override fun onMessageChanged(message: MediaInfo, groupChat: GroupMessage) {
             val sender = this.groupStore.getGroupContact(groupChat.senderUri)
             // A blank caption is passed on as "", never as whitespace.
             val caption = if (StringUtils.isBlank(message.caption)) "" else message.caption

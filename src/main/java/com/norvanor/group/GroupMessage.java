@@ -12,7 +12,7 @@ import org.json.JSONObject;
  * Message entity, identified by conversation and message id. fromJson applies a partial update,
  * and visibility is set only through setRsvp.
  */
-public class Message2
+public class GroupMessage
   implements Entity
 {
   public JSONObject assetAudio = new JSONObject();
@@ -27,22 +27,22 @@ public class Message2
   public JSONObject quote = new JSONObject();
   public String senderUri = "";
   public JSONObject sharedUrl = new JSONObject();
-  public Message2.MessageState state = Message2.MessageState.Available;
+  public GroupMessage.MessageState state = GroupMessage.MessageState.Available;
   public String stickerId = "";
-  public Message2.SystemType systemType = Message2.SystemType.Expired;
+  public GroupMessage.SystemType systemType = GroupMessage.SystemType.Expired;
   public long timestamp = 0L;
-  public Message2.MessageType type = Message2.MessageType.Unknown;
+  public GroupMessage.MessageType type = GroupMessage.MessageType.Unknown;
   public JSONObject update = new JSONObject();
   public JSONObject video = new JSONObject();
   public TriState visibility = TriState.MAYBE;
   
-  public Message2() {}
+  public GroupMessage() {}
   
   /**
    * Copies share the same JSONObject instances with the original. Mutating a nested object such as
    * quote through one copy is visible through the other.
    */
-  private Message2(Message2 other)
+  private GroupMessage(GroupMessage other)
   {
     this.assetAudio = other.assetAudio;
     this.assetImage = other.assetImage;
@@ -69,7 +69,7 @@ public class Message2
   @Override
   public final Entity copy()
   {
-    return new Message2(this);
+    return new GroupMessage(this);
   }
   
   @Override
@@ -92,10 +92,10 @@ public class Message2
     this.sharedUrl = JsonUtils.mergeJson(json.optJSONObject("sharedUrl"), this.sharedUrl);
     // A missing key round-trips the current label, so the state is kept. Unknown text becomes
     // Unspecified.
-    this.state = Message2.MessageState.fromString(json.optString("state", this.state.toString()));
+    this.state = GroupMessage.MessageState.fromString(json.optString("state", this.state.toString()));
     this.stickerId = json.optString("stickerId", this.stickerId);
     // The default systemType is Expired, not Unspecified.
-    this.systemType = Message2.SystemType.fromString(json.optString("systemType", this.systemType.toString()));
+    this.systemType = GroupMessage.SystemType.fromString(json.optString("systemType", this.systemType.toString()));
     // optString turns a numeric timestamp into text. "" gives 0, and non-numeric text throws
     // NumberFormatException.
     if (json.has("timestamp"))
@@ -103,7 +103,7 @@ public class Message2
       String str = json.optString("timestamp", "");
       this.timestamp = str.isEmpty() ? 0L : Long.parseLong(str);
     }
-    this.type = Message2.MessageType.fromString(json.optString("type", this.type.toString()));
+    this.type = GroupMessage.MessageType.fromString(json.optString("type", this.type.toString()));
     this.update = JsonUtils.mergeJson(json.optJSONObject("update"), this.update);
     this.video = JsonUtils.mergeJson(json.optJSONObject("video"), this.video);
   }
@@ -164,7 +164,7 @@ public class Message2
     if (getClass() != obj.getClass()) {
       return false;
     }
-    Message2 other = (Message2)obj;
+    GroupMessage other = (GroupMessage)obj;
     if (this.assetAudio == null)
     {
       if (other.assetAudio != null) {
