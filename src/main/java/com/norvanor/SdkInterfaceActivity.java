@@ -27,7 +27,7 @@ import com.norvanor.chat.UserProfile;
 import com.norvanor.contacts.ContactsSyncHelper;
 import com.norvanor.log.Logger;
 import com.norvanor.nativeservice.ConsumerListener;
-import com.norvanor.nativeservice.Message2;
+import com.norvanor.nativeservice.ServiceLayerMessage;
 import com.norvanor.nativeservice.ServiceLayer;
 import com.norvanor.ui.LinkifyTextView;
 import com.norvanor.ui.ObservingImageView;
@@ -75,7 +75,7 @@ public class SdkInterfaceActivity extends BaliWatchedActivity {
     public SdkInterfaceActivity() {
         this.bbmListener = new ConsumerListener() {
             @Override
-            public final void onMessage(Message2 nativeMessage) {
+            public final void onMessage(ServiceLayerMessage nativeMessage) {
                 // Only a null message or an authorizeAppResponse is acted on; other message types
                 // are ignored.
                 if (nativeMessage == null) {

@@ -1,7 +1,7 @@
 package com.norvanor;
 
 import com.norvanor.nativeservice.ConsumerListener;
-import com.norvanor.nativeservice.Message2;
+import com.norvanor.nativeservice.ServiceLayerMessage;
 import com.norvanor.nativeservice.ServiceLayerConnection;
 import com.norvanor.util.ObservableValue;
 import com.google.common.base.Optional;
@@ -18,7 +18,7 @@ public final class SetupErrorListener implements ConsumerListener {
     }
 
     @Override
-    public final void onMessage(Message2 message) {
+    public final void onMessage(ServiceLayerMessage message) {
         if ("setupError".equals(message.type)) {
             SetupState state = SetupState.fromString(message.payload.optString("error"));
             // NoError clears the error rather than reporting one.

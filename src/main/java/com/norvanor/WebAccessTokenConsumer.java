@@ -2,7 +2,7 @@ package com.norvanor;
 
 import com.norvanor.d.text.ThreeStringListener;
 import com.norvanor.nativeservice.ConsumerListener;
-import com.norvanor.nativeservice.Message2;
+import com.norvanor.nativeservice.ServiceLayerMessage;
 import com.norvanor.nativeservice.ServiceLayerConnection;
 
 import org.json.JSONObject;
@@ -23,7 +23,7 @@ public final class WebAccessTokenConsumer implements ConsumerListener {
     }
 
     @Override
-    public final void onMessage(Message2 message) {
+    public final void onMessage(ServiceLayerMessage message) {
         if (!"webAccessTokenResponse".equals(message.type) || this.listenerRef == null) {
             return;
         }

@@ -8,7 +8,7 @@ import com.norvanor.chat.core.MessageKeyer;
 import com.norvanor.chat.core.ObjectManager;
 import com.norvanor.chat.core.StorageConfig;
 import com.norvanor.d.a.list.ElementList;
-import com.norvanor.nativeservice.Message2;
+import com.norvanor.nativeservice.ServiceLayerMessage;
 import com.norvanor.nativeservice.ServiceLayerConnection;
 import com.norvanor.nativeservice.ServiceException;
 import com.norvanor.util.JsonSetting;
@@ -436,10 +436,10 @@ public class AdRepository {
      * written one by one through put.
      */
     public static class BaseEvent {
-        Message2 request;
+        ServiceLayerMessage request;
 
         BaseEvent(String requestType) {
-            request = new Message2(requestType, new JSONObject());
+            request = new ServiceLayerMessage(requestType, new JSONObject());
         }
 
         /**

@@ -12,7 +12,7 @@ import com.norvanor.async.ConditionalMonitor;
 import com.norvanor.async.ObservableException;
 import com.norvanor.log.Logger;
 import com.norvanor.nativeservice.ConsumerListener;
-import com.norvanor.nativeservice.Message2;
+import com.norvanor.nativeservice.ServiceLayerMessage;
 import com.norvanor.d.text.DerivedList;
 import com.norvanor.util.AdMobBannerWrapper;
 import com.norvanor.util.AdCache;
@@ -1018,7 +1018,7 @@ public class AdRequestMediator {
 
         ConsumerListener postAdErrorListener = new ConsumerListener() {
             @Override
-            public final void onMessage(Message2 message) {
+            public final void onMessage(ServiceLayerMessage message) {
                 if (message.type.equals("requestPostAdError")) {
                     Logger.debug("%sHandle requestPostAdError", logPrefix);
                     try {
@@ -1078,7 +1078,7 @@ public class AdRequestMediator {
 
         ConsumerListener postAdSuccessListener = new ConsumerListener() {
             @Override
-            public final void onMessage(Message2 message) {
+            public final void onMessage(ServiceLayerMessage message) {
                 if (message.type.equals("requestPostAdSuccess")) {
                     Logger.debug("%sHandle requestPostAdSuccess", logPrefix);
                     try {
@@ -1221,7 +1221,7 @@ public class AdRequestMediator {
 
         ConsumerListener chatListAdErrorListener = new ConsumerListener() {
             @Override
-            public final void onMessage(Message2 message) {
+            public final void onMessage(ServiceLayerMessage message) {
                 if (message.type.equals("requestChatListAdError")) {
                     Logger.debug("%sHandle requestChatListAdError", logPrefix);
                     try {
@@ -1270,7 +1270,7 @@ public class AdRequestMediator {
 
         ConsumerListener chatListAdSuccessListener = new ConsumerListener() {
             @Override
-            public final void onMessage(Message2 message) {
+            public final void onMessage(ServiceLayerMessage message) {
                 if (message.type.equals("requestChatListAdSuccess")) {
                     Logger.debug("%sHandle requestChatListAdSuccess", logPrefix);
                     try {

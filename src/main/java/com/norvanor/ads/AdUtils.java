@@ -21,7 +21,7 @@ import com.norvanor.chat.BbmdsModel;
 import com.norvanor.coreconfig.RemoteConfig;
 import com.norvanor.log.Logger;
 import com.norvanor.nativeservice.ConsumerListener;
-import com.norvanor.nativeservice.Message2;
+import com.norvanor.nativeservice.ServiceLayerMessage;
 import com.norvanor.ui.activities.BrowserActivity;
 import com.norvanor.ui.activities.MainActivity;
 import com.norvanor.ui.animation.ChannelSubscribeCallback;
@@ -177,7 +177,7 @@ public final class AdUtils {
         // looked at, and only an offer carrying "offerUri" unregisters it.
         offerListener = new ConsumerListener() {
             @Override
-            public final void onMessage(Message2 message) {
+            public final void onMessage(ServiceLayerMessage message) {
                 if ("listAdd".equals(message.type)) {
                     JSONObject payload = message.payload;
                     if (payload.has("elements")) {

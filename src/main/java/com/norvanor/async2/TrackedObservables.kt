@@ -11,7 +11,7 @@ import com.norvanor.async.ObservableList
 import com.norvanor.async.Observer
 import com.norvanor.messages2.MessageEvent
 import com.norvanor.nativeservice.ConsumerListener
-import com.norvanor.nativeservice.Message2
+import com.norvanor.nativeservice.ServiceLayerMessage
 import com.norvanor.nativeservice.ServiceLayerConnection
 import com.norvanor.util.TriState
 
@@ -79,7 +79,7 @@ object TrackedObservables {
     }
 
     class BrokerEventForwarder(private val emitter: FlowableEmitter<MessageEvent>) : ConsumerListener {
-        override fun onMessage(message: Message2?) {
+        override fun onMessage(message: ServiceLayerMessage?) {
             // Null messages are skipped, since RxJava rejects null emissions.
             message?.let {
                 emitter.onNext(MessageEvent.IncomingMessage(it))

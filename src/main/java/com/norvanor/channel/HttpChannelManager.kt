@@ -33,7 +33,7 @@ import com.norvanor.coreconfig.RemoteConfig
 import com.norvanor.http.createLoggingClient
 import com.norvanor.http.newClientBuilder
 import com.norvanor.log.Logger
-import com.norvanor.nativeservice.Message2
+import com.norvanor.nativeservice.ServiceLayerMessage
 import com.norvanor.async2.TrackedObservables
 import com.norvanor.util.StringUtils
 import com.norvanor.util.TriState
@@ -56,7 +56,7 @@ import kotlin.properties.Delegates
  * toggle is on. The toggles are read on every call, not once. Avatar upload state is kept per
  * channel pin.
  */
-class HttpChannelManager private constructor(private val messages: Flowable<Message2>, private val config: RemoteConfig, private val bbmds: BbmdsModel, private val tracker: EventTracker, tokenHolder: TokenHolder, baseClient: OkHttpClient) : ChannelRepository {
+class HttpChannelManager private constructor(private val messages: Flowable<ServiceLayerMessage>, private val config: RemoteConfig, private val bbmds: BbmdsModel, private val tracker: EventTracker, tokenHolder: TokenHolder, baseClient: OkHttpClient) : ChannelRepository {
     internal val client: OkHttpClient
 
     init {
@@ -109,7 +109,7 @@ class HttpChannelManager private constructor(private val messages: Flowable<Mess
      */
     internal var channelApi: Single<ChannelApi> = createChannelApi()
 
-    constructor(messages: Flowable<Message2>, config: RemoteConfig, bbmds: BbmdsModel, tracker: EventTracker, tokenHolder: TokenHolder) : this(messages, config, bbmds, tracker, tokenHolder, newClientBuilder().createLoggingClient())
+    constructor(messages: Flowable<ServiceLayerMessage>, config: RemoteConfig, bbmds: BbmdsModel, tracker: EventTracker, tokenHolder: TokenHolder) : this(messages, config, bbmds, tracker, tokenHolder, newClientBuilder().createLoggingClient())
 
     internal fun isAvatarAssetSharingEnabled() = config.getBoolean("enable_channel_avatar_asset_sharing")
 
@@ -142,8 +142,8 @@ class HttpChannelManager private constructor(private val messages: Flowable<Mess
                     .location(channelMessage.location)
                     .cookie(requestId)
                     .webAddress(channelMessage.webAddress) to
-                    messages.filter(Predicate { message: Message2 -> message.type == "createdChannel" && message.payload?.optString("cookie") == requestId })
-                            .map(Function { message: Message2 -> message.payload?.optString("channelUri")!! })
+                    messages.filter(Predicate { message: ServiceLayerMessage -> message.type == "createdChannel" && message.payload?.optString("cookie") == requestId })
+                            .map(Function { message: ServiceLayerMessage -> message.payload?.optString("channelUri")!! })
         } else {
             Logger.info("HttpChannelManager Creating channel avatar using olympia")
             ApiClient.Requests
@@ -161,7 +161,7 @@ class HttpChannelManager private constructor(private val messages: Flowable<Mess
                     .location(channelMessage.location)
                     .cookie(requestId)
                     .webAddress(channelMessage.webAddress) to
-                    messages.filter(Predicate { message: Message2 ->
+                    messages.filter(Predicate { message: ServiceLayerMessage ->
                         if (message.type == "listAdd" && message.payload?.optString("type") == "channel") {
                             // Only the first list element is inspected. A message whose first
                             // element has another display name is ignored.
@@ -175,7 +175,7 @@ class HttpChannelManager private constructor(private val messages: Flowable<Mess
                             }
                         }
                         false
-                    }).map(Function { message: Message2 -> message.payload?.optJSONArray("elements")?.optJSONObject(0)?.optString("uri")!! })
+                    }).map(Function { message: ServiceLayerMessage -> message.payload?.optJSONArray("elements")?.optJSONObject(0)?.optString("uri")!! })
         }
         bbmds.sendRequest(request)
         val firstCreated = createdChannel.take(1L)

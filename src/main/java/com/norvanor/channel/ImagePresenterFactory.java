@@ -6,7 +6,7 @@ import com.norvanor.adapters.trackers.EventTracker;
 import com.norvanor.assetssharing.auth.TokenHolder;
 import com.norvanor.chat.BbmdsModel;
 import com.norvanor.coreconfig.RemoteConfig;
-import com.norvanor.nativeservice.Message2;
+import com.norvanor.nativeservice.ServiceLayerMessage;
 
 import dagger.internal.Factory;
 
@@ -18,7 +18,7 @@ import javax.inject.Provider;
 public final class ImagePresenterFactory implements Factory<HttpChannelManager> {
     private final Provider<TokenHolder> assetProvider;
     private final Provider<BbmdsModel> cacheProvider;
-    private final Provider<Flowable<Message2>> busProvider;
+    private final Provider<Flowable<ServiceLayerMessage>> busProvider;
     private final Provider<EventTracker> trackerProvider;
     private final Provider<RemoteConfig> settingsProvider;
 
@@ -33,7 +33,7 @@ public final class ImagePresenterFactory implements Factory<HttpChannelManager> 
      * The null checks are asserts, so they only run with assertions enabled. Otherwise a null
      * provider fails first inside get().
      */
-    private ImagePresenterFactory(Provider<Flowable<Message2>> busProvider, Provider<RemoteConfig> settingsProvider, Provider<BbmdsModel> cacheProvider, Provider<EventTracker> trackerProvider, Provider<TokenHolder> assetProvider) {
+    private ImagePresenterFactory(Provider<Flowable<ServiceLayerMessage>> busProvider, Provider<RemoteConfig> settingsProvider, Provider<BbmdsModel> cacheProvider, Provider<EventTracker> trackerProvider, Provider<TokenHolder> assetProvider) {
         assert busProvider != null;
         this.busProvider = busProvider;
         assert settingsProvider != null;
@@ -49,7 +49,7 @@ public final class ImagePresenterFactory implements Factory<HttpChannelManager> 
     /**
      * The only way to obtain this factory. Each call returns a new instance.
      */
-    public static Factory<HttpChannelManager> create(Provider<Flowable<Message2>> busProvider, Provider<RemoteConfig> settingsProvider, Provider<BbmdsModel> cacheProvider, Provider<EventTracker> trackerProvider, Provider<TokenHolder> assetProvider) {
+    public static Factory<HttpChannelManager> create(Provider<Flowable<ServiceLayerMessage>> busProvider, Provider<RemoteConfig> settingsProvider, Provider<BbmdsModel> cacheProvider, Provider<EventTracker> trackerProvider, Provider<TokenHolder> assetProvider) {
         return new ImagePresenterFactory(busProvider, settingsProvider, cacheProvider, trackerProvider, assetProvider);
     }
 }

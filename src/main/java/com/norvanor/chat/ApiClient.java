@@ -2920,19 +2920,19 @@ public class ApiClient {
     }
 
     /**
-     * Wraps one Message2 whose type is fixed at construction; constructors and setters add
+     * Wraps one ServiceLayerMessage whose type is fixed at construction; constructors and setters add
      * fields to its data object. The constructor is package-private, so every request type is
      * declared in this package.
      */
     public static class Request {
-        com.norvanor.nativeservice.Message2 message;
+        com.norvanor.nativeservice.ServiceLayerMessage message;
 
         /**
          * Starts with an empty JSON object. Fields are present only if a constructor or setter
          * puts them.
          */
         Request(String type) {
-            message = new com.norvanor.nativeservice.Message2(type, new JSONObject());
+            message = new com.norvanor.nativeservice.ServiceLayerMessage(type, new JSONObject());
         }
 
         /**
@@ -2952,10 +2952,10 @@ public class ApiClient {
         }
 
         // Returns a copy so later changes to this request do not affect the returned message.
-        public final com.norvanor.nativeservice.Message2 getPayload() {
+        public final com.norvanor.nativeservice.ServiceLayerMessage getPayload() {
             // Only the data object is deep-copied; the type is reused as it stands.
-            com.norvanor.nativeservice.Message2 current = message;
-            return new com.norvanor.nativeservice.Message2(current.type, JsonUtils.deepCopyObject(current.payload));
+            com.norvanor.nativeservice.ServiceLayerMessage current = message;
+            return new com.norvanor.nativeservice.ServiceLayerMessage(current.type, JsonUtils.deepCopyObject(current.payload));
         }
     }
 }

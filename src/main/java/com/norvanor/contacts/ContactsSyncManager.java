@@ -38,7 +38,7 @@ import com.norvanor.d.text.ConversationText;
 import com.norvanor.group.GroupSettings;
 import com.norvanor.log.Logger;
 import com.norvanor.nativeservice.ConsumerListener;
-import com.norvanor.nativeservice.Message2;
+import com.norvanor.nativeservice.ServiceLayerMessage;
 import com.norvanor.util.FileUtils;
 import com.norvanor.util.PermissionUtils;
 import com.norvanor.util.StreamUtils;
@@ -158,7 +158,7 @@ public final class ContactsSyncManager {
      * Messages whose elements arrived after initStarted but before initDone. They are replayed by
      * the init task and cleared by clearState.
      */
-    final List<Message2> pendingMessages = new LinkedList<Message2>();
+    final List<ServiceLayerMessage> pendingMessages = new LinkedList<ServiceLayerMessage>();
     /**
      * Guards the handoff of initStarted, initDone, initTask and pendingMessages between the
      * protocol thread and the pool thread.
@@ -184,7 +184,7 @@ public final class ContactsSyncManager {
     private final ConsumerListener messageConsumer = new ConsumerListener() {
 
         @Override
-        public final void onMessage(final Message2 message) {
+        public final void onMessage(final ServiceLayerMessage message) {
             handleProtocolMessage(message);
         }
 
@@ -347,18 +347,18 @@ public final class ContactsSyncManager {
                             }
                             removeStaleContacts(2, groupsByUri);
 
-                            final List<Message2> messages;
+                            final List<ServiceLayerMessage> messages;
                             // initDone, initTask and the copy of pendingMessages change together
                             // under the lock. These steps are skipped when the task is cancelled,
                             // which leaves initDone false and the messages queued.
                             synchronized (lock) {
                                 initDone = true;
                                 initTask = null;
-                                messages = new ArrayList<Message2>(pendingMessages);
+                                messages = new ArrayList<ServiceLayerMessage>(pendingMessages);
                                 pendingMessages.clear();
                             }
                             // Messages that arrived before init was done
-                            for (final Message2 message : messages) {
+                            for (final ServiceLayerMessage message : messages) {
                                 // Each replayed message goes through handleProtocolMessage again.
                                 // It schedules new pool tasks, which run only after this task has
                                 // returned.
@@ -416,7 +416,7 @@ public final class ContactsSyncManager {
      * Messages are dropped until initStarted is set and while sync is disabled. goAway is handled
      * on the calling thread. List changes are handed to threadPool.
      */
-    private void handleProtocolMessage(final Message2 message) {
+    private void handleProtocolMessage(final ServiceLayerMessage message) {
         Logger.debug("ContactsSyncManager: message=%s", message);
         if (!initStarted) {
             Logger.debug("ContactsSyncManager: Ignoring message before init started");
@@ -493,7 +493,7 @@ public final class ContactsSyncManager {
      * the contacts DB. A failure on one element, such as a missing "uri", skips the rest of the
      * message.
      */
-    private void handleElements(final Message2 message, final JSONArray elements,
+    private void handleElements(final ServiceLayerMessage message, final JSONArray elements,
                                 final String messageType, final boolean isUser) {
         try {
             for (int i = 0; i < elements.length(); i++) {

@@ -4,7 +4,7 @@ import android.util.Log;
 
 import com.norvanor.Alaskaki;
 import com.norvanor.nativeservice.ConsumerListener;
-import com.norvanor.nativeservice.Message2;
+import com.norvanor.nativeservice.ServiceLayerMessage;
 
 import okhttp3.WebSocket;
 
@@ -31,7 +31,7 @@ public final class DesktopProtocolConsumer implements ConsumerListener {
     }
 
     @Override
-    public final void onMessage(Message2 message) {
+    public final void onMessage(ServiceLayerMessage message) {
         JSONObject json = new JSONObject();
         try {
             json.put("route", "protocols#create");

@@ -227,7 +227,7 @@ public class EventTracker {
     // Counts the results of message recall requests
     public final ConsumerListener recallResultListener = new ConsumerListener() {
         @Override
-        public final void onMessage(final com.norvanor.nativeservice.Message2 message) {
+        public final void onMessage(final com.norvanor.nativeservice.ServiceLayerMessage message) {
             // Only recall results are counted; any other message type is ignored.
             if ("messageRecallResult".equals(message.type)) {
                 try {

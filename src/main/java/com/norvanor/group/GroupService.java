@@ -17,7 +17,7 @@ import com.norvanor.chat.core.MessageKeyer;
 import com.norvanor.chat.core.ObjectManager;
 import com.norvanor.chat.core.StorageConfig;
 import com.norvanor.d.a.list.ElementList;
-import com.norvanor.nativeservice.Message2;
+import com.norvanor.nativeservice.ServiceLayerMessage;
 import com.norvanor.nativeservice.ServiceLayerConnection;
 import com.norvanor.nativeservice.ServiceException;
 import com.norvanor.util.JsonSetting;
@@ -703,7 +703,7 @@ public class GroupService {
          * Message holding the request data.
          */
 
-        Message2 message;
+        ServiceLayerMessage message;
 
         /**
          * Creates an empty request object that can be used to initialize a
@@ -716,7 +716,7 @@ public class GroupService {
             // Every request gets its own empty JSONObject payload, and parameters are added only
             // through putParameter. The type string passed here becomes the message type that is
             // sent.
-            message = new Message2(type, new JSONObject());
+            message = new ServiceLayerMessage(type, new JSONObject());
         }
 
         /**

@@ -23,7 +23,7 @@ import com.norvanor.channel.HttpChannelManager;
 import com.norvanor.channel.ImagePresenterFactory;
 import com.norvanor.coreconfig.RemoteConfig;
 import com.norvanor.nativeservice.ConsumerListener;
-import com.norvanor.nativeservice.Message2;
+import com.norvanor.nativeservice.ServiceLayerMessage;
 import com.norvanor.nativeservice.ServiceLayer;
 import com.norvanor.phone.LocalContactEnhancer;
 import com.norvanor.chat.BbmdsModel;
@@ -109,7 +109,7 @@ public final class DaggerAppComponent implements AppComponent {
     private javax.inject.Provider<Utils> preferences;
     private javax.inject.Provider<TimeInAppTracker> contactCache;
     private javax.inject.Provider<Flowable<MessageEvent>> stateHolder;
-    private javax.inject.Provider<Flowable<Message2>> sessionHolder;
+    private javax.inject.Provider<Flowable<ServiceLayerMessage>> sessionHolder;
     private javax.inject.Provider<TokenHolder> assetDownloader;
     private javax.inject.Provider<HttpChannelManager> mediaUploadManager;
     private javax.inject.Provider<ChannelRepository> mediaUploader;

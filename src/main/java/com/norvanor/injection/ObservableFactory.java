@@ -1,14 +1,14 @@
 package com.norvanor.injection;
 
-import com.norvanor.nativeservice.Message2;
+import com.norvanor.nativeservice.ServiceLayerMessage;
 import com.norvanor.messages2.MessageEvent;
 
 /**
- * Builds a Message2 stream from the MessageEvent stream supplied by the provider, with
+ * Builds a ServiceLayerMessage stream from the MessageEvent stream supplied by the provider, with
  * TokenSource.IncomingMessageMapper bound to this factory's module.
  */
 public final class ObservableFactory
-  implements dagger.internal.Factory<io.reactivex.Flowable<Message2>>
+  implements dagger.internal.Factory<io.reactivex.Flowable<ServiceLayerMessage>>
 {
   private final TokenSource module;
   private final javax.inject.Provider<io.reactivex.Flowable<MessageEvent>> observableProvider;
@@ -21,13 +21,13 @@ public final class ObservableFactory
     observableProvider = paramObservableProvider;
   }
   
-  public static dagger.internal.Factory<io.reactivex.Flowable<Message2>> create(TokenSource paramTokenSource, javax.inject.Provider<io.reactivex.Flowable<MessageEvent>> paramObservableProvider)
+  public static dagger.internal.Factory<io.reactivex.Flowable<ServiceLayerMessage>> create(TokenSource paramTokenSource, javax.inject.Provider<io.reactivex.Flowable<MessageEvent>> paramObservableProvider)
   {
     return new ObservableFactory(paramTokenSource, paramObservableProvider);
   }
   
   @Override
-  public final io.reactivex.Flowable<Message2> get()
+  public final io.reactivex.Flowable<ServiceLayerMessage> get()
   {
     TokenSource localTokenSource = module;
     // The source stream is fetched anew on every get() call, so each result wraps whatever the
@@ -35,6 +35,6 @@ public final class ObservableFactory
     io.reactivex.Flowable<MessageEvent> localObservable = observableProvider.get();
     // keeps only incoming message events and casts them before mapping
     io.reactivex.Flowable<MessageEvent.IncomingMessage> localFiltered = localObservable.ofType(MessageEvent.IncomingMessage.class);
-    return dagger.internal.Preconditions.checkNotNull((io.reactivex.Flowable<Message2>) (io.reactivex.Flowable) localFiltered.map(new TokenSource.IncomingMessageMapper(localTokenSource)).share(), "Cannot return null from a non-@Nullable @Provides method");
+    return dagger.internal.Preconditions.checkNotNull((io.reactivex.Flowable<ServiceLayerMessage>) (io.reactivex.Flowable) localFiltered.map(new TokenSource.IncomingMessageMapper(localTokenSource)).share(), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

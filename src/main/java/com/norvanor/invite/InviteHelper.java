@@ -35,7 +35,7 @@ import com.norvanor.group.GroupService.Requests.GroupQRCodeScannedRequestGroupAc
 import com.norvanor.group.GroupStore;
 import com.norvanor.log.Logger;
 import com.norvanor.nativeservice.ConsumerListener;
-import com.norvanor.nativeservice.Message2;
+import com.norvanor.nativeservice.ServiceLayerMessage;
 import com.norvanor.phone.LocalContact;
 import com.norvanor.phone.PhoneNumberInfo;
 import com.norvanor.ui.ContactActions.ContactItem;
@@ -100,7 +100,7 @@ public final class InviteHelper {
         }
 
         @Override
-        public final void onMessage(Message2 message) {
+        public final void onMessage(ServiceLayerMessage message) {
             // Other message types are ignored and leave this listener registered, so it keeps
             // waiting for its reply.
             if (message.type.equals("inviteCreated")) {
@@ -166,7 +166,7 @@ public final class InviteHelper {
         }
 
         @Override
-        public final void onMessage(Message2 msg) {
+        public final void onMessage(ServiceLayerMessage msg) {
             String type = msg.type;
             if (type.equals("groupQRCodeScannedResponse")) {
                 JSONObject payload = msg.payload;

@@ -1,11 +1,11 @@
 package com.norvanor.messages2
 
-import com.norvanor.nativeservice.Message2
+import com.norvanor.nativeservice.ServiceLayerMessage
 
 /**
  * EmptyEvent carries no message, so the incoming-message pipeline drops it.
  */
 sealed class MessageEvent {
-    data class IncomingMessage(val message: Message2): MessageEvent()
+    data class IncomingMessage(val message: ServiceLayerMessage): MessageEvent()
     object EmptyEvent: MessageEvent()
 }

@@ -4,7 +4,7 @@ import io.reactivex.functions.Function
 import io.reactivex.functions.Predicate
 
 import com.norvanor.models.MediaItemJson
-import com.norvanor.nativeservice.Message2
+import com.norvanor.nativeservice.ServiceLayerMessage
 
 object MessageEvents {
 
@@ -31,25 +31,25 @@ object MessageEvents {
     /**
      * Maps an incoming message to its payload
      */
-    object IncomingMessagePayload: Function<MessageEvent.IncomingMessage, Message2> {
+    object IncomingMessagePayload: Function<MessageEvent.IncomingMessage, ServiceLayerMessage> {
         override fun apply(event: MessageEvent.IncomingMessage) = event.message
     }
 
     /**
      * Filters messages to only media item result messages
      */
-    object MediaFileResultFilter: Predicate<Message2> {
+    object MediaFileResultFilter: Predicate<ServiceLayerMessage> {
         /**
          * This is an exact, case-sensitive match. Any other type is dropped.
          */
-        override fun test(message: Message2) = (message.type == "mediaFileResults")
+        override fun test(message: ServiceLayerMessage) = (message.type == "mediaFileResults")
     }
 
     /**
      * Converts a media file result message into a list of media items
      */
-    object MediaFileResultsMapper: Function<Message2, List<MediaItemJson>> {
-        override fun apply(message: Message2): List<MediaItemJson> {
+    object MediaFileResultsMapper: Function<ServiceLayerMessage, List<MediaItemJson>> {
+        override fun apply(message: ServiceLayerMessage): List<MediaItemJson> {
             val items = message.payload.getJSONArray("elements")
             // The range 0..length-1 is empty for a zero-length array, so no elements gives an
             // empty list. Three elements give indices 0, 1 and 2.

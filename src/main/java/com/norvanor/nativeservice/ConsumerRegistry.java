@@ -27,7 +27,7 @@ public final class ConsumerRegistry {
         this.consumers.invalidate(consumer);
     }
 
-    public final void dispatchMessage(Message2 message) {
+    public final void dispatchMessage(ServiceLayerMessage message) {
         for (ConsumerListener consumer : this.consumers.asMap().keySet()) {
             consumer.onMessage(message);
         }

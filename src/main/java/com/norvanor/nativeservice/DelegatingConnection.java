@@ -17,7 +17,7 @@ public final class DelegatingConnection implements ServiceLayerConnection {
     Optional<ServiceLayerConnection> delegate;
     final ConsumerRegistry consumers;
     private final ConsumerListener listener;
-    private List<Message2> pendingMessages;
+    private List<ServiceLayerMessage> pendingMessages;
     private final ComputedValue<ConnectionState> state;
 
     public DelegatingConnection() {
@@ -39,7 +39,7 @@ public final class DelegatingConnection implements ServiceLayerConnection {
         // registry. Keeping the same instance lets setDelegate detach it from the old delegate.
         this.listener = new ConsumerListener() {
             @Override
-            public final void onMessage(Message2 message) {
+            public final void onMessage(ServiceLayerMessage message) {
                 DelegatingConnection.this.consumers.dispatchMessage(message);
             }
 
@@ -66,7 +66,7 @@ public final class DelegatingConnection implements ServiceLayerConnection {
     }
 
     @Override
-    public final void sendMessage(Message2 message) {
+    public final void sendMessage(ServiceLayerMessage message) {
         if (this.delegate.isPresent()) {
             this.delegate.get().sendMessage(message);
         } else {
@@ -97,9 +97,9 @@ public final class DelegatingConnection implements ServiceLayerConnection {
             this.delegate.get().addConsumer(this.listener);
             // The queue is replaced before flushing so each backlog message is sent once, in its
             // original order.
-            List<Message2> backLog = this.pendingMessages;
+            List<ServiceLayerMessage> backLog = this.pendingMessages;
             this.pendingMessages = new ArrayList<>();
-            for (Message2 message : backLog) {
+            for (ServiceLayerMessage message : backLog) {
                 newDelegate.get().sendMessage(message);
             }
         } else {

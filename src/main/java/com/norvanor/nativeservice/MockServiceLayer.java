@@ -111,7 +111,7 @@ public final class MockServiceLayer implements ServiceLayer {
         }
 
         @Override
-        public final void sendMessage(Message2 message) {
+        public final void sendMessage(ServiceLayerMessage message) {
         }
     }
 }

@@ -95,7 +95,7 @@ public final class NativeServiceLayer implements ServiceLayer {
         }
 
         @Override
-        public void sendMessage(final Message2 message) {
+        public void sendMessage(final ServiceLayerMessage message) {
             final String messageText = message.toString();
             Logger.logDirection(false, Logger.summarize(message.toJson()));
 
@@ -141,7 +141,7 @@ public final class NativeServiceLayer implements ServiceLayer {
             while(!serviceStopping) {
                 try {
                     final QueuedMessage queued = incomingQueue.take();
-                    Message2 decoded;
+                    ServiceLayerMessage decoded;
                     if (StreamPrefixParser.isStreamPrefixed(queued.payload)) {
                         StreamPrefixParser p = protocolDecoders.get(queued.type);
                         if (null != p) {
@@ -267,7 +267,7 @@ public final class NativeServiceLayer implements ServiceLayer {
                                 p.reset();
 
                                 Logger.logDirection(true, "Stream Assembled");
-                                decoded = new Message2(id, finalValue);
+                                decoded = new ServiceLayerMessage(id, finalValue);
                             } else {
                                 // The stream is still incomplete, so nothing is delivered for this
                                 // chunk.
@@ -288,7 +288,7 @@ public final class NativeServiceLayer implements ServiceLayer {
                             // next message.
                             jsonObject = new JSONObject(payload);
                             Logger.logDirection(true, Logger.summarize(jsonObject));
-                            decoded = new Message2(jsonObject);
+                            decoded = new ServiceLayerMessage(jsonObject);
                         } catch (final JSONException e) {
                             Logger.error("Invalid JSON message returned from bbmcore: %1$s", payload);
                             decoded = null;
@@ -297,7 +297,7 @@ public final class NativeServiceLayer implements ServiceLayer {
 
                     // Send the messages to listeners on the UI thread
                     if (null != decoded) {
-                        final Message2 toDeliver = decoded;
+                        final ServiceLayerMessage toDeliver = decoded;
                         // Delivery is posted to taskQueue, so consumers run on that executor in
                         // arrival order. The broker is looked up when the task runs.
                         taskQueue.post(new Runnable() {

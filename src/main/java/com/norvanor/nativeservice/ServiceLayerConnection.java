@@ -13,5 +13,5 @@ public interface ServiceLayerConnection {
 
     void removeConsumer(ConsumerListener consumer);
 
-    void sendMessage(Message2 message);
+    void sendMessage(ServiceLayerMessage message);
 }

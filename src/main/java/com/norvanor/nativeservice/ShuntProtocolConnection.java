@@ -34,7 +34,7 @@ public final class ShuntProtocolConnection implements ServiceLayerConnection {
      * Unbounded, so adding never blocks. Messages added before the writer starts stay queued and
      * are sent once it runs.
      */
-    private final BlockingQueue<Message2> outgoingQueue;
+    private final BlockingQueue<ServiceLayerMessage> outgoingQueue;
     final String host;
     final int port;
     final TaskExecutor mainExecutor;
@@ -74,7 +74,7 @@ public final class ShuntProtocolConnection implements ServiceLayerConnection {
     }
 
     @Override
-    public void sendMessage(Message2 message) {
+    public void sendMessage(ServiceLayerMessage message) {
         // The message waits in the queue until the writing thread takes it.
         this.outgoingQueue.add(message);
     }
@@ -213,7 +213,7 @@ public final class ShuntProtocolConnection implements ServiceLayerConnection {
                 try {
                     // Runs on mainExecutor, so consumers receive the message on that executor's
                     // thread.
-                    ShuntProtocolConnection.this.listeners.dispatchMessage(new Message2(this.json));
+                    ShuntProtocolConnection.this.listeners.dispatchMessage(new ServiceLayerMessage(this.json));
                 } catch (JSONException e) {
                     Logger.error(e);
                 }

@@ -8,7 +8,7 @@ import android.os.Looper;
 
 import com.norvanor.log.Logger;
 import com.norvanor.nativeservice.ConsumerListener;
-import com.norvanor.nativeservice.Message2;
+import com.norvanor.nativeservice.ServiceLayerMessage;
 import com.norvanor.util.UiUtils;
 
 import java.util.ArrayList;
@@ -138,7 +138,7 @@ public final class ConversationListManager {
         waitRunnable.listener = new ConsumerListener() {
 
             @Override
-            public void onMessage(final Message2 message) {
+            public void onMessage(final ServiceLayerMessage message) {
                 // initially print small item to make sure we see it
                 Logger.verbose("CPCLMgr.searchResultListener.onMessage: message=" + message + " searchCookie="
                         + searchCookie);

@@ -7,7 +7,7 @@ import com.norvanor.chat.BbmdsModel;
 import com.norvanor.log.Logger;
 import com.norvanor.models.SearchMatch;
 import com.norvanor.nativeservice.ConsumerListener;
-import com.norvanor.nativeservice.Message2;
+import com.norvanor.nativeservice.ServiceLayerMessage;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -77,7 +77,7 @@ public final class ConversationSearcher implements ConsumerListener {
      * @param message the message from the server
      */
     @Override
-    public void onMessage(Message2 message) {
+    public void onMessage(ServiceLayerMessage message) {
         if ("searchResult".equals(message.type)) {
             JSONObject data = message.payload;
             try {

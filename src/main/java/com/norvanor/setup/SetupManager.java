@@ -16,7 +16,7 @@ import com.norvanor.chat.UserProfile;
 import com.norvanor.coreconfig.RemoteConfig;
 import com.norvanor.monitor.MonitorFlags;
 import com.norvanor.nativeservice.ConsumerListener;
-import com.norvanor.nativeservice.Message2;
+import com.norvanor.nativeservice.ServiceLayerMessage;
 import com.norvanor.nativeservice.ServiceLayer;
 import com.norvanor.async.ComputedValue;
 import com.norvanor.async.ObservableException;
@@ -49,7 +49,7 @@ public final class SetupManager {
          * ignored.
          */
         @Override
-        public void onMessage(final Message2 msg) {
+        public void onMessage(final ServiceLayerMessage msg) {
             if (msg != null && "goAway".equals(msg.type)) {
                 Logger.info("SetupManager goAway received from Bbmcore: " + msg.payload.optString("reason", "unknown"));
                 // A goAway resets the in-memory setup state with clearStored false, so stored data

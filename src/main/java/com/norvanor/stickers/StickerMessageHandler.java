@@ -4,7 +4,7 @@ import com.norvanor.adapters.trackers.EventTracker;
 import com.norvanor.async.ConditionalMonitor;
 import com.norvanor.chat.BbmdsModel;
 import com.norvanor.nativeservice.ConsumerListener;
-import com.norvanor.nativeservice.Message2;
+import com.norvanor.nativeservice.ServiceLayerMessage;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -28,7 +28,7 @@ public final class StickerMessageHandler
   }
 
   @Override
-  public final void onMessage(Message2 paramMessage2) {
+  public final void onMessage(ServiceLayerMessage paramMessage2) {
     // Only "listAdd" messages with a payload of type "message" are handled; every other type, and
     // a missing payload or elements array, is ignored.
     switch (paramMessage2.type) {

@@ -3,7 +3,7 @@ package com.norvanor.store;
 import com.norvanor.Alaskaki;
 import com.norvanor.log.Logger;
 import com.norvanor.nativeservice.ConsumerListener;
-import com.norvanor.nativeservice.Message2;
+import com.norvanor.nativeservice.ServiceLayerMessage;
 import com.norvanor.store.dataobjects.EnabledCarrierInfo;
 import com.norvanor.store.dataobjects.PaymentConfig;
 
@@ -23,7 +23,7 @@ final class PaymentConfigurationListener implements ConsumerListener {
     }
 
     @Override
-    public final void onMessage(Message2 message) {
+    public final void onMessage(ServiceLayerMessage message) {
         if (message.type.equals("paymentConfigurationResponse")) {
             String responseBody;
             JSONObject payload = message.payload;

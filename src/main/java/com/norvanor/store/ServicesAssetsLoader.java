@@ -15,7 +15,7 @@ import com.norvanor.async.ObservableException;
 import com.norvanor.d.text.DerivedList;
 import com.norvanor.log.Logger;
 import com.norvanor.nativeservice.ConsumerListener;
-import com.norvanor.nativeservice.Message2;
+import com.norvanor.nativeservice.ServiceLayerMessage;
 import com.norvanor.store.dataobjects.ContentTimestamps;
 import com.norvanor.store.dataobjects.ProductType;
 import com.norvanor.store.dataobjects.WebApp;
@@ -79,7 +79,7 @@ public final class ServicesAssetsLoader {
     boolean requestInProgress;
     private final ConsumerListener servicesListener = new ConsumerListener() {
         @Override
-        public final void onMessage(Message2 message) {
+        public final void onMessage(ServiceLayerMessage message) {
             try {
                 if ("virtualGoodsContent".equals(message.type)
                         && ServicesAssetsLoader.this.cookie.equals(message.payload.get("cookie"))) {
@@ -133,7 +133,7 @@ public final class ServicesAssetsLoader {
     String servicesPath;
     private final ConsumerListener shopFrontListener = new ConsumerListener() {
         @Override
-        public final void onMessage(Message2 message) {
+        public final void onMessage(ServiceLayerMessage message) {
             try {
                 if ("virtualGoodsContent".equals(message.type)
                         && ServicesAssetsLoader.this.cookie.equals(message.payload.get("cookie"))) {

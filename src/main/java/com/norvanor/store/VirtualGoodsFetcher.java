@@ -4,7 +4,7 @@ import com.norvanor.Alaskaki;
 import com.norvanor.async.ObservableException;
 import com.norvanor.log.Logger;
 import com.norvanor.nativeservice.ConsumerListener;
-import com.norvanor.nativeservice.Message2;
+import com.norvanor.nativeservice.ServiceLayerMessage;
 import com.norvanor.util.FileUtils;
 import com.norvanor.util.ObservableValue;
 
@@ -50,7 +50,7 @@ public class VirtualGoodsFetcher {
 
     final ConsumerListener responseListener = new ConsumerListener() {
         @Override
-        public final void onMessage(Message2 message) {
+        public final void onMessage(ServiceLayerMessage message) {
             try {
                 // If a virtualGoodsContent payload has no cookie key, get() throws JSONException
                 // and the catch block below runs.

@@ -15,7 +15,7 @@ import com.norvanor.chat.BbmdsModel;
 import com.norvanor.chat.BbmdsModel.DefaultModel;
 import com.norvanor.log.Logger;
 import com.norvanor.nativeservice.ConsumerListener;
-import com.norvanor.nativeservice.Message2;
+import com.norvanor.nativeservice.ServiceLayerMessage;
 import com.norvanor.util.ObjectUtil;
 import com.norvanor.util.StringUtils;
 
@@ -109,7 +109,7 @@ public final class NfcInviteHandler implements NfcAdapter.OnNdefPushCompleteCall
     }
 
     @Override
-    public void onMessage(Message2 message) {
+    public void onMessage(ServiceLayerMessage message) {
 	    // Don't do anything if NFC is not supported, or if this is not an inviteCreated message
         if (NfcAdapter.getDefaultAdapter(Alaskaki.getInstance()) == null
                 || message.type.compareToIgnoreCase("inviteCreated") != 0) {

@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import com.norvanor.Alaskaki;
 import com.norvanor.R;
 import com.norvanor.chat.ApiClient.Requests.RequestChannelPostDelete;
-import com.norvanor.nativeservice.Message2;
+import com.norvanor.nativeservice.ServiceLayerMessage;
 import com.norvanor.ui.animation.ResponseListener;
 
 import java.util.UUID;
@@ -36,7 +36,7 @@ final class DeletePostListener implements DialogInterface.OnClickListener {
         request.cookie(requestId);
         final ResponseListener responseListener = new ResponseListener() {
             @Override
-            public final void onResponse(Message2 message) {
+            public final void onResponse(ServiceLayerMessage message) {
                 // Removes itself on the first reply, so only one of the success reply or the error
                 // is handled.
                 Alaskaki.getDataModel().inboxAdapter.unregister(DeletePostListener.this.fragment, this);

@@ -572,7 +572,7 @@ public final class GroupUtils {
         }
 
         @Override
-        public final void onMessage(com.norvanor.nativeservice.Message2 message) {
+        public final void onMessage(com.norvanor.nativeservice.ServiceLayerMessage message) {
             // Only listAdd messages whose cookie matches are handled; any other message leaves the
             // listener registered.
             if ("listAdd".equals(message.type)) {

@@ -27,7 +27,7 @@ import com.norvanor.chat.RichContent;
 import com.norvanor.chat.ApiClient.Requests.TextMessageWithContext;
 import com.norvanor.log.Logger;
 import com.norvanor.nativeservice.ConsumerListener;
-import com.norvanor.nativeservice.Message2;
+import com.norvanor.nativeservice.ServiceLayerMessage;
 import com.norvanor.store.StoreUtils;
 import com.norvanor.store.VirtualGoodsFetcher;
 import com.norvanor.util.image.ImageUtil;
@@ -134,7 +134,7 @@ public final class PartnerAppUtils {
                                 Alaskaki.getPrimaryDataStore().addConsumer(new ConsumerListener() {
 
                                     @Override
-                                    public final void onMessage(Message2 msg) {
+                                    public final void onMessage(ServiceLayerMessage msg) {
                                         if (msg.type.equals("generatePartnerTokenResponse") && msg.payload.has("token")) {
                                             try {
                                                 String token = msg.payload.get("token").toString();
@@ -550,7 +550,7 @@ public final class PartnerAppUtils {
     public static ConsumerListener createTokenCallback(final ObservableValue<String> partnerAppToken) {
         return new ConsumerListener() {
             @Override
-            public final void onMessage(Message2 msg) {
+            public final void onMessage(ServiceLayerMessage msg) {
                 if (msg.type.equals("generatePartnerTokenResponse")) {
                     if (msg.payload.has("token")) {
                         try {
@@ -579,7 +579,7 @@ public final class PartnerAppUtils {
     public static ConsumerListener createTokenCheckCallback(final ObservableValue<String> partnerAppTokenCheck) {
         return new ConsumerListener() {
             @Override
-            public final void onMessage(Message2 msg) {
+            public final void onMessage(ServiceLayerMessage msg) {
                 if (msg.type.equals("checkPartnerTokenResponse")) {
                     if (msg.payload.has("valid")) {
                         try {

@@ -28,14 +28,14 @@ import org.robolectric.annotation.Config;
 public class ShuntProtocolConnectionTest {
     private ShuntHost host;
     private ShuntProtocolConnection connection;
-    private final List<Message2> received = new ArrayList<>();
+    private final List<ServiceLayerMessage> received = new ArrayList<>();
     private final ConsumerListener consumer = new ConsumerListener() {
         @Override
         public void onClosed() {
         }
 
         @Override
-        public void onMessage(Message2 message) {
+        public void onMessage(ServiceLayerMessage message) {
             received.add(message);
         }
     };
@@ -57,11 +57,11 @@ public class ShuntProtocolConnectionTest {
         CoreService.reset();
     }
 
-    private Message2 await(String type, String text) throws InterruptedException {
+    private ServiceLayerMessage await(String type, String text) throws InterruptedException {
         for (int i = 0; ; i++) {
             CoreConnection.giveUpAfter(i, type + " " + text);
             shadowOf(Looper.getMainLooper()).idle();
-            for (Message2 m : received) {
+            for (ServiceLayerMessage m : received) {
                 if (m.type.equals(type) && (text == null || m.payload.toString().contains(text))) {
                     return m;
                 }
@@ -73,12 +73,12 @@ public class ShuntProtocolConnectionTest {
     @Test
     public void textSentOverTheShuntIsReadBackFromTheCore() throws Exception {
         String conv = "bbmpim://conversation/shunt1";
-        connection.sendMessage(new Message2("startChat", new JSONObject().put("conversationUri", conv)
+        connection.sendMessage(new ServiceLayerMessage("startChat", new JSONObject().put("conversationUri", conv)
                 .put("invitee", new JSONObject().put("pin", "ABCD1234"))));
-        connection.sendMessage(new Message2("textMessage", new JSONObject().put("text", "over the wire")
+        connection.sendMessage(new ServiceLayerMessage("textMessage", new JSONObject().put("text", "over the wire")
                 .put("to", new JSONArray().put(conv))));
-        connection.sendMessage(new Message2("requestListAll", new JSONObject().put("type", "message").put("id", conv)));
-        Message2 chunk = await("listChunk", "over the wire");
+        connection.sendMessage(new ServiceLayerMessage("requestListAll", new JSONObject().put("type", "message").put("id", conv)));
+        ServiceLayerMessage chunk = await("listChunk", "over the wire");
         assertNotNull(chunk);
         // a message names its conversation by the conversation uri's last path segment, as the app keys it
         assertEquals("shunt1", chunk.payload.getJSONArray("elements").getJSONObject(0).getString("conv"));
@@ -88,12 +88,12 @@ public class ShuntProtocolConnectionTest {
     @Test
     public void searchFindsAMessageByItsText() throws Exception {
         String conv = "bbmpim://conversation/shunt2";
-        connection.sendMessage(new Message2("startChat", new JSONObject().put("conversationUri", conv)
+        connection.sendMessage(new ServiceLayerMessage("startChat", new JSONObject().put("conversationUri", conv)
                 .put("invitee", new JSONObject().put("pin", "ABCD9999"))));
-        connection.sendMessage(new Message2("textMessage", new JSONObject().put("text", "Lunch at noon?")
+        connection.sendMessage(new ServiceLayerMessage("textMessage", new JSONObject().put("text", "Lunch at noon?")
                 .put("to", new JSONArray().put(conv))));
-        connection.sendMessage(new Message2("search", new JSONObject().put("cookie", "c-7").put("text", "LUNCH")));
-        Message2 result = await("searchResult", "c-7");
+        connection.sendMessage(new ServiceLayerMessage("search", new JSONObject().put("cookie", "c-7").put("text", "LUNCH")));
+        ServiceLayerMessage result = await("searchResult", "c-7");
         assertNotNull(result);
         JSONArray elements = result.payload.getJSONArray("elements");
         assertEquals(1, elements.length());

@@ -21,7 +21,7 @@ import com.norvanor.chat.DrawableHolder;
 import com.norvanor.chat.ApiClient.Requests.RequestAvatar;
 import com.norvanor.log.Logger;
 import com.norvanor.nativeservice.ConsumerListener;
-import com.norvanor.nativeservice.Message2;
+import com.norvanor.nativeservice.ServiceLayerMessage;
 import com.norvanor.nativeservice.ServiceLayerConnection;
 import com.norvanor.util.UrlImageLoadTask;
 import com.norvanor.util.ObservableValue;
@@ -304,7 +304,7 @@ public final class AvatarCache implements ConsumerListener {
      * stream id is unknown.
      */
     @Override
-    public final void onMessage(Message2 message) {
+    public final void onMessage(ServiceLayerMessage message) {
         if (message.type.equals("streamError") || message.hasBinaryData()) {
             String streamId = message.topic;
             Logger.debug("Received avatar stream message for stream id %s", streamId);

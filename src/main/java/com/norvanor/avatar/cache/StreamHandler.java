@@ -1,7 +1,7 @@
 package com.norvanor.avatar.cache;
 
 import com.norvanor.log.Logger;
-import com.norvanor.nativeservice.Message2;
+import com.norvanor.nativeservice.ServiceLayerMessage;
 import com.google.common.base.Preconditions;
 
 /**
@@ -11,7 +11,7 @@ import com.google.common.base.Preconditions;
 public abstract class StreamHandler {
     private boolean finished = false;
 
-    public final void handleMessage(Message2 message) {
+    public final void handleMessage(ServiceLayerMessage message) {
         // A message after the terminal one throws IllegalStateException.
         Preconditions.checkState(!finished);
         if (message.hasBinaryData()) {

@@ -1,6 +1,6 @@
 package com.norvanor.chat.core;
 
-import com.norvanor.nativeservice.Message2;
+import com.norvanor.nativeservice.ServiceLayerMessage;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -20,7 +20,7 @@ public final class MessageKeyer {
         return this.factories.get(type);
     }
 
-    public final EntityKey getListKey(Message2 message) {
+    public final EntityKey getListKey(ServiceLayerMessage message) {
         String id = message.payload.optString("id", null);
         return new EntityKey(message.payload.optString("type"), id);
     }

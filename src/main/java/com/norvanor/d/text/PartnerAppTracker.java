@@ -7,7 +7,7 @@ import com.norvanor.chat.AppInfo;
 import com.norvanor.chat.ApiClient;
 import com.norvanor.log.Logger;
 import com.norvanor.nativeservice.ConsumerListener;
-import com.norvanor.nativeservice.Message2;
+import com.norvanor.nativeservice.ServiceLayerMessage;
 import com.norvanor.util.TriState;
 import com.norvanor.util.ObservableValue;
 
@@ -21,7 +21,7 @@ public final class PartnerAppTracker {
     ObservableValue<AppInfo> stateHolder = new ObservableValue<>(new AppInfo());
     ConsumerListener responseListener = new ConsumerListener() {
         @Override
-        public final void onMessage(Message2 message) {
+        public final void onMessage(ServiceLayerMessage message) {
             if (message.type.equals("partnerAppAddResponse")) {
                 Logger.debug("TPA: PartnerAppAddResponse - result: ", message.payload.optString("result"));
                 // The response re-runs the check so the new state is read. The listener is

@@ -18,7 +18,7 @@ import com.norvanor.chat.ChatConversation;
 import com.norvanor.chat.RichContent;
 import com.norvanor.log.Logger;
 import com.norvanor.nativeservice.ConsumerListener;
-import com.norvanor.nativeservice.Message2;
+import com.norvanor.nativeservice.ServiceLayerMessage;
 import com.norvanor.ui.BrirotoUserSelector;
 import com.norvanor.util.PermissionUtils;
 import com.norvanor.util.TriState;
@@ -53,7 +53,7 @@ public final class BrirotoViewerActivity extends BaliWatchedActivity implements 
     //  we receive users' briroto invite codes via BBMDS
     private final ConsumerListener inviteListener = new ConsumerListener() {
         @Override
-        public final void onMessage(final Message2 message) {
+        public final void onMessage(final ServiceLayerMessage message) {
             if (message != null) {
                 final JSONObject data = message.payload;
                 if (data != null) {

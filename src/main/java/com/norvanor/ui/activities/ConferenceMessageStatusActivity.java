@@ -247,7 +247,7 @@ public class ConferenceMessageStatusActivity extends Activity implements Consume
     }
 
     @Override
-    public final void onMessage(final com.norvanor.nativeservice.Message2 message) {
+    public final void onMessage(final com.norvanor.nativeservice.ServiceLayerMessage message) {
         if(message.type.equals("getMessageStatusResult")){
             try {
                 final String eventCookie = message.payload.getString("cookie");

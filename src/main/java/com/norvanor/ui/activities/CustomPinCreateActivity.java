@@ -36,7 +36,7 @@ import com.norvanor.coreconfig.RemoteConfig;
 import com.norvanor.invite.InviteHelper;
 import com.norvanor.log.Logger;
 import com.norvanor.nativeservice.ConsumerListener;
-import com.norvanor.nativeservice.Message2;
+import com.norvanor.nativeservice.ServiceLayerMessage;
 import com.norvanor.nativeservice.ServiceLayer;
 import com.norvanor.ui.StatusBarDarkModeHelper;
 import com.norvanor.ui.dialogs.InfoDialog;
@@ -213,7 +213,7 @@ public class CustomPinCreateActivity extends BaliWatchedActivity implements Cons
     }
 
     @Override
-    public final void onMessage(Message2 message) {
+    public final void onMessage(ServiceLayerMessage message) {
         if ("setVanityPinResult".equals(message.type)) {
             try {
                 // If the payload has no "result" string, the JSONException path skips the code

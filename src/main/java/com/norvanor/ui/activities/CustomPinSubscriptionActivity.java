@@ -22,7 +22,7 @@ import com.norvanor.coreconfig.RemoteConfig;
 import com.norvanor.invite.InviteHelper;
 import com.norvanor.log.Logger;
 import com.norvanor.nativeservice.ConsumerListener;
-import com.norvanor.nativeservice.Message2;
+import com.norvanor.nativeservice.ServiceLayerMessage;
 import com.norvanor.ui.HeaderButtonProgressActionBar;
 import com.norvanor.ui.dialogs.InfoDialog;
 import com.norvanor.util.UiUtils;
@@ -276,7 +276,7 @@ public final class CustomPinSubscriptionActivity extends BaliWatchedActivity imp
     // ConsumerListener methods
     //
     @Override
-    public final void onMessage(final Message2 msg) {
+    public final void onMessage(final ServiceLayerMessage msg) {
         // Messages of any other type are ignored.
         boolean isVanityPinResponse = "setVanityPinResult".equals(msg.type);
         try {

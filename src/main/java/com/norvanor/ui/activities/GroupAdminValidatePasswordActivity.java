@@ -16,7 +16,7 @@ import com.norvanor.group.GroupService;
 import com.norvanor.group.GroupStore;
 import com.norvanor.log.Logger;
 import com.norvanor.nativeservice.ConsumerListener;
-import com.norvanor.nativeservice.Message2;
+import com.norvanor.nativeservice.ServiceLayerMessage;
 import com.norvanor.ui.ActivityModule;
 import com.norvanor.ui.MaxLengthTextWatcher;
 import com.norvanor.util.UiUtils;
@@ -64,7 +64,7 @@ public class GroupAdminValidatePasswordActivity extends BaliGroupActivity {
                 // Add a consumer listener for messages
                 final ConsumerListener groupListener = new ConsumerListener() {
                     @Override
-                    public void onMessage(final Message2 message) {
+                    public void onMessage(final ServiceLayerMessage message) {
                         // Messages of any other type are ignored, and the listener stays
                         // registered.
                         if (message.type.equals("groupAdminRequestByPasswordResponse")) {

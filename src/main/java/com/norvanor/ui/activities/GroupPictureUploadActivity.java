@@ -24,7 +24,7 @@ import com.norvanor.group.GroupStore;
 import com.norvanor.group.GroupService.Requests.GroupPictureShare;
 import com.norvanor.log.Logger;
 import com.norvanor.nativeservice.ConsumerListener;
-import com.norvanor.nativeservice.Message2;
+import com.norvanor.nativeservice.ServiceLayerMessage;
 import com.norvanor.ui.ActivityModule;
 import com.norvanor.ui.MaxLengthTextWatcher;
 import com.norvanor.util.FileTransferUtil;
@@ -317,7 +317,7 @@ public class GroupPictureUploadActivity extends BaliGroupActivity {
      */
     private final class PictureResponseListener implements ConsumerListener {
         @Override
-        public final void onMessage(Message2 message) {
+        public final void onMessage(ServiceLayerMessage message) {
             Logger.info("GroupPictureUploadActivity: Message: " + message.toJson().toString());
             JSONObject responsePayload = message.payload;
             try {

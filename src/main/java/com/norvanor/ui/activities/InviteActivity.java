@@ -47,7 +47,7 @@ import com.norvanor.invite.InviteHelper;
 import com.norvanor.log.Logger;
 import com.norvanor.messages.store.SafeValidator;
 import com.norvanor.nativeservice.ConsumerListener;
-import com.norvanor.nativeservice.Message2;
+import com.norvanor.nativeservice.ServiceLayerMessage;
 import com.norvanor.ui.ActivityModule;
 import com.norvanor.ui.HeaderSpinnerAdapter;
 import com.norvanor.ui.InlineImageTextView;
@@ -852,7 +852,7 @@ public class InviteActivity extends BaliWatchedActivity implements ConsumerListe
     }
 
     @Override
-    public final void onMessage(final Message2 msg) {
+    public final void onMessage(final ServiceLayerMessage msg) {
         // Only resolveVanityPinResult messages are handled.
         boolean isAuthorizeResult = "resolveVanityPinResult".equals(msg.type);
         try {

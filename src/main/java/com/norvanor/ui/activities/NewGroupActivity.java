@@ -23,7 +23,7 @@ import com.norvanor.group.GroupStore;
 import com.norvanor.log.Logger;
 import com.norvanor.models.GroupCreateError;
 import com.norvanor.nativeservice.ConsumerListener;
-import com.norvanor.nativeservice.Message2;
+import com.norvanor.nativeservice.ServiceLayerMessage;
 import com.norvanor.ui.AvatarUtils;
 import com.norvanor.ui.MaxLengthTextWatcher;
 import com.norvanor.ui.PassphraseEditTextView;
@@ -72,7 +72,7 @@ public class NewGroupActivity extends BaliWatchedActivity {
      */
     private final ConsumerListener responseListener = new ConsumerListener() {
         @Override
-        public final void onMessage(Message2 message) {
+        public final void onMessage(ServiceLayerMessage message) {
             try {
                 JSONObject params = message.payload;
                 // Error replies are only checked when the bus groups API is on. An Unspecified

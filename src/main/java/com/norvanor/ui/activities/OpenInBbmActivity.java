@@ -48,7 +48,7 @@ import com.norvanor.invite.InviteHelper;
 import com.norvanor.log.Logger;
 import com.norvanor.monitor.MonitorFlags.MonitorType;
 import com.norvanor.nativeservice.ConsumerListener;
-import com.norvanor.nativeservice.Message2;
+import com.norvanor.nativeservice.ServiceLayerMessage;
 import com.norvanor.nativeservice.ServiceLayer.ConnectionMode;
 import com.norvanor.nativeservice.ServiceLayer.ConnectionSnapshot;
 import com.norvanor.store.StoreUtils;
@@ -647,7 +647,7 @@ public class OpenInBbmActivity extends BaliWatchedActivity {
         final String cookie = pin + UUID.randomUUID().toString();
         inviteListener = new ConsumerListener() {
             @Override
-            public void onMessage(Message2 message2) {
+            public void onMessage(ServiceLayerMessage message2) {
               if (message2.type.equalsIgnoreCase("listAdd")) {
                 JSONObject payload = message2.payload;
                 if (payload.has("cookie")) {
@@ -1301,7 +1301,7 @@ public class OpenInBbmActivity extends BaliWatchedActivity {
 
   private final class GroupInviteListener implements ConsumerListener {
     @Override
-    public void onMessage(Message2 message2) {
+    public void onMessage(ServiceLayerMessage message2) {
       if (message2.type.equals("listAdd")) {
         JSONObject payload = message2.payload;
 

@@ -10,7 +10,7 @@ import com.norvanor.Alaskaki;
 import com.norvanor.chat.BbmdsModel;
 import com.norvanor.log.Logger;
 import com.norvanor.nativeservice.ConsumerListener;
-import com.norvanor.nativeservice.Message2;
+import com.norvanor.nativeservice.ServiceLayerMessage;
 
 import org.json.JSONException;
 
@@ -48,7 +48,7 @@ final class PartnerTokenListener implements ConsumerListener
     }
 
     @Override
-    public final void onMessage(Message2 message)
+    public final void onMessage(ServiceLayerMessage message)
     {
         try
         {

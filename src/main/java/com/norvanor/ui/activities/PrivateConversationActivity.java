@@ -57,7 +57,7 @@ import com.norvanor.async.Condition;
 import com.norvanor.async.ObservableException;
 import com.norvanor.async.ObservableMonitor;
 import com.norvanor.nativeservice.ConsumerListener;
-import com.norvanor.nativeservice.Message2;
+import com.norvanor.nativeservice.ServiceLayerMessage;
 import com.norvanor.store.StoreUtils;
 import com.norvanor.ui.AttachmentView;
 import com.norvanor.ui.ContextAwareLayout;
@@ -325,7 +325,7 @@ public class PrivateConversationActivity extends BaliChildActivity {
         }
 
         @Override
-        public final void onMessage(Message2 message) {
+        public final void onMessage(ServiceLayerMessage message) {
             if ("listAdd".equals(message.type)) {
                 JSONObject payload = message.payload;
                 if (payload.has("elements")) {
@@ -359,7 +359,7 @@ public class PrivateConversationActivity extends BaliChildActivity {
      */
     private final ConsumerListener messageRecallListener = new ConsumerListener() {
         @Override
-        public final void onMessage(Message2 message) {
+        public final void onMessage(ServiceLayerMessage message) {
             if ("messageRecallResult".equals(message.type)) {
                 try {
                     JSONObject payload = message.payload;

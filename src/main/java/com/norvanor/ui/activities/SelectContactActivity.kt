@@ -48,7 +48,7 @@ import com.norvanor.invite.InviteHelper
 import com.norvanor.log.Logger
 import com.norvanor.messages.store.SafeValidator
 import com.norvanor.nativeservice.ConsumerListener
-import com.norvanor.nativeservice.Message2
+import com.norvanor.nativeservice.ServiceLayerMessage
 import com.norvanor.phone.ContactRecord
 import com.norvanor.phone.ContactRecord.ContactType
 import com.norvanor.ui.ActivityModule
@@ -933,7 +933,7 @@ class SelectContactActivity : BaliChildActivity(), AdapterView.OnItemSelectedLis
         categorySpinner = spinnerToolbar.spinner
     }
 
-    override fun onMessage(message: Message2) {
+    override fun onMessage(message: ServiceLayerMessage) {
         if ("resolveVanityPinResult" == message.type) {
             try {
                 val response = message.payload

@@ -39,7 +39,7 @@ import com.norvanor.invite.InviteHelper;
 import com.norvanor.log.Logger;
 import com.norvanor.messages.store.SafeValidator;
 import com.norvanor.nativeservice.ConsumerListener;
-import com.norvanor.nativeservice.Message2;
+import com.norvanor.nativeservice.ServiceLayerMessage;
 import com.norvanor.phone.ContactRecord;
 import com.norvanor.phone.ContactRecord.ContactType;
 import com.norvanor.ui.ActivityModule;
@@ -691,7 +691,7 @@ public final class StartChatActivity extends BaliChildActivity implements Consum
     }
 
     @Override
-    public final void onMessage(Message2 message)
+    public final void onMessage(ServiceLayerMessage message)
     {
         if ("resolveVanityPinResult".equals(message.type))
         {

@@ -54,7 +54,7 @@ import com.norvanor.log.Logger;
 import com.norvanor.messages.store.SafeValidator;
 import com.norvanor.models.GroupCreateError;
 import com.norvanor.nativeservice.ConsumerListener;
-import com.norvanor.nativeservice.Message2;
+import com.norvanor.nativeservice.ServiceLayerMessage;
 import com.norvanor.phone.ContactRecord;
 import com.norvanor.phone.LocalContact;
 import com.norvanor.ui.AvatarView;
@@ -199,7 +199,7 @@ public final class StartGroupChatActivity extends BaliChildActivity
         protocolListener = new ConsumerListener()
         {
             @Override
-            public void onMessage(final Message2 message)
+            public void onMessage(final ServiceLayerMessage message)
             {
                 // Handles groupCreateError and listAdd responses to the pending group creation
                 try

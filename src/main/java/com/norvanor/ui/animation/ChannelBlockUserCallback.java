@@ -1,7 +1,7 @@
 package com.norvanor.ui.animation;
 
 import com.norvanor.R;
-import com.norvanor.nativeservice.Message2;
+import com.norvanor.nativeservice.ServiceLayerMessage;
 import com.norvanor.util.UiUtils;
 
 import org.json.JSONObject;
@@ -28,7 +28,7 @@ public final class ChannelBlockUserCallback implements ResponseListener {
     public ChannelBlockUserCallback() {}
 
     @Override
-    public final void onResponse(Message2 message) {
+    public final void onResponse(ServiceLayerMessage message) {
         String messageType = message.type;
         JSONObject payload = message.payload;
         String errorType = payload.optString("error");

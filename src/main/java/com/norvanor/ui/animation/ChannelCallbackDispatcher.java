@@ -1,7 +1,7 @@
 package com.norvanor.ui.animation;
 
 import com.norvanor.nativeservice.ConsumerListener;
-import com.norvanor.nativeservice.Message2;
+import com.norvanor.nativeservice.ServiceLayerMessage;
 import com.norvanor.nativeservice.ServiceLayerConnection;
 import com.google.common.collect.MapMaker;
 
@@ -40,7 +40,7 @@ public final class ChannelCallbackDispatcher implements ConsumerListener {
     }
 
     @Override
-    public final void onMessage(Message2 message) {
+    public final void onMessage(ServiceLayerMessage message) {
         final String messageType = message.type;
         final JSONObject payload = message.payload;
 

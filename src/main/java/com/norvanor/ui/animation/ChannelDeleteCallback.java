@@ -2,7 +2,7 @@ package com.norvanor.ui.animation;
 
 import com.norvanor.Alaskaki;
 import com.norvanor.R;
-import com.norvanor.nativeservice.Message2;
+import com.norvanor.nativeservice.ServiceLayerMessage;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -46,7 +46,7 @@ public abstract class ChannelDeleteCallback implements ResponseListener {
     }
 
     @Override
-    public final void onResponse(Message2 message) {
+    public final void onResponse(ServiceLayerMessage message) {
         String type = message.type;
 
         if (type.equals(this.listRemoveName)) {

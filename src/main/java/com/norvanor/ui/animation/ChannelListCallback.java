@@ -1,7 +1,7 @@
 package com.norvanor.ui.animation;
 
 import com.norvanor.Alaskaki;
-import com.norvanor.nativeservice.Message2;
+import com.norvanor.nativeservice.ServiceLayerMessage;
 
 import org.json.JSONObject;
 
@@ -34,7 +34,7 @@ public abstract class ChannelListCallback implements ResponseListener {
     }
 
     @Override
-    public final void onResponse(Message2 message) {
+    public final void onResponse(ServiceLayerMessage message) {
         String type = message.type;
         JSONObject payload = message.payload;
 

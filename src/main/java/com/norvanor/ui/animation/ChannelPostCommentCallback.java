@@ -2,7 +2,7 @@ package com.norvanor.ui.animation;
 
 import com.norvanor.Alaskaki;
 import com.norvanor.R;
-import com.norvanor.nativeservice.Message2;
+import com.norvanor.nativeservice.ServiceLayerMessage;
 
 import org.json.JSONObject;
 
@@ -40,7 +40,7 @@ public abstract class ChannelPostCommentCallback implements ResponseListener {
     public ChannelPostCommentCallback() {}
 
     @Override
-    public final void onResponse(Message2 message) {
+    public final void onResponse(ServiceLayerMessage message) {
         String type = message.type;
         JSONObject payload = message.payload;
 

@@ -7,7 +7,7 @@ import com.norvanor.R;
 import com.norvanor.async.ConditionalMonitor;
 import com.norvanor.async.ObservableException;
 import com.norvanor.chat.Channel;
-import com.norvanor.nativeservice.Message2;
+import com.norvanor.nativeservice.ServiceLayerMessage;
 import com.norvanor.util.ChannelUtil;
 import com.norvanor.util.TriState;
 
@@ -98,7 +98,7 @@ public abstract class ChannelSubscribeCallback implements ResponseListener {
     }
 
     @Override
-    public final void onResponse(Message2 message) {
+    public final void onResponse(ServiceLayerMessage message) {
         String type = message.type;
         JSONObject payload = message.payload;
 

@@ -2,7 +2,7 @@ package com.norvanor.ui.animation;
 
 import com.norvanor.Alaskaki;
 import com.norvanor.R;
-import com.norvanor.nativeservice.Message2;
+import com.norvanor.nativeservice.ServiceLayerMessage;
 import com.norvanor.util.ChannelUtil;
 
 import org.json.JSONObject;
@@ -43,7 +43,7 @@ public abstract class ChannelUnsubscribeCallback implements ResponseListener {
     public ChannelUnsubscribeCallback() {}
 
     @Override
-    public final void onResponse(Message2 message) {
+    public final void onResponse(ServiceLayerMessage message) {
         String type = message.type;
         JSONObject payload;
 

@@ -11,7 +11,7 @@ import com.norvanor.group.GroupSettings;
 import com.norvanor.invite.InviteHelper;
 import com.norvanor.log.Logger;
 import com.norvanor.nativeservice.ConsumerListener;
-import com.norvanor.nativeservice.Message2;
+import com.norvanor.nativeservice.ServiceLayerMessage;
 import com.norvanor.ui.base.OnSelectListener;
 import com.norvanor.util.TriState;
 
@@ -52,14 +52,14 @@ public final class GroupInviteHandler implements ConsumerListener {
     }
 
     /**
-     * Handles an incoming {@link Message2} received from the service connection.
+     * Handles an incoming {@link ServiceLayerMessage} received from the service connection.
      * 
      * @param message
      *            JSONish data received from the service connection.
      * 
      */
     @Override
-    public void onMessage(Message2 message) {
+    public void onMessage(ServiceLayerMessage message) {
 
         // The type is compared ignoring case, and all other message types are ignored.
         if (message.type.equalsIgnoreCase("GroupQRCode")) {

@@ -1,10 +1,10 @@
 package com.norvanor.ui.animation;
 
-import com.norvanor.nativeservice.Message2;
+import com.norvanor.nativeservice.ServiceLayerMessage;
 
 /**
  * Receives a service message, routed either by its cookie or by its message type.
  */
 public interface ResponseListener {
-    void onResponse(Message2 message);
+    void onResponse(ServiceLayerMessage message);
 }

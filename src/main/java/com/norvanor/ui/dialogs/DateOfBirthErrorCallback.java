@@ -3,7 +3,7 @@ package com.norvanor.ui.dialogs;
 import android.view.View;
 
 import com.norvanor.R;
-import com.norvanor.nativeservice.Message2;
+import com.norvanor.nativeservice.ServiceLayerMessage;
 import com.norvanor.ui.animation.ResponseListener;
 
 /**
@@ -21,7 +21,7 @@ final class DateOfBirthErrorCallback implements ResponseListener
     }
 
     @Override
-    public void onResponse(Message2 response)
+    public void onResponse(ServiceLayerMessage response)
     {
         int resId;
         String error = response.payload.optString("error");

@@ -31,7 +31,7 @@ import com.norvanor.chat.BbmdsModel.DefaultModel;
 import com.norvanor.chat.UriRecord;
 import com.norvanor.d.text.ReadOnlyDerivedList;
 import com.norvanor.log.Logger;
-import com.norvanor.nativeservice.Message2;
+import com.norvanor.nativeservice.ServiceLayerMessage;
 import com.norvanor.ui.ContextualMenuHandler;
 import com.norvanor.ui.ListHeaderView;
 import com.norvanor.ui.ObservingImageView;
@@ -494,7 +494,7 @@ public class ChannelsGridFragment extends MonitoredFragment implements Contextua
                 Alaskaki.getDataModel().sendRequest(new ChannelFavourite(channelUri, !favourite));
                 observer = new ResponseListener() {
                     @Override
-                    public final void onResponse(Message2 message) {
+                    public final void onResponse(ServiceLayerMessage message) {
                         // The snackbar names the channel from the URI in the error payload, not
                         // the channel captured at click time. Duration 0 is passed as given.
                         String channelUri = message.payload.optString("channelUri");

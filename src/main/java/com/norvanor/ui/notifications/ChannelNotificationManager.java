@@ -4,7 +4,7 @@ import com.norvanor.Alaskaki;
 import com.norvanor.chat.BbmdsModel;
 import com.norvanor.chat.ApiClient.Requests.ChannelMarkNotificationAsReadById;
 import com.norvanor.nativeservice.ConsumerListener;
-import com.norvanor.nativeservice.Message2;
+import com.norvanor.nativeservice.ServiceLayerMessage;
 import com.norvanor.nativeservice.ServiceLayerConnection;
 import com.norvanor.ui.notifications.BbmNotificationManager.NotificationItem;
 import com.norvanor.ui.notifications.BbmNotificationManager.NotificationSource;
@@ -53,7 +53,7 @@ public final class ChannelNotificationManager implements NotificationSource, Con
     }
 
     @Override
-    public final void onMessage(Message2 message) {
+    public final void onMessage(ServiceLayerMessage message) {
         JSONObject payload = message.payload;
         // Ignored unless the list is channelNotification and channels are allowed.
         if (payload.optString("type").equals("channelNotification") && this.repository.isChannelAllowed()) {

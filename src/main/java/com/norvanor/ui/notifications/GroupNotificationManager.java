@@ -7,7 +7,7 @@ import com.norvanor.gcm.GcmTokens;
 import com.norvanor.group.Chat;
 import com.norvanor.group.Conversation;
 import com.norvanor.nativeservice.ConsumerListener;
-import com.norvanor.nativeservice.Message2;
+import com.norvanor.nativeservice.ServiceLayerMessage;
 import com.norvanor.nativeservice.ServiceLayerConnection;
 import com.norvanor.ui.notifications.BbmNotificationManager.NotificationItem;
 import com.norvanor.ui.notifications.BbmNotificationManager.NotificationSource;
@@ -36,7 +36,7 @@ public final class GroupNotificationManager implements ConsumerListener, Notific
     }
 
     @Override
-    public final void onMessage(Message2 message) {
+    public final void onMessage(ServiceLayerMessage message) {
         JSONObject payload;
         int i;
         if (message.type.equals("listAdd")) {

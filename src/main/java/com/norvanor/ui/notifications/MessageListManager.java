@@ -66,7 +66,7 @@ public final class MessageListManager implements NotificationSource, ConsumerLis
     }
 
     @Override
-    public void onMessage(com.norvanor.nativeservice.Message2 message) {
+    public void onMessage(com.norvanor.nativeservice.ServiceLayerMessage message) {
         // Only listAdd and listRemove are handled. Any other message type is ignored.
         if (message.type.equals("listAdd")) {
             JSONObject payload = message.payload;

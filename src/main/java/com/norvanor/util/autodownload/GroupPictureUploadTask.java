@@ -12,7 +12,7 @@ import com.norvanor.group.GroupStore;
 import com.norvanor.log.Logger;
 import com.norvanor.media.preview.MediaPreviewItem;
 import com.norvanor.nativeservice.ConsumerListener;
-import com.norvanor.nativeservice.Message2;
+import com.norvanor.nativeservice.ServiceLayerMessage;
 import com.norvanor.util.FileTransferUtil;
 import com.norvanor.util.UiUtils;
 
@@ -43,7 +43,7 @@ public final class GroupPictureUploadTask implements Runnable {
     private HashMap<String, String> altTexts = new HashMap();
     private final ConsumerListener responseListener = new ConsumerListener() {
         @Override
-        public final void onMessage(Message2 message) {
+        public final void onMessage(ServiceLayerMessage message) {
             if ("groupPictureResizeForUploadResponse".equals(message.type)) {
                 Logger.info("GroupConversationActivity: groupPictureResizeForUploadResponse message: " + message.toJson().toString());
                 JSONObject payload = message.payload;

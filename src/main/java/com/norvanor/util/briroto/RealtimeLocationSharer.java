@@ -34,7 +34,7 @@ public final class RealtimeLocationSharer {
         private boolean awaitingList = false;
 
         @Override
-        public final void onMessage(com.norvanor.nativeservice.Message2 message) {
+        public final void onMessage(com.norvanor.nativeservice.ServiceLayerMessage message) {
             String type = message.type;
             JSONObject payload = message.payload;
             // Only payloads whose "type" is "message" are handled.

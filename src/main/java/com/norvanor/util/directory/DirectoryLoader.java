@@ -5,7 +5,7 @@ import com.norvanor.async.MutableValue;
 import com.norvanor.chat.ApiClient;
 import com.norvanor.chat.UserProfile;
 import com.norvanor.nativeservice.ConsumerListener;
-import com.norvanor.nativeservice.Message2;
+import com.norvanor.nativeservice.ServiceLayerMessage;
 import com.norvanor.util.cloud.CloudUser;
 import com.norvanor.util.cloud.CloudUserParser;
 
@@ -63,7 +63,7 @@ public final class DirectoryLoader implements ConsumerListener {
     }
 
     @Override
-    public void onMessage(Message2 message) {
+    public void onMessage(ServiceLayerMessage message) {
         if (!"searchCloudDirectoryResult".equals(message.type)
                 || !cookie.equals(message.payload.optString("cookie"))) {
             return;

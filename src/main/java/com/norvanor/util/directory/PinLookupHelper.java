@@ -3,7 +3,7 @@ package com.norvanor.util.directory;
 import com.norvanor.Alaskaki;
 import com.norvanor.chat.ApiClient;
 import com.norvanor.nativeservice.ConsumerListener;
-import com.norvanor.nativeservice.Message2;
+import com.norvanor.nativeservice.ServiceLayerMessage;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -32,7 +32,7 @@ public final class PinLookupHelper implements ConsumerListener {
     }
 
     @Override
-    public void onMessage(Message2 message) {
+    public void onMessage(ServiceLayerMessage message) {
         PinLookupCallback pending = this.callback;
         if (pending == null || !"requestPinResult".equals(message.type)
                 || !pending.getLookupId().equals(message.payload.optString("cookie"))) {

@@ -3,7 +3,7 @@ package com.norvanor.util.media;
 import com.norvanor.adapters.trackers.BBMEvent;
 import com.norvanor.adapters.trackers.EventTracker;
 import com.norvanor.nativeservice.ConsumerListener;
-import com.norvanor.nativeservice.Message2;
+import com.norvanor.nativeservice.ServiceLayerMessage;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -30,7 +30,7 @@ public final class PlentyEventHandler implements ConsumerListener
     }
 
     @Override
-    public final void onMessage(Message2 message2)
+    public final void onMessage(ServiceLayerMessage message2)
     {
         if (message2.type.equals("statsTrackPlentyEvent"))
         {

@@ -3,7 +3,7 @@ package com.norvanor.util.message
 import android.content.Context
 import com.norvanor.models.MediaAsset
 import com.norvanor.models.VideoAsset
-import com.norvanor.nativeservice.Message2
+import com.norvanor.nativeservice.ServiceLayerMessage
 import com.norvanor.util.MediaStorage
 import org.json.JSONObject
 
@@ -17,7 +17,7 @@ internal class MediaMessageHandler(context: Context) : MessageHandler(context) {
      * Handles only "listChange" messages whose payload type is "textMessageContext", and looks
      * only at the first element.
      */
-    final override fun extractPath(msg: Message2): String? {
+    final override fun extractPath(msg: ServiceLayerMessage): String? {
         val type = msg.type
         if ("listChange" != type) return null
 

@@ -4,7 +4,7 @@ import android.content.Context
 import android.net.Uri
 import android.text.TextUtils
 import com.norvanor.nativeservice.ConsumerListener
-import com.norvanor.nativeservice.Message2
+import com.norvanor.nativeservice.ServiceLayerMessage
 import com.norvanor.util.image.ImageUtil
 import java.io.File
 
@@ -17,7 +17,7 @@ internal abstract class MessageHandler(private val context: Context) : ConsumerL
      * Only a non-empty path naming an existing regular file reaches the media scanner. Directories
      * and missing files are ignored.
      */
-    final override fun onMessage(msg: Message2) {
+    final override fun onMessage(msg: ServiceLayerMessage) {
         val path = extractPath(msg)
         if (!TextUtils.isEmpty(path)) {
             val file = File(path!!)
@@ -31,5 +31,5 @@ internal abstract class MessageHandler(private val context: Context) : ConsumerL
     /**
      * Return null when the message carries no file to scan.
      */
-    internal abstract fun extractPath(msg: Message2): String?
+    internal abstract fun extractPath(msg: ServiceLayerMessage): String?
 }

@@ -2,7 +2,7 @@ package com.norvanor.util.message
 
 import android.content.Context
 import com.norvanor.group.MediaTransfer
-import com.norvanor.nativeservice.Message2
+import com.norvanor.nativeservice.ServiceLayerMessage
 import com.norvanor.util.MediaStorage
 import org.json.JSONObject
 
@@ -12,7 +12,7 @@ internal class VideoMessageHandler(context: Context) : MessageHandler(context) {
      * A path comes back only for a "listChange" of type "groupChat" whose first element is a Video
      * with transfer state Success.
      */
-    final override fun extractPath(msg: Message2): String? {
+    final override fun extractPath(msg: ServiceLayerMessage): String? {
         val type = msg.type
         if ("listChange" != type) return null
 

@@ -8,7 +8,7 @@ import com.norvanor.chat.core.MessageKeyer;
 import com.norvanor.d.text.FilteredList;
 import com.norvanor.log.Logger;
 import com.norvanor.nativeservice.ConsumerListener;
-import com.norvanor.nativeservice.Message2;
+import com.norvanor.nativeservice.ServiceLayerMessage;
 import com.norvanor.nativeservice.ServiceLayerConnection;
 import com.norvanor.util.ObjectUtil;
 import com.google.common.collect.MapMaker;
@@ -46,7 +46,7 @@ public final class ListRouter implements ConsumerListener {
     }
 
     @Override
-    public final void onMessage(Message2 message) {
+    public final void onMessage(ServiceLayerMessage message) {
         if (message == null) {
             Logger.warn("message is null in onMessage");
         } else {
@@ -78,7 +78,7 @@ public final class ListRouter implements ConsumerListener {
      * listAll and listElements only prepare the list for the chunks that follow. listChunk
      * messages that arrive before either one are dropped by onChunk. Unknown names are ignored.
      */
-    private static void applyMessage(Message2 message, SyncedList list) {
+    private static void applyMessage(ServiceLayerMessage message, SyncedList list) {
         if (message == null || list == null) {
             throw new IllegalArgumentException("message and list need to be non-null");
         }

@@ -8,7 +8,7 @@ import com.norvanor.chat.core.ElementKeys;
 import com.norvanor.chat.core.Entity;
 import com.norvanor.chat.core.EntityKey;
 import com.norvanor.log.Logger;
-import com.norvanor.nativeservice.Message2;
+import com.norvanor.nativeservice.ServiceLayerMessage;
 import com.norvanor.nativeservice.ServiceLayerConnection;
 import com.norvanor.util.ElementInstantiator;
 import com.norvanor.util.JsonUtils;
@@ -110,7 +110,7 @@ public final class SyncedList<T extends Entity> extends BaseObservable implement
      */
     private void sendRequest() {
         if (this.query.isPresent()) {
-            Message2 request = new Message2("requestListMatching", new JSONObject());
+            ServiceLayerMessage request = new ServiceLayerMessage("requestListMatching", new JSONObject());
 
             if (this.query.isPresent()) {
                 try {
@@ -139,7 +139,7 @@ public final class SyncedList<T extends Entity> extends BaseObservable implement
 
         // Cleared again by the router when the listAll reply arrives.
         this.requestedAll = true;
-        Message2 request = new Message2("requestListAll", new JSONObject());
+        ServiceLayerMessage request = new ServiceLayerMessage("requestListAll", new JSONObject());
 
         try {
             request.payload.put("type", this.factory.type);
@@ -318,7 +318,7 @@ public final class SyncedList<T extends Entity> extends BaseObservable implement
             }
 
             if (missing.length() > 0) {
-                Message2 request = new Message2("requestListElements", new JSONObject());
+                ServiceLayerMessage request = new ServiceLayerMessage("requestListElements", new JSONObject());
 
                 try {
                     request.payload.put("elements", missing);

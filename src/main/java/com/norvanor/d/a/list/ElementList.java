@@ -6,7 +6,7 @@ import com.norvanor.chat.core.Entity;
 import com.norvanor.chat.core.EntityKey;
 import com.norvanor.chat.core.StorageConfig;
 import com.norvanor.log.Logger;
-import com.norvanor.nativeservice.Message2;
+import com.norvanor.nativeservice.ServiceLayerMessage;
 import com.norvanor.nativeservice.ServiceLayerConnection;
 import com.norvanor.util.ElementInstantiator;
 import com.norvanor.util.TaskExecutor;
@@ -220,7 +220,7 @@ public final class ElementList<T extends Entity> {
         // The batch is registered before sending. This lets getOrCreateItem see these ids as
         // requested and lets the last chunk find leftovers.
         this.batches.put(cookie, batch);
-        Message2 msg = new Message2("requestListElements", new JSONObject());
+        ServiceLayerMessage msg = new ServiceLayerMessage("requestListElements", new JSONObject());
         JSONArray elements = new JSONArray();
         for (String id2 : batch) {
             ListItem<T> item2 = this.items.get(id2);

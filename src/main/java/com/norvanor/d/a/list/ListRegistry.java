@@ -10,7 +10,7 @@ import com.norvanor.chat.core.MessageKeyer;
 import com.norvanor.chat.core.StorageConfig;
 import com.norvanor.log.Logger;
 import com.norvanor.nativeservice.ConsumerListener;
-import com.norvanor.nativeservice.Message2;
+import com.norvanor.nativeservice.ServiceLayerMessage;
 import com.norvanor.nativeservice.ServiceLayerConnection;
 import com.norvanor.util.TaskExecutor;
 import com.google.common.base.Optional;
@@ -60,7 +60,7 @@ public final class ListRegistry implements ConsumerListener {
     }
 
     @Override
-    public final void onMessage(Message2 msg) {
+    public final void onMessage(ServiceLayerMessage msg) {
         // Messages for keys without a list are dropped.
         ElementList list = this.listsByKey.get(this.clientRegistry.getListKey(msg));
         if (list != null) {

@@ -10,7 +10,7 @@ import com.norvanor.chat.core.Entity;
 import com.norvanor.chat.core.EntityKey;
 import com.norvanor.chat.core.filter.KeyIndex;
 import com.norvanor.log.Logger;
-import com.norvanor.nativeservice.Message2;
+import com.norvanor.nativeservice.ServiceLayerMessage;
 import com.norvanor.nativeservice.ServiceLayerConnection;
 import com.norvanor.util.ElementInstantiator;
 import com.norvanor.util.StringUtils;
@@ -359,7 +359,7 @@ public final class SparseList<T extends Entity> implements PageableCursor {
                 payload.putOpt("minId", minId);
                 payload.putOpt("maxId", maxId);
                 payload.putOpt("limit", max);
-                Message2 msg = new Message2("requestSparseElements", payload);
+                ServiceLayerMessage msg = new ServiceLayerMessage("requestSparseElements", payload);
                 this.loading = true;
                 this.hasError = false;
                 notifyChanged();

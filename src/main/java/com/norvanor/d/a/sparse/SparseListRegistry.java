@@ -3,7 +3,7 @@ package com.norvanor.d.a.sparse;
 import com.norvanor.chat.core.EntityKey;
 import com.norvanor.chat.core.MessageKeyer;
 import com.norvanor.nativeservice.ConsumerListener;
-import com.norvanor.nativeservice.Message2;
+import com.norvanor.nativeservice.ServiceLayerMessage;
 import com.norvanor.nativeservice.ServiceLayerConnection;
 import com.norvanor.util.TaskExecutor;
 import com.google.common.collect.MapMaker;
@@ -30,7 +30,7 @@ public final class SparseListRegistry implements ConsumerListener {
     }
 
     @Override
-    public final void onMessage(Message2 msg) {
+    public final void onMessage(ServiceLayerMessage msg) {
         SparseList list = this.listsByKey.get(this.clientRegistry.getListKey(msg));
         if (list != null) {
             String type = msg.type;

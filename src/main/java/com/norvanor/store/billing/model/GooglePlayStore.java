@@ -22,7 +22,7 @@ import com.norvanor.chat.StickerPack;
 import com.norvanor.diagnostics.EventTracker;
 import com.norvanor.log.Logger;
 import com.norvanor.nativeservice.ConsumerListener;
-import com.norvanor.nativeservice.Message2;
+import com.norvanor.nativeservice.ServiceLayerMessage;
 import com.norvanor.store.PaymentController;
 import com.norvanor.store.billing.BillingHandler;
 import com.norvanor.store.billing.BillingMethodProvider;
@@ -169,7 +169,7 @@ public final class GooglePlayStore implements BillingHandler {
                 }
 
                 @Override
-                public final void onMessage(final Message2 message) {
+                public final void onMessage(final ServiceLayerMessage message) {
                     if (message.type.equals("validatePurchaseResponse")) {
                         JSONObject payload = message.payload;
                         if (payload.has("cookie")) {

@@ -80,9 +80,9 @@ public class SyncedListTest {
         SyncedList<ChatConversation> conversations = observe(new EntityKey("conversation"), ChatConversation.class);
         SyncedList<Message2> messages = observe(new EntityKey("message", conv), Message2.class);
 
-        connection.sendMessage(new com.norvanor.nativeservice.Message2("startChat", new JSONObject()
+        connection.sendMessage(new com.norvanor.nativeservice.ServiceLayerMessage("startChat", new JSONObject()
                 .put("conversationUri", conv).put("invitee", new JSONObject().put("pin", "CAFE0001")).put("requestPrivate", true)));
-        connection.sendMessage(new com.norvanor.nativeservice.Message2("textMessage", new JSONObject()
+        connection.sendMessage(new com.norvanor.nativeservice.ServiceLayerMessage("textMessage", new JSONObject()
                 .put("text", "hi from the list").put("to", new JSONArray().put(conv))));
         awaitSize(messages, 1);
         CoreConnection.await(() -> conversations.size() == 0 || conversations.elementAt(0).numMessages != 0);
@@ -103,10 +103,10 @@ public class SyncedListTest {
     public void removedElementLeavesTheListAndUnknownKeysReadAsMissing() throws Exception {
         String conv = "bbmpim://conversation/list2";
         SyncedList<ChatConversation> conversations = observe(new EntityKey("conversation"), ChatConversation.class);
-        connection.sendMessage(new com.norvanor.nativeservice.Message2("startChat", new JSONObject()
+        connection.sendMessage(new com.norvanor.nativeservice.ServiceLayerMessage("startChat", new JSONObject()
                 .put("conversationUri", conv).put("invitee", new JSONObject().put("pin", "CAFE0002"))));
         awaitSize(conversations, 1);
-        connection.sendMessage(new com.norvanor.nativeservice.Message2("stopConversation", new JSONObject()
+        connection.sendMessage(new com.norvanor.nativeservice.ServiceLayerMessage("stopConversation", new JSONObject()
                 .put("conversationUri", conv).put("action", "Leave")));
         awaitSize(conversations, 0);
 
@@ -118,9 +118,9 @@ public class SyncedListTest {
     public void filteredListHoldsOnlyTheParticipantsOfItsConversation() throws Exception {
         String first = "bbmpim://conversation/f1";
         String second = "bbmpim://conversation/f2";
-        connection.sendMessage(new com.norvanor.nativeservice.Message2("startChat", new JSONObject()
+        connection.sendMessage(new com.norvanor.nativeservice.ServiceLayerMessage("startChat", new JSONObject()
                 .put("conversationUri", first).put("invitee", new JSONObject().put("pin", "FEED0001"))));
-        connection.sendMessage(new com.norvanor.nativeservice.Message2("startChat", new JSONObject()
+        connection.sendMessage(new com.norvanor.nativeservice.ServiceLayerMessage("startChat", new JSONObject()
                 .put("conversationUri", second).put("invitee", new JSONObject().put("pin", "FEED0002"))));
         EntityKey key = new EntityKey("participant");
         ConversationFilter filter = new ConversationFilter().setConversationUriFilter(second);

@@ -11,7 +11,7 @@ import org.json.JSONObject;
  * Either a binary message (topic and data, with an empty type) or a JSON message whose single key
  * is the type and maps to the payload object.
  */
-public final class Message2 {
+public final class ServiceLayerMessage {
     /**
      * Shared by every message without its own payload. Writing into it would change the payload of
      * all of them.
@@ -25,14 +25,14 @@ public final class Message2 {
     /**
      * Binary form. toJson gives {"":{}}, and hasBinaryData checks data only.
      */
-    public Message2(String topic, byte[] data) {
+    public ServiceLayerMessage(String topic, byte[] data) {
         this.topic = topic;
         this.data = data;
         this.type = "";
         this.payload = EMPTY_PAYLOAD;
     }
 
-    public Message2(String type, JSONObject payload) {
+    public ServiceLayerMessage(String type, JSONObject payload) {
         Preconditions.checkNotNull(type);
         Preconditions.checkNotNull(payload);
         this.type = type;
@@ -49,7 +49,7 @@ public final class Message2 {
     /**
      * Expects exactly one key, e.g. {"x":{"a":1}} gives type "x" and payload {"a":1}.
      */
-    public Message2(JSONObject json) throws JSONException {
+    public ServiceLayerMessage(JSONObject json) throws JSONException {
         Preconditions.checkNotNull(json);
         Iterator<String> typeIter = json.keys();
         Preconditions.checkArgument(typeIter.hasNext(), "JSON object has 0 keys, should be 1.");
