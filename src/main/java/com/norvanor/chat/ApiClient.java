@@ -32,7 +32,7 @@ public class ApiClient {
     protected final ElementList<PostComment> commentCache;
     protected final ElementList<EphemeralMetaData> ephemeralMetaDataCache;
     protected final ElementList<JsonSetting> globalCache;
-    protected final ElementList<Message2> messageCache;
+    protected final ElementList<Message> messageCache;
     protected final ElementList<AppInfo> partnerAppCache;
     protected final ElementList<ContactEntry> pinToUserCache;
     protected final ElementList<PostAccessState> postCache;
@@ -456,7 +456,7 @@ public class ApiClient {
         this.commentCache = (ElementList) this.repository.createList(new EntityKey("comment"), PostComment.class).get();
         this.ephemeralMetaDataCache = (ElementList) this.repository.createList(new EntityKey("ephemeralMetaData"), EphemeralMetaData.class).get();
         this.globalCache = (ElementList) this.repository.createList(new EntityKey("global"), JsonSetting.class).get();
-        this.messageCache = (ElementList) this.repository.createList(new EntityKey("message"), Message2.class).get();
+        this.messageCache = (ElementList) this.repository.createList(new EntityKey("message"), Message.class).get();
         this.partnerAppCache = (ElementList) this.repository.createList(new EntityKey("partnerApp"), AppInfo.class).get();
         this.pinToUserCache = (ElementList) this.repository.createList(new EntityKey("pinToUser"), ContactEntry.class).get();
         this.postCache = (ElementList) this.repository.createList(new EntityKey("post"), PostAccessState.class).get();
@@ -642,8 +642,8 @@ public class ApiClient {
         return getRequest(new EntityKey("location"), id, PlaceLocation.class);
     }
 
-    public final Message2 getMessage(String id) throws ObservableException {
-        return (Message2) this.messageCache.getOrCreateItem(id).get();
+    public final Message getMessage(String id) throws ObservableException {
+        return (Message) this.messageCache.getOrCreateItem(id).get();
     }
 
     public final ObservableList<Conversation> observeParticipant(ConversationFilter filter) {

@@ -520,7 +520,7 @@ public final class BbmdsModel extends ApiClient {
                 ChatConversation conversation = BbmdsModel.this.getConversation(this.conversationUri);
                 if (conversation.active == TriState.YES) {
                     String otherUri = ConversationText.lastPathSegment(this.conversationUri);
-                    Message2 msg = BbmdsModel.this.getMessage(otherUri, conversation.lastMessageId);
+                    Message msg = BbmdsModel.this.getMessage(otherUri, conversation.lastMessageId);
                     if (msg.sharing == TriState.YES) {
                         ReadState readState = ReadState.this;
                         String conversationUri = this.conversationUri;
@@ -531,9 +531,9 @@ public final class BbmdsModel extends ApiClient {
                         // message, or for a call or conference-join event. The key check sends it
                         // at most once per last message: a repeat call for the same "name#id"
                         // falls through to the second return true without sending.
-                        if ((force || msg.incoming && msg.status != Message2.MessageStatus.Read
-                                || msg.type == Message2.MessageType.CallEvent
-                                || msg.type == Message2.MessageType.ConfUserJoined)
+                        if ((force || msg.incoming && msg.status != Message.MessageStatus.Read
+                                || msg.type == Message.MessageType.CallEvent
+                                || msg.type == Message.MessageType.ConfUserJoined)
                                 && !TextUtils.equals(key, readState.lastMarkedKey)) {
                             // Walk back over at most the 20 most recent message ids, never below
                             // id 1: with lastMessageId 25 this visits 25 down to 6, and with
@@ -541,9 +541,9 @@ public final class BbmdsModel extends ApiClient {
                             // incoming shared message already marked Read, because everything
                             // older has already been counted.
                             for (long id = conversation.lastMessageId; id >= 1L && id > conversation.lastMessageId - 20L; id--) {
-                                Message2 priorMsg = readState.getModel().getMessage(name, id);
+                                Message priorMsg = readState.getModel().getMessage(name, id);
                                 if (priorMsg != null && priorMsg.sharing == TriState.YES && priorMsg.incoming) {
-                                    if (priorMsg.status == Message2.MessageStatus.Read) {
+                                    if (priorMsg.status == Message.MessageStatus.Read) {
                                         break;
                                     }
                                     EventTracker.ChatType chatType;
@@ -1098,7 +1098,7 @@ public final class BbmdsModel extends ApiClient {
         return missingUserCount;
     }
 
-    public final Message2 getMessage(String userUri, long messageId) throws ObservableException {
+    public final Message getMessage(String userUri, long messageId) throws ObservableException {
         return getMessage(buildMessageKey(userUri, messageId));
     }
 
@@ -1909,15 +1909,15 @@ public final class BbmdsModel extends ApiClient {
                     if (this.filter == null) {
                         this.filter = new MessageFilter();
                         this.filter.conversationIds = Optional.of(ConversationText.lastPathSegment(conversationUri));
-                        this.filter.types = Optional.of(Message2.MessageType.PictureTransfer);
+                        this.filter.types = Optional.of(Message.MessageType.PictureTransfer);
                     }
                     boolean hasMaybe = false;
                     List<MessagePicturePair> pictures = new ArrayList<>();
                     ApiClient apiClient = BbmdsModel.this;
                     MessageFilter messageFilter = this.filter;
-                    ObservableList messageList = apiClient.observeWithFilter(new EntityKey("message"), Message2.class, messageFilter);
+                    ObservableList messageList = apiClient.observeWithFilter(new EntityKey("message"), Message.class, messageFilter);
                     if (!messageList.isPending()) {
-                        for (Message2 message : (List<Message2>) messageList.get()) {
+                        for (Message message : (List<Message>) messageList.get()) {
                             PictureTransfer picture = BbmdsModel.this.getPicture(message.pictureTransferId);
                             MessagePicturePair pair = new MessagePicturePair(message, picture);
                             if (pair.getCombinedStatus() == TriState.MAYBE) {

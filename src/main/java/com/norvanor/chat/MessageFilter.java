@@ -9,16 +9,16 @@ import com.norvanor.util.ObjectUtil;
 import com.google.common.base.Optional;
 
 /**
- * Record filter for Message2 entities. conversationIds and types both start from Optional.absent(), and each
+ * Record filter for Message entities. conversationIds and types both start from Optional.absent(), and each
  * criterion is applied only when its b() returns true.
  */
 public final class MessageFilter extends RecordFilter {
     Optional<String> conversationIds = Optional.absent();
-    Optional<Message2.MessageType> types = Optional.absent();
+    Optional<Message.MessageType> types = Optional.absent();
 
     @Override
     public final int evaluate(Entity entity, String value) {
-        Message2 message2 = (Message2) entity;
+        Message message2 = (Message) entity;
         if (hasKey() && !ObjectUtil.equal(this.key, value)) {
             return MatchResult.KEY_MISMATCH;
         }
@@ -63,7 +63,7 @@ public final class MessageFilter extends RecordFilter {
     @Override
     public final Map<String, Object> toMap() {
         // Only criteria that are present are written, under "conv" and "type", the same key names
-        // Message2 reads from JSON. An empty map is returned when neither is set.
+        // Message reads from JSON. An empty map is returned when neither is set.
         HashMap hashMap = new HashMap();
         if (this.conversationIds.isPresent()) {
             hashMap.put("conv", this.conversationIds.get());

@@ -17,7 +17,7 @@ import com.norvanor.async.ConditionalMonitor;
 import com.norvanor.async.ObservableException;
 import com.norvanor.async.ObservableList;
 import com.norvanor.async.ObservableMonitor;
-import com.norvanor.chat.Message2;
+import com.norvanor.chat.Message;
 import com.norvanor.chat.StatEntry;
 import com.norvanor.chat.core.EntityKey;
 import com.norvanor.chat.ApiClient;
@@ -231,7 +231,7 @@ public class EventTracker {
             // Only recall results are counted; any other message type is ignored.
             if ("messageRecallResult".equals(message.type)) {
                 try {
-                    final Message2.RecallStatus status = Message2.RecallStatus.fromString(message.payload.getString("recallStatus"));
+                    final Message.RecallStatus status = Message.RecallStatus.fromString(message.payload.getString("recallStatus"));
                     switch (status) {
                         case Recalled:
                             recallSuccessCount++;
@@ -612,7 +612,7 @@ public class EventTracker {
      * Only messages that exist are counted. Each attempt adds its age in seconds to the total, min
      * and max.
      */
-    public final void recordMessageRecall(final Message2 message) {
+    public final void recordMessageRecall(final Message message) {
         if (message != null && message.getExists() == TriState.YES) {
             recallAttemptCount++;
             // message.timestamp is subtracted from the current time in seconds, so it must be in

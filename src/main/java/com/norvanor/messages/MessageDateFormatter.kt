@@ -2,7 +2,7 @@ package com.norvanor.messages
 
 import android.content.Context
 import com.norvanor.R
-import com.norvanor.chat.Message2
+import com.norvanor.chat.Message
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Locale
@@ -23,7 +23,7 @@ object MessageDateFormatter {
      * Timestamps are seconds; 1000L keeps the milliseconds product a Long.
      */
     @JvmStatic
-    fun isDifferentDay(current: Message2, previous: Message2?): Boolean {
+    fun isDifferentDay(current: Message, previous: Message?): Boolean {
         var isDifferentDay = true
         if (previous != null) {
             val currentCalendar = Calendar.getInstance()

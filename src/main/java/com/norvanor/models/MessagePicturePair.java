@@ -1,17 +1,17 @@
 package com.norvanor.models;
 
-import com.norvanor.chat.Message2;
+import com.norvanor.chat.Message;
 import com.norvanor.chat.PictureTransfer;
 import com.norvanor.util.TriState;
 
 /**
- * A holder for Message2 and PictureTransfer objects.
+ * A holder for Message and PictureTransfer objects.
  */
 public final class MessagePicturePair {
   public PictureTransfer picture = null;
-  public Message2 message = null;
+  public Message message = null;
 
-  public MessagePicturePair(Message2 message, PictureTransfer picture) {
+  public MessagePicturePair(Message message, PictureTransfer picture) {
     if (message == null || picture == null) {
       throw new NullPointerException("message and picture can not be null");
     }

@@ -13,7 +13,7 @@ import com.norvanor.async.ObserverList;
 import com.norvanor.async.Value;
 import com.norvanor.chat.ChatConversation;
 import com.norvanor.chat.BbmdsModel;
-import com.norvanor.chat.Message2;
+import com.norvanor.chat.Message;
 import com.norvanor.chat.UserProfile;
 import com.norvanor.chat.core.filter.SyncedList;
 import com.norvanor.d.text.ConversationText;
@@ -125,34 +125,34 @@ public final class ObservableConversationList implements Value<List<Conversation
                         }
                         participantName = sb.toString();
                     }
-                    final Message2 lastMessage = dataModel.getMessage(
+                    final Message lastMessage = dataModel.getMessage(
                             ConversationText.lastPathSegment(conversation.conversationUri),
                             conversation.lastMessageId);
                     final boolean incoming = lastMessage.incoming;
-                    final Message2.MessageStatus status = lastMessage.status;
+                    final Message.MessageStatus status = lastMessage.status;
                     final ConversationListItem item;
                     String statusIcon;
                     // Incoming messages get an icon only when Delivered or Read. Outgoing ones get
                     // an icon per status, and any other status gets null.
                     if (incoming) {
-                        if (status == Message2.MessageStatus.Delivered) {
+                        if (status == Message.MessageStatus.Delivered) {
                             statusIcon = "content://com.bbm/Conversations/2130838375";
-                        } else if (status == Message2.MessageStatus.Read) {
+                        } else if (status == Message.MessageStatus.Read) {
                             statusIcon = "content://com.bbm/Conversations/2130838372";
                         } else {
                             statusIcon = null;
                         }
-                    } else if (status == Message2.MessageStatus.Delivered) {
+                    } else if (status == Message.MessageStatus.Delivered) {
                         statusIcon = "content://com.bbm/Conversations/2130838363";
-                    } else if (status == Message2.MessageStatus.Failed) {
+                    } else if (status == Message.MessageStatus.Failed) {
                         statusIcon = "content://com.bbm/Conversations/2130838366";
-                    } else if (status == Message2.MessageStatus.Pending) {
+                    } else if (status == Message.MessageStatus.Pending) {
                         statusIcon = "content://com.bbm/Conversations/2130838362";
-                    } else if (status == Message2.MessageStatus.Read) {
+                    } else if (status == Message.MessageStatus.Read) {
                         statusIcon = "content://com.bbm/Conversations/2130838370";
-                    } else if (status == Message2.MessageStatus.Sending) {
+                    } else if (status == Message.MessageStatus.Sending) {
                         statusIcon = "content://com.bbm/Conversations/2130838373";
-                    } else if (status == Message2.MessageStatus.Sent) {
+                    } else if (status == Message.MessageStatus.Sent) {
                         statusIcon = "content://com.bbm/Conversations/2130838374";
                     } else {
                         statusIcon = null;
@@ -164,7 +164,7 @@ public final class ObservableConversationList implements Value<List<Conversation
                         item = new ConversationListItem(conversation,
                                 participantName,
                                 lastMessage.message,
-                                lastMessage.status == Message2.MessageStatus.Read || !lastMessage.incoming,
+                                lastMessage.status == Message.MessageStatus.Read || !lastMessage.incoming,
                                 statusIcon, (byte) 0);
                     } else {
                         final String text;
@@ -172,8 +172,8 @@ public final class ObservableConversationList implements Value<List<Conversation
                         // empty.
                         if (lastMessage.sharing == TriState.YES) {
                             String senderUri = lastMessage.senderUri;
-                            if (lastMessage.type == Message2.MessageType.Text
-                                    && lastMessage.recallStatus == Message2.RecallStatus.Unspecified
+                            if (lastMessage.type == Message.MessageType.Text
+                                    && lastMessage.recallStatus == Message.RecallStatus.Unspecified
                                     && !ConversationText.hasEphemeralContent(lastMessage) && !lastMessage.message.isEmpty()) {
                                 // plain text message: use its text
                                 text = lastMessage.message;
@@ -188,7 +188,7 @@ public final class ObservableConversationList implements Value<List<Conversation
                         item = new ConversationListItem(conversation,
                                 participantName,
                                 text,
-                                lastMessage.status == Message2.MessageStatus.Read || !lastMessage.incoming,
+                                lastMessage.status == Message.MessageStatus.Read || !lastMessage.incoming,
                                 statusIcon);
                     }
                     result.add(item);

@@ -2,7 +2,7 @@ package com.norvanor.search;
 
 import com.norvanor.Alaskaki;
 import com.norvanor.chat.ChatConversation;
-import com.norvanor.chat.Message2;
+import com.norvanor.chat.Message;
 import com.norvanor.chat.UserProfile;
 import com.norvanor.group.Chat;
 import com.norvanor.group.GroupSettings;
@@ -34,7 +34,7 @@ final class ChatRowHolder extends SearchResultHolder {
             List<UserProfile> users = resolveUsers(participants);
             // The message found here feeds the summary, details and date, so it is looked up only
             // once.
-            Message2 message = findMessage(groupChatResult, conversation);
+            Message message = findMessage(groupChatResult, conversation);
             setChatSummary(groupChatResult, participants, users, conversation, message);
             setAvatars(groupChatResult, conversation, users);
             setMessageDetails(groupChatResult, conversation, message);
@@ -48,7 +48,7 @@ final class ChatRowHolder extends SearchResultHolder {
             ChatConversation conversation = directChatResult.conversation;
             List<String> participants = conversation.participants;
             List<UserProfile> users = resolveUsers(participants);
-            Message2 message = findMessage(directChatResult, conversation);
+            Message message = findMessage(directChatResult, conversation);
             setChatSummary(directChatResult, participants, users, conversation, message);
             setAvatars(directChatResult, conversation, users);
             setMessageDetails(directChatResult, conversation, message);

@@ -33,7 +33,7 @@ final class ConversationRowHolder extends SearchResultHolder {
             ChatConversation conversation = conversationMessageResult.message;
             List<String> participants = conversation.participants;
             List<UserProfile> users = resolveUsers(participants);
-            // sender is the matched Message2. It drives the summary, details and date without the
+            // sender is the matched Message. It drives the summary, details and date without the
             // message lookup ChatRowHolder does.
             setChatSummary(conversationMessageResult, participants, users, conversation, conversationMessageResult.sender);
             setAvatars(conversationMessageResult, conversation, users);

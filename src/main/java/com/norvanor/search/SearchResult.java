@@ -2,7 +2,7 @@ package com.norvanor.search;
 
 import com.norvanor.chat.Channel;
 import com.norvanor.chat.ChatConversation;
-import com.norvanor.chat.Message2;
+import com.norvanor.chat.Message;
 import com.norvanor.chat.UserProfile;
 import com.norvanor.group.Chat;
 import com.norvanor.phone.LocalContact;
@@ -125,7 +125,7 @@ public abstract class SearchResult {
 
         public static final class ConversationMessageResult extends ConversationResult {
             ChatConversation message;
-            Message2 sender;
+            Message sender;
 
             @Override
             public final long getTimestamp() {
@@ -137,9 +137,9 @@ public abstract class SearchResult {
                 return (((super.hashCode() * 31) + this.sender.hashCode()) * 31) + this.message.hashCode();
             }
 
-            public ConversationMessageResult(ChatConversation conversation2, Message2 message2, String str) {
+            public ConversationMessageResult(ChatConversation conversation2, Message message2, String str) {
                 super(str);
-                // message holds the ChatConversation and sender holds the Message2, the way the row
+                // message holds the ChatConversation and sender holds the Message, the way the row
                 // holder and click handler read them.
                 this.message = conversation2;
                 this.sender = message2;

@@ -12,7 +12,7 @@ import com.norvanor.Alaskaki;
 import com.norvanor.R;
 import com.norvanor.async.ObservableException;
 import com.norvanor.chat.ChatConversation;
-import com.norvanor.chat.Message2;
+import com.norvanor.chat.Message;
 import com.norvanor.chat.BbmdsModel;
 import com.norvanor.chat.UserProfile;
 import com.norvanor.d.text.ConversationText;
@@ -172,7 +172,7 @@ public abstract class SearchResultHolder implements ItemBinder<SearchResult> {
      * list2 must hold at least as many entries as list, index for index: the count comes from list
      * while the names come from list2. resolveUsers builds such a pairing.
      */
-    protected final void setChatSummary(SearchResult searchResult, List<String> list, List<UserProfile> list2, ChatConversation conversation2, Message2 message2) {
+    protected final void setChatSummary(SearchResult searchResult, List<String> list, List<UserProfile> list2, ChatConversation conversation2, Message message2) {
         boolean hasSubject;
         String charSequence;
         StringBuilder sb = new StringBuilder();
@@ -247,7 +247,7 @@ public abstract class SearchResultHolder implements ItemBinder<SearchResult> {
      * Defaults to the conversation's last message. A message result's name overrides it when
      * numeric; a malformed one is logged and the default is kept.
      */
-    protected static Message2 findMessage(SearchResult searchResult, ChatConversation conversation2) {
+    protected static Message findMessage(SearchResult searchResult, ChatConversation conversation2) {
         String str;
         long j = conversation2.lastMessageId;
         if (searchResult instanceof SearchResult.ConversationResult.ConversationMessageResult) {
@@ -290,7 +290,7 @@ public abstract class SearchResultHolder implements ItemBinder<SearchResult> {
         }
     }
 
-    protected final void setDateFromMessage(Message2 message2) {
+    protected final void setDateFromMessage(Message message2) {
         if (message2.timestamp > 0) {
             this.dateView.setText(TimeFormatter.formatTimestamp(this.context, message2.timestamp));
             this.dateView.setVisibility(0);
@@ -303,7 +303,7 @@ public abstract class SearchResultHolder implements ItemBinder<SearchResult> {
      * Later steps override earlier ones: first the message text, then the conversation's stored
      * "message" value, then the key-exchange status text.
      */
-    protected final void setMessageDetails(SearchResult result, ChatConversation conversation2, Message2 message2) {
+    protected final void setMessageDetails(SearchResult result, ChatConversation conversation2, Message message2) {
         this.subtitleView.setHtmlText(ConversationText.buildMessageSpanned(this.context, Alaskaki.getDataModel(), message2, null, result.text, Color.BLACK));
         String optString = conversation2.data.optString("message");
         if (!TextUtils.isEmpty(optString)) {
@@ -311,13 +311,13 @@ public abstract class SearchResultHolder implements ItemBinder<SearchResult> {
         }
         // Outgoing messages leave the title typeface as it was set earlier.
         if (message2.incoming) {
-            if (message2.status != Message2.MessageStatus.Read) {
+            if (message2.status != Message.MessageStatus.Read) {
                 this.titleView.setTypeface(null, 1);
             } else {
                 this.titleView.setTypeface(null, 0);
             }
         }
-        if (message2.type == Message2.MessageType.KeyExchange) {
+        if (message2.type == Message.MessageType.KeyExchange) {
             this.subtitleView.setText(Passphrases.getKeyExchangeStatusText(message2, this.context));
         }
     }

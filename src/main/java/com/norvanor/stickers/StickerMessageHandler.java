@@ -39,12 +39,12 @@ public final class StickerMessageHandler
             case "message":
               JSONArray elements = payload.optJSONArray("elements");
               if (elements != null) {
-                com.norvanor.chat.Message2 message = new com.norvanor.chat.Message2();
+                com.norvanor.chat.Message message = new com.norvanor.chat.Message();
                 // Only the first element is parsed; any further elements in the array are not
                 // examined.
                 message.fromJson(elements.optJSONObject(0));
                 // Only incoming sticker messages are tracked
-                if (message.type == com.norvanor.chat.Message2.MessageType.Sticker && message.incoming) {
+                if (message.type == com.norvanor.chat.Message.MessageType.Sticker && message.incoming) {
                   String stickerId = message.stickerId;
                   ConditionalMonitor.startWatching(new StickerReceivedEventCondition(this, stickerId));
                 }

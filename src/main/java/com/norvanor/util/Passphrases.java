@@ -25,7 +25,7 @@ import com.norvanor.chat.BbmdsModel.DefaultModel;
 import com.norvanor.chat.BbmdsModel.FeatureKey;
 import com.norvanor.chat.ChatConversation;
 import com.norvanor.chat.DrawableHolder;
-import com.norvanor.chat.Message2;
+import com.norvanor.chat.Message;
 import com.norvanor.chat.ProtectionUpdate.ProtectedState;
 import com.norvanor.chat.UserProfile;
 import com.norvanor.chat.UserProfile.Capability;
@@ -59,7 +59,7 @@ public final class Passphrases {
 
         void onCancelled();
 
-        void onMessageReceived(Message2 message2);
+        void onMessageReceived(Message message2);
     }
 
     static {
@@ -196,7 +196,7 @@ public final class Passphrases {
      * Auto-passphrase exchanges collapse all states into three messages: initiated, failed or
      * completed.
      */
-    public static String getKeyExchangeStatusText(Message2 message, Context context) {
+    public static String getKeyExchangeStatusText(Message message, Context context) {
         String status;
         AuthSession authSession = Alaskaki.getDataModel().getUserKeyExchange(message.userKeyExchangeId);
         if (authSession.getExists() == TriState.YES) {
@@ -739,7 +739,7 @@ public final class Passphrases {
         ConditionalMonitor.startWatching(new Condition() {
             @Override
             public final boolean test() throws ObservableException {
-                Message2 message = Alaskaki.getDataModel().getMessage(messageId);
+                Message message = Alaskaki.getDataModel().getMessage(messageId);
                 ChatConversation conversation = Alaskaki.getDataModel().getConversation(ConversationText.conversationUri(message.conversationId));
                 // Returning false while confirmation is still MAYBE avoids deciding before it
                 // resolves. Returning true ends the watch whether or not the screen opened.

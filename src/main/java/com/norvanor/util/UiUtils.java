@@ -59,7 +59,7 @@ import com.norvanor.ads.AdUtils;
 import com.norvanor.ads.AdsModel;
 import com.norvanor.bali.ui.main.BbmTablayout;
 import com.norvanor.chat.BbmdsModel;
-import com.norvanor.chat.Message2;
+import com.norvanor.chat.Message;
 import com.norvanor.chat.RichContent;
 import com.norvanor.d.text.ConversationText;
 import com.norvanor.d.text.ThreeStringListener;
@@ -887,14 +887,14 @@ public final class UiUtils
                    .create();
     }
 
-    public static boolean canRetractMessage(Message2 msg) {
+    public static boolean canRetractMessage(Message msg) {
         boolean lock = false;
         // check type to message allow to retract
         if (!msg.incoming) {
-            if (msg.type == Message2.MessageType.Text || msg.type == Message2.MessageType.Sticker
-                    || msg.type == Message2.MessageType.PictureTransfer
-                    || msg.type == Message2.MessageType.ChannelInvitation
-                    || msg.type == Message2.MessageType.FileTransfer) {
+            if (msg.type == Message.MessageType.Text || msg.type == Message.MessageType.Sticker
+                    || msg.type == Message.MessageType.PictureTransfer
+                    || msg.type == Message.MessageType.ChannelInvitation
+                    || msg.type == Message.MessageType.FileTransfer) {
                 lock = true;
             } else {
                 boolean isFeatureAllow = false;
@@ -939,8 +939,8 @@ public final class UiUtils
                 || msg.type == com.norvanor.group.GroupMessage.MessageType.AssetImage);
     }
 
-    public static void retractMessage(Message2 msg, final String conversationPin) {
-        if (msg.type == Message2.MessageType.TextWithContext) {
+    public static void retractMessage(Message msg, final String conversationPin) {
+        if (msg.type == Message.MessageType.TextWithContext) {
             Alaskaki.getAppModel();
             final RichContent richContent = Alaskaki.getDataModel().getTextMessageContext(msg.textMessageContextId);
             if (richContent.status == TriState.YES && richContent.type == RichContent.ContentType.RealtimeLocation) {

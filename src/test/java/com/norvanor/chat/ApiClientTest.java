@@ -58,7 +58,7 @@ public class ApiClientTest {
     public void privateChatStartedAndTextSentIsReadBackInTheMessageList() throws Exception {
         String conv = "bbmpim://conversation/api1";
         ObservableList<ChatConversation> conversations = model.observeConversation();
-        ObservableList<Message2> messages = model.observeRequest(new EntityKey("message", conv), Message2.class);
+        ObservableList<Message> messages = model.observeRequest(new EntityKey("message", conv), Message.class);
 
         model.sendRequest(ApiClient.Requests.startChat(conv, new JSONObject().put("pin", "BEEF0001")).requestPrivate());
         model.sendRequest(ApiClient.Requests.textMessage("see you at six", Collections.singletonList(conv)));
@@ -69,9 +69,9 @@ public class ApiClientTest {
         assertEquals(conv, conversation.conversationUri);
         assertTrue(conversation.isPrivate);
         assertEquals(TriState.YES, conversation.exists);
-        Message2 message = messages.get(0);
+        Message message = messages.get(0);
         assertEquals("see you at six", message.message);
-        assertEquals(Message2.MessageStatus.Sent, message.status);
+        assertEquals(Message.MessageStatus.Sent, message.status);
         assertEquals(false, message.incoming);
     }
 

@@ -48,9 +48,9 @@ public class PrivateChatTest {
         assertEquals(TriState.YES, conversation.exists);
         assertEquals(Collections.singletonList(contactUri), conversation.participants);
         CoreConnection.await(() -> model.getMessage(ConversationText.lastPathSegment(conversationUri), 1).getExists() == TriState.YES);
-        Message2 message = model.getMessage(ConversationText.lastPathSegment(conversationUri), conversation.lastMessageId);
+        Message message = model.getMessage(ConversationText.lastPathSegment(conversationUri), conversation.lastMessageId);
         assertEquals("lunch at noon?", message.message);
-        assertEquals(Message2.MessageStatus.Sent, message.status);
+        assertEquals(Message.MessageStatus.Sent, message.status);
         assertFalse(message.incoming);
     }
 }

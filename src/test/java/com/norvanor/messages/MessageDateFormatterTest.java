@@ -7,7 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.content.Context;
 
-import com.norvanor.chat.Message2;
+import com.norvanor.chat.Message;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,8 +21,8 @@ import java.util.TimeZone;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class MessageDateFormatterTest {
-    private static Message2 messageAt(Calendar when) {
-        Message2 message = new Message2();
+    private static Message messageAt(Calendar when) {
+        Message message = new Message();
         message.timestamp = when.getTimeInMillis() / 1000L;
         return message;
     }
@@ -36,9 +36,9 @@ public class MessageDateFormatterTest {
 
     @Test
     public void theFirstMessageAndEachNewDayStartADateHeader() {
-        Message2 morning = messageAt(day(2024, Calendar.MARCH, 14, 9));
-        Message2 evening = messageAt(day(2024, Calendar.MARCH, 14, 21));
-        Message2 nextDay = messageAt(day(2024, Calendar.MARCH, 15, 8));
+        Message morning = messageAt(day(2024, Calendar.MARCH, 14, 9));
+        Message evening = messageAt(day(2024, Calendar.MARCH, 14, 21));
+        Message nextDay = messageAt(day(2024, Calendar.MARCH, 15, 8));
 
         assertTrue(MessageDateFormatter.isDifferentDay(morning, null));
         assertFalse(MessageDateFormatter.isDifferentDay(evening, morning));

@@ -15,7 +15,7 @@ import com.norvanor.Alaskaki;
 import com.norvanor.CoreConnection;
 import com.norvanor.R;
 import com.norvanor.chat.BbmdsModel;
-import com.norvanor.chat.Message2;
+import com.norvanor.chat.Message;
 import com.norvanor.ui.activities.ConversationActivity;
 
 
@@ -108,9 +108,9 @@ public class StickerPickerTest {
         grid.performItemClick(null, 1, 0);
 
         BbmdsModel model = Alaskaki.getDataModel();
-        CoreConnection.await(() -> model.getMessage("c7", 1).type == Message2.MessageType.Sticker);
-        Message2 sent = model.getMessage("c7", 1);
-        assertEquals(Message2.MessageType.Sticker, sent.type);
+        CoreConnection.await(() -> model.getMessage("c7", 1).type == Message.MessageType.Sticker);
+        Message sent = model.getMessage("c7", 1);
+        assertEquals(Message.MessageType.Sticker, sent.type);
         assertEquals("s1", sent.stickerId);
         assertEquals(false, sent.incoming);
     }

@@ -27,7 +27,7 @@ import com.norvanor.chat.Conversation;
 import com.norvanor.chat.ChatConversation;
 import com.norvanor.chat.EphemeralMetaData;
 import com.norvanor.chat.FileTransfer;
-import com.norvanor.chat.Message2;
+import com.norvanor.chat.Message;
 import com.norvanor.chat.PictureTransfer;
 import com.norvanor.chat.PrivateChatManager;
 import com.norvanor.chat.ProfileMatcher;
@@ -224,11 +224,11 @@ public final class ConversationText {
     }
 
     /** Gets the text of a message, without highlighting. */
-    public static String getMessageText(Context context, BbmdsModel bbmds, Message2 message) throws ObservableException {
+    public static String getMessageText(Context context, BbmdsModel bbmds, Message message) throws ObservableException {
         return getMessageTextWithHighlight(context, bbmds, message, null, 0);
     }
 
-    private static String getMessageTextWithHighlight(Context context, BbmdsModel bbmds, Message2 message, String searchmatch, int matchstart) throws ObservableException {
+    private static String getMessageTextWithHighlight(Context context, BbmdsModel bbmds, Message message, String searchmatch, int matchstart) throws ObservableException {
         switch(message.recallStatus) {
             case Pending:
                 return context.getString(R.string.conversation_message_recall_pending);
@@ -237,7 +237,7 @@ public final class ConversationText {
             case Failed:
                 // After a failed recall, a non-ephemeral text message still shows its content.
                 // Every other type shows the retraction-failed text.
-                if (message.type == Message2.MessageType.Text) {
+                if (message.type == Message.MessageType.Text) {
                     if (hasEphemeralContent(message)) {
                         return context.getString(R.string.conversation_retraction_failed);
                     }
@@ -250,7 +250,7 @@ public final class ConversationText {
 
         // Incoming ephemeral messages show viewed or received, depending on their metadata.
         // Outgoing ones always show the sent hint, and their content is never shown.
-        if (hasEphemeralContent(message) && message.recallStatus == Message2.RecallStatus.Unspecified) {
+        if (hasEphemeralContent(message) && message.recallStatus == Message.RecallStatus.Unspecified) {
             if (message.incoming) {
                 EphemeralMetaData ephemeralMetaData = bbmds.getEphemeralMetaData(message.ephemeral.optString("ephemeralMetaDataId"));
                 return  (ephemeralMetaData.viewed) ? context.getString(R.string.ephemeral_hint_viewed) : context.getString(R.string.ephemeral_hint_received);
@@ -261,7 +261,7 @@ public final class ConversationText {
         return getPlainMessageText(message, searchmatch, matchstart);
     }
 
-    private static String getPlainMessageText(Message2 message, String searchmatch, int matchstart) {
+    private static String getPlainMessageText(Message message, String searchmatch, int matchstart) {
         String messageText = message.message;
 
         // Highlighting needs both a match string and content. Null content is returned as null.
@@ -275,11 +275,11 @@ public final class ConversationText {
     /**
      * This method is the same as #buildMessageSpanned, but without highlighting
      */
-    public static Spanned getMessageSpanned(Context context, BbmdsModel bbmds, Message2 message) throws ObservableException {
+    public static Spanned getMessageSpanned(Context context, BbmdsModel bbmds, Message message) throws ObservableException {
         return getMessageSpannedForScreen(context, bbmds, message, Alaskaki.getAppModel().getBubbleStyleProvider());
     }
 
-    public static Spanned getMessageSpannedForScreen(Context context, BbmdsModel bbmds, Message2 message, ChatBubbleStyleProvider styleProvider) throws ObservableException {
+    public static Spanned getMessageSpannedForScreen(Context context, BbmdsModel bbmds, Message message, ChatBubbleStyleProvider styleProvider) throws ObservableException {
         return buildMessageSpanned(context, bbmds, message, styleProvider, null, 0);
     }
 
@@ -287,7 +287,7 @@ public final class ConversationText {
      * Get the Spanned text value of a message.
      * Content and type-specific data are extracted (e.g file details)
      **/
-    public static Spanned buildMessageSpanned(Context context, BbmdsModel bbmds, Message2 message, ChatBubbleStyleProvider styleProvider, String matchString, int matchPos) throws ObservableException {
+    public static Spanned buildMessageSpanned(Context context, BbmdsModel bbmds, Message message, ChatBubbleStyleProvider styleProvider, String matchString, int matchPos) throws ObservableException {
         ChatConversation conversation2 = bbmds.getConversation(conversationUri(message.conversationId));
         UserProfile senderProfile = bbmds.getUser(message.senderUri);
         UserProfile profile = bbmds.getUser(conversation2.contactUri);
@@ -302,7 +302,7 @@ public final class ConversationText {
         // conversation but shows the recall text in a notification.
         if (message.deleted) {
             return new SpannedString(Alaskaki.getInstance().getString(R.string.conversation_message_deleted));
-        } else if (message.recallStatus != Message2.RecallStatus.Unspecified) {
+        } else if (message.recallStatus != Message.RecallStatus.Unspecified) {
             return new SpannableString(ConversationText.getMessageTextWithHighlight(context, bbmds, message, matchString, matchPos));
         } else {
             String senderDisplayStatus = getContactDisplayStatus(context, styleProvider, senderProfile);
@@ -440,7 +440,7 @@ public final class ConversationText {
         return null;
     }
 
-    public static Spanned getNotificationSpanned(Context context, BbmdsModel bbmds, Message2 message, UserProfile paramContact) throws ObservableException {
+    public static Spanned getNotificationSpanned(Context context, BbmdsModel bbmds, Message message, UserProfile paramContact) throws ObservableException {
         return buildNotificationSpanned(context, bbmds, message, paramContact, null);
     }
 
@@ -463,10 +463,10 @@ public final class ConversationText {
      * paramContact     Contact details to use. If paramContact is null, the contact is looked up by contactUri
      */
     public static Spanned buildNotificationSpanned(Context context,
-            BbmdsModel bbmds, Message2 message, UserProfile paramContact,
+            BbmdsModel bbmds, Message message, UserProfile paramContact,
             String contactUri)
             throws ObservableException {
-        if (message.recallStatus != Message2.RecallStatus.Unspecified) {
+        if (message.recallStatus != Message.RecallStatus.Unspecified) {
             return new SpannableString(ConversationText.getMessageText(context, bbmds, message));
         } else if (message.deleted) {
             return new SpannedString(Alaskaki.getInstance().getString(R.string.conversation_message_deleted));
@@ -624,7 +624,7 @@ public final class ConversationText {
         return title;
     }
 
-    public static void replaceChatbotPlaceholder(Context context, Message2 message) {
+    public static void replaceChatbotPlaceholder(Context context, Message message) {
         // Every occurrence of the placeholder is replaced.
         if (message.message.contains("$CHATBOT_UPGRADE_MESSAGE$")) {
             message.message = message.message.replace("$CHATBOT_UPGRADE_MESSAGE$", context.getString(R.string.message_content_type_not_found_update_bbm));
@@ -759,7 +759,7 @@ public final class ConversationText {
         return null;
     }
 
-    public static boolean hasEphemeralContent(Message2 message) {
+    public static boolean hasEphemeralContent(Message message) {
         // Any metadata key counts, so a message with only a pictureTransferId entry is treated as
         // ephemeral.
         return message.ephemeral.length() > 0;

@@ -16,9 +16,9 @@ import com.norvanor.chat.BbmdsModel;
 import com.norvanor.chat.ChatConversation;
 import com.norvanor.chat.FileTransfer;
 import com.norvanor.chat.FileTransfer.TransferState;
-import com.norvanor.chat.Message2;
-import com.norvanor.chat.Message2.MessageType;
-import com.norvanor.chat.Message2.RecallStatus;
+import com.norvanor.chat.Message;
+import com.norvanor.chat.Message.MessageType;
+import com.norvanor.chat.Message.RecallStatus;
 import com.norvanor.chat.PictureTransfer;
 import com.norvanor.chat.RichContent;
 import com.norvanor.chat.RichContent.ContentType;
@@ -73,7 +73,7 @@ import org.json.JSONObject;
 public abstract class MessageListAdapter extends SelectableRecyclerAdapter<DecoratedMessage> implements DataSourceProvider {
     private final MutableValue<VoicePlayer> cachedFlags;
     protected final BbmdsModel messageStore;
-    protected final FilteredItemList<Message2> messageList;
+    protected final FilteredItemList<Message> messageList;
     private final ItemListener itemChangeObserver;
 
     private final ObservableMonitor statusSyncUpdater;
@@ -112,7 +112,7 @@ public abstract class MessageListAdapter extends SelectableRecyclerAdapter<Decor
         this.conversationKey = ConversationText.lastPathSegment(conversationId);
         this.tracker = eventTracker;
         // getKey reads conversationKey, so that field must be assigned before this list is built.
-        this.messageList = new FilteredItemList<Message2>((ElementList) this.messageStore.repository.createList(new EntityKey("message"), Message2.class).get()) {
+        this.messageList = new FilteredItemList<Message>((ElementList) this.messageStore.repository.createList(new EntityKey("message"), Message.class).get()) {
             @Override
             public final String getKey(long id) {
                 return BbmdsModel.buildMessageKey(MessageListAdapter.this.conversationKey, id);
@@ -267,7 +267,7 @@ public abstract class MessageListAdapter extends SelectableRecyclerAdapter<Decor
      * recallStatus is Recalled. Other incoming recalled messages fall to the text check in
      * getMessageViewType.
      */
-    public static boolean isRecalledMessage(Message2 message) {
+    public static boolean isRecalledMessage(Message message) {
         boolean z = true;
         if (message.incoming && message.type != MessageType.HighQualityPictureReq) {
             z = false;
@@ -275,7 +275,7 @@ public abstract class MessageListAdapter extends SelectableRecyclerAdapter<Decor
         return z && message.recallStatus == RecallStatus.Recalled;
     }
 
-    public static ViewType getMessageViewType(BbmdsModel messageStore, Message2 message, boolean isPinging) {
+    public static ViewType getMessageViewType(BbmdsModel messageStore, Message message, boolean isPinging) {
         // Order matters here. Unknown or unavailable sharing wins over deletion, and deletion or
         // recall wins over the message type.
         if (message.sharing == TriState.NO) {
@@ -456,8 +456,8 @@ public abstract class MessageListAdapter extends SelectableRecyclerAdapter<Decor
                         List<JSONObject> list = new ArrayList<>();
                         // Only entries in messageList.cache are considered. Deleted messages and
                         // messages that are not incoming never produce a request entry.
-                        for (ListItem<Message2> item : MessageListAdapter.this.messageList.cache.values()) {
-                            Message2 message = item.getValue();
+                        for (ListItem<Message> item : MessageListAdapter.this.messageList.cache.values()) {
+                            Message message = item.getValue();
                             if (message.incoming && !message.deleted) {
                                 try {
                                     JSONObject object = new JSONObject();
@@ -615,7 +615,7 @@ public abstract class MessageListAdapter extends SelectableRecyclerAdapter<Decor
                     // Extend the range back to the closest visible (not deleted, not recalled) message.
                     rangeStart = fromPosition - 1;
                     while (rangeStart >= 0) {
-                        Message2 message = MessageListAdapter.this.messageList.get(rangeStart);
+                        Message message = MessageListAdapter.this.messageList.get(rangeStart);
                         if (!message.deleted && message.recallStatus != RecallStatus.Recalled) {
                             break;
                         }
@@ -635,7 +635,7 @@ public abstract class MessageListAdapter extends SelectableRecyclerAdapter<Decor
                     // Extend the range forward to the next visible message.
                     int next = fromPosition + itemCount;
                     while (next < MessageListAdapter.this.messageList.size) {
-                        Message2 message = MessageListAdapter.this.messageList.get(next);
+                        Message message = MessageListAdapter.this.messageList.get(next);
                         if (!message.deleted && message.recallStatus != RecallStatus.Recalled) {
                             break;
                         }

@@ -17,7 +17,7 @@ import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.norvanor.Alaskaki;
 import com.norvanor.async.ObservableException;
 import com.norvanor.chat.BbmdsModel;
-import com.norvanor.chat.Message2;
+import com.norvanor.chat.Message;
 import com.norvanor.chat.RichContent;
 import com.norvanor.log.Logger;
 import com.norvanor.messages.view.BBMAssetImageView;
@@ -49,7 +49,7 @@ public class AssetImageHolder extends MessageViewHolder {
     private final BitmapTransformation remoteImageLoader;
     private ObservingImageView imageView;
     private BBMAssetImageView assetImageView;
-    private Message2 message;
+    private Message message;
     private boolean showingStatus = false;
 
     public AssetImageHolder(Activity context, BbmdsModel dataManager, boolean outgoing, MessageCallbacks actionListener) {
@@ -142,7 +142,7 @@ public class AssetImageHolder extends MessageViewHolder {
 
             // The click listener captures this local copy, because recycle() sets the field to
             // null.
-            final Message2 finalMessage = this.message;
+            final Message finalMessage = this.message;
 
             imageView.setOnClickListener(new View.OnClickListener() {
                 @Override

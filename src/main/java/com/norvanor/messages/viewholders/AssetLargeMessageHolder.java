@@ -14,7 +14,7 @@ import com.norvanor.async.ConditionalMonitor;
 import com.norvanor.async.ObservableException;
 import com.norvanor.chat.BbmdsModel;
 import com.norvanor.chat.ChatConversation;
-import com.norvanor.chat.Message2;
+import com.norvanor.chat.Message;
 import com.norvanor.log.Logger;
 import com.norvanor.messages.view.BBMLargeMessageView;
 import com.norvanor.models.AssetLargeMessage;
@@ -84,7 +84,7 @@ public final class AssetLargeMessageHolder extends MessageViewHolder {
 
   @Override
   public void bindContent(final DecoratedMessage decoratedMessage) throws ObservableException {
-    final Message2 message = decoratedMessage.message;
+    final Message message = decoratedMessage.message;
 
     // Nonexistent messages use their own item type, so this branch only logs.
     if (message.getExists() == TriState.YES) {

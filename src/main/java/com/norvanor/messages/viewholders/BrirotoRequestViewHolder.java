@@ -13,7 +13,7 @@ import com.norvanor.BrirotoManager;
 import com.norvanor.R;
 import com.norvanor.async.ObservableException;
 import com.norvanor.chat.BbmdsModel;
-import com.norvanor.chat.Message2;
+import com.norvanor.chat.Message;
 import com.norvanor.chat.RichContent;
 import com.norvanor.d.text.ConversationText;
 import com.norvanor.log.Logger;
@@ -39,7 +39,7 @@ import org.json.JSONObject;
 public final class BrirotoRequestViewHolder extends MessageViewHolder {
     private BBMBrirotoRequestView requestView;
     final BbmdsModel store;
-    Message2 message;
+    Message message;
 
     public BrirotoRequestViewHolder(Activity activity, boolean showAvatar, BbmdsModel store) {
         super(activity, showAvatar);
@@ -126,12 +126,12 @@ public final class BrirotoRequestViewHolder extends MessageViewHolder {
             setAcceptVisibility(View.GONE);
             // A failed recall is only checked for outgoing requests. Incoming requests always show
             // the accept button.
-            if (this.message.recallStatus == Message2.RecallStatus.Failed) {
-                final Message2 failedMessage = this.message;
+            if (this.message.recallStatus == Message.RecallStatus.Failed) {
+                final Message failedMessage = this.message;
                 final TextView requestSent = requestView.getRequestSent();
-                if (Message2.MessageType.Ping == failedMessage.type) {
+                if (Message.MessageType.Ping == failedMessage.type) {
                     requestSent.setText(getActivity().getResources().getString(R.string.conversation_ping));
-                } else if (Message2.MessageType.Broadcast != failedMessage.type && Message2.RecallStatus.Unspecified != failedMessage.recallStatus) {
+                } else if (Message.MessageType.Broadcast != failedMessage.type && Message.RecallStatus.Unspecified != failedMessage.recallStatus) {
                     requestSent.setText(ConversationText.getMessageText(requestSent.getContext(), Alaskaki.getDataModel(), failedMessage));
                 } else {
                     requestSent.setText(failedMessage.message);

@@ -16,7 +16,7 @@ import com.norvanor.BrirotoManager;
 import com.norvanor.R;
 import com.norvanor.async.ObservableException;
 import com.norvanor.chat.BbmdsModel;
-import com.norvanor.chat.Message2;
+import com.norvanor.chat.Message;
 import com.norvanor.d.text.ConversationText;
 import com.norvanor.log.Logger;
 import com.norvanor.messages.view.BBMBrirotoView;
@@ -43,7 +43,7 @@ import java.util.List;
 public final class BrirotoViewHolder extends MessageViewHolder {
     private BBMBrirotoView brirotoView;
     private final BbmdsModel store;
-    Message2 message;
+    Message message;
 
     public BrirotoViewHolder(Activity activity, boolean showAvatar, BbmdsModel store) {
         super(activity, showAvatar);
@@ -89,12 +89,12 @@ public final class BrirotoViewHolder extends MessageViewHolder {
         this.message = message.message;
         if (this.message.sharing != TriState.YES) {
             Logger.debug("Shouldn't ever get here. Nonexistent messages have their own item type.");
-        } else if (this.message.recallStatus == Message2.RecallStatus.Failed) {
-            final Message2 failedMessage = message.message;
+        } else if (this.message.recallStatus == Message.RecallStatus.Failed) {
+            final Message failedMessage = message.message;
             final TextView expireTime = brirotoView.getExpireTime();
-            if (Message2.MessageType.Ping == failedMessage.type) {
+            if (Message.MessageType.Ping == failedMessage.type) {
                 expireTime.setText(getActivity().getResources().getString(R.string.conversation_ping));
-            } else if (Message2.MessageType.Broadcast != failedMessage.type && Message2.RecallStatus.Unspecified != failedMessage.recallStatus) {
+            } else if (Message.MessageType.Broadcast != failedMessage.type && Message.RecallStatus.Unspecified != failedMessage.recallStatus) {
                 expireTime.setText(ConversationText.getMessageText(expireTime.getContext(), Alaskaki.getDataModel(), failedMessage));
             } else {
                 expireTime.setText(failedMessage.message);

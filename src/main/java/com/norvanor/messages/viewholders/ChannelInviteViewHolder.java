@@ -14,7 +14,7 @@ import com.norvanor.async.ObservableException;
 import com.norvanor.chat.BbmdsModel;
 import com.norvanor.chat.Channel;
 import com.norvanor.chat.ChannelInvite;
-import com.norvanor.chat.Message2;
+import com.norvanor.chat.Message;
 import com.norvanor.d.text.ConversationText;
 import com.norvanor.log.Logger;
 import com.norvanor.messages.view.BBMChannelInviteView;
@@ -40,7 +40,7 @@ public final class ChannelInviteViewHolder extends MessageViewHolder {
      * Updated on every bind. The click listeners created in createContentView read it at click
      * time, so they always act on the currently bound message.
      */
-    Message2 currentMessage;
+    Message currentMessage;
     private BBMChannelInviteView inviteView;
     private View.OnClickListener previewClickListener;
     private View.OnClickListener channelBodyClickListener;
@@ -99,11 +99,11 @@ public final class ChannelInviteViewHolder extends MessageViewHolder {
                 // A Failed recall shows the message's own text instead of the invitation text: the
                 // ping string for pings, the recall text for non-broadcasts with a recall status,
                 // else the raw content.
-                if (currentMessage.recallStatus == Message2.RecallStatus.Failed) {
-                    Message2 message = currentMessage;
-                    inviteView.getMessageBody().setText(Message2.MessageType.Ping == message.type
+                if (currentMessage.recallStatus == Message.RecallStatus.Failed) {
+                    Message message = currentMessage;
+                    inviteView.getMessageBody().setText(Message.MessageType.Ping == message.type
                             ? getActivity().getResources().getString(R.string.conversation_ping)
-                            : Message2.MessageType.Broadcast != message.type && Message2.RecallStatus.Unspecified != message.recallStatus
+                            : Message.MessageType.Broadcast != message.type && Message.RecallStatus.Unspecified != message.recallStatus
                             ? ConversationText.getMessageText(getActivity(), Alaskaki.getDataModel(), message)
                             : message.message);
                 } else {

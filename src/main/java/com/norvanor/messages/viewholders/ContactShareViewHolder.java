@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.norvanor.R;
 import com.norvanor.chat.BbmdsModel;
 import com.norvanor.chat.FileTransfer;
-import com.norvanor.chat.Message2;
+import com.norvanor.chat.Message;
 import com.norvanor.invite.InviteHelper;
 import com.norvanor.messages.view.BBMShareContactView;
 import com.norvanor.ui.messages.DecoratedMessage;
@@ -39,7 +39,7 @@ public final class ContactShareViewHolder extends MessageViewHolder {
     /**
      * The message and the card's PIN of the last bind, read when a button is pressed.
      */
-    Message2 message;
+    Message message;
     String pin = "";
     String contactName = "";
 

@@ -22,7 +22,7 @@ import com.norvanor.chat.BbmdsModel;
 import com.norvanor.chat.BbmdsModel.DefaultModel;
 import com.norvanor.chat.DrawableHolder;
 import com.norvanor.chat.FeedMessage;
-import com.norvanor.chat.Message2;
+import com.norvanor.chat.Message;
 import com.norvanor.chat.RichContent;
 import com.norvanor.chat.UserProfile;
 import com.norvanor.chat.ApiClient;
@@ -74,7 +74,7 @@ public final class ContextMessageViewHolder extends MessageViewHolder {
 
     @Override
     public final void bindContent(final DecoratedMessage decorated) throws ObservableException {
-        final Message2 message = decorated.message;
+        final Message message = decorated.message;
 
         // Any sharing value other than YES returns before a single view is touched.
         if (message.sharing != TriState.YES) {

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.norvanor.R;
 import com.norvanor.chat.BbmdsModel;
 import com.norvanor.chat.FileTransfer;
-import com.norvanor.chat.Message2;
+import com.norvanor.chat.Message;
 import com.norvanor.chat.PictureTransfer;
 import com.norvanor.chat.RichContent;
 import com.norvanor.log.Logger;
@@ -45,7 +45,7 @@ public final class FileTransferViewHolder extends MessageViewHolder {
     private FileTransferListener selectionHandler;
     private BbmdsModel store;
     private FileTransferBinder controller;
-    Message2 message;
+    Message message;
 
     public FileTransferViewHolder(Activity activity, boolean showAvatar, BbmdsModel store, FileTransferListener selectionHandler) {
         super(activity, showAvatar);
@@ -64,7 +64,7 @@ public final class FileTransferViewHolder extends MessageViewHolder {
 
     @Override
     public final void bindContent(DecoratedMessage message) {
-        Message2 message2 = message.message;
+        Message message2 = message.message;
         PictureTransfer pictureTransfer = store.getPicture(message2.pictureTransferId);
         final boolean isTiff = ImageUtil.isTiffImage(pictureTransfer);
         this.message = message.message;
@@ -85,7 +85,7 @@ public final class FileTransferViewHolder extends MessageViewHolder {
             controller.view.getFileExtension().setText(FileUtils.getShortExtension(fileName));
             // A failed recall overrides the transfer state. The card shows as active and gets the
             // message text style instead.
-            if (message2.recallStatus == Message2.RecallStatus.Failed) {
+            if (message2.recallStatus == Message.RecallStatus.Failed) {
                 controller.showActive(fileTransfer.name, (int) fileTransfer.size);
                 MessageViewHelper.setMessageTextStyle(message2, controller.view.getFileSize(), message.colors, message.scaleFactor.get().floatValue());
             } else if (fileTransfer.state == FileTransfer.TransferState.Request) {
@@ -180,7 +180,7 @@ public final class FileTransferViewHolder extends MessageViewHolder {
         }
         // These listeners capture the message from this bind. Each rebind replaces them, so a
         // recycled holder acts on the current message.
-        Message2 mess = this.message;
+        Message mess = this.message;
         controller.view.getAccept().setOnClickListener(new FileTransferAcceptClickListener(controller, mess));
         controller.view.getDecline().setOnClickListener(new FileTransferDeclineClickListener(controller, mess));
         controller.view.getCancel().setOnClickListener(new FileTransferCancelClickListener(controller, mess));

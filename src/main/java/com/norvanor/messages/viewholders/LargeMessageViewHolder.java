@@ -15,7 +15,7 @@ import com.norvanor.async.ConditionalMonitor;
 import com.norvanor.async.ObservableException;
 import com.norvanor.chat.BbmdsModel;
 import com.norvanor.chat.ChatConversation;
-import com.norvanor.chat.Message2;
+import com.norvanor.chat.Message;
 import com.norvanor.chat.PrivateChatManager;
 import com.norvanor.chat.RichContent;
 import com.norvanor.d.text.ConversationText;
@@ -66,7 +66,7 @@ public final class LargeMessageViewHolder extends MessageViewHolder {
 	@Override
 	public void bindContent(final DecoratedMessage item) throws ObservableException {
 
-		final Message2 msg = item.message;
+		final Message msg = item.message;
 		// Messages whose sharing is not YES are only logged. Nothing is bound for them.
 		if (item.message.sharing != TriState.YES) {
 			Logger.debug("Shouldn't ever get here. Nonexistent messages have their own item type.");
@@ -144,13 +144,13 @@ public final class LargeMessageViewHolder extends MessageViewHolder {
 						largeMessage.status.toString(), largeMessage.path);
 			}
 
-			Message2 message;
+			Message message;
 
 			// Bodies over 150 characters are cut. For example, a 200-character body shows its
 			// first 149 characters plus "…", which is 150 in all. The cut is made on a new
-			// Message2 built from msg, not on msg itself.
+			// Message built from msg, not on msg itself.
 			if (msg.message.length() > 150) {
-				message = new Message2(msg);
+				message = new Message(msg);
 				message.message = message.message.substring(0, 149).concat("\u2026");
 
 				messageView.setMessageBody(message.message);

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.norvanor.R;
 import com.norvanor.chat.BbmdsModel;
-import com.norvanor.chat.Message2;
+import com.norvanor.chat.Message;
 import com.norvanor.chat.RichContent;
 import com.norvanor.log.Logger;
 import com.norvanor.messages.view.BBMSharedUrlView;
@@ -71,7 +71,7 @@ public final class LinkedPreviewViewHolder extends MessageViewHolder {
 
     @Override
     public final void bindContent(DecoratedMessage item) {
-        Message2 message = item.message;
+        Message message = item.message;
         RichContent context = this.messageStore.getTextMessageContext(message.textMessageContextId);
         JSONObject sharedUrl = context.sharedUrl;
         this.url = sharedUrl.optString("url");

@@ -16,7 +16,7 @@ import com.norvanor.async.ObservableException;
 import com.norvanor.call.MediaCallManager;
 import com.norvanor.chat.BbmdsModel;
 import com.norvanor.chat.CallInfo;
-import com.norvanor.chat.Message2;
+import com.norvanor.chat.Message;
 import com.norvanor.d.text.ConversationText;
 import com.norvanor.ui.InlineImageTextView;
 import com.norvanor.ui.adapters.ItemBinder;
@@ -67,10 +67,10 @@ public class LogHolder implements ItemBinder, BubbleViews {
     public final void bind(Object messageObject, int position) throws ObservableException {
         DecoratedMessage message = (DecoratedMessage) messageObject;
 
-        Message2 m2 = message.message;
+        Message m2 = message.message;
         // Only call events that are neither deleted nor recalled get call-state text. Everything
         // else falls back to the generic message text below.
-        if (m2.type == Message2.MessageType.CallEvent && !m2.deleted && m2.recallStatus == Message2.RecallStatus.Unspecified) {
+        if (m2.type == Message.MessageType.CallEvent && !m2.deleted && m2.recallStatus == Message.RecallStatus.Unspecified) {
             CallInfo callEvent = dataManager.getCallEvent(m2.callEventId);
 
             CallInfo.CallState state = callEvent.state;

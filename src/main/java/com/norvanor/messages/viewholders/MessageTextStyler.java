@@ -6,7 +6,7 @@ import android.widget.TextView;
 import com.norvanor.Alaskaki;
 import com.norvanor.R;
 import com.norvanor.chat.BbmdsModel;
-import com.norvanor.chat.Message2;
+import com.norvanor.chat.Message;
 import com.norvanor.d.text.ConversationText;
 
 final class MessageTextStyler {
@@ -15,9 +15,9 @@ final class MessageTextStyler {
      * Messages with an Unspecified recall status are left untouched. Any other recall status
      * replaces the colour and the text.
      */
-    static void applyStyle(TextView textView, Message2 message) {
-        if (Message2.RecallStatus.Unspecified != message.recallStatus) {
-            if (Message2.RecallStatus.Recalled == message.recallStatus) {
+    static void applyStyle(TextView textView, Message message) {
+        if (Message.RecallStatus.Unspecified != message.recallStatus) {
+            if (Message.RecallStatus.Recalled == message.recallStatus) {
                 // A Recalled message sends this request on every bind.
                 Alaskaki.getDataModel().sendRequest(BbmdsModel.DefaultModel.deleteMessage(
                         ConversationText.conversationUri(message.conversationId),
@@ -25,7 +25,7 @@ final class MessageTextStyler {
             }
             // Only a Pending recall uses the retracting colour; every other status resets it to
             // black.
-            if (Message2.RecallStatus.Pending == message.recallStatus) {
+            if (Message.RecallStatus.Pending == message.recallStatus) {
                 textView.setTextColor(ContextCompat.getColor(textView.getContext(), R.color.new_retracting_text_color));
             } else {
                 textView.setTextColor(ContextCompat.getColor(textView.getContext(), R.color.black));

@@ -16,7 +16,7 @@ import com.norvanor.async.ObservableException;
 import com.norvanor.chat.BbmdsModel;
 import com.norvanor.chat.Channel;
 import com.norvanor.chat.ChatConversation;
-import com.norvanor.chat.Message2;
+import com.norvanor.chat.Message;
 import com.norvanor.chat.UserProfile;
 import com.norvanor.d.text.ConversationText;
 import com.norvanor.log.Logger;
@@ -105,9 +105,9 @@ public abstract class MessageViewHolder<T extends View> implements ItemBinder, B
             return;
         }
 
-        Message2 message = decoratedMessage.message;
+        Message message = decoratedMessage.message;
         // Only a Failed status shows the failed icon; a null message counts as not failed.
-        boolean failed = message != null && message.status == Message2.MessageStatus.Failed;
+        boolean failed = message != null && message.status == Message.MessageStatus.Failed;
         ChatBubble bubble = this.bubble;
         if (bubble.failedIcon != null) {
             bubble.failedIcon.setVisibility(failed ? View.VISIBLE : View.GONE);
@@ -124,7 +124,7 @@ public abstract class MessageViewHolder<T extends View> implements ItemBinder, B
         if (messageStatus != null) {
             BbmTextMessageView.MessageIcon icon;
             // Holders that show an avatar, and broadcast messages, never get a status icon.
-            if (!showAvatar && message.type != Message2.MessageType.Broadcast) {
+            if (!showAvatar && message.type != Message.MessageType.Broadcast) {
                 if (decoratedMessage.isConference) {
                     // Conferences only show whether the message was sent.
                     switch (decoratedMessage.message.status) {
@@ -238,7 +238,7 @@ public abstract class MessageViewHolder<T extends View> implements ItemBinder, B
         TextView textView = getTextViews().get(0);
         MessageTextStyler.applyStyle(textView, message);
 
-        if (Message2.MessageType.Broadcast == message.type) {
+        if (Message.MessageType.Broadcast == message.type) {
             bubble.broadcastIcon.setVisibility(View.VISIBLE);
         } else {
             bubble.broadcastIcon.setVisibility(View.GONE);

@@ -17,7 +17,7 @@ import com.norvanor.Alaskaki;
 import com.norvanor.R;
 import com.norvanor.async.ObservableException;
 import com.norvanor.chat.BbmdsModel;
-import com.norvanor.chat.Message2;
+import com.norvanor.chat.Message;
 import com.norvanor.chat.RichContent;
 import com.norvanor.messages.view.BBMChannelPostMessageView;
 import com.norvanor.ui.messages.DecoratedMessage;
@@ -88,7 +88,7 @@ public final class NewChannelPostMessageHolder extends MessageViewHolder {
 
     @Override
     public void bindContent(DecoratedMessage message) throws ObservableException {
-        Message2 m2 = message.message;
+        Message m2 = message.message;
 
         // Reset on each bind, so a post without images never keeps the previous post's image
         // choice, and a post not yet loaded is not opened as the previous one.

@@ -17,7 +17,7 @@ import butterknife.OnLongClick;
 import com.norvanor.R;
 import com.norvanor.async.ObservableException;
 import com.norvanor.chat.BbmdsModel;
-import com.norvanor.chat.Message2;
+import com.norvanor.chat.Message;
 import com.norvanor.chat.RichContent;
 import com.norvanor.log.Logger;
 import com.norvanor.messages.view.BbmChannelPictureView;
@@ -43,7 +43,7 @@ import org.json.JSONException;
 public class NewChannelServicePictureHolder extends MessageViewHolder {
     private BbmChannelPictureView pictureView;
     private String previewUrl;
-    private Message2 message;
+    private Message message;
     private final ImageWorker imageLoader;
     private String fullResUrl;
     private BbmdsModel dataManager;

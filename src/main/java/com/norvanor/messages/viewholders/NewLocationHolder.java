@@ -12,7 +12,7 @@ import butterknife.OnLongClick;
 
 import com.norvanor.async.ObservableException;
 import com.norvanor.chat.BbmdsModel;
-import com.norvanor.chat.Message2;
+import com.norvanor.chat.Message;
 import com.norvanor.chat.PlaceLocation;
 import com.norvanor.log.Logger;
 import com.norvanor.messages.view.BBMLocationView;
@@ -29,7 +29,7 @@ import java.util.List;
  * text.
  */
 public class NewLocationHolder extends MessageViewHolder<View> {
-  private Message2 message;
+  private Message message;
 
   private final BbmdsModel messageStore;
   private final ImageWorker thumbnailCache;

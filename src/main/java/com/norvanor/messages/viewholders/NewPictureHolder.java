@@ -22,7 +22,7 @@ import com.norvanor.async.ConditionalMonitor;
 import com.norvanor.async.ObservableException;
 import com.norvanor.chat.BbmdsModel;
 import com.norvanor.chat.ChatConversation;
-import com.norvanor.chat.Message2;
+import com.norvanor.chat.Message;
 import com.norvanor.chat.PictureTransfer;
 import com.norvanor.d.text.ConversationText;
 import com.norvanor.log.Logger;
@@ -47,7 +47,7 @@ public class NewPictureHolder extends MessageViewHolder {
 
   final BbmdsModel messageStore;
 
-  Message2 message;
+  Message message;
   private boolean isTextMessage = false;
 
   private BbmPictureMessageView pictureMessageView;
@@ -108,7 +108,7 @@ public class NewPictureHolder extends MessageViewHolder {
     bubble.setText(caption);
     isTextMessage = StringUtils.isBlank(caption);
 
-    final Message2 msg = decoratedMessage.message;
+    final Message msg = decoratedMessage.message;
     final PictureTransfer pictureTransfer = messageStore.getPicture(msg.pictureTransferId);
     // The progress container starts hidden on each bind. Each later step may show it again, and
     // the last hdButton text set wins.
@@ -241,7 +241,7 @@ public class NewPictureHolder extends MessageViewHolder {
     Logger.logGesture("PictureTransfer Clicked", NewPictureHolder.class);
     // message is null after recycle, so a click on a recycled holder does nothing.
     if (message != null) {
-      final Message2 clickedMessage = message;
+      final Message clickedMessage = message;
       ConditionalMonitor.startWatching(new Condition() {
         @Override
         public boolean test() throws ObservableException {

@@ -14,7 +14,7 @@ import com.norvanor.Alaskaki;
 import com.norvanor.R;
 import com.norvanor.async.ObservableException;
 import com.norvanor.chat.ChatConversation;
-import com.norvanor.chat.Message2;
+import com.norvanor.chat.Message;
 import com.norvanor.chat.PrivateChatManager;
 import com.norvanor.chat.RichContent;
 import com.norvanor.chat.UserProfile;
@@ -32,8 +32,8 @@ public class NewSystemMessageHolder implements ItemBinder {
   /**
    * Shared placeholder, so message is never null before the first bind.
    */
-  private static Message2 placeholderMessage = new Message2();
-  private Message2 message = placeholderMessage;
+  private static Message placeholderMessage = new Message();
+  private Message message = placeholderMessage;
 
   @BindView(R.id.message_body) TextView messageBody;
 
@@ -56,7 +56,7 @@ public class NewSystemMessageHolder implements ItemBinder {
 
     this.message = msg.message;
 
-    final Message2 messageObject = msg.message;
+    final Message messageObject = msg.message;
     // Only existing messages get text. Otherwise the view keeps whatever text it had before.
     if (messageObject.getExists() == TriState.YES) {
       switch (messageObject.type) {

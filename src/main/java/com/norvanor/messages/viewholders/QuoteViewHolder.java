@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 
 import com.norvanor.R;
 import com.norvanor.async.ObservableException;
-import com.norvanor.chat.Message2;
+import com.norvanor.chat.Message;
 import com.norvanor.chat.RichContent;
 import com.norvanor.log.Logger;
 import com.norvanor.messages.view.BBMQuoteView;
@@ -43,7 +43,7 @@ public final class QuoteViewHolder extends MessageViewHolder {
 
     @Override
     public void bindContent(DecoratedMessage item) throws ObservableException {
-        Message2 message = item.message;
+        Message message = item.message;
 
         if (message.sharing != TriState.YES) {
             // Shouldn't ever get here. Nonexistent messages have their own item type.

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.norvanor.R;
 import com.norvanor.chat.BbmdsModel;
-import com.norvanor.chat.Message2;
+import com.norvanor.chat.Message;
 import com.norvanor.chat.PictureTransfer;
 import com.norvanor.messages.view.BBMRequestHdView;
 import com.norvanor.ui.messages.DecoratedMessage;
@@ -36,7 +36,7 @@ public final class RequestHdViewHolder extends MessageViewHolder {
 	private FileTransferListener actionListener;
 	private BBMRequestHdView requestView;
 	private boolean outgoing;
-	Message2 message;
+	Message message;
 
 	public RequestHdViewHolder(Activity activity, boolean outgoing, BbmdsModel messageStore,
 							   ImageWorker imageLoader, FileTransferListener actionListener) {
@@ -58,7 +58,7 @@ public final class RequestHdViewHolder extends MessageViewHolder {
 
 	@Override
 	public void bindContent(final DecoratedMessage item) {
-		final Message2 msg = item.message;
+		final Message msg = item.message;
 		final PictureTransfer picture = messageStore.getPicture(msg.pictureTransferId);
 		message = item.message;
 

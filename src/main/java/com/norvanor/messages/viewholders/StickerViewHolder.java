@@ -23,7 +23,7 @@ import com.norvanor.messages.view.BBMStickerView;
 import com.norvanor.messages.view.ChatBubble;
 import com.norvanor.messages.view.PlainChatBubble;
 import com.norvanor.chat.BbmdsModel;
-import com.norvanor.chat.Message2;
+import com.norvanor.chat.Message;
 import com.norvanor.chat.Sticker;
 import com.norvanor.chat.StickerImage;
 import com.norvanor.chat.StickerImageRequest;
@@ -144,7 +144,7 @@ public final class StickerViewHolder extends MessageViewHolder {
     @Override
     public final void bindContent(DecoratedMessage item) {
         String imageUrl;
-        Message2 message = item.message;
+        Message message = item.message;
         this.stickerId = message.stickerId;
         // An empty id or an unowned sticker gives an empty URL. No load starts then, and the
         // placeholder set by recycle stays.

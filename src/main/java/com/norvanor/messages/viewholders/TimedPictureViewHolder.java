@@ -11,7 +11,7 @@ import com.norvanor.Alaskaki;
 import com.norvanor.R;
 import com.norvanor.chat.BbmdsModel;
 import com.norvanor.chat.EphemeralMetaData;
-import com.norvanor.chat.Message2;
+import com.norvanor.chat.Message;
 import com.norvanor.chat.PictureTransfer;
 import com.norvanor.chat.UserProfile;
 import com.norvanor.messages.view.BBMTimedPictureView;
@@ -63,13 +63,13 @@ public final class TimedPictureViewHolder extends MessageViewHolder {
     public final void bindContent(final DecoratedMessage decoratedMessage) {
 
         final BbmdsModel model = Alaskaki.getDataModel();
-        final Message2 message = decoratedMessage.message;
+        final Message message = decoratedMessage.message;
         final EphemeralMetaData metaData = model.getEphemeralMetaData(message.ephemeral.optString("ephemeralMetaDataId"));
         final PictureTransfer transfer = model.getPicture(message.ephemeral.optString("pictureTransferId"));
         final String content = "";
 
         // A failed recall still runs the hold-to-view handling after this if/else.
-        if (Message2.RecallStatus.Failed == message.recallStatus) {
+        if (Message.RecallStatus.Failed == message.recallStatus) {
             MessageViewHelper.setMessageTextStyle(decoratedMessage.message,
                     timedPictureView.getTimedPictureMessage(),
                     decoratedMessage.colors,

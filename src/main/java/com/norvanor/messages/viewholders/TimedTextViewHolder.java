@@ -11,7 +11,7 @@ import com.norvanor.Alaskaki;
 import com.norvanor.R;
 import com.norvanor.chat.BbmdsModel;
 import com.norvanor.chat.EphemeralMetaData;
-import com.norvanor.chat.Message2;
+import com.norvanor.chat.Message;
 import com.norvanor.messages.view.BBMTimedTextView;
 import com.norvanor.ui.messages.DecoratedMessage;
 import com.norvanor.ui.messages.EphemeralManager;
@@ -58,14 +58,14 @@ public final class TimedTextViewHolder extends MessageViewHolder {
     public final void bindContent(final DecoratedMessage decoratedMessage) {
 
         final BbmdsModel model = Alaskaki.getDataModel();
-        final Message2 message = decoratedMessage.message;
+        final Message message = decoratedMessage.message;
         final EphemeralMetaData metaData = model.getEphemeralMetaData(message.ephemeral.optString("ephemeralMetaDataId"));
-        final Message2.RecallStatus recallStatus = message.recallStatus;
+        final Message.RecallStatus recallStatus = message.recallStatus;
 
         // Hidden on every bind; only the last branch can show it again.
         timedTextView.getBtnShowMessage().setVisibility(View.GONE);
 
-        if (Message2.RecallStatus.Failed == recallStatus) {
+        if (Message.RecallStatus.Failed == recallStatus) {
             MessageViewHelper.setMessageTextStyle(decoratedMessage.message,
                     timedTextView.getTimedTextMessage(),
                     decoratedMessage.colors,

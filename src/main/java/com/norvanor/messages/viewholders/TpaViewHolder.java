@@ -14,7 +14,7 @@ import com.norvanor.R;
 import com.norvanor.log.Logger;
 import com.norvanor.messages.view.BBMTPAView;
 import com.norvanor.chat.BbmdsModel;
-import com.norvanor.chat.Message2;
+import com.norvanor.chat.Message;
 import com.norvanor.chat.AppInfo;
 import com.norvanor.chat.RichContent;
 import com.norvanor.store.VirtualGoodsFetcher;
@@ -72,7 +72,7 @@ public final class TpaViewHolder extends MessageViewHolder {
 
     @Override
     public final void bindContent(DecoratedMessage item) {
-        final Message2 message = item.message;
+        final Message message = item.message;
         // A message that does not exist gets no text or listeners here, and the view keeps
         // whatever recycle left.
         if (message.getExists() != TriState.YES) {

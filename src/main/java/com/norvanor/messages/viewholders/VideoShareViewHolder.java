@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.norvanor.chat.BbmdsModel;
 import com.norvanor.chat.FileTransfer;
-import com.norvanor.chat.Message2;
+import com.norvanor.chat.Message;
 import com.norvanor.messages.view.BBMNewShareVideoView;
 import com.norvanor.ui.messages.DecoratedMessage;
 import com.norvanor.ui.messages.FileTransferListener;
@@ -42,7 +42,7 @@ public final class VideoShareViewHolder extends MessageViewHolder {
     /**
      * The message and video path of the last bind, read by the buttons and the frame task.
      */
-    Message2 message;
+    Message message;
     String videoPath = "";
 
     public VideoShareViewHolder(Activity activity, boolean showAvatar, BbmdsModel messageStore, FileTransferListener listener, LruCache<String, Bitmap> frameCache) {

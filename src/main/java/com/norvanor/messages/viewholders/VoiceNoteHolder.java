@@ -15,7 +15,7 @@ import com.norvanor.async.ConditionalMonitor;
 import com.norvanor.async.ObservableException;
 import com.norvanor.async.ObservableMonitor;
 import com.norvanor.chat.FileTransfer;
-import com.norvanor.chat.Message2;
+import com.norvanor.chat.Message;
 import com.norvanor.log.Logger;
 import com.norvanor.media.DurationFormatter;
 import com.norvanor.messages.view.BBMVoiceNoteView;
@@ -125,7 +125,7 @@ public final class VoiceNoteHolder extends MessageViewHolder {
 
     @Override
     public final void bindContent(DecoratedMessage message) {
-        Message2 rawMessage = message.message;
+        Message rawMessage = message.message;
         // The uri, duration, duration text and bar are reset on every bind. A message without a
         // file transfer id leaves the other views as the previous bind set them.
         this.voiceNoteUri = rawMessage.fileTransferId;

@@ -13,7 +13,7 @@ import android.widget.SeekBar;
 import com.norvanor.Alaskaki;
 import com.norvanor.R;
 import com.norvanor.bali.ui.main.base.BaliChildActivity;
-import com.norvanor.chat.Message2;
+import com.norvanor.chat.Message;
 import com.norvanor.async.ObservableException;
 import com.norvanor.async.ObservableMonitor;
 import com.norvanor.ui.ToolbarStyler;
@@ -135,7 +135,7 @@ public final class ChatFontSettingsActivity extends BaliChildActivity {
         final boolean shouldShowDate = false;
         final boolean shouldShowDot = false;
         final ChatBubbleStyleProvider.BubbleStyle bubbleStyle = ChatBubbleStyleProvider.BubbleStyle.INCOMING;
-        Message2 sample = new Message2();
+        Message sample = new Message();
         sample.message = getResources().getString(R.string.settings_activity_chat_font_sample);
         sample.timestamp = System.currentTimeMillis() / 1000L;
         sample.senderUri = Alaskaki.getDataModel().getLocalUri();

@@ -20,7 +20,7 @@ import com.norvanor.Alaskaki;
 import com.norvanor.R;
 import com.norvanor.log.Logger;
 import com.norvanor.chat.ApiClient;
-import com.norvanor.chat.Message2;
+import com.norvanor.chat.Message;
 import com.norvanor.chat.UserProfile;
 import com.norvanor.d.text.ConversationText;
 import com.norvanor.async.Condition;
@@ -80,7 +80,7 @@ public class ConferenceMessageStatusActivity extends Activity implements Consume
             ConditionalMonitor.startWatching(new Condition() {
                 @Override
                 public final boolean test() throws ObservableException {
-                    final Message2 message2 = Alaskaki.getDataModel().getMessage(conversationUri, messageId);
+                    final Message message2 = Alaskaki.getDataModel().getMessage(conversationUri, messageId);
                     if(message2.sharing == TriState.MAYBE){
                         return false;
                     }else if(message2.sharing == TriState.YES){
@@ -145,12 +145,12 @@ public class ConferenceMessageStatusActivity extends Activity implements Consume
                                 // including the empty string for a missing status, shows the draft
                                 // icon.
                                 statusIcon.setImageDrawable(getResources().getDrawable(
-                                        statusDetail.status.equals(Message2.MessageStatus.Sending.name()) ? R.drawable.ic_item_message_sending :
-                                        statusDetail.status.equals(Message2.MessageStatus.Sent.name()) ? R.drawable.ic_item_message_sent :
-                                        statusDetail.status.equals(Message2.MessageStatus.Read.name()) ? R.drawable.ic_item_message_r :
-                                        statusDetail.status.equals(Message2.MessageStatus.Delivered.name()) ? R.drawable.ic_item_message_delivered :
-                                        statusDetail.status.equals(Message2.MessageStatus.Failed.name()) ? R.drawable.ic_item_message_fail :
-                                        statusDetail.status.equals(Message2.MessageStatus.Pending.name()) ? R.drawable.ic_item_message_clock :
+                                        statusDetail.status.equals(Message.MessageStatus.Sending.name()) ? R.drawable.ic_item_message_sending :
+                                        statusDetail.status.equals(Message.MessageStatus.Sent.name()) ? R.drawable.ic_item_message_sent :
+                                        statusDetail.status.equals(Message.MessageStatus.Read.name()) ? R.drawable.ic_item_message_r :
+                                        statusDetail.status.equals(Message.MessageStatus.Delivered.name()) ? R.drawable.ic_item_message_delivered :
+                                        statusDetail.status.equals(Message.MessageStatus.Failed.name()) ? R.drawable.ic_item_message_fail :
+                                        statusDetail.status.equals(Message.MessageStatus.Pending.name()) ? R.drawable.ic_item_message_clock :
                                         R.drawable.ic_item_message_draft));
 
                             }else{

@@ -23,7 +23,7 @@ import com.bumptech.glide.request.target.GlideDrawableImageViewTarget;
 import com.norvanor.Alaskaki;
 import com.norvanor.R;
 import com.norvanor.chat.EphemeralMetaData;
-import com.norvanor.chat.Message2;
+import com.norvanor.chat.Message;
 import com.norvanor.chat.PictureTransfer;
 import com.norvanor.ui.InlineImageTextView;
 import com.norvanor.ui.messages.DecoratedMessage;
@@ -188,10 +188,10 @@ public class EphemeralViewActivity extends Activity {
             LinearLayout messageRoot = (LinearLayout) findViewById(R.id.ephemeral_text_field);
             messageRoot.addView(messageView.createView(getLayoutInflater(), messageRoot));
 
-            Message2 message = new Message2();
+            Message message = new Message();
             message.message = text;
             message.senderUri = senderUri;
-            message.priority = Message2.Priority.fromString(priority);
+            message.priority = Message.Priority.fromString(priority);
             ObservableValue<Float> scaleFactor = new ObservableValue<>(scale_factor);
             DecoratedMessage decoratedMessage = new DecoratedMessage(message, false, false, false, false,
                     ChatBubbleStyleProvider.BubbleStyle.INCOMING, scaleFactor, false);

@@ -2,7 +2,7 @@ package com.norvanor.ui.activities
 
 import com.norvanor.chat.ApiClient
 import com.norvanor.chat.BbmdsModel
-import com.norvanor.chat.Message2
+import com.norvanor.chat.Message
 import com.norvanor.ui.messages.FileTransferListener
 import com.norvanor.messages.viewholders.FileTransferViewHolder
 
@@ -11,27 +11,27 @@ internal class FileTransferActionListener(internal val activity: ConversationAct
      * Handles acceptance of a message for file saving when a file picker
      * activity is launched. Also handles inline media file transfers.
      */
-    internal lateinit var pendingMessage: Message2
+    internal lateinit var pendingMessage: Message
     /**
      * One monitor is reused for every accept. It reads pendingMessage each time it is tested.
      */
     private val monitor = FileTransferMonitor(this)
 
-    override fun onAccept(message: Message2) {
+    override fun onAccept(message: Message) {
         // pendingMessage must be assigned before trigger(), because the monitor reads it and it is
         // lateinit.
         pendingMessage = message
         monitor.start()
     }
 
-    override fun onDecline(message: Message2) {
+    override fun onDecline(message: Message) {
         cancelTransfer(message)
     }
 
     /**
      * A message carrying both ids gets both requests. One with neither id gets none.
      */
-    override fun cancelTransfer(message: Message2) {
+    override fun cancelTransfer(message: Message) {
         if (!message.fileTransferId.isEmpty()) {
             activity.dataStore.sendRequest(ApiClient.Requests.FileTransferCancel(message.fileTransferId))
         }

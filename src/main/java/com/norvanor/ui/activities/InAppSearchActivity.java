@@ -30,7 +30,7 @@ import com.norvanor.async.ObservableMonitor;
 import com.norvanor.bali.ui.main.base.BaliChildActivity;
 import com.norvanor.chat.BbmdsModel;
 import com.norvanor.chat.ChatConversation;
-import com.norvanor.chat.Message2;
+import com.norvanor.chat.Message;
 import com.norvanor.chat.UriRecord;
 import com.norvanor.chat.text.BbmdsUtil;
 import com.norvanor.d.text.ConversationText;
@@ -276,7 +276,7 @@ public class InAppSearchActivity extends BaliChildActivity implements Conversati
                                         Logger.error(e, "messageId was incorrect", new Object[0]);
                                     }
                                 }
-                                Message2 message = Alaskaki.getDataModel().getMessage(ConversationText.lastPathSegment(contact.conversationUri), messageId);
+                                Message message = Alaskaki.getDataModel().getMessage(ConversationText.lastPathSegment(contact.conversationUri), messageId);
                                 result = new ConversationMessageResult(contact, message, match.messageId);
                                 // For conversations that have a channel, the result points at the
                                 // channel record instead.

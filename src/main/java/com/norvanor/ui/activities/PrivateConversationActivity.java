@@ -364,8 +364,8 @@ public class PrivateConversationActivity extends BaliChildActivity {
                 try {
                     JSONObject payload = message.payload;
                     if (payload.getString("conversationUri").equals(PrivateConversationActivity.this.conversationUri)) {
-                        com.norvanor.chat.Message2.RecallStatus recallStatus = com.norvanor.chat.Message2.RecallStatus.fromString(payload.getString("recallStatus"));
-                        if (com.norvanor.chat.Message2.RecallStatus.Failed.equals(recallStatus)) {
+                        com.norvanor.chat.Message.RecallStatus recallStatus = com.norvanor.chat.Message.RecallStatus.fromString(payload.getString("recallStatus"));
+                        if (com.norvanor.chat.Message.RecallStatus.Failed.equals(recallStatus)) {
                             UiUtils.showToast((Context) PrivateConversationActivity.this, PrivateConversationActivity.this.getString(R.string.conversation_message_recall_failed));
                         }
                     }
@@ -381,18 +381,18 @@ public class PrivateConversationActivity extends BaliChildActivity {
     };
     private final TimedMessageView.Listener messageEventListener = new TimedMessageView.Listener() {
         @Override
-        public final void onTimedMessageOpened(com.norvanor.chat.Message2 message) {
+        public final void onTimedMessageOpened(com.norvanor.chat.Message message) {
             BbmdsModel.markEphemeralViewed(message.ephemeral.optString("ephemeralMetaDataId"));
         }
 
         // Releasing a timed message is reported the same way as closing it.
         @Override
-        public final void onTimedMessageReleased(com.norvanor.chat.Message2 message) {
+        public final void onTimedMessageReleased(com.norvanor.chat.Message message) {
             onTimedMessageClosed(message);
         }
 
         @Override
-        public final void onTimedMessageClosed(com.norvanor.chat.Message2 message) {
+        public final void onTimedMessageClosed(com.norvanor.chat.Message message) {
             BbmdsModel.markEphemeralViewed(message.ephemeral.optString("ephemeralMetaDataId"));
         }
     };
@@ -1777,9 +1777,9 @@ public class PrivateConversationActivity extends BaliChildActivity {
         int viewType = wrappedInfo.viewType;
         int position = wrappedInfo.position;
         DecoratedMessage messageItem = this.messageAdapter.getItem(position);
-        com.norvanor.chat.Message2 message = messageItem.message;
-        boolean failed = com.norvanor.chat.Message2.MessageStatus.Failed == message.status;
-        boolean recalled = com.norvanor.chat.Message2.RecallStatus.Recalled == message.recallStatus;
+        com.norvanor.chat.Message message = messageItem.message;
+        boolean failed = com.norvanor.chat.Message.MessageStatus.Failed == message.status;
+        boolean recalled = com.norvanor.chat.Message.RecallStatus.Recalled == message.recallStatus;
         MessageListAdapter.ViewType type = MessageListAdapter.ViewType.values()[viewType];
         // Large text items are handled entirely from the rich content status. Failed offers delete
         // only, and Available offers delete plus retract for outgoing items. Any other status,
@@ -1873,7 +1873,7 @@ public class PrivateConversationActivity extends BaliChildActivity {
      */
     @Override
     public boolean onContextItemSelected(MenuItem item) {
-        final com.norvanor.chat.Message2 message = this.messageAdapter.getItem(((ContextMenuWrapperLayout.WrappedContextMenuInfo) item.getMenuInfo()).position).message;
+        final com.norvanor.chat.Message message = this.messageAdapter.getItem(((ContextMenuWrapperLayout.WrappedContextMenuInfo) item.getMenuInfo()).position).message;
         boolean handled;
         switch (item.getItemId()) {
             case R.id.slide_menu_item_options_delete_message:

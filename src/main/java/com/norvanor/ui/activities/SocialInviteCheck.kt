@@ -1,7 +1,7 @@
 package com.norvanor.ui.activities
 
 import com.norvanor.chat.ApiClient
-import com.norvanor.chat.Message2
+import com.norvanor.chat.Message
 import com.norvanor.async.Condition
 import com.norvanor.util.ChannelUtil
 import com.norvanor.util.TriState
@@ -10,7 +10,7 @@ import com.norvanor.util.TriState
  * Opens the channel for preview once the invitation status is no longer MAYBE. It passes
  * SocialInvitation as the subscribe reason and RefreshMode.NONE.
  */
-internal class SocialInviteCheck(private val owner: ChannelInviteActionListener, private val message: Message2) : Condition {
+internal class SocialInviteCheck(private val owner: ChannelInviteActionListener, private val message: Message) : Condition {
     override fun test(): Boolean {
         val dataStore = owner.activity.dataStore
         val invite = dataStore.getChannelInvitation(message.channelInvitationId)

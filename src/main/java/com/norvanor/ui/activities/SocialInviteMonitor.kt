@@ -3,14 +3,14 @@ package com.norvanor.ui.activities
 import com.norvanor.chat.ApiClient
 import com.norvanor.chat.BbmdsModel
 import com.norvanor.chat.ChannelInvite
-import com.norvanor.chat.Message2
+import com.norvanor.chat.Message
 import com.norvanor.async.Condition
 import com.norvanor.ui.dialogs.DateOfBirthDialog
 import com.norvanor.util.ChannelUtil
 import com.norvanor.util.TriState
 import java.util.UUID
 
-internal class SocialInviteMonitor(internal val owner: ChannelInviteActionListener, internal val message: Message2, internal val timestamp: Long) : Condition {
+internal class SocialInviteMonitor(internal val owner: ChannelInviteActionListener, internal val message: Message, internal val timestamp: Long) : Condition {
     override fun test(): Boolean {
         val dataStore = owner.activity.dataStore
         val invite = dataStore.getChannelInvitation(message.channelInvitationId)

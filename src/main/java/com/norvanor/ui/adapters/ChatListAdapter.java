@@ -21,7 +21,7 @@ import com.norvanor.call.MediaCallManager;
 import com.norvanor.chat.BbmdsModel;
 import com.norvanor.chat.Conversation;
 import com.norvanor.chat.ChatConversation;
-import com.norvanor.chat.Message2;
+import com.norvanor.chat.Message;
 import com.norvanor.chat.UserProfile;
 import com.norvanor.d.text.ConversationText;
 import com.norvanor.d.text.DerivedList;
@@ -279,7 +279,7 @@ public final class ChatListAdapter extends SelectableRecyclerAdapter {
                         sb.append(name);
                     }
                 }
-                Message2 m = Alaskaki.getDataModel().getMessage(ConversationText.lastPathSegment(item.conversationUri), item.lastMessageId);
+                Message m = Alaskaki.getDataModel().getMessage(ConversationText.lastPathSegment(item.conversationUri), item.lastMessageId);
                 UserProfile from = Alaskaki.getDataModel().getUser(m.senderUri);
                 // For channels that show their name, the title is rebuilt with the participant's
                 // name and the current title. If the title is empty, the sender's name is used
@@ -332,13 +332,13 @@ public final class ChatListAdapter extends SelectableRecyclerAdapter {
                 }
                 // Only incoming messages set the weight: bold until the message is Read.
                 if (m.incoming) {
-                    if (m.status != Message2.MessageStatus.Read) {
+                    if (m.status != Message.MessageStatus.Read) {
                         title.setTypeface(null, Typeface.BOLD);
                     } else {
                         title.setTypeface(null, Typeface.NORMAL);
                     }
                 }
-                if (m.type == Message2.MessageType.KeyExchange) {
+                if (m.type == Message.MessageType.KeyExchange) {
                     this.message.setText(Passphrases.getKeyExchangeStatusText(m, ChatListAdapter.this.context));
                 }
                 if (statusIconSmall != null) {

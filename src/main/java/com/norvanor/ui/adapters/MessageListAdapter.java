@@ -37,7 +37,7 @@ import com.norvanor.messages.viewholders.TpaViewHolder;
 import com.norvanor.messages.viewholders.VideoShareViewHolder;
 import com.norvanor.chat.BbmdsModel;
 import com.norvanor.chat.ChatConversation;
-import com.norvanor.chat.Message2;
+import com.norvanor.chat.Message;
 import com.norvanor.d.text.ConversationText;
 import com.norvanor.async.Value;
 import com.norvanor.ui.activities.ChatBubbleStyleProvider;
@@ -98,12 +98,12 @@ public class MessageListAdapter extends com.norvanor.messages.chat.MessageListAd
      */
     private long latestShredId;
     // Message types that are never merged into a bubble group with the new bubble layout
-    private final List<Message2.MessageType> nonBubbleTypes = Arrays.asList(new Message2.MessageType[]{
-            Message2.MessageType.Sticker, Message2.MessageType.ContactInvite,
-            Message2.MessageType.ContactReInvite, Message2.MessageType.ConfIncomingInviteReq,
-            Message2.MessageType.ConfOutgoingInviteReq, Message2.MessageType.ConfOutgoingInviteReqDenied,
-            Message2.MessageType.ConfWeJoined, Message2.MessageType.ConfUserJoined, Message2.MessageType.ConfUserLeft,
-            Message2.MessageType.ChannelParticipantLeft, Message2.MessageType.CallEvent});
+    private final List<Message.MessageType> nonBubbleTypes = Arrays.asList(new Message.MessageType[]{
+            Message.MessageType.Sticker, Message.MessageType.ContactInvite,
+            Message.MessageType.ContactReInvite, Message.MessageType.ConfIncomingInviteReq,
+            Message.MessageType.ConfOutgoingInviteReq, Message.MessageType.ConfOutgoingInviteReqDenied,
+            Message.MessageType.ConfWeJoined, Message.MessageType.ConfUserJoined, Message.MessageType.ConfUserLeft,
+            Message.MessageType.ChannelParticipantLeft, Message.MessageType.CallEvent});
 
     public MessageListAdapter(Activity activity, BbmBubbleListView bbmBubbleListView, BbmdsModel bbmdsModel, String conversationId, EventTracker eventTracker, SafeValidator safeValidator) {
         super(activity, bbmBubbleListView, bbmdsModel, conversationId, eventTracker, safeValidator);
@@ -127,7 +127,7 @@ public class MessageListAdapter extends com.norvanor.messages.chat.MessageListAd
     }
 
     /**
-     * The list's item is the decorated form, not the raw Message2. Each call rebuilds it and may
+     * The list's item is the decorated form, not the raw Message. Each call rebuilds it and may
      * set hasPendingStats.
      */
     @Override
@@ -154,7 +154,7 @@ public class MessageListAdapter extends com.norvanor.messages.chat.MessageListAd
      */
     public final DecoratedMessage isValidPosition(int i) {
         boolean groupedWithPrevious;
-        Message2 message = this.messageList.get(i);
+        Message message = this.messageList.get(i);
         // Rows whose sharing is not YES get an empty DecoratedMessage. They skip Shred tracking,
         // neighbour lookup and grouping entirely.
         if (message.sharing != TriState.YES) {
@@ -162,7 +162,7 @@ public class MessageListAdapter extends com.norvanor.messages.chat.MessageListAd
         }
         // latestShredId only ever rises. It takes the id of a non-deleted Shred message, but only
         // when that message is bound here. Rows the list has not asked for do not move it.
-        if (message.type == Message2.MessageType.Shred && !message.deleted && this.latestShredId < message.id) {
+        if (message.type == Message.MessageType.Shred && !message.deleted && this.latestShredId < message.id) {
             this.latestShredId = message.id;
             this.hasPendingStats.setValue(Boolean.valueOf(true));
         }
@@ -174,13 +174,13 @@ public class MessageListAdapter extends com.norvanor.messages.chat.MessageListAd
             this.hasPendingStats.setValue(Boolean.valueOf(true));
         }
         // Nearest earlier message that is neither deleted nor recalled
-        Message2 previous = null;
+        Message previous = null;
         // Deleted and recalled rows are skipped so grouping looks through them to the nearest
         // visible neighbour. In a run of such rows this scan is linear per bound item. previous
         // stays null at index 0 or when every earlier row is hidden.
         for (int index = i - 1; index >= 0; index--) {
-            Message2 candidate = this.messageList.get(index);
-            if (!candidate.deleted && candidate.recallStatus != Message2.RecallStatus.Recalled) {
+            Message candidate = this.messageList.get(index);
+            if (!candidate.deleted && candidate.recallStatus != Message.RecallStatus.Recalled) {
                 previous = candidate;
                 break;
             }
@@ -196,10 +196,10 @@ public class MessageListAdapter extends com.norvanor.messages.chat.MessageListAd
         // The last row has no later neighbour, so groupedWithNext stays false without scanning.
         if (i < this.messageList.size - 1) {
             // Nearest later message that is neither deleted nor recalled
-            Message2 next = null;
+            Message next = null;
             for (int index = i + 1; index < this.messageList.size; index++) {
-                Message2 candidate = this.messageList.get(index);
-                if (!candidate.deleted && candidate.recallStatus != Message2.RecallStatus.Recalled) {
+                Message candidate = this.messageList.get(index);
+                if (!candidate.deleted && candidate.recallStatus != Message.RecallStatus.Recalled) {
                     next = candidate;
                     break;
                 }
@@ -227,9 +227,9 @@ public class MessageListAdapter extends com.norvanor.messages.chat.MessageListAd
      * Both branches read first.senderUri and call equalsIgnoreCase on it, so it must be non-null
      * whenever that comparison is reached. Sender comparison ignores case.
      */
-    private boolean canGroup(Message2 first, Message2 second) {
-        Message2.MessageType messageType = first.type;
-        Message2.MessageType messageType2 = second.type;
+    private boolean canGroup(Message first, Message second) {
+        Message.MessageType messageType = first.type;
+        Message.MessageType messageType2 = second.type;
         // With the new bubbles, grouping needs only the same sender, the same direction, and
         // neither type listed in nonBubbleTypes. There is no type-match or time limit, so a
         // picture can join a text bubble.
@@ -237,7 +237,7 @@ public class MessageListAdapter extends com.norvanor.messages.chat.MessageListAd
             if (!(this.nonBubbleTypes.contains(first.type) || this.nonBubbleTypes.contains(second.type) || !first.senderUri.equalsIgnoreCase(second.senderUri) || first.incoming != second.incoming)) {
                 return true;
             }
-        } else if (!(messageType != messageType2 || first.deleted || second.deleted || isRecalledMessage(second) || isRecalledMessage(first) || messageType != Message2.MessageType.Text || ConversationText.hasEphemeralContent(first) || ConversationText.hasEphemeralContent(second) || !first.senderUri.equalsIgnoreCase(second.senderUri) || first.incoming != second.incoming || Math.abs(first.timestamp - second.timestamp) >= 300)) {
+        } else if (!(messageType != messageType2 || first.deleted || second.deleted || isRecalledMessage(second) || isRecalledMessage(first) || messageType != Message.MessageType.Text || ConversationText.hasEphemeralContent(first) || ConversationText.hasEphemeralContent(second) || !first.senderUri.equalsIgnoreCase(second.senderUri) || first.incoming != second.incoming || Math.abs(first.timestamp - second.timestamp) >= 300)) {
             return true;
         }
         return false;

@@ -6,7 +6,7 @@ import android.widget.TextView
 import com.norvanor.R
 import com.norvanor.chat.BbmdsModel
 import com.norvanor.chat.ChatConversation as Conversation
-import com.norvanor.chat.Message2 as Message
+import com.norvanor.chat.Message
 import com.norvanor.group.Chat
 import com.norvanor.group.GroupStore
 import com.norvanor.ui.messages.MessageViewHelper

@@ -4,7 +4,7 @@ import com.norvanor.async.Value;
 import com.norvanor.chat.Channel;
 import com.norvanor.chat.ChatConversation;
 import com.norvanor.chat.DrawableHolder;
-import com.norvanor.chat.Message2;
+import com.norvanor.chat.Message;
 
 import java.util.List;
 
@@ -12,7 +12,7 @@ import java.util.List;
  * Lookups for profile screens. loadPhoto returns a pending Value, not a ready drawable.
  */
 public interface ProfileDataSource {
-    Message2 findContact(String str, long j);
+    Message findContact(String str, long j);
 
     Channel findGroup(String str);
 

@@ -46,7 +46,7 @@ import com.norvanor.chat.ChatListRowsWithoutAds;
 import com.norvanor.chat.ChatListRowsWithAds;
 import com.norvanor.chat.ApiClient;
 import com.norvanor.chat.ChatConversation;
-import com.norvanor.chat.Message2;
+import com.norvanor.chat.Message;
 import com.norvanor.chat.PrivateChatManager;
 import com.norvanor.chat.SystemMessage;
 import com.norvanor.chat.UserProfile;
@@ -247,11 +247,11 @@ public final class ChatListFragment extends MonitoredFragment implements Context
                         // to hide it.
                         if (ChatListFragment.this.chatListVisible.get().booleanValue()
                                 && chatSession.state == PrivateChatManager.ChatState.STATE_ESTABLISHED) {
-                            Message2 lastMessage = Alaskaki.getDataModel()
+                            Message lastMessage = Alaskaki.getDataModel()
                                     .getMessage(ConversationText.lastPathSegment(conversation.conversationUri), conversation.lastMessageId);
                             // The subtitle appears only for an incoming last message that is not
                             // yet Read.
-                            if (lastMessage.incoming && lastMessage.status != Message2.MessageStatus.Read) {
+                            if (lastMessage.incoming && lastMessage.status != Message.MessageStatus.Read) {
                                 ChatListFragment.this.privateChatSubtitle.setVisibility(0);
                                 ChatListFragment.this.privateChatSubtitle.setText(R.string.private_chat_message_notification_title);
                             } else {

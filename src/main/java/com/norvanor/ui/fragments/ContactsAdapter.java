@@ -16,9 +16,9 @@ import com.norvanor.async.ObservableList;
 import com.norvanor.async.Value;
 import com.norvanor.chat.BbmdsModel;
 import com.norvanor.chat.ChatConversation;
-import com.norvanor.chat.Message2;
-import com.norvanor.chat.Message2.MessageStatus;
-import com.norvanor.chat.Message2.MessageType;
+import com.norvanor.chat.Message;
+import com.norvanor.chat.Message.MessageStatus;
+import com.norvanor.chat.Message.MessageType;
 import com.norvanor.chat.PrivateChatManager;
 import com.norvanor.chat.UserProfile;
 import com.norvanor.d.text.ConversationText;
@@ -118,7 +118,7 @@ final class ContactsAdapter extends ContactsFragment.SectionAdapter {
             if (!TextUtils.isEmpty(contactRecord.label)) {
                 messageText = contactRecord.label;
             } else if (conversation2 != null && conversation2.exists == TriState.YES) {
-                Message2 message = Alaskaki.getDataModel().getMessage(ConversationText.lastPathSegment(conversation2.conversationUri), conversation2.lastMessageId);
+                Message message = Alaskaki.getDataModel().getMessage(ConversationText.lastPathSegment(conversation2.conversationUri), conversation2.lastMessageId);
                 // Typeface 1 is bold and 0 is normal. The name is bold only for an unread incoming
                 // latest message.
                 textView.setTypeface(null, message.incoming && message.status != MessageStatus.Read ? 1 : 0);

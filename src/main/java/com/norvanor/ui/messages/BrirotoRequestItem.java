@@ -14,7 +14,7 @@ import com.norvanor.BrirotoManager;
 import com.norvanor.R;
 import com.norvanor.async.ObservableException;
 import com.norvanor.chat.BbmdsModel;
-import com.norvanor.chat.Message2;
+import com.norvanor.chat.Message;
 import com.norvanor.log.Logger;
 import com.norvanor.ui.activities.ConversationActivity;
 import com.norvanor.ui.adapters.ItemBinder;
@@ -42,7 +42,7 @@ public final class BrirotoRequestItem
     private ImageView brirotoIcon;
     private TextView labelText;
     private Button acceptButton;
-    Message2 message;
+    Message message;
     private ChatBubbleHolder viewHolder;
     private TextView requestSentText;
 
@@ -97,7 +97,7 @@ public final class BrirotoRequestItem
             acceptButton.setVisibility(View.GONE);
             // A failed recall styles the sent line through setMessageTextStyle instead of setting
             // the sent string.
-            if (message.recallStatus == Message2.RecallStatus.Failed) {
+            if (message.recallStatus == Message.RecallStatus.Failed) {
                 MessageViewHelper.setMessageTextStyle(decoratedMessage.message, requestSentText, decoratedMessage.colors, decoratedMessage.scaleFactor.get().floatValue());
             } else {
                 MessageViewHelper.setTextSizeScaled(labelText, decoratedMessage.scaleFactor.get().floatValue());

@@ -12,7 +12,7 @@ import com.norvanor.async.ObservableException;
 import com.norvanor.call.MediaCallManager;
 import com.norvanor.chat.BbmdsModel;
 import com.norvanor.chat.CallInfo;
-import com.norvanor.chat.Message2;
+import com.norvanor.chat.Message;
 import com.norvanor.d.text.ConversationText;
 import com.norvanor.ui.adapters.ItemBinder;
 import com.norvanor.util.StringUtils;
@@ -39,7 +39,7 @@ public final class CallEventHolder implements ItemBinder {
      * string resources are HTML-decoded; the peer's name is inserted after decoding, so it is never
      * parsed as HTML.
      */
-    public static String getCallEventText(Context context, BbmdsModel dataManager, Message2 message) throws ObservableException {
+    public static String getCallEventText(Context context, BbmdsModel dataManager, Message message) throws ObservableException {
         CallInfo callEvent = dataManager.getCallEvent(message.callEventId);
         boolean protectedCall = callEvent.protectedCall && MediaCallManager.getInstance(context).isVideoServiceEnabled();
         switch (callEvent.state) {
@@ -83,7 +83,7 @@ public final class CallEventHolder implements ItemBinder {
 
     @Override
     public final void bind(Object value, int position) throws ObservableException {
-        Message2 message = ((DecoratedMessage) value).message;
+        Message message = ((DecoratedMessage) value).message;
         this.messageBody.setText(getCallEventText(this.context, this.dataManager, message));
         CallInfo.CallState state = this.dataManager.getCallEvent(message.callEventId).state;
         this.messageLogIcon.setVisibility(View.VISIBLE);

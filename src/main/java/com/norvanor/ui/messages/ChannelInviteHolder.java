@@ -12,7 +12,7 @@ import com.norvanor.R;
 import com.norvanor.async.ObservableException;
 import com.norvanor.chat.Channel;
 import com.norvanor.chat.ChannelInvite;
-import com.norvanor.chat.Message2;
+import com.norvanor.chat.Message;
 import com.norvanor.log.Logger;
 import com.norvanor.ui.ObservingImageView;
 import com.norvanor.ui.adapters.ItemBinder;
@@ -47,7 +47,7 @@ public final class ChannelInviteHolder implements ItemBinder, BubbleViews {
     /**
      * The message of the last bind, read when a button is pressed.
      */
-    Message2 message;
+    Message message;
 
     public ChannelInviteHolder(Context context, boolean incoming, ChannelInviteListener listener, Passphrases.KeyExchangeListener policy) {
         this.context = context;
@@ -151,8 +151,8 @@ public final class ChannelInviteHolder implements ItemBinder, BubbleViews {
      * message id passed on as the source of the subscribe request.
      */
     public interface ChannelInviteListener {
-        void onPreviewClicked(Message2 message);
+        void onPreviewClicked(Message message);
 
-        void onJoinClicked(Message2 message, long timestamp);
+        void onJoinClicked(Message message, long timestamp);
     }
 }

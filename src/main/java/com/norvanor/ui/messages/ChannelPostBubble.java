@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.norvanor.Alaskaki;
 import com.norvanor.R;
-import com.norvanor.chat.Message2;
+import com.norvanor.chat.Message;
 import com.norvanor.chat.RichContent;
 import com.norvanor.ui.LinkifyTextView;
 import com.norvanor.ui.ObservingImageView;
@@ -100,10 +100,10 @@ public final class ChannelPostBubble implements ItemBinder, BubbleViews {
     @Override
     public void bind(final Object decoratedMessageObject, final int position) throws ObservableException {
         DecoratedMessage decoratedMessage = (DecoratedMessage) decoratedMessageObject;
-        final Message2 msg = decoratedMessage.message;
+        final Message msg = decoratedMessage.message;
         // When a recall has failed, setMessageTextStyle sets the body text and style, and the
         // shared text below is not written over it.
-        boolean textMessageFailed = msg.recallStatus == Message2.RecallStatus.Failed;
+        boolean textMessageFailed = msg.recallStatus == Message.RecallStatus.Failed;
 
         if (textMessageFailed) {
             MessageViewHelper.setMessageTextStyle(msg, messageBody, decoratedMessage.colors, decoratedMessage.scaleFactor.get());

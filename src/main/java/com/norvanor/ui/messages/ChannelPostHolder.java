@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.norvanor.Alaskaki;
 import com.norvanor.R;
-import com.norvanor.chat.Message2;
+import com.norvanor.chat.Message;
 import com.norvanor.chat.RichContent;
 import com.norvanor.chat.UserProfile;
 import com.norvanor.d.text.ConversationText;
@@ -49,7 +49,7 @@ public final class ChannelPostHolder implements ItemBinder, BubbleViews {
         // blank instead of showing the previous message's content.
         clearViews();
 
-        Message2 msg = decorated.message;
+        Message msg = decorated.message;
         if (msg.sharing != TriState.YES) {
             Logger.warn("%sShouldn't ever get here. Nonexistent messages have their own item type.",
                     new Object[]{"SharedServiceMessage: "});

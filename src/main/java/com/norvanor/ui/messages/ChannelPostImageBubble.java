@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 
 import com.norvanor.Alaskaki;
 import com.norvanor.R;
-import com.norvanor.chat.Message2;
+import com.norvanor.chat.Message;
 import com.norvanor.chat.RichContent;
 import com.norvanor.log.Logger;
 import com.norvanor.ui.ObservingImageView;
@@ -41,7 +41,7 @@ public final class ChannelPostImageBubble implements ItemBinder, BubbleViews {
 
     private ObservingImageView pictureImage;
     private View rootView;
-    private Message2 message;
+    private Message message;
     private String fullResUrl;
     private String previewUrl;
 

@@ -13,7 +13,7 @@ import com.norvanor.R;
 import com.norvanor.chat.BbmdsModel;
 import com.norvanor.chat.Channel;
 import com.norvanor.chat.ChatConversation;
-import com.norvanor.chat.Message2;
+import com.norvanor.chat.Message;
 import com.norvanor.chat.UserProfile;
 import com.norvanor.d.text.ConversationText;
 import com.norvanor.group.Contact;
@@ -122,7 +122,7 @@ public abstract class ChatBubbleHolder {
                 this.avatarView.setVisibility(8);
             } else {
                 Channel channel;
-                Message2 message = decoratedMessage.message;
+                Message message = decoratedMessage.message;
                 UserProfile user = Alaskaki.getDataModel().getUser(message.senderUri);
                 if (decoratedMessage.isConference) {
                     this.senderName.setVisibility(0);
@@ -251,7 +251,7 @@ public abstract class ChatBubbleHolder {
     }
 
     public void bindMessage(DecoratedMessage decoratedMessage) {
-        Message2 message = decoratedMessage.message;
+        Message message = decoratedMessage.message;
         Logger.debug("Update view for message: " + message.id + ", status: " + message.status + String.valueOf(ChatBubbleHolder.class));
         if (decoratedMessage.mergeBefore) {
             this.headerView.setVisibility(8);
@@ -267,8 +267,8 @@ public abstract class ChatBubbleHolder {
         if (this.priorityIcon != null) {
             // The priority marker shows for high priority messages and pings, but never once the
             // message is recalled.
-            boolean showPriority = message.recallStatus != Message2.RecallStatus.Recalled
-                    && (message.priority == Message2.Priority.High || message.type == Message2.MessageType.Ping);
+            boolean showPriority = message.recallStatus != Message.RecallStatus.Recalled
+                    && (message.priority == Message.Priority.High || message.type == Message.MessageType.Ping);
             if (showPriority) {
                 boolean isRtl = UiUtils.isRtlConfiguration(Alaskaki.getInstance().getResources().getConfiguration());
                 // The border goes on the side that matches the layout direction.

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.norvanor.Alaskaki;
 import com.norvanor.R;
-import com.norvanor.chat.Message2;
+import com.norvanor.chat.Message;
 import com.norvanor.chat.RichContent;
 import com.norvanor.log.Logger;
 import com.norvanor.async.ObservableException;
@@ -53,7 +53,7 @@ public final class ContactHolder implements ItemBinder, BubbleViews {
     @Override
     public final void bind(Object data, int position) throws ObservableException {
         DecoratedMessage decorated = (DecoratedMessage) data;
-        Message2 msg = decorated.message;
+        Message msg = decorated.message;
         if (msg.sharing != TriState.YES) {
             Logger.debug("Shouldn't ever get here. Nonexistent messages " + "have their own item type.");
             return;
@@ -64,7 +64,7 @@ public final class ContactHolder implements ItemBinder, BubbleViews {
         MessageViewHelper.setMessageTextStyle(msg, this.bodyText, decorated.colors, scale);
         // On a failed recall, the body stays visible regardless of the caption, and so does the
         // divider.
-        boolean failedToRecall = msg.recallStatus == Message2.RecallStatus.Failed;
+        boolean failedToRecall = msg.recallStatus == Message.RecallStatus.Failed;
         if (this.contextLabel != null) {
             JSONObject payload = context.sharedUrl;
             long size = 0;

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.norvanor.R;
 import com.norvanor.chat.BbmdsModel;
-import com.norvanor.chat.Message2;
+import com.norvanor.chat.Message;
 import com.norvanor.chat.UserProfile;
 import com.norvanor.d.text.ConversationText;
 import com.norvanor.ui.InlineImageTextView;
@@ -36,7 +36,7 @@ public final class ContactInviteBubble implements ItemBinder {
     public void bind(final Object decoratedMessageObject, final int position) throws ObservableException {
         DecoratedMessage decoratedMessage = (DecoratedMessage) decoratedMessageObject;
 
-        final Message2 msg = decoratedMessage.message;
+        final Message msg = decoratedMessage.message;
         UserProfile user = dataStore.getUser(msg.senderUri);
         // The name is HTML-escaped because the message is rendered through setHtmlText, so a name
         // such as "<b>" shows as text rather than markup. bodyText must be an InlineImageTextView

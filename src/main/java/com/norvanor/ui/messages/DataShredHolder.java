@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.norvanor.Alaskaki;
 import com.norvanor.R;
 import com.norvanor.chat.ChatConversation;
-import com.norvanor.chat.Message2;
+import com.norvanor.chat.Message;
 import com.norvanor.chat.PrivateChatManager;
 import com.norvanor.chat.RichContent;
 import com.norvanor.chat.UserProfile;
@@ -26,9 +26,9 @@ public final class DataShredHolder implements ItemBinder {
     /**
      * The shared instance keeps message non-null before the first bind.
      */
-    private static Message2 emptyMessage = new Message2();
+    private static Message emptyMessage = new Message();
     private TextView bodyText;
-    private Message2 message = emptyMessage;
+    private Message message = emptyMessage;
     private ImageView statusIcon;
     private ProtectedSystemMessageView systemMessageView;
     private final Context context;
@@ -44,14 +44,14 @@ public final class DataShredHolder implements ItemBinder {
             int icon;
             // A Shred message shows the retracted icon. Outgoing and Expired messages show read.
             // Other incoming messages show read or unread by their status.
-            if (this.message.type == Message2.MessageType.Shred) {
+            if (this.message.type == Message.MessageType.Shred) {
                 icon = MessageViewHelper.MessageIcon.MESSAGE_ICON_RETRACTED.iconRes;
             } else {
-                icon = (!this.message.incoming || this.message.type == Message2.MessageType.Expired) ? MessageViewHelper.MessageIcon.MESSAGE_ICON_READ.iconRes : this.message.status == Message2.MessageStatus.Read ? MessageViewHelper.MessageIcon.MESSAGE_ICON_READ.iconRes : MessageViewHelper.MessageIcon.MESSAGE_ICON_UNREAD.iconRes;
+                icon = (!this.message.incoming || this.message.type == Message.MessageType.Expired) ? MessageViewHelper.MessageIcon.MESSAGE_ICON_READ.iconRes : this.message.status == Message.MessageStatus.Read ? MessageViewHelper.MessageIcon.MESSAGE_ICON_READ.iconRes : MessageViewHelper.MessageIcon.MESSAGE_ICON_UNREAD.iconRes;
             }
             this.statusIcon.setImageResource(icon);
         }
-        Message2 msg = decorated.message;
+        Message msg = decorated.message;
         // The status icon is set before this check, so it updates even when bind returns early.
         if (msg.sharing != TriState.YES) {
             this.systemMessageView.setDateText(msg.timestamp);

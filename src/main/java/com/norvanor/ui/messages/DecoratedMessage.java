@@ -1,7 +1,7 @@
 package com.norvanor.ui.messages;
 
 import com.norvanor.async.Value;
-import com.norvanor.chat.Message2;
+import com.norvanor.chat.Message;
 import com.norvanor.ui.activities.ChatBubbleStyleProvider.BubbleStyle;
 
 /**
@@ -13,7 +13,7 @@ public final class DecoratedMessage {
     /**
      * The reference is final, but the message text is rewritten in the constructor.
      */
-    public final Message2 message;
+    public final Message message;
     public boolean mergeBefore = false;
     public boolean mergeAfter = false;
     public boolean isConference;
@@ -22,7 +22,7 @@ public final class DecoratedMessage {
     boolean suppressReceiptDisplay;
     public final boolean shouldShowDateSeparator;
 
-    public DecoratedMessage(Message2 message,
+    public DecoratedMessage(Message message,
                      boolean mergeBefore,
                      boolean mergeAfter,
                      boolean isConference,
@@ -46,11 +46,11 @@ public final class DecoratedMessage {
     }
 
     /**
-     * Holds an empty Message2 with no line-ending normalization. colors and scaleFactor stay null,
+     * Holds an empty Message with no line-ending normalization. colors and scaleFactor stay null,
      * so binders that call scaleFactor.get2() cannot bind this.
      */
     public DecoratedMessage() {
-        message = new Message2();
+        message = new Message();
         shouldShowDateSeparator = false;
     }
 

@@ -13,7 +13,7 @@ import com.norvanor.R;
 import com.norvanor.async.ObservableException;
 import com.norvanor.chat.BbmdsModel;
 import com.norvanor.chat.EphemeralMetaData;
-import com.norvanor.chat.Message2;
+import com.norvanor.chat.Message;
 import com.norvanor.ui.InlineImageTextView;
 import com.norvanor.ui.adapters.ItemBinder;
 
@@ -67,9 +67,9 @@ public final class EphemeralBubbleHolder implements ItemBinder, BubbleViews {
     public final void bind(Object data, int position) throws ObservableException {
         final DecoratedMessage decoratedMessage = (DecoratedMessage) data;
         BbmdsModel model = Alaskaki.getDataModel();
-        Message2 message = decoratedMessage.message;
+        Message message = decoratedMessage.message;
         final EphemeralMetaData ephemeralMetaData = model.getEphemeralMetaData(message.ephemeral.optString("ephemeralMetaDataId"));
-        Message2.RecallStatus recallStatus = message.recallStatus;
+        Message.RecallStatus recallStatus = message.recallStatus;
         this.bubbleHolder.bindMessage(decoratedMessage);
         MessageViewHelper.setStatusIcon(ephemeralMetaData, message, this.statusIcon);
         if (this.incoming) {
@@ -83,7 +83,7 @@ public final class EphemeralBubbleHolder implements ItemBinder, BubbleViews {
         // showed before.
         this.bubbleView.setOnLongClickListener(null);
         // A failed recall shows the message text itself, with no timer and no long-press action.
-        if (Message2.RecallStatus.Failed == recallStatus) {
+        if (Message.RecallStatus.Failed == recallStatus) {
             MessageViewHelper.setMessageTextStyle(decoratedMessage.message, this.bodyText, decoratedMessage.colors, ((Float) decoratedMessage.scaleFactor.get()).floatValue());
             if (this.timerDurationView != null) {
                 this.timerDurationView.setVisibility(8);

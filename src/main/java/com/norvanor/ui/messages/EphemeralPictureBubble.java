@@ -13,7 +13,7 @@ import com.norvanor.Alaskaki;
 import com.norvanor.R;
 import com.norvanor.chat.BbmdsModel;
 import com.norvanor.chat.EphemeralMetaData;
-import com.norvanor.chat.Message2;
+import com.norvanor.chat.Message;
 import com.norvanor.chat.PictureTransfer;
 import com.norvanor.chat.UserProfile;
 import com.norvanor.ui.adapters.ItemBinder;
@@ -53,14 +53,14 @@ public final class EphemeralPictureBubble implements ItemBinder, BubbleViews {
     @Override
     public void bind(Object decoratedMessage, int position) throws ObservableException {
         final DecoratedMessage decoratedMsg = (DecoratedMessage) decoratedMessage;
-        Message2 msg = decoratedMsg.message;
+        Message msg = decoratedMsg.message;
         BbmdsModel dataStore = Alaskaki.getDataModel();
         // Missing ids read as "". meta and transfer are dereferenced below without checks, so the
         // data store must return both.
         final EphemeralMetaData meta = dataStore.getEphemeralMetaData(msg.ephemeral.optString("ephemeralMetaDataId"));
         final PictureTransfer transfer = dataStore.getPicture(msg.ephemeral.optString("pictureTransferId"));
 
-        boolean textMessageFailed = Message2.RecallStatus.Failed == msg.recallStatus;
+        boolean textMessageFailed = Message.RecallStatus.Failed == msg.recallStatus;
 
         bubbleWrapper.bindMessage(decoratedMsg);
         // The views are reused, so the alert and icon are hidden on every bind and shown again

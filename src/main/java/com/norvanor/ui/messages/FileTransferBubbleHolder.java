@@ -19,7 +19,7 @@ import com.norvanor.R;
 import com.norvanor.async.ObservableException;
 import com.norvanor.chat.BbmdsModel;
 import com.norvanor.chat.FileTransfer;
-import com.norvanor.chat.Message2;
+import com.norvanor.chat.Message;
 import com.norvanor.chat.PictureTransfer;
 import com.norvanor.log.Logger;
 import com.norvanor.ui.adapters.ItemBinder;
@@ -56,7 +56,7 @@ public final class FileTransferBubbleHolder implements ItemBinder, BubbleViews {
     /**
      * The message of the last bind, read when the bubble is tapped.
      */
-    Message2 message;
+    Message message;
 
     public FileTransferBubbleHolder(Context context, boolean incoming, BbmdsModel store, ImageWorker imageLoader, FileTransferListener listener, Passphrases.KeyExchangeListener policy) {
         this.context = context;
@@ -96,7 +96,7 @@ public final class FileTransferBubbleHolder implements ItemBinder, BubbleViews {
     }
 
     void onTapped() {
-        Message2 msg = this.message;
+        Message msg = this.message;
         if (msg == null || this.listener == null) {
             return;
         }

@@ -11,7 +11,7 @@ import com.norvanor.R;
 import com.norvanor.async.ObservableException;
 import com.norvanor.chat.ApiClient;
 import com.norvanor.chat.BbmdsModel;
-import com.norvanor.chat.Message2;
+import com.norvanor.chat.Message;
 import com.norvanor.d.text.ConversationText;
 import com.norvanor.log.Logger;
 import com.norvanor.ui.activities.ChatBubbleStyleProvider;
@@ -32,7 +32,7 @@ public final class InviteRequestHolder implements ItemBinder {
     /**
      * The message of the last bind, read when a button is pressed.
      */
-    Message2 message;
+    Message message;
 
     public InviteRequestHolder(Context context, BbmdsModel service, ChatBubbleStyleProvider styleProvider) {
         this.context = context;

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.norvanor.R;
 import com.norvanor.async.ObservableException;
 import com.norvanor.chat.BbmdsModel;
-import com.norvanor.chat.Message2;
+import com.norvanor.chat.Message;
 import com.norvanor.ui.adapters.ItemBinder;
 import com.norvanor.util.Passphrases;
 
@@ -25,7 +25,7 @@ public final class KeyExchangeHolder implements ItemBinder {
     /**
      * The message of the last bind, read when the row is tapped.
      */
-    Message2 message;
+    Message message;
 
     public KeyExchangeHolder(Context context, BbmdsModel service, Passphrases.KeyExchangeListener listener) {
         this.context = context;

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.norvanor.Alaskaki;
 import com.norvanor.R;
 import com.norvanor.async.ObservableException;
-import com.norvanor.chat.Message2;
+import com.norvanor.chat.Message;
 import com.norvanor.chat.PlaceLocation;
 import com.norvanor.log.Logger;
 import com.norvanor.ui.adapters.ItemBinder;
@@ -38,7 +38,7 @@ public final class LocationHolder implements ItemBinder, BubbleViews {
     /**
      * The message of the last bind, read when the map is tapped.
      */
-    Message2 message;
+    Message message;
 
     public LocationHolder(Context context, boolean incoming, ImageWorker thumbnailCache) {
         this.context = context;

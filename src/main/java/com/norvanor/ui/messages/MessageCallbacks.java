@@ -1,12 +1,12 @@
 package com.norvanor.ui.messages;
 
-import com.norvanor.chat.Message2;
+import com.norvanor.chat.Message;
 
 /**
  * What a picture row does when its message is opened, saved (tagged) or fetched again (renamed).
  */
 public interface MessageCallbacks {
-    void onMessageClicked(Message2 message);
+    void onMessageClicked(Message message);
 
     void onMessageTagged(long messageId, String conversationId);
 
@@ -17,7 +17,7 @@ public interface MessageCallbacks {
      */
     class NoOpMessageCallbacks implements MessageCallbacks {
         @Override
-        public void onMessageClicked(Message2 message) {
+        public void onMessageClicked(Message message) {
         }
 
         @Override

@@ -15,7 +15,7 @@ import com.norvanor.async.Condition;
 import com.norvanor.async.ConditionalMonitor;
 import com.norvanor.async.ObservableException;
 import com.norvanor.chat.ChatConversation;
-import com.norvanor.chat.Message2;
+import com.norvanor.chat.Message;
 import com.norvanor.chat.PrivateChatManager;
 import com.norvanor.chat.RichContent;
 import com.norvanor.d.text.ConversationText;
@@ -42,7 +42,7 @@ public final class MessageListFragment implements ItemBinder, BubbleViews {
     /**
      * The message and large text of the last bind, read when the bubble is tapped.
      */
-    Message2 message;
+    Message message;
     LargeMessage largeMessage;
 
     public MessageListFragment(Context context, boolean incoming) {
@@ -61,7 +61,7 @@ public final class MessageListFragment implements ItemBinder, BubbleViews {
             @Override
             public final void onClick(View v) {
                 Logger.logGesture("Read Large Message Clicked", MessageListFragment.class);
-                final Message2 msg = MessageListFragment.this.message;
+                final Message msg = MessageListFragment.this.message;
                 final LargeMessage large = MessageListFragment.this.largeMessage;
                 if (msg == null || large == null || large.status != LargeMessageStatus.Available || TextUtils.isEmpty(large.path)) {
                     return;

@@ -24,10 +24,10 @@ import com.norvanor.chat.CallInfo.CallState;
 import com.norvanor.chat.ChatConversation;
 import com.norvanor.chat.EphemeralMetaData;
 import com.norvanor.chat.FileTransfer;
-import com.norvanor.chat.Message2;
-import com.norvanor.chat.Message2.MessageStatus;
-import com.norvanor.chat.Message2.MessageType;
-import com.norvanor.chat.Message2.RecallStatus;
+import com.norvanor.chat.Message;
+import com.norvanor.chat.Message.MessageStatus;
+import com.norvanor.chat.Message.MessageType;
+import com.norvanor.chat.Message.RecallStatus;
 import com.norvanor.chat.RichContent;
 import com.norvanor.d.text.ConversationText;
 import com.norvanor.ui.activities.ChatBubbleStyleProvider.BubbleStyle;
@@ -46,7 +46,7 @@ public final class MessageViewHelper {
      */
     private static int sizeScale;
 
-    public static MessageIcon getMessageIcon(boolean sentByMe, Message2 message2) {
+    public static MessageIcon getMessageIcon(boolean sentByMe, Message message2) {
         MessageStatus status = message2.status;
         boolean isIncoming = message2.incoming;
         // Statuses not matched below keep this read icon.
@@ -107,7 +107,7 @@ public final class MessageViewHelper {
         return messageIcon;
     }
 
-    public static void setMessageIcon(boolean sentByMe, Message2 message2, ImageView iconView) {
+    public static void setMessageIcon(boolean sentByMe, Message message2, ImageView iconView) {
         MessageIcon statusIcon = getMessageIcon(sentByMe, message2);
         iconView.setImageResource(statusIcon.iconRes);
         iconView.setTag(statusIcon.tagName);
@@ -116,7 +116,7 @@ public final class MessageViewHelper {
                 + String.valueOf(MessageViewHelper.class));
     }
 
-    public static void setStatusIcon(EphemeralMetaData ephemeralMetaData, Message2 message2, ImageView iconView) {
+    public static void setStatusIcon(EphemeralMetaData ephemeralMetaData, Message message2, ImageView iconView) {
         MessageIcon statusIcon;
         // Any recall state wins over ephemeral data; it reuses the outgoing branch of
         // getMessageIcon by passing sentByMe true.
@@ -160,7 +160,7 @@ public final class MessageViewHelper {
         iconView.setTag(statusIcon.tagName);
     }
 
-    public static void setRecalledStatusIcon(Message2 message2, ImageView iconView) {
+    public static void setRecalledStatusIcon(Message message2, ImageView iconView) {
         MessageIcon statusIcon = message2.recallStatus == RecallStatus.Recalled ? MESSAGE_ICON_RETRACTED : MESSAGE_ICON_READ;
         iconView.setImageResource(statusIcon.iconRes);
         iconView.setTag(statusIcon.tagName);
@@ -172,7 +172,7 @@ public final class MessageViewHelper {
         setImageHeightScaled(iconView, iconSize);
     }
 
-    public static void setMessageTextStyle(Message2 message2, TextView textView, BubbleStyle bubbleStyle,
+    public static void setMessageTextStyle(Message message2, TextView textView, BubbleStyle bubbleStyle,
                                            float textSize) {
         Resources resources = textView.getResources();
         Resources resources2 = textView.getResources();
@@ -343,7 +343,7 @@ public final class MessageViewHelper {
         });
     }
 
-    public static Drawable getMessageDrawable(Resources resources, Message2 message, String draftText, ChatConversation conversation) {
+    public static Drawable getMessageDrawable(Resources resources, Message message, String draftText, ChatConversation conversation) {
         int iconId = R.drawable.ic_item_message_read;
         // A non-empty draft wins over every message state.
         if (!TextUtils.isEmpty(draftText)) {
@@ -405,7 +405,7 @@ public final class MessageViewHelper {
         return resources.getDrawable(iconId);
     }
 
-    public static Drawable getMessageBackground(Resources resources, Message2 message, boolean incoming) {
+    public static Drawable getMessageBackground(Resources resources, Message message, boolean incoming) {
         int iconId;
         // Any outgoing message gets the draft drawable whatever its type or status.
         if (!incoming) {
@@ -436,7 +436,7 @@ public final class MessageViewHelper {
         return resources.getDrawable(iconId);
     }
 
-    public static int getMessageIconResource(Message2 message, RichContent richContent, boolean draft) {
+    public static int getMessageIconResource(Message message, RichContent richContent, boolean draft) {
         int iconId;
         String mediaType;
         if (draft) {
@@ -522,7 +522,7 @@ public final class MessageViewHelper {
         return iconId;
     }
 
-    public static Drawable getStatusDrawable(Resources resources, Message2 message, Drawable statusDrawable) {
+    public static Drawable getStatusDrawable(Resources resources, Message message, Drawable statusDrawable) {
         AuthSession keyExchange = Passphrases.getKeyExchange(message.userKeyExchangeId);
         // A failed key exchange overrides status only when the exchange is known to exist.
         if (keyExchange.getExists() == TriState.YES && Passphrases.isKeyExchangeFailed(keyExchange)) {

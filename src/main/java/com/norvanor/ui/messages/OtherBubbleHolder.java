@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.norvanor.R;
 import com.norvanor.async.ObservableException;
 import com.norvanor.chat.BbmdsModel;
-import com.norvanor.chat.Message2;
+import com.norvanor.chat.Message;
 import com.norvanor.d.text.ConversationText;
 import com.norvanor.ui.activities.ChatBubbleStyleProvider;
 import com.norvanor.ui.adapters.ItemBinder;
@@ -41,7 +41,7 @@ public final class OtherBubbleHolder implements ItemBinder {
 
     @Override
     public final void bind(Object item, int position) throws ObservableException {
-        Message2 message = ((DecoratedMessage) item).message;
+        Message message = ((DecoratedMessage) item).message;
         // A timestamp of zero or less leaves the date as it is; after recycle() that means empty.
         if (message.timestamp > 0) {
             this.dateView.setText(TimeFormatter.formatMessageTime(this.context, message.timestamp));

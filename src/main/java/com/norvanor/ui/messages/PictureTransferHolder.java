@@ -20,7 +20,7 @@ import com.norvanor.async.ConditionalMonitor;
 import com.norvanor.async.ObservableException;
 import com.norvanor.chat.BbmdsModel;
 import com.norvanor.chat.ChatConversation;
-import com.norvanor.chat.Message2;
+import com.norvanor.chat.Message;
 import com.norvanor.chat.PictureTransfer;
 import com.norvanor.d.text.ConversationText;
 import com.norvanor.log.Logger;
@@ -53,7 +53,7 @@ public final class PictureTransferHolder implements ItemBinder, BubbleViews {
     private LinkifyTextView bodyTextView;
     private com.bumptech.glide.request.target.GlideDrawableImageViewTarget glideTarget;
     private View hdRequestContainer;
-    private Message2 message;
+    private Message message;
     private ChatBubbleHolder textHolder;
     private View pictureBubble;
     private ObservingImageView pictureView;
@@ -103,7 +103,7 @@ public final class PictureTransferHolder implements ItemBinder, BubbleViews {
                 Logger.logGesture("PictureTransfer Clicked", PictureTransferHolder.class);
                 // message is null after recycle(), so a tap on a recycled view does nothing.
                 if (PictureTransferHolder.this.message != null) {
-                    final Message2 clickedMessage = PictureTransferHolder.this.message;
+                    final Message clickedMessage = PictureTransferHolder.this.message;
                     // Waits until the transfer and conversation states are known
                     ConditionalMonitor.startWatching(new Condition() {
                         @Override
@@ -172,7 +172,7 @@ public final class PictureTransferHolder implements ItemBinder, BubbleViews {
             boolean hasCaption = false;
             // A recalled message shows only the text bubble, styled as recall text, and hides the
             // picture bubble.
-            if (this.message.recallStatus == Message2.RecallStatus.Recalled) {
+            if (this.message.recallStatus == Message.RecallStatus.Recalled) {
                 this.textHolder.getRootView().setVisibility(View.VISIBLE);
                 this.textHolder.bindMessage(dm);
                 this.bodyTextView.setVisibility(View.VISIBLE);
@@ -203,7 +203,7 @@ public final class PictureTransferHolder implements ItemBinder, BubbleViews {
                 // Order of precedence: a failed recall, then any specified transferStatus, then
                 // the transfer state. A cancel status with neither cancelled nor available shows
                 // no status.
-                if (this.message.recallStatus == Message2.RecallStatus.Failed) {
+                if (this.message.recallStatus == Message.RecallStatus.Failed) {
                     showStatus(ConversationText.getMessageText(this.context, Alaskaki.getDataModel(), this.message));
                 } else if (pictureTransfer.transferStatus != PictureTransfer.TransferStatus.Unspecified) {
                     if (pictureTransfer.transferStatus == PictureTransfer.TransferStatus.Declined) {
@@ -248,7 +248,7 @@ public final class PictureTransferHolder implements ItemBinder, BubbleViews {
                 if (this.message.incoming && !pictureTransfer.cancelled) {
                     if (pictureTransfer.state == PictureTransfer.PictureTransferState.Progressing) {
                         this.pictureView.setImageDrawable(null);
-                    } else if (pictureTransfer.highQualityState == TriState.YES || this.message.recallStatus == Message2.RecallStatus.Recalled) {
+                    } else if (pictureTransfer.highQualityState == TriState.YES || this.message.recallStatus == Message.RecallStatus.Recalled) {
                         this.pictureView.setVisibility(View.GONE);
                     }
                 } else if (pictureTransfer.highQualityState == TriState.YES) {

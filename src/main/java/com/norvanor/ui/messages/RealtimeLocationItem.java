@@ -19,7 +19,7 @@ import com.norvanor.R;
 import com.norvanor.BrirotoManager;
 import com.norvanor.async.ObservableException;
 import com.norvanor.chat.BbmdsModel;
-import com.norvanor.chat.Message2;
+import com.norvanor.chat.Message;
 import com.norvanor.d.text.ConversationText;
 import com.norvanor.log.Logger;
 import com.norvanor.ui.activities.ChatBubbleStyleProvider;
@@ -60,7 +60,7 @@ public final class RealtimeLocationItem
      * Replaced on every bind. The listeners made in createView read it when tapped, so they act on
      * the most recently bound message.
      */
-    Message2 message;
+    Message message;
 
     public RealtimeLocationItem(Context context, boolean isOutgoing, BbmdsModel dataStore) {
         this.context = context;
@@ -132,7 +132,7 @@ public final class RealtimeLocationItem
 
         // A failed recall restyles the expiry text and hides the button. It skips the permission
         // check and the cache lookup entirely.
-        if (message.recallStatus == Message2.RecallStatus.Failed) {
+        if (message.recallStatus == Message.RecallStatus.Failed) {
             MessageViewHelper.setMessageTextStyle(
                     decoratedMessage.message, expireTimeText, decoratedMessage.colors, decoratedMessage.scaleFactor.get().floatValue());
             viewBrirotoButton.setVisibility(View.GONE);

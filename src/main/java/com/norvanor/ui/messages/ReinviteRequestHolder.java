@@ -12,7 +12,7 @@ import com.norvanor.R;
 import com.norvanor.async.ConditionalMonitor;
 import com.norvanor.async.ObservableException;
 import com.norvanor.chat.BbmdsModel;
-import com.norvanor.chat.Message2;
+import com.norvanor.chat.Message;
 import com.norvanor.chat.ApiClient;
 import com.norvanor.chat.UserProfile;
 import com.norvanor.d.text.ConversationText;
@@ -26,7 +26,7 @@ import com.norvanor.ui.adapters.ItemBinder;
  */
 public final class ReinviteRequestHolder implements ItemBinder {
     private final Context context;
-    Message2 message;
+    Message message;
     private Button acceptButton;
     private LinkifyTextView bodyView;
     private View buttonBar;
@@ -40,7 +40,7 @@ public final class ReinviteRequestHolder implements ItemBinder {
     private final ConditionalMonitor reinviteTask = new ConditionalMonitor() {
         @Override
         protected final boolean isSatisfied() {
-            Message2 pending = ReinviteRequestHolder.this.pendingMessage;
+            Message pending = ReinviteRequestHolder.this.pendingMessage;
             UserProfile user = ReinviteRequestHolder.this.service.getUser(pending.senderUri);
             if (user == null || user.pins.size() <= 0) {
                 return false;
@@ -56,7 +56,7 @@ public final class ReinviteRequestHolder implements ItemBinder {
         }
     };
     private Button rejectButton;
-    private Message2 pendingMessage;
+    private Message pendingMessage;
     final BbmdsModel service;
 
     public ReinviteRequestHolder(Context context, BbmdsModel service) {

@@ -16,7 +16,7 @@ import com.norvanor.adapters.trackers.EventTracker;
 import com.norvanor.adapters.trackers.StickerEvents;
 import com.norvanor.diagnostics.EventTracker.StickerSource;
 import com.norvanor.chat.BbmdsModel;
-import com.norvanor.chat.Message2;
+import com.norvanor.chat.Message;
 import com.norvanor.chat.Sticker;
 import com.norvanor.chat.StickerImage;
 import com.norvanor.chat.StickerImageRequest;
@@ -57,7 +57,7 @@ public final class StickerHolder implements ItemBinder, BubbleViews {
     @Override
     public final void bind(Object data, int position) throws ObservableException {
         DecoratedMessage decorated = (DecoratedMessage) data;
-        Message2 msg = decorated.message;
+        Message msg = decorated.message;
         this.dateText.setText(TimeFormatter.format(this.context, msg.timestamp));
         // The sender name is set only for incoming messages in conferences.
         if (this.incoming) {
@@ -101,7 +101,7 @@ public final class StickerHolder implements ItemBinder, BubbleViews {
         }
         // recallStatus exists only in the outgoing layout, so it is null for incoming holders.
         if (this.recallStatus != null) {
-            if (msg.recallStatus == Message2.RecallStatus.Failed) {
+            if (msg.recallStatus == Message.RecallStatus.Failed) {
                 this.recallStatus.setVisibility(0);
                 this.recallStatus.setText(R.string.conversation_retraction_failed);
                 this.recallStatus.setTextColor(Alaskaki.getCtx().getResources().getColor(R.color.chat_bubble_error_outgoing));

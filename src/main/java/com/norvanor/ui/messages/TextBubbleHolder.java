@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import com.norvanor.Alaskaki;
 import com.norvanor.R;
 import com.norvanor.chat.BbmdsModel;
-import com.norvanor.chat.Message2;
+import com.norvanor.chat.Message;
 import com.norvanor.chat.RichContent;
 import com.norvanor.d.text.ConversationText;
 import com.norvanor.log.Logger;
@@ -92,7 +92,7 @@ public final class TextBubbleHolder implements ItemBinder<DecoratedMessage>, Bub
             return;
         }
         float scale = message.scaleFactor.get();
-        Message2 m = message.message;
+        Message m = message.message;
         BbmdsModel model = Alaskaki.getDataModel();
         if (m == null) {
             Logger.info("TextHolder Message not found at index " + position, new Object[0]);

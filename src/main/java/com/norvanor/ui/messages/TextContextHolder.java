@@ -15,7 +15,7 @@ import com.norvanor.chat.BbmdsModel;
 import com.norvanor.chat.PrivateChatManager;
 import com.norvanor.chat.DrawableHolder;
 import com.norvanor.chat.FeedMessage;
-import com.norvanor.chat.Message2;
+import com.norvanor.chat.Message;
 import com.norvanor.chat.RichContent;
 import com.norvanor.chat.UserProfile;
 import com.norvanor.d.text.ConversationText;
@@ -48,7 +48,7 @@ public final class TextContextHolder implements ItemBinder, BubbleViews {
     @Override
     public final void bind(Object obj, int position) throws ObservableException {
         DecoratedMessage decoratedMessage = (DecoratedMessage) obj;
-        Message2 message = decoratedMessage.message;
+        Message message = decoratedMessage.message;
         messageText = message.getId();
         // Only messages with sharing YES are drawn. Others are logged and the views are left
         // untouched.

@@ -1,6 +1,6 @@
 package com.norvanor.ui.messages;
 
-import com.norvanor.chat.Message2;
+import com.norvanor.chat.Message;
 
 /**
  * The timed (ephemeral) message row; its screen is told when the user opens, releases or closes
@@ -11,10 +11,10 @@ public final class TimedMessageView {
     }
 
     public interface Listener {
-        void onTimedMessageOpened(Message2 message);
+        void onTimedMessageOpened(Message message);
 
-        void onTimedMessageReleased(Message2 message);
+        void onTimedMessageReleased(Message message);
 
-        void onTimedMessageClosed(Message2 message);
+        void onTimedMessageClosed(Message message);
     }
 }

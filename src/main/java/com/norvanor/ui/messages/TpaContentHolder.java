@@ -17,7 +17,7 @@ import com.norvanor.async.ObservableException;
 import com.norvanor.async.Value;
 import com.norvanor.chat.AppInfo;
 import com.norvanor.chat.DrawableHolder;
-import com.norvanor.chat.Message2;
+import com.norvanor.chat.Message;
 import com.norvanor.chat.RichContent;
 import com.norvanor.chat.UserProfile;
 import com.norvanor.d.text.ConversationText;
@@ -63,7 +63,7 @@ public final class TpaContentHolder implements ItemBinder, BubbleViews {
         // Cleared first, so the early returns below still leave empty text, no click listeners and
         // no partner app.
         clearViews();
-        final Message2 chatMessage = decoratedMessage.message;
+        final Message chatMessage = decoratedMessage.message;
 
         if (chatMessage.sharing != TriState.YES) {
             Logger.debug("Shouldn't ever get here. Nonexistent messages have their own item type.");
@@ -199,7 +199,7 @@ public final class TpaContentHolder implements ItemBinder, BubbleViews {
         }
 
         //set user's custom message
-        if (chatMessage.recallStatus == Message2.RecallStatus.Failed) {
+        if (chatMessage.recallStatus == Message.RecallStatus.Failed) {
             customMessageText.setVisibility(View.VISIBLE);
             MessageViewHelper.setMessageTextStyle(chatMessage, customMessageText, decoratedMessage.colors, decoratedMessage.scaleFactor.get());
         } else {

@@ -15,7 +15,7 @@ import com.garrobex.bbid.Log2;
 import com.bumptech.glide.Glide;
 import com.norvanor.Alaskaki;
 import com.norvanor.R;
-import com.norvanor.chat.Message2;
+import com.norvanor.chat.Message;
 import com.norvanor.chat.RichContent;
 import com.norvanor.media.MediaUtils;
 import com.norvanor.messages.view.NewVideoChatBubbleView;
@@ -80,7 +80,7 @@ public final class VideoChatBubbleHolder extends MessageViewHolder {
     @Override
     public final void bindContent(DecoratedMessage dm) {
         try {
-            Message2 message = dm.message;
+            Message message = dm.message;
             RichContent content = Alaskaki.getDataModel().getTextMessageContext(message.textMessageContextId);
             VideoAsset videoAsset = new VideoAsset(content.video);
             TextView messageBody = bubble.messageBody;
@@ -186,13 +186,13 @@ public final class VideoChatBubbleHolder extends MessageViewHolder {
      */
     private final class StateClickListener implements View.OnClickListener {
         private final VideoAsset videoAsset;
-        private final Message2 message;
+        private final Message message;
 
-        StateClickListener(VideoAsset videoAsset, Message2 message, byte ignored) {
+        StateClickListener(VideoAsset videoAsset, Message message, byte ignored) {
             this(videoAsset, message);
         }
 
-        private StateClickListener(VideoAsset videoAsset, Message2 message) {
+        private StateClickListener(VideoAsset videoAsset, Message message) {
             this.videoAsset = videoAsset;
             this.message = message;
         }
@@ -221,13 +221,13 @@ public final class VideoChatBubbleHolder extends MessageViewHolder {
      */
     private final class OpenOrFetchClickListener implements View.OnClickListener {
         private final VideoAsset videoAsset;
-        private Message2 message;
+        private Message message;
 
-        OpenOrFetchClickListener(VideoAsset videoAsset, Message2 message, byte ignored) {
+        OpenOrFetchClickListener(VideoAsset videoAsset, Message message, byte ignored) {
             this(videoAsset, message);
         }
 
-        private OpenOrFetchClickListener(VideoAsset videoAsset, Message2 message) {
+        private OpenOrFetchClickListener(VideoAsset videoAsset, Message message) {
             this.videoAsset = videoAsset;
             this.message = message;
         }

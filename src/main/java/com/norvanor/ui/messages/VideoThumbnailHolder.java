@@ -19,7 +19,7 @@ import com.bumptech.glide.load.resource.bitmap.VideoBitmapDecoder;
 import com.norvanor.Alaskaki;
 import com.norvanor.R;
 import com.norvanor.async.ObservableException;
-import com.norvanor.chat.Message2;
+import com.norvanor.chat.Message;
 import com.norvanor.chat.RichContent;
 import com.norvanor.log.Logger;
 import com.norvanor.media.MediaUtils;
@@ -91,7 +91,7 @@ public class VideoThumbnailHolder implements ItemBinder, BubbleViews {
     @Override
     public final void bind(Object item, int position) throws ObservableException {
         DecoratedMessage decorated = (DecoratedMessage) item;
-        final Message2 message = decorated.message;
+        final Message message = decorated.message;
         this.bubble.bindMessage(decorated);
         MessageViewHelper.setTextSizeScaled(this.captionText, decorated.scaleFactor.get().floatValue());
         RichContent content = Alaskaki.getDataModel().getTextMessageContext(message.textMessageContextId);

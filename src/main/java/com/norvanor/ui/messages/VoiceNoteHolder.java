@@ -17,7 +17,7 @@ import com.norvanor.async.ConditionalMonitor;
 import com.norvanor.async.ObservableException;
 import com.norvanor.async.ObservableMonitor;
 import com.norvanor.chat.FileTransfer;
-import com.norvanor.chat.Message2;
+import com.norvanor.chat.Message;
 import com.norvanor.log.Logger;
 import com.norvanor.media.DurationFormatter;
 import com.norvanor.ui.adapters.DataSourceProvider;
@@ -49,7 +49,7 @@ public final class VoiceNoteHolder implements ItemBinder, BubbleViews {
     @Override
     public final void bind(Object item, int pos) throws ObservableException {
         DecoratedMessage message = (DecoratedMessage) item;
-        Message2 entity = message.message;
+        Message entity = message.message;
         // A message without a file transfer id binds nothing and keeps the state recycle left.
         if (!TextUtils.isEmpty(entity.fileTransferId)) {
             float scale = message.scaleFactor.get().floatValue();
@@ -74,7 +74,7 @@ public final class VoiceNoteHolder implements ItemBinder, BubbleViews {
                 // player's current id.
                 this.playbackUpdater.start();
                 // A failed recall shows the status text and returns. Every other state hides it.
-                if (entity.recallStatus == Message2.RecallStatus.Failed) {
+                if (entity.recallStatus == Message.RecallStatus.Failed) {
                     this.statusText.setVisibility(0);
                     MessageViewHelper.setMessageTextStyle(entity, this.statusText, message.colors, message.scaleFactor.get().floatValue());
                     return;

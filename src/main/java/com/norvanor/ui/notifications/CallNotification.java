@@ -1,14 +1,14 @@
 package com.norvanor.ui.notifications;
 
 import com.norvanor.R;
-import com.norvanor.chat.Message2;
+import com.norvanor.chat.Message;
 
 /**
  * Notification for a missed call: a message notification whose text says the call was missed.
  */
 final class CallNotification extends MessageNotification {
 
-    CallNotification(MessageListManager listener, Message2 message) {
+    CallNotification(MessageListManager listener, Message message) {
         super(listener, message);
     }
 

@@ -10,10 +10,10 @@ import com.norvanor.chat.ChatConversation;
 import com.norvanor.chat.Invite;
 import com.norvanor.chat.Invite.InviteMethod;
 import com.norvanor.chat.Invite.InviteStatus;
-import com.norvanor.chat.Message2;
-import com.norvanor.chat.Message2.MessageStatus;
-import com.norvanor.chat.Message2.MessageType;
-import com.norvanor.chat.Message2.Priority;
+import com.norvanor.chat.Message;
+import com.norvanor.chat.Message.MessageStatus;
+import com.norvanor.chat.Message.MessageType;
+import com.norvanor.chat.Message.Priority;
 import com.norvanor.chat.PrivateChatManager;
 import com.norvanor.chat.SystemMessage;
 import com.norvanor.chat.UserProfile;
@@ -81,7 +81,7 @@ public final class MessageListManager implements NotificationSource, ConsumerLis
                 }
                 for (int i = 0; i < elements.length(); i++) {
                     JSONObject jsonMessage = elements.optJSONObject(i);
-                    final Message2 chatMessage = new Message2();
+                    final Message chatMessage = new Message();
                     chatMessage.fromJson(jsonMessage);
                     switch (chatMessage.type) {
                         case CallEvent:

@@ -9,7 +9,7 @@ import android.graphics.BitmapFactory;
 import com.norvanor.Alaskaki;
 import com.norvanor.R;
 import com.norvanor.chat.DrawableHolder;
-import com.norvanor.chat.Message2;
+import com.norvanor.chat.Message;
 import com.norvanor.chat.UserProfile;
 import com.norvanor.d.text.ConversationText;
 import com.norvanor.receiver.NotificationActionReceiver;
@@ -26,10 +26,10 @@ class MessageNotification extends ConditionalMonitor implements NotificationItem
     final Context context = Alaskaki.getInstance();
     private final com.norvanor.chat.BbmdsModel dataStore = Alaskaki.getDataModel();
     private final MessageListManager listener;
-    final Message2 message;
+    final Message message;
     private UserProfile sender;
 
-    MessageNotification(MessageListManager listener, Message2 message) {
+    MessageNotification(MessageListManager listener, Message message) {
         this.listener = listener;
         this.message = message;
     }

@@ -5,7 +5,7 @@ import com.norvanor.async.ObservableException;
 import com.norvanor.async.ObservableMonitor;
 import com.norvanor.chat.Channel;
 import com.norvanor.chat.ChatConversation;
-import com.norvanor.chat.Message2;
+import com.norvanor.chat.Message;
 import com.norvanor.ui.base.ProfileActions;
 import com.norvanor.ui.base.ProfileDataSource;
 import com.norvanor.ui.base.ProfileView;
@@ -47,11 +47,11 @@ public final class ChannelChatsPresenter implements ProfileActions {
                     String contact = conversation2.participants.get(0);
                     view.setTitle(repository.getDisplayName(contact));
                     view.setAvatar(repository.loadPhoto(contact));
-                    Message2 message2 = repository.findContact(conversation2.conversationUri, conversation2.lastMessageId);
+                    Message message2 = repository.findContact(conversation2.conversationUri, conversation2.lastMessageId);
                     // When sharing is not YES, the content is not set during this pass.
                     if (message2.sharing == TriState.YES) {
                         view.setContent(message2.message);
-                        if (message2.incoming && message2.status != Message2.MessageStatus.Read) {
+                        if (message2.incoming && message2.status != Message.MessageStatus.Read) {
                             view.setSplat(true);
                         }
                     }

@@ -5,7 +5,7 @@ import com.norvanor.async.Value;
 import com.norvanor.chat.BbmdsModel;
 import com.norvanor.chat.Channel;
 import com.norvanor.chat.ChatConversation;
-import com.norvanor.chat.Message2;
+import com.norvanor.chat.Message;
 import com.norvanor.chat.DrawableHolder;
 import com.norvanor.d.text.ConversationText;
 import com.norvanor.ui.base.ProfileDataSource;
@@ -48,7 +48,7 @@ public final class ChannelDataSource implements ProfileDataSource {
     }
 
     @Override
-    public Message2 findContact(String conversationId, long messageId) throws ObservableException {
+    public Message findContact(String conversationId, long messageId) throws ObservableException {
         // The repository is queried with only the last path segment of the conversation id.
         return repository.getMessage(ConversationText.lastPathSegment(conversationId), messageId);
     }

@@ -18,7 +18,7 @@ import com.norvanor.call.MediaCallManager;
 import com.norvanor.chat.BbmdsModel;
 import com.norvanor.chat.ChatConversation;
 import com.norvanor.chat.DrawableHolder;
-import com.norvanor.chat.Message2;
+import com.norvanor.chat.Message;
 import com.norvanor.chat.UserProfile;
 import com.norvanor.d.text.ConversationText;
 import com.norvanor.d.text.DerivedList;
@@ -99,7 +99,7 @@ public final class ChatListWidgetFactory extends AbstractListWidgetFactory<Conve
             } else {
                 hasSubject = false;
             }
-            Message2 lastMessage = model.getMessage(ConversationText.lastPathSegment(conversation.conversationUri), conversation.lastMessageId);
+            Message lastMessage = model.getMessage(ConversationText.lastPathSegment(conversation.conversationUri), conversation.lastMessageId);
             StringBuilder title = new StringBuilder();
             if (hasSubject) {
                 title.append(conversation.subject);
@@ -163,13 +163,13 @@ public final class ChatListWidgetFactory extends AbstractListWidgetFactory<Conve
                 if (item.isPinned) {
                     views.setTextViewText(R.id.chat_message, resources.getString(R.string.conversation_is_writing_a_message));
                 } else {
-                    if (lastMessage.type != Message2.MessageType.Expired && lastMessage.priority == Message2.Priority.High) {
+                    if (lastMessage.type != Message.MessageType.Expired && lastMessage.priority == Message.Priority.High) {
                         views.setTextColor(R.id.chat_message, this.context2.getResources().getColor(R.color.chat_bubble_alert_text_incoming));
                     }
                     views.setTextViewText(R.id.chat_message, ConversationText.getMessageText(this.context2, model, lastMessage));
                 }
             } else {
-                if (lastMessage.type != Message2.MessageType.Expired && lastMessage.priority == Message2.Priority.High) {
+                if (lastMessage.type != Message.MessageType.Expired && lastMessage.priority == Message.Priority.High) {
                     views.setTextColor(R.id.chat_message, this.context2.getResources().getColor(R.color.chat_bubble_alert_text_incoming));
                 }
                 views.setTextViewText(R.id.chat_message, ConversationText.getMessageText(this.context2, model, lastMessage));
@@ -185,12 +185,12 @@ public final class ChatListWidgetFactory extends AbstractListWidgetFactory<Conve
             // goes bold while that message is not Read.
             if (lastMessage.incoming) {
                 iconRes = TextUtils.isEmpty(draft)
-                        ? lastMessage.type == Message2.MessageType.Ping ? this.pingIconRes
-                        : lastMessage.type == Message2.MessageType.CallEvent ? this.availableIconRes
-                        : lastMessage.type != Message2.MessageType.PictureTransfer && lastMessage.type != Message2.MessageType.FileTransfer
-                        ? lastMessage.status == Message2.MessageStatus.Read ? lastMessage.type == Message2.MessageType.Broadcast ? this.broadcastReadIconRes : this.readIconRes
-                        : lastMessage.type == Message2.MessageType.Broadcast ? this.broadcastUnreadIconRes : this.unreadIconRes : this.fileIconRes : this.draftIconRes;
-                if (lastMessage.status != Message2.MessageStatus.Read) {
+                        ? lastMessage.type == Message.MessageType.Ping ? this.pingIconRes
+                        : lastMessage.type == Message.MessageType.CallEvent ? this.availableIconRes
+                        : lastMessage.type != Message.MessageType.PictureTransfer && lastMessage.type != Message.MessageType.FileTransfer
+                        ? lastMessage.status == Message.MessageStatus.Read ? lastMessage.type == Message.MessageType.Broadcast ? this.broadcastReadIconRes : this.readIconRes
+                        : lastMessage.type == Message.MessageType.Broadcast ? this.broadcastUnreadIconRes : this.unreadIconRes : this.fileIconRes : this.draftIconRes;
+                if (lastMessage.status != Message.MessageStatus.Read) {
                     views.setViewVisibility(R.id.chat_title_normal, 8);
                     views.setViewVisibility(R.id.chat_title_bold, 0);
                 } else {
@@ -199,21 +199,21 @@ public final class ChatListWidgetFactory extends AbstractListWidgetFactory<Conve
                 }
             } else if (!TextUtils.isEmpty(draft)) {
                 iconRes = this.draftIconRes;
-            } else if (lastMessage.recallStatus != Message2.RecallStatus.Recalled && lastMessage.type != Message2.MessageType.CallEvent) {
-                if (lastMessage.status == Message2.MessageStatus.Sending) {
-                    iconRes = lastMessage.type == Message2.MessageType.Broadcast ? this.broadcastUnreadIconRes
-                            : lastMessage.type != Message2.MessageType.PictureTransfer && lastMessage.type != Message2.MessageType.FileTransfer ? this.sendingIconRes : this.fileIconRes;
-                } else if (lastMessage.status == Message2.MessageStatus.Sent) {
+            } else if (lastMessage.recallStatus != Message.RecallStatus.Recalled && lastMessage.type != Message.MessageType.CallEvent) {
+                if (lastMessage.status == Message.MessageStatus.Sending) {
+                    iconRes = lastMessage.type == Message.MessageType.Broadcast ? this.broadcastUnreadIconRes
+                            : lastMessage.type != Message.MessageType.PictureTransfer && lastMessage.type != Message.MessageType.FileTransfer ? this.sendingIconRes : this.fileIconRes;
+                } else if (lastMessage.status == Message.MessageStatus.Sent) {
                     iconRes = this.sentIconRes;
-                } else if (lastMessage.status == Message2.MessageStatus.Read) {
+                } else if (lastMessage.status == Message.MessageStatus.Read) {
                     // Read and Delivered both switch to the plain read icon once the conversation
                     // itself is read.
                     iconRes = conversation.isActive ? this.readIconRes : this.readSmallIconRes;
-                } else if (lastMessage.status == Message2.MessageStatus.Delivered) {
+                } else if (lastMessage.status == Message.MessageStatus.Delivered) {
                     iconRes = conversation.isActive ? this.readIconRes : this.deliveredIconRes;
-                } else if (lastMessage.status == Message2.MessageStatus.Failed) {
+                } else if (lastMessage.status == Message.MessageStatus.Failed) {
                     iconRes = this.failIconRes;
-                } else if (lastMessage.status == Message2.MessageStatus.Pending) {
+                } else if (lastMessage.status == Message.MessageStatus.Pending) {
                     iconRes = this.clockIconRes;
                 } else {
                     iconRes = this.availableIconRes;

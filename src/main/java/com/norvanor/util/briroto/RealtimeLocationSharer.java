@@ -7,7 +7,7 @@ import com.norvanor.async.ObservableException;
 import com.norvanor.async.ObservableMonitor;
 import com.norvanor.async.Value;
 import com.norvanor.chat.BbmdsModel;
-import com.norvanor.chat.Message2;
+import com.norvanor.chat.Message;
 import com.norvanor.chat.RichContent;
 import com.norvanor.d.text.ConversationText;
 import com.norvanor.nativeservice.ConsumerListener;
@@ -59,7 +59,7 @@ public final class RealtimeLocationSharer {
                         JSONObject element = added.optJSONObject(i);
                         String conv = element.optString("conv");
                         String kind = element.optString("type");
-                        if (conv.equals(realtimeLocationSharer.conversationKey) && kind.equals(Message2.MessageType.TextWithContext.toString())) {
+                        if (conv.equals(realtimeLocationSharer.conversationKey) && kind.equals(Message.MessageType.TextWithContext.toString())) {
                             String id = element.optString("id");
                             realtimeLocationSharer.pendingIds.add(id);
                         }
@@ -99,12 +99,12 @@ public final class RealtimeLocationSharer {
                         longId = Long.parseLong(pendingId);
                     } catch (NumberFormatException e) {
                     }
-                    Message2 possibleLocation = RealtimeLocationSharer.this.store.getMessage(RealtimeLocationSharer.this.conversationKey, longId);
+                    Message possibleLocation = RealtimeLocationSharer.this.store.getMessage(RealtimeLocationSharer.this.conversationKey, longId);
                     // Ids stay pending while any step is MAYBE or the cache entry is not YES.
                     // Messages of other types, or with no Briroto id, are dropped.
                     if (possibleLocation.sharing == TriState.MAYBE) {
                         nextPending.add(pendingId);
-                    } else if (possibleLocation.type == Message2.MessageType.TextWithContext) {
+                    } else if (possibleLocation.type == Message.MessageType.TextWithContext) {
                         RichContent message = RealtimeLocationSharer.this.store.getTextMessageContext(possibleLocation.textMessageContextId);
                         if (message.status == TriState.MAYBE) {
                             nextPending.add(pendingId);

@@ -3,7 +3,7 @@ package com.norvanor.messages.chat;
 import static org.junit.Assert.assertEquals;
 
 import com.norvanor.Alaskaki;
-import com.norvanor.chat.Message2;
+import com.norvanor.chat.Message;
 import com.norvanor.ui.adapters.MessageListAdapter.ViewType;
 import com.norvanor.util.TriState;
 
@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class MessageViewTypeTest {
     private static ViewType viewType(String json) throws Exception {
-        Message2 message = new Message2();
+        Message message = new Message();
         message.fromJson(new JSONObject(json));
         message.setExists(TriState.YES);
         return MessageListAdapter.getMessageViewType(Alaskaki.getDataModel(), message, true);

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.widget.ImageView;
 
-import com.norvanor.chat.Message2;
+import com.norvanor.chat.Message;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -18,13 +18,13 @@ import org.robolectric.RuntimeEnvironment;
  */
 @RunWith(RobolectricTestRunner.class)
 public class MessageViewHelperTest {
-    private static Message2 message(String json) throws Exception {
-        Message2 message = new Message2();
+    private static Message message(String json) throws Exception {
+        Message message = new Message();
         message.fromJson(new JSONObject(json));
         return message;
     }
 
-    private static Object iconTag(boolean sentByMe, Message2 message) {
+    private static Object iconTag(boolean sentByMe, Message message) {
         ImageView icon = new ImageView(RuntimeEnvironment.getApplication());
         MessageViewHelper.setMessageIcon(sentByMe, message, icon);
         return icon.getTag();

@@ -17,7 +17,7 @@ import com.norvanor.Alaskaki;
 import com.norvanor.CoreConnection;
 import com.norvanor.R;
 import com.norvanor.chat.BbmdsModel;
-import com.norvanor.chat.Message2;
+import com.norvanor.chat.Message;
 
 import java.time.Duration;
 
@@ -86,11 +86,11 @@ public class IncomingNotificationsTest {
 
         BbmdsModel model = Alaskaki.getDataModel();
         CoreConnection.await(() -> "On my way".equals(model.getMessage("c7", 2).message)
-                && model.getMessage("c7", 1).status == Message2.MessageStatus.Read);
-        Message2 answer = model.getMessage("c7", 2);
+                && model.getMessage("c7", 1).status == Message.MessageStatus.Read);
+        Message answer = model.getMessage("c7", 2);
         assertEquals("On my way", answer.message);
         assertEquals(false, answer.incoming);
-        assertEquals(Message2.MessageStatus.Read, model.getMessage("c7", 1).status);
+        assertEquals(Message.MessageStatus.Read, model.getMessage("c7", 1).status);
         assertEquals(0L, model.getConversation(CONVERSATION).numUnreadMessages);
     }
 

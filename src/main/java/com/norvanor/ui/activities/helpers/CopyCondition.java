@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.norvanor.R;
 import com.norvanor.chat.BbmdsModel;
-import com.norvanor.chat.Message2;
+import com.norvanor.chat.Message;
 import com.norvanor.chat.RichContent;
 import com.norvanor.chat.UserProfile;
 import com.norvanor.log.Logger;
@@ -24,9 +24,9 @@ public final class CopyCondition implements Condition {
     final MessageCopyHelper helper;
     final Context context;
     final BbmdsModel model;
-    final Message2 message;
+    final Message message;
 
-    public CopyCondition(MessageCopyHelper helper, Context context, BbmdsModel model, Message2 message) {
+    public CopyCondition(MessageCopyHelper helper, Context context, BbmdsModel model, Message message) {
         this.helper = helper;
         this.context = context;
         this.model = model;
@@ -37,7 +37,7 @@ public final class CopyCondition implements Condition {
     public final boolean test() throws ObservableException {
         Context context = this.context;
         BbmdsModel model = this.model;
-        Message2 message = this.message;
+        Message message = this.message;
         // The sender profile is used only by the plain-message branch at the end.
         UserProfile senderProfile = model.getUser(message.senderUri);
         RichContent rc = model.getTextMessageContext(message.textMessageContextId);
@@ -54,7 +54,7 @@ public final class CopyCondition implements Condition {
             largeMessage.updateFrom(rc.largeMessage);
             if (largeMessage.status.equals(LargeMessage.LargeMessageStatus.Available)) {
                 // The file loads asynchronously and test() returns true before the copy happens.
-                // The callback's own message parameter shadows the Message2 field, so the loaded
+                // The callback's own message parameter shadows the Message field, so the loaded
                 // text is what gets copied.
                 LargeMessageLoader loader = new LargeMessageLoader(largeMessage.path, context, new LargeMessageLoader.LoadCallback() {
                     @Override

@@ -16,7 +16,7 @@ import com.norvanor.R
 import com.norvanor.adapters.trackers.EventTracker
 import com.norvanor.bali.ui.main.base.BaliWatchedActivity
 import com.norvanor.chat.BbmdsModel
-import com.norvanor.chat.Message2
+import com.norvanor.chat.Message
 import com.norvanor.d.text.ConversationText
 import com.norvanor.chat2.ChatType
 import com.norvanor.media.AssetSharingEvents
@@ -93,7 +93,7 @@ class MediaHelpers {
             this.conversationRef!!.clear()
         }
 
-        public override fun onMessageClicked(message: Message2) {
+        public override fun onMessageClicked(message: Message) {
             UiUtils.invokeIfPresent(this.activityRef, Consumer<BaliWatchedActivity> { activity ->
                 UiUtils.invokeIfPresent(this.conversationRef, Consumer<BbmdsModel> { model ->
                     val isGroup = model.getConversation(ConversationText.conversationUri(message.conversationId)).isConference

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.norvanor.R;
 import com.norvanor.chat.BbmdsModel;
-import com.norvanor.chat.Message2;
+import com.norvanor.chat.Message;
 import com.norvanor.chat.UserProfile;
 import com.norvanor.d.text.ConversationText;
 import com.norvanor.log.Logger;
@@ -31,7 +31,7 @@ public final class MessageCopyHelper {
     private MessageCopyHelper() {
     }
 
-    public static String buildCopyText(Context context, BbmdsModel model, Message2 message, UserProfile profile) {
+    public static String buildCopyText(Context context, BbmdsModel model, Message message, UserProfile profile) {
         // Only the plain text of the notification span is kept. Styling is dropped.
         return ConversationText.getNotificationSpanned(context, model, message, profile).toString();
     }

@@ -3,7 +3,7 @@ package com.norvanor.ui.messages.attachments;
 import android.animation.ValueAnimator;
 import android.view.View;
 
-import com.norvanor.chat.Message2;
+import com.norvanor.chat.Message;
 import com.norvanor.messages.viewholders.AssetLargeMessageHolder;
 import com.norvanor.messages.viewholders.AssetExpandUpdateListener;
 import com.norvanor.messages.viewholders.AssetExpandEndListener;
@@ -15,9 +15,9 @@ import com.norvanor.ui.messages.LargeMessageLoader;
  */
 final class AnimatedBodyLoadCallback implements LargeMessageLoader.LoadCallback {
     final BodyLoader loader;
-    final Message2 message;
+    final Message message;
 
-    AnimatedBodyLoadCallback(BodyLoader loader, Message2 message) {
+    AnimatedBodyLoadCallback(BodyLoader loader, Message message) {
         this.loader = loader;
         this.message = message;
     }

@@ -3,7 +3,7 @@ package com.norvanor.ui.messages.attachments;
 import com.norvanor.async.Condition;
 import com.norvanor.async.ObservableException;
 import com.norvanor.chat.ChatConversation;
-import com.norvanor.chat.Message2;
+import com.norvanor.chat.Message;
 import com.norvanor.models.AssetLargeMessage;
 import com.norvanor.util.TriState;
 
@@ -13,10 +13,10 @@ import com.norvanor.util.TriState;
  */
 public final class AssetBodyCondition implements Condition {
     final BodyLoader loader;
-    final Message2 message;
+    final Message message;
     final boolean showPlaceholder;
 
-    public AssetBodyCondition(BodyLoader loader, Message2 message, boolean showPlaceholder) {
+    public AssetBodyCondition(BodyLoader loader, Message message, boolean showPlaceholder) {
         this.loader = loader;
         this.message = message;
         this.showPlaceholder = showPlaceholder;

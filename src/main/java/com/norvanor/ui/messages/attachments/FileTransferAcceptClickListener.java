@@ -2,16 +2,16 @@ package com.norvanor.ui.messages.attachments;
 
 import android.view.View;
 
-import com.norvanor.chat.Message2;
+import com.norvanor.chat.Message;
 
 /**
  * Sends the message bound at construction to the listener's primary action on click.
  */
 public final class FileTransferAcceptClickListener implements View.OnClickListener {
     final FileTransferBinder binder;
-    final Message2 message;
+    final Message message;
 
-    public FileTransferAcceptClickListener(FileTransferBinder binder, Message2 message) {
+    public FileTransferAcceptClickListener(FileTransferBinder binder, Message message) {
         this.binder = binder;
         this.message = message;
     }

@@ -17,7 +17,7 @@ import com.norvanor.async.ConditionalMonitor;
 import com.norvanor.async.ObservableException;
 import com.norvanor.chat.BbmdsModel;
 import com.norvanor.chat.FileTransfer;
-import com.norvanor.chat.Message2;
+import com.norvanor.chat.Message;
 import com.norvanor.chat.PictureTransfer;
 import com.norvanor.log.Logger;
 import com.norvanor.messages.view.BBMFileTransferView;
@@ -215,7 +215,7 @@ public final class FileTransferBinder {
     /**
      * Must be set before any of the listeners above run.
      */
-    public Message2 message;
+    public Message message;
     public String url;
 
     public FileTransferBinder(Activity context, BbmdsModel dataSource, FileTransferListener callback, BBMFileTransferView view, ChatBubble bubble) {

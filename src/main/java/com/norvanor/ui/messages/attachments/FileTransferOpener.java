@@ -17,7 +17,7 @@ import com.norvanor.async.ConditionalMonitor;
 import com.norvanor.async.ObservableException;
 import com.norvanor.chat.BbmdsModel;
 import com.norvanor.chat.FileTransfer;
-import com.norvanor.chat.Message2;
+import com.norvanor.chat.Message;
 import com.norvanor.log.Logger;
 import com.norvanor.messages.view.ChatBubble;
 import com.norvanor.ui.activities.AudioPlayerActivity;
@@ -46,7 +46,7 @@ public final class FileTransferOpener
     String mimeType;
     BbmdsModel messageStore;
 
-    Message2 message;
+    Message message;
 
     public FileTransferOpener(Activity activity, BbmdsModel messageStore, ImageWorker bubbleCallback, ChatBubble bubble)
     {
@@ -155,7 +155,7 @@ public final class FileTransferOpener
      * The listener reads this field at click time, so rebinding a recycled layout changes which
      * message opens.
      */
-    public final void bind(View fileTransferLayout, Message2 message)
+    public final void bind(View fileTransferLayout, Message message)
     {
         this.message = message;
         fileTransferLayout.setOnClickListener(clickListener);

@@ -7,7 +7,7 @@ import android.view.View;
 
 import com.norvanor.Alaskaki;
 import com.norvanor.R;
-import com.norvanor.chat.Message2;
+import com.norvanor.chat.Message;
 
 /**
  * Runs the primary action for an HD request, first asking once whether large pictures should
@@ -18,9 +18,9 @@ public final class HdRequestAcceptClickListener implements View.OnClickListener 
     final boolean promptAllowed;
     final boolean promptSuppressed;
     final boolean promptEnabled;
-    final Message2 message;
+    final Message message;
 
-    public HdRequestAcceptClickListener(HdRequestBinder binder, Message2 message) {
+    public HdRequestAcceptClickListener(HdRequestBinder binder, Message message) {
         this.binder = binder;
         // These flags are fixed here, so only the stored flag and the auto setting decide the
         // prompt.

@@ -12,7 +12,7 @@ import com.norvanor.async.Condition;
 import com.norvanor.async.ConditionalMonitor;
 import com.norvanor.async.ObservableException;
 import com.norvanor.chat.BbmdsModel;
-import com.norvanor.chat.Message2;
+import com.norvanor.chat.Message;
 import com.norvanor.chat.PictureTransfer;
 import com.norvanor.log.Logger;
 import com.norvanor.messages.view.BBMRequestHdView;
@@ -44,7 +44,7 @@ public final class HdRequestBinder {
      * the view holder to update
      */
     public BBMRequestHdView view;
-    public Message2 message;
+    public Message message;
     /**
      * Set from the picture's path on each click that opens the viewer.
      */

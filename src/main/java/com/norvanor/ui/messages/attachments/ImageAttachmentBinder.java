@@ -19,7 +19,7 @@ import com.norvanor.async.ConditionalMonitor;
 import com.norvanor.async.ObservableException;
 import com.norvanor.chat.BbmdsModel;
 import com.norvanor.chat.FileTransfer;
-import com.norvanor.chat.Message2;
+import com.norvanor.chat.Message;
 import com.norvanor.log.Logger;
 import com.norvanor.messages.viewholders.group.VideoChatViewHolder;
 import com.norvanor.ui.ObservingImageView;
@@ -43,7 +43,7 @@ import java.lang.ref.WeakReference;
  */
 public final class ImageAttachmentBinder
 {
-    Message2 message;
+    Message message;
     File file;
     String mimeType;
     Context context;
@@ -142,7 +142,7 @@ public final class ImageAttachmentBinder
      * Prepares the file, then shows it from the loader's cache or starts a BitmapTask. The click
      * listener reads the message stored here.
      */
-    public final void bindImage(Message2 m, ObservingImageView imageView, final BitmapLoader bitmapLoader, final FileTransfer fileTransfer, final VideoChatViewHolder.SizeCallback sizeCallback)
+    public final void bindImage(Message m, ObservingImageView imageView, final BitmapLoader bitmapLoader, final FileTransfer fileTransfer, final VideoChatViewHolder.SizeCallback sizeCallback)
     {
         message = m;
         preparePlayback(fileTransfer);

@@ -12,7 +12,7 @@ import com.norvanor.chat.ChatConversation;
 import com.norvanor.chat.ConversationFilter;
 import com.google.common.base.Optional;
 import com.norvanor.chat.core.ListRef;
-import com.norvanor.chat.Message2;
+import com.norvanor.chat.Message;
 import com.norvanor.chat.core.ElementFactory;
 import com.norvanor.chat.core.EntityKey;
 import com.norvanor.chat.core.MessageKeyer;
@@ -78,7 +78,7 @@ public class SyncedListTest {
     public void privateChatAndItsTextFillTheConversationAndMessageLists() throws Exception {
         String conv = "bbmpim://conversation/list1";
         SyncedList<ChatConversation> conversations = observe(new EntityKey("conversation"), ChatConversation.class);
-        SyncedList<Message2> messages = observe(new EntityKey("message", conv), Message2.class);
+        SyncedList<Message> messages = observe(new EntityKey("message", conv), Message.class);
 
         connection.sendMessage(new com.norvanor.nativeservice.ServiceLayerMessage("startChat", new JSONObject()
                 .put("conversationUri", conv).put("invitee", new JSONObject().put("pin", "CAFE0001")).put("requestPrivate", true)));
@@ -93,7 +93,7 @@ public class SyncedListTest {
         assertEquals(TriState.YES, conversation.exists);
         assertTrue(conversation.isPrivate);
         assertEquals(1L, conversation.numMessages);
-        List<Message2> held = messages.toList();
+        List<Message> held = messages.toList();
         assertEquals("hi from the list", held.get(0).message);
         // a message names its conversation by the conversation uri's last path segment, as the app keys it
         assertEquals("list1", held.get(0).conversationId);

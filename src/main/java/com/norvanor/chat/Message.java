@@ -12,7 +12,7 @@ import com.norvanor.util.TriState;
  * One chat message entity. Strings default to "", enums default to fixed values (Text type, None
  * priority, Unspecified status), and sharing defaults to MAYBE.
  */
-public class Message2 implements Entity {
+public class Message implements Entity {
     public String callEventId = "";
     public String channelInvitationId = "";
     public String confInviteRequestId = "";
@@ -42,7 +42,7 @@ public class Message2 implements Entity {
      * Copies every field by reference. ephemeral is the same JSONObject instance as in the source,
      * so a change made to that object through either message shows in both.
      */
-    public Message2(Message2 message2) {
+    public Message(Message message2) {
         this.callEventId = message2.callEventId;
         this.channelInvitationId = message2.channelInvitationId;
         this.confInviteRequestId = message2.confInviteRequestId;
@@ -69,7 +69,7 @@ public class Message2 implements Entity {
         this.sharing = message2.sharing;
     }
 
-    public Message2() {
+    public Message() {
     }
 
     @Override
@@ -129,7 +129,7 @@ public class Message2 implements Entity {
 
     @Override
     public final Entity copy() {
-        return new Message2(this);
+        return new Message(this);
     }
 
     @Override
@@ -183,7 +183,7 @@ public class Message2 implements Entity {
             } else if (getClass() != obj.getClass()) {
                 result = false;
             } else {
-                Message2 message2 = (Message2) obj;
+                Message message2 = (Message) obj;
                 if (this.callEventId == null) {
                     if (message2.callEventId != null) {
                         return false;
