@@ -146,7 +146,7 @@ public final class InviteHelper {
         }
     }
 
-    public interface Callback2 {
+    public interface Callback {
         void execute();
     }
 
@@ -889,11 +889,11 @@ public final class InviteHelper {
      * chat. Otherwise, a matching pending invite opens, or the invite screen opens if there is
      * none. MAYBE keeps waiting.
      */
-    public static void openProfileOrInvite(Activity context, String contactPin, String contactDisplayName, Callback2 callback2) {
+    public static void openProfileOrInvite(Activity context, String contactPin, String contactDisplayName, Callback callback2) {
         final WeakReference<Activity> contextRef = new WeakReference(context);
         final String pin = contactPin;
         final String displayName = contactDisplayName;
-        final Callback2 callback = callback2;
+        final Callback callback = callback2;
         ConditionalMonitor.startWatching(new Condition() {
             @Override
             public final boolean test() throws ObservableException {
@@ -968,7 +968,7 @@ public final class InviteHelper {
      * The callback runs even when channels are not allowed and nothing is subscribed. It must not
      * be null.
      */
-    public static void sendChannelInvite(Activity context, String channelUri, Callback2 callback) {
+    public static void sendChannelInvite(Activity context, String channelUri, Callback callback) {
         if (Alaskaki.getDataModel().isChannelAllowed()) {
             ChannelUtil.openPreview(context, ChannelUtil.buildChannelUri(channelUri), false, Optional.of(ChannelSubscribe.Reason.ChannelPIN));
         }

@@ -1156,7 +1156,7 @@ public class OpenInBbmActivity extends BaliWatchedActivity {
     InviteHelper.openProfileOrInvite(this, hexPin, passphrase, new ActivityFinishCallback(this));
   }
 
-  static final class ActivityFinishCallback implements InviteHelper.Callback2 {
+  static final class ActivityFinishCallback implements InviteHelper.Callback {
     WeakReference<OpenInBbmActivity> activityRef;
 
     public ActivityFinishCallback(OpenInBbmActivity activity) {
