@@ -70,7 +70,7 @@ public class SdkInterfaceActivity extends BaliWatchedActivity {
      * watching. Every path that gives up must finish the activity itself and return true.
      */
     private final ConditionalMonitor setupStateTask;
-    final PermissionUtils.PermissionCallback2 permissionCallback2;
+    final PermissionUtils.PermissionDeniedCallback permissionCallback2;
 
     public SdkInterfaceActivity() {
         this.bbmListener = new ConsumerListener() {
@@ -281,7 +281,7 @@ public class SdkInterfaceActivity extends BaliWatchedActivity {
         };
         // Dismissing the permission dialog just finishes, because the success result was set
         // beforehand.
-        this.permissionCallback2 = new PermissionUtils.PermissionCallback2() {
+        this.permissionCallback2 = new PermissionUtils.PermissionDeniedCallback() {
             @Override
             public final void onPermissionResult() {
                 SdkInterfaceActivity.this.finish();

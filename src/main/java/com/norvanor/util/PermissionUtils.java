@@ -30,7 +30,7 @@ public final class PermissionUtils {
      * Told when a permission flow ends without the permission: the explanation or the refusal
      * dialog was closed.
      */
-    public interface PermissionCallback2 {
+    public interface PermissionDeniedCallback {
         void onPermissionResult();
     }
 
@@ -39,7 +39,7 @@ public final class PermissionUtils {
      * permission; one made without does nothing. Subclasses override onComplete or
      * onPermissionResolved.
      */
-    public static class PermissionCallback implements PermissionCallback2 {
+    public static class PermissionCallback implements PermissionDeniedCallback {
         private final Activity activity;
 
         public PermissionCallback() {
@@ -152,7 +152,7 @@ public final class PermissionUtils {
      * rationale when the system wants one shown; closing the rationale tells the callback.
      */
     public static boolean checkOrRequestPermission(final Activity activity, final String permission, final int requestCode,
-                                                   int rationaleRes, final PermissionCallback2 callback) {
+                                                   int rationaleRes, final PermissionDeniedCallback callback) {
         if (hasPermission(activity, permission)) {
             return true;
         }
@@ -197,7 +197,7 @@ public final class PermissionUtils {
         return checkOrRequestPermission(activity, permission, requestCode, rationaleRes, null);
     }
 
-    public static boolean checkOrRequest(Activity activity, String permission, int requestCode, int rationaleRes, PermissionCallback2 callback) {
+    public static boolean checkOrRequest(Activity activity, String permission, int requestCode, int rationaleRes, PermissionDeniedCallback callback) {
         return checkOrRequestPermission(activity, permission, requestCode, rationaleRes, callback);
     }
 
@@ -205,15 +205,15 @@ public final class PermissionUtils {
         return checkOrRequestPermission(activity, permission, requestCode, rationaleRes, null);
     }
 
-    public static boolean ensurePermission(Activity activity, String permission, int requestCode, int rationaleRes, PermissionCallback2 callback) {
+    public static boolean ensurePermission(Activity activity, String permission, int requestCode, int rationaleRes, PermissionDeniedCallback callback) {
         return checkOrRequestPermission(activity, permission, requestCode, rationaleRes, callback);
     }
 
-    public static boolean hasOrRequestPermission(Activity activity, String permission, int requestCode, int rationaleRes, PermissionCallback2 callback) {
+    public static boolean hasOrRequestPermission(Activity activity, String permission, int requestCode, int rationaleRes, PermissionDeniedCallback callback) {
         return checkOrRequestPermission(activity, permission, requestCode, rationaleRes, callback);
     }
 
-    public static boolean checkPermission(Activity activity, String permission, int requestCode, int rationaleRes, PermissionCallback2 callback) {
+    public static boolean checkPermission(Activity activity, String permission, int requestCode, int rationaleRes, PermissionDeniedCallback callback) {
         return checkOrRequestPermission(activity, permission, requestCode, rationaleRes, callback);
     }
 
@@ -225,7 +225,7 @@ public final class PermissionUtils {
         return checkOrRequestPermission(activity, permission, requestCode, rationaleRes, null);
     }
 
-    public static boolean requestPermission(Activity activity, String permission, int requestCode, int rationaleRes, PermissionCallback2 callback) {
+    public static boolean requestPermission(Activity activity, String permission, int requestCode, int rationaleRes, PermissionDeniedCallback callback) {
         return checkOrRequestPermission(activity, permission, requestCode, rationaleRes, callback);
     }
 
@@ -238,7 +238,7 @@ public final class PermissionUtils {
         return checkOrRequestPermission(activity, permission, requestCode, rationaleRes, null);
     }
 
-    public static boolean requestPermissionWithRationale(Activity activity, String permission, int rationaleRes, int requestCode, PermissionCallback2 callback) {
+    public static boolean requestPermissionWithRationale(Activity activity, String permission, int rationaleRes, int requestCode, PermissionDeniedCallback callback) {
         return checkOrRequestPermission(activity, permission, requestCode, rationaleRes, callback);
     }
 
@@ -248,7 +248,7 @@ public final class PermissionUtils {
      * callback.
      */
     public static void showDeniedRationale(final Activity activity, final String permission, int deniedRes,
-                                           final int requestCode, final PermissionCallback2 callback) {
+                                           final int requestCode, final PermissionDeniedCallback callback) {
         if (activity == null || activity.isFinishing()) {
             return;
         }
@@ -305,11 +305,11 @@ public final class PermissionUtils {
         showDeniedRationale(activity, permission, deniedRes, -1, null);
     }
 
-    public static void showPermissionDenied(Activity activity, String permission, int deniedRes, int requestCode, PermissionCallback2 callback) {
+    public static void showPermissionDenied(Activity activity, String permission, int deniedRes, int requestCode, PermissionDeniedCallback callback) {
         showDeniedRationale(activity, permission, deniedRes, requestCode, callback);
     }
 
-    public static void showPermissionDeniedDialog(Activity activity, String permission, int deniedRes, int requestCode, PermissionCallback2 callback) {
+    public static void showPermissionDeniedDialog(Activity activity, String permission, int deniedRes, int requestCode, PermissionDeniedCallback callback) {
         showDeniedRationale(activity, permission, deniedRes, requestCode, callback);
     }
 
@@ -319,7 +319,7 @@ public final class PermissionUtils {
      */
     public static void showRationale(final Activity activity, String title, String message, final String permission,
                                      final int requestCode, final DialogInterface.OnClickListener onCancel,
-                                     final PermissionCallback2 callback) {
+                                     final PermissionDeniedCallback callback) {
         new AlertDialog.Builder(activity)
                 .setTitle(title)
                 .setMessage(message)

@@ -101,7 +101,7 @@ public final class SettingsAccountActivity extends BaliChildActivity {
             }
         }
     };
-    private final PermissionUtils.PermissionCallback2 smsPermissionCallback = new PermissionUtils.PermissionCallback2() {
+    private final PermissionUtils.PermissionDeniedCallback smsPermissionCallback = new PermissionUtils.PermissionDeniedCallback() {
         @Override
         public final void onPermissionResult() {
             // Below Marshmallow this callback does nothing; only the click handlers open
