@@ -67,7 +67,7 @@ import java.lang.ref.WeakReference;
  *      - Attachment panel
  */
 public final class EmoticonInputPanel extends LinearLayout
-        implements EmoticonPanelViewLayout.EmoticonInputPanel2, EmoticonPicker.EmoticonPickerListener {
+        implements EmoticonPanelViewLayout.KeyboardHeightListener, EmoticonPicker.EmoticonPickerListener {
 
     /**
      * Shared by every panel instance. Zero means not loaded yet, and getPanelHeight then fills it

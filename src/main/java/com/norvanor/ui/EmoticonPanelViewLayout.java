@@ -23,7 +23,7 @@ public final class EmoticonPanelViewLayout extends LinearLayout {
     private final int statusBarHeight;
     private final int navigationBarHeight;
     private final Point screenSize = new Point();
-    private EmoticonInputPanel2 inputPanel;
+    private KeyboardHeightListener inputPanel;
     private int lastKeyboardHeight;
     private int viewHeightDeduction;
     private RootTouchListener rootTouchListener;
@@ -64,7 +64,7 @@ public final class EmoticonPanelViewLayout extends LinearLayout {
         }
     }
 
-    public final void setEmoticonInputPanel(final EmoticonInputPanel2 emoticonInputPanel) {
+    public final void setEmoticonInputPanel(final KeyboardHeightListener emoticonInputPanel) {
         inputPanel = emoticonInputPanel;
     }
 
@@ -176,7 +176,7 @@ public final class EmoticonPanelViewLayout extends LinearLayout {
         this.viewHeightDeduction = viewHeightDeduction;
     }
 
-    public interface EmoticonInputPanel2 {
+    public interface KeyboardHeightListener {
         void onKeyboardHeight(int windowKeyboardHeight);
 
         void onKeyboardHidden();

@@ -32,7 +32,7 @@ import java.lang.ref.SoftReference;
  * Input bar whose lower area switches between nothing, the emoticon picker and the soft keyboard.
  * setLowerPanel does nothing until setCustomLowerPane has supplied the pane.
  */
-public class PersonalStatusBar extends LinearLayout implements EmoticonPanelViewLayout.EmoticonInputPanel2, EmoticonPicker.EmoticonPickerListener {
+public class PersonalStatusBar extends LinearLayout implements EmoticonPanelViewLayout.KeyboardHeightListener, EmoticonPicker.EmoticonPickerListener {
     /**
      * Static, so it is shared by every instance; 0 means it has not been loaded yet.
      */
