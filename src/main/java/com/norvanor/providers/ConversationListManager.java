@@ -52,10 +52,10 @@ public final class ConversationListManager {
         }
 
         // route to main thread for lazy init
-        final WaitForOtherThread.Result2 res = new WaitForOtherThread(handler) {
+        final WaitForOtherThread.Result res = new WaitForOtherThread(handler) {
 
             @Override
-            public WaitForOtherThread.Result2 compute() {
+            public WaitForOtherThread.Result compute() {
                 // check if this has been done already
                 if (conversationList == null) {
                     // Runs only on the main thread through the handler, so conversationList and
@@ -76,7 +76,7 @@ public final class ConversationListManager {
 
                 // get the conversation list if it exists
                 Logger.debug("CPCLMgr.updateConversationListUI: calling observable getter...");
-                return new WaitForOtherThread.Result2(conversationList.untrackedGet());
+                return new WaitForOtherThread.Result(conversationList.untrackedGet());
             }
 
         }.runSync();
@@ -199,7 +199,7 @@ public final class ConversationListManager {
                                 waitRunnable.removeListener();
 
                                 // hand the results to the waiting thread
-                                waitRunnable.notifyDone(new WaitForOtherThread.Result2(results));
+                                waitRunnable.notifyDone(new WaitForOtherThread.Result(results));
 
                                 // wake up searches waiting for this one
                                 if (firstFinished) {
@@ -229,7 +229,7 @@ public final class ConversationListManager {
         }
 
         boolean coreRequestSent = false;
-        WaitForOtherThread.Result2 res;
+        WaitForOtherThread.Result res;
         try {
             // if another search is already running, back off so that searches do not flood the core
             synchronized (searchLock) {

@@ -50,7 +50,7 @@ public final class SearchWaitRunnable extends WaitForOtherThread {
     }
 
     @Override
-    public final Result2 compute() {
+    public final Result compute() {
         return null;
     }
 

@@ -14,7 +14,7 @@ public abstract class WaitForOtherThread implements Runnable {
     private static int counter = 0;
     boolean canceled;
     private volatile boolean done;
-    private Result2 result;
+    private Result result;
     /**
      * The static counter is bumped without a lock. The id only tags log lines and getId.
      */
@@ -59,9 +59,9 @@ public abstract class WaitForOtherThread implements Runnable {
         notifyDone(compute());
     }
 
-    public abstract Result2 compute();
+    public abstract Result compute();
 
-    protected final void notifyDone(Result2 result) {
+    protected final void notifyDone(Result result) {
         Logger.debug("WFOTR.notifyDone: about to notify id=" + this.id);
         this.result = result;
         synchronized (this.lock) {
@@ -71,7 +71,7 @@ public abstract class WaitForOtherThread implements Runnable {
         Logger.debug("WFOTR.notifyDone: done notify id=" + this.id);
     }
 
-    public final Result2 runSync() throws InterruptedException {
+    public final Result runSync() throws InterruptedException {
         Logger.debug("WFOTR.runSync: start id=" + this.id);
         // Waiting on the handler's own thread would block the runnable from ever running.
         if (Thread.currentThread() == this.handler.getLooper().getThread()) {
@@ -128,10 +128,10 @@ public abstract class WaitForOtherThread implements Runnable {
         return this.id;
     }
 
-    public static final class Result2 {
+    public static final class Result {
         Object value;
 
-        public Result2(Object value) {
+        public Result(Object value) {
             this.value = value;
         }
     }
