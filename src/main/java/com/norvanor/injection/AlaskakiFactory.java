@@ -10,15 +10,15 @@ public final class AlaskakiFactory
 {
   private final AlaskakiModule module;
   
-  private AlaskakiFactory(AlaskakiModule paramAppModule2)
+  private AlaskakiFactory(AlaskakiModule paramAlaskakiModule)
   {
-    assert (paramAppModule2 != null);
-    module = paramAppModule2;
+    assert (paramAlaskakiModule != null);
+    module = paramAlaskakiModule;
   }
   
-  public static dagger.internal.Factory<Alaskaki> create(AlaskakiModule paramAppModule2)
+  public static dagger.internal.Factory<Alaskaki> create(AlaskakiModule paramAlaskakiModule)
   {
-    return new AlaskakiFactory(paramAppModule2);
+    return new AlaskakiFactory(paramAlaskakiModule);
   }
   
   @Override

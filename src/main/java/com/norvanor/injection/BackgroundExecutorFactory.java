@@ -11,15 +11,15 @@ public final class BackgroundExecutorFactory
 {
   private final AlaskakiModule module;
   
-  private BackgroundExecutorFactory(AlaskakiModule paramAppModule2)
+  private BackgroundExecutorFactory(AlaskakiModule paramAlaskakiModule)
   {
-    assert (paramAppModule2 != null);
-    module = paramAppModule2;
+    assert (paramAlaskakiModule != null);
+    module = paramAlaskakiModule;
   }
   
-  public static dagger.internal.Factory<Executor> create(AlaskakiModule paramAppModule2)
+  public static dagger.internal.Factory<Executor> create(AlaskakiModule paramAlaskakiModule)
   {
-    return new BackgroundExecutorFactory(paramAppModule2);
+    return new BackgroundExecutorFactory(paramAlaskakiModule);
   }
   
   @Override

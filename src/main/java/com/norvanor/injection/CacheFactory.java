@@ -13,17 +13,17 @@ public final class CacheFactory
   private final AlaskakiModule module;
   private final javax.inject.Provider<EventTracker> trackerProvider;
   
-  private CacheFactory(AlaskakiModule paramAppModule2, javax.inject.Provider<EventTracker> paramTrackerProvider)
+  private CacheFactory(AlaskakiModule paramAlaskakiModule, javax.inject.Provider<EventTracker> paramTrackerProvider)
   {
-    assert (paramAppModule2 != null);
-    module = paramAppModule2;
+    assert (paramAlaskakiModule != null);
+    module = paramAlaskakiModule;
     assert (paramTrackerProvider != null);
     trackerProvider = paramTrackerProvider;
   }
   
-  public static dagger.internal.Factory<PlentyEventHandler> create(AlaskakiModule paramAppModule2, javax.inject.Provider<EventTracker> paramTrackerProvider)
+  public static dagger.internal.Factory<PlentyEventHandler> create(AlaskakiModule paramAlaskakiModule, javax.inject.Provider<EventTracker> paramTrackerProvider)
   {
-    return new CacheFactory(paramAppModule2, paramTrackerProvider);
+    return new CacheFactory(paramAlaskakiModule, paramTrackerProvider);
   }
   
   @Override

@@ -10,15 +10,15 @@ public final class ClientFactory
 {
   private final AlaskakiModule module;
   
-  private ClientFactory(AlaskakiModule paramAppModule2)
+  private ClientFactory(AlaskakiModule paramAlaskakiModule)
   {
-    assert (paramAppModule2 != null);
-    module = paramAppModule2;
+    assert (paramAlaskakiModule != null);
+    module = paramAlaskakiModule;
   }
   
-  public static dagger.internal.Factory<com.norvanor.diagnostics.EventTracker> create(AlaskakiModule paramAppModule2)
+  public static dagger.internal.Factory<com.norvanor.diagnostics.EventTracker> create(AlaskakiModule paramAlaskakiModule)
   {
-    return new ClientFactory(paramAppModule2);
+    return new ClientFactory(paramAlaskakiModule);
   }
   
   @Override

@@ -11,15 +11,15 @@ public final class ConfigurationFactory
 {
   private final AlaskakiModule module;
   
-  private ConfigurationFactory(AlaskakiModule paramAppModule2)
+  private ConfigurationFactory(AlaskakiModule paramAlaskakiModule)
   {
-    assert (paramAppModule2 != null);
-    module = paramAppModule2;
+    assert (paramAlaskakiModule != null);
+    module = paramAlaskakiModule;
   }
   
-  public static dagger.internal.Factory<ThresholdCheck> create(AlaskakiModule paramAppModule2)
+  public static dagger.internal.Factory<ThresholdCheck> create(AlaskakiModule paramAlaskakiModule)
   {
-    return new ConfigurationFactory(paramAppModule2);
+    return new ConfigurationFactory(paramAlaskakiModule);
   }
   
   @Override

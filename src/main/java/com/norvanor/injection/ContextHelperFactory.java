@@ -16,17 +16,17 @@ public final class ContextHelperFactory
   /**
    * Null arguments are caught only when assertions are enabled.
    */
-  private ContextHelperFactory(AlaskakiModule paramAppModule2, javax.inject.Provider<Alaskaki> paramContextProvider)
+  private ContextHelperFactory(AlaskakiModule paramAlaskakiModule, javax.inject.Provider<Alaskaki> paramContextProvider)
   {
-    assert (paramAppModule2 != null);
-    module = paramAppModule2;
+    assert (paramAlaskakiModule != null);
+    module = paramAlaskakiModule;
     assert (paramContextProvider != null);
     contextProvider = paramContextProvider;
   }
   
-  public static dagger.internal.Factory<VideoMessageHandler> create(AlaskakiModule paramAppModule2, javax.inject.Provider<Alaskaki> paramContextProvider)
+  public static dagger.internal.Factory<VideoMessageHandler> create(AlaskakiModule paramAlaskakiModule, javax.inject.Provider<Alaskaki> paramContextProvider)
   {
-    return new ContextHelperFactory(paramAppModule2, paramContextProvider);
+    return new ContextHelperFactory(paramAlaskakiModule, paramContextProvider);
   }
   
   @Override

@@ -16,17 +16,17 @@ public final class ContextProviderFactory
   /**
    * Null arguments are caught only when assertions are enabled.
    */
-  private ContextProviderFactory(AlaskakiModule paramAppModule2, javax.inject.Provider<Alaskaki> paramContextProvider)
+  private ContextProviderFactory(AlaskakiModule paramAlaskakiModule, javax.inject.Provider<Alaskaki> paramContextProvider)
   {
-    assert (paramAppModule2 != null);
-    module = paramAppModule2;
+    assert (paramAlaskakiModule != null);
+    module = paramAlaskakiModule;
     assert (paramContextProvider != null);
     contextProvider = paramContextProvider;
   }
   
-  public static dagger.internal.Factory<MediaMessageHandler> create(AlaskakiModule paramAppModule2, javax.inject.Provider<Alaskaki> paramContextProvider)
+  public static dagger.internal.Factory<MediaMessageHandler> create(AlaskakiModule paramAlaskakiModule, javax.inject.Provider<Alaskaki> paramContextProvider)
   {
-    return new ContextProviderFactory(paramAppModule2, paramContextProvider);
+    return new ContextProviderFactory(paramAlaskakiModule, paramContextProvider);
   }
   
   @Override

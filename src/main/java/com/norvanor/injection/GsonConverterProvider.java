@@ -16,17 +16,17 @@ public final class GsonConverterProvider
   /**
    * Null arguments are caught only when assertions are enabled.
    */
-  private GsonConverterProvider(AlaskakiModule paramAppModule2, javax.inject.Provider<Gson> paramGsonProvider)
+  private GsonConverterProvider(AlaskakiModule paramAlaskakiModule, javax.inject.Provider<Gson> paramGsonProvider)
   {
-    assert (paramAppModule2 != null);
-    module = paramAppModule2;
+    assert (paramAlaskakiModule != null);
+    module = paramAlaskakiModule;
     assert (paramGsonProvider != null);
     gsonProvider = paramGsonProvider;
   }
   
-  public static dagger.internal.Factory<GsonConverterFactory> create(AlaskakiModule paramAppModule2, javax.inject.Provider<Gson> paramGsonProvider)
+  public static dagger.internal.Factory<GsonConverterFactory> create(AlaskakiModule paramAlaskakiModule, javax.inject.Provider<Gson> paramGsonProvider)
   {
-    return new GsonConverterProvider(paramAppModule2, paramGsonProvider);
+    return new GsonConverterProvider(paramAlaskakiModule, paramGsonProvider);
   }
   
   @Override

@@ -10,15 +10,15 @@ public final class GsonFactory
 {
   private final AlaskakiModule module;
   
-  private GsonFactory(AlaskakiModule paramAppModule2)
+  private GsonFactory(AlaskakiModule paramAlaskakiModule)
   {
-    assert (paramAppModule2 != null);
-    module = paramAppModule2;
+    assert (paramAlaskakiModule != null);
+    module = paramAlaskakiModule;
   }
   
-  public static dagger.internal.Factory<Gson> create(AlaskakiModule paramAppModule2)
+  public static dagger.internal.Factory<Gson> create(AlaskakiModule paramAlaskakiModule)
   {
-    return new GsonFactory(paramAppModule2);
+    return new GsonFactory(paramAlaskakiModule);
   }
   
   @Override

@@ -17,17 +17,17 @@ public final class PreferencesStoreFactory
    * Null arguments are caught only with assertions enabled; otherwise a null preferences provider
    * fails at get().
    */
-  private PreferencesStoreFactory(AlaskakiModule paramAppModule2, javax.inject.Provider<SharedPreferences> paramPreferencesProvider)
+  private PreferencesStoreFactory(AlaskakiModule paramAlaskakiModule, javax.inject.Provider<SharedPreferences> paramPreferencesProvider)
   {
-    assert (paramAppModule2 != null);
-    module = paramAppModule2;
+    assert (paramAlaskakiModule != null);
+    module = paramAlaskakiModule;
     assert (paramPreferencesProvider != null);
     preferencesProvider = paramPreferencesProvider;
   }
   
-  public static dagger.internal.Factory<AutoDownloadPrefs> create(AlaskakiModule paramAppModule2, javax.inject.Provider<SharedPreferences> paramPreferencesProvider)
+  public static dagger.internal.Factory<AutoDownloadPrefs> create(AlaskakiModule paramAlaskakiModule, javax.inject.Provider<SharedPreferences> paramPreferencesProvider)
   {
-    return new PreferencesStoreFactory(paramAppModule2, paramPreferencesProvider);
+    return new PreferencesStoreFactory(paramAlaskakiModule, paramPreferencesProvider);
   }
   
   @Override

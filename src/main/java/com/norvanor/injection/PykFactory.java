@@ -11,15 +11,15 @@ public final class PykFactory
 {
   private final AlaskakiModule module;
   
-  private PykFactory(AlaskakiModule paramAppModule2)
+  private PykFactory(AlaskakiModule paramAlaskakiModule)
   {
-    assert (paramAppModule2 != null);
-    module = paramAppModule2;
+    assert (paramAlaskakiModule != null);
+    module = paramAlaskakiModule;
   }
   
-  public static dagger.internal.Factory<LocalContactEnhancer> create(AlaskakiModule paramAppModule2)
+  public static dagger.internal.Factory<LocalContactEnhancer> create(AlaskakiModule paramAlaskakiModule)
   {
-    return new PykFactory(paramAppModule2);
+    return new PykFactory(paramAlaskakiModule);
   }
   
   @Override

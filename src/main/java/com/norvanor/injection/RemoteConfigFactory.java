@@ -11,15 +11,15 @@ public final class RemoteConfigFactory
 {
   private final AlaskakiModule module;
   
-  private RemoteConfigFactory(AlaskakiModule paramAppModule2)
+  private RemoteConfigFactory(AlaskakiModule paramAlaskakiModule)
   {
-    assert (paramAppModule2 != null);
-    module = paramAppModule2;
+    assert (paramAlaskakiModule != null);
+    module = paramAlaskakiModule;
   }
   
-  public static dagger.internal.Factory<RemoteConfig> create(AlaskakiModule paramAppModule2)
+  public static dagger.internal.Factory<RemoteConfig> create(AlaskakiModule paramAlaskakiModule)
   {
-    return new RemoteConfigFactory(paramAppModule2);
+    return new RemoteConfigFactory(paramAlaskakiModule);
   }
   
   @Override

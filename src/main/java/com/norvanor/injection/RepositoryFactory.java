@@ -12,15 +12,15 @@ public final class RepositoryFactory
 {
   private final AlaskakiModule module;
   
-  private RepositoryFactory(AlaskakiModule paramAppModule2)
+  private RepositoryFactory(AlaskakiModule paramAlaskakiModule)
   {
-    assert (paramAppModule2 != null);
-    module = paramAppModule2;
+    assert (paramAlaskakiModule != null);
+    module = paramAlaskakiModule;
   }
   
-  public static dagger.internal.Factory<OptionalValue<BbidCredentials>> create(AlaskakiModule paramAppModule2)
+  public static dagger.internal.Factory<OptionalValue<BbidCredentials>> create(AlaskakiModule paramAlaskakiModule)
   {
-    return new RepositoryFactory(paramAppModule2);
+    return new RepositoryFactory(paramAlaskakiModule);
   }
   
   @Override

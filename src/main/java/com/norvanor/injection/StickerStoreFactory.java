@@ -16,17 +16,17 @@ public final class StickerStoreFactory
   /**
    * Null arguments are caught only when assertions are enabled.
    */
-  private StickerStoreFactory(AlaskakiModule paramAppModule2, javax.inject.Provider<StickerMessageHandler> paramStickerProvider)
+  private StickerStoreFactory(AlaskakiModule paramAlaskakiModule, javax.inject.Provider<StickerMessageHandler> paramStickerProvider)
   {
-    assert (paramAppModule2 != null);
-    module = paramAppModule2;
+    assert (paramAlaskakiModule != null);
+    module = paramAlaskakiModule;
     assert (paramStickerProvider != null);
     stickerProvider = paramStickerProvider;
   }
   
-  public static dagger.internal.Factory<ConsumerListener> create(AlaskakiModule paramAppModule2, javax.inject.Provider<StickerMessageHandler> paramStickerProvider)
+  public static dagger.internal.Factory<ConsumerListener> create(AlaskakiModule paramAlaskakiModule, javax.inject.Provider<StickerMessageHandler> paramStickerProvider)
   {
-    return new StickerStoreFactory(paramAppModule2, paramStickerProvider);
+    return new StickerStoreFactory(paramAlaskakiModule, paramStickerProvider);
   }
   
   @Override

@@ -10,15 +10,15 @@ public final class UtilsFactory
 {
   private final AlaskakiModule module;
   
-  private UtilsFactory(AlaskakiModule paramAppModule2)
+  private UtilsFactory(AlaskakiModule paramAlaskakiModule)
   {
-    assert (paramAppModule2 != null);
-    module = paramAppModule2;
+    assert (paramAlaskakiModule != null);
+    module = paramAlaskakiModule;
   }
   
-  public static dagger.internal.Factory<Utils> create(AlaskakiModule paramAppModule2)
+  public static dagger.internal.Factory<Utils> create(AlaskakiModule paramAlaskakiModule)
   {
-    return new UtilsFactory(paramAppModule2);
+    return new UtilsFactory(paramAlaskakiModule);
   }
   
   @Override

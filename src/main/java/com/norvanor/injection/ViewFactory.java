@@ -19,19 +19,19 @@ public final class ViewFactory
    * configProvider supplies BbmdsModel and storeProvider supplies GroupStore; the asserts check
    * them only when assertions are enabled.
    */
-  private ViewFactory(AlaskakiModule paramAppModule2, javax.inject.Provider<BbmdsModel> paramConfigProvider, javax.inject.Provider<GroupStore> paramStoreProvider)
+  private ViewFactory(AlaskakiModule paramAlaskakiModule, javax.inject.Provider<BbmdsModel> paramConfigProvider, javax.inject.Provider<GroupStore> paramStoreProvider)
   {
-    assert (paramAppModule2 != null);
-    module = paramAppModule2;
+    assert (paramAlaskakiModule != null);
+    module = paramAlaskakiModule;
     assert (paramConfigProvider != null);
     configProvider = paramConfigProvider;
     assert (paramStoreProvider != null);
     storeProvider = paramStoreProvider;
   }
   
-  public static dagger.internal.Factory<BbmNotificationManager> create(AlaskakiModule paramAppModule2, javax.inject.Provider<BbmdsModel> paramConfigProvider, javax.inject.Provider<GroupStore> paramStoreProvider)
+  public static dagger.internal.Factory<BbmNotificationManager> create(AlaskakiModule paramAlaskakiModule, javax.inject.Provider<BbmdsModel> paramConfigProvider, javax.inject.Provider<GroupStore> paramStoreProvider)
   {
-    return new ViewFactory(paramAppModule2, paramConfigProvider, paramStoreProvider);
+    return new ViewFactory(paramAlaskakiModule, paramConfigProvider, paramStoreProvider);
   }
   
   @Override
