@@ -462,10 +462,10 @@ null);
         public ListItemAdapter() {
             super(new FilteredList(new SortedList(listStore.queryGroupListItems(listUri)) {
                 @Override
-                public final int compareItems(Object obj, Object obj2) throws ObservableException {
+                public final int compareItems(Object first, Object second) throws ObservableException {
                     int result = 0;
-                    GroupListItemEntity left = (GroupListItemEntity) obj;
-                    GroupListItemEntity right = (GroupListItemEntity) obj2;
+                    GroupListItemEntity left = (GroupListItemEntity) first;
+                    GroupListItemEntity right = (GroupListItemEntity) second;
                     // Earlier due dates sort first. An item with no due date (0) sorts before
                     // every dated item, and equal dates fall back to compareItems. A sortMode
                     // outside 0 to 3 returns 0 for every pair.
@@ -496,26 +496,26 @@ null);
                 }
             }) {
                 @Override
-                public final boolean matches(Object obj) throws ObservableException {
-                    boolean z = true;
-                    GroupListItemEntity subject = (GroupListItemEntity) obj;
+                public final boolean matches(Object item) throws ObservableException {
+                    boolean keep = true;
+                    GroupListItemEntity subject = (GroupListItemEntity) item;
                     // Filter 0 keeps any item that is not Completed, deleted ones included. Filter
                     // 2 keeps everything, and unknown modes keep nothing.
                     if (filterMode == 0) {
-                        z = subject.status == GroupListItemEntity.ItemStatus.Completed ? false : true;
+                        keep = subject.status == GroupListItemEntity.ItemStatus.Completed ? false : true;
                     } else if (filterMode == 1) {
-                        z = subject.status == GroupListItemEntity.ItemStatus.Completed;
+                        keep = subject.status == GroupListItemEntity.ItemStatus.Completed;
                     } else if (filterMode == 2) {
                     } else if (filterMode == 3) {
-                        z = subject.deleted;
+                        keep = subject.deleted;
                     } else if (filterMode == 4) {
                         // Compares the assignee's member uri with the current user's uri, ignoring
                         // case.
-                        z = listStore.getGroupContact(subject.assignedToContactUri).uri.equalsIgnoreCase(currentUserId);
+                        keep = listStore.getGroupContact(subject.assignedToContactUri).uri.equalsIgnoreCase(currentUserId);
                     } else {
-                        z = false;
+                        keep = false;
                     }
-                    return z;
+                    return keep;
                 }
             });
             itemListView.setEmptyView(findViewById(R.id.list_items_empty_layout));
@@ -524,8 +524,7 @@ null);
 
         @Override
         protected final View createView(int position, View convertView, ViewGroup parent) {
-            LayoutInflater layoutinflater = LayoutInflater.from(activityContext);
-            return layoutinflater.inflate(R.layout.list_item_group_list_item, parent, false);
+            return LayoutInflater.from(activityContext).inflate(R.layout.list_item_group_list_item, parent, false);
         }
 
         @Override

@@ -98,10 +98,7 @@ public class NewChannelCategoryActivity extends BaliWatchedActivity implements A
                 if (category.exists == TriState.MAYBE) {
                     return false;
                 }
-                NewChannelCategoryActivity newChannelCategoryActivity = NewChannelCategoryActivity.this;
-                BbmdsModel bbmdsModel = NewChannelCategoryActivity.this.mChannelRepository;
-                String str = category.id;
-                newChannelCategoryActivity.mSubcategories = bbmdsModel.observeChannelSubCategory(str);
+                NewChannelCategoryActivity.this.mSubcategories = NewChannelCategoryActivity.this.mChannelRepository.observeChannelSubCategory(category.id);
                 // 0 is VISIBLE. The subcategory list is rebuilt for the newly loaded category.
                 NewChannelCategoryActivity.this.mSubcategoryList.setVisibility(0);
                 NewChannelCategoryActivity.this.mSubcategoryAdapter = new SubcategoryAdapter(NewChannelCategoryActivity.this.mSubcategories);
@@ -254,9 +251,9 @@ public class NewChannelCategoryActivity extends BaliWatchedActivity implements A
         }
 
         @Override
-        protected final Object getKey(Object obj) {
+        protected final Object getKey(Object item) {
             // Items are keyed by category id.
-            return ((ChannelCategory) obj).id;
+            return ((ChannelCategory) item).id;
         }
 
         @Override
@@ -270,8 +267,8 @@ public class NewChannelCategoryActivity extends BaliWatchedActivity implements A
         }
 
         @Override
-        public final void bindView(View view, Object obj) throws ObservableException {
-            ChannelCategory category = (ChannelCategory) obj;
+        public final void bindView(View view, Object item) throws ObservableException {
+            ChannelCategory category = (ChannelCategory) item;
             CategoryViewHolder categoryViewHolder = (CategoryViewHolder) view.getTag();
             // The header always shows the fixed category label, with the chosen name as its value.
             categoryViewHolder.label.setText(NewChannelCategoryActivity.this.getString(R.string.category_textfield));
@@ -282,16 +279,16 @@ public class NewChannelCategoryActivity extends BaliWatchedActivity implements A
         @Override
         public final View getDropDownView(int i, View view, ViewGroup viewGroup) {
             CategoryViewHolder categoryViewHolder;
-            View view2;
+            View row;
             // Reuses the recycled row and its holder when one is given.
             if (view == null) {
                 categoryViewHolder = new CategoryViewHolder();
-                view2 = LayoutInflater.from(NewChannelCategoryActivity.this).inflate(R.layout.list_item_spinner_item, viewGroup, false);
-                categoryViewHolder.label = (InlineImageTextView) view2.findViewById(R.id.spinner_item_label);
-                categoryViewHolder.image = (ImageView) view2.findViewById(R.id.spinner_item_image);
-                view2.setTag(categoryViewHolder);
+                row = LayoutInflater.from(NewChannelCategoryActivity.this).inflate(R.layout.list_item_spinner_item, viewGroup, false);
+                categoryViewHolder.label = (InlineImageTextView) row.findViewById(R.id.spinner_item_label);
+                categoryViewHolder.image = (ImageView) row.findViewById(R.id.spinner_item_image);
+                row.setTag(categoryViewHolder);
             } else {
-                view2 = view;
+                row = view;
                 categoryViewHolder = (CategoryViewHolder) view.getTag();
             }
             ChannelCategory category = (ChannelCategory) getItem(i);
@@ -300,7 +297,7 @@ public class NewChannelCategoryActivity extends BaliWatchedActivity implements A
             // Only the selected category shows the image. 4 is INVISIBLE, which keeps row widths
             // aligned, and 0 is VISIBLE.
             categoryViewHolder.image.setVisibility(NewChannelCategoryActivity.this.mCategoryListItem >= 0 && category.equals(selectedCategory) ? 0 : 4);
-            return view2;
+            return row;
         }
 
         private final class CategoryViewHolder {
@@ -319,9 +316,9 @@ public class NewChannelCategoryActivity extends BaliWatchedActivity implements A
         }
 
         @Override
-        protected final Object getKey(Object obj) {
+        protected final Object getKey(Object item) {
             // Items are keyed by subcategory id.
-            return ((ChannelSubCategory) obj).id;
+            return ((ChannelSubCategory) item).id;
         }
 
         @Override
@@ -335,8 +332,8 @@ public class NewChannelCategoryActivity extends BaliWatchedActivity implements A
         }
 
         @Override
-        public final void bindView(View view, Object obj) throws ObservableException {
-            final ChannelSubCategory channelSubCategory = (ChannelSubCategory) obj;
+        public final void bindView(View view, Object item) throws ObservableException {
+            final ChannelSubCategory channelSubCategory = (ChannelSubCategory) item;
             final SubcategoryViewHolder subcategoryViewHolder = (SubcategoryViewHolder) view.getTag();
             subcategoryViewHolder.label.setText(channelSubCategory.name);
             // A view being rebound may still have the monitor of the item it showed before. That

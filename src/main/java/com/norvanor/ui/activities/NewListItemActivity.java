@@ -89,10 +89,10 @@ public class NewListItemActivity extends BaliGroupActivity {
         public final void afterTextChanged(Editable editable) {
         }
 
-        public final void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+        public final void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
         }
 
-        public final void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+        public final void onTextChanged(CharSequence charSequence, int start, int before, int count) {
             if (NewListItemActivity.this.buttonToolbar != null) {
                 NewListItemActivity.this.buttonToolbar.setPositiveButtonEnabled(!UiUtils.isBlankText(NewListItemActivity.this.titleEditText));
             }
@@ -223,10 +223,10 @@ public class NewListItemActivity extends BaliGroupActivity {
      * whichever key the HashMap yields first wins, and that order is unspecified. Returns "" when
      * nothing matches.
      */
-    protected final String findListUri(String str) {
-        for (String str2 : this.uriToName.keySet()) {
-            if (TextUtils.equals(str, this.uriToName.get(str2))) {
-                return str2;
+    protected final String findListUri(String listName) {
+        for (String uri : this.uriToName.keySet()) {
+            if (TextUtils.equals(listName, this.uriToName.get(uri))) {
+                return uri;
             }
         }
         return "";
@@ -304,9 +304,9 @@ public class NewListItemActivity extends BaliGroupActivity {
                 instance.setTimeInMillis(NewListItemActivity.this.dueDate * 1000);
                 // Calendar fields 1, 2 and 5 are YEAR, MONTH and DAY_OF_MONTH. MONTH is
                 // zero-based, which is what DatePickerDialog expects, so no offset is applied.
-                int i = instance.get(1);
-                int i2 = instance.get(2);
-                new DatePickerDialog(NewListItemActivity.this, NewListItemActivity.this.dueDateSetListener, i, i2, instance.get(5)).show();
+                int year = instance.get(1);
+                int month = instance.get(2);
+                new DatePickerDialog(NewListItemActivity.this, NewListItemActivity.this.dueDateSetListener, year, month, instance.get(5)).show();
             }
         });
         this.dueDateButton.setText(DateFormatUtils.formatDateTime(getApplicationContext(), this.dueDate * 1000, 65540));
@@ -351,12 +351,12 @@ public class NewListItemActivity extends BaliGroupActivity {
         setupToolbarBack(this.buttonToolbar);
     }
 
-    protected final void saveItem(String str) {
+    protected final void saveItem(String listUri) {
         // A whitespace-only title is written back as empty and nothing is sent. titleTextWatcher
         // normally keeps Add disabled in that case.
-        String obj = this.titleEditText.getText().toString().trim();
-        if (TextUtils.isEmpty(obj)) {
-            this.titleEditText.setText(obj);
+        String title = this.titleEditText.getText().toString().trim();
+        if (TextUtils.isEmpty(title)) {
+            this.titleEditText.setText(title);
             return;
         }
         // Priority.values() is indexed by the spinner position, so the enum order LOW, NORMAL,
@@ -374,28 +374,28 @@ public class NewListItemActivity extends BaliGroupActivity {
         if (!this.dueSwitch.isChecked()) {
             this.dueDate = 0;
         }
-        String str2;
+        String assigneeUri;
         Iterator it;
         if (!TextUtils.equals(item, getString(AssignOption.NOT_ASSIGNED.labelRes))) {
             // A name matching a group member's display name is sent as an assignee uri. Anything
             // else, a typed name or a past assignee string, goes by name. When display names
             // repeat, HashMap iteration order decides which uri is used.
             if (this.assigneeIdToName.containsValue(item)) {
-                str2 = null;
+                assigneeUri = null;
                 it = this.assigneeIdToName.keySet().iterator();
                 while (it.hasNext()) {
-                    String str3 = (String) it.next();
-                    if (TextUtils.equals(item, this.assigneeIdToName.get(str3))) {
-                        str2 = str3;
+                    String assigneeId = (String) it.next();
+                    if (TextUtils.equals(item, this.assigneeIdToName.get(assigneeId))) {
+                        assigneeUri = assigneeId;
                         break;
                     }
                 }
-                this.listManager.sendRequest(GroupStore.DefaultGroupListener.groupListItemCreateNew(str, obj, CreateListItemPriority.fromString(priority.label), CreateListItemStatus.Pending).setAssignedToContactUri(str2).setDueDate(this.dueDate).setCategory(item2 == null ? "" : item2));
+                this.listManager.sendRequest(GroupStore.DefaultGroupListener.groupListItemCreateNew(listUri, title, CreateListItemPriority.fromString(priority.label), CreateListItemStatus.Pending).setAssignedToContactUri(assigneeUri).setDueDate(this.dueDate).setCategory(item2 == null ? "" : item2));
             } else {
-                this.listManager.sendRequest(GroupStore.DefaultGroupListener.groupListItemCreateNew(str, obj, CreateListItemPriority.fromString(priority.label), CreateListItemStatus.Pending).setAssignedToString(item).setDueDate(this.dueDate).setCategory(item2 == null ? "" : item2));
+                this.listManager.sendRequest(GroupStore.DefaultGroupListener.groupListItemCreateNew(listUri, title, CreateListItemPriority.fromString(priority.label), CreateListItemStatus.Pending).setAssignedToString(item).setDueDate(this.dueDate).setCategory(item2 == null ? "" : item2));
             }
         } else {
-            this.listManager.sendRequest(GroupStore.DefaultGroupListener.groupListItemCreateNew(str, obj, CreateListItemPriority.fromString(priority.label), CreateListItemStatus.Pending).setDueDate(this.dueDate).setCategory(item2 == null ? "" : item2));
+            this.listManager.sendRequest(GroupStore.DefaultGroupListener.groupListItemCreateNew(listUri, title, CreateListItemPriority.fromString(priority.label), CreateListItemStatus.Pending).setDueDate(this.dueDate).setCategory(item2 == null ? "" : item2));
         }
         finish();
     }

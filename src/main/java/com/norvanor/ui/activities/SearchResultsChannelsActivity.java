@@ -110,15 +110,15 @@ public class SearchResultsChannelsActivity extends BaliChildActivity {
         }
 
         @Override
-        public final void bindView(View view, Object obj) throws ObservableException {
-            SearchResult searchResult = (SearchResult) obj;
+        public final void bindView(View view, Object item) throws ObservableException {
+            SearchResult searchResult = (SearchResult) item;
             ViewHolder viewHolder = (ViewHolder) view.getTag(R.id.view_holder);
             Channel channel = SearchResultsChannelsActivity.this.dataManager.getChannel(searchResult.channelUri);
             // While membership is MAYBE, the last copy of this channel that was bound with YES is
             // shown, so the row keeps its content instead of going blank.
             if (channel.membership == TriState.MAYBE) {
                 if (SearchResultsChannelsActivity.this.channelCache.get(searchResult.channelUri) != null) {
-                    channel = (Channel) SearchResultsChannelsActivity.this.channelCache.get(searchResult.channelUri);
+                    channel = SearchResultsChannelsActivity.this.channelCache.get(searchResult.channelUri);
                 }
             }
             // Every field is reset here, so no content from an earlier bind of this view remains
@@ -156,41 +156,41 @@ public class SearchResultsChannelsActivity extends BaliChildActivity {
                 }
                 // Channels created within the last 30 days get the "new" banner, others a subscriber count
                 if (StringUtils.isBlank(channel.createdAt) || TimeFormatter.now() - Long.parseLong(channel.createdAt) >= 2592000000L) {
-                    long j = 0;
+                    long subscriberCount = 0;
                     // The stats request key is built once per channel URI and reused until the
                     // next resume.
-                    String str = (String) SearchResultsChannelsActivity.this.statsKeyCache.get(channel.uri);
-                    if (str == null) {
-                        str = ChannelStatsRequests.buildStatsRequestJson(channel.uri, "AllTime");
-                        SearchResultsChannelsActivity.this.statsKeyCache.put(channel.uri, str);
+                    String statsRequestKey = SearchResultsChannelsActivity.this.statsKeyCache.get(channel.uri);
+                    if (statsRequestKey == null) {
+                        statsRequestKey = ChannelStatsRequests.buildStatsRequestJson(channel.uri, "AllTime");
+                        SearchResultsChannelsActivity.this.statsKeyCache.put(channel.uri, statsRequestKey);
                     }
-                    ChannelStats channelStats = SearchResultsChannelsActivity.this.dataManager.getChannelStats(str);
+                    ChannelStats channelStats = SearchResultsChannelsActivity.this.dataManager.getChannelStats(statsRequestKey);
                     if (!StringUtils.isBlank(channelStats.subscriberCount)) {
-                        j = Long.parseLong(channelStats.subscriberCount);
+                        subscriberCount = Long.parseLong(channelStats.subscriberCount);
                     }
-                    String str2 = "";
+                    String subscriberCountText = "";
                     // Thresholds are strict: 50 subscribers shows nothing, 51 shows "50+" and
                     // 50001 shows "50000+".
-                    if (j > 50000) {
-                        str2 = "50000+";
-                    } else if (j > 10000) {
-                        str2 = "10000+";
-                    } else if (j > 5000) {
-                        str2 = "5000+";
-                    } else if (j > 1000) {
-                        str2 = "1000+";
-                    } else if (j > 500) {
-                        str2 = "500+";
-                    } else if (j > 100) {
-                        str2 = "100+";
-                    } else if (j > 50) {
-                        str2 = "50+";
+                    if (subscriberCount > 50000) {
+                        subscriberCountText = "50000+";
+                    } else if (subscriberCount > 10000) {
+                        subscriberCountText = "10000+";
+                    } else if (subscriberCount > 5000) {
+                        subscriberCountText = "5000+";
+                    } else if (subscriberCount > 1000) {
+                        subscriberCountText = "1000+";
+                    } else if (subscriberCount > 500) {
+                        subscriberCountText = "500+";
+                    } else if (subscriberCount > 100) {
+                        subscriberCountText = "100+";
+                    } else if (subscriberCount > 50) {
+                        subscriberCountText = "50+";
                     }
-                    if (str2.isEmpty()) {
+                    if (subscriberCountText.isEmpty()) {
                         viewHolder.metaInfo.setVisibility(4);
                     } else {
                         viewHolder.metaInfo.setVisibility(0);
-                        viewHolder.metaInfo.setText(str2);
+                        viewHolder.metaInfo.setText(subscriberCountText);
                         // -16777216 is 0xFF000000, opaque black.
                         viewHolder.metaInfo.setBackgroundColor(-16777216);
                     }
@@ -338,13 +338,13 @@ public class SearchResultsChannelsActivity extends BaliChildActivity {
         this.searchView.setMaxWidth(Integer.MAX_VALUE);
         this.searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public final boolean onQueryTextChange(String str) {
+            public final boolean onQueryTextChange(String newText) {
                 return false;
             }
 
             @Override
-            public final boolean onQueryTextSubmit(String str) {
-                SearchResultsChannelsActivity.this.search(str);
+            public final boolean onQueryTextSubmit(String query) {
+                SearchResultsChannelsActivity.this.search(query);
                 return false;
             }
         });
@@ -365,11 +365,11 @@ public class SearchResultsChannelsActivity extends BaliChildActivity {
      * Starts a channel search for the given text unless it is empty or repeats the last query;
      * after a failed search the query is always sent again.
      */
-    void search(String str) {
+    void search(String text) {
         // With hasError set, even an empty or repeated string is sent again.
-        if ((!str.equalsIgnoreCase(this.query) && !str.isEmpty()) || this.hasError) {
+        if ((!text.equalsIgnoreCase(this.query) && !text.isEmpty()) || this.hasError) {
             this.searchResultListView.invalidate();
-            this.query = str;
+            this.query = text;
             JSONObject jSONObject = new JSONObject();
             try {
                 this.numberOfMatches.setText("");
