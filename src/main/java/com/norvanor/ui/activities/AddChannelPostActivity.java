@@ -1,6 +1,5 @@
 package com.norvanor.ui.activities;
 
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -99,7 +98,7 @@ public class AddChannelPostActivity extends BaliChildActivity implements Emotico
             public final void onClick(View v) {
                 // cannotCrop holds the scaled flag (a kept animated GIF) of the last successful load.
                 if (AddChannelPostActivity.this.cannotCrop) {
-                    UiUtils.showToastWithDuration((Context) AddChannelPostActivity.this, AddChannelPostActivity.this.getResources().getString(R.string.can_not_crop), 0);
+                    UiUtils.showToastWithDuration(AddChannelPostActivity.this, AddChannelPostActivity.this.getResources().getString(R.string.can_not_crop), 0);
                 } else if (!StringUtils.isEmpty(AddChannelPostActivity.this.imagePath)) {
                     Uri uri = Uri.parse(AddChannelPostActivity.this.imagePath);
                     AddChannelPostActivity.this.imageCropper = new CropImageOptions(uri);
@@ -327,7 +326,7 @@ public class AddChannelPostActivity extends BaliChildActivity implements Emotico
                         AddChannelPostActivity.this.imageMd5 = this.checksum;
                     }
                 } else {
-                    UiUtils.showToastWithDuration((Context) AddChannelPostActivity.this, AddChannelPostActivity.this.getResources().getString(R.string.avatar_file_not_support), 0);
+                    UiUtils.showToastWithDuration(AddChannelPostActivity.this, AddChannelPostActivity.this.getResources().getString(R.string.avatar_file_not_support), 0);
                     AddChannelPostActivity.this.addPictureButton.setEnabled(true);
                     AddChannelPostActivity.this.imagePath = null;
                     AddChannelPostActivity.this.imageMd5 = null;

@@ -1,7 +1,6 @@
 package com.norvanor.ui.activities;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.ActionMode;
@@ -204,7 +203,7 @@ public abstract class ChannelActivityBase extends ChannelBaseActivity implements
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.menu_channel_settings:
-                ChannelUtil.openChannelSettings((Context) this, getChannelUri());
+                ChannelUtil.openChannelSettings(this, getChannelUri());
                 return true;
             case R.id.menu_channel_invite:
                 inviteToChannel();

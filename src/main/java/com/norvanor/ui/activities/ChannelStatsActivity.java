@@ -85,7 +85,7 @@ public class ChannelStatsActivity extends ChannelBaseActivity {
     final ConditionalMonitor statsLoader = new ConditionalMonitor() {
         @Override
         public final boolean isSatisfied() throws ObservableException {
-            boolean z = true;
+            boolean satisfied = true;
             ChannelStatsActivity.this.stats = ChannelStatsActivity.this.channelService.getChannelStats(ChannelStatsRequests.buildStatsRequestJson(ChannelStatsActivity.this.getChannelUri(), ChannelStatsActivity.this.timePeriod));
             if (ChannelStatsActivity.this.stats.exists != TriState.MAYBE) {
                 // This variable holds the engagements first and the join methods later.
@@ -131,9 +131,9 @@ public class ChannelStatsActivity extends ChannelBaseActivity {
                 // is replaced.
                 ChannelStatsActivity.this.joinMethodsAdapter.notifyDataSetChanged();
             } else {
-                z = false;
+                satisfied = false;
             }
-            return z;
+            return satisfied;
         }
     };
     private ToolbarStyler toolbarHelper = null;
@@ -145,13 +145,13 @@ public class ChannelStatsActivity extends ChannelBaseActivity {
     private final ConditionalMonitor countsLoader = new ConditionalMonitor() {
         @Override
         public final boolean isSatisfied() throws ObservableException {
-            boolean z = true;
+            boolean satisfied = true;
             if (ChannelStatsActivity.this.channelService.getChannelUri(ChannelStatsActivity.this.getChannelUri()) == TriState.MAYBE) {
-                z = false;
+                satisfied = false;
             } else {
                 ChannelStatsActivity.this.stats = ChannelStatsActivity.this.channelService.getChannelStats(ChannelStatsRequests.buildStatsRequestJson(ChannelStatsActivity.this.getChannelUri(), "AllTime"));
                 if (ChannelStatsActivity.this.stats.exists == TriState.MAYBE) {
-                    z = false;
+                    satisfied = false;
                 } else {
                     final ChannelStatsActivity channelStatsActivity = ChannelStatsActivity.this;
                     ((ShadowFrame) channelStatsActivity.findViewById(R.id.channel_stats_counts)).setViewStub(R.layout.channel_stats_counts);
@@ -205,7 +205,7 @@ public class ChannelStatsActivity extends ChannelBaseActivity {
                     ChannelStatsActivity.this.statsLoader.start();
                 }
             }
-            return z;
+            return satisfied;
         }
     };
     ChannelsMainToolbar toolbar;

@@ -26,12 +26,10 @@ public final class DelayedSendTask {
             DelayedSendTask.this.handler.removeCallbacks(DelayedSendTask.this.sendTask);
             if (DelayedSendTask.this.sendMode == 0) {
                 BbmdsModel dataModel = Alaskaki.getDataModel();
-                String str = DelayedSendTask.this.channelUri;
-                dataModel.sendRequest(new ApiClient.Requests.TypingNotification(str));
+                dataModel.sendRequest(new ApiClient.Requests.TypingNotification(DelayedSendTask.this.channelUri));
             } else {
                 GroupStore uiModels = Alaskaki.getUiModels();
-                String str2 = DelayedSendTask.this.channelUri;
-                uiModels.sendRequest(new GroupService.Requests.GroupConversationTypingStarted(str2));
+                uiModels.sendRequest(new GroupService.Requests.GroupConversationTypingStarted(DelayedSendTask.this.channelUri));
             }
             DelayedSendTask.this.lastSentTime = System.currentTimeMillis();
             DelayedSendTask.this.scheduled = false;

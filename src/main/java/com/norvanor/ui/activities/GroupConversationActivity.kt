@@ -615,9 +615,9 @@ open class GroupConversationActivity : BaliGroupActivity(MainActivity::class.jav
         // A forwarded message is sent straight away and takes precedence. sharedText is only
         // placed in the input when there is nothing to forward.
         if (intent.getStringExtra("forwardMessageToConversation") != null) {
-            val str = intent.getStringExtra("forwardMessageToConversation")
-            if (!TextUtils.isEmpty(str)) {
-                val text = StringUtils.normalize(str)
+            val forwardedText = intent.getStringExtra("forwardMessageToConversation")
+            if (!TextUtils.isEmpty(forwardedText)) {
+                val text = StringUtils.normalize(forwardedText)
                 if (!TextUtils.isEmpty(text)) {
                     // Text that is empty after normalizing is dropped, but the extra is still
                     // removed.

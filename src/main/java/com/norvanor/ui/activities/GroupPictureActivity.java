@@ -74,37 +74,35 @@ public class GroupPictureActivity extends BaliGroupActivity {
          * (31 + sectionHash) * 31 + pictureHash.
          */
         public final int hashCode() {
-            int hashCode;
-            int i = 0;
-            int i2 = (this.section == null ? 0 : this.section.hashCode()) + 31;
-            GroupPictureEntity groupPictureEntity = this.picture;
-            if (groupPictureEntity != null) {
-                i = this.picture.hashCode();
+            int pictureHash = 0;
+            int result = (this.section == null ? 0 : this.section.hashCode()) + 31;
+            if (this.picture != null) {
+                pictureHash = this.picture.hashCode();
             }
-            return (i2 * 31) + i;
+            return (result * 31) + pictureHash;
         }
 
         public final boolean equals(Object obj) {
-            boolean z = true;
+            boolean equal = true;
             if (this != obj) {
                 if (obj == null) {
-                    z = false;
+                    equal = false;
                 } else if (getClass() != obj.getClass()) {
-                    z = false;
+                    equal = false;
                 } else {
                     PictureItem pictureItem = (PictureItem) obj;
                     if (this.section != pictureItem.section) {
-                        z = false;
+                        equal = false;
                     } else if (this.picture == null) {
                         if (pictureItem.picture != null) {
-                            z = false;
+                            equal = false;
                         }
                     } else if (!this.picture.equals(pictureItem.picture)) {
-                        z = false;
+                        equal = false;
                     }
                 }
             }
-            return z;
+            return equal;
         }
     }
 

@@ -31,21 +31,21 @@ final class GroupPictureViewHolder implements ItemBinder<GroupPictureEntity> {
         if (this.imageView != null) {
             // Skips loading into a view whose context has already been destroyed.
             if (!ImageUtil.isViewDestroyed(this.imageView)) {
-                String str;
+                String path;
                 // Animated GIFs are shown from the full file, other pictures from their thumbnail.
                 if (ImageUtil.isAnimatedGifFile(groupPictureEntity.picturePath)) {
-                    str = groupPictureEntity.picturePath;
+                    path = groupPictureEntity.picturePath;
                 } else {
-                    str = groupPictureEntity.thumbnailPath;
+                    path = groupPictureEntity.thumbnailPath;
                 }
                 // Clears any earlier request first, so a recycled view does not keep an old
                 // picture when the path is missing or an old load finishes late.
                 Glide.clear(this.imageView);
                 this.imageView.setOnClickListener(null);
-                if (!(str == null || str.isEmpty())) {
+                if (!(path == null || path.isEmpty())) {
                     // Local files are decoded at 200 x 200 and not cached on disk. The click
                     // listener is set only when there is a file to show.
-                    Glide.with(this.imageView.getContext()).load(new File(str)).override(200, 200).diskCacheStrategy(DiskCacheStrategy.NONE).into(this.imageView);
+                    Glide.with(this.imageView.getContext()).load(new File(path)).override(200, 200).diskCacheStrategy(DiskCacheStrategy.NONE).into(this.imageView);
                     this.imageView.setOnClickListener(new PictureClickListener(this, groupPictureEntity));
                 }
             }

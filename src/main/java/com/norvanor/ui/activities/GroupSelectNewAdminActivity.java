@@ -85,8 +85,7 @@ public class GroupSelectNewAdminActivity extends BaliGroupActivity {
         // Only members that are not admins yet can be selected
         adapter = new MemberAdapter(new FilteredList<ActiveMember>(this.dataStore.queryGroupMembers(groupUri)) {
             @Override
-            public boolean matches(ActiveMember obj) throws ObservableException {
-                ActiveMember member = (ActiveMember) obj;
+            public boolean matches(ActiveMember member) throws ObservableException {
                 return !member.admin;
             }
         });

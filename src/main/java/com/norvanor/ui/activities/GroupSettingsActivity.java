@@ -102,8 +102,8 @@ public final class GroupSettingsActivity extends BaliGroupActivity {
                         GroupSettingsActivity.this.adminPasswordButton.setText(R.string.groups_settings_edit);
                     }
                     GroupSettingsActivity.this.membersInviteToggle.setVisibility(0);
-                    boolean z = Alaskaki.getUiModels().getGroup(GroupSettingsActivity.this.groupUri).allowNonAdminToInvite;
-                    GroupSettingsActivity.this.membersInviteToggle.setChecked(z);
+                    boolean allowNonAdminToInvite = Alaskaki.getUiModels().getGroup(GroupSettingsActivity.this.groupUri).allowNonAdminToInvite;
+                    GroupSettingsActivity.this.membersInviteToggle.setChecked(allowNonAdminToInvite);
                     // Admins go to GroupAdminPasswordActivity; non-admins get
                     // GroupAdminValidatePasswordActivity instead, both keyed by the "groupUri"
                     // extra.
@@ -159,17 +159,17 @@ public final class GroupSettingsActivity extends BaliGroupActivity {
         // Bound unchecked; the real state is applied by lifecycleTask.
         this.chatNotificationsToggle = SettingCompoundButton.bind(this, R.id.allow_chat_notifications, false, new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public final void onCheckedChanged(CompoundButton compoundButton, boolean z) {
+            public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 // Only a real change is sent, so model-driven setChecked calls never echo a
                 // request back.
-                if (z != GroupSettingsActivity.this.groupInfo.showChatMessagesInMessageApp) {
+                if (isChecked != GroupSettingsActivity.this.groupInfo.showChatMessagesInMessageApp) {
                     JSONObject jSONObject = new JSONObject();
                     // A change request carries a list of per-group JSON changes; here it always
                     // holds exactly one entry.
                     List<JSONObject> linkedList = new LinkedList<>();
                     try {
                         linkedList.clear();
-                        linkedList.add(jSONObject.put("uri", GroupSettingsActivity.this.groupUri).put("showThisGroupsChatMessagesInTheMessageApp", z));
+                        linkedList.add(jSONObject.put("uri", GroupSettingsActivity.this.groupUri).put("showThisGroupsChatMessagesInTheMessageApp", isChecked));
                         Alaskaki.getAppModel();
                         Alaskaki.getUiModels().sendRequest(DefaultGroupListener.requestListChange(linkedList, "group"));
                     } catch (JSONException e) {
@@ -180,15 +180,15 @@ public final class GroupSettingsActivity extends BaliGroupActivity {
         });
         this.membersInviteToggle = SettingCompoundButton.bind(this, R.id.allow_members_invite, false, new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public final void onCheckedChanged(CompoundButton compoundButton, boolean z) {
+            public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 // Compared against a fresh read of the group rather than groupInfo, so a toggle
                 // that lifecycleTask just set from the model sends nothing.
-                if (z != Alaskaki.getUiModels().getGroup(GroupSettingsActivity.this.groupUri).allowNonAdminToInvite) {
+                if (isChecked != Alaskaki.getUiModels().getGroup(GroupSettingsActivity.this.groupUri).allowNonAdminToInvite) {
                     try {
                         JSONObject jSONObject = new JSONObject();
                         List<JSONObject> linkedList = new LinkedList<>();
                         linkedList.clear();
-                        linkedList.add(jSONObject.put("uri", GroupSettingsActivity.this.groupUri).put("allowNonAdminToInvite", z));
+                        linkedList.add(jSONObject.put("uri", GroupSettingsActivity.this.groupUri).put("allowNonAdminToInvite", isChecked));
                         Alaskaki.getAppModel();
                         Alaskaki.getUiModels().sendRequest(DefaultGroupListener.requestListChange(linkedList, "group"));
                     } catch (JSONException e) {

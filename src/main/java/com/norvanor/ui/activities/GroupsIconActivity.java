@@ -95,7 +95,7 @@ public final class GroupsIconActivity extends BaliChildActivity {
         this.toolbarHelper = new ToolbarStyler(this, toolbar);
         this.toolbarHelper.applyToolbarTheme();
         setupToolbarWithTitle(toolbar, getResources().getString(R.string.title_activity_profile_icon));
-        this.cameraAvailable = UiUtils.hasCameraFeature((Context) this);
+        this.cameraAvailable = UiUtils.hasCameraFeature(this);
         // The grid size is the length of group_icons, so adding an entry there adds a cell.
         TypedArray obtainTypedArray = getResources().obtainTypedArray(R.array.group_icons);
         int length = obtainTypedArray.length();
@@ -206,7 +206,7 @@ public final class GroupsIconActivity extends BaliChildActivity {
 
     @Override
     public final boolean onOptionsItemSelected(MenuItem menuItem) {
-        boolean z = true;
+        boolean handled = true;
         switch (menuItem.getItemId()) {
             case R.id.groups_add_camera:
                 // Request codes: 2 camera, 1 gallery pick, 5 passed to pickPicture; results of 1,
@@ -217,36 +217,36 @@ public final class GroupsIconActivity extends BaliChildActivity {
                 UiUtils.pickPicture(this, 1, 5);
                 break;
             default:
-                z = super.onOptionsItemSelected(menuItem);
+                handled = super.onOptionsItemSelected(menuItem);
                 break;
         }
-        return z;
+        return handled;
     }
 
     @Override
-    public final void onActivityResult(int i, int i2, Intent intent) {
+    public final void onActivityResult(int requestCode, int resultCode, Intent intent) {
         // -1 is RESULT_OK; any other result is ignored and the screen stays open.
-        if (i2 == -1) {
+        if (resultCode == -1) {
             Uri uri;
-            if (i == 1) {
+            if (requestCode == 1) {
                 startCrop(UiUtils.copyGalleryImageToTemp(intent, null));
-            } else if (i == 2) {
+            } else if (requestCode == 2) {
                 // Relies on the cameraFileUri kept from takePicture and restored after recreation.
                 uri = this.cameraFileUri;
                 ImageUtil.scanMediaFile(getApplicationContext(), uri);
                 startCrop(uri);
-            } else if (i == 5) {
+            } else if (requestCode == 5) {
                 startCrop(UiUtils.getSingleSelectedFileUri(intent));
-            } else if (i == 4) {
+            } else if (requestCode == 4) {
                 // The crop result arrives either as a bitmap in "data", saved to a new file, or as
                 // a URI in the action string. The activity finishes in either case, even when no
                 // 300 result was set.
                 Bundle extras = intent.getExtras();
                 if (extras == null || !intent.hasExtra("data")) {
                     if (intent.getAction() != null) {
-                        Intent intent2 = getIntent();
-                        intent2.putExtra("picture_location", ImageUtil.getFilePathFromUri(this, Uri.parse(intent.getAction())));
-                        setResult(300, intent2);
+                        Intent resultIntent = getIntent();
+                        resultIntent.putExtra("picture_location", ImageUtil.getFilePathFromUri(this, Uri.parse(intent.getAction())));
+                        setResult(300, resultIntent);
                     }
                 } else {
                     Bitmap bitmap = (Bitmap) extras.getParcelable("data");
@@ -256,9 +256,9 @@ public final class GroupsIconActivity extends BaliChildActivity {
                             // finishes, without a 300 result.
                             String path = ImageUtil.createImageFilePath(getApplicationContext(), false);
                             ImageUtil.compressJpegImage(bitmap, path, true);
-                            Intent intent2 = getIntent();
-                            intent2.putExtra("picture_location", path);
-                            setResult(300, intent2);
+                            Intent resultIntent = getIntent();
+                            resultIntent.putExtra("picture_location", path);
+                            setResult(300, resultIntent);
                         } catch (Exception e) {
                             Logger.logJson(e);
                         }

@@ -460,10 +460,10 @@ public class InAppSearchActivity extends BaliChildActivity implements Conversati
                     public final int compare(SearchResult searchResult, SearchResult searchResult2) {
                         FileResult fileResult = (FileResult) searchResult;
                         FileResult fileResult2 = (FileResult) searchResult2;
-                        String str = fileResult.file.name;
-                        String str2 = fileResult2.file.name;
-                        int compare = String.CASE_INSENSITIVE_ORDER.compare(str, str2);
-                        return compare == 0 ? str.compareTo(str2) : compare;
+                        String leftName = fileResult.file.name;
+                        String rightName = fileResult2.file.name;
+                        int compare = String.CASE_INSENSITIVE_ORDER.compare(leftName, rightName);
+                        return compare == 0 ? leftName.compareTo(rightName) : compare;
                     }
                 });
                 return arrayList;
@@ -636,7 +636,7 @@ public class InAppSearchActivity extends BaliChildActivity implements Conversati
                 this.searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
                     @Override
                     public final boolean onQueryTextSubmit(String query) {
-                        boolean z = true;
+                        boolean handled = true;
                         InAppSearchActivity inAppSearchActivity = InAppSearchActivity.this;
                         // A null query becomes "" and is trimmed, so a query made only of spaces
                         // counts as empty. After any text event, query is never null.
@@ -653,19 +653,19 @@ public class InAppSearchActivity extends BaliChildActivity implements Conversati
                             inAppSearchActivity.allLoader.computed.refresh();
                             inAppSearchActivity.handler.removeCallbacks(inAppSearchActivity.progressRunnable);
                             inAppSearchActivity.progressBar.setVisibility(8);
-                            z = false;
+                            handled = false;
                         } else {
                             inAppSearchActivity.searchProvider.search(inAppSearchActivity.query);
                             // Each non-empty query posts another spinner callback. Results remove
                             // all pending ones at once.
                             inAppSearchActivity.handler.postDelayed(inAppSearchActivity.progressRunnable, 1000);
                         }
-                        return z;
+                        return handled;
                     }
 
                     @Override
                     public final boolean onQueryTextChange(String newText) {
-                        boolean z = true;
+                        boolean handled = true;
                         InAppSearchActivity inAppSearchActivity = InAppSearchActivity.this;
                         if (newText == null) {
                             newText = "";
@@ -677,12 +677,12 @@ public class InAppSearchActivity extends BaliChildActivity implements Conversati
                             inAppSearchActivity.allLoader.computed.refresh();
                             inAppSearchActivity.handler.removeCallbacks(inAppSearchActivity.progressRunnable);
                             inAppSearchActivity.progressBar.setVisibility(8);
-                            z = false;
+                            handled = false;
                         } else {
                             inAppSearchActivity.searchProvider.search(inAppSearchActivity.query);
                             inAppSearchActivity.handler.postDelayed(inAppSearchActivity.progressRunnable, 1000);
                         }
-                        return z;
+                        return handled;
                     }
                 });
                 // Re-submits a query that was stored before the menu existed, from a restored

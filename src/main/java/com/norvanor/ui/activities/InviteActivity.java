@@ -378,7 +378,7 @@ public class InviteActivity extends BaliWatchedActivity implements ConsumerListe
                 if (needUnblock) {
                     final ArrayList<String> finalTargetsToUncheckBlockListUris = targetsToUncheckBlockListUris;
                     final ArrayList<VanityPinResult> finalTargets = targets;
-                    AlertDialog.Builder mAlertBuilder = new AlertDialog.Builder((Context) InviteActivity.this, R.style.BBMAppTheme_dialog).setTitle(targetsToUncheckBlockListUris.size() > 1 ? InviteActivity.this.getString(R.string.contacts_are_blocked) : InviteActivity.this.getString(R.string.contact_is_blocked)).setMessage(String.format(targetsToUncheckBlockListUris.size() > 1 ? InviteActivity.this.getString(R.string.contacts_will_be_removed_from_blocked_list) : InviteActivity.this.getString(R.string.contact_will_be_removed_from_blocked_list), this.convertToUserNames(targetsToUncheckBlockListNames))).setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
+                    AlertDialog.Builder mAlertBuilder = new AlertDialog.Builder(InviteActivity.this, R.style.BBMAppTheme_dialog).setTitle(targetsToUncheckBlockListUris.size() > 1 ? InviteActivity.this.getString(R.string.contacts_are_blocked) : InviteActivity.this.getString(R.string.contact_is_blocked)).setMessage(String.format(targetsToUncheckBlockListUris.size() > 1 ? InviteActivity.this.getString(R.string.contacts_will_be_removed_from_blocked_list) : InviteActivity.this.getString(R.string.contact_will_be_removed_from_blocked_list), this.convertToUserNames(targetsToUncheckBlockListNames))).setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(final DialogInterface dialog, final int which) {
                             Logger.logGesture("unblockContacts Dialog onPositive button Clicked", InviteActivity.class);
@@ -392,7 +392,7 @@ public class InviteActivity extends BaliWatchedActivity implements ConsumerListe
                             // and shows a notice. The screen stays open so the answer can be
                             // corrected.
                             if (question.length() > 0 && response.length() < 3) {
-                                UiUtils.showToastAtPosition((Context) InviteActivity.this, InviteActivity.this.getString(R.string.security_answer_min_length_notice, 3), 16, 0, 0, 1);
+                                UiUtils.showToastAtPosition(InviteActivity.this, InviteActivity.this.getString(R.string.security_answer_min_length_notice, 3), 16, 0, 0, 1);
                                 isSecurityQuestionValid = false;
                             }
                             if (isSecurityQuestionValid) {
@@ -436,7 +436,7 @@ public class InviteActivity extends BaliWatchedActivity implements ConsumerListe
                     String question = (InviteActivity.this.securityIndex == 5) ? InviteActivity.this.customQuestion.getText().toString() : InviteActivity.this.securityQuestions[InviteActivity.this.securityIndex];
                     String response = (InviteActivity.this.customResponse == null) ? "" : InviteActivity.this.customResponse.getText().toString();
                     if (question.length() > 0 && response.length() < 3) {
-                        UiUtils.showToastAtPosition((Context) InviteActivity.this, InviteActivity.this.getString(R.string.security_answer_min_length_notice, 3), 16, 0, 0, 1);
+                        UiUtils.showToastAtPosition(InviteActivity.this, InviteActivity.this.getString(R.string.security_answer_min_length_notice, 3), 16, 0, 0, 1);
                         isSecurityQuestionValid = false;
                     }
                     if (isSecurityQuestionValid) {
@@ -730,8 +730,8 @@ public class InviteActivity extends BaliWatchedActivity implements ConsumerListe
         for (final VanityPinResult target : InviteActivity.inviteTargets) {
             final GridLayout grid = this.tagGrid;
             final TagViewHolder holder = new TagViewHolder();
-            final View tag = LayoutInflater.from((Context) this).inflate(R.layout.list_invite_tag, (ViewGroup) grid, false);
-            (holder.tagView = tag).setTag((Object) holder);
+            final View tag = LayoutInflater.from(this).inflate(R.layout.list_invite_tag, grid, false);
+            (holder.tagView = tag).setTag(holder);
             holder.tagRight = (LinearLayout) tag.findViewById(R.id.invite_tag_right);
             holder.nameView = (InlineImageTextView) tag.findViewById(R.id.list_invite_target_name);
             holder.deleteButton = (ImageView) tag.findViewById(R.id.list_invite_target_delete);
@@ -951,7 +951,7 @@ public class InviteActivity extends BaliWatchedActivity implements ConsumerListe
                 converView = this.inflater.inflate(R.layout.list_item_security_question_head, parent, false);
                 holder.textView = (TextView) converView.findViewById(R.id.list_head_security_current);
                 holder.markView = (ImageView) converView.findViewById(R.id.list_head_security_mark);
-                converView.setTag((Object) holder);
+                converView.setTag(holder);
             } else {
                 holder = (SecurityQuestionHolder) converView.getTag();
             }
@@ -969,7 +969,7 @@ public class InviteActivity extends BaliWatchedActivity implements ConsumerListe
                 holder.titleView = (TextView) converView.findViewById(R.id.list_security_title);
                 holder.textView = (TextView) converView.findViewById(R.id.list_security_question);
                 holder.markView = (ImageView) converView.findViewById(R.id.list_security_badge);
-                converView.setTag((Object) holder);
+                converView.setTag(holder);
             } else {
                 holder = (SecurityQuestionHolder) converView.getTag();
             }

@@ -923,11 +923,11 @@ class MainActivity : BaliChildActivity(null), android.support.v4.app.ActivityCom
     /**
      * The answer to the web access token request that setListener sends: (cookie, webToken, error).
      */
-    override fun onEvent(str: String, str2: String, str3: String) {
-        if (!TextUtils.isEmpty(str3)) {
-            Logger.warn("MainActivity: web access token request " + str + " failed: " + str3)
+    override fun onEvent(cookie: String, webToken: String, error: String) {
+        if (!TextUtils.isEmpty(error)) {
+            Logger.warn("MainActivity: web access token request " + cookie + " failed: " + error)
         } else {
-            Logger.debug("MainActivity: web access token received for request " + str)
+            Logger.debug("MainActivity: web access token received for request " + cookie)
         }
     }
 

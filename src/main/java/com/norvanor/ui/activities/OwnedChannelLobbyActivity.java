@@ -1,7 +1,6 @@
 package com.norvanor.ui.activities;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
@@ -262,7 +261,7 @@ public class OwnedChannelLobbyActivity extends ChannelBaseActivity {
                 startActivity(intent);
                 break;
             case R.id.menu_channel_settings:
-                ChannelUtil.openChannelSettings((Context) this, getChannelUri());
+                ChannelUtil.openChannelSettings(this, getChannelUri());
                 break;
             default:
                 Logger.warn("Unexpected other menu selected", new Object[0]);

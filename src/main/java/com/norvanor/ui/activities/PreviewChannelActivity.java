@@ -503,7 +503,7 @@ public class PreviewChannelActivity
     public final void onItemClicked(final Object item) {
         // Tapping a post only prompts the user to join. A null item is ignored.
         if (item != null) {
-            UiUtils.showToast((Context) this, getString(R.string.join_channel_toast_string));
+            UiUtils.showToast(this, getString(R.string.join_channel_toast_string));
         }
     }
 

@@ -366,7 +366,7 @@ public class PrivateConversationActivity extends BaliChildActivity {
                     if (payload.getString("conversationUri").equals(PrivateConversationActivity.this.conversationUri)) {
                         com.norvanor.chat.Message.RecallStatus recallStatus = com.norvanor.chat.Message.RecallStatus.fromString(payload.getString("recallStatus"));
                         if (com.norvanor.chat.Message.RecallStatus.Failed.equals(recallStatus)) {
-                            UiUtils.showToast((Context) PrivateConversationActivity.this, PrivateConversationActivity.this.getString(R.string.conversation_message_recall_failed));
+                            UiUtils.showToast(PrivateConversationActivity.this, PrivateConversationActivity.this.getString(R.string.conversation_message_recall_failed));
                         }
                     }
                 } catch (JSONException e) {
@@ -1398,7 +1398,7 @@ public class PrivateConversationActivity extends BaliChildActivity {
                                 // again at a lower quality.
                                 if (file.length() < 32768L) {
                                     startService(AvatarIntentKt.createChangeAvatarIntent(this, path));
-                                    UiUtils.showToast((Context) this, getString(R.string.setas_activity_bbm_picture_updated));
+                                    UiUtils.showToast(this, getString(R.string.setas_activity_bbm_picture_updated));
                                     break;
                                 }
                                 quality -= 10;
@@ -1506,9 +1506,9 @@ public class PrivateConversationActivity extends BaliChildActivity {
                 this.inputPanel.closeLowerPanel();
             }
             if (this.inputPanel.isTimebombValueSet()) {
-                for (String str : filesPath) {
-                    if (str != null) {
-                        this.conversationManager.sendEphemeralFile("", str, com.google.common.collect.Lists.newArrayList(new String[]{this.conversationUri}), this.inputPanel.getTimebombCount());
+                for (String filePath : filesPath) {
+                    if (filePath != null) {
+                        this.conversationManager.sendEphemeralFile("", filePath, com.google.common.collect.Lists.newArrayList(new String[]{this.conversationUri}), this.inputPanel.getTimebombCount());
                     }
                 }
                 this.uiHandler.postDelayed(new Runnable() {
@@ -1524,9 +1524,9 @@ public class PrivateConversationActivity extends BaliChildActivity {
                     attachFile(s);
                 }
             } else {
-                for (String str2 : filesPath) {
-                    if (str2 != null) {
-                        this.conversationManager.sendFile("", str2, com.google.common.collect.Lists.newArrayList(new String[]{this.conversationUri}));
+                for (String filePath : filesPath) {
+                    if (filePath != null) {
+                        this.conversationManager.sendFile("", filePath, com.google.common.collect.Lists.newArrayList(new String[]{this.conversationUri}));
                     }
                 }
             }
@@ -1981,7 +1981,7 @@ public class PrivateConversationActivity extends BaliChildActivity {
                 Logger.logGesture("resend message", PrivateConversationActivity.class);
                 long messageId = message.id;
                 this.conversationManager.sendRequest(BbmdsModel.DefaultModel.resendTextMessage(this.conversationUri, messageId));
-                UiUtils.showToast((Context) this, getString(R.string.message_resent));
+                UiUtils.showToast(this, getString(R.string.message_resent));
                 break;
             }
             case R.id.slide_menu_item_options_retract_message:

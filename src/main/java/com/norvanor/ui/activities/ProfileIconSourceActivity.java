@@ -121,7 +121,7 @@ public final class ProfileIconSourceActivity extends BaliChildActivity {
         }
 
         setContentView(R.layout.activity_profile_icon_source);
-        cameraAvailable = UiUtils.hasCameraFeature((Context) this);
+        cameraAvailable = UiUtils.hasCameraFeature(this);
 
         Toolbar toolbar = (Toolbar)findViewById(R.id.main_toolbar);
         setupToolbarWithTitle(toolbar, getResources().getString(R.string.select));

@@ -89,9 +89,9 @@ public class ProtectedPolicyActivity extends BaliChildActivity {
         // (ordinal 4).
         this.entryComparator = new Comparator<PolicyEntry>() {
             public final int compare(PolicyEntry p1, PolicyEntry p2) {
-                int i1 = p1.type.ordinal();
-                int i2 = p2.type.ordinal();
-                return i1 == i2 ? 0 : i1 < i2 ? -1 : 1;
+                int leftOrdinal = p1.type.ordinal();
+                int rightOrdinal = p2.type.ordinal();
+                return leftOrdinal == rightOrdinal ? 0 : leftOrdinal < rightOrdinal ? -1 : 1;
             }
         };
         // Re-reads every policy source when the observed values change, stores each one in

@@ -1,6 +1,5 @@
 package com.norvanor.ui.activities;
 
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -174,7 +173,7 @@ public final class SettingsAccountActivity extends BaliChildActivity {
         // error toast. The properties are refreshed whatever the value.
         if (intent != null && intent.hasExtra("IDS_ACTIVTY_RESULT")) {
             if (intent.getIntExtra("IDS_ACTIVTY_RESULT", 49999) != 0) {
-                UiUtils.showToast((Context) this, getString(R.string.settings_activity_blackberry_id_generic_error));
+                UiUtils.showToast(this, getString(R.string.settings_activity_blackberry_id_generic_error));
             }
             PlatformIds.refreshProperties();
         }

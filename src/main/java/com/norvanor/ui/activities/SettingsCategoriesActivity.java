@@ -134,14 +134,13 @@ public final class SettingsCategoriesActivity extends BaliChildActivity {
 
         @Override
         public String toString() {
-            String str = null;
             try {
                 // Resolves the label with the application context's resources, not this
                 // activity's. It returns null when the resource is missing.
                 return Alaskaki.getInstance().getApplicationContext().getResources().getString(this.labelResId);
             } catch (Resources.NotFoundException e) {
                 Logger.error(e, "It is very uncommon that App is not able to find a specific string resource.", new Object[0]);
-                return str;
+                return null;
             }
         }
     }

@@ -1,7 +1,6 @@
 package com.norvanor.ui.activities;
 
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -108,7 +107,7 @@ public final class SettingsChatsActivity extends BaliChildActivity {
                                 @Override
                                 public final void run() {
                                     progressDialog.dismiss();
-                                    UiUtils.showToast((Context) SettingsChatsActivity.this, SettingsChatsActivity.this.getString(R.string.settings_activity_chat_history_deleted));
+                                    UiUtils.showToast(SettingsChatsActivity.this, SettingsChatsActivity.this.getString(R.string.settings_activity_chat_history_deleted));
                                 }
                             }, 3000);
                         }

@@ -92,7 +92,7 @@ public class ShareToFeedActivity extends BaliChildActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         String appId;
-        boolean z = false;
+        boolean hasToolbar = false;
         setContentView(R.layout.activity_share_to_feed);
         this.addedBy = (TextView) findViewById(R.id.pa_added_by);
         this.shareContentContainer = findViewById(R.id.pa_share_content_container);
@@ -132,11 +132,11 @@ public class ShareToFeedActivity extends BaliChildActivity {
                     ShareToFeedActivity.this.sendMessage(view);
                 }
             });
-            // z becomes true only when a toolbar exists. Without a toolbar there is no send
+            // hasToolbar becomes true only when a toolbar exists. Without a toolbar there is no send
             // button, so the request ends in an error dialog.
-            z = true;
+            hasToolbar = true;
         }
-        if (!z) {
+        if (!hasToolbar) {
             showErrorDialog(R.string.filetransfer_abort_generalfailure);
             return;
         }

@@ -1,6 +1,5 @@
 package com.norvanor.ui.activities;
 
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
@@ -81,7 +80,7 @@ public class TeamChatBarcodeActivity extends BaliWatchedActivity implements Surf
         this.chatSubjectView = (TextView) findViewById(R.id.chat_subject);
         this.hasSurface = false;
         this.inactivityTimer = new InactivityTimer(this);
-        this.hasCamera = UiUtils.hasCameraFeature((Context) this);
+        this.hasCamera = UiUtils.hasCameraFeature(this);
         PreferenceManager.setDefaultValues(this, R.xml.preferences, false);
         if (!this.hasCamera) {
             final View upperFrame = this.findViewById(R.id.upper_frame);

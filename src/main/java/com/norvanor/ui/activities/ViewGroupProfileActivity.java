@@ -99,20 +99,20 @@ public final class ViewGroupProfileActivity extends BaliGroupActivity
                 GroupSettings groupSettings = ViewGroupProfileActivity.this.groupLoader.get();
                 ViewGroupProfileActivity.this.invalidateOptionsMenu();
                 ViewGroupProfileActivity.this.avatarView.setContent(groupSettings);
-                String str = "";
+                String description = "";
                 InlineImageTextView inlineImageTextView = ViewGroupProfileActivity.this.displayNameView;
-                String str2;
+                String name;
                 if (ViewGroupProfileActivity.this.groupLoader == null || ViewGroupProfileActivity.this.groupLoader.get() == null) {
-                    str2 = str;
+                    name = description;
                 } else {
-                    str2 = ViewGroupProfileActivity.this.groupLoader.get().name;
+                    name = ViewGroupProfileActivity.this.groupLoader.get().name;
                 }
-                inlineImageTextView.setText(str2);
+                inlineImageTextView.setText(name);
                 inlineImageTextView = ViewGroupProfileActivity.this.descriptionView;
                 if (!(ViewGroupProfileActivity.this.groupLoader == null || ViewGroupProfileActivity.this.groupLoader.get() == null)) {
-                    str = ViewGroupProfileActivity.this.groupLoader.get().description;
+                    description = ViewGroupProfileActivity.this.groupLoader.get().description;
                 }
-                inlineImageTextView.setText(str);
+                inlineImageTextView.setText(description);
                 // Only admins get the pencil icon. Others get INVISIBLE (4) rather than GONE, so
                 // the icon still takes its space in the layout.
                 boolean isAdmin = groupSettings.isAdmin;
@@ -417,7 +417,7 @@ public final class ViewGroupProfileActivity extends BaliGroupActivity
         if (picturesTitle != null) {
             picturesTitle.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public final void onClick(View arg0) {
+                public final void onClick(View view) {
                     Intent intent = new Intent(ViewGroupProfileActivity.this, GroupPictureActivity.class);
                     intent.putExtra("groupUri", ViewGroupProfileActivity.this.groupUri);
                     intent.addFlags(131072);
@@ -577,7 +577,7 @@ public final class ViewGroupProfileActivity extends BaliGroupActivity
                     InviteHelper.startBarcodeScan(this, 10022, this.groupUri);
                     break;
                 }
-                UiUtils.showToast((Context) this, getString(R.string.group_max_members));
+                UiUtils.showToast(this, getString(R.string.group_max_members));
                 break;
             case R.id.group_profile_menu_setting:
                 Logger.logGesture("Group Profile Setting Clicked", ViewGroupProfileActivity.class);
@@ -643,11 +643,11 @@ public final class ViewGroupProfileActivity extends BaliGroupActivity
         // their defaults. Result 500 reaches the custom icon request without any path read from
         // data.
         try {
-            JSONObject obj = new JSONObject();
+            JSONObject iconChange = new JSONObject();
             List<JSONObject> list = new LinkedList<>();
             if (resultCode == 200) {
                 // The icon position is sent as a string.
-                list.add(obj.put("uri", this.groupUri).put("icon", String.valueOf(resourceValue)));
+                list.add(iconChange.put("uri", this.groupUri).put("icon", String.valueOf(resourceValue)));
                 Alaskaki.getAppModel();
                 Alaskaki.getUiModels().sendRequest(DefaultGroupListener.requestListChange(list, "group"));
             } else if (resultCode == 300 || resultCode == 500) {
