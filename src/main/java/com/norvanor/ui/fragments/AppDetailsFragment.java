@@ -268,8 +268,8 @@ public final class AppDetailsFragment extends Fragment implements PaymentDialog.
     class SharePositiveListener implements DialogInterface.OnClickListener {
         final String appLocator;
 
-        SharePositiveListener(String str) {
-            this.appLocator = str;
+        SharePositiveListener(String appLocator) {
+            this.appLocator = appLocator;
         }
 
         @Override
@@ -488,9 +488,9 @@ public final class AppDetailsFragment extends Fragment implements PaymentDialog.
         final String channelId;
         private final AppDetailsFragment fragment;
 
-        public ArtistChannelClickListener(AppDetailsFragment appDetailsFragment, String str) {
+        public ArtistChannelClickListener(AppDetailsFragment appDetailsFragment, String channelId) {
             this.fragment = appDetailsFragment;
-            this.channelId = str;
+            this.channelId = channelId;
         }
 
         @Override
@@ -540,9 +540,9 @@ public final class AppDetailsFragment extends Fragment implements PaymentDialog.
         final String websiteUrl;
         private final AppDetailsFragment fragment;
 
-        public VendorWebsiteClickListener(AppDetailsFragment appDetailsFragment, String str) {
+        public VendorWebsiteClickListener(AppDetailsFragment appDetailsFragment, String websiteUrl) {
             this.fragment = appDetailsFragment;
-            this.websiteUrl = str;
+            this.websiteUrl = websiteUrl;
         }
 
         @Override
@@ -552,8 +552,8 @@ public final class AppDetailsFragment extends Fragment implements PaymentDialog.
         }
     }
 
-    private static boolean hasText(String str) {
-        return !TextUtils.isEmpty(str);
+    private static boolean hasText(String text) {
+        return !TextUtils.isEmpty(text);
     }
 
     private void openArtistLink(String link) {

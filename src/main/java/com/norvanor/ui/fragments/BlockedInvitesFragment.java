@@ -28,19 +28,19 @@ import java.util.List;
  */
 public class BlockedInvitesFragment extends BlockedListFragment {
     @Override
-    public final String toTitle(Object obj) {
+    public final String toTitle(Object checkedItem) {
         return null;
     }
 
     @Override
-    final Object resolveItem(Object obj) throws ObservableException {
-        return (AttachmentBundle) obj;
+    final Object resolveItem(Object item) throws ObservableException {
+        return (AttachmentBundle) item;
     }
 
     @Override
-    final Object getItemKey(Object obj) {
+    final Object getItemKey(Object item) {
         // Bundles are keyed by name, so two bundles with the same name share one key.
-        return ((AttachmentBundle) obj).name;
+        return ((AttachmentBundle) item).name;
     }
 
     @Override

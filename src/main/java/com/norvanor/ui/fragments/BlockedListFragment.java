@@ -225,10 +225,10 @@ public abstract class BlockedListFragment<T, K> extends Fragment implements Cont
             // Skipped while hidden or not attached, so the row keeps whatever it last showed.
             if (BlockedListFragment.this.isAdded() && !BlockedListFragment.this.isHidden() && !BlockedListFragment.this.isDetached()) {
                 ItemViewHolder holder = (ItemViewHolder) view.getTag();
-                Object obj = BlockedListFragment.this.resolveItem(item);
+                Object resolved = BlockedListFragment.this.resolveItem(item);
                 String displayName;
-                if (obj instanceof AttachmentBundle) {
-                    AttachmentBundle attachmentBundle = (AttachmentBundle) obj;
+                if (resolved instanceof AttachmentBundle) {
+                    AttachmentBundle attachmentBundle = (AttachmentBundle) resolved;
                     UserProfile profile = Alaskaki.getDataModel().getUser(attachmentBundle.name);
                     displayName = ConversationText.rawName(profile);
                     // The raw name gives way to the local contact's display name when the profile
@@ -242,8 +242,8 @@ public abstract class BlockedListFragment<T, K> extends Fragment implements Cont
                     holder.nameView.setText(displayName);
                     holder.avatarView.setContent(profile);
                     holder.subtitleView.setText(ConversationText.firstAliasValue(profile));
-                } else if (obj instanceof ActivityItem) {
-                    ActivityItem activityItem = (ActivityItem) obj;
+                } else if (resolved instanceof ActivityItem) {
+                    ActivityItem activityItem = (ActivityItem) resolved;
                     UserProfile profile = Alaskaki.getDataModel().getUser(activityItem.userUri);
                     displayName = ConversationText.rawName(profile);
                     if (ConversationText.isNotSelf(profile.uri)) {
@@ -278,8 +278,8 @@ public abstract class BlockedListFragment<T, K> extends Fragment implements Cont
                             break;
                     }
                     textView.setText(updateDescription);
-                } else if (obj instanceof GroupSettings) {
-                    GroupSettings group = (GroupSettings) obj;
+                } else if (resolved instanceof GroupSettings) {
+                    GroupSettings group = (GroupSettings) resolved;
                     holder.nameView.setText(group.name);
                     holder.subtitleView.setText(R.string.blocked_group_update_subtitle);
                     holder.avatarView.setContent(group);

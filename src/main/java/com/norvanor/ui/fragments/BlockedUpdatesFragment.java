@@ -34,7 +34,7 @@ import org.json.JSONObject;
  */
 public class BlockedUpdatesFragment extends BlockedListFragment {
     @Override
-    public final String toTitle(Object obj) {
+    public final String toTitle(Object checkedItem) {
         return null;
     }
 

@@ -132,14 +132,14 @@ class ChannelDetailsFragment : android.support.v4.app.Fragment() {
      * extra. Request 2 is the crop intent; -1 is Activity.RESULT_OK and the cropped file comes
      * back under "path".
      */
-    override fun onActivityResult(i: Int, i2: Int, intent: Intent?) {
-        if (i == 1 && i2 == 10) {
+    override fun onActivityResult(requestCode: Int, resultCode: Int, intent: Intent?) {
+        if (requestCode == 1 && resultCode == 10) {
             val imageUrl: String? = intent!!.getStringExtra("imageUrl")
             if (imageUrl != null) {
                 updateAvatar(imageUrl)
             }
         }
-        if (i == 2 && i2 == -1) {
+        if (requestCode == 2 && resultCode == -1) {
             updateAvatar(intent!!.getExtras().getString("path"))
         }
     }
@@ -354,17 +354,17 @@ class ChannelDetailsFragment : android.support.v4.app.Fragment() {
      * The copied field is the one recorded in contextMenuType when the menu was built.
      */
     override fun onContextItemSelected(item: MenuItem): Boolean {
-        val z: Boolean
+        val handled: Boolean
         when (item.itemId) {
             R.id.context_menu_item_channel_copy_content -> {
                 ChannelUtil.copyChannelField(this.channelUri, getActivity(), this.contextMenuType)
-                z = true
+                handled = true
             }
             else -> {
-                z = super.onContextItemSelected(item)
+                handled = super.onContextItemSelected(item)
             }
         }
-        return z
+        return handled
     }
 
     override fun onCreateContextMenu(menu: ContextMenu, view: View, info: ContextMenu.ContextMenuInfo?) {
@@ -401,12 +401,12 @@ class ChannelDetailsFragment : android.support.v4.app.Fragment() {
     }
 
     /**
-     * z is whether the user may edit the channel. False means the channel was not found. A
+     * editPermission is whether the user may edit the channel. False means the channel was not found. A
      * visible-only channel that the user neither owns nor has joined is shown as restricted. Every
      * other case gets the full bind. Both non-full paths cast the host to PreviewChannelActivity.
      */
-    private fun bindChannel(z: Boolean) {
-        if (!z) {
+    private fun bindChannel(editPermission: Boolean) {
+        if (!editPermission) {
             val channelAvatar: ObservingImageView = rootView.findViewById<View>(R.id.channel_avatar) as ObservingImageView
             val layoutAvatar: RelativeLayout? = rootView.findViewById<View>(R.id.channel_avatar_layout) as RelativeLayout?
             layoutAvatar!!.layoutParams.height = layoutAvatar.layoutParams.height

@@ -119,20 +119,20 @@ final class ChannelNotificationsAdapter extends StickyHeaderGridAdapter {
                 } else {
                     bindPostImage(holder, postComment, notificationItem.id);
                 }
-                String str;
+                String title;
                 if (notificationItem.count == 1) {
                     // A single comment-on-comment names the channel when the comment came from the
                     // channel, and the author otherwise.
                     if (postComment.fromChannel) {
-                        str = channel.name;
+                        title = channel.name;
                     } else {
-                        str = postComment.userName;
+                        title = postComment.userName;
                     }
-                    str = String.format(fragment.context.getResources().getString(R.string.notification_content_comment_on_comment_single), new Object[]{str});
+                    title = String.format(fragment.context.getResources().getString(R.string.notification_content_comment_on_comment_single), new Object[]{title});
                 } else {
-                    str = String.format(fragment.context.getResources().getString(R.string.notification_content_comment_on_comment_multiple), new Object[]{Long.valueOf(notificationItem.count)});
+                    title = String.format(fragment.context.getResources().getString(R.string.notification_content_comment_on_comment_multiple), new Object[]{Long.valueOf(notificationItem.count)});
                 }
-                holder.titleText.setText(str);
+                holder.titleText.setText(title);
             }
             // Image and title open the notification, while the delete button only dismisses it.
             holder.imageView.setOnClickListener(fragment.new NotificationClickListener(notificationItem));

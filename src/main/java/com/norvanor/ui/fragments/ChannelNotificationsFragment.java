@@ -78,12 +78,12 @@ public class ChannelNotificationsFragment extends MonitoredFragment {
         public final void onClick(View v) {
             ChannelUtil.removeNotification(this.notification.id);
             String channelUri = null;
-            String str = null;
+            String postId = null;
             // org.json getString throws when a key is missing. A missing channelUri also leaves
             // postId unread, and the nulls are passed on after logging.
             try {
                 channelUri = this.notification.data.getString("channelUri");
-                str = this.notification.data.getString("postId");
+                postId = this.notification.data.getString("postId");
             } catch (JSONException e) {
                 Logger.error(e);
             }
@@ -92,7 +92,7 @@ public class ChannelNotificationsFragment extends MonitoredFragment {
                 ChannelUtil.openPreview(ChannelNotificationsFragment.this.context, channelUri, com.google.common.base.Optional.absent());
                 return;
             }
-            ChannelUtil.openChannelPost(ChannelNotificationsFragment.this.context, str, channelUri, false);
+            ChannelUtil.openChannelPost(ChannelNotificationsFragment.this.context, postId, channelUri, false);
         }
     }
 

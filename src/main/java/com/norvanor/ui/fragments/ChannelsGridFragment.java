@@ -86,9 +86,8 @@ public class ChannelsGridFragment extends MonitoredFragment implements Contextua
      */
     private final Comparator<Channel> channelComparator = new Comparator<Channel>() {
         @Override
-        public final int compare(Channel obj1, Channel obj2) {
-            Channel arg1 = obj2;
-            return obj1.name.compareTo(arg1.name);
+        public final int compare(Channel left, Channel right) {
+            return left.name.compareTo(right.name);
         }
     };
     /**
@@ -261,7 +260,7 @@ public class ChannelsGridFragment extends MonitoredFragment implements Contextua
 
                 @Override
                 protected final void bindItem(View view, Object item) throws ObservableException {
-                    boolean z;
+                    boolean showVerified;
                     float f = 1.0f;
                     Channel channel = (Channel) item;
                     ViewHolder viewHolder = (ViewHolder) view.getTag(R.id.view_holder);
@@ -279,15 +278,14 @@ public class ChannelsGridFragment extends MonitoredFragment implements Contextua
                     } else {
                         ChannelsGridFragment.this.imageLoader.loadImage(channel.avatarUri, viewHolder.avatar);
                     }
-                    View view2 = viewHolder.verifiedIcon;
                     // The verified mark shows only once creation has completed, never on pending
                     // or failed channels.
                     if (channel.verified && creationStatus == ChannelOwnership.Created) {
-                        z = true;
+                        showVerified = true;
                     } else {
-                        z = false;
+                        showVerified = false;
                     }
-                    view2.setVisibility(z ? 0 : 8);
+                    viewHolder.verifiedIcon.setVisibility(showVerified ? 0 : 8);
                     viewHolder.favoriteIcon.setVisibility(channel.isFavourite ? 0 : 8);
                     viewHolder.badge.setVisibility((channel.subscribed && channel.featured) ? 0 : 8);
                     // Any status other than Created dims both the avatar and the name overlay to

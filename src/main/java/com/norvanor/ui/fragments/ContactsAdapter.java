@@ -92,7 +92,7 @@ final class ContactsAdapter extends ContactsFragment.SectionAdapter {
             avatarView.setContent(userProfile);
             avatarView.setLimitedLengthAnimation(false);
             BbmdsModel dataModel = Alaskaki.getDataModel();
-            String str = userProfile.uri;
+            String userUri = userProfile.uri;
             ObservableList observableList = dataModel.observeConversation();
             // The one-to-one chat with this contact, if there is one.
             ChatConversation conversation2 = null;
@@ -105,7 +105,7 @@ final class ContactsAdapter extends ContactsFragment.SectionAdapter {
                     ChatConversation candidate = (ChatConversation) items.get(i);
                     if (candidate.exists == TriState.YES && !candidate.isGroup && !candidate.isChannel && !PrivateChatManager.hasPayload(candidate)) {
                         List<String> list = candidate.participants;
-                        if (list != null && list.size() == 1 && list.get(0).equals(str)) {
+                        if (list != null && list.size() == 1 && list.get(0).equals(userUri)) {
                             conversation2 = candidate;
                             break;
                         }

@@ -292,8 +292,8 @@ public class ContactsFragment extends MonitoredFragment implements SearchEditTex
      */
     private TextFilteredList<ContactRecord> searchAdapter = new TextFilteredList(Alaskaki.getDataModel().getChatList(true)) {
         @Override
-        public final String textOf(Object obj) {
-            return ((ContactRecord) obj).getName();
+        public final String textOf(Object item) {
+            return ((ContactRecord) item).getName();
         }
     };
     /**
@@ -484,7 +484,7 @@ public class ContactsFragment extends MonitoredFragment implements SearchEditTex
      */
     class SearchQueryListener implements SearchView.OnQueryTextListener {
         @Override
-        public final boolean onQueryTextSubmit(String str) {
+        public final boolean onQueryTextSubmit(String query) {
             return false;
         }
 
@@ -494,10 +494,10 @@ public class ContactsFragment extends MonitoredFragment implements SearchEditTex
          * Returns true even when the grid is gone.
          */
         @Override
-        public final boolean onQueryTextChange(String str) {
+        public final boolean onQueryTextChange(String newText) {
             int i = 8;
-            ContactsFragment.this.searchAdapter.setFilterText(str);
-            ContactsFragment.this.searchQuery = str;
+            ContactsFragment.this.searchAdapter.setFilterText(newText);
+            ContactsFragment.this.searchQuery = newText;
             StickyGridHeadersGridView gridView;
             if (ContactsFragment.this.contactsLoader.isLoaded()) {
                 ContactsFragment.this.noContactsFoundLayout.setVisibility(8);
@@ -533,8 +533,8 @@ public class ContactsFragment extends MonitoredFragment implements SearchEditTex
         }
 
         @Override
-        protected final Object getKey(Object obj) {
-            return ((ContactRecord) obj).getId();
+        protected final Object getKey(Object item) {
+            return ((ContactRecord) item).getId();
         }
 
         /**
@@ -542,8 +542,8 @@ public class ContactsFragment extends MonitoredFragment implements SearchEditTex
          * use the category's label.
          */
         @Override
-        protected final void bindHeader(View view, Object obj) throws ObservableException {
-            Long key = (Long) obj;
+        protected final void bindHeader(View view, Object item) throws ObservableException {
+            Long key = (Long) item;
             ListHeaderView headerView = (ListHeaderView) view;
             ContactCategory category = Alaskaki.getDataModel().getCategory(key.toString());
             headerView.setContextMenuId(key.longValue());
@@ -578,8 +578,8 @@ public class ContactsFragment extends MonitoredFragment implements SearchEditTex
         }
 
         @Override
-        protected final void bindItem(View view, Object obj) throws ObservableException {
-            ContactRecord contactRecord = (ContactRecord) obj;
+        protected final void bindItem(View view, Object item) throws ObservableException {
+            ContactRecord contactRecord = (ContactRecord) item;
             if (contactRecord.type != ContactType.USER && contactRecord.type != ContactType.CHATBOT) {
                 bindLocalContact(view, contactRecord.localContact);
             } else {
@@ -621,8 +621,8 @@ public class ContactsFragment extends MonitoredFragment implements SearchEditTex
     /**
      * True for the two fake entries that compute() appends to sections.
      */
-    private static boolean isFakeUserUri(String str) {
-        return TextUtils.equals(str, "contacts_fragment_find_more_fake_user_uri") || TextUtils.equals(str, "contacts_fragment_search_cloud_directory_user_uri");
+    private static boolean isFakeUserUri(String userUri) {
+        return TextUtils.equals(userUri, "contacts_fragment_find_more_fake_user_uri") || TextUtils.equals(userUri, "contacts_fragment_search_cloud_directory_user_uri");
     }
 
     // Personal message, or the formatted status when there is none.
@@ -634,8 +634,8 @@ public class ContactsFragment extends MonitoredFragment implements SearchEditTex
      * The find-more entry gets an empty title. Every other record uses its type name.
      */
     @Override
-    public final String toTitle(Object obj) {
-        ContactRecord contactRecord = (ContactRecord) obj;
+    public final String toTitle(Object checkedItem) {
+        ContactRecord contactRecord = (ContactRecord) checkedItem;
         return contactRecord.type == ContactType.USER
                 && TextUtils.equals(contactRecord.user.uri, "contacts_fragment_find_more_fake_user_uri") ? "" : contactRecord.type.toString();
     }
@@ -646,8 +646,8 @@ public class ContactsFragment extends MonitoredFragment implements SearchEditTex
      * first lookup.
      */
     @Override
-    public final void onItemClicked(Object obj) {
-        ContactRecord contactRecord = (ContactRecord) obj;
+    public final void onItemClicked(Object itemSelected) {
+        ContactRecord contactRecord = (ContactRecord) itemSelected;
         Logger.info("Start Chat onItemClicked", ContactsFragment.class);
         if (contactRecord == null) {
             Logger.info("ContactsFragment onItemClicked - contactWrapper is null");
@@ -661,8 +661,7 @@ public class ContactsFragment extends MonitoredFragment implements SearchEditTex
             } else if (TextUtils.equals(userProfile.uri, "contacts_fragment_search_cloud_directory_user_uri")) {
                 openSearch();
             } else {
-                String str = userProfile.uri;
-                ChatLauncher.openChat(getActivity(), str);
+                ChatLauncher.openChat(getActivity(), userProfile.uri);
             }
         } else if (contactRecord.type == ContactType.LOCAL_CONTACT) {
             LocalContact localContact = contactRecord.localContact;
@@ -975,9 +974,9 @@ public class ContactsFragment extends MonitoredFragment implements SearchEditTex
      * are toggled together.
      */
     @Override
-    public final void onQueryChanged(String str) {
-        this.searchAdapter.setFilterText(str);
-        this.searchQuery = str;
+    public final void onQueryChanged(String query) {
+        this.searchAdapter.setFilterText(query);
+        this.searchQuery = query;
         if (this.contactsLoader.isLoaded() || this.contactsLoader.size() != 0) {
             this.noContactsFoundLayout.setVisibility(8);
             this.contactsList.setVisibility(0);
@@ -1046,9 +1045,9 @@ public class ContactsFragment extends MonitoredFragment implements SearchEditTex
         if (arrayList != null) {
             for (ContactRecord contactRecord : arrayList) {
                 if (contactRecord.type == ContactType.USER) {
-                    String str = contactRecord.user.uri;
-                    if (!TextUtils.isEmpty(str)) {
-                        arrayList2.add(str);
+                    String userUri = contactRecord.user.uri;
+                    if (!TextUtils.isEmpty(userUri)) {
+                        arrayList2.add(userUri);
                     }
                 }
             }
@@ -1073,7 +1072,7 @@ public class ContactsFragment extends MonitoredFragment implements SearchEditTex
                 Logger.info("Add Contact Action Item", ContactsFragment.class);
                 contactRecord = (ContactRecord) arrayList.get(0);
                 if (contactRecord != null && contactRecord.type == ContactType.LOCAL_CONTACT) {
-                    InviteHelper.getInstance((Context) getActivity()).handleInviteOptions(contactRecord.localContact, getActivity());
+                    InviteHelper.getInstance(getActivity()).handleInviteOptions(contactRecord.localContact, getActivity());
                 }
                 break;
             case R.id.actionmode_delete_block:
@@ -1154,15 +1153,15 @@ public class ContactsFragment extends MonitoredFragment implements SearchEditTex
             case R.id.actionmode_start_group_chat: {
                 // New conversation uri built from a random id. The same uri is used for the
                 // request, the tracker and the opened activity.
-                String str = "bbmpim://conversation/" + ConversationText.randomConversationId();
-                ApiClient.Requests.StartConference startConferenceRequest = BbmdsModel.DefaultModel.startConference(str,
+                String conversationUri = "bbmpim://conversation/" + ConversationText.randomConversationId();
+                ApiClient.Requests.StartConference startConferenceRequest = BbmdsModel.DefaultModel.startConference(conversationUri,
                         PartnerAppRequest.buildRequests(localContactPins, userUris));
                 Alaskaki.getDataModel().sendRequest(startConferenceRequest);
                 // Participant count is one more than the selected users. For example, 3 users
                 // gives 4.
-                Alaskaki.getEventTracker().putMultiChatParticipants(str, userUris.size() + 1);
+                Alaskaki.getEventTracker().putMultiChatParticipants(conversationUri, userUris.size() + 1);
                 Intent intent = new Intent(getActivity(), ConversationActivity.class);
-                intent.putExtra("conversation_uri", str);
+                intent.putExtra("conversation_uri", conversationUri);
                 startActivity(intent);
                 break;
             }
@@ -1193,14 +1192,14 @@ public class ContactsFragment extends MonitoredFragment implements SearchEditTex
     }
 
     private void openSearch() {
-        String str;
+        String query;
         MainActivity mainActivity = (MainActivity) getActivity();
         if (this.searchQuery == null) {
-            str = "";
+            query = "";
         } else {
-            str = this.searchQuery;
+            query = this.searchQuery;
         }
-        mainActivity.startCloudSearch(str);
+        mainActivity.startCloudSearch(query);
     }
 
     /**
@@ -1325,9 +1324,9 @@ public class ContactsFragment extends MonitoredFragment implements SearchEditTex
                     List<CategoryContact> items = (List) Alaskaki.getDataModel().observeCategoryContents(String.valueOf(category.id)).getItems();
                     ArrayList<String> arrayList = new ArrayList<>();
                     for (CategoryContact categoryContact : items) {
-                        String str = categoryContact.userUri;
-                        if (!TextUtils.isEmpty(str)) {
-                            arrayList.add(str);
+                        String userUri = categoryContact.userUri;
+                        if (!TextUtils.isEmpty(userUri)) {
+                            arrayList.add(userUri);
                         }
                     }
                     Intent intent = new Intent(activity, SelectContactActivity.class);

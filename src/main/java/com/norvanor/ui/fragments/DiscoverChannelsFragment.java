@@ -138,7 +138,7 @@ public class DiscoverChannelsFragment extends MonitoredFragment {
         this.loadTask = new ChannelsLoadTask(this);
         ChannelPostsView channelPostsView = this.featuredView;
         FragmentActivity activity = getActivity();
-        Context context2 = this.context;
+        Context context = this.context;
         ListView listView = this.postsList;
         View view = this.spinnerView;
         LegacyImageLoader legacyImageLoader = this.imageLoader;
@@ -146,7 +146,7 @@ public class DiscoverChannelsFragment extends MonitoredFragment {
         // The adapter doubles as an "already wired" flag, so the posts view is set up once per
         // fragment instance.
         if (channelPostsView.adapter == null) {
-            channelPostsView.context = context2;
+            channelPostsView.context = context;
             channelPostsView.activity = activity;
             channelPostsView.emptyView = view;
             channelPostsView.clickListener = new com.norvanor.ui.views.FeaturedViewHeaderAdapter(channelPostsView);

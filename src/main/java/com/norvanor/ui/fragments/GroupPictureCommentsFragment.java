@@ -43,9 +43,8 @@ public final class GroupPictureCommentsFragment extends Fragment {
             // it waits for the next evaluation.
             if (GroupPictureCommentsFragment.this.groupPicture.exists == TriState.YES && !ImageUtil.isViewDestroyed(GroupPictureCommentsFragment.this.pictureView)) {
                 String filePath = GroupPictureCommentsFragment.this.groupPicture.picturePath;
-                String str = filePath;
                 // An empty file path loads nothing.
-                if (!str.isEmpty()) {
+                if (!filePath.isEmpty()) {
                     // Animated GIFs load without a size override. Both branches skip the disk
                     // cache for this local file.
                     if (ImageUtil.isAnimatedGifFile(filePath)) {

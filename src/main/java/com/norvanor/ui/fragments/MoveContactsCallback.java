@@ -20,10 +20,10 @@ final class MoveContactsCallback implements CategoryHelper.CategoryAddedListener
     }
 
     @Override
-    public final void onCategoryAdded(String str, long j) {
+    public final void onCategoryAdded(String categoryName, long categoryId) {
         Intent intent = new Intent(this.contactsFragment.context, SelectContactActivity.class);
-        intent.putExtra("com.norvanor.selectedcategoryid", j);
-        intent.putExtra("com.norvanor.additionalmessage", Alaskaki.getInstance().getResources().getString(R.string.select_contacts_to_move, new Object[]{str}));
+        intent.putExtra("com.norvanor.selectedcategoryid", categoryId);
+        intent.putExtra("com.norvanor.additionalmessage", Alaskaki.getInstance().getResources().getString(R.string.select_contacts_to_move, new Object[]{categoryName}));
         intent.putExtra("com.norvanor.showphonecontacts", false);
         intent.putExtra("com.norvanor.showStartChatFromPin", false);
         ((Activity) this.contactsFragment.context).startActivityForResult(intent, 5);

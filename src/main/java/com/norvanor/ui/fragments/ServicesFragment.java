@@ -398,9 +398,9 @@ public class ServicesFragment extends MonitoredFragment {
                 MainFragment fragment = main.getMainFragment();
                 // discoverSelected is consumed and reset, so one tab click counts as at most one
                 // store view.
-                boolean z = fragment.getDiscoverSelected();
+                boolean discoverSelected = fragment.getDiscoverSelected();
                 fragment.setDiscoverSelected(false);
-                viewedFromMainTabClicked = z;
+                viewedFromMainTabClicked = discoverSelected;
             }
             if (viewedFromMainTabClicked) {
                 Alaskaki.getEventTracker().incrementStoreView(EventTracker.StoreViewSource.Tab);

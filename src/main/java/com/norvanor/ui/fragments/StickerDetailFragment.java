@@ -356,7 +356,7 @@ public class StickerDetailFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        boolean z;
+        boolean hasPackId;
         context = inflater.getContext();
         final View rootView = inflater.inflate(R.layout.fragment_sticker_detail, container, false);
         Logger.debug("onCreateView", StickerDetailFragment.class);
@@ -416,13 +416,13 @@ public class StickerDetailFragment extends Fragment {
         Bundle args = getArguments();
         String packId = args == null ? null : args.getString(PACK_ID_KEY);
         if (!TextUtils.isEmpty(packId)) {
-            z = true;
+            hasPackId = true;
         } else {
-            z = false;
+            hasPackId = false;
         }
         // A null or empty pack id is handed to finishIfFalse. When it returns true, no view is
         // returned and none of the later setup runs.
-        if (UiUtils.finishIfFalse(getActivity(), z, "Must provide a sticker pack ID to fragment")) {
+        if (UiUtils.finishIfFalse(getActivity(), hasPackId, "Must provide a sticker pack ID to fragment")) {
             return null;
         }
         this.packId = packId;
@@ -849,10 +849,9 @@ public class StickerDetailFragment extends Fragment {
                 // action event built as JSON.
                 com.norvanor.adapters.trackers.EventTracker eventTracker = tracker;
                 WebStickerPackDetails webStickerPackDetails = stickerPackDetails;
-                String str = stickerId;
                 WebStickerLink webStickerLink = action;
                 Map<String, Object> buildEventMap = new HashMap<>();
-                buildEventMap.put("sticker_id", str);
+                buildEventMap.put("sticker_id", stickerId);
                 buildEventMap.put("sticker_pack_id", webStickerPackDetails.getItemId());
                 buildEventMap.put("license_type", webStickerPackDetails.licenseType.toLowerCase());
                 buildEventMap.put("promo_link", webStickerLink.url);
