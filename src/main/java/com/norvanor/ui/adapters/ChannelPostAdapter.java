@@ -98,14 +98,13 @@ public class ChannelPostAdapter extends PagedAdapter {
                     ConditionalMonitor.startWatching(new Condition() {
                         @Override
                         public final boolean test() throws ObservableException {
-                            boolean z = false;
+                            boolean done = false;
                             ChannelPostData data = postSource.getByKey(postId2);
                             if (data.exists != TriState.MAYBE) {
-                                BbmdsModel bbmdsModel = repository;
-                                bbmdsModel.sendRequest(BbmdsModel.Requests.channelMarkPostAsHyped(channelConfig.uri, !data.isHyped, postId2));
-                                z = true;
+                                repository.sendRequest(BbmdsModel.Requests.channelMarkPostAsHyped(channelConfig.uri, !data.isHyped, postId2));
+                                done = true;
                             }
-                            return z;
+                            return done;
                         }
                     });
                 }
@@ -190,9 +189,9 @@ public class ChannelPostAdapter extends PagedAdapter {
     }
 
     @Override
-    public final void bindView(View view, Object obj) throws ObservableException {
+    public final void bindView(View view, Object item) throws ObservableException {
         PostImage postImage;
-        ChannelPostData post = (ChannelPostData) obj;
+        ChannelPostData post = (ChannelPostData) item;
         PostViewHolder holder = (PostViewHolder) view.getTag();
         // Image bindings are keyed by image view. If the view now shows a different post, its
         // pending load is cancelled and an image is picked again for this post.

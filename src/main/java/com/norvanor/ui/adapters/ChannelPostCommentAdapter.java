@@ -109,8 +109,8 @@ public class ChannelPostCommentAdapter extends PagedAdapter {
     }
 
     @Override
-    public final void bindView(View view, Object obj) throws ObservableException {
-        ChannelComment comment = (ChannelComment) obj;
+    public final void bindView(View view, Object item) throws ObservableException {
+        ChannelComment comment = (ChannelComment) item;
         if (comment != null) {
             ViewChannelPostActivity activity = (ViewChannelPostActivity) this.context;
             // Binding the comment that triggered a notification dismisses that notification.

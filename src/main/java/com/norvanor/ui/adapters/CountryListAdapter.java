@@ -13,8 +13,7 @@ public final class CountryListAdapter extends CountryCodeAdapter {
     }
 
     public final CountryViewHolder createViewHolder(ViewGroup parent) {
-        CountryViewHolder cvh = new CountryViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_country, parent, false));
-        return cvh;
+        return new CountryViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_country, parent, false));
     }
 
     /**

@@ -327,8 +327,8 @@ public class MessageListAdapter extends com.norvanor.messages.chat.MessageListAd
                 // getConversation is expected to return non-null for this conversation's id.
                 ChatConversation conversation = this.messageStore.getConversation(this.conversationId);
                 if (conversation.participants.size() > 0) {
-                    String str = conversation.participants.get(0);
-                    return this.newBubblesEnabled ? new ContextMessageViewHolder(this.activity, this.messageStore, true, str, this.conversationId) : new TextContextHolder(this.context, true, str);
+                    String participantUri = conversation.participants.get(0);
+                    return this.newBubblesEnabled ? new ContextMessageViewHolder(this.activity, this.messageStore, true, participantUri, this.conversationId) : new TextContextHolder(this.context, true, participantUri);
                 }
                 // With no participants, the row falls back to a plain incoming text holder.
                 return this.newBubblesEnabled ? new TextMessageViewHolder(this.activity, true) : new TextBubbleHolder(this.context, true);
@@ -336,8 +336,8 @@ public class MessageListAdapter extends com.norvanor.messages.chat.MessageListAd
             case ITEM_VIEW_TYPE_TEXT_WITH_CONTEXT_OUTGOING: {
                 ChatConversation conversation = this.messageStore.getConversation(this.conversationId);
                 if (conversation.participants.size() > 0) {
-                    String str = conversation.participants.get(0);
-                    return this.newBubblesEnabled ? new ContextMessageViewHolder(this.activity, this.messageStore, false, str, this.conversationId) : new TextContextHolder(this.context, false, str);
+                    String participantUri = conversation.participants.get(0);
+                    return this.newBubblesEnabled ? new ContextMessageViewHolder(this.activity, this.messageStore, false, participantUri, this.conversationId) : new TextContextHolder(this.context, false, participantUri);
                 }
                 // With no participants, the row falls back to a plain outgoing text holder.
                 return this.newBubblesEnabled ? new TextMessageViewHolder(this.activity, false) : new TextBubbleHolder(this.context, false);

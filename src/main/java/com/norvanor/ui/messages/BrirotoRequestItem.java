@@ -119,10 +119,10 @@ public final class BrirotoRequestItem
                 int count = providers.length();
                 for (int i = 0; i < count; i++) {
                     try {
-                        Object obj = providers.get(i);
+                        Object provider = providers.get(i);
                         // Only entries equal to the string "Briroto" act. Each matching entry runs
                         // the permission flow again.
-                        if (obj.equals("Briroto")) {
+                        if (provider.equals("Briroto")) {
                             final ConversationActivity activity = (ConversationActivity) context;
                             final boolean hasPermission = PermissionUtils.checkOrRequestPermission(activity,
                                     Manifest.permission.ACCESS_FINE_LOCATION,

@@ -163,8 +163,7 @@ public final class EphemeralPictureBubble implements ItemBinder, BubbleViews {
                         statusText = context.getString(R.string.ephemeral_picture_received);
                     }
                 } else {
-                    String filePath = transfer.abortReason;
-                    statusText = FileTransferUtil.getAbortMessage(context, filePath);
+                    statusText = FileTransferUtil.getAbortMessage(context, transfer.abortReason);
                 }
             }
         } else {
@@ -176,8 +175,7 @@ public final class EphemeralPictureBubble implements ItemBinder, BubbleViews {
                 if (transfer.complete) {
                     statusText = context.getString(R.string.ephemeral_picture_sent);
                 } else {
-                    String filePath = transfer.abortReason;
-                    statusText = FileTransferUtil.getAbortMessage(context, filePath);
+                    statusText = FileTransferUtil.getAbortMessage(context, transfer.abortReason);
                 }
             }
         }

@@ -168,8 +168,8 @@ public class MapThumbnails {
         }
 
         @Override
-        protected final void onPostExecute(Object obj) {
-            BitmapDrawable drawable = (BitmapDrawable) obj;
+        protected final void onPostExecute(Object result) {
+            BitmapDrawable drawable = (BitmapDrawable) result;
             super.onPostExecute(drawable);
             if (drawable != null) {
                 // Only place locations are cached, since their id is the cache key.

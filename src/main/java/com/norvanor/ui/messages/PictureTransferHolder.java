@@ -253,21 +253,21 @@ public final class PictureTransferHolder implements ItemBinder, BubbleViews {
                     }
                 } else if (pictureTransfer.highQualityState == TriState.YES) {
                     boolean isAnimatedGifFile = ImageUtil.isAnimatedGifFile(pictureTransfer.filePath);
-                    String str = pictureTransfer.thumbnailPath;
+                    String imagePath = pictureTransfer.thumbnailPath;
                     // Falls back to the full file when there is no thumbnail path, and always for
                     // an animated GIF, so the GIF is loaded from the original rather than a still
                     // thumbnail.
-                    if (TextUtils.isEmpty(str) || isAnimatedGifFile) {
-                        str = pictureTransfer.filePath;
+                    if (TextUtils.isEmpty(imagePath) || isAnimatedGifFile) {
+                        imagePath = pictureTransfer.filePath;
                     }
                     this.pictureView.setVisibility(View.VISIBLE);
-                    Point thumbnailSizeForFile = MessageViewHelper.getThumbnailSizeForFile(this.context, str);
+                    Point thumbnailSizeForFile = MessageViewHelper.getThumbnailSizeForFile(this.context, imagePath);
                     // The size comes from the chosen file before loading. The status row is
                     // matched to that width only when a load is started.
                     this.pictureView.getLayoutParams().width = thumbnailSizeForFile.x;
                     this.pictureView.getLayoutParams().height = thumbnailSizeForFile.y;
                     if (!ImageUtil.isActivityDestroyed(this.context)) {
-                        Glide.with(this.context).load(str).into(this.glideTarget);
+                        Glide.with(this.context).load(imagePath).into(this.glideTarget);
                         this.statusContainer.getLayoutParams().width = thumbnailSizeForFile.x;
                     }
                 }

@@ -111,16 +111,14 @@ public final class StickerMessageHolder implements ItemBinder, BubbleViews {
         if (!message.stickerId.isEmpty()) {
             Sticker sticker = Alaskaki.getDataModel().getSticker(message.stickerId);
             if (sticker.exists == TriState.YES) {
-                String str;
                 // When the sticker has no image URL of its own, the smallest image from the
                 // sticker image list is used instead.
                 if (sticker.imageUrl.isEmpty()) {
                     StickerImage sticker2 = findSticker();
-                    str = sticker2.path;
+                    url = sticker2.path;
                 } else {
-                    str = sticker.imageUrl;
+                    url = sticker.imageUrl;
                 }
-                url = str;
             }
         }
         // Any exception thrown while starting the load is logged and swallowed, so bind never

@@ -35,15 +35,13 @@ public final class StickerOpenCondition implements Condition {
         StickerImage stickerImage = this.holder.findSticker();
         // False while either lookup is still MAYBE. It is true once both are settled, whether YES
         // or NO.
-        boolean z = (stickerImage.exists == TriState.MAYBE || sticker.exists == TriState.MAYBE) ? false : true;
+        boolean settled = (stickerImage.exists == TriState.MAYBE || sticker.exists == TriState.MAYBE) ? false : true;
         if (!(stickerImage.exists == TriState.YES && sticker.exists == TriState.YES)) {
-            return z;
+            return settled;
         }
-        String str = stickerImage.path;
-        String str2 = sticker.packId;
         Intent intent = new Intent(this.holder.context, StickerDetailsActivityNew.class);
-        intent.putExtra("pack_id", str2);
-        intent.putExtra("showStickerDetail", str);
+        intent.putExtra("pack_id", sticker.packId);
+        intent.putExtra("showStickerDetail", stickerImage.path);
         intent.putExtra("externalStickerId", sticker.externalId);
         intent.putExtra("viewSource", EventTracker.StickerSource.FullSticker);
         // With an activity the details screen is started for a result with request code 2.
@@ -51,9 +49,9 @@ public final class StickerOpenCondition implements Condition {
         if (this.activity != null) {
             intent.putExtra("updateAfterPurchase", true);
             this.activity.startActivityForResult(intent, this.requestCode);
-            return z;
+            return settled;
         }
         this.holder.context.startActivity(intent);
-        return z;
+        return settled;
     }
 }

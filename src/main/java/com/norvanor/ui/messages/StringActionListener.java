@@ -19,9 +19,9 @@ public interface StringActionListener {
         }
     }
 
-    void onFlagChanged(String str, boolean z);
+    void onFlagChanged(String fileTransferId, boolean flagged);
 
-    void onLinkClicked(String str, String str2);
+    void onLinkClicked(String link, String linkClickedSrc);
 
-    void onLinkLongPressed(String str, String str2);
+    void onLinkLongPressed(String link, String linkClickedSrc);
 }

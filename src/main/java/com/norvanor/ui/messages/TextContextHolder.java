@@ -46,8 +46,8 @@ public final class TextContextHolder implements ItemBinder, BubbleViews {
     private String messageText;
 
     @Override
-    public final void bind(Object obj, int position) throws ObservableException {
-        DecoratedMessage decoratedMessage = (DecoratedMessage) obj;
+    public final void bind(Object item, int position) throws ObservableException {
+        DecoratedMessage decoratedMessage = (DecoratedMessage) item;
         Message message = decoratedMessage.message;
         messageText = message.getId();
         // Only messages with sharing YES are drawn. Others are logged and the views are left

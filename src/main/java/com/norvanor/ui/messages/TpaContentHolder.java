@@ -58,8 +58,8 @@ public final class TpaContentHolder implements ItemBinder, BubbleViews {
     final Context context;
 
     @Override
-    public final void bind(Object obj, int position) throws ObservableException {
-        DecoratedMessage decoratedMessage = (DecoratedMessage) obj;
+    public final void bind(Object item, int position) throws ObservableException {
+        DecoratedMessage decoratedMessage = (DecoratedMessage) item;
         // Cleared first, so the early returns below still leave empty text, no click listeners and
         // no partner app.
         clearViews();

@@ -182,41 +182,38 @@ public final class UpdateMessageHolder implements ItemBinder, BubbleViews {
                     this.subjectLayout.setVisibility(0);
                     this.imageView.setImageResource(R.drawable.bubble_lists);
                     if (update.updateType == ActivityUpdate.ActivityUpdateType.ListCommentPost) {
-                        boolean z2;
+                        boolean commentExists;
                         this.upperLayer.setVisibility(0);
                         this.subjectText.setVisibility(8);
                         GroupListCommentEntity comment2 = Alaskaki.getUiModels().getGroupListComment(update.listCommentId, update.listUri);
                         // Only NO counts as missing here, so a comment still at MAYBE shows its
                         // current text rather than the notice.
                         if (comment2.exists != TriState.NO) {
-                            z2 = true;
+                            commentExists = true;
                         } else {
-                            z2 = false;
+                            commentExists = false;
                         }
-                        InlineImageTextView inlineImageTextView2 = this.commentText;
                         String commentBody;
-                        if (z2) {
+                        if (commentExists) {
                             commentBody = comment2.message;
                         } else {
                             commentBody = r.getString(R.string.group_update_list_comment_unavailable);
                         }
-                        inlineImageTextView2.setText(commentBody);
-                        View view2 = this.lowerLayer;
+                        this.commentText.setText(commentBody);
                         // With no comment, the lower layer and divider are hidden. recycle makes
                         // both visible again.
-                        if (z2) {
+                        if (commentExists) {
                             i = 0;
                         } else {
                             i = 8;
                         }
-                        view2.setVisibility(i);
-                        View view3 = this.bodyDivider;
-                        if (z2) {
+                        this.lowerLayer.setVisibility(i);
+                        if (commentExists) {
                             i = 0;
                         } else {
                             i = 8;
                         }
-                        view3.setVisibility(i);
+                        this.bodyDivider.setVisibility(i);
                     } else {
                         this.upperLayer.setVisibility(8);
                         this.subjectText.setVisibility(0);
