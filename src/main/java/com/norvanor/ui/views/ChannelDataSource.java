@@ -25,21 +25,18 @@ public final class ChannelDataSource implements ProfileDataSource {
 
     @Override
     public List<ChatConversation> listContacts() throws ObservableException {
-        List<ChatConversation> contacts = repository.observeConversation().get();
-        return contacts;
+        return repository.observeConversation().get();
     }
 
     @Override
     public Value<DrawableHolder> loadPhoto(String userUri) throws ObservableException {
-        Value<DrawableHolder> avatar = repository.getAvatarForUser(repository.getUser(userUri));
-        return avatar;
+        return repository.getAvatarForUser(repository.getUser(userUri));
     }
 
     @Override
-    public Channel findGroup(String userUri) throws ObservableException {
+    public Channel findGroup(String channelUri) throws ObservableException {
         // A group lookup resolves to the channel stored under the given URI.
-        Channel channel = repository.getChannel(userUri);
-        return channel;
+        return repository.getChannel(channelUri);
     }
 
     @Override

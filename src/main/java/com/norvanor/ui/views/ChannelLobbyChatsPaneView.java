@@ -107,23 +107,23 @@ public class ChannelLobbyChatsPaneView extends ShadowFrame implements ProfileVie
     }
 
     @Override
-    public final String getAvatarText( final int p_textResId )
+    public final String getAvatarText( final int textResId )
     {
         // Reads the public context field, which must be assigned before this is called.
-        return this.context.getString( p_textResId );
+        return this.context.getString( textResId );
     }
 
     @Override
-    public void setLabel( final String s )
+    public void setLabel( final String label )
     {
-        if( TextUtils.isEmpty( s ) )
+        if( TextUtils.isEmpty( label ) )
         {
             this.labelView.setText( "" );
             this.labelView.setVisibility( INVISIBLE );
         }
         else
         {
-            this.labelView.setText( s );
+            this.labelView.setText( label );
             this.labelView.setVisibility( VISIBLE );
         }
     }

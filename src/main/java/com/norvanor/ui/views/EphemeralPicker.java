@@ -156,12 +156,12 @@ public abstract class EphemeralPicker extends LinearLayout {
     public void setValue(int value) {
         int i = 0;
         int index = -1;
-        int i2 = 0;
-        while (i2 < values.length) {
-            if (values[i2] == value) {
-                index = i2;
+        int candidate = 0;
+        while (candidate < values.length) {
+            if (values[candidate] == value) {
+                index = candidate;
             }
-            i2++;
+            candidate++;
         }
         if (value < 0) {
             index = 4;

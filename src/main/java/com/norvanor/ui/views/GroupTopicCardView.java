@@ -62,7 +62,7 @@ public final class GroupTopicCardView extends GroupCardView {
                 for (List<String> item : items) {
                     // Each topic is a two-element list: index 0 is the chat uri, index 1 the
                     // title.
-                    Runnable runnable2 = new GroupTopicItemRunnable((String) item.get(0), (String) item.get(1));
+                    Runnable runnable2 = new GroupTopicItemRunnable(item.get(0), item.get(1));
                     GroupTopicCardView.this.runnables.add(runnable2);
                     GroupTopicCardView.this.container.post(runnable2);
                 }

@@ -45,7 +45,7 @@ import java.util.PriorityQueue;
  */
 public final class ChatListWidgetFactory extends AbstractListWidgetFactory<ConversationListItem, String> {
     private BbmdsModel appState;
-    private final Context context2;
+    private final Context context;
     private final int unreadIconRes = R.drawable.ic_item_message_unread;
     private final int readIconRes = R.drawable.ic_item_message_read;
     private final int draftIconRes = R.drawable.ic_item_message_draft;
@@ -79,7 +79,7 @@ public final class ChatListWidgetFactory extends AbstractListWidgetFactory<Conve
         views.setViewVisibility(R.id.chat_title_normal, 0);
         views.setViewVisibility(R.id.chat_title_bold, 8);
         views.setViewVisibility(R.id.is_in_call_widget_icon, 8);
-        views.setTextColor(R.id.chat_message, this.context2.getResources().getColor(R.color.brightstyle_secondaryTextColor));
+        views.setTextColor(R.id.chat_message, this.context.getResources().getColor(R.color.brightstyle_secondaryTextColor));
         // The fill-in intent is merged into the widget's click template. Group rows carry both
         // group and conversation URIs; other rows carry only the conversation URI.
         Intent fillInIntent = new Intent();
@@ -114,11 +114,11 @@ public final class ChatListWidgetFactory extends AbstractListWidgetFactory<Conve
                     title.append(name);
                 }
             }
-            Resources resources = this.context2.getResources();
+            Resources resources = this.context.getResources();
             // With no participants, one slot gets the default avatar, and the title is the subject
             // if there is one, otherwise the empty-chat string.
             if (participants.size() == 0) {
-                setPhotoGrid(views, participants.size(), ImageUtil.getBitmapFromDrawable(this.context2.getResources().getDrawable(R.drawable.default_avatar)), null, null, null);
+                setPhotoGrid(views, participants.size(), ImageUtil.getBitmapFromDrawable(this.context.getResources().getDrawable(R.drawable.default_avatar)), null, null, null);
                 views.setTextViewText(R.id.chat_title_normal, hasSubject ? title.toString() : resources.getString(R.string.chats_empty_chat));
                 views.setTextViewText(R.id.chat_title_bold, hasSubject ? title.toString() : resources.getString(R.string.chats_empty_chat));
             } else {
@@ -164,15 +164,15 @@ public final class ChatListWidgetFactory extends AbstractListWidgetFactory<Conve
                     views.setTextViewText(R.id.chat_message, resources.getString(R.string.conversation_is_writing_a_message));
                 } else {
                     if (lastMessage.type != Message.MessageType.Expired && lastMessage.priority == Message.Priority.High) {
-                        views.setTextColor(R.id.chat_message, this.context2.getResources().getColor(R.color.chat_bubble_alert_text_incoming));
+                        views.setTextColor(R.id.chat_message, this.context.getResources().getColor(R.color.chat_bubble_alert_text_incoming));
                     }
-                    views.setTextViewText(R.id.chat_message, ConversationText.getMessageText(this.context2, model, lastMessage));
+                    views.setTextViewText(R.id.chat_message, ConversationText.getMessageText(this.context, model, lastMessage));
                 }
             } else {
                 if (lastMessage.type != Message.MessageType.Expired && lastMessage.priority == Message.Priority.High) {
-                    views.setTextColor(R.id.chat_message, this.context2.getResources().getColor(R.color.chat_bubble_alert_text_incoming));
+                    views.setTextColor(R.id.chat_message, this.context.getResources().getColor(R.color.chat_bubble_alert_text_incoming));
                 }
-                views.setTextViewText(R.id.chat_message, ConversationText.getMessageText(this.context2, model, lastMessage));
+                views.setTextViewText(R.id.chat_message, ConversationText.getMessageText(this.context, model, lastMessage));
             }
             // A saved draft replaces the preview. It is set after the preview so it wins.
             String draft = conversation.draft.optString("message");
@@ -224,7 +224,7 @@ public final class ChatListWidgetFactory extends AbstractListWidgetFactory<Conve
             views.setImageViewResource(R.id.chat_message_icon, iconRes);
             // A timestamp of 0 or less leaves the date blank instead of formatting it.
             if (lastMessage.timestamp > 0L) {
-                views.setTextViewText(R.id.chat_date, TimeFormatter.formatTimestamp(this.context2, lastMessage.timestamp));
+                views.setTextViewText(R.id.chat_date, TimeFormatter.formatTimestamp(this.context, lastMessage.timestamp));
             } else {
                 views.setTextViewText(R.id.chat_date, "");
             }
@@ -233,14 +233,14 @@ public final class ChatListWidgetFactory extends AbstractListWidgetFactory<Conve
                 // appState is already set here because getPendingFlag() ran at the top of
                 // populateView.
                 UserProfile peer = this.appState.getUser(participants.get(0));
-                MediaCallManager callManager = MediaCallManager.getInstance(this.context2);
+                MediaCallManager callManager = MediaCallManager.getInstance(this.context);
                 boolean inCall = callManager.isConnectedToContact(peer);
                 boolean pendingCall = callManager.isActiveCallWithContact(peer);
                 if (inCall || pendingCall) {
                     int callState = callManager.getCallState();
-                    String callStatus = callState == 2 ? this.context2.getString(R.string.voicecall_status_calling)
-                            : callState == 3 ? this.context2.getString(R.string.voicecall_status_connecting)
-                            : this.context2.getString(R.string.bbm_voice_ongoing_call);
+                    String callStatus = callState == 2 ? this.context.getString(R.string.voicecall_status_calling)
+                            : callState == 3 ? this.context.getString(R.string.voicecall_status_connecting)
+                            : this.context.getString(R.string.bbm_voice_ongoing_call);
                     views.setViewVisibility(R.id.is_in_call_widget_icon, 0);
                     views.setTextViewText(R.id.chat_message, callStatus);
                     views.setImageViewResource(R.id.chat_message_icon, this.availableIconRes);
@@ -253,7 +253,7 @@ public final class ChatListWidgetFactory extends AbstractListWidgetFactory<Conve
             GroupStore groupStore = Alaskaki.getUiModels();
             GroupSettings group = groupStore.getGroup(chat.groupUri);
             Drawable icon = null;
-            Resources resources = this.context2.getResources();
+            Resources resources = this.context.getResources();
             // The decoded custom icon is tried first. An empty URI or a null decode falls back to
             // the group_icons entry at iconIndex.
             if (!group.customIcon.isEmpty()) {
@@ -283,7 +283,7 @@ public final class ChatListWidgetFactory extends AbstractListWidgetFactory<Conve
                 // non-numeric id throws NumberFormatException.
                 com.norvanor.group.GroupMessage lastMessage = Alaskaki.getUiModels()
                         .getGroupMessage(BbmdsModel.buildMessageKey(ConversationText.lastPathSegment(chat.uri), Long.parseLong(chat.lastMessageId)));
-                views.setTextViewText(R.id.chat_message, GroupUtils.getMessageNotificationText(this.context2, lastMessage, chat.latestMessage));
+                views.setTextViewText(R.id.chat_message, GroupUtils.getMessageNotificationText(this.context, lastMessage, chat.latestMessage));
             }
             // hasUnread alone drives both the icon and the bold title for group chats.
             if (chat.unread) {
@@ -296,7 +296,7 @@ public final class ChatListWidgetFactory extends AbstractListWidgetFactory<Conve
                 views.setViewVisibility(R.id.chat_title_bold, 8);
             }
             if (chat.timestamp > 0L) {
-                views.setTextViewText(R.id.chat_date, TimeFormatter.formatTimestamp(this.context2, chat.timestamp));
+                views.setTextViewText(R.id.chat_date, TimeFormatter.formatTimestamp(this.context, chat.timestamp));
             } else {
                 views.setTextViewText(R.id.chat_date, "");
             }
@@ -305,7 +305,7 @@ public final class ChatListWidgetFactory extends AbstractListWidgetFactory<Conve
 
     public ChatListWidgetFactory(Context context, int widgetId) {
         super(context, widgetId);
-        this.context2 = context;
+        this.context = context;
     }
 
     @Override
@@ -342,7 +342,7 @@ public final class ChatListWidgetFactory extends AbstractListWidgetFactory<Conve
                 }
                 // Chats with the current call peer sort first, then highlighted chats without messages, then by time.
                 final long[] sortKeys = new long[total];
-                String path = MediaCallManager.getInstance(ChatListWidgetFactory.this.context2).getPeerUri();
+                String path = MediaCallManager.getInstance(ChatListWidgetFactory.this.context).getPeerUri();
                 for (int i = 0; i < conversationSize; i++) {
                     ChatConversation record = (ChatConversation) conversations.get(i);
                     if (path != null && !record.isGroup && !record.isActive && record.participants != null && record.participants.size() > 0 && path.equals(record.participants.get(0))) {
@@ -357,10 +357,10 @@ public final class ChatListWidgetFactory extends AbstractListWidgetFactory<Conve
                         sortKeys[i] = ((ChatConversation) conversations.get(i)).timestamp;
                     }
                 }
-                for (int i2 = 0; i2 < groups.size(); i2++) {
+                for (int groupIndex = 0; groupIndex < groups.size(); groupIndex++) {
                     // Group chats sort by their last activity timestamp; their keys sit after the
                     // conversation keys in the same array.
-                    sortKeys[conversationSize + i2] = ((Chat) groups.get(i2)).timestamp;
+                    sortKeys[conversationSize + groupIndex] = ((Chat) groups.get(groupIndex)).timestamp;
                 }
                 // The comparator reads r before l, so the queue hands out the largest key first.
                 // Equal keys come out in no fixed order.
@@ -377,18 +377,18 @@ public final class ChatListWidgetFactory extends AbstractListWidgetFactory<Conve
                 });
                 // Every conversation is queued, but a group chat only if its timestamp is
                 // positive, so group chats with timestamp 0 are never listed.
-                for (int i3 = 0; i3 < conversationSize; i3++) {
-                    queue.add(Integer.valueOf(i3));
+                for (int index = 0; index < conversationSize; index++) {
+                    queue.add(Integer.valueOf(index));
                 }
-                for (int i4 = conversationSize; i4 < total; i4++) {
-                    if (sortKeys[i4] > 0) {
-                        queue.add(Integer.valueOf(i4));
+                for (int index = conversationSize; index < total; index++) {
+                    if (sortKeys[index] > 0) {
+                        queue.add(Integer.valueOf(index));
                     }
                 }
                 List<ConversationListItem> selected = new ArrayList();
                 // At most 12 rows are taken, in descending key order.
                 for (int j = 0; j < 12 && !queue.isEmpty(); j++) {
-                    int index = ((Integer) queue.remove()).intValue();
+                    int index = queue.remove().intValue();
                     if (index < conversationSize) {
                         ChatConversation conversationEntry = (ChatConversation) conversations.get(index);
                         // Typing is looked up for the first participant only, under the key
@@ -440,7 +440,7 @@ public final class ChatListWidgetFactory extends AbstractListWidgetFactory<Conve
 
     @Override
     protected final RemoteViews createRowView() {
-        return new RemoteViews(this.context2.getPackageName(), R.layout.view_appwidget_chat_row);
+        return new RemoteViews(this.context.getPackageName(), R.layout.view_appwidget_chat_row);
     }
 
     /**
@@ -449,18 +449,17 @@ public final class ChatListWidgetFactory extends AbstractListWidgetFactory<Conve
      * count, keeping the right column visible; 6 participants shows "6".
      */
     private static void setPhotoGrid(RemoteViews views, int participantCount, Bitmap upper, Bitmap lower, Bitmap upper2, Bitmap lower2) {
-        boolean z;
-        boolean z2 = false;
-        int i = 0;
+        boolean leftColumnEmpty;
+        boolean rightColumnEmpty = false;
+        int rightColumnVisibility = 0;
         views.setViewVisibility(R.id.chat_photo_left_top, upper == null ? 8 : 0);
         views.setViewVisibility(R.id.chat_photo_left_bottom, lower == null ? 8 : 0);
-        int i2 = R.id.chat_photo_container_left;
         if (upper == null && lower == null) {
-            z = true;
+            leftColumnEmpty = true;
         } else {
-            z = false;
+            leftColumnEmpty = false;
         }
-        views.setViewVisibility(i2, z ? 8 : 0);
+        views.setViewVisibility(R.id.chat_photo_container_left, leftColumnEmpty ? 8 : 0);
         views.setViewVisibility(R.id.chat_photo_right_top, upper2 == null ? 8 : 0);
         if (participantCount > 4) {
             views.setViewVisibility(R.id.chat_photo_right_bottom, 8);
@@ -470,14 +469,13 @@ public final class ChatListWidgetFactory extends AbstractListWidgetFactory<Conve
             views.setViewVisibility(R.id.chat_photo_participants, 8);
             views.setViewVisibility(R.id.chat_photo_right_bottom, lower2 == null ? 8 : 0);
         }
-        int i3 = R.id.chat_photo_container_right;
         if (upper2 == null && lower2 == null && participantCount <= 4) {
-            z2 = true;
+            rightColumnEmpty = true;
         }
-        if (z2) {
-            i = 8;
+        if (rightColumnEmpty) {
+            rightColumnVisibility = 8;
         }
-        views.setViewVisibility(i3, i);
+        views.setViewVisibility(R.id.chat_photo_container_right, rightColumnVisibility);
         views.setImageViewBitmap(R.id.chat_photo_left_top, upper);
         views.setImageViewBitmap(R.id.chat_photo_left_bottom, lower);
         views.setImageViewBitmap(R.id.chat_photo_right_top, upper2);
