@@ -130,7 +130,7 @@ public final class EmoticonInputPanel extends LinearLayout
     private TextWatcher messageTextWatcher = new TextWatcher() {
 
         @Override
-        public final void beforeTextChanged(final CharSequence arg0, final int arg1, final int arg2, final int arg3) {
+        public final void beforeTextChanged(final CharSequence s, final int start, final int count, final int after) {
         }
 
         @Override

@@ -158,6 +158,6 @@ public class EmoticonPicker extends LinearLayout {
     }
 
     public interface EmoticonPickerListener {
-        void onEmoticonSelected(String str);
+        void onEmoticonSelected(String emoticon);
     }
 }

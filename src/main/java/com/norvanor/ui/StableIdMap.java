@@ -14,7 +14,7 @@ public final class StableIdMap<K> {
         long[] idArray = new long[keys.size()];
         for (int i = 0; i < size; i++) {
             K key = keys.get(i);
-            Long id = (Long) this.idMap.get(key);
+            Long id = this.idMap.get(key);
             if (id == null) {
                 long id2 = (long) key.hashCode();
                 while (this.idMap.containsValue(Long.valueOf(id2)) || newIdMap.containsValue(Long.valueOf(id2))) {

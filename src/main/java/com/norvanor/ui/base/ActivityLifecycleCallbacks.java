@@ -21,7 +21,7 @@ public interface ActivityLifecycleCallbacks {
 
     void onActivityPreDestroyed(Activity activity);
 
-    void onActivityResult(Activity activity, int i, int i2, Intent intent);
+    void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data);
 
     void onActivityResumed(Activity activity);
 

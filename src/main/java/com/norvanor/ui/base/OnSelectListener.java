@@ -4,5 +4,5 @@ package com.norvanor.ui.base;
  * Reports a selection by its string key.
  */
 public interface OnSelectListener {
-    void onSelect(String str);
+    void onSelect(String value);
 }

@@ -8,5 +8,5 @@ public interface ProfileActions {
 
     void onPrimaryAction();
 
-    void onSecondaryAction(String str);
+    void onSecondaryAction(String channelId);
 }

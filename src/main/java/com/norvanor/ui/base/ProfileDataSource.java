@@ -12,13 +12,13 @@ import java.util.List;
  * Lookups for profile screens. loadPhoto returns a pending Value, not a ready drawable.
  */
 public interface ProfileDataSource {
-    Message findContact(String str, long j);
+    Message findContact(String conversationId, long messageId);
 
-    Channel findGroup(String str);
+    Channel findGroup(String channelUri);
 
-    String getDisplayName(String str);
+    String getDisplayName(String userUri);
 
-    Value<DrawableHolder> loadPhoto(String str);
+    Value<DrawableHolder> loadPhoto(String userUri);
 
     List<ChatConversation> listContacts();
 }

@@ -7,17 +7,17 @@ import com.norvanor.chat.DrawableHolder;
  * The avatar is set either from an int or from a pending Value.
  */
 public interface ProfileView {
-    String getAvatarText(int i);
+    String getAvatarText(int textResId);
 
-    void setAvatar(int i);
+    void setAvatar(int resourceId);
 
     void setAvatar(Value<DrawableHolder> value);
 
-    void setContent(String str);
+    void setContent(String content);
 
-    void setLabel(String str);
+    void setLabel(String label);
 
-    void setSplat(boolean z);
+    void setSplat(boolean visible);
 
-    void setTitle(String str);
+    void setTitle(String title);
 }

@@ -70,7 +70,7 @@ public final class BbmNotificationManager {
 
         void onPaused();
 
-        void onRead(String str);
+        void onRead(String conversationUri);
     }
 
     public final class NotificationComparator implements Comparator<NotificationItem> {
@@ -546,8 +546,8 @@ public final class BbmNotificationManager {
         sVar.setContentIconGravity(8388611);
         sVar.setHintAvoidBackgroundClipping(true);
         int length = actions.length;
-        for (int i2 = 0; i2 < length; i2++) {
-            sVar.addAction(actions[i2]);
+        for (int actionIndex = 0; actionIndex < length; actionIndex++) {
+            sVar.addAction(actions[actionIndex]);
         }
         sVar.addAction(replyAction);
         return sVar;

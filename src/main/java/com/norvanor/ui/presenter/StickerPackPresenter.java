@@ -69,12 +69,11 @@ public final class StickerPackPresenter implements CompletionCallback, Listener 
             this.store.dispatch(new StickerPackAction.LoadingState());
             StickerPackFetcher stickerPackFetcher = this.fetcher;
             StickerPackFetcher.PackCollection e = StickerPackFetcher.PackCollection.fromPath(this.query);
-            String str = this.tag;
             // One past the current pack count. For example, 20 packs loaded give 21.
             int size = this.store.state.packs.size() + 1;
             Preconditions.checkNotNull(e);
             if (this != null) {
-                stickerPackFetcher.executor.execute(new StickerPackPageTask(stickerPackFetcher, e, str, size, this));
+                stickerPackFetcher.executor.execute(new StickerPackPageTask(stickerPackFetcher, e, this.tag, size, this));
             }
         }
     }

@@ -444,14 +444,14 @@ public class InCallActivity extends BaliChildActivity {
      */
     private final MediaCallManager.CallStateListener callStateListener = new MediaCallManager.CallStateListener() {
         @Override
-        public final void onCallFinished(boolean z, int i) {
+        public final void onCallFinished(boolean rateCall, int reason) {
             // The rating dialog is shown only when the call screen was visible and the flag is
             // true. That dialog finishes the activity when cancelled.
-            if (InCallActivity.this.isVisibleCallScreen && z) {
+            if (InCallActivity.this.isVisibleCallScreen && rateCall) {
                 BbmMediaCallService.CallResultDetails callResultDetails = new BbmMediaCallService.CallResultDetails();
                 BbmMediaCallService.getInstance().getLastCallInfo(callResultDetails);
                 InCallActivity.this.showCallRatingDialog(callResultDetails.callID, callResultDetails.callResult);
-            } else if (i == 39) {
+            } else if (reason == 39) {
                 ConditionalMonitor.startWatching(new Condition() {
                     @Override
                     public final boolean test() throws ObservableException {
@@ -985,15 +985,15 @@ public class InCallActivity extends BaliChildActivity {
         if (!callEndInfo.rated) {
             callEndInfo.rated = true;
             EventTracker tracker = Alaskaki.getEventTracker();
-            String str = callEndInfo.callId;
-            String str2 = callEndInfo.message;
-            String str3 = callEndInfo.status;
+            String callId = callEndInfo.callId;
+            String endReason = callEndInfo.message;
+            String surveyAction = callEndInfo.status;
             int rating = callEndInfo.rating;
             try {
                 JSONObject jSONObject = new JSONObject();
-                jSONObject.put(EventTracker.EventProperty.CallRatingEventCallID.toString(), str);
-                jSONObject.put(EventTracker.EventProperty.CallRatingEventCallEndReason.toString(), str2);
-                jSONObject.put(EventTracker.EventProperty.CallRatingEventCallSurveyAction.toString(), str3);
+                jSONObject.put(EventTracker.EventProperty.CallRatingEventCallID.toString(), callId);
+                jSONObject.put(EventTracker.EventProperty.CallRatingEventCallEndReason.toString(), endReason);
+                jSONObject.put(EventTracker.EventProperty.CallRatingEventCallSurveyAction.toString(), surveyAction);
                 jSONObject.put(EventTracker.EventProperty.CallRatingEventCallRatingInStars.toString(), rating);
                 tracker.addPendingEvent(EventTracker.EventName.CallRatingEvent, jSONObject);
                 Logger.logMixpanel(jSONObject, tracker.distinctId, EventTracker.EventName.CallRatingEvent.toString());
@@ -1300,12 +1300,12 @@ public class InCallActivity extends BaliChildActivity {
 
     @Override
     public void onConfigurationChanged(Configuration configuration) {
-        final boolean z = configuration.orientation == 2;
+        final boolean isLandscape = configuration.orientation == 2;
         // While sending video before the call screen is visible, landscape pads the header away
         // from the landscape preview space. The padding is on the right in LTR and on the left in
         // RTL. Example: root 1920 wide with the space starting at 1400 gives paddingRight 520.
         if (MediaCallManager.getInstance(this).hasVideo() && !this.isVisibleCallScreen) {
-            if (z) {
+            if (isLandscape) {
                 int paddingLeft;
                 int paddingRight;
                 this.outgoingVideoSpace.setVisibility(8);
@@ -1325,12 +1325,12 @@ public class InCallActivity extends BaliChildActivity {
                 this.callDetailsHeader.setPadding(0, 0, 0, this.callDetailsHeader.getPaddingBottom());
             }
         } else {
-            this.outgoingVideoSpace.setVisibility(z ? 8 : 0);
+            this.outgoingVideoSpace.setVisibility(isLandscape ? 8 : 0);
             this.callDetailsHeader.setPadding(0, 0, 0, this.callDetailsHeader.getPaddingBottom());
         }
         // Unit 0 is COMPLEX_UNIT_PX, matching the pixel value from getDimensionPixelSize.
-        this.voiceModeCallSubtitle.setTextSize(0, (float) getResources().getDimensionPixelSize(z ? R.dimen.in_call_secondary_text_size_landscape : R.dimen.in_call_secondary_text_size));
-        this.voiceModeCallTitle.setTextSize(0, (float) getResources().getDimensionPixelSize(z ? R.dimen.in_call_primary_text_size_landscape : R.dimen.in_call_primary_text_size));
+        this.voiceModeCallSubtitle.setTextSize(0, (float) getResources().getDimensionPixelSize(isLandscape ? R.dimen.in_call_secondary_text_size_landscape : R.dimen.in_call_secondary_text_size));
+        this.voiceModeCallTitle.setTextSize(0, (float) getResources().getDimensionPixelSize(isLandscape ? R.dimen.in_call_primary_text_size_landscape : R.dimen.in_call_primary_text_size));
         if (this.pipView.getVisibility() == 0) {
             this.pipView.setOrientation(configuration.orientation);
         }
@@ -1414,9 +1414,9 @@ public class InCallActivity extends BaliChildActivity {
         this.pipView.attachViewport(this.localVideoViewport, this.videoView);
     }
 
-    private void setHomeEnabled(boolean z) {
+    private void setHomeEnabled(boolean enabled) {
         ActionBar actionBar = getSupportActionBar();
-        actionBar.setDisplayHomeAsUpEnabled(z);
-        actionBar.setDisplayShowHomeEnabled(z);
+        actionBar.setDisplayHomeAsUpEnabled(enabled);
+        actionBar.setDisplayShowHomeEnabled(enabled);
     }
 }
