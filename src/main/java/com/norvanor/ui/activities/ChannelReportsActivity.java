@@ -313,8 +313,7 @@ public class ChannelReportsActivity extends ChannelBaseActivity implements Conte
         }
 
         if (validDate > 0) {
-            final String dateString = TimeFormatter.formatTimestamp(this, validDate);
-            return dateString;
+            return TimeFormatter.formatTimestamp(this, validDate);
         } else {
             return "";
         }

@@ -44,8 +44,7 @@ public final class ConversationListItem {
         this.isPromoted = false;
         this.isNativeAd = false;
         this.isPinned = isPinned;
-        ItemType itemType = ItemType.CONVERSATION;
-        this.type = itemType;
+        this.type = ItemType.CONVERSATION;
     }
 
     public ConversationListItem(ChatConversation conversation, boolean isPinned) {
@@ -58,8 +57,7 @@ public final class ConversationListItem {
         this.isPromoted = false;
         this.isNativeAd = false;
         this.isPinned = isPinned;
-        ItemType itemType = ItemType.CONVERSATION;
-        this.type = itemType;
+        this.type = ItemType.CONVERSATION;
     }
 
     public ConversationListItem(Chat chat) {
@@ -73,8 +71,7 @@ public final class ConversationListItem {
         this.isPromoted = false;
         this.isNativeAd = false;
         this.isPinned = false;
-        ItemType itemType = ItemType.CONVERSATION;
-        this.type = itemType;
+        this.type = ItemType.CONVERSATION;
     }
 
     public ConversationListItem(Chat chat, String title) {
@@ -89,8 +86,7 @@ public final class ConversationListItem {
         this.isPromoted = false;
         this.isNativeAd = false;
         this.isPinned = false;
-        ItemType itemType = ItemType.CONVERSATION;
-        this.type = itemType;
+        this.type = ItemType.CONVERSATION;
     }
 
     /**
@@ -106,8 +102,7 @@ public final class ConversationListItem {
         this.isPromoted = true;
         this.isNativeAd = false;
         this.isPinned = false;
-        ItemType itemType = ItemType.AD;
-        this.type = itemType;
+        this.type = ItemType.AD;
     }
 
     public ConversationListItem(AdRecord adRecord) {
@@ -146,8 +141,7 @@ public final class ConversationListItem {
      * conversation throws here.
      */
     public final String getLabel() {
-        String label = this.isNativeAd != false ? this.nativeAdData.key : (this.isPromoted != false ? this.adData.id : (this.isGroup != false ? this.contact.uri : this.conversation.conversationUri));
-        return label;
+        return this.isNativeAd != false ? this.nativeAdData.key : (this.isPromoted != false ? this.adData.id : (this.isGroup != false ? this.contact.uri : this.conversation.conversationUri));
     }
 
     /**
@@ -155,8 +149,7 @@ public final class ConversationListItem {
      * the same source.
      */
     public final long getTimestamp() {
-        long timestamp = this.isNativeAd != false ? this.nativeAdData.createdTime : (this.isPromoted != false ? this.adData.creationTime : (this.isGroup != false ? this.contact.timestamp : this.conversation.timestamp));
-        return timestamp;
+        return this.isNativeAd != false ? this.nativeAdData.createdTime : (this.isPromoted != false ? this.adData.creationTime : (this.isGroup != false ? this.contact.timestamp : this.conversation.timestamp));
     }
 
     public enum ItemType {

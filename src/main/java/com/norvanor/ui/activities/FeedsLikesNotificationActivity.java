@@ -304,7 +304,7 @@ public class FeedsLikesNotificationActivity extends BaliChildActivity {
                                         } else {
                                             contentString = FeedsLikesNotificationActivity.this.getApplicationContext().getResources().getQuantityString(R.plurals.multipersons_liked_item_content_avatar_text, i, new Object[]{Integer.valueOf(i), nameText});
                                         }
-                                        Long latestAvatarTime = (Long) FeedsLikesNotificationActivity.this.avatarTimeLoader.get();
+                                        Long latestAvatarTime = FeedsLikesNotificationActivity.this.avatarTimeLoader.get();
                                         // Only the current avatar gets a preview
                                         if (latestAvatarTime.longValue() != -1 && feedMsg.timestamp >= latestAvatarTime.longValue()) {
                                             this.imageView.setVisibility(0);
@@ -440,8 +440,7 @@ public class FeedsLikesNotificationActivity extends BaliChildActivity {
             // -1 is 0xFFFFFFFF, opaque white as an ARGB color int.
             this.refreshLayout.setColorSchemeColors(-1);
             this.refreshLayout.setProgressBackgroundColorSchemeResource(R.color.swipRrefreshLayoutProgressBackgroundColor);
-            SwipeRefreshLayout swipeRefreshLayout = this.refreshLayout;
-            swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+            this.refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
                 @Override
                 public final void onRefresh() {
                     // The query result must be replaced before likesLoader.refresh(), because

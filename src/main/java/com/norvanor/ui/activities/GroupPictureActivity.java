@@ -363,7 +363,7 @@ public class GroupPictureActivity extends BaliGroupActivity {
         this.emptyStateUpdater.stop();
         this.toolbar.groupRefresher.stop();
         this.pictureAdapter.pause();
-        Alaskaki.getNotificationManager().dispatchRead((String) null);
+        Alaskaki.getNotificationManager().dispatchRead(null);
         Alaskaki.getEventTracker().stopActivityTimer(EventTracker.EventProperty.TimeInGroupPhoto);
         super.onPause();
     }

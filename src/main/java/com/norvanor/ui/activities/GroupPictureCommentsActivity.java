@@ -678,7 +678,7 @@ public class GroupPictureCommentsActivity extends BaliGroupActivity implements A
             final String pictureUri =
                     pictureFragment.getArguments().getString("pictureUri");
 
-            final Integer position = (Integer) pictureUris.inverse().get(pictureUri);
+            final Integer position = pictureUris.inverse().get(pictureUri);
             if (position != null && position.intValue() >= 0) {
                 return position.intValue();
             }
@@ -859,7 +859,7 @@ public class GroupPictureCommentsActivity extends BaliGroupActivity implements A
                 @Override
                 public void evaluate() throws ObservableException {
                     com.google.common.collect.BiMap<Integer, String> uriMap = pictureUriMap.get();
-                    Integer position = (Integer) uriMap.inverse().get(currentPictureUri.get());
+                    Integer position = uriMap.inverse().get(currentPictureUri.get());
                     if (uriMap != null && !uriMap.isEmpty()) {
                         pagerAdapter.pictureUris = com.google.common.collect.HashBiMap.create(uriMap);
                         pagerAdapter.notifyDataSetChanged();

@@ -1213,8 +1213,7 @@ public class OpenInBbmActivity extends BaliWatchedActivity {
             storeIntent.putExtra("pack_id", storeId);
             storeIntent.putExtra("view_source", EventTracker.StickerSource.Link);
           } else {
-            StickerPackListActivity.Companion companion = StickerPackListActivity.Companion;
-            storeIntent = companion.createIntent(this, OpenInBbmActivity.class.getSimpleName());
+            storeIntent = StickerPackListActivity.Companion.createIntent(this, OpenInBbmActivity.class.getSimpleName());
             new Intent(this, StoreContentActivity.class);
           }
 

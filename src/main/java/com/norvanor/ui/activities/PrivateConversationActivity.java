@@ -930,7 +930,7 @@ public class PrivateConversationActivity extends BaliChildActivity {
      */
     @Override
     public boolean dispatchTouchEvent(MotionEvent event) {
-        if (((Boolean) this.messageAdapter.getFooterState().get()).booleanValue() || ((Boolean) this.messageAdapter.getHeaderState().get()).booleanValue()) {
+        if (this.messageAdapter.getFooterState().get().booleanValue() || this.messageAdapter.getHeaderState().get().booleanValue()) {
             // ACTION_CANCEL or ACTION_UP
             if (event.getAction() == 3 || event.getAction() == 1) {
                 Logger.logGesture("Ephemeral message released", ConversationActivity.class);
@@ -939,7 +939,7 @@ public class PrivateConversationActivity extends BaliChildActivity {
                 EphemeralViewActivity.stop(this);
             }
         }
-        return ((Boolean) this.messageAdapter.getHeaderState().get()).booleanValue() ? true : super.dispatchTouchEvent(event);
+        return this.messageAdapter.getHeaderState().get().booleanValue() ? true : super.dispatchTouchEvent(event);
     }
 
     /**
@@ -1115,7 +1115,7 @@ public class PrivateConversationActivity extends BaliChildActivity {
             layout.setOnRootTouchListener(new EmoticonPanelViewLayout.RootTouchListener(this.messageList) {
                 @Override
                 public final void onPressDown() {
-                    if (((Boolean) PrivateConversationActivity.this.messageAdapter.getFooterState().get()).booleanValue() || ((Boolean) PrivateConversationActivity.this.messageAdapter.getHeaderState().get()).booleanValue()) {
+                    if (PrivateConversationActivity.this.messageAdapter.getFooterState().get().booleanValue() || PrivateConversationActivity.this.messageAdapter.getHeaderState().get().booleanValue()) {
                         PrivateConversationActivity.this.lockOrientation();
                     }
                     if (PrivateConversationActivity.this.isAtBottom()) {

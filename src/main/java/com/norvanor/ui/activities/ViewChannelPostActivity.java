@@ -761,7 +761,7 @@ public class ViewChannelPostActivity extends ChannelBaseActivity implements Cont
         if (this.menuUpdateTask != null) {
             this.menuUpdateTask.stop();
         }
-        Alaskaki.getNotificationManager().dispatchRead((String) null);
+        Alaskaki.getNotificationManager().dispatchRead(null);
         // The mode must be read before the panel is closed, or onResume would reopen nothing.
         lowerPanelMode = inputPanel.getLowerPanelMode();
         inputPanel.closeLowerPanel();

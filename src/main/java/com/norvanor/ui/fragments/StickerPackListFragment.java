@@ -151,8 +151,7 @@ implements StickerPackViewHolder.OnStickerClickListener {
     public final void onDestroy() {
         super.onDestroy();
         StickerPackPresenter stickerPackPresenter = this.loader;
-        WeakReference weakReference = stickerPackPresenter.view;
-        weakReference.clear();
+        stickerPackPresenter.view.clear();
         stickerPackPresenter.preferences.edit().putLong("stickers_last_viewed_time", stickerPackPresenter.store.state.lastUpdated).apply();
         // stop() is called only on a running task.
         if (this.stateTask.running) {
