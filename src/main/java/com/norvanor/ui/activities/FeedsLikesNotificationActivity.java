@@ -232,7 +232,7 @@ public class FeedsLikesNotificationActivity extends BaliChildActivity {
             }
 
             @Override
-            public final void bind(Object obj, int position) throws ObservableException {
+            public final void bind(Object item, int position) throws ObservableException {
                 UserProfile user;
                 // Out-of-range positions leave the row unbound.
                 if (position >= 0 && position < FeedsLikesNotificationActivity.this.sectionKeys.size() && FeedsLikesNotificationActivity.this.likesLoader != null) {

@@ -48,7 +48,7 @@ public abstract class FragmentStateAdapter extends android.support.v4.view.Pager
         if (!Arrays.equals(this.itemIds, itemIds)) {
             ArrayList<android.support.v4.app.Fragment.SavedState> newSavedStates = new ArrayList();
             ArrayList<android.support.v4.app.Fragment> newFragments = new ArrayList();
-            for (int i2 = 0; i2 < itemIds.length; i2++) {
+            for (int slot = 0; slot < itemIds.length; slot++) {
                 newFragments.add(null);
             }
             for (int oldItem = 0; oldItem < this.itemIds.length; oldItem++) {

@@ -578,7 +578,7 @@ class ChannelDetailsFragment : android.support.v4.app.Fragment() {
                     }
                 }
             }
-            val subscribersView: View? = rootView.findViewById<View>(R.id.channelSubscribers) as View?
+            val subscribersView: View? = rootView.findViewById<View>(R.id.channelSubscribers)
             if (channelLoader.get().isOwner) {
                 subscribersView!!.visibility = View.GONE
             } else {
