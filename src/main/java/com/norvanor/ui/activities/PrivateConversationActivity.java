@@ -426,9 +426,8 @@ public class PrivateConversationActivity extends BaliChildActivity {
     private final ContentAction.Listener contentOpenListener = new ContentAction.Listener() {
         @Override
         public final void onAction(ContentAction action) {
-            PrivateConversationActivity activity = PrivateConversationActivity.this;
             PrivateConversationActivity.this.conversationState.get();
-            action.perform(activity);
+            action.perform(PrivateConversationActivity.this);
         }
     };
     private final TextWatcher inputTextWatcher = new TextWatcher() {
@@ -857,8 +856,8 @@ public class PrivateConversationActivity extends BaliChildActivity {
                 public final void onUploaded(String uploadedText, String assetId) {
                     if (!TextUtils.isEmpty(assetId) && !TextUtils.isEmpty(uploadedText)) {
                         AssetLargeMessage assetMessage = new AssetLargeMessage(uploadedText, MediaPaths.toRelativePath(assetId, PrivateConversationActivity.this));
-                        String string = PrivateConversationActivity.this.getString(R.string.new_large_message_not_supported, new Object[]{uploadedText.substring(0, PrivateConversationActivity.this.getResources().getInteger(R.integer.large_message_legacy_text))});
-                        PrivateConversationActivity.this.conversationManager.sendRequest(BbmdsModel.DefaultModel.textMessageWithContext(string, PrivateConversationActivity.this.conversationUri, ApiClient.Requests.TextMessageWithContext.Type.AssetLargeMessage).assetLargeMessage(assetMessage));
+                        String legacyText = PrivateConversationActivity.this.getString(R.string.new_large_message_not_supported, new Object[]{uploadedText.substring(0, PrivateConversationActivity.this.getResources().getInteger(R.integer.large_message_legacy_text))});
+                        PrivateConversationActivity.this.conversationManager.sendRequest(BbmdsModel.DefaultModel.textMessageWithContext(legacyText, PrivateConversationActivity.this.conversationUri, ApiClient.Requests.TextMessageWithContext.Type.AssetLargeMessage).assetLargeMessage(assetMessage));
                     }
                 }
             }) : new LargeMessageUploadTask(this, text, new LargeMessageUploadTask.Callback() {
@@ -1603,16 +1602,16 @@ public class PrivateConversationActivity extends BaliChildActivity {
         this.inputPanel.closeLowerPanel();
         final Uri uri = this.cameraFileUri;
         this.cameraFileUri = null;
-        String string = getString(R.string.conversation_button_toast_ref_content_deleted);
+        String toastText = getString(R.string.conversation_button_toast_ref_content_deleted);
         // The attachment message is chosen over the referenced-content one. When editing with no
         // attachment, no undo toast appears, and attachmentRemoved stays true until
         // resetInputContext runs.
         if (!TextUtils.isEmpty(this.attachmentPath)) {
-            string = getString(R.string.conversation_button_toast_attachment_deleted);
+            toastText = getString(R.string.conversation_button_toast_attachment_deleted);
         } else if (this.editedMessageText != null) {
             return;
         }
-        UiUtils.showSnackbarWithAction(this, string, getString(R.string.conversation_button_toast_undo), new View.OnClickListener() {
+        UiUtils.showSnackbarWithAction(this, toastText, getString(R.string.conversation_button_toast_undo), new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
                 PrivateConversationActivity.this.attachmentRemoved = false;
@@ -1950,8 +1949,8 @@ public class PrivateConversationActivity extends BaliChildActivity {
                         PrivateConversationActivity.this.resetInputContext();
                     }
                 });
-                String string = getString(R.string.quote_message_label, new Object[]{StringUtils.formatQuote(message.message)});
-                this.attachmentBanner.setPrimaryText(string);
+                String quoteLabel = getString(R.string.quote_message_label, new Object[]{StringUtils.formatQuote(message.message)});
+                this.attachmentBanner.setPrimaryText(quoteLabel);
                 this.messageInput.setSelection(this.messageInput.getText().length());
                 this.uiHandler.postDelayed(new Runnable() {
                     @Override

@@ -136,18 +136,16 @@ public class UpdateStatusActivity extends BaliChildActivity {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 Logger.info("RightButton Clicked", UpdateStatusActivity.class);
-                                final String trim = inputDialog.getInputText().trim();
-                                UpdateStatusActivity updateStatusActivity = UpdateStatusActivity.this;
-                                InputDialog inputDialog2 = inputDialog;
+                                final String newStatus = inputDialog.getInputText().trim();
                                 boolean isChecked;
                                 // The checkbox value counts only when the checkbox exists and is
                                 // not GONE. Otherwise the new status is added without busy.
-                                if (inputDialog2.checkBox == null || inputDialog2.checkBox.getVisibility() == View.GONE) {
+                                if (inputDialog.checkBox == null || inputDialog.checkBox.getVisibility() == View.GONE) {
                                     isChecked = false;
                                 } else {
-                                    isChecked = inputDialog2.checkBox.isChecked();
+                                    isChecked = inputDialog.checkBox.isChecked();
                                 }
-                                updateStatusActivity.addStatus(trim, isChecked);
+                                UpdateStatusActivity.this.addStatus(newStatus, isChecked);
                             }
                         };
                 inputDialog.showCheckBox = true;
@@ -161,16 +159,16 @@ public class UpdateStatusActivity extends BaliChildActivity {
                 // Set whether or not the icon view exists yet.
                 inputDialog.iconRes = R.drawable.ic_busy_red;
                 inputDialog.setHintRes(R.string.update_list_new_status_hint);
-                final String string = UpdateStatusActivity.this.getString(R.string.main_status_busy);
+                final String busyDescription = UpdateStatusActivity.this.getString(R.string.main_status_busy);
                 if (inputDialog.descriptionView != null) {
                     if (inputDialog.descriptionView.getVisibility() == View.GONE) {
                         inputDialog.descriptionView.setVisibility(View.VISIBLE);
                     }
-                    if (!TextUtils.isEmpty(string)) {
-                        inputDialog.descriptionView.setText(string);
+                    if (!TextUtils.isEmpty(busyDescription)) {
+                        inputDialog.descriptionView.setText(busyDescription);
                     }
                 }
-                inputDialog.description = string;
+                inputDialog.description = busyDescription;
                 inputDialog.showDialog(UpdateStatusActivity.this);
             }
         });
@@ -362,17 +360,17 @@ public class UpdateStatusActivity extends BaliChildActivity {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     Logger.info("RightButton Clicked", SelectCategoryActivity.class);
-                                    String trim = inputDialog.getInputText().trim();
+                                    String newStatus = inputDialog.getInputText().trim();
                                     final long id = statusMessage.id;
                                     JSONObject sendField = new JSONObject();
                                     // The new text is rejected if it matches any status, including
                                     // this one, ignoring case. Renaming "Gym" to "gym" sends
                                     // nothing.
-                                    if (!isExistingStatus(trim)) {
+                                    if (!isExistingStatus(newStatus)) {
                                         List<JSONObject> editData = new LinkedList<JSONObject>();
                                         try {
-                                            if (!TextUtils.isEmpty(trim) && trim.trim().length() > 0) {
-                                                sendField = sendField.put("id", id).put("status", trim);
+                                            if (!TextUtils.isEmpty(newStatus) && newStatus.trim().length() > 0) {
+                                                sendField = sendField.put("id", id).put("status", newStatus);
                                                 editData.add(sendField);
                                                 requestSender.sendRequest(BbmdsModel.DefaultModel.requestListChange(editData, "status"));
                                             }

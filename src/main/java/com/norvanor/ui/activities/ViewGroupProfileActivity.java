@@ -1,6 +1,5 @@
 package com.norvanor.ui.activities;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Point;
@@ -144,7 +143,6 @@ public final class ViewGroupProfileActivity extends BaliGroupActivity
                     inviteChanged = true;
                 }
                 needInviteRefresh = ViewGroupProfileActivity.this.inviteEnabled;
-                Activity activity = ViewGroupProfileActivity.this;
                 if (groupSettings.visibility != TriState.YES) {
                     needInviteRefresh = false;
                 } else if (needInviteRefresh == (groupSettings.isAdmin || groupSettings.allowNonAdminToInvite)) {
@@ -153,7 +151,7 @@ public final class ViewGroupProfileActivity extends BaliGroupActivity
                     needInviteRefresh = true;
                 }
                 if (needInviteRefresh) {
-                    activity.invalidateOptionsMenu();
+                    ViewGroupProfileActivity.this.invalidateOptionsMenu();
                 }
                 // Cached so the barcode action and the scan result can compare the member count
                 // against the cap.

@@ -541,7 +541,6 @@ public final class GroupMessageAdapter extends SelectableRecyclerAdapter {
         boolean groupDividerBefore = false;
         // groupingEnabled is set false in the constructor, so groupDividerBefore stays false here.
         if (groupingEnabled) {
-            MessageDateFormatter formatter = MessageDateFormatter.INSTANCE;
             groupDividerBefore = MessageDateFormatter.isDifferentDay(message, previousChat);
         }
 

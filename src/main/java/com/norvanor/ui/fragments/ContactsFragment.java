@@ -325,10 +325,10 @@ public class ContactsFragment extends MonitoredFragment implements SearchEditTex
                 }
                 // Only the first category whose contact list reports isLoaded() is recorded.
                 for (ContactCategory contactCategory : (List<ContactCategory>) observeCategories.get()) {
-                    String valueOf = String.valueOf(contactCategory.id);
-                    if (Alaskaki.getDataModel().observeCategoryContents(valueOf).isLoaded()) {
+                    String categoryId = String.valueOf(contactCategory.id);
+                    if (Alaskaki.getDataModel().observeCategoryContents(categoryId).isLoaded()) {
                         ContactsFragment.this.categoryListMissingValue = true;
-                        ContactsFragment.this.missingCategoryId = valueOf;
+                        ContactsFragment.this.missingCategoryId = categoryId;
                         break;
                     }
                 }
@@ -362,17 +362,17 @@ public class ContactsFragment extends MonitoredFragment implements SearchEditTex
                 Hashtable<String, Long> hashtable = new Hashtable<>();
                 Hashtable<Long, Section<ContactRecord, Long>> hashtable2 = new Hashtable<>();
                 for (ContactCategory contactCategory : list) {
-                    Long valueOf = Long.valueOf(contactCategory.id);
+                    Long categoryId = Long.valueOf(contactCategory.id);
                     Section<ContactRecord, Long> section2 = new Section<>(Long.valueOf(contactCategory.id));
                     // Remembers the section whose id matches the default category, if any.
                     // Sections keep the order of the category list.
-                    section = valueOf.longValue() == optLong ? section2 : section;
-                    hashtable2.put(valueOf, section2);
+                    section = categoryId.longValue() == optLong ? section2 : section;
+                    hashtable2.put(categoryId, section2);
                     arrayList.add(section2);
-                    for (CategoryContact categoryContact : (List<CategoryContact>) (List) Alaskaki.getDataModel().observeCategoryContents(valueOf.toString()).getItems()) {
+                    for (CategoryContact categoryContact : (List<CategoryContact>) (List) Alaskaki.getDataModel().observeCategoryContents(categoryId.toString()).getItems()) {
                         // Maps user uri to category id. If a user appears in several categories,
                         // the category processed last wins.
-                        hashtable.put(categoryContact.userUri, valueOf);
+                        hashtable.put(categoryContact.userUri, categoryId);
                     }
                 }
                 // Users with no category mapping still need a section when no category matches

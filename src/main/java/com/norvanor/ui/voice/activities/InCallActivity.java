@@ -183,10 +183,10 @@ public class InCallActivity extends BaliChildActivity {
     private final ObservableMonitor callQualityMonitor = new ObservableMonitor((byte) 0) {
         @Override
         public final void evaluate() throws ObservableException {
-            int intValue = MediaCallManager.getInstance(InCallActivity.this).callQuality.get().intValue();
+            int callQuality = MediaCallManager.getInstance(InCallActivity.this).callQuality.get().intValue();
             final TextView textView = (TextView) InCallActivity.this.findViewById(R.id.call_quality_text);
             MediaCallManager instance = MediaCallManager.getInstance(InCallActivity.this);
-            if (instance.getCallState() == 4 && intValue >= 2) {
+            if (instance.getCallState() == 4 && callQuality >= 2) {
                 if (InCallActivity.this.hideCallQualityRunnable != null) {
                     InCallActivity.this.uiHandler.removeCallbacks(InCallActivity.this.hideCallQualityRunnable);
                 }
@@ -200,7 +200,7 @@ public class InCallActivity extends BaliChildActivity {
                 Resources resources = InCallActivity.this.getResources();
                 Drawable drawable;
                 Drawable drawable2;
-                switch (intValue) {
+                switch (callQuality) {
                     case 2:
                         drawable2 = resources.getDrawable(R.drawable.moderate_connection);
                         drawable = InCallActivity.this.getResources().getDrawable(R.drawable.call_info_moderate);
@@ -967,8 +967,8 @@ public class InCallActivity extends BaliChildActivity {
             }
         };
         VoiceCallRatingDialog voiceCallRatingDialog = new VoiceCallRatingDialog(this);
-        String string = getResources().getString(R.string.prompted_before_rate_call);
-        voiceCallRatingDialog.builder.setTitle(string);
+        String title = getResources().getString(R.string.prompted_before_rate_call);
+        voiceCallRatingDialog.builder.setTitle(title);
         voiceCallRatingDialog.builder.setAdapter(new VoiceCallRatingDialog.RatingAdapter(voiceCallRatingDialog.context, options),
                 new VoiceCallRatingOptionClickListener(voiceCallRatingDialog, options));
         voiceCallRatingDialog.builder.setOnCancelListener(cancelListener);
