@@ -916,10 +916,10 @@ open class GroupConversationActivity : BaliGroupActivity(MainActivity::class.jav
                     if (TextUtils.isEmpty(groupUri)) {
                         Logger.error("Cannot send group invite because the groupUri is empty")
                     } else {
-                        bottomSheetItems.add(BottomSheetDialogs.BottomSheetItem(R.string.invite_menu_invite_barcode, R.drawable.ic_barcode_grey, GroupConversationActivity20(this@GroupConversationActivity, groupUri)))
-                        bottomSheetItems.add(BottomSheetDialogs.BottomSheetItem(R.string.invite_menu_invite_pin, R.drawable.ic_invite_by_pin, GroupConversationActivity21(this@GroupConversationActivity, groupUri)))
-                        bottomSheetItems.add(BottomSheetDialogs.BottomSheetItem(R.string.invite_bbm_contact, R.drawable.ic_invite_by_pin, GroupConversationActivity23(this@GroupConversationActivity, groupUri)))
-                        bottomSheetItems.add(BottomSheetDialogs.BottomSheetItem(R.string.invite_menu_invite_email, R.drawable.ic_invite_email, GroupConversationActivity24(this@GroupConversationActivity, groupUri)))
+                        bottomSheetItems.add(BottomSheetDialogs.BottomSheetItem(R.string.invite_menu_invite_barcode, R.drawable.ic_barcode_grey, GroupBarcodeInviteSheetActionListener(this@GroupConversationActivity, groupUri)))
+                        bottomSheetItems.add(BottomSheetDialogs.BottomSheetItem(R.string.invite_menu_invite_pin, R.drawable.ic_invite_by_pin, GroupPinInviteSheetActionListener(this@GroupConversationActivity, groupUri)))
+                        bottomSheetItems.add(BottomSheetDialogs.BottomSheetItem(R.string.invite_bbm_contact, R.drawable.ic_invite_by_pin, GroupContactInviteSheetActionListener(this@GroupConversationActivity, groupUri)))
+                        bottomSheetItems.add(BottomSheetDialogs.BottomSheetItem(R.string.invite_menu_invite_email, R.drawable.ic_invite_email, GroupEmailInviteSheetActionListener(this@GroupConversationActivity, groupUri)))
                         InviteHelper.getInstance(this)
                         InviteHelper.showInviteMenu(this, bottomSheetItems)
                     }

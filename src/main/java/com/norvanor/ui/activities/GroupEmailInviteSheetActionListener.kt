@@ -6,7 +6,7 @@ import com.norvanor.ui.animation.GroupInviteHandler
 import com.norvanor.ui.dialogs.BottomSheetDialogs
 import java.util.UUID
 
-class GroupConversationActivity24(private val activity: GroupConversationActivity, private val groupId: String) : BottomSheetDialogs.BottomSheetItem.OnItemActionListener {
+class GroupEmailInviteSheetActionListener(private val activity: GroupConversationActivity, private val groupId: String) : BottomSheetDialogs.BottomSheetItem.OnItemActionListener {
 
     override fun onAction() {
         // A fresh random id per tap lets the handler pick out only the response to this request.

@@ -4,7 +4,7 @@ import com.norvanor.invite.InviteHelper
 import com.norvanor.ui.dialogs.BottomSheetDialogs
 import com.norvanor.util.Passphrases
 
-class GroupConversationActivity23(private val activity: GroupConversationActivity, private val groupId: String) : BottomSheetDialogs.BottomSheetItem.OnItemActionListener {
+class GroupContactInviteSheetActionListener(private val activity: GroupConversationActivity, private val groupId: String) : BottomSheetDialogs.BottomSheetItem.OnItemActionListener {
     override fun onAction() {
         val group = activity.groupsModel.getGroup(groupId)
         // inviteCount must hold an Int here, or the cast throws ClassCastException.
