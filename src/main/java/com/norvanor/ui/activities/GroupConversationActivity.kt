@@ -1154,7 +1154,7 @@ open class GroupConversationActivity : BaliGroupActivity(MainActivity::class.jav
                         Logger.info("GroupConversationActivity:Length: " + pictureFile.length())
                         emoticonPanel!!.hideAttachmentView()
                         attachmentPreview = AttachmentView(this)
-                        attachmentPreview!!.setCancelButtonOnClickListener(GroupConversationActivity25(this))
+                        attachmentPreview!!.setCancelButtonOnClickListener(GroupPictureRemoveClickListener(this))
                         pendingPicturePath = picturePath
                         val placeholder = FileUtils.getFileIcon(picturePath)
                         thumbnailImageLoader!!.loadPlaceholderResource(placeholder)
@@ -1552,7 +1552,7 @@ open class GroupConversationActivity : BaliGroupActivity(MainActivity::class.jav
                 Logger.warn("quote message", GroupConversationActivity::class.java)
                 clearAttachment()
                 attachmentPreview = AttachmentView(this)
-                attachmentPreview!!.setCancelButtonOnClickListener(GroupConversationActivity35(this))
+                attachmentPreview!!.setCancelButtonOnClickListener(GroupQuoteRemoveClickListener(this))
                 val label = getString(R.string.quote_message_label, StringUtils.formatQuote(GroupUtils.stripUpgradeMarker(resources, message.text)))
                 attachmentPreview!!.setPrimaryText(label)
                 messageInput!!.setSelection(messageInput!!.text!!.length)

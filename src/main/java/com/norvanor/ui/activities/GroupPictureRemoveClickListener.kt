@@ -2,7 +2,7 @@ package com.norvanor.ui.activities
 
 import android.view.View
 
-class GroupConversationActivity25(private val activity: GroupConversationActivity) : View.OnClickListener {
+class GroupPictureRemoveClickListener(private val activity: GroupConversationActivity) : View.OnClickListener {
 
     /**
      * Any click removes the attachment; the clicked view is ignored.

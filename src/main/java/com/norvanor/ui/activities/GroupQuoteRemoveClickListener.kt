@@ -3,7 +3,7 @@ package com.norvanor.ui.activities
 import android.view.View
 import com.norvanor.log.Logger
 
-class GroupConversationActivity35(private val activity: GroupConversationActivity) : View.OnClickListener {
+class GroupQuoteRemoveClickListener(private val activity: GroupConversationActivity) : View.OnClickListener {
 
     /**
      * Same effect as the other remove listener, with a debug log first.
