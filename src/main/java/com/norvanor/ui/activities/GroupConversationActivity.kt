@@ -1742,7 +1742,7 @@ open class GroupConversationActivity : BaliGroupActivity(MainActivity::class.jav
         if (idleTimerTask != null) {
             idleTimerTask!!.cancel()
         }
-        idleTimerTask = GroupConversationActivity27(this)
+        idleTimerTask = GroupTypingIndicatorTimeoutTask(this)
         // Each refresh cancels the previous TypingIndicatorTimeout, so only the newest 30 s
         // timeout is ever pending.
         idleTimer.get().schedule(idleTimerTask, 30000L)

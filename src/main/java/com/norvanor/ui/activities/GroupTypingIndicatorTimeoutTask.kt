@@ -2,7 +2,7 @@ package com.norvanor.ui.activities
 
 import java.util.TimerTask
 
-class GroupConversationActivity27(private val activity: GroupConversationActivity) : TimerTask() {
+class GroupTypingIndicatorTimeoutTask(private val activity: GroupConversationActivity) : TimerTask() {
 
     override fun run() {
         // TimerTask runs on a timer thread; posting moves the callback to the handler's thread.
