@@ -2,7 +2,7 @@ package com.norvanor.ui.activities
 
 import android.view.WindowManager
 
-class GroupConversationActivity28(private val activity: GroupConversationActivity) : Runnable {
+class GroupSecureWindowRunnable(private val activity: GroupConversationActivity) : Runnable {
 
     override fun run() {
         // FLAG_SECURE blocks screenshots and shows the window blank in recents.
