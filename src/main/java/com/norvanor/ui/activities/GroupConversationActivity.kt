@@ -1480,7 +1480,7 @@ open class GroupConversationActivity : BaliGroupActivity(MainActivity::class.jav
             R.id.context_menu_item_options_forward_message -> {
                 Logger.warn("forward message", ConversationActivity::class.java)
                 val shareIntent = Intent(this, SingleEntryShareActivity::class.java)
-                forwardTask = GroupConversationActivity29(this, message, shareIntent)
+                forwardTask = GroupForwardMessageMonitor(this, message, shareIntent)
                 forwardTask!!.start()
             }
 

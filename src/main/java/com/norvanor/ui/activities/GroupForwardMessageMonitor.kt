@@ -11,7 +11,7 @@ import com.norvanor.util.DateFormatUtils
 import com.norvanor.util.GroupUtils
 import com.norvanor.util.TriState
 
-class GroupConversationActivity29(private val activity: GroupConversationActivity, private val message: GroupMessage, private val intent: Intent) : ConditionalMonitor() {
+class GroupForwardMessageMonitor(private val activity: GroupConversationActivity, private val message: GroupMessage, private val intent: Intent) : ConditionalMonitor() {
 
     var contactId: String? = null
 
