@@ -1559,7 +1559,7 @@ open class GroupConversationActivity : BaliGroupActivity(MainActivity::class.jav
                 if (emoticonPanel != null) {
                     emoticonPanel!!.setLowerPanel(EmoticonInputPanel.LowerPanelMode.Keyboard)
                 }
-                ConditionalMonitor.startWatching(GroupConversationActivity36(this, message))
+                ConditionalMonitor.startWatching(GroupQuoteMessageCondition(this, message))
             }
 
             R.id.slide_menu_item_options_retract_message -> {

@@ -7,7 +7,7 @@ import com.norvanor.util.TriState
 import org.json.JSONException
 import org.json.JSONObject
 
-class GroupConversationActivity36(private val activity: GroupConversationActivity, private val message: GroupMessage) : Condition {
+class GroupQuoteMessageCondition(private val activity: GroupConversationActivity, private val message: GroupMessage) : Condition {
 
 
     override fun test(): Boolean {
