@@ -1,31 +1,16 @@
 package com.norvanor.stickers.featured
 
-import com.norvanor.ui.flux.Action
+import com.norvanor.ui.flux.State
 
 /**
- * These are dispatched as actions on the presenter's store; the fragment dispatches each Loading
- * state just before starting its matching fetch.
+ * The defaults start with all three states None and an empty list.
  */
-sealed class FeaturedStickerAction : Action {
-
-    class Idle : FeaturedStickerAction()
-
-    class OpenCategory(val featuredSticker: FeaturedSticker) : FeaturedStickerAction()
-
-    class OpenStickerPack(val featuredSticker: FeaturedSticker) : FeaturedStickerAction()
-
-    class LoadingNewPacks : FeaturedStickerAction()
-
-    class LoadingCategories : FeaturedStickerAction()
-
-    class LoadingBanners : FeaturedStickerAction()
-
-    class CategoriesLoaded : FeaturedStickerAction()
-
-    class BannersLoaded : FeaturedStickerAction()
-
-    class ShowFeaturedStickers(listOfFeaturedSticker: List<FeaturedSticker>) : FeaturedStickerAction() {
-        val stickers = listOfFeaturedSticker
-    }
-
+data class FeaturedStickerState(val bannerLoadingState: LoadingState = LoadingState.None,
+                                                    val newStickerPackLoadingState: LoadingState = LoadingState.None,
+                                                    val categoriesLoadingState: LoadingState = LoadingState.None,
+                                                    val stickerPacks: List<FeaturedSticker> = emptyList()) : State {
+    /**
+     * Each stream goes from None to Load, then to Loaded or Error.
+     */
+    enum class LoadingState { None, Load, Loaded, Error }
 }
