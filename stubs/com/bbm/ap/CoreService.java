@@ -79,7 +79,7 @@ public final class CoreService {
     }
 
     static {
-        // Issue 22: a reported comment is keyed by its channel, post and id, as the app keys it.
+        // A reported comment is keyed by its channel, post and id, as the app keys it.
         KEY_FIELDS.put("comment", new String[]{"channelUri", "postId", "id"});
         // A partner app is keyed by its id, as the app keys it.
         KEY_FIELDS.put("partnerApp", new String[]{"appId"});
@@ -823,7 +823,7 @@ public final class CoreService {
         }
     }
 
-    /** Issue 22: the actions of the chat, group and channel screens, each kept where its screen reads it. */
+    /** The actions of the chat, group and channel screens, each kept where its screen reads it. */
     private void kept(int channel, String name, JSONObject p) throws JSONException {
         switch (name) {
             case "fileTransferSend": { // fileTransferSend: an image is a picture message, any other file a file message, from the local user in each conversation
@@ -1013,7 +1013,7 @@ public final class CoreService {
         }
     }
 
-    /** Issue 22, groups channel: what the group screens' actions change in the group lists. */
+    /** Groups channel: what the group screens' actions change in the group lists. */
     private void group(int channel, String name, JSONObject p) throws JSONException {
         String group = p.optString("groupUri");
         String conv = p.optString("conversationUri");
@@ -1184,7 +1184,7 @@ public final class CoreService {
         }
     }
 
-    /** Issue 22, channels: what the channel screens' actions change in the channel, post and comment lists. */
+    /** Channels: what the channel screens' actions change in the channel, post and comment lists. */
     private void channelAction(int channel, String name, JSONObject p) throws JSONException {
         String uri = p.optString("channelUri", p.optString("uri"));
         String comments = uri + " " + p.optString("postId");
