@@ -121,18 +121,18 @@ public final class ChannelUtil {
         
         private final String label;
 
-        private ServiceStatus(String str) {
-            this.label = str;
+        private ServiceStatus(String label) {
+            this.label = label;
         }
 
         /**
          * Matches labels ignoring case, so "enabled" gives STATUS_ENABLED. Null input or an
          * unknown label gives null.
          */
-        public static ServiceStatus fromLabel(String str) {
-            if (str != null) {
+        public static ServiceStatus fromLabel(String label) {
+            if (label != null) {
                 for (ServiceStatus serviceStatus : values()) {
-                    if (str.equalsIgnoreCase(serviceStatus.label)) {
+                    if (label.equalsIgnoreCase(serviceStatus.label)) {
                         return serviceStatus;
                     }
                 }
@@ -145,25 +145,25 @@ public final class ChannelUtil {
      * Upper-cases with Locale.ENGLISH so the result does not depend on the device locale: "abc"
      * becomes the prefix plus "ABC".
      */
-    public static String buildChannelUri(String str) {
-        return channelUriPrefix + str.toUpperCase(Locale.ENGLISH);
+    public static String buildChannelUri(String channelPin) {
+        return channelUriPrefix + channelPin.toUpperCase(Locale.ENGLISH);
     }
 
     /**
      * "a" and "b" give "a|b". Neither part is escaped, so a '|' inside either part cannot be told
      * from the separator.
      */
-    public static String pipeJoin(String str, String str2) {
-        return new StringBuffer(str).append('|').append(str2).toString();
+    public static String pipeJoin(String left, String right) {
+        return new StringBuffer(left).append('|').append(right).toString();
     }
 
     /**
      * Drops everything up to and including the first space: "Re: hi there" gives "hi there".
      * Without a space the input comes back unchanged.
      */
-    public static String stripFirstWord(String str) {
-        int indexOf = str.indexOf(32);
-        return indexOf != -1 ? str.substring(indexOf + 1) : str;
+    public static String stripFirstWord(String text) {
+        int indexOf = text.indexOf(32);
+        return indexOf != -1 ? text.substring(indexOf + 1) : text;
     }
 
     /**
@@ -176,81 +176,75 @@ public final class ChannelUtil {
         android.widget.Toast.makeText(context, details, android.widget.Toast.LENGTH_LONG).show();
     }
 
-    public static void openPreview(Context context, String str, com.google.common.base.Optional<ChannelSubscribe.Reason> optional, PreviewChannelActivity.RefreshMode refreshMode, boolean z) {
-        openPreview(context, str, false, optional, refreshMode, z);
+    public static void openPreview(Context context, String channelUri, com.google.common.base.Optional<ChannelSubscribe.Reason> optional, PreviewChannelActivity.RefreshMode refreshMode, boolean playVideo) {
+        openPreview(context, channelUri, false, optional, refreshMode, playVideo);
     }
 
-    public static void openPreview(Context context, String str, com.google.common.base.Optional<ChannelSubscribe.Reason> optional) {
-        openPreview(context, str, false, optional, PreviewChannelActivity.RefreshMode.NONE, false);
+    public static void openPreview(Context context, String channelUri, com.google.common.base.Optional<ChannelSubscribe.Reason> optional) {
+        openPreview(context, channelUri, false, optional, PreviewChannelActivity.RefreshMode.NONE, false);
     }
 
-    public static void openPreview(Context context, String str, boolean z, com.google.common.base.Optional<ChannelSubscribe.Reason> optional) {
-        openPreview(context, str, z, optional, PreviewChannelActivity.RefreshMode.NONE, false);
+    public static void openPreview(Context context, String channelUri, boolean showRedirectToast, com.google.common.base.Optional<ChannelSubscribe.Reason> optional) {
+        openPreview(context, channelUri, showRedirectToast, optional, PreviewChannelActivity.RefreshMode.NONE, false);
     }
 
     /**
      * Once the channel has loaded, opens the screen that fits the viewer: owners go to the lobby,
-     * subscribers to the subscribed view, and everyone else to the preview. z shows a toast
-     * explaining the redirect, and z2 is passed on as the play_video extra.
+     * subscribers to the subscribed view, and everyone else to the preview. showRedirectToast
+     * shows a toast explaining the redirect, and playVideo is passed on as the play_video extra.
      */
-    public static void openPreview(Context context, String str, boolean z, com.google.common.base.Optional<ChannelSubscribe.Reason> optional, PreviewChannelActivity.RefreshMode refreshMode, boolean z2) {
-        final Context context2 = context;
-        final String str2 = str;
-        final boolean z3 = z;
-        final com.google.common.base.Optional<ChannelSubscribe.Reason> optional2 = optional;
-        final PreviewChannelActivity.RefreshMode refreshMode2 = refreshMode;
-        final boolean z4 = z2;
+    public static void openPreview(final Context context, final String channelUri, final boolean showRedirectToast, final com.google.common.base.Optional<ChannelSubscribe.Reason> optional, final PreviewChannelActivity.RefreshMode refreshMode, final boolean playVideo) {
         ConditionalMonitor.startWatching(new Condition() {
             @Override
             public final boolean test() throws ObservableException {
-                boolean z;
-                Channel findChannel = Alaskaki.getDataModel().getChannel(str2);
+                boolean done;
+                Channel findChannel = Alaskaki.getDataModel().getChannel(channelUri);
                 ServiceStatus channelsState = Alaskaki.getDataModel().getChannelsState();
                 // Existence not known yet; this is the only case that returns false.
                 if (findChannel.exists == TriState.MAYBE) {
-                    z = false;
+                    done = false;
                 } else if (channelsState == ServiceStatus.STATUS_NOT_ALLOWED || channelsState == ServiceStatus.STATUS_BLOCKED_BY_POLICY) {
-                    z = true;
+                    done = true;
                 } else {
                     if (findChannel.isOwner) {
-                        if (z3) {
-                            UiUtils.showToast(context2, context2.getResources().getString(R.string.channel_join_is_channel_owner));
+                        if (showRedirectToast) {
+                            UiUtils.showToast(context, context.getResources().getString(R.string.channel_join_is_channel_owner));
                         }
-                        Intent intent = new Intent(context2, OwnedChannelLobbyActivity.class);
-                        intent.putExtra("bbm_channel_uri", str2);
+                        Intent intent = new Intent(context, OwnedChannelLobbyActivity.class);
+                        intent.putExtra("bbm_channel_uri", channelUri);
                         // 335544320 is NEW_TASK | CLEAR_TOP (0x14000000). NEW_TASK lets a
                         // non-Activity context start the screen.
                         intent.setFlags(335544320);
-                        context2.startActivity(intent);
+                        context.startActivity(intent);
                     } else if (findChannel.subscribed) {
-                        if (z3) {
-                            UiUtils.showToast(context2, context2.getResources().getString(R.string.channel_join_already_subscribed));
+                        if (showRedirectToast) {
+                            UiUtils.showToast(context, context.getResources().getString(R.string.channel_join_already_subscribed));
                         }
-                        Intent intent = new Intent(context2, ViewSubscribedChannelActivity.class);
-                        intent.putExtra("bbm_channel_uri", str2);
+                        Intent intent = new Intent(context, ViewSubscribedChannelActivity.class);
+                        intent.putExtra("bbm_channel_uri", channelUri);
                         intent.setFlags(335544320);
-                        context2.startActivity(intent);
+                        context.startActivity(intent);
                     } else {
                         // A service channel without a channelUri gets its entry refreshed before
                         // the preview opens.
                         if (ChannelUtil.isServiceRole(findChannel.role) && StringUtils.isBlank(findChannel.ownerUri)) {
-                            Alaskaki.getDataModel().sendRequest(DefaultModel.requestListElements(Collections.singletonList(new JSONObject(Collections.singletonMap("uri", str2))), "channel"));
+                            Alaskaki.getDataModel().sendRequest(DefaultModel.requestListElements(Collections.singletonList(new JSONObject(Collections.singletonMap("uri", channelUri))), "channel"));
                         }
-                        Intent intent = new Intent(context2, PreviewChannelActivity.class);
-                        intent.putExtra("bbm_channel_uri", str2);
+                        Intent intent = new Intent(context, PreviewChannelActivity.class);
+                        intent.putExtra("bbm_channel_uri", channelUri);
                         // The join reason is only added when present. joinChannel later refuses to
                         // join without a usable reason.
-                        if (optional2.isPresent()) {
-                            intent.putExtra("com.norvanor.ui.activities.PreviewChannelActivity.join_reason", (Serializable) optional2.get());
+                        if (optional.isPresent()) {
+                            intent.putExtra("com.norvanor.ui.activities.PreviewChannelActivity.join_reason", (Serializable) optional.get());
                         }
-                        intent.putExtra("com.norvanor.ui.activities.PreviewChannelActivity.invoke_type", refreshMode2);
+                        intent.putExtra("com.norvanor.ui.activities.PreviewChannelActivity.invoke_type", refreshMode);
                         intent.setFlags(335544320);
-                        intent.putExtra("com.norvanor.ui.activities.PreviewChannelActivity.play_video", z4);
-                        context2.startActivity(intent);
+                        intent.putExtra("com.norvanor.ui.activities.PreviewChannelActivity.play_video", playVideo);
+                        context.startActivity(intent);
                     }
-                    z = true;
+                    done = true;
                 }
-                return z;
+                return done;
             }
         });
     }
@@ -402,10 +396,10 @@ public final class ChannelUtil {
      * The first matching entry wins. optInt gives 0 for a missing "dayOfWeek", so such an entry
      * counts as Sunday here.
      */
-    private static JSONObject findScheduleForDay(List<JSONObject> list, int i) {
-        for (int i2 = 0; i2 < list.size(); i2++) {
-            JSONObject jSONObject = (JSONObject) list.get(i2);
-            if (i == jSONObject.optInt("dayOfWeek")) {
+    private static JSONObject findScheduleForDay(List<JSONObject> list, int dayOfWeek) {
+        for (int index = 0; index < list.size(); index++) {
+            JSONObject jSONObject = list.get(index);
+            if (dayOfWeek == jSONObject.optInt("dayOfWeek")) {
                 return jSONObject;
             }
         }
@@ -475,7 +469,7 @@ public final class ChannelUtil {
         ConditionalMonitor.startWatching(new Condition() {
             @Override
             public final boolean test() throws ObservableException {
-                boolean z;
+                boolean done;
                 UserProfile user = Alaskaki.getDataModel().getUser(userProfile.uri);
                 if (user.getExists() != TriState.MAYBE) {
                     if (user.getExists() == TriState.NO) {
@@ -484,11 +478,11 @@ public final class ChannelUtil {
                     } else if (!ChannelUtil.startChatIfChatbot(user, activity)) {
                         UiUtils.showSnackbarWithDuration(activity, activity.getString(R.string.start_chat_failed), -1);
                     }
-                    z = true;
+                    done = true;
                 } else {
-                    z = false;
+                    done = false;
                 }
-                return z;
+                return done;
             }
         });
     }
@@ -521,17 +515,17 @@ public final class ChannelUtil {
      * The conversation is started asynchronously. Failures are only logged, and the user gets no
      * message.
      */
-    private static void openChannelChatForUri(String str, final Activity activity) {
+    private static void openChannelChatForUri(String identifier, final Activity activity) {
         Logger.info("Requesting chat");
-        final ListenableFuture conversationUri = ConversationText.createConversationWithIdentifier(str);
+        final ListenableFuture conversationUri = ConversationText.createConversationWithIdentifier(identifier);
         conversationUri.addListener(new Runnable() {
             @Override
             public final void run() {
                 try {
-                    String str = (String) conversationUri.get();
+                    String uri = (String) conversationUri.get();
                     Logger.info("Starting chat");
                     Intent intent = new Intent(activity, ConversationActivity.class);
-                    intent.putExtra("conversation_uri", str);
+                    intent.putExtra("conversation_uri", uri);
                     activity.startActivity(intent);
                     Logger.info("open", "Conversation");
                 } catch (Exception e) {
@@ -622,12 +616,12 @@ public final class ChannelUtil {
      * message is blank, a default naming the channel is used instead, with owners getting a
      * private or public variant.
      */
-    public static void openChannelInviteFor(final String str, final Activity activity) {
+    public static void openChannelInviteFor(final String channelUri, final Activity activity) {
         ConditionalMonitor.startWatching(new Condition() {
             @Override
             public final boolean test() throws ObservableException {
-                boolean z = false;
-                Channel findChannel = Alaskaki.getDataModel().getChannel(str);
+                boolean done = false;
+                Channel findChannel = Alaskaki.getDataModel().getChannel(channelUri);
                 if (findChannel.exists != TriState.MAYBE) {
                     String inviteMessage = findChannel.inviteMessage;
                     if (StringUtils.isBlank(inviteMessage)) {
@@ -638,9 +632,9 @@ public final class ChannelUtil {
                         }
                     }
                     InviteHelper.openChannelInvite(activity, findChannel.uri, inviteMessage);
-                    z = true;
+                    done = true;
                 }
-                return z;
+                return done;
             }
         });
     }
@@ -649,28 +643,28 @@ public final class ChannelUtil {
      * A private channel the viewer is only subscribed to cannot be shared, and a missing channel
      * is logged and dropped. Otherwise the contact picker opens with request code 100.
      */
-    public static void shareChannelPost(final Activity activity, final String str, final String str2) {
+    public static void shareChannelPost(final Activity activity, final String channelUri, final String postId) {
         ConditionalMonitor.startWatching(new Condition() {
             @Override
             public final boolean test() throws ObservableException {
-                boolean z;
-                Channel findChannel = Alaskaki.getDataModel().getChannel(str);
+                boolean done;
+                Channel findChannel = Alaskaki.getDataModel().getChannel(channelUri);
                 if (findChannel.exists == TriState.MAYBE) {
-                    z = false;
+                    done = false;
                 } else if (findChannel.exists == TriState.NO) {
-                    Logger.debug("Cannot share a channel post since channelUri=%s does not exist", str);
-                    z = true;
+                    Logger.debug("Cannot share a channel post since channelUri=%s does not exist", channelUri);
+                    done = true;
                 } else if (findChannel.isPrivate && findChannel.subscribed) {
                     UiUtils.showSnackbarWithDuration(activity, activity.getString(R.string.channel_post_cannot_share_dialog_message), 0);
-                    z = true;
+                    done = true;
                 } else {
                     Intent intent = new Intent(activity, SelectContactActivity.class);
-                    intent.putExtra("com.norvanor.ui.activities.ViewSubscribedChannelActivity.channel_id", str);
-                    intent.putExtra("com.norvanor.ui.activities.ViewSubscribedChannelActivity.post_id", str2);
+                    intent.putExtra("com.norvanor.ui.activities.ViewSubscribedChannelActivity.channel_id", channelUri);
+                    intent.putExtra("com.norvanor.ui.activities.ViewSubscribedChannelActivity.post_id", postId);
                     activity.startActivityForResult(intent, 100);
-                    z = true;
+                    done = true;
                 }
-                return z;
+                return done;
             }
         });
     }
@@ -687,16 +681,16 @@ public final class ChannelUtil {
         final ArrayList stringArrayListExtra2 = intent.getStringArrayListExtra("com.norvanor.selectedcontactspins");
         if (!StringUtils.isBlank(string) && !StringUtils.isBlank(string2)) {
             ListenableFuture<String> h;
-            String str;
+            String contactUri;
             if (stringArrayListExtra != null && stringArrayListExtra.size() > 0) {
-                str = (String) stringArrayListExtra.remove(0);
-                h = ConversationText.createConversationForContact(str);
+                contactUri = (String) stringArrayListExtra.remove(0);
+                h = ConversationText.createConversationForContact(contactUri);
             } else if (stringArrayListExtra2 != null && stringArrayListExtra2.size() > 0) {
                 pin = (String) stringArrayListExtra2.remove(0);
                 h = ConversationText.createConversationWithOptions(pin, UiHelpers.lookupUserId(pin), false, null);
-                str = null;
+                contactUri = null;
             } else {
-                str = null;
+                contactUri = null;
                 h = null;
             }
             if (h != null) {
@@ -705,7 +699,7 @@ public final class ChannelUtil {
                 // invite request.
                 final int size = (stringArrayListExtra == null ? 0 : stringArrayListExtra.size()) + (stringArrayListExtra2 == null ? 0 : stringArrayListExtra2.size());
                 final ListenableFuture future = h;
-                final String userUri = str;
+                final String userUri = contactUri;
                 final String userPin = pin;
                 h.addListener(new Runnable() {
                     @Override
@@ -741,14 +735,14 @@ public final class ChannelUtil {
     /**
      * Returns null if any put fails. sharedText is left out when blank.
      */
-    public static JSONObject buildSharedPostJson(PostAccessState postAccessState, Channel channel, String str) {
+    public static JSONObject buildSharedPostJson(PostAccessState postAccessState, Channel channel, String sharedText) {
         JSONObject jSONObject;
         try {
             jSONObject = new JSONObject();
             jSONObject.put("channelUri", postAccessState.channelUri);
             jSONObject.put("postId", postAccessState.id);
-            if (!StringUtils.isBlank(str)) {
-                jSONObject.put("sharedText", str);
+            if (!StringUtils.isBlank(sharedText)) {
+                jSONObject.put("sharedText", sharedText);
             }
             jSONObject.put("channelDisplayName", channel.name);
             jSONObject.put("channelBadge", channel.badge);
@@ -788,9 +782,9 @@ public final class ChannelUtil {
      * through unchanged. Content loses trailing newlines and surrounding spaces: "Hi\n\n" becomes
      * "Hi". Errors, including a null title, are only logged.
      */
-    public static void addChannelPost(String str, String str2, String str3, String str4, String str5) {
+    public static void addChannelPost(String title, String content, String imagePath, String channelUri, String md5) {
         try {
-            Alaskaki.getInstance().getAppComponent().getChannelStore().createChannelPost(new CreateChannelPostData(str4, str3, str.trim(), str2.replaceAll("[\n]+$", "").trim(), str5)).subscribe(LoggingSubscribers.createLoggingSubscriber("ChannelUtil.addChannelPost"));
+            Alaskaki.getInstance().getAppComponent().getChannelStore().createChannelPost(new CreateChannelPostData(channelUri, imagePath, title.trim(), content.replaceAll("[\n]+$", "").trim(), md5)).subscribe(LoggingSubscribers.createLoggingSubscriber("ChannelUtil.addChannelPost"));
         } catch (Exception e) {
             Logger.error(e, "ChannelUtil.addChannelPost shouldn't have any error", new Object[0]);
         }
@@ -819,14 +813,14 @@ public final class ChannelUtil {
     /**
      * A URL that maps to a service opens there; anything else falls back to the in-app browser.
      */
-    public static void openCtaUrl(String str, Context context, Class cls) {
+    public static void openCtaUrl(String url, Context context, Class cls) {
         Logger.debug("ctaButtonOnClickListener Clicked", cls);
-        if (StoreUtils.navigateToService(str, context, Alaskaki.getSetupConfig(), "On Channel CTA Button Clicked")) {
-            Logger.warn("ChannelUtil  url = " + str + " clicked launched as advanced service");
+        if (StoreUtils.navigateToService(url, context, Alaskaki.getSetupConfig(), "On Channel CTA Button Clicked")) {
+            Logger.warn("ChannelUtil  url = " + url + " clicked launched as advanced service");
             return;
         }
-        BrowserActivity.openLink(str, context, "Channel");
-        Logger.warn("ChannelUtil  url = " + str + " clicked launched as in-app browser without service");
+        BrowserActivity.openLink(url, context, "Channel");
+        Logger.warn("ChannelUtil  url = " + url + " clicked launched as in-app browser without service");
     }
 
     /**
@@ -856,17 +850,17 @@ public final class ChannelUtil {
 
     /**
      * Only devices before Jelly Bean, which hasPlayableMedia never lets play, get "browserUrl"
-     * appended, padded by three newlines on each side. Later versions get str back unchanged.
+     * appended, padded by three newlines on each side. Later versions get content back unchanged.
      */
-    public static String appendBrowserUrl(String str, JSONObject jSONObject) {
+    public static String appendBrowserUrl(String content, JSONObject jSONObject) {
         if (!UiUtils.isBeforeJellyBean() || jSONObject == null) {
-            return str;
+            return content;
         }
         CharSequence optString = jSONObject.optString("browserUrl");
         if (!TextUtils.isEmpty(optString)) {
-            str = (str + "\n\n\n") + jSONObject.optString("browserUrl") + "\n\n\n";
+            content = (content + "\n\n\n") + jSONObject.optString("browserUrl") + "\n\n\n";
         }
-        return str;
+        return content;
     }
 
     /**
@@ -886,19 +880,19 @@ public final class ChannelUtil {
         newInstance.showDialog(fragment);
     }
 
-    public static void deleteComment(String str, String str2, String str3, android.support.v4.app.FragmentActivity mVar) {
+    public static void deleteComment(String channelUri, String postId, String commentId, android.support.v4.app.FragmentActivity activity) {
         InfoDialog newInstance = InfoDialog.newInstance(true);
-        newInstance.setTitle(R.string.delete_comment).setFirstInfo(mVar.getResources().getString(R.string.delete_comment_warning)).setNegativeText(R.string.cancel).setPositiveText(mVar.getResources().getString(R.string.delete));
-        newInstance.positiveListener = new DeleteCommentListener(str, str2, str3, mVar);
-        newInstance.showDialog(mVar);
+        newInstance.setTitle(R.string.delete_comment).setFirstInfo(activity.getResources().getString(R.string.delete_comment_warning)).setNegativeText(R.string.cancel).setPositiveText(activity.getResources().getString(R.string.delete));
+        newInstance.positiveListener = new DeleteCommentListener(channelUri, postId, commentId, activity);
+        newInstance.showDialog(activity);
     }
 
     /**
      * activity shows the snackbar, while context sets the clipboard.
      */
-    public static void copyPinToClipboard(Activity activity, Context context, String str) {
-        UiUtils.setClipboardData(context, ClipData.newPlainText("bbmUserPin", str));
-        UiUtils.showSnackbarWithDuration(activity, String.format(activity.getString(R.string.channel_post_secondary_slidemenu_copied_to_clip_board), new Object[]{str}), -1);
+    public static void copyPinToClipboard(Activity activity, Context context, String pin) {
+        UiUtils.setClipboardData(context, ClipData.newPlainText("bbmUserPin", pin));
+        UiUtils.showSnackbarWithDuration(activity, String.format(activity.getString(R.string.channel_post_secondary_slidemenu_copied_to_clip_board), new Object[]{pin}), -1);
     }
 
     public static void openChannelPicker(Activity activity, String title, String content, String imagePath, String postID) {
@@ -959,15 +953,15 @@ public final class ChannelUtil {
     }
 
     // Writes into files/tmp/transfer; an existing file is only overwritten when isTemp is set.
-    private static String writeTempFile(byte[] bArr, String str, Context context, boolean isTemp) {
-        String str2 = null;
-        if (bArr != null) {
+    private static String writeTempFile(byte[] bytes, String fileName, Context context, boolean isTemp) {
+        String path = null;
+        if (bytes != null) {
             File file = new File(context.getFilesDir().getAbsolutePath(), "tmp/transfer");
             if (!file.exists()) {
                 file.mkdirs();
             }
             String absolutePath = file.getAbsolutePath();
-            absolutePath = absolutePath + File.separator + str;
+            absolutePath = absolutePath + File.separator + fileName;
             try {
                 File file2 = new File(absolutePath);
                 // createNewFile runs on every call. Without isTemp an existing file keeps its
@@ -975,31 +969,31 @@ public final class ChannelUtil {
                 if (file2.createNewFile() && !isTemp || isTemp) {
                     FileOutputStream fileOutputStream = new FileOutputStream(file2);
                     try {
-                        fileOutputStream.write(bArr);
+                        fileOutputStream.write(bytes);
                         fileOutputStream.flush();
                     } finally {
                         fileOutputStream.close();
                     }
                 }
                 // null is returned only for null bytes or an IOException.
-                str2 = file2.getAbsolutePath();
+                path = file2.getAbsolutePath();
             } catch (IOException e) {
                 Logger.error(e);
             }
         }
-        return str2;
+        return path;
     }
 
     // Returns the extension of the last path segment, cut at the query string; null without a query string.
-    public static String extractExtension(String str) {
+    public static String extractExtension(String url) {
         // 47 is '/', 46 is '.' and 63 is '?'. "a/b/img.jpg?x=1" is cut to "/img.jpg?x=1". Cutting
         // from the last '.' and dropping the final character gives ".jpg?x=", and cutting at '?'
         // returns ".jpg", dot included.
-        if (str.lastIndexOf(47) != -1) {
-            str = str.substring(str.lastIndexOf(47));
+        if (url.lastIndexOf(47) != -1) {
+            url = url.substring(url.lastIndexOf(47));
         }
-        if (str.indexOf(46) != -1) {
-            String substring = str.substring(str.lastIndexOf("."), str.length() - 1);
+        if (url.indexOf(46) != -1) {
+            String substring = url.substring(url.lastIndexOf("."), url.length() - 1);
             if (substring.indexOf(63) != -1) {
                 return substring.substring(0, substring.indexOf(63));
             }
@@ -1010,8 +1004,8 @@ public final class ChannelUtil {
     /**
      * Keeps an existing file of the same name rather than overwriting it.
      */
-    public static String writeTempFile(byte[] bArr, String str, Context context) {
-        return writeTempFile(bArr, str, context, false);
+    public static String writeTempFile(byte[] bytes, String fileName, Context context) {
+        return writeTempFile(bytes, fileName, context, false);
     }
 
     /**
@@ -1102,33 +1096,33 @@ public final class ChannelUtil {
         ConditionalMonitor.startWatching(new Condition() {
             @Override
             public final boolean test() throws ObservableException {
-                boolean z = true;
+                boolean done = true;
                 Channel findChannel = Alaskaki.getDataModel().getChannel(channelUri);
                 if (findChannel.exists == TriState.MAYBE) {
-                    z = false;
+                    done = false;
                 } else {
-                    String str;
+                    String copiedText;
                     switch (field) {
                         case 1:
-                            str = findChannel.ownerName;
+                            copiedText = findChannel.ownerName;
                             break;
                         case 2:
-                            str = findChannel.description;
+                            copiedText = findChannel.description;
                             break;
                         case 3:
-                            str = findChannel.shareLink;
+                            copiedText = findChannel.shareLink;
                             break;
                         case 4:
-                            str = findChannel.name;
+                            copiedText = findChannel.name;
                             break;
                         default:
-                            str = null;
+                            copiedText = null;
                             break;
                     }
-                    ((ClipboardManager) activity.getSystemService("clipboard")).setPrimaryClip(ClipData.newPlainText(activity.getString(R.string.channel_posts_comment), str));
-                    UiUtils.showToastWithDuration(activity.getApplicationContext(), activity.getString(R.string.channel_posts_comment_copy_message, new Object[]{str}), 0);
+                    ((ClipboardManager) activity.getSystemService("clipboard")).setPrimaryClip(ClipData.newPlainText(activity.getString(R.string.channel_posts_comment), copiedText));
+                    UiUtils.showToastWithDuration(activity.getApplicationContext(), activity.getString(R.string.channel_posts_comment_copy_message, new Object[]{copiedText}), 0);
                 }
-                return z;
+                return done;
             }
         });
     }
@@ -1222,7 +1216,7 @@ public final class ChannelUtil {
         ConditionalMonitor.startWatching(new Condition() {
             @Override
             public final boolean test() throws ObservableException {
-                boolean z = true;
+                boolean done = true;
                 Channel findChannel = Alaskaki.getDataModel().getChannel(channelUri);
                 if (findChannel.exists == TriState.MAYBE) {
                     // Returns false and leaves joinInProgress set.
@@ -1245,7 +1239,7 @@ public final class ChannelUtil {
                         ChannelSubscribe newSubscribeRequest = DefaultModel.channelSubscribe(findChannel.uri, subscribeReason);
                         newSubscribeRequest.joinToken(findChannel.joinToken);
                         newSubscribeRequest.cookie(requestId);
-                        final String str2 = findChannel.uri;
+                        final String subscribedUri = findChannel.uri;
                         // Subscribed under requestId before the request is sent. Both of its
                         // outcomes clear joinInProgress.
                         new ChannelSubscribeCallback(activity, findChannel.uri, returnResult ? false : true) {
@@ -1263,7 +1257,7 @@ public final class ChannelUtil {
                                     activity.setResult(-1);
                                 } else {
                                     Intent intent = new Intent(activity, ViewSubscribedChannelActivity.class);
-                                    intent.putExtra("bbm_channel_uri", str2);
+                                    intent.putExtra("bbm_channel_uri", subscribedUri);
                                     activity.startActivity(intent);
                                 }
                                 activity.finish();
@@ -1278,7 +1272,7 @@ public final class ChannelUtil {
                         dataModel.sendRequest(newSubscribeRequest);
                     }
                 }
-                return z;
+                return done;
             }
         });
     }
