@@ -33,15 +33,15 @@ public final class AdMobBannerWrapper {
   /**
    * Uses the app-wide event tracker from the app component.
    */
-  public AdMobBannerWrapper(Context context, String str, AdUtils.AdSizeType adSizeType) {
-    this(context, str, adSizeType, Alaskaki.getInstance().getAppComponent().getEventTracker());
+  public AdMobBannerWrapper(Context context, String adUnitId, AdUtils.AdSizeType adSizeType) {
+    this(context, adUnitId, adSizeType, Alaskaki.getInstance().getAppComponent().getEventTracker());
   }
 
-  private AdMobBannerWrapper(Context context, String str, AdUtils.AdSizeType adSizeType, EventTracker eventTracker) {
+  private AdMobBannerWrapper(Context context, String adUnitId, AdUtils.AdSizeType adSizeType, EventTracker eventTracker) {
     tracker = eventTracker;
     // With any null argument no AdView is built, so getAdView() returns null and adSize stays
     // null; only tracker is set.
-    if (context == null || str == null || adSizeType == null) {
+    if (context == null || adUnitId == null || adSizeType == null) {
       Logger.warn("AdMob Banner wrapper: Invalid parmeteres", new Object[0]);
       return;
     }
@@ -49,7 +49,7 @@ public final class AdMobBannerWrapper {
     adView = new AdView(context);
     adSize = adSizeType;
     adView.setAdSize(AdUtils.AdSizeType.getAdSize(adSizeType));
-    adView.setAdUnitId(str);
+    adView.setAdUnitId(adUnitId);
     adView.setId(R.id.ad_mob_adview_layout);
     adView.setAdListener(new com.elvefen.android.gms.ads2.AdListener() {
       @Override
@@ -83,25 +83,25 @@ public final class AdMobBannerWrapper {
       public final void a(int i) {
         super.a(i);
         loaded = false;
-        String str = null;
+        String reason = null;
         // Codes outside 0 to 3 get no label and are logged with an empty reason.
         switch (i) {
           case 0:
-            str = "Internal Error";
+            reason = "Internal Error";
             break;
           case 1:
-            str = "Invalid Request";
+            reason = "Invalid Request";
             break;
           case 2:
-            str = "Network Error";
+            reason = "Network Error";
             break;
           case 3:
-            str = "No Fill";
+            reason = "No Fill";
             break;
           default:
             break;
         }
-        Logger.warn("Failed to load AdMob Banner, reason: %s; errorCode: %d", StringUtils.nullToEmpty(str), Integer.valueOf(i));
+        Logger.warn("Failed to load AdMob Banner, reason: %s; errorCode: %d", StringUtils.nullToEmpty(reason), Integer.valueOf(i));
         if (refreshing) {
           if (listener != null && listener.get() != null) {
             listener.get().onError(i);

@@ -392,13 +392,12 @@ public final class FileUtils {
      * handle both.
      */
     public static String getFileMd5(String filePath) {
-        String str = "";
         if (TextUtils.isEmpty(filePath)) {
-            return str;
+            return "";
         }
         File file = new File(filePath);
         if (!file.exists()) {
-            return str;
+            return "";
         }
         return computeMd5(file);
     }

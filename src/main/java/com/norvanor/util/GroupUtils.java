@@ -480,13 +480,13 @@ public final class GroupUtils {
                 @Override
                 public final boolean test() throws ObservableException {
                     GroupEventsUpcomingEntity event = Alaskaki.getUiModels().getGroupEventUpcoming(eventUri, groupUri);
-                    // z is false for NO as well, so a known denial ends the watch without opening
-                    // anything; only an undetermined value keeps it pending.
-                    boolean z = event.exists == TriState.YES;
-                    if (!(z || event.exists == TriState.NO)) {
+                    // found is false for NO as well, so a known denial ends the watch without
+                    // opening anything; only an undetermined value keeps it pending.
+                    boolean found = event.exists == TriState.YES;
+                    if (!(found || event.exists == TriState.NO)) {
                         return false;
                     }
-                    if (z) {
+                    if (found) {
                         Intent eventDetailsIntent = new Intent(context, GroupEventDetailsActivity.class);
                         eventDetailsIntent.putExtra("groupUri", groupUri);
                         eventDetailsIntent.putExtra("eventUri", eventUri);

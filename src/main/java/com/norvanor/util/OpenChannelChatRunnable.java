@@ -23,10 +23,10 @@ final class OpenChannelChatRunnable implements Runnable {
     @Override
     public final void run() {
         try {
-            String str = (String) this.future.get();
+            String conversationUri = (String) this.future.get();
             Logger.info("Starting channel chat");
             Intent intent = new Intent(this.activity, ConversationActivity.class);
-            intent.putExtra("conversation_uri", str);
+            intent.putExtra("conversation_uri", conversationUri);
             this.activity.startActivity(intent);
             Logger.info("open", "Conversation");
         } catch (Exception e) {

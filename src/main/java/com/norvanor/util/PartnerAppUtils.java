@@ -70,7 +70,7 @@ public final class PartnerAppUtils {
     }
 
     public static boolean isPartnerUri(Uri uri) {
-        boolean z = true;
+        boolean isPartner = true;
         String scheme = uri.getScheme().toUpperCase(Locale.US);
         boolean isHttp = "HTTP".equals(scheme) || "HTTPS".equals(scheme);
         boolean isBbmScheme = "BBM".equals(scheme);
@@ -89,10 +89,10 @@ public final class PartnerAppUtils {
             // "api" in the path with no host work the same way.
             segments.add(0, host);
         }
-        if (!(isBbmScheme || isBbmiScheme) || segments.size() <= 1 || !isApiSegment((String) segments.get(0)) || !isKnownMethod((String) segments.get(1))) {
-            z = false;
+        if (!(isBbmScheme || isBbmiScheme) || segments.size() <= 1 || !isApiSegment(segments.get(0)) || !isKnownMethod(segments.get(1))) {
+            isPartner = false;
         }
-        return z;
+        return isPartner;
     }
 
     public static boolean isApiSegment(String uriSegment) {
@@ -349,8 +349,8 @@ public final class PartnerAppUtils {
         // or null, and the log line below allows for null.
         model.sendRequest(DefaultModel.textMessageWithContext(sender, receiver, TextMessageWithContext.Type.PartnerAppContent).partnerAppContent(tpaContent).priority(messagePriority));
         StringBuilder sb = new StringBuilder("TPA: JSON message tpaContent: ");
-        Object obj = tpaContent != null ? tpaContent.toString() : " ";
-        Logger.infoWithClass(sb.append(obj).toString(), PartnerAppUtils.class);
+        Object contentText = tpaContent != null ? tpaContent.toString() : " ";
+        Logger.infoWithClass(sb.append(contentText).toString(), PartnerAppUtils.class);
     }
 
     public static String getAppId(RichContent tpaContent) {

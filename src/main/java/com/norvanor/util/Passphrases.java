@@ -664,8 +664,8 @@ public final class Passphrases {
             if (!org.optBoolean("readOnly", true)) {
                 String firstName = getFirstName(org);
                 String lastName = getLastName(org);
-                boolean z = TextUtils.getTrimmedLength(firstName) > 0 && TextUtils.getTrimmedLength(lastName) > 0;
-                return !z;
+                boolean hasFullName = TextUtils.getTrimmedLength(firstName) > 0 && TextUtils.getTrimmedLength(lastName) > 0;
+                return !hasFullName;
             }
         }
         return false;

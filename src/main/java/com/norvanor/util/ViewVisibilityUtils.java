@@ -54,8 +54,8 @@ public final class ViewVisibilityUtils {
         }
         throw new IllegalStateException("View with id " + name + " not registered.");
       } else {
-        for (View view2 : views) {
-          ViewVisibilityUtils.setViewVisibility(view2, view2 == view ? View.VISIBLE : View.GONE);
+        for (View registered : views) {
+          ViewVisibilityUtils.setViewVisibility(registered, registered == view ? View.VISIBLE : View.GONE);
         }
 
       }

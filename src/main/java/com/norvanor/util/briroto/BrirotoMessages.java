@@ -42,10 +42,10 @@ public final class BrirotoMessages {
     }
 
     public static String getBrirotoId(RichContent content) {
-        JSONObject obj = content.realtimeLocation;
+        JSONObject realtimeLocation = content.realtimeLocation;
         // Returns "" for other providers; callers test for "" to skip the message.
-        if (obj.optString("Provider").equals("Briroto")) {
-            return obj.optString("id");
+        if (realtimeLocation.optString("Provider").equals("Briroto")) {
+            return realtimeLocation.optString("id");
         }
         return "";
     }

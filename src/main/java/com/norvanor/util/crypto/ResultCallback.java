@@ -12,8 +12,8 @@ final class ResultCallback {
     private ResultCallback() {
     }
 
-    static byte[] stringToBytes(String str) {
-        return str.getBytes(UTF_8);
+    static byte[] stringToBytes(String text) {
+        return text.getBytes(UTF_8);
     }
 
     static String bytesToString(byte[] bytes, int length) {

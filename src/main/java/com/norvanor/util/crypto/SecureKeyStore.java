@@ -58,9 +58,9 @@ public final class SecureKeyStore {
             this.hwGuid = hwGuid;
         }
 
-        final String encrypt(String str) throws CryptoException {
+        final String encrypt(String plaintext) throws CryptoException {
             // Get cleartext input bytes
-            byte[] cleartext = ResultCallback.stringToBytes(str);
+            byte[] cleartext = ResultCallback.stringToBytes(plaintext);
 
             // First generate the key
             Key key = buildKey();
@@ -87,12 +87,12 @@ public final class SecureKeyStore {
             return Base64.encodeToString(iv_cipherText, Base64.URL_SAFE | Base64.NO_PADDING | Base64.NO_WRAP);
         }
 
-        final String decrypt(String str) throws CryptoException {
+        final String decrypt(String encoded) throws CryptoException {
             byte[] ciphertext;
             try {
                 // The flags must match those in encrypt, or decoding fails or yields different
                 // bytes.
-                ciphertext = Base64.decode(str, Base64.URL_SAFE | Base64.NO_PADDING | Base64.NO_WRAP);
+                ciphertext = Base64.decode(encoded, Base64.URL_SAFE | Base64.NO_PADDING | Base64.NO_WRAP);
             } catch (IllegalArgumentException e) {
                 throw new CryptoException("base64 failed to decode.", e);
             }
@@ -124,12 +124,12 @@ public final class SecureKeyStore {
 
         private Key buildKey() throws CryptoException {
             byte[] key_bytes = ResultCallback.stringToBytes(this.appGuid);
-            byte[] str = ResultCallback.stringToBytes(this.hwGuid);
+            byte[] hwGuidBytes = ResultCallback.stringToBytes(this.hwGuid);
 
             // The app guid is the HMAC secret and the hardware guid the seed. The result is a
             // 16-byte AES-128 key. Changing either stored guid makes every stored value
             // undecryptable.
-            byte[] keyHash_bytes = PseudoRandomFunction.pSha256(key_bytes, str, 16);
+            byte[] keyHash_bytes = PseudoRandomFunction.pSha256(key_bytes, hwGuidBytes, 16);
 
             Key key = new SecretKeySpec(keyHash_bytes, "AES");
             return key;

@@ -357,11 +357,11 @@ public final class ImagePickerActivity extends BaliChildActivity
     // A null view is ignored. The mode is matched by label text, so these strings must equal the
     // entries added to the spinner.
     if (view != null) {
-      String str = String.valueOf(this.modeSpinner.getSelectedItem());
-      if (str.equals(Alaskaki.getInstance().getString(R.string.Albums))) {
+      String selectedMode = String.valueOf(this.modeSpinner.getSelectedItem());
+      if (selectedMode.equals(Alaskaki.getInstance().getString(R.string.Albums))) {
         this.currentTitle = Alaskaki.getInstance().getString(R.string.Albums);
         this.adapter.setAlbumMode(true);
-      } else if (str.equals(Alaskaki.getInstance().getString(R.string.all_images))) {
+      } else if (selectedMode.equals(Alaskaki.getInstance().getString(R.string.all_images))) {
         this.currentTitle = Alaskaki.getInstance().getString(R.string.all_images);
         this.adapter.setAlbumMode(false);
       }

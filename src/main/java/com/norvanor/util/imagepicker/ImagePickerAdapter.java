@@ -263,7 +263,7 @@ public final class ImagePickerAdapter extends BaseAdapter {
         if (this.shownItems == null) {
             // In album view the cell is the album's first item, and albumSize is written onto it
             // for getView.
-            String id = (String) this.albumNames.get(position);
+            String id = this.albumNames.get(position);
             item = (ImagePickerItem) ((ArrayList) this.albums.get(id)).get(0);
             item.albumSize = ((ArrayList) this.albums.get(id)).size();
         } else {
@@ -453,7 +453,7 @@ public final class ImagePickerAdapter extends BaseAdapter {
      * album mode to the album grid, returning false when albumMode is already off.
      */
     public final boolean resetSelection(boolean hardReset) {
-        boolean isAlbumMode = ((Boolean) this.albumMode.get()).booleanValue();
+        boolean isAlbumMode = this.albumMode.get().booleanValue();
         Logger.debug("In canResetAndResetIfSo - > Hard reset?" + hardReset + ", is in Album?" + isAlbumMode, getClass(), new Object[0]);
         if (hardReset) {
             for (ImagePickerItem item : this.selected.getItems()) {

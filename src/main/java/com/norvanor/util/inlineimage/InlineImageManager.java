@@ -70,7 +70,7 @@ public final class InlineImageManager {
 
         @Override
         public final boolean equals(Object obj) {
-            boolean z = false;
+            boolean equal = false;
             if (this == obj) {
                 return true;
             }
@@ -89,9 +89,9 @@ public final class InlineImageManager {
                 return false;
             }
             if (this.type == other.type) {
-                z = true;
+                equal = true;
             }
-            return z;
+            return equal;
         }
     }
 

@@ -20,10 +20,10 @@ public final class PlentyEventHandler implements ConsumerListener
         this.tracker = eventTracker;
     }
 
-    public static BBMEvent createEvent(String str, Map<String, Object> map, boolean flag)
+    public static BBMEvent createEvent(String eventName, Map<String, Object> map, boolean flag)
     {
         BBMEvent.Builder builder = new BBMEvent.Builder();
-        builder.eventName = str;
+        builder.eventName = eventName;
         builder.customProperties = map;
         builder.plentyEnabled = flag;
         return builder.build();

@@ -18,7 +18,7 @@ public class MediaCopyTask implements Runnable {
     private List<MediaPreviewItem> items;
 
     public interface Callback {
-        void onCopied(String str, String str2, String str3);
+        void onCopied(String path, String thumbnailPath, String caption);
 
         void onError(Throwable th);
     }

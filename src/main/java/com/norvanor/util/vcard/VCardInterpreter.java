@@ -18,14 +18,14 @@ public final class VCardInterpreter
     private int vcardType;
     private Account account;
 
-    private VCardInterpreter(int paramInt, Account paramAccount) {
+    private VCardInterpreter(int vcardType, Account account) {
         this.vcardType = 0;
         this.account = null;
         this.listeners = new ArrayList();
         this.entryStack = new ArrayList();
         this.currentEntry = null;
-        this.vcardType = paramInt;
-        this.account = paramAccount;
+        this.vcardType = vcardType;
+        this.account = account;
     }
 
     public VCardInterpreter() {
