@@ -1067,14 +1067,14 @@ public final class BbmdsModel extends ApiClient {
                 Logger.info("contactlist size=" + ((List) contacts.get()).size() + " missing count=" + missingUserCount);
                 int i = 0;
                 for (String contact : (List<String>) getContactUriList().get()) {
-                    int i2 = i + 1;
+                    int next = i + 1;
                     if (i > 20) {
                         break;
                     }
                     if (ListItem.toTriState(getLiveMapItem(contact).state) == TriState.MAYBE) {
                         Logger.warn("LiveMapItem missing, key=" + contact);
                     }
-                    i = i2;
+                    i = next;
                 }
             }
         }
@@ -1450,8 +1450,8 @@ public final class BbmdsModel extends ApiClient {
             final ElementList elementList = (ElementList) this.repository.createList(new EntityKey("user"), UserProfile.class).get();
             resolvedUsers = new MappedList(getContactUriList()) {
                 @Override
-                public final Value createValueSource(Object obj) {
-                    String userId = (String) obj;
+                public final Value createValueSource(Object item) {
+                    String userId = (String) item;
                     return elementList.getOrCreateItem(userId);
                 }
             };
@@ -1495,11 +1495,11 @@ public final class BbmdsModel extends ApiClient {
                 protected final List<ActivityItem> compute() throws ObservableException {
                     // While the blocked-item list is pending this returns an empty list and not a
                     // partial one.
-                    boolean z = false;
+                    boolean pending = false;
                     List<ActivityItem> invitations = new ArrayList<>();
                     ObservableList<ActivityItem> contacts = BbmdsModel.this.observeUserBlockedItem();
                     if (contacts.isPending()) {
-                        z = true;
+                        pending = true;
                     } else {
                         for (ActivityItem item : (List<ActivityItem>) contacts.get()) {
                             if (item.type == ActivityItem.ActivityType.ContactInvitation) {
@@ -1507,7 +1507,7 @@ public final class BbmdsModel extends ApiClient {
                             }
                         }
                     }
-                    if (z) {
+                    if (pending) {
                         invitations.clear();
                     }
                     return invitations;
@@ -1739,8 +1739,8 @@ public final class BbmdsModel extends ApiClient {
                         // grouped item of type All, or of the type matching the message's content
                         // type.
                         if (!(msg.contentType == FeedMessage.ContentType.PersonalMessage && TextUtils.isEmpty(msg.text))) {
-                            boolean z = msg.contentType == FeedMessage.ContentType.NowPlayingMessage && !BbmdsModel.this.isReceiveMusicUpdates();
-                            if (!z) {
+                            boolean hiddenNowPlaying = msg.contentType == FeedMessage.ContentType.NowPlayingMessage && !BbmdsModel.this.isReceiveMusicUpdates();
+                            if (!hiddenNowPlaying) {
                                 String userUri = msg.userUri;
                                 List<ActivityItem> items = null;
                                 for (AttachmentBundle conversation : conversations) {
@@ -1872,8 +1872,8 @@ public final class BbmdsModel extends ApiClient {
     public final Value<List<FeedMessage>> getMessagesFor(final String conversationUri) {
         FilteredList filtered = new FilteredList(observeRecentUpdate()) {
             @Override
-            protected final boolean matches(Object obj) throws ObservableException {
-                FeedMessage message = (FeedMessage) obj;
+            protected final boolean matches(Object item) throws ObservableException {
+                FeedMessage message = (FeedMessage) item;
                 return conversationUri.equals(message.userUri) && (message.contentType != FeedMessage.ContentType.PersonalMessage || !TextUtils.isEmpty(message.text));
             }
         };
@@ -2297,10 +2297,10 @@ public final class BbmdsModel extends ApiClient {
      */
     public final void saveDraft(String recipientUri, String text, int viewTime) {
         if (!TextUtils.isEmpty(recipientUri)) {
-            JSONObject obj = new JSONObject();
+            JSONObject conversation = new JSONObject();
             List<JSONObject> conversations = new LinkedList<>();
             try {
-                obj.put("conversationUri", recipientUri);
+                conversation.put("conversationUri", recipientUri);
                 JSONObject task = new JSONObject();
                 String msgStr = text;
                 if (text == null) {
@@ -2311,8 +2311,8 @@ public final class BbmdsModel extends ApiClient {
                     viewTime = 0;
                 }
                 task.put("viewTime", viewTime);
-                obj.put("draft", task);
-                conversations.add(obj);
+                conversation.put("draft", task);
+                conversations.add(conversation);
                 sendRequest(DefaultModel.requestListChange(conversations, "conversation"));
             } catch (JSONException e) {
                 Logger.error(e, "Unable to save draft", new Object[0]);

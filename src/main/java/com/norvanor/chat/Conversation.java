@@ -80,8 +80,8 @@ public class Conversation implements Entity {
     @Override
     public int hashCode() {
         int i = 0;
-        int i2 = (((this.initial ? 1231 : 1237) + (((this.conversationUri == null ? 0 : this.conversationUri.hashCode()) + 31) * 31)) * 31) + (this.state == null ? 0 : this.state.hashCode());
-        int hashCode = (this.userUri == null ? 0 : this.userUri.hashCode()) + (i2 * 31);
+        int hash = (((this.initial ? 1231 : 1237) + (((this.conversationUri == null ? 0 : this.conversationUri.hashCode()) + 31) * 31)) * 31) + (this.state == null ? 0 : this.state.hashCode());
+        int hashCode = (this.userUri == null ? 0 : this.userUri.hashCode()) + (hash * 31);
         if (this.trustLevel != null) {
             i = this.trustLevel.hashCode();
         }
@@ -140,24 +140,24 @@ public class Conversation implements Entity {
          * Labels are matched here separately from the constructor labels, so a new constant has to
          * be added in both places.
          */
-        public static ConversationState fromString(String str) {
-            if ("Active".equals(str)) {
+        public static ConversationState fromString(String label) {
+            if ("Active".equals(label)) {
                 return Active;
             }
-            if ("Restricted".equals(str)) {
+            if ("Restricted".equals(label)) {
                 return Restricted;
             }
-            if ("KeyExchange".equals(str)) {
+            if ("KeyExchange".equals(label)) {
                 return KeyExchange;
             }
-            if ("Left".equals(str)) {
+            if ("Left".equals(label)) {
                 return Left;
             }
             return Unspecified;
         }
 
-        private ConversationState(String str) {
-            this._label = str;
+        private ConversationState(String label) {
+            this._label = label;
         }
 
         @Override

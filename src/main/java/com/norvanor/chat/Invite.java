@@ -190,24 +190,24 @@ public class Invite implements Entity {
          * Matching is exact and case-sensitive. Null, "" and unknown text all give Unspecified,
          * which prints as "" and so parses back to itself.
          */
-        public static InviteMethod fromString(String str) {
-            if ("Pin".equals(str)) {
+        public static InviteMethod fromString(String label) {
+            if ("Pin".equals(label)) {
                 return Pin;
             }
-            if ("Barcode".equals(str)) {
+            if ("Barcode".equals(label)) {
                 return Barcode;
             }
-            if ("Email".equals(str)) {
+            if ("Email".equals(label)) {
                 return Email;
             }
-            if ("Nfc".equals(str)) {
+            if ("Nfc".equals(label)) {
                 return Nfc;
             }
             return Unspecified;
         }
 
-        private InviteMethod(String str) {
-            this._label = str;
+        private InviteMethod(String label) {
+            this._label = label;
         }
 
         @Override
@@ -229,24 +229,24 @@ public class Invite implements Entity {
          * Labels are matched here separately from the constructor labels, so a new constant must
          * be added in both places before it can be parsed.
          */
-        public static InviteStatus fromString(String str) {
-            if ("New".equals(str)) {
+        public static InviteStatus fromString(String label) {
+            if ("New".equals(label)) {
                 return New;
             }
-            if ("Accepted".equals(str)) {
+            if ("Accepted".equals(label)) {
                 return Accepted;
             }
-            if ("BadPassword".equals(str)) {
+            if ("BadPassword".equals(label)) {
                 return BadPassword;
             }
-            if ("Rejected".equals(str)) {
+            if ("Rejected".equals(label)) {
                 return Rejected;
             }
             return Unspecified;
         }
 
-        private InviteStatus(String str) {
-            this._label = str;
+        private InviteStatus(String label) {
+            this._label = label;
         }
 
         @Override

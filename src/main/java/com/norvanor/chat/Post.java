@@ -114,8 +114,8 @@ public class Post implements Entity {
         // which parses to 12. An empty value gives 0, and non-numeric text throws
         // NumberFormatException.
         if (jSONObject.has("activeCommentCount")) {
-            String str = jSONObject.optString("activeCommentCount", "");
-            this.activeCommentCount = str.isEmpty() ? 0 : Long.parseLong(str);
+            String count = jSONObject.optString("activeCommentCount", "");
+            this.activeCommentCount = count.isEmpty() ? 0 : Long.parseLong(count);
         }
         // optJSONObject returns null when the key is missing or is not an object, so mergeJson
         // must accept a null first argument.
@@ -125,8 +125,8 @@ public class Post implements Entity {
         this.content = jSONObject.optString("content", this.content);
         this.externalId = jSONObject.optString("externalId", this.externalId);
         if (jSONObject.has("flagCount")) {
-            String str = jSONObject.optString("flagCount", "");
-            this.flagCount = str.isEmpty() ? 0 : Long.parseLong(str);
+            String count = jSONObject.optString("flagCount", "");
+            this.flagCount = count.isEmpty() ? 0 : Long.parseLong(count);
         }
         this.flagIgnoredByOwner = jSONObject.optBoolean("flagIgnoredByOwner", this.flagIgnoredByOwner);
         this.flagged = jSONObject.optBoolean("flagged", this.flagged);
@@ -180,9 +180,9 @@ public class Post implements Entity {
         // The (int) casts keep only the low 32 bits of the long counts, so 0 and 4294967296 hash
         // alike. That is allowed because equals compares the full values.
         int jsonHashCode = (((((((((((((((int) this.activeCommentCount) + 31) * 31) + (this.callToAction == null ? 0 : JsonUtils.jsonHashCode(this.callToAction))) * 31) + (this.channelUri == null ? 0 : this.channelUri.hashCode())) * 31) + (this.commentCount == null ? 0 : this.commentCount.hashCode())) * 31) + (this.content == null ? 0 : this.content.hashCode())) * 31) + (this.externalId == null ? 0 : this.externalId.hashCode())) * 31) + ((int) this.flagCount)) * 31;
-        int i2 = this.flagIgnoredByOwner ? 1231 : 1237;
-        i2 = (this.hyped ? 1231 : 1237) + (((this.flagged ? 1231 : 1237) + ((jsonHashCode + i2) * 31)) * 31);
-        jsonHashCode = (this.postId == null ? 0 : this.postId.hashCode()) + (i2 * 31);
+        int hash = this.flagIgnoredByOwner ? 1231 : 1237;
+        hash = (this.hyped ? 1231 : 1237) + (((this.flagged ? 1231 : 1237) + ((jsonHashCode + hash) * 31)) * 31);
+        jsonHashCode = (this.postId == null ? 0 : this.postId.hashCode()) + (hash * 31);
         jsonHashCode = (this.images == null ? 0 : imagesHashCode(this.images)) + (jsonHashCode * 31);
         jsonHashCode = ((this.isNew ? 1231 : 1237) + (jsonHashCode * 31)) * 31 + (this.isRead ? 1231 : 1237);
         jsonHashCode = ((jsonHashCode * 31) + (this.likeCount == null ? 0 : this.likeCount.hashCode())) * 31;
@@ -205,17 +205,17 @@ public class Post implements Entity {
      */
     @Override
     public boolean equals(Object obj) {
-        boolean z = true;
+        boolean equal = true;
         if (this == obj) {
-            z = true;
+            equal = true;
         } else if (obj == null) {
-            z = false;
+            equal = false;
         } else if (getClass() != obj.getClass()) {
-            z = false;
+            equal = false;
         } else {
             Post post = (Post) obj;
             if (this.activeCommentCount != post.activeCommentCount) {
-                z = false;
+                equal = false;
             } else {
                 if (this.callToAction == null) {
                     if (post.callToAction != null) {
@@ -253,13 +253,13 @@ public class Post implements Entity {
                     return false;
                 }
                 if (this.flagCount != post.flagCount) {
-                    z = false;
+                    equal = false;
                 } else if (this.flagIgnoredByOwner != post.flagIgnoredByOwner) {
-                    z = false;
+                    equal = false;
                 } else if (this.flagged != post.flagged) {
-                    z = false;
+                    equal = false;
                 } else if (this.hyped != post.hyped) {
-                    z = false;
+                    equal = false;
                 } else {
                     if (this.postId == null) {
                         if (post.postId != null) {
@@ -276,9 +276,9 @@ public class Post implements Entity {
                         return false;
                     }
                     if (this.isNew != post.isNew) {
-                        z = false;
+                        equal = false;
                     } else if (this.isRead != post.isRead) {
-                        z = false;
+                        equal = false;
                     } else {
                         if (this.likeCount == null) {
                             if (post.likeCount != null) {
@@ -330,13 +330,13 @@ public class Post implements Entity {
                             return false;
                         }
                         if (!this.status.equals(post.status)) {
-                            z = false;
+                            equal = false;
                         }
                     }
                 }
             }
         }
-        return z;
+        return equal;
     }
 
     private static boolean imagesEqual(List<JSONObject> a, List<JSONObject> b) {

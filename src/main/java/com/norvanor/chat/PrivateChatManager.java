@@ -77,22 +77,22 @@ public final class PrivateChatManager {
         }
 
         @Override
-        public final void onItemsInserted(int i, int i2) {
-            // Covers the half-open range from i up to i + i2; for example i=3, i2=2 handles items
-            // 3 and 4, and i2=0 handles none.
-            for (int i3 = i; i3 < i + i2; i3++) {
-                PrivateChatManager.this.handleConversation(PrivateChatManager.this.items.elementAt(i3));
+        public final void onItemsInserted(int start, int count) {
+            // Covers the half-open range from start up to start + count; for example start=3,
+            // count=2 handles items 3 and 4, and count=0 handles none.
+            for (int index = start; index < start + count; index++) {
+                PrivateChatManager.this.handleConversation(PrivateChatManager.this.items.elementAt(index));
             }
         }
 
         @Override
-        public final void onItemsRemoved(int i, int i2) {
+        public final void onItemsRemoved(int start, int count) {
         }
 
         @Override
-        public final void onItemsChanged(int i, int i2) {
-            for (int i3 = i; i3 < i + i2; i3++) {
-                PrivateChatManager.this.handleConversation(PrivateChatManager.this.items.elementAt(i3));
+        public final void onItemsChanged(int start, int count) {
+            for (int index = start; index < start + count; index++) {
+                PrivateChatManager.this.handleConversation(PrivateChatManager.this.items.elementAt(index));
             }
         }
     }
@@ -191,8 +191,8 @@ public final class PrivateChatManager {
         
         private final String label;
 
-        private ChatState(String str) {
-            this.label = str;
+        private ChatState(String label) {
+            this.label = label;
         }
 
         @Override
@@ -205,9 +205,9 @@ public final class PrivateChatManager {
          * maps to STATE_STOPPED rather than STATE_UNKNOWN. A payload without "state" therefore
          * stops the session.
          */
-        public static ChatState fromString(String str) {
+        public static ChatState fromString(String label) {
             for (ChatState chatState : values()) {
-                if (chatState.label.equals(str)) {
+                if (chatState.label.equals(label)) {
                     return chatState;
                 }
             }
@@ -249,8 +249,8 @@ public final class PrivateChatManager {
         
         private final String label;
 
-        private StopReason(String str) {
-            this.label = str;
+        private StopReason(String label) {
+            this.label = label;
         }
 
         @Override
@@ -262,9 +262,9 @@ public final class PrivateChatManager {
          * Unmatched labels fall back to STOP_REASON_UNKNOWN, which stopNotifier shows with the
          * generic unknown-reason text.
          */
-        public static StopReason fromString(String str) {
+        public static StopReason fromString(String label) {
             for (StopReason stopReason : values()) {
-                if (stopReason.label.equals(str)) {
+                if (stopReason.label.equals(label)) {
                     return stopReason;
                 }
             }
@@ -306,7 +306,7 @@ public final class PrivateChatManager {
             JSONObject payload = conversation2.payload;
             ChatState chatState = this.state.state;
             ChatSession chatSession = new ChatSession(payload);
-            String str2 = conversation2.participants.get(0);
+            String participantUri = conversation2.participants.get(0);
             // Only transitions trigger anything; a payload repeating the current state is ignored.
             if (this.state.state != chatSession.state) {
                 this.state = chatSession;
@@ -323,21 +323,21 @@ public final class PrivateChatManager {
                     }
                     this.context.startActivity(intent);
                     this.conversationUri.setValue(conversation2.conversationUri);
-                    this.peerId = str2;
+                    this.peerId = participantUri;
                     this.pollTask.start();
                 } else if (this.state.state == ChatState.STATE_ESTABLISHED) {
                     Alaskaki.getNotificationManager().showPrivateChatMessage(conversation2.conversationUri, null, false);
                     this.conversationUri.setValue(conversation2.conversationUri);
-                    this.peerId = str2;
-                    Intent intent2;
+                    this.peerId = participantUri;
+                    Intent conversationIntent;
                     // Opening the conversation screen replaces the request screen. pollTask was
                     // already started by the REQUESTED branch, so the method returns before
                     // starting it again.
                     if (chatState == ChatState.STATE_REQUESTED) {
-                        intent2 = new Intent(this.context, PrivateConversationActivity.class);
-                        intent2.addFlags(268435456);
-                        intent2.putExtra("conversation_uri", conversation2.conversationUri);
-                        this.context.startActivity(intent2);
+                        conversationIntent = new Intent(this.context, PrivateConversationActivity.class);
+                        conversationIntent.addFlags(268435456);
+                        conversationIntent.putExtra("conversation_uri", conversation2.conversationUri);
+                        this.context.startActivity(conversationIntent);
                         return;
                     }
                     this.pollTask.start();

@@ -268,11 +268,11 @@ public abstract class MessageListAdapter extends SelectableRecyclerAdapter<Decor
      * getMessageViewType.
      */
     public static boolean isRecalledMessage(Message message) {
-        boolean z = true;
+        boolean mayBeRecalled = true;
         if (message.incoming && message.type != MessageType.HighQualityPictureReq) {
-            z = false;
+            mayBeRecalled = false;
         }
-        return z && message.recallStatus == RecallStatus.Recalled;
+        return mayBeRecalled && message.recallStatus == RecallStatus.Recalled;
     }
 
     public static ViewType getMessageViewType(BbmdsModel messageStore, Message message, boolean isPinging) {
