@@ -21,13 +21,13 @@ import java.io.IOException;
 public final class MediaUtils {
     @TargetApi(16)
     public static boolean hasVideoTrack(String path) {
-        boolean z = false;
+        boolean hasTrack = false;
         if (!ImageUtil.isImagePath(path)) {
             MediaExtractor extractor = new MediaExtractor();
             try {
                 setDataSourceCompat(extractor, path);
                 if (selectVideoTrack(extractor) != -1) {
-                    z = true;
+                    hasTrack = true;
                 }
             } catch (Exception e) {
                 Logger.error("AssetSharing Exception in MediaExtractor.setDataSource() for " + path, new Object[0]);
@@ -35,7 +35,7 @@ public final class MediaUtils {
                 extractor.release();
             }
         }
-        return z;
+        return hasTrack;
     }
 
     /**
@@ -66,19 +66,19 @@ public final class MediaUtils {
      */
     static int selectVideoTrack(MediaExtractor extractor) {
         for (int i = 0; i < extractor.getTrackCount(); i++) {
-            boolean z;
+            boolean qualifies;
             MediaFormat format = extractor.getTrackFormat(i);
             if (format.getString("mime").startsWith("video/")) {
-                z = true;
+                qualifies = true;
             } else {
-                z = false;
+                qualifies = false;
             }
-            if (z && format.containsKey("durationUs") && format.getLong("durationUs") > 0) {
-                z = true;
+            if (qualifies && format.containsKey("durationUs") && format.getLong("durationUs") > 0) {
+                qualifies = true;
             } else {
-                z = false;
+                qualifies = false;
             }
-            if (z) {
+            if (qualifies) {
                 extractor.selectTrack(i);
                 return i;
             }

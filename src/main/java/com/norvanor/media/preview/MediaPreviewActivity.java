@@ -126,21 +126,21 @@ public class MediaPreviewActivity extends BaliChildActivity {
         }
 
         @Override
-        public final void onCompressionRequested(String str, String str2, int i) {
+        public final void onCompressionRequested(String outputPath, String sourcePath, int duration) {
             // The second string is the original path. PendingMedia stores it as title, which
             // becomes original_video_path, and captions are keyed by it. The original is deleted
             // before the result is built.
-            deleteOriginalIfNeeded(MediaPreviewActivity.this.params.deleteOriginal, str2);
-            PendingMedia pendingMedia = new PendingMedia(str, str2, i, MediaPreviewActivity.this.params.isRecorded,
-                    getCaption(MediaPreviewActivity.this, str2));
+            deleteOriginalIfNeeded(MediaPreviewActivity.this.params.deleteOriginal, sourcePath);
+            PendingMedia pendingMedia = new PendingMedia(outputPath, sourcePath, duration, MediaPreviewActivity.this.params.isRecorded,
+                    getCaption(MediaPreviewActivity.this, sourcePath));
             compressImagesAndFinish(MediaPreviewActivity.this, pendingMedia, MediaPreviewActivity.this.params.paths);
         }
 
         @Override
-        public final void onCompressionCancelled(String str, String str2, int i) {
-            deleteOriginalIfNeeded(MediaPreviewActivity.this.params.deleteOriginal, str2);
-            PendingMedia pendingMedia = new PendingMedia(str, str2, i, MediaPreviewActivity.this.params.isRecorded,
-                    getCaption(MediaPreviewActivity.this, str2));
+        public final void onCompressionCancelled(String outputPath, String sourcePath, int duration) {
+            deleteOriginalIfNeeded(MediaPreviewActivity.this.params.deleteOriginal, sourcePath);
+            PendingMedia pendingMedia = new PendingMedia(outputPath, sourcePath, duration, MediaPreviewActivity.this.params.isRecorded,
+                    getCaption(MediaPreviewActivity.this, sourcePath));
             compressImagesAndFinish(MediaPreviewActivity.this, pendingMedia, MediaPreviewActivity.this.params.paths);
         }
 
@@ -165,7 +165,7 @@ public class MediaPreviewActivity extends BaliChildActivity {
         // satisfied.
         @Override
         protected final boolean isSatisfied() throws ObservableException {
-            boolean z = true;
+            boolean satisfied = true;
             if (MediaPreviewActivity.this.params.conversationType == ChatType.GROUP_CHAT) {
                 MediaPreviewActivity.this.compressionController.startCompression(MediaPreviewActivity.this.mediaItems, MediaPreviewActivity.this.compressionListener);
             } else {
@@ -176,10 +176,10 @@ public class MediaPreviewActivity extends BaliChildActivity {
                     MediaPreviewActivity.this.dismissProgress();
                 }
                 if (conversation.exists == TriState.MAYBE) {
-                    z = false;
+                    satisfied = false;
                 }
             }
-            return z;
+            return satisfied;
         }
     };
 
@@ -321,7 +321,7 @@ public class MediaPreviewActivity extends BaliChildActivity {
         }
         String[] strArr = this.params.paths;
         // Media taken from a received transfer cannot be extended with more items.
-        boolean z = false;
+        boolean fromTransfer = false;
         if (strArr != null && strArr.length > 0) {
             int length = strArr.length;
             int i = 0;
@@ -329,14 +329,14 @@ public class MediaPreviewActivity extends BaliChildActivity {
                 if (i >= length) {
                     break;
                 } else if (strArr[i].contains("/files/tmp/transfer/")) {
-                    z = true;
+                    fromTransfer = true;
                     break;
                 } else {
                     i++;
                 }
             }
         }
-        if (z) {
+        if (fromTransfer) {
             // Overrides the launcher's choice for the rest of the session and also hides the
             // thumbnail strip.
             this.params.hideAddMore = true;
@@ -349,11 +349,11 @@ public class MediaPreviewActivity extends BaliChildActivity {
             this.emoticonInputPanel.getMessageInput().setVisibility(4);
         }
         EmoticonPanelHolder emoticonPanelHolder = this.emoticonPanelHolder;
-        String str = this.params.enteredText;
+        String enteredText = this.params.enteredText;
         EmoticonInputPanel.ActionListener actionListener = this.sendActionListener;
         // The unbinder is released in onDestroy.
         emoticonPanelHolder.unbinder = ButterKnife.bind(emoticonPanelHolder, this);
-        emoticonPanelHolder.emoticonInputPanel.getMessageInput().setText(str);
+        emoticonPanelHolder.emoticonInputPanel.getMessageInput().setText(enteredText);
         // Puts the cursor at the end of the prefilled text.
         emoticonPanelHolder.emoticonInputPanel.getMessageInput().setSelection(emoticonPanelHolder.emoticonInputPanel.getMessageInput().getText().length());
         emoticonPanelHolder.emoticonInputPanel.setLowerPanel(EmoticonInputPanel.LowerPanelMode.None);
@@ -371,11 +371,11 @@ public class MediaPreviewActivity extends BaliChildActivity {
         this.emoticonInputPanel.getMessageInput().addTextChangedListener(new TextWatcher() {
 
             @Override
-            public final void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public final void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
             }
 
             @Override
-            public final void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public final void onTextChanged(CharSequence charSequence, int start, int before, int count) {
             }
 
             @Override
@@ -411,22 +411,22 @@ public class MediaPreviewActivity extends BaliChildActivity {
         super.onResume();
         this.mediaItems = new ArrayList<>();
         boolean firstVideo = true;
-        for (String str : this.params.paths) {
-            MediaListAdapter.MediaItem mediaItem = new MediaListAdapter.MediaItem(str);
+        for (String mediaPath : this.params.paths) {
+            MediaListAdapter.MediaItem mediaItem = new MediaListAdapter.MediaItem(mediaPath);
             this.mediaItems.add(mediaItem);
             if (mediaItem.isVideo) {
                 RemoteConfig remoteConfig = this.assetStore;
                 VideoSharingPolicy create = VideoSharingPolicy.Factory.create(this.params.conversationType, this.assetSharingConfig);
                 VideoUploadSettings mediaAsset = new VideoUploadSettings(create, new MaxVideoSizeFunction(create, remoteConfig));
                 mediaAsset.setVideoPath(mediaItem.path);
-                String str2 = mediaItem.path;
+                String videoPath = mediaItem.path;
                 MediaListAdapter.MediaEditInfo editState = firstVideo ? this.videoState : new MediaListAdapter.MediaEditInfo();
                 firstVideo = false;
                 editState.asset = mediaAsset;
                 // The trim range is reset only for a new path, which keeps a range restored from
                 // saved state.
-                if (!str2.equals(editState.path)) {
-                    editState.path = str2;
+                if (!videoPath.equals(editState.path)) {
+                    editState.path = videoPath;
                     MediaListAdapter.MediaEditInfo mediaEditInfo = editState;
                     mediaEditInfo.frameRange[0] = 0;
                     // The end is the smaller of getEstimatedSize read as seconds and the duration
@@ -493,24 +493,24 @@ public class MediaPreviewActivity extends BaliChildActivity {
      * Counts images and videos among the paths separately; a file that is neither is not counted.
      * Recorded media reports CAMERA, everything else GALLERY.
      */
-    private void trackEvent(String str) {
+    private void trackEvent(String action) {
         EventTracker eventTracker2 = this.eventTracker;
         ChatType chatType = this.params.conversationType;
         String[] strArr = this.params.paths;
-        boolean z = this.params.isRecorded;
+        boolean isRecorded = this.params.isRecorded;
         int i = 0;
-        Map<String, Object> buildParams = AssetSharingEvents.buildParams(AssetSharingEvents.chatTypeName(chatType), str);
+        Map<String, Object> buildParams = AssetSharingEvents.buildParams(AssetSharingEvents.chatTypeName(chatType), action);
         buildParams.put("chat_type", AssetSharingEvents.chatTypeName(chatType));
         int length = strArr.length;
-        int i2 = 0;
-        int i3 = 0;
-        while (i2 < length) {
-            if (FileUtils.isImage(strArr[i2])) {
-                i3++;
+        int index = 0;
+        int imageCount = 0;
+        while (index < length) {
+            if (FileUtils.isImage(strArr[index])) {
+                imageCount++;
             }
-            i2++;
+            index++;
         }
-        buildParams.put("image_count", i3);
+        buildParams.put("image_count", imageCount);
         int length2 = strArr.length;
         int videoCount = 0;
         while (i < length2) {
@@ -520,7 +520,7 @@ public class MediaPreviewActivity extends BaliChildActivity {
             i++;
         }
         buildParams.put("video_count", videoCount);
-        buildParams.put("file_origin", z ? "CAMERA" : "GALLERY");
+        buildParams.put("file_origin", isRecorded ? "CAMERA" : "GALLERY");
         BBMEvent.Builder builder = new BBMEvent.Builder();
         builder.eventName = "BBM::ASSET_SHARING";
         builder.customProperties = buildParams;
@@ -528,15 +528,15 @@ public class MediaPreviewActivity extends BaliChildActivity {
     }
 
     @Override
-    public void onActivityResult(int i, int i2, Intent intent) {
+    public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         // 101 is the gallery request from addMoreMedia. The new paths replace the old ones, and
         // onResume, which runs after this, rebuilds the pager.
-        if (i2 == -1 && i == 101) {
+        if (resultCode == -1 && requestCode == 101) {
             this.params.setPaths(intent.getStringArrayExtra("all_path"));
             trackEvent("attach");
             return;
         }
-        super.onActivityResult(i, i2, intent);
+        super.onActivityResult(requestCode, resultCode, intent);
     }
 
     @Override
@@ -579,11 +579,11 @@ public class MediaPreviewActivity extends BaliChildActivity {
 
     @OnClick(R.id.btn_add_more)
     public void addMoreMedia() {
-        boolean z = true;
+        boolean videoAllowed = true;
         if (!this.sharingSession.isVideoSharingAllowed() || !this.params.allowVideo) {
-            z = false;
+            videoAllowed = false;
         }
-        GalleryActivity.GalleryLaunchOptions galleryLaunchOptions = new GalleryActivity.GalleryLaunchOptions(z, false);
+        GalleryActivity.GalleryLaunchOptions galleryLaunchOptions = new GalleryActivity.GalleryLaunchOptions(videoAllowed, false);
         galleryLaunchOptions.preSelectedFiles = this.params.paths;
         this.eventTracker.initialize(AssetSharingEvents.assetSharingEvent(this.params.conversationType, "", "add"));
         startActivityForResult(GalleryActivity.createIntent(this, galleryLaunchOptions), 101);
@@ -681,8 +681,8 @@ public class MediaPreviewActivity extends BaliChildActivity {
                 return false;
             }
 
-            public ProgressHideListener(GlideWithProgressHelper glideWithProgressHelper, String str) {
-                this.url = str;
+            public ProgressHideListener(GlideWithProgressHelper glideWithProgressHelper, String url) {
+                this.url = url;
                 this.helperRef = new WeakReference<>(glideWithProgressHelper);
             }
 
@@ -713,18 +713,18 @@ public class MediaPreviewActivity extends BaliChildActivity {
         boolean allowVideo;
         HashMap<String, String> captions;
 
-        public MediaPreviewParams(String[] strArr, String str, String str2, String str3, ChatType chatType, boolean z, boolean z2, boolean z3, boolean z4, boolean z5) {
-            setPaths(strArr);
-            this.enteredText = str;
-            this.conversationId = str2;
-            this.recipientName = str3;
+        public MediaPreviewParams(String[] paths, String enteredText, String conversationId, String recipientName, ChatType chatType, boolean deleteOriginal, boolean isRecorded, boolean hideAddMore, boolean allowVideo, boolean captionVisible) {
+            setPaths(paths);
+            this.enteredText = enteredText;
+            this.conversationId = conversationId;
+            this.recipientName = recipientName;
             this.conversationType = chatType;
-            this.deleteOriginal = z;
-            this.isRecorded = z2;
-            this.hideAddMore = z3;
-            this.allowVideo = z4;
+            this.deleteOriginal = deleteOriginal;
+            this.isRecorded = isRecorded;
+            this.hideAddMore = hideAddMore;
+            this.allowVideo = allowVideo;
             this.captions = new HashMap<>();
-            this.captionVisible = z5;
+            this.captionVisible = captionVisible;
         }
 
         public final void setPaths(String[] strArr) {
@@ -764,8 +764,8 @@ public class MediaPreviewActivity extends BaliChildActivity {
         final MediaPreviewItem[] items;
         public final boolean recorded;
 
-        PreviewResult(PendingMedia pendingMedia, MediaPreviewItem[] mediaPreviewItemArr, boolean z, byte b2) {
-            this(pendingMedia, mediaPreviewItemArr, z);
+        PreviewResult(PendingMedia pendingMedia, MediaPreviewItem[] mediaPreviewItemArr, boolean recorded, byte b2) {
+            this(pendingMedia, mediaPreviewItemArr, recorded);
         }
 
         /**
@@ -793,10 +793,10 @@ public class MediaPreviewActivity extends BaliChildActivity {
             return this.items == null ? new MediaPreviewItem[0] : this.items;
         }
 
-        private PreviewResult(PendingMedia pendingMedia, MediaPreviewItem[] mediaPreviewItemArr, boolean z) {
+        private PreviewResult(PendingMedia pendingMedia, MediaPreviewItem[] mediaPreviewItemArr, boolean recorded) {
             this.video = pendingMedia;
             this.items = mediaPreviewItemArr;
-            this.recorded = z;
+            this.recorded = recorded;
         }
 
         public static final class PreviewResultBuilder {
@@ -834,7 +834,7 @@ public class MediaPreviewActivity extends BaliChildActivity {
                 compressorListener.onDismissed();
                 return;
             }
-            String str = mediaItem.path;
+            String videoPath = mediaItem.path;
             MediaListAdapter.MediaEditInfo mediaEditInfo = mediaItem.editInfo;
             VideoUploadSettings mediaAsset = mediaEditInfo.asset;
             int[] iArr = mediaEditInfo.frameRange;
@@ -861,10 +861,10 @@ public class MediaPreviewActivity extends BaliChildActivity {
                 end = ceil;
             }
             int[] iArr2 = {floor, end};
-            String createVideoFileName = MediaFileUtils.createVideoFileName(str);
+            String createVideoFileName = MediaFileUtils.createVideoFileName(videoPath);
             // One task per controller. A repeated send while one is set only logs.
             if (this.compressionTask == null && !TextUtils.isEmpty(createVideoFileName)) {
-                this.compressionTask = new CompressTask(str, iArr2[0], iArr2[1], createVideoFileName, compressorListener, mediaAsset);
+                this.compressionTask = new CompressTask(videoPath, iArr2[0], iArr2[1], createVideoFileName, compressorListener, mediaAsset);
                 this.compressionTask.execute(new Void[0]);
                 return;
             }
