@@ -52,9 +52,9 @@ public abstract class SearchResult {
         public static final class SubtitledContentResult extends ContentResult {
             String subtitle;
 
-            public SubtitledContentResult(UserProfile userProfile, String str) {
+            public SubtitledContentResult(UserProfile userProfile, String subtitle) {
                 super(userProfile);
-                this.subtitle = str;
+                this.subtitle = subtitle;
             }
         }
 
@@ -112,10 +112,10 @@ public abstract class SearchResult {
             return (super.hashCode() * 31) + this.title2.hashCode();
         }
 
-        public HeaderResult(String str, int i) {
+        public HeaderResult(String title, int count) {
             super(ResultType.HEADER, (byte) 0);
-            this.title2 = str;
-            this.count = i;
+            this.title2 = title;
+            this.count = count;
         }
     }
 
@@ -137,8 +137,8 @@ public abstract class SearchResult {
                 return (((super.hashCode() * 31) + this.sender.hashCode()) * 31) + this.message.hashCode();
             }
 
-            public ConversationMessageResult(ChatConversation conversation2, Message message2, String str) {
-                super(str);
+            public ConversationMessageResult(ChatConversation conversation2, Message message2, String name) {
+                super(name);
                 // message holds the ChatConversation and sender holds the Message, the way the row
                 // holder and click handler read them.
                 this.message = conversation2;
@@ -160,8 +160,8 @@ public abstract class SearchResult {
                 return (((super.hashCode() * 31) + this.group.hashCode()) * 31) + this.info.hashCode();
             }
 
-            public GroupConversationResult(Chat chat, com.norvanor.group.GroupMessage groupMessage, String str) {
-                super(str);
+            public GroupConversationResult(Chat chat, com.norvanor.group.GroupMessage groupMessage, String name) {
+                super(name);
                 this.group = chat;
                 this.info = groupMessage;
             }
@@ -179,9 +179,9 @@ public abstract class SearchResult {
             return this.conversation != null ? (hashCode * 31) + this.conversation.hashCode() : hashCode;
         }
 
-        public ConversationResult(String str) {
+        public ConversationResult(String name) {
             super(ResultType.MESSAGES, (byte) 0);
-            this.name = str;
+            this.name = name;
         }
     }
 

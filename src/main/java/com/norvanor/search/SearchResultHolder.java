@@ -120,13 +120,13 @@ public abstract class SearchResultHolder implements ItemBinder<SearchResult> {
         }
         // Group conversation results carry the message id in their name, which replaces the chat's
         // last message id.
-        String str = chat.lastMessageId;
+        String messageId = chat.lastMessageId;
         if (result instanceof SearchResult.ConversationResult.GroupConversationResult) {
-            str = ((SearchResult.ConversationResult.GroupConversationResult) result).name;
+            messageId = ((SearchResult.ConversationResult.GroupConversationResult) result).name;
         }
         long j = -1;
         try {
-            j = Long.parseLong(str);
+            j = Long.parseLong(messageId);
         } catch (NumberFormatException e) {
             // not a numeric message id
         }
@@ -145,20 +145,20 @@ public abstract class SearchResultHolder implements ItemBinder<SearchResult> {
      * alone; other chats combine group name and chat subject.
      */
     protected final void setTitle(SearchResult result, Chat chat, GroupSettings groupSettings) {
-        String str = "";
+        String title = "";
         if (!(groupSettings == null || chat == null)) {
             if (chat.isPrimary) {
-                str = groupSettings.name;
+                title = groupSettings.name;
             } else {
-                str = Alaskaki.getInstance().getResources().getString(R.string.chats_group_chat_item_title, new Object[]{groupSettings.name, chat.name});
+                title = Alaskaki.getInstance().getResources().getString(R.string.chats_group_chat_item_title, new Object[]{groupSettings.name, chat.name});
             }
         }
-        String str2 = str;
+        String shownTitle = title;
         // Only channel chat results get the search text highlighted in the title.
         if (result instanceof SearchResult.ChatResult.ChannelChatResult) {
-            str2 = StringUtils.highlight(result.text, str2, Color.BLACK);
+            shownTitle = StringUtils.highlight(result.text, shownTitle, Color.BLACK);
         }
-        this.titleView.setHtmlText(str2);
+        this.titleView.setHtmlText(shownTitle);
         // chat is read here without a null check, so it must not be null. Typeface 1 is bold for
         // unread chats, 0 is normal.
         if (chat.unread) {
@@ -248,16 +248,16 @@ public abstract class SearchResultHolder implements ItemBinder<SearchResult> {
      * numeric; a malformed one is logged and the default is kept.
      */
     protected static Message findMessage(SearchResult searchResult, ChatConversation conversation2) {
-        String str;
+        String messageId;
         long j = conversation2.lastMessageId;
         if (searchResult instanceof SearchResult.ConversationResult.ConversationMessageResult) {
-            str = ((SearchResult.ConversationResult.ConversationMessageResult) searchResult).name;
+            messageId = ((SearchResult.ConversationResult.ConversationMessageResult) searchResult).name;
         } else {
-            str = null;
+            messageId = null;
         }
-        if (!TextUtils.isEmpty(str)) {
+        if (!TextUtils.isEmpty(messageId)) {
             try {
-                j = Long.parseLong(str);
+                j = Long.parseLong(messageId);
             } catch (NumberFormatException e) {
                 Logger.error(e, "messageId was incorrect", new Object[0]);
             }

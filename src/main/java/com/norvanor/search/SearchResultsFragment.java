@@ -61,11 +61,11 @@ public class SearchResultsFragment extends Fragment {
      * Sets fields directly. resultsSource must be set before the loader starts, because evaluate
      * reads it.
      */
-    public static SearchResultsFragment newInstance(int i, Value<List<SearchResult>> value, String str) {
+    public static SearchResultsFragment newInstance(int searchType, Value<List<SearchResult>> resultsSource, String query) {
         SearchResultsFragment searchResultsFragment = new SearchResultsFragment();
-        searchResultsFragment.searchType = i;
-        searchResultsFragment.resultsSource = value;
-        searchResultsFragment.query = str;
+        searchResultsFragment.searchType = searchType;
+        searchResultsFragment.resultsSource = resultsSource;
+        searchResultsFragment.query = query;
         return searchResultsFragment;
     }
 
@@ -170,9 +170,9 @@ public class SearchResultsFragment extends Fragment {
     }
 
     @Override
-    public void setUserVisibleHint(boolean z) {
-        super.setUserVisibleHint(z);
-        this.visibleToUser = z;
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
+        this.visibleToUser = isVisibleToUser;
         // Posted so the start or stop runs after this call returns. isAdded skips fragments
         // detached by then. visibleToUser is read when the task runs, so the latest hint wins.
         this.handler.post(new Runnable() {
