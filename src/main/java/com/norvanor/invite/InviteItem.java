@@ -33,10 +33,10 @@ public final class InviteItem {
 
     /**
      * Case-insensitive substring match using the default locale. An empty query matches every row,
-     * and str must not be null.
+     * and query must not be null.
      */
-    public final boolean matchesQuery(String str) {
-        String str2 = "";
+    public final boolean matchesQuery(String query) {
+        String text = "";
         switch (this.section) {
             case IncomingAds:
             case IncomingBBM:
@@ -48,24 +48,24 @@ public final class InviteItem {
                 switch (this.invite.type) {
                     case CONTACT:
                         Invite invite = (Invite) this.invite.source;
-                        str2 = InviteHelper.describeContact(Alaskaki.getInstance(), Alaskaki.getDataModel().getUser(invite.userUri), invite);
+                        text = InviteHelper.describeContact(Alaskaki.getInstance(), Alaskaki.getDataModel().getUser(invite.userUri), invite);
                         break;
                     case GROUP:
-                        str2 = ((Conversation) this.invite.source).groupName;
+                        text = ((Conversation) this.invite.source).groupName;
                         break;
                     case GROUP_SENT:
-                        str2 = GroupUtils.getGroupName((GroupInvitationSentEntity) this.invite.source);
+                        text = GroupUtils.getGroupName((GroupInvitationSentEntity) this.invite.source);
                         break;
                     case SPONSORED_INVITE:
-                        str2 = ((Promotion) this.invite.source).header;
+                        text = ((Promotion) this.invite.source).header;
                         break;
                 }
                 break;
             case InivteToBBM:
             case FoundFriends:
-                str2 = this.friend.displayName;
+                text = this.friend.displayName;
                 break;
         }
-        return str2.toLowerCase().contains(str.toLowerCase());
+        return text.toLowerCase().contains(query.toLowerCase());
     }
 }

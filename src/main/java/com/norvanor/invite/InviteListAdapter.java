@@ -149,25 +149,25 @@ public class InviteListAdapter extends StickyHeaderGridAdapter {
     }
 
     @Override
-    protected final Object getKey(Object obj) {
-        String str;
-        InviteItem inviteItem = (InviteItem) obj;
+    protected final Object getKey(Object item) {
+        String key;
+        InviteItem inviteItem = (InviteItem) item;
         switch (inviteItem.section) {
             case IncomingAds:
             case IncomingBBM:
             case IncomingGroup:
             case OutgoingInvites:
-                str = inviteItem.invite.label;
+                key = inviteItem.invite.label;
                 break;
             case InivteToBBM:
             case FoundFriends:
-                str = inviteItem.friend.lookupKey;
+                key = inviteItem.friend.lookupKey;
                 break;
             default:
-                str = "";
+                key = "";
                 break;
         }
-        return str;
+        return key;
     }
 
     @Override
@@ -183,9 +183,9 @@ public class InviteListAdapter extends StickyHeaderGridAdapter {
     }
 
     @Override
-    protected final void bindHeader(View view, Object obj) throws ObservableException {
+    protected final void bindHeader(View view, Object item) throws ObservableException {
         int i;
-        InviteSection inviteSection = (InviteSection) obj;
+        InviteSection inviteSection = (InviteSection) item;
         ListHeaderView listHeaderView = (ListHeaderView) view;
         switch (inviteSection) {
             case IncomingAds:
@@ -219,8 +219,8 @@ public class InviteListAdapter extends StickyHeaderGridAdapter {
     }
 
     @Override
-    protected final void bindItem(View view, Object obj) throws ObservableException {
-        InviteItem inviteItem = (InviteItem) obj;
+    protected final void bindItem(View view, Object item) throws ObservableException {
+        InviteItem inviteItem = (InviteItem) item;
         // Contact sections have no invite, so entity is null for them.
         Entity entity = inviteItem.invite != null ? inviteItem.invite.source : null;
         switch (inviteItem.section) {

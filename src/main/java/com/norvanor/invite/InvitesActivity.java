@@ -404,11 +404,11 @@ public final class InvitesActivity extends BaliChildActivity implements Contextu
                     this.adsModel.adsCache.recordAction(promotion, AdRepository.EventFactory.TrackAd.AdAction.Rendered, AdRepository.EventFactory.TrackAd.AdContext.Banner);
                     this.adsModel.adsCache.recordAction(promotion, AdRepository.EventFactory.TrackAd.AdAction.Viewed, AdRepository.EventFactory.TrackAd.AdContext.Banner);
                     // An empty sponsor name gives a null title.
-                    String str = null;
+                    String title = null;
                     if (!StringUtils.isEmpty(promotion.sponsorName)) {
-                        str = promotion.sponsorName;
+                        title = promotion.sponsorName;
                     }
-                    this.selectionHelper.setTitle(str);
+                    this.selectionHelper.setTitle(title);
                     // A "NO_BUTTON" or empty call to action falls back to R.string.open. Any other
                     // value, such as "Install", is used as the label.
                     String callToAction = (TextUtils.equals(promotion.callToAction, "NO_BUTTON") || StringUtils.isEmpty(promotion.callToAction)) ? getString(R.string.open) : promotion.callToAction;

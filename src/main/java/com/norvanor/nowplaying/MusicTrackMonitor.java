@@ -210,21 +210,21 @@ public final class MusicTrackMonitor
         context = context1;
     }
 
-    static long toDurationMillis(Object obj)
+    static long toDurationMillis(Object value)
     {
         long l;
         l = 240000L;
-        if (obj != null)
+        if (value != null)
         {
-            if (obj instanceof Number)
+            if (value instanceof Number)
             {
-                return ((Number)obj).longValue();
+                return ((Number)value).longValue();
             }
-            if (obj instanceof String)
+            if (value instanceof String)
             {
                 try
                 {
-                    l = Long.parseLong((String)obj);
+                    l = Long.parseLong((String)value);
                 }
                 catch (NumberFormatException numberformatexception)
                 {
@@ -305,8 +305,6 @@ public final class MusicTrackMonitor
                 try
                 {
                     receiver = new MetadataReceiver((byte)0);
-                    Object obj = context;
-                    Object obj1 = receiver;
                     IntentFilter intentfilter = new IntentFilter();
                     intentfilter.addAction("com.android.music.metachanged");
                     intentfilter.addAction("com.android.music.playstatechanged");
@@ -332,7 +330,7 @@ public final class MusicTrackMonitor
                     intentfilter.addAction("com.sonyericsson.music.TRACK_COMPLETED");
                     intentfilter.addAction("com.oppo.music.service.playstate_changed");
                     intentfilter.addAction("com.oppo.music.service.meta_changed");
-                    ((Context) (obj)).registerReceiver(((BroadcastReceiver) (obj1)), intentfilter);
+                    context.registerReceiver(receiver, intentfilter);
                     registered = true;
                     Logger.info("SWILT - Enabled");
                 }

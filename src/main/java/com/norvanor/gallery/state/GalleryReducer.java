@@ -108,16 +108,16 @@ public final class GalleryReducer implements Reducer {
                 galleryStateBuilder.clearSelected();
                 Logger.error("GalleryReducer-ClickBack when shown list null", new Object[0]);
             } else {
-                boolean z;
+                boolean goBack;
                 // Back from an album list means leaving the gallery. Back from inside an album
                 // returns to a list.
                 if (state.shownItems.equals(state.albums) || state.shownItems.equals(state.recentAlbums)) {
-                    z = true;
+                    goBack = true;
                 } else {
-                    z = false;
+                    goBack = false;
                 }
-                galleryStateBuilder.goBack = z;
-                if (!z) {
+                galleryStateBuilder.goBack = goBack;
+                if (!goBack) {
                     try {
                         // The first item decides which list returns: video goes to recentAlbums,
                         // otherwise albums. An empty list throws here and is handled as leaving.
