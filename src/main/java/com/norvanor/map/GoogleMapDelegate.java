@@ -116,42 +116,42 @@ public final class GoogleMapDelegate extends MapView implements MapDelegate {
     }
 
     @Override
-    public final void setZoomControlsEnabled(boolean z) {
+    public final void setZoomControlsEnabled(boolean enabled) {
         // Like the other setters, this does nothing before the map is ready, and the value is not
         // remembered for later.
         if (getMap() != null) {
             UiSettings settings = getMap().getUiSettings();
-            settings.setZoomControlsEnabled(z);
+            settings.setZoomControlsEnabled(enabled);
         }
     }
 
-    public final void setGesturesEnabled(boolean z) {
+    public final void setGesturesEnabled(boolean enabled) {
         if (getMap() != null) {
             UiSettings settings = getMap().getUiSettings();
-            settings.setAllGesturesEnabled(z);
+            settings.setAllGesturesEnabled(enabled);
         }
     }
 
     @Override
-    public final void setCompassEnabled(boolean z) {
+    public final void setCompassEnabled(boolean enabled) {
         if (getMap() != null) {
             UiSettings settings = getMap().getUiSettings();
-            settings.setCompassEnabled(z);
+            settings.setCompassEnabled(enabled);
         }
     }
 
     @Override
-    public final void setInfoWindowAdapter(Object obj) {
+    public final void setInfoWindowAdapter(Object adapter) {
         // Anything other than an InfoWindowAdapter is ignored.
-        if (obj != null && (obj instanceof GoogleMap.InfoWindowAdapter) && getMap() != null) {
+        if (adapter != null && (adapter instanceof GoogleMap.InfoWindowAdapter) && getMap() != null) {
             GoogleMap map = getMap();
-            GoogleMap.InfoWindowAdapter infoWindowAdapter = (GoogleMap.InfoWindowAdapter) obj;
+            GoogleMap.InfoWindowAdapter infoWindowAdapter = (GoogleMap.InfoWindowAdapter) adapter;
             map.setInfoWindowAdapter(infoWindowAdapter);
         }
     }
 
     @Override
-    public final void drawPolyline(ah memberPresence, String str) {
+    public final void drawPolyline(ah memberPresence, String memberId) {
         if (getMap() != null) {
             PolylineOptions polylineOptions = new PolylineOptions();
             // Points are added in the order memberPresence.b() returns them.
@@ -161,31 +161,31 @@ public final class GoogleMapDelegate extends MapView implements MapDelegate {
             }
             // -16776961 equals 0xFF0000FF as a 32-bit int.
             polylineOptions.color(-16776961);
-            Polyline polyline = this.polylines.get(str);
+            Polyline polyline = this.polylines.get(memberId);
             // An existing polyline under the same key is removed from the map and the table first,
             // so each key has at most one line.
             if (polyline != null) {
                 polyline.remove();
-                this.polylines.remove(str);
+                this.polylines.remove(memberId);
             }
             Polyline newPolyline = getMap().addPolyline(polylineOptions);
-            this.polylines.put(str, newPolyline);
+            this.polylines.put(memberId, newPolyline);
         }
     }
 
     @Override
-    public final void updateMarker(h<i> itemList, String str, int i, al brirotoInvite) {
+    public final void updateMarker(h<i> itemList, String markerId, int iconResId, al brirotoInvite) {
         // NaN means no valid value was found. In that case an existing marker keeps its current
         // rotation, and a new one gets the unrotated icon.
         float firstValidValue = BrirotoHelper.firstValidValue(itemList);
         // An existing marker is updated even while getMap() is null. Only its rotation and
         // position change; the icon stays.
-        if (this.markers.get(str) != null) {
+        if (this.markers.get(markerId) != null) {
             if (!Float.isNaN(firstValidValue)) {
-                Marker marker = this.markers.get(str);
+                Marker marker = this.markers.get(markerId);
                 marker.setRotation(firstValidValue);
             }
-            Marker marker2 = this.markers.get(str);
+            Marker marker2 = this.markers.get(markerId);
             LatLng latLng = new LatLng(itemList.getLast().d(), itemList.getLast().e());
             marker2.setPosition(latLng);
         } else if (getMap() != null) {
@@ -196,14 +196,14 @@ public final class GoogleMapDelegate extends MapView implements MapDelegate {
             if (!Float.isNaN(firstValidValue)) {
                 // The rotated copy is handed to the descriptor and the decoded source is recycled
                 // unless it was itself returned as the copy.
-                Bitmap decodeResource = BitmapFactory.decodeResource(context.getResources(), i);
+                Bitmap decodeResource = BitmapFactory.decodeResource(context.getResources(), iconResId);
                 Bitmap rotated = rotateBitmap(decodeResource, firstValidValue);
                 a = BitmapDescriptorFactory.fromBitmap(rotated);
                 if (rotated != decodeResource) {
                     decodeResource.recycle();
                 }
             } else {
-                a = BitmapDescriptorFactory.fromResource(i);
+                a = BitmapDescriptorFactory.fromResource(iconResId);
             }
             MarkerOptions markerOptions = new MarkerOptions();
             markerOptions.flat(true);
@@ -213,12 +213,12 @@ public final class GoogleMapDelegate extends MapView implements MapDelegate {
             markerOptions.snippet(null);
             LatLng latLng2 = new LatLng(d, e3);
             markerOptions.position(latLng2);
-            this.markers.put(str, getMap().addMarker(markerOptions));
+            this.markers.put(markerId, getMap().addMarker(markerOptions));
         }
     }
 
     @Override
-    public final void zoomToFit(boolean z) {
+    public final void zoomToFit(boolean animate) {
         // With no markers or no map, nothing happens.
         if (this.markers.size() != 0 && getMap() != null) {
             LatLngBounds.Builder builder = new LatLngBounds.Builder();
@@ -230,7 +230,7 @@ public final class GoogleMapDelegate extends MapView implements MapDelegate {
             }
             // A single marker uses its position rather than a bounds, which would have no extent.
             if (this.markers.size() == 1) {
-                if (z) {
+                if (animate) {
                     getMap().animateCamera(CameraUpdateFactory.newLatLngZoom(latLng, defaultZoom));
                 } else {
                     getMap().moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, defaultZoom));
@@ -251,7 +251,7 @@ public final class GoogleMapDelegate extends MapView implements MapDelegate {
                         latLngBounds = new LatLngBounds(new LatLng(latLng2.latitude, latLng2.longitude - (0.005d - (abs2 / 2.0d))), new LatLng(latLng3.latitude, 0.005d - (abs2 / 2.0d) + latLng3.longitude));
                     }
                 }
-                if (z) {
+                if (animate) {
                     getMap().animateCamera(CameraUpdateFactory.newLatLngBounds(latLngBounds, 0));
                 } else {
                     getMap().moveCamera(CameraUpdateFactory.newLatLngBounds(latLngBounds, 0));
@@ -261,22 +261,22 @@ public final class GoogleMapDelegate extends MapView implements MapDelegate {
     }
 
     @Override
-    public final void moveToMarker(String str) {
-        // str must be a key in markers; an unknown key leaves marker null here.
-        if (str != null && getMap() != null) {
-            Marker marker = this.markers.get(str);
+    public final void moveToMarker(String markerId) {
+        // markerId must be a key in markers; an unknown key leaves marker null here.
+        if (markerId != null && getMap() != null) {
+            Marker marker = this.markers.get(markerId);
             getMap().moveCamera(CameraUpdateFactory.newLatLng(marker.getPosition()));
         }
     }
 
     @Override
-    public final void focusOn(al brirotoInvite, boolean z) {
+    public final void focusOn(al brirotoInvite, boolean showMembers) {
         // Needs an invite with a non-null e() and a ready map. Both camera updates are applied, in
         // this order.
         if (brirotoInvite != null && brirotoInvite.e() != null && getMap() != null) {
             getMap().moveCamera(CameraUpdateFactory.newLatLng(new LatLng(brirotoInvite.e().d(), brirotoInvite.e().e())));
             getMap().moveCamera(CameraUpdateFactory.zoomTo(defaultZoom));
-            if (z) {
+            if (showMembers) {
                 for (af member : brirotoInvite.h()) {
                     if (this.markers.get(member.f()) != null) {
                         this.markers.get(member.f()).showInfoWindow();
@@ -287,22 +287,22 @@ public final class GoogleMapDelegate extends MapView implements MapDelegate {
     }
 
     @Override
-    public final void selectMarker(Object obj) {
+    public final void selectMarker(Object selected) {
         // The key is found by equals. A marker not in the table sets selectedMarkerId to null, and
         // moveToMarker then does nothing.
-        if (obj != null && (obj instanceof Marker)) {
-            Marker marker = (Marker) obj;
+        if (selected != null && (selected instanceof Marker)) {
+            Marker marker = (Marker) selected;
             marker.showInfoWindow();
-            String str = null;
+            String markerId = null;
             Iterator<Map.Entry<String, Marker>> it = this.markers.entrySet().iterator();
             while (it.hasNext()) {
                 Map.Entry<String, Marker> entry = it.next();
                 if (entry.getValue().equals(marker)) {
-                    str = entry.getKey();
+                    markerId = entry.getKey();
                     break;
                 }
             }
-            this.selectedMarkerId = str;
+            this.selectedMarkerId = markerId;
             moveToMarker(this.selectedMarkerId);
         }
     }

@@ -21,18 +21,18 @@ public interface MapDelegate {
         /**
          * Receives the backend's own marker object. GoogleMapDelegate ignores the returned value.
          */
-        boolean onMarkerClick(Object obj);
+        boolean onMarkerClick(Object marker);
     }
 
     void clearSelection();
 
-    void drawPolyline(ah memberPresence, String str);
+    void drawPolyline(ah memberPresence, String memberId);
 
     View getView();
 
-    void focusOn(al brirotoInvite, boolean z);
+    void focusOn(al brirotoInvite, boolean showMembers);
 
-    void moveToMarker(String str);
+    void moveToMarker(String markerId);
 
     void onCreate(Bundle bundle);
 
@@ -46,23 +46,23 @@ public interface MapDelegate {
 
     void onSaveInstanceState(Bundle bundle);
 
-    void selectMarker(Object obj);
+    void selectMarker(Object marker);
 
-    void setCompassEnabled(boolean z);
+    void setCompassEnabled(boolean enabled);
 
-    void setInfoWindowAdapter(Object obj);
+    void setInfoWindowAdapter(Object adapter);
 
     void setOnMapClickListener(OnMapClickListener onMapClickListener);
 
     void setOnMarkerClickListener(OnMarkerClickListener onMarkerClickListener);
 
-    void setZoomControlsEnabled(boolean z);
+    void setZoomControlsEnabled(boolean enabled);
 
     /**
-     * Creates or moves the marker stored under str to the last item of itemList. GoogleMapDelegate
-     * treats i as a drawable resource id.
+     * Creates or moves the marker stored under markerId to the last item of itemList.
+     * GoogleMapDelegate treats iconResId as a drawable resource id.
      */
-    void updateMarker(h<i> itemList, String str, int i, al brirotoInvite);
+    void updateMarker(h<i> itemList, String markerId, int iconResId, al brirotoInvite);
 
-    void zoomToFit(boolean z);
+    void zoomToFit(boolean animate);
 }
