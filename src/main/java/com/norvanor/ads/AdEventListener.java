@@ -6,11 +6,11 @@ import com.norvanor.net.error.NetworkErrorListener;
  * Sink for ad reports, with one method each for events, impressions, clicks and errors.
  */
 public interface AdEventListener {
-    void reportAdEvent(String str, String str2, int i, int i2, String str3, int i3, boolean z);
+    void reportAdEvent(String publisherId, String adOpportunityId, int requestOrdinal, int errorCode, String error, int batchSize, boolean prefetch);
 
-    void reportAdImpression(String str, String str2, int i, String str3, NetworkErrorListener.ErrorType errorType, int i2, String str4, String str5, boolean z, int i3, boolean z2);
+    void reportAdImpression(String publisherId, String adOpportunityId, int requestOrdinal, String serverAdId, NetworkErrorListener.ErrorType errorType, int errorCode, String error, String errorMessage, boolean sponsorImageError, int batchSize, boolean prefetch);
 
-    void reportAdClick(String str, String str2, int i, boolean z);
+    void reportAdClick(String publisherId, String adOpportunityId, int requestOrdinal, boolean prefetched);
 
-    void reportAdError(String str, String str2, int i, String str3);
+    void reportAdError(String publisherId, String adOpportunityId, int requestOrdinal, String serverAdId);
 }

@@ -37,8 +37,8 @@ import java.net.URLConnection;
 public final class AdImageLoader extends ImageFetcher {
     final String logPrefix;
 
-    public AdImageLoader(Activity activity, int i, int i2) {
-        super(activity, i, i2);
+    public AdImageLoader(Activity activity, int width, int height) {
+        super(activity, width, height);
         this.logPrefix = "Pre-load Ad image :";
     }
 
@@ -47,26 +47,26 @@ public final class AdImageLoader extends ImageFetcher {
      * with code -1. A cache hit is reported at once on the calling thread. Otherwise decoding runs
      * on the background executor.
      */
-    public final void loadImage(String str, NetworkErrorListener networkErrorListener) {
-        if (TextUtils.isEmpty(str)) {
+    public final void loadImage(String imagePath, NetworkErrorListener networkErrorListener) {
+        if (TextUtils.isEmpty(imagePath)) {
             return;
         }
         // checkCondition returns true when the condition does not hold
         if (UiUtils.checkCondition(this.reqWidth > 0 && this.reqHeight > 0, String.format("%sUnsafe to decode images with a height or width less than or equal to zero %dW x %dH", new Object[]{this.logPrefix, Integer.valueOf(this.reqWidth), Integer.valueOf(this.reqHeight)}))) {
-            networkErrorListener.onErrorDetail(str, ErrorType.CANCELED, -1);
+            networkErrorListener.onErrorDetail(imagePath, ErrorType.CANCELED, -1);
         } else {
             DrawableHolder cachedImage = null;
             if (this.cache != null) {
-                cachedImage = this.cache.get(str);
+                cachedImage = this.cache.get(imagePath);
             }
             if (cachedImage != null) {
-                Logger.debug("%sFound in cache the image with imagePath=%s", new Object[]{this.logPrefix, str});
+                Logger.debug("%sFound in cache the image with imagePath=%s", new Object[]{this.logPrefix, imagePath});
                 // A cache hit counts as success and reports the original path, not a file path.
-                networkErrorListener.onError(str);
+                networkErrorListener.onError(imagePath);
             } else if (this.activityRef.get() != null && this.activityRef.get().getResources() != null) {
                 // The size is captured now, and processImage writes it back into the shared width
                 // and height fields before decoding.
-                new LoadTask(networkErrorListener, this.reqWidth, this.reqHeight, str).executeOnExecutor(ThreadPools.BACKGROUND_EXECUTOR, new Void[0]);
+                new LoadTask(networkErrorListener, this.reqWidth, this.reqHeight, imagePath).executeOnExecutor(ThreadPools.BACKGROUND_EXECUTOR, new Void[0]);
             }
         }
     }
@@ -76,13 +76,13 @@ public final class AdImageLoader extends ImageFetcher {
      * Only http and https schemes, in any case, are fetched; anything else is read as a local file
      * path.
      */
-    private LoadResult processImage(String str, int i, int i2, ImageView.ScaleType scaleType) {
-        Logger.debug("%sprocessImageAndGetResponseCode %s", new Object[]{this.logPrefix, str});
-        this.reqWidth = i;
-        this.reqHeight = i2;
+    private LoadResult processImage(String imagePath, int width, int height, ImageView.ScaleType scaleType) {
+        Logger.debug("%sprocessImageAndGetResponseCode %s", new Object[]{this.logPrefix, imagePath});
+        this.reqWidth = width;
+        this.reqHeight = height;
         int length = 0;
         LoadResult loadResult = new LoadResult();
-        Uri parse = Uri.parse(str);
+        Uri parse = Uri.parse(imagePath);
         boolean isRemote = "http".equalsIgnoreCase(parse.getScheme()) || "https".equalsIgnoreCase(parse.getScheme());
         byte[] bArr = null;
         if (isRemote) {
@@ -90,7 +90,7 @@ public final class AdImageLoader extends ImageFetcher {
             // loader set.
             if (!UiUtils.checkCondition(this.dataFetcher != null, this.logPrefix + "No HttpLoader set for this ImageFetcher")) {
                 try {
-                    Object[] response = this.dataFetcher.fetchWithStatus(new URL(str));
+                    Object[] response = this.dataFetcher.fetchWithStatus(new URL(imagePath));
                     // A null response is treated as a cancellation, not a network failure.
                     if (response == null) {
                         loadResult.status = ErrorType.CANCELED;
@@ -125,8 +125,8 @@ public final class AdImageLoader extends ImageFetcher {
             } else {
                 BufferedInputStream bufferedInputStream = null;
                 try {
-                    Logger.warn("%sno http loader set, use URLConnection for loading %s ;", new Object[]{this.logPrefix, str});
-                    URLConnection openConnection = new URL(str).openConnection();
+                    Logger.warn("%sno http loader set, use URLConnection for loading %s ;", new Object[]{this.logPrefix, imagePath});
+                    URLConnection openConnection = new URL(imagePath).openConnection();
                     length = openConnection.getContentLength();
                     bufferedInputStream = new BufferedInputStream(openConnection.getInputStream());
                     bArr = StreamUtils.readBytes(bufferedInputStream, length);
@@ -163,7 +163,7 @@ public final class AdImageLoader extends ImageFetcher {
                 return loadResult;
             }
         } else {
-            File file = new File(str);
+            File file = new File(imagePath);
             // The first test keeps the int cast from wrapping. For example, a 3 GB length would
             // cast to a negative int and pass the maxBytes test.
             if (file.length() < Integer.MAX_VALUE && ((int) file.length()) <= this.maxImageBytes) {
@@ -258,19 +258,19 @@ public final class AdImageLoader extends ImageFetcher {
     }
 
     /**
-     * Returns the absolute path of the written copy, or null when bArr is null. If getAdCacheDir
+     * Returns the absolute path of the written copy, or null when bytes is null. If getAdCacheDir
      * returns null, File.createTempFile uses the default temporary directory.
      */
-    private String saveToTempFile(byte[] bArr, Uri uri) throws IOException, OutOfMemoryError {
+    private String saveToTempFile(byte[] bytes, Uri uri) throws IOException, OutOfMemoryError {
         FileOutputStream fileOutputStream = null;
-        String str = null;
-        if (bArr != null) {
-            ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(bArr);
+        String path = null;
+        if (bytes != null) {
+            ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(bytes);
             try {
                 File createTempFile = File.createTempFile("img" + uri.getLastPathSegment(), null, getAdCacheDir());
                 // Free space minus the data size must reach 10 MB. For example, 12 MB free and 1 MB
                 // of data pass, while 10 MB free and 1 MB fail.
-                if (createTempFile.getFreeSpace() - ((long) bArr.length) < 10485760L) {
+                if (createTempFile.getFreeSpace() - ((long) bytes.length) < 10485760L) {
                     createTempFile.delete();
                     throw new IOException("Not enough space to save the image data");
                 }
@@ -278,7 +278,7 @@ public final class AdImageLoader extends ImageFetcher {
                 FileOutputStream fileOutputStream2 = new FileOutputStream(createTempFile);
                 try {
                     StreamUtils.copy(byteArrayInputStream, fileOutputStream2);
-                    str = createTempFile.getAbsolutePath();
+                    path = createTempFile.getAbsolutePath();
                     fileOutputStream = fileOutputStream2;
                 } finally {
                     fileOutputStream = fileOutputStream2;
@@ -288,7 +288,7 @@ public final class AdImageLoader extends ImageFetcher {
                 StreamUtils.closeQuietly(fileOutputStream);
             }
         }
-        return str;
+        return path;
     }
 
     /**
@@ -299,13 +299,13 @@ public final class AdImageLoader extends ImageFetcher {
         File cacheDir;
         File externalCacheDir = Alaskaki.getInstance().getExternalCacheDir();
         String adsSubfolderName = getAdsSubfolderName();
-        boolean z = false;
+        boolean usable = false;
         if (externalCacheDir != null) {
             cacheDir = new File(Alaskaki.getInstance().getExternalCacheDir() + adsSubfolderName);
             if (!cacheDir.exists()) {
-                z = cacheDir.mkdir();
+                usable = cacheDir.mkdir();
             } else if (cacheDir.isDirectory()) {
-                z = true;
+                usable = true;
             }
         } else {
             Logger.debug("Not able to create an external cache dir for  %s", new Object[]{adsSubfolderName});
@@ -313,15 +313,15 @@ public final class AdImageLoader extends ImageFetcher {
         }
         // Also reached when external storage exists but its subfolder could not be made or is a
         // plain file.
-        if (!z) {
+        if (!usable) {
             cacheDir = new File(Alaskaki.getInstance().getCacheDir() + adsSubfolderName);
             if (!cacheDir.exists()) {
-                z = cacheDir.mkdir();
+                usable = cacheDir.mkdir();
             } else if (cacheDir.isDirectory()) {
-                z = true;
+                usable = true;
             }
         }
-        if (z) {
+        if (usable) {
             return cacheDir;
         }
         return null;
@@ -339,24 +339,24 @@ public final class AdImageLoader extends ImageFetcher {
      * only if every entry was removed, and also when listFiles returns null.
      */
     static boolean deleteRecursively(File file) {
-        boolean z = true;
+        boolean allDeleted = true;
         File[] listFiles = file.listFiles();
         if (listFiles != null) {
             for (File file2 : listFiles) {
                 if (file2.isDirectory()) {
                     // A child directory is emptied first because delete fails on a non-empty
                     // directory.
-                    z &= deleteRecursively(file2);
+                    allDeleted &= deleteRecursively(file2);
                 }
                 if (file2.delete()) {
                     Logger.debug("Deleted file  " + file2);
                 } else {
                     Logger.warn("Failed to delete " + file2);
-                    z = false;
+                    allDeleted = false;
                 }
             }
         }
-        return z;
+        return allDeleted;
     }
 
     private void handleOutOfMemory(OutOfMemoryError outOfMemoryError) {
@@ -374,11 +374,11 @@ public final class AdImageLoader extends ImageFetcher {
         private final int height;
         private final String imagePath;
 
-        public LoadTask(NetworkErrorListener networkErrorListener, int i, int i2, String str) {
+        public LoadTask(NetworkErrorListener networkErrorListener, int width, int height, String imagePath) {
             this.listenerRef = new WeakReference<>(networkErrorListener);
-            this.width = i;
-            this.height = i2;
-            this.imagePath = str;
+            this.width = width;
+            this.height = height;
+            this.imagePath = imagePath;
         }
 
         @Override
@@ -387,8 +387,8 @@ public final class AdImageLoader extends ImageFetcher {
         }
 
         @Override
-        protected final void onCancelled(Object obj) {
-            LoadResult loadResult = (LoadResult) obj;
+        protected final void onCancelled(Object result) {
+            LoadResult loadResult = (LoadResult) result;
             super.onCancelled(loadResult);
             Logger.debug("%sCancel loading %s", new Object[]{AdImageLoader.this.logPrefix, this.imagePath});
             // Wakes tasks waiting in the pause loop so they recheck isCancelled.
@@ -406,8 +406,8 @@ public final class AdImageLoader extends ImageFetcher {
         }
 
         @Override
-        protected final void onPostExecute(Object obj) {
-            LoadResult result = (LoadResult) obj;
+        protected final void onPostExecute(Object resultObject) {
+            LoadResult result = (LoadResult) resultObject;
             NetworkErrorListener networkErrorListener = this.listenerRef.get();
             if (networkErrorListener == null) {
                 Logger.debug("%sUser left context or adImageLoaderListener is not set. ", new Object[]{AdImageLoader.this.logPrefix});
@@ -469,13 +469,13 @@ public final class AdImageLoader extends ImageFetcher {
                 }
                 if (!(loadResult.bitmap == null || AdImageLoader.this.cache == null)) {
                     Logger.debug("%sdoInBackground - add image to cache %s", new Object[]{AdImageLoader.this.logPrefix, this.imagePath});
-                    String str = this.imagePath;
+                    String cacheKey = this.imagePath;
                     // The key is the saved file path when there is one, matching the path given to
                     // the success callback.
                     if (loadResult.filePath != null) {
-                        str = loadResult.filePath;
+                        cacheKey = loadResult.filePath;
                     }
-                    AdImageLoader.this.cache.put(str, loadResult.bitmap);
+                    AdImageLoader.this.cache.put(cacheKey, loadResult.bitmap);
                 }
             }
             Logger.debug("%sdoInBackground - finished work ", new Object[]{AdImageLoader.this.logPrefix});

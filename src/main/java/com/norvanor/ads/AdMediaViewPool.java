@@ -35,12 +35,12 @@ public final class AdMediaViewPool {
      * Returns the view already bound to this id. Otherwise a new view is made while fewer than
      * three exist, or the first view not shown is rebound. Returns null when all three are shown.
      */
-    public final com.facebook.ads.MediaView acquireMediaView(String str) {
+    public final com.facebook.ads.MediaView acquireMediaView(String adId) {
         int i = 0;
         for (PooledMediaView pooledMediaView : this.mediaViews) {
             // Views with no id never match.
-            if (pooledMediaView.adId != null && pooledMediaView.adId.equals(str)) {
-                Logger.debug("AdMediaViewPool: Found a MediaView  for adId=%s", new Object[]{StringUtils.safeForLog(str)});
+            if (pooledMediaView.adId != null && pooledMediaView.adId.equals(adId)) {
+                Logger.debug("AdMediaViewPool: Found a MediaView  for adId=%s", new Object[]{StringUtils.safeForLog(adId)});
                 return pooledMediaView.mediaView;
             }
         }
@@ -51,7 +51,7 @@ public final class AdMediaViewPool {
                 PooledMediaView pooledMediaView3 = this.mediaViews.get(i);
                 if (!pooledMediaView3.mediaView.isShown()) {
                     Logger.debug("AdMediaViewPool: Re-use oldest MediaView at index %d (was adId=%s)", new Object[]{Integer.valueOf(i), StringUtils.safeForLog(pooledMediaView3.adId)});
-                    pooledMediaView3.adId = str;
+                    pooledMediaView3.adId = adId;
                     pooledMediaView2 = pooledMediaView3;
                     break;
                 }
@@ -67,7 +67,7 @@ public final class AdMediaViewPool {
             return pooledMediaView2.mediaView;
         }
         PooledMediaView pooledMediaView4 = new PooledMediaView(this.context);
-        pooledMediaView4.adId = str;
+        pooledMediaView4.adId = adId;
         this.mediaViews.add(pooledMediaView4);
         Logger.debug("AdMediaViewPool: Create a new  MediaView. MediaView pool size is  %d", new Object[]{Integer.valueOf(this.mediaViews.size())});
         return pooledMediaView4.mediaView;

@@ -801,7 +801,7 @@ public final class AdUtils {
      * nothing.
      */
     public static boolean deleteAds(List<String> adIds) {
-        boolean z = false;
+        boolean sent = false;
         if (adIds.size() != 0) {
             List<JSONObject> elementsToDelete = new ArrayList();
             boolean success = false;
@@ -813,12 +813,12 @@ public final class AdUtils {
                 }
                 Alaskaki.getSessionModel().fetchAds(AdsModel.ChatListAdFactory.createRequestListRemove(elementsToDelete, "ad"));
                 success = true;
-                z = success;
+                sent = success;
             } catch (JSONException e) {
                 Logger.error(e, "Error removing ads", new Object[0]);
             }
         }
-        return z;
+        return sent;
     }
 
     /**
@@ -867,11 +867,11 @@ public final class AdUtils {
         if (js == null) {
             return "";
         }
-        String str = "<script>" + js + "</script>";
+        String script = "<script>" + js + "</script>";
         if (StringUtils.isEmpty(ad.js)) {
-            return str;
+            return script;
         }
-        return ad.js + str;
+        return ad.js + script;
     }
 
     /**

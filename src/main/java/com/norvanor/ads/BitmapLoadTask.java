@@ -23,8 +23,8 @@ public class BitmapLoadTask extends AsyncTask {
     }
 
     @Override
-    protected void onPostExecute(Object obj) {
-        deliverBitmap((DrawableHolder) obj);
+    protected void onPostExecute(Object result) {
+        deliverBitmap((DrawableHolder) result);
     }
 
     public BitmapLoadTask(Context context, ObservableValue<DrawableHolder> observableValue) {
@@ -35,12 +35,12 @@ public class BitmapLoadTask extends AsyncTask {
 
     private DrawableHolder decodeFromPath(String... strArr) {
         DrawableHolder drawableHolder2 = null;
-        String str = strArr[0];
-        if (str == null) {
+        String path = strArr[0];
+        if (path == null) {
             Logger.error("Image path cannot be null", new Object[0]);
         } else {
             try {
-                drawableHolder2 = new DrawableHolder(this.context.getResources(), str);
+                drawableHolder2 = new DrawableHolder(this.context.getResources(), path);
             } catch (Exception e) {
                 Logger.error(e);
             } catch (OutOfMemoryError e2) {

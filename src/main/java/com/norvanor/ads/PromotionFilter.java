@@ -22,13 +22,13 @@ public final class PromotionFilter extends RecordFilter {
      * Checks the key first, then type, then wasShared; the first failure decides the result.
      */
     @Override
-    public final int evaluate(Entity entity, String str) {
+    public final int evaluate(Entity entity, String entityKey) {
         // Any other Entity type throws ClassCastException here.
         Promotion promotion = (Promotion) entity;
         int matchResult;
         // A key mismatch returns KEY_MISMATCH rather than NO_MATCH and takes precedence over the
         // other checks.
-        if (hasKey() && !ObjectUtil.areEqual(this.key, str)) {
+        if (hasKey() && !ObjectUtil.areEqual(this.key, entityKey)) {
             matchResult = MatchResult.KEY_MISMATCH;
         } else if (this.typeFilter.isPresent() && !ObjectUtil.areEqual(this.typeFilter.get(), promotion.promotionType)) {
             matchResult = MatchResult.NO_MATCH;
@@ -60,19 +60,19 @@ public final class PromotionFilter extends RecordFilter {
 
     @Override
     public final boolean equals(Object obj) {
-        boolean z = false;
+        boolean equal = false;
         if (this == obj) {
-            z = true;
+            equal = true;
         } else if (obj == null) {
         } else if (getClass() != obj.getClass()) {
         } else {
             PromotionFilter promotionFilter = (PromotionFilter) obj;
             if (!ObjectUtil.areEqual(this.key, promotionFilter.key)) {
             } else if (this.typeFilter.equals(promotionFilter.typeFilter)) {
-                z = this.wasSharedFilter.equals(promotionFilter.wasSharedFilter);
+                equal = this.wasSharedFilter.equals(promotionFilter.wasSharedFilter);
             }
         }
-        return z;
+        return equal;
     }
 
     @Override
