@@ -381,18 +381,18 @@ class HttpChannelManager private constructor(private val messages: Flowable<Serv
             Logger.info("HttpChannelManager Updating channel without asset sharing")
             if (!channel.hasUpdates) return Completable.complete()
             // Only non-null fields are included. "uri" is always present.
-            val obj = JSONObject()
-            obj.put("uri", channel.channelUri)
-            channel.newImagePath?.let { obj.put("imagePath", it) }
-            channel.newDisplayName?.let { obj.put("displayName", it) }
-            channel.newCustomStatus?.let { obj.put("customStatus", it) }
-            channel.newDescription?.let { obj.put("description", it) }
-            channel.newPhoneNumber?.let { obj.put("phoneNumber", it) }
-            channel.newContactEmailAddress?.let { obj.put("contactEmailAddress", it) }
-            channel.newWebAddress?.let { obj.put("webAddress", it) }
-            channel.newLocation?.let { obj.put("location", it) }
+            val changes = JSONObject()
+            changes.put("uri", channel.channelUri)
+            channel.newImagePath?.let { changes.put("imagePath", it) }
+            channel.newDisplayName?.let { changes.put("displayName", it) }
+            channel.newCustomStatus?.let { changes.put("customStatus", it) }
+            channel.newDescription?.let { changes.put("description", it) }
+            channel.newPhoneNumber?.let { changes.put("phoneNumber", it) }
+            channel.newContactEmailAddress?.let { changes.put("contactEmailAddress", it) }
+            channel.newWebAddress?.let { changes.put("webAddress", it) }
+            channel.newLocation?.let { changes.put("location", it) }
             return Completable.fromCallable(Callable {
-                bbmds.sendRequest(ApiClient.Requests.requestListChange(listOf(obj), "channel"))
+                bbmds.sendRequest(ApiClient.Requests.requestListChange(listOf(changes), "channel"))
                 Unit
             })
         }
@@ -591,21 +591,21 @@ class HttpChannelManager private constructor(private val messages: Flowable<Serv
          */
         internal fun addPendingPost(manager: HttpChannelManager, title: String?, content: String, imagePath: String?, channelUri: String, imageHash: String?) {
             try {
-                val obj = JSONObject()
-                obj.put("title", title?.trim { it <= ' ' })
+                val pendingPost = JSONObject()
+                pendingPost.put("title", title?.trim { it <= ' ' })
                 // Trailing newlines are removed first, then whitespace and control characters at
                 // both ends: "  hi\n\n" becomes "hi".
-                obj.put("content", content.replace("[\n]+$".toRegex(), "").trim { it <= ' ' })
-                obj.put("channelUri", channelUri)
+                pendingPost.put("content", content.replace("[\n]+$".toRegex(), "").trim { it <= ' ' })
+                pendingPost.put("channelUri", channelUri)
                 if (!imagePath.isNullOrEmpty()) {
-                    obj.put("imagePath", imagePath)
+                    pendingPost.put("imagePath", imagePath)
                     if (!StringUtils.isEmpty(imageHash)) {
-                        obj.put("imageHash", imageHash)
+                        pendingPost.put("imageHash", imageHash)
                     }
                 }
 
                 val list = LinkedList<JSONObject>()
-                list.add(obj)
+                list.add(pendingPost)
                 manager.bbmds.sendRequest(ApiClient.Requests.requestListAdd(list, "pendingPost"))
             } catch (e: Exception) {
                 Logger.info(e)

@@ -140,8 +140,8 @@ class WalletManager(context: Application) : WalletUi {
      * still receives the session.
      */
     class StoreSessionFunction(val manager: WalletManager) : io.reactivex.functions.Function<Any, Any> {
-        override fun apply(p0: Any): Any {
-            val session = p0 as Balance
+        override fun apply(balance: Any): Any {
+            val session = balance as Balance
             setSession(manager, session)
             return session
         }
@@ -171,8 +171,8 @@ class WalletManager(context: Application) : WalletUi {
      * throws.
      */
     class RevokeFunction(val manager: WalletManager) : io.reactivex.functions.Function<Any, Any> {
-        override fun apply(p0: Any): Any {
-            val (bbidToken, bbidSecret) = p0 as kotlin.Pair<String, String>
+        override fun apply(credentials: Any): Any {
+            val (bbidToken, bbidSecret) = credentials as kotlin.Pair<String, String>
             val revoke = createAuthApi(
                     bbidToken, "client",
                     bbidSecret).revoke((mapOf<String, String>(
@@ -242,17 +242,17 @@ class WalletManager(context: Application) : WalletUi {
          * mapping the error.
          */
         private object BbidFailureMapper : io.reactivex.functions.Function<Throwable, io.reactivex.SingleSource<Pair<String, String>>> {
-            override fun apply(p0: Throwable): io.reactivex.SingleSource<Pair<String, String>> {
-                p0 as IdsFailure
-                return io.reactivex.Single.error<Pair<String, String>>(BbidTokenFetchingException("${p0.result} ${p0.info}"))
+            override fun apply(failure: Throwable): io.reactivex.SingleSource<Pair<String, String>> {
+                failure as IdsFailure
+                return io.reactivex.Single.error<Pair<String, String>>(BbidTokenFetchingException("${failure.result} ${failure.info}"))
 
             }
         }
 
         private object UserPropertiesFailureMapper : io.reactivex.functions.Function<Throwable, io.reactivex.SingleSource<String>> {
-            override fun apply(p0: Throwable): io.reactivex.SingleSource<String> {
-                p0 as IdsFailure
-                return io.reactivex.Single.error<String>(IdsUserPropertiesException("${p0.result} ${p0.info}"))
+            override fun apply(failure: Throwable): io.reactivex.SingleSource<String> {
+                failure as IdsFailure
+                return io.reactivex.Single.error<String>(IdsUserPropertiesException("${failure.result} ${failure.info}"))
             }
         }
 
@@ -310,16 +310,16 @@ class WalletManager(context: Application) : WalletUi {
          * The numeric result is turned into a string with "" + result.
          */
         private object SendSmsFailureMapper : io.reactivex.functions.Function<Throwable, io.reactivex.Completable> {
-            override fun apply(p0: Throwable): io.reactivex.Completable {
-                p0 as IdsFailure
-                return io.reactivex.Completable.error(SMSFlowException(p0.info, "" + p0.result))
+            override fun apply(failure: Throwable): io.reactivex.Completable {
+                failure as IdsFailure
+                return io.reactivex.Completable.error(SMSFlowException(failure.info, "" + failure.result))
             }
         }
 
         private object VerifySmsFailureMapper : io.reactivex.functions.Function<Throwable, io.reactivex.Completable> {
-            override fun apply(p0: Throwable): io.reactivex.Completable {
-                p0 as IdsFailure
-                return io.reactivex.Completable.error(SMSFlowException(p0.info, "" + p0.result))
+            override fun apply(failure: Throwable): io.reactivex.Completable {
+                failure as IdsFailure
+                return io.reactivex.Completable.error(SMSFlowException(failure.info, "" + failure.result))
             }
         }
 
