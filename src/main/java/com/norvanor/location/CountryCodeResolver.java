@@ -163,13 +163,13 @@ public final class CountryCodeResolver {
         }
 
         @Override
-        protected final void onPostExecute(Object obj) {
-            String str = (String) obj;
-            super.onPostExecute(str);
+        protected final void onPostExecute(Object result) {
+            String code = (String) result;
+            super.onPostExecute(code);
             // A null or empty result is ignored, so the previous cache is kept.
-            if (!TextUtils.isEmpty(str)) {
-                Logger.debug("BbmLocationManager: get result from CountryCodeAsyncTask" + str);
-                CountryCodeResolver.this.countryCode = str;
+            if (!TextUtils.isEmpty(code)) {
+                Logger.debug("BbmLocationManager: get result from CountryCodeAsyncTask" + code);
+                CountryCodeResolver.this.countryCode = code;
                 CountryCodeResolver.this.refreshCountryFromLocation();
             }
         }
@@ -302,7 +302,7 @@ public final class CountryCodeResolver {
 
     // Falls back from location to SIM card to locale when resolving the country code
     public final String getCountryCode(boolean useAsyncIfAvailable) {
-        String str = null;
+        String code = null;
         Context context = Alaskaki.getInstance().getApplicationContext();
         LocationAvailability locationAvailability = this.apiClient.isConnected() ? LocationServices.FusedLocationApi.getLocationAvailability(this.apiClient) : null;
         // Without network, a connected client and available location, the whole cache is cleared
@@ -328,9 +328,9 @@ public final class CountryCodeResolver {
             }
             // In async mode countryCode still holds its previous value or null here. The task's
             // result arrives later through onPostExecute.
-            str = this.countryCode;
-            if (str != null) {
-                return str;
+            code = this.countryCode;
+            if (code != null) {
+                return code;
             }
         } else {
             Logger.info("BbmLocationManager: Return cached Country code because user has not moved more than 25km");

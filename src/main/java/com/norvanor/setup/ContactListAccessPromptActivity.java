@@ -28,9 +28,9 @@ public final class ContactListAccessPromptActivity extends SetupLauncherActivity
         doubleCheckDialog.setCanceledOnTouchOutside(false);
         DialogInterface.OnClickListener uploadListener = new DialogInterface.OnClickListener() {
             @Override
-            public final void onClick(DialogInterface di2, int i2) {
+            public final void onClick(DialogInterface dialog, int which) {
                 // -1 is the button given the OK label below; -2 is Skip.
-                boolean allowedUpload = i2 == -1;
+                boolean allowedUpload = which == -1;
                 if (allowedUpload) {
                     if (UiUtils.isMarshmallowOrLater()) {
                         // On Marshmallow and later this listener only requests the permission; it
@@ -43,7 +43,7 @@ public final class ContactListAccessPromptActivity extends SetupLauncherActivity
                         preferences.putBoolean("icerberg_upload_allowed", true);
                         preferences.apply();
                         ContactSuggestionLoader.hasPendingContacts(Alaskaki.getDataModel());
-                        dismissListener.onDismiss(di2);
+                        dismissListener.onDismiss(dialog);
                     }
                 } else {
                     // Skip does not skip straight away; the user has to confirm it.
@@ -53,8 +53,8 @@ public final class ContactListAccessPromptActivity extends SetupLauncherActivity
         };
         DialogInterface.OnClickListener skipListener = new DialogInterface.OnClickListener() {
             @Override
-            public final void onClick(DialogInterface di2, int i2) {
-                boolean backAnyway = i2 == -1;
+            public final void onClick(DialogInterface dialog, int which) {
+                boolean backAnyway = which == -1;
                 if (backAnyway) {
                     // Skipping anyway marks the upload as refused and the follow-up prompts as
                     // already shown.
@@ -64,7 +64,7 @@ public final class ContactListAccessPromptActivity extends SetupLauncherActivity
                     preferences.putBoolean("has_shown_pyk_add", true);
                     preferences.putBoolean("has_shown_pyk_invite", true);
                     preferences.apply();
-                    dismissListener.onDismiss(di2);
+                    dismissListener.onDismiss(dialog);
                     return;
                 }
                 // Back returns to the first dialog without storing anything.

@@ -70,13 +70,13 @@ public class PhoneSignUpActivity extends SetupBaseActivity {
         // setCountry. setCountry also fills in the calling-code field.
         this.compositeDisposable.add(this.countryRepository.loadCountries().filter(new Predicate() {
             @Override
-            public final boolean test(Object obj) throws Exception {
-                return ((Country) obj).getCountryCode().equalsIgnoreCase(currentUserCountryCode);
+            public final boolean test(Object country) throws Exception {
+                return ((Country) country).getCountryCode().equalsIgnoreCase(currentUserCountryCode);
             }
         }).subscribe(new Consumer() {
             @Override
-            public final void accept(Object obj) throws Exception {
-                PhoneSignUpActivity.this.setCountry((Country) obj);
+            public final void accept(Object country) throws Exception {
+                PhoneSignUpActivity.this.setCountry((Country) country);
             }
         }));
         // Swaps each URLSpan for a NoUnderlineUrlSpan over the same range with the same URL.
@@ -93,20 +93,20 @@ public class PhoneSignUpActivity extends SetupBaseActivity {
         // Every edit stores the number and refreshes the menu so Next is re-evaluated.
         this.compositeDisposable.add(RxTextView.textChanges(this.etPhoneNumber).subscribe(new Consumer() {
             @Override
-            public final void accept(Object obj) throws Exception {
-                PhoneSignUpActivity.this.phoneNumber = ((CharSequence) obj).toString();
+            public final void accept(Object text) throws Exception {
+                PhoneSignUpActivity.this.phoneNumber = ((CharSequence) text).toString();
                 PhoneSignUpActivity.this.invalidateOptionsMenu();
             }
         }));
         // Calling-code lookup. Text changes are dropped unless the code field has focus.
         this.compositeDisposable.add(RxTextView.textChanges(this.etCountryCode).observeOn(Schedulers.computation()).filter(new Predicate() {
             @Override
-            public final boolean test(Object obj) throws Exception {
-                return PhoneSignUpActivity.this.etCountryCode.hasFocus() && !((CharSequence) obj).toString().equals(PhoneSignUpActivity.this.callingCode);
+            public final boolean test(Object text) throws Exception {
+                return PhoneSignUpActivity.this.etCountryCode.hasFocus() && !((CharSequence) text).toString().equals(PhoneSignUpActivity.this.callingCode);
             }
         }).observeOn(AndroidSchedulers.mainThread()).doOnNext(new Consumer() {
             @Override
-            public final void accept(Object obj) throws Exception {
+            public final void accept(Object text) throws Exception {
                 // Clears the country on every accepted keystroke. If no country matches, nothing
                 // is emitted below, so the country stays cleared and Next stays off.
                 PhoneSignUpActivity.this.callingCode = "";
@@ -117,8 +117,8 @@ public class PhoneSignUpActivity extends SetupBaseActivity {
             }
         }).observeOn(Schedulers.computation()).switchMap(new Function() {
             @Override
-            public final Object apply(Object obj) throws Exception {
-                final CharSequence enteredCallingCode = (CharSequence) obj;
+            public final Object apply(Object text) throws Exception {
+                final CharSequence enteredCallingCode = (CharSequence) text;
                 return PhoneSignUpActivity.this.countryRepository.loadCountries().filter(new Predicate() {
                     @Override
                     public final boolean test(Object country) throws Exception {
@@ -130,8 +130,8 @@ public class PhoneSignUpActivity extends SetupBaseActivity {
             }
         }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer() {
             @Override
-            public final void accept(Object obj) throws Exception {
-                Country country = (Country) obj;
+            public final void accept(Object found) throws Exception {
+                Country country = (Country) found;
                 if (country != null) {
                     PhoneSignUpActivity.this.countryCode = country.getCountryCode();
                     PhoneSignUpActivity.this.callingCode = country.getCallingCode();

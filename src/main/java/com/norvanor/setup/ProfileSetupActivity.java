@@ -43,7 +43,7 @@ public class ProfileSetupActivity extends SetupBaseActivity {
         // Each change to the display name refreshes the menu so isNextEnabled is re-checked.
         this.disposables.add(RxTextView.textChanges(this.mEtDisplayName).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer() {
             @Override
-            public final void accept(Object obj) throws Exception {
+            public final void accept(Object text) throws Exception {
                 ProfileSetupActivity.this.invalidateOptionsMenu();
             }
         }));
