@@ -18,9 +18,9 @@ public final class StickerMessageHandler
   final BbmdsModel store;
   final EventTracker tracker;
 
-  public StickerMessageHandler(BbmdsModel paramBbmdsModel, EventTracker paramEventTracker) {
-    this.store = paramBbmdsModel;
-    this.tracker = paramEventTracker;
+  public StickerMessageHandler(BbmdsModel store, EventTracker tracker) {
+    this.store = store;
+    this.tracker = tracker;
   }
 
   @Override
@@ -28,13 +28,13 @@ public final class StickerMessageHandler
   }
 
   @Override
-  public final void onMessage(ServiceLayerMessage paramMessage2) {
+  public final void onMessage(ServiceLayerMessage nativeMessage) {
     // Only "listAdd" messages with a payload of type "message" are handled; every other type, and
     // a missing payload or elements array, is ignored.
-    switch (paramMessage2.type) {
+    switch (nativeMessage.type) {
       case "listAdd":
-        if (paramMessage2.payload != null) {
-          JSONObject payload = paramMessage2.payload;
+        if (nativeMessage.payload != null) {
+          JSONObject payload = nativeMessage.payload;
           switch (payload.optString("type")) {
             case "message":
               JSONArray elements = payload.optJSONArray("elements");

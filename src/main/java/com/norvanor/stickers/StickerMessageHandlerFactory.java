@@ -21,16 +21,16 @@ public final class StickerMessageHandlerFactory
     return new StickerMessageHandler(storeProvider.get(), trackerProvider.get());
   }
 
-  private StickerMessageHandlerFactory(Provider<BbmdsModel> paramProvider, Provider<EventTracker> paramProvider1) {
+  private StickerMessageHandlerFactory(Provider<BbmdsModel> storeProvider, Provider<EventTracker> trackerProvider) {
     // These asserts run only when assertions are enabled, so a null provider can otherwise get
     // through.
-    assert (paramProvider != null);
-    storeProvider = paramProvider;
-    assert (paramProvider1 != null);
-    trackerProvider = paramProvider1;
+    assert (storeProvider != null);
+    this.storeProvider = storeProvider;
+    assert (trackerProvider != null);
+    this.trackerProvider = trackerProvider;
   }
 
-  public static Factory<StickerMessageHandler> create(Provider<BbmdsModel> paramProvider, Provider<EventTracker> paramProvider1) {
-    return new StickerMessageHandlerFactory(paramProvider, paramProvider1);
+  public static Factory<StickerMessageHandler> create(Provider<BbmdsModel> storeProvider, Provider<EventTracker> trackerProvider) {
+    return new StickerMessageHandlerFactory(storeProvider, trackerProvider);
   }
 }

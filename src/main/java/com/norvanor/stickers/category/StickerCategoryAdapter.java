@@ -22,9 +22,9 @@ public final class StickerCategoryAdapter
   private StickerCategoryViewHolder.ItemClickListener itemClickListener;
   private StickerCategoryAdapter.LoadMoreListener loadMoreListener;
 
-  public StickerCategoryAdapter(StickerCategoryAdapter.LoadMoreListener paramLoadMoreListener, StickerCategoryViewHolder.ItemClickListener paramItemClickListener) {
-    loadMoreListener = paramLoadMoreListener;
-    itemClickListener = paramItemClickListener;
+  public StickerCategoryAdapter(StickerCategoryAdapter.LoadMoreListener loadMoreListener, StickerCategoryViewHolder.ItemClickListener itemClickListener) {
+    this.loadMoreListener = loadMoreListener;
+    this.itemClickListener = itemClickListener;
   }
 
   @Override
@@ -33,36 +33,36 @@ public final class StickerCategoryAdapter
   }
 
   @Override
-  public final void onBindViewHolder(StickerCategoryViewHolder paramStickerCategoryViewHolder, int paramInt) {
-    StickerCategory localStickerCategory = categories.get(paramInt);
-    paramStickerCategoryViewHolder.category = localStickerCategory;
+  public final void onBindViewHolder(StickerCategoryViewHolder holder, int position) {
+    StickerCategory localStickerCategory = categories.get(position);
+    holder.category = localStickerCategory;
     Preconditions.checkNotNull(localStickerCategory);
     // Shows name and count, e.g. a category named Animals with count 12 shows as "Animals (12)".
-    paramStickerCategoryViewHolder.nameView.setText(String.format("%s (%s)", new Object[]{localStickerCategory.name, Integer.valueOf(localStickerCategory.count)}));
+    holder.nameView.setText(String.format("%s (%s)", new Object[]{localStickerCategory.name, Integer.valueOf(localStickerCategory.count)}));
     try {
-      if (!ImageUtil.isViewDestroyed(paramStickerCategoryViewHolder.icon)) {
-        Glide.with(paramStickerCategoryViewHolder.icon.getContext()).load(localStickerCategory.iconUrl).centerCrop()
-            .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.SOURCE).into(paramStickerCategoryViewHolder.iconTarget);
+      if (!ImageUtil.isViewDestroyed(holder.icon)) {
+        Glide.with(holder.icon.getContext()).load(localStickerCategory.iconUrl).centerCrop()
+            .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.SOURCE).into(holder.iconTarget);
       }
     } catch (IllegalArgumentException localIllegalArgumentException) {
       Logger.error(localIllegalArgumentException, "StickerCategoryViewHolder: ignore fail load when activity is finishing");
     }
     // Binding the last item asks for the next page
-    if (paramInt == getItemCount() - 1) {
+    if (position == getItemCount() - 1) {
       loadMoreListener.onLoadMore();
     }
   }
 
   @Override
-  public final StickerCategoryViewHolder onCreateViewHolder(ViewGroup paramViewGroup, int paramInt) {
+  public final StickerCategoryViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
     // Inflated without a parent, so the item root's layout params from XML are not applied.
-    return new StickerCategoryViewHolder(View.inflate(paramViewGroup.getContext(), R.layout.view_sticker_category_store_item, null), itemClickListener);
+    return new StickerCategoryViewHolder(View.inflate(parent.getContext(), R.layout.view_sticker_category_store_item, null), itemClickListener);
   }
 
   @Override
-  public final void onViewRecycled(StickerCategoryViewHolder paramStickerCategoryViewHolder) {
-    super.onViewRecycled(paramStickerCategoryViewHolder);
-    Glide.clear(paramStickerCategoryViewHolder.iconTarget);
+  public final void onViewRecycled(StickerCategoryViewHolder holder) {
+    super.onViewRecycled(holder);
+    Glide.clear(holder.iconTarget);
   }
 
   public static abstract interface LoadMoreListener {

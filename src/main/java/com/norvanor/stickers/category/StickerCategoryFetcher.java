@@ -24,17 +24,17 @@ public class StickerCategoryFetcher {
   final String baseUrl;
   final Executor executor;
 
-  public StickerCategoryFetcher(String paramString, GsonConverterFactory paramGsonConverterFactory, OkHttpClient paramClient, Executor paramExecutor) {
-    baseUrl = paramString;
-    executor = paramExecutor;
+  public StickerCategoryFetcher(String baseUrl, GsonConverterFactory gsonConverterFactory, OkHttpClient httpClient, Executor executor) {
+    this.baseUrl = baseUrl;
+    this.executor = executor;
     // Retrofit needs a base URL ending with a slash
-    api = new Retrofit.Builder().baseUrl(!paramString.endsWith("/") ? paramString + "/" : paramString)
-        .addConverterFactory(paramGsonConverterFactory).client(paramClient).build().create(AppLinkApi.class);
+    api = new Retrofit.Builder().baseUrl(!baseUrl.endsWith("/") ? baseUrl + "/" : baseUrl)
+        .addConverterFactory(gsonConverterFactory).client(httpClient).build().create(AppLinkApi.class);
   }
 
   static abstract interface AppLinkApi {
     @GET
-    public abstract Call<StickerCategoryFetcher.CategoryListResponse> getCategoryList(@Url String paramString, @Query("start") int paramInt1, @Query("limit") int paramInt2);
+    public abstract Call<StickerCategoryFetcher.CategoryListResponse> getCategoryList(@Url String url, @Query("start") int start, @Query("limit") int limit);
   }
 
   public static final class CategoryListResponse {

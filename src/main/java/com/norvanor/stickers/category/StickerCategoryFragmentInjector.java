@@ -17,27 +17,27 @@ public final class StickerCategoryFragmentInjector
   private final Provider<BbmdsModel> storeProvider;
   private final Provider<EventTracker> trackerProvider;
 
-  private StickerCategoryFragmentInjector(Provider<StickerCategoryPresenter> paramProvider, Provider<BbmdsModel> paramProvider1, Provider<EventTracker> paramProvider2) {
+  private StickerCategoryFragmentInjector(Provider<StickerCategoryPresenter> presenterProvider, Provider<BbmdsModel> storeProvider, Provider<EventTracker> trackerProvider) {
     // These asserts run only when assertions are enabled.
-    assert (paramProvider != null);
-    presenterProvider = paramProvider;
-    assert (paramProvider1 != null);
-    storeProvider = paramProvider1;
-    assert (paramProvider2 != null);
-    trackerProvider = paramProvider2;
+    assert (presenterProvider != null);
+    this.presenterProvider = presenterProvider;
+    assert (storeProvider != null);
+    this.storeProvider = storeProvider;
+    assert (trackerProvider != null);
+    this.trackerProvider = trackerProvider;
   }
 
-  public static MembersInjector<StickerCategoryListFragment> create(Provider<StickerCategoryPresenter> paramProvider, Provider<BbmdsModel> paramProvider1, Provider<EventTracker> paramProvider2) {
-    return new StickerCategoryFragmentInjector(paramProvider, paramProvider1, paramProvider2);
+  public static MembersInjector<StickerCategoryListFragment> create(Provider<StickerCategoryPresenter> presenterProvider, Provider<BbmdsModel> storeProvider, Provider<EventTracker> trackerProvider) {
+    return new StickerCategoryFragmentInjector(presenterProvider, storeProvider, trackerProvider);
   }
 
   @Override
-  public final void injectMembers(StickerCategoryListFragment paramStickerCategoryListFragment) {
-    if (paramStickerCategoryListFragment == null) {
+  public final void injectMembers(StickerCategoryListFragment stickerCategoryListFragment) {
+    if (stickerCategoryListFragment == null) {
       throw new NullPointerException("Cannot inject members into a null reference");
     }
-    paramStickerCategoryListFragment.presenter = presenterProvider.get();
-    paramStickerCategoryListFragment.store = storeProvider.get();
-    paramStickerCategoryListFragment.tracker = trackerProvider.get();
+    stickerCategoryListFragment.presenter = presenterProvider.get();
+    stickerCategoryListFragment.store = storeProvider.get();
+    stickerCategoryListFragment.tracker = trackerProvider.get();
   }
 }

@@ -43,18 +43,18 @@ public final class StickerCategoryListFragment
   }
 
   @Override
-  public final void onCategoryClick(StickerCategory paramStickerCategory) {
+  public final void onCategoryClick(StickerCategory stickerCategory) {
     FragmentActivity activity = getActivity();
     // After detach there is no activity, and the click is ignored.
     if (activity != null) {
-      Intent localIntent = StickerCategoryDetailsActivity.createIntent(activity, paramStickerCategory.slug, paramStickerCategory.name);
+      Intent localIntent = StickerCategoryDetailsActivity.createIntent(activity, stickerCategory.slug, stickerCategory.name);
       startActivity(localIntent);
     }
   }
 
   @Override
-  public final void onCreate(Bundle paramBundle) {
-    super.onCreate(paramBundle);
+  public final void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
     // Injection must run before the presenter is used. The weak reference keeps the presenter from
     // holding the fragment alive.
     getController().inject(this);
@@ -62,8 +62,8 @@ public final class StickerCategoryListFragment
   }
 
   @Override
-  public final View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle) {
-    View view = paramLayoutInflater.inflate(R.layout.fragment_sticker_category_list, paramViewGroup, false);
+  public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    View view = inflater.inflate(R.layout.fragment_sticker_category_list, container, false);
     loadingView = view.findViewById(R.id.loading_container);
     unavailableView = view.findViewById(R.id.server_unavailable_container);
     unavailableMessage = ((TextView) view.findViewById(R.id.server_unavailable_retry_message));
@@ -98,23 +98,23 @@ public final class StickerCategoryListFragment
   }
 
   @Override
-  public final void onLoaded(State paramState) {
+  public final void onLoaded(State state) {
     int retryVisibility = 8;
-    StickerCategoryModel paramStickerCategoryModel = (StickerCategoryModel) paramState;
+    StickerCategoryModel stickerCategoryModel = (StickerCategoryModel) state;
     int j = adapter.getItemCount();
-    int k = paramStickerCategoryModel.stickers.size();
+    int k = stickerCategoryModel.stickers.size();
     // The adapter takes the model's list as it is. Only growth is announced, e.g. going from 40 to
     // 80 items inserts the range 40..79.
-    adapter.categories = paramStickerCategoryModel.stickers;
+    adapter.categories = stickerCategoryModel.stickers;
     if (j < k) {
       adapter.notifyItemRangeInserted(j, k - j);
     }
     // 0 and 8 are View.VISIBLE and View.GONE.
-    loadingView.setVisibility(paramStickerCategoryModel.loadStatus == StickerCategoryModel.LoadStatus.Loading ? 0 : 8);
+    loadingView.setVisibility(stickerCategoryModel.loadStatus == StickerCategoryModel.LoadStatus.Loading ? 0 : 8);
     int i;
     // The unavailable view shows only for an error with nothing loaded yet; an error on a later
     // page keeps the list visible.
-    if ((paramStickerCategoryModel.loadStatus == StickerCategoryModel.LoadStatus.Error) && (paramStickerCategoryModel.stickers.isEmpty())) {
+    if ((stickerCategoryModel.loadStatus == StickerCategoryModel.LoadStatus.Error) && (stickerCategoryModel.stickers.isEmpty())) {
       i = 0;
     } else {
       i = 8;
@@ -124,7 +124,7 @@ public final class StickerCategoryListFragment
     }
     if (unavailableView.getVisibility() == 0) {
       // The retry message and button are hidden after three failed attempts
-      if (paramStickerCategoryModel.retryCount < 3) {
+      if (stickerCategoryModel.retryCount < 3) {
         retryVisibility = 0;
       }
       if (unavailableMessage.getVisibility() != retryVisibility) {

@@ -20,11 +20,11 @@ public final class StickerCategoryModel
   private StickerCategoryModel() {
   }
 
-  private StickerCategoryModel(StickerCategoryModel paramStickerCategoryModel) {
-    loadStatus = paramStickerCategoryModel.loadStatus;
-    stickers = ImmutableList.copyOf(paramStickerCategoryModel.stickers);
-    retryCount = paramStickerCategoryModel.retryCount;
-    hasMore = paramStickerCategoryModel.hasMore;
+  private StickerCategoryModel(StickerCategoryModel stickerCategoryModel) {
+    loadStatus = stickerCategoryModel.loadStatus;
+    stickers = ImmutableList.copyOf(stickerCategoryModel.stickers);
+    retryCount = stickerCategoryModel.retryCount;
+    hasMore = stickerCategoryModel.hasMore;
   }
 
   /**
@@ -49,12 +49,12 @@ public final class StickerCategoryModel
       state = new StickerCategoryModel();
     }
 
-    StickerCategoryModelBuilder(StickerCategoryModel paramStickerCategoryModel) {
-      state = new StickerCategoryModel(paramStickerCategoryModel);
+    StickerCategoryModelBuilder(StickerCategoryModel stickerCategoryModel) {
+      state = new StickerCategoryModel(stickerCategoryModel);
     }
 
-    public final StickerCategoryModelBuilder setLoadStatus(StickerCategoryModel.LoadStatus paramLoadStatus) {
-      state.loadStatus = paramLoadStatus;
+    public final StickerCategoryModelBuilder setLoadStatus(StickerCategoryModel.LoadStatus status) {
+      state.loadStatus = status;
       return this;
     }
   }

@@ -17,9 +17,9 @@ public final class StickerCategoryPresenter
   private DistinctListener.Differ<StickerCategoryModel> diffCallback = new DistinctListener.Differ() {
     // true when the load status differs between the two states
     @Override
-    public final boolean isSame(Object paramAnonymousObject1, Object paramAnonymousObject2) {
-      StickerCategoryModel first = (StickerCategoryModel) paramAnonymousObject1;
-      StickerCategoryModel second = (StickerCategoryModel) paramAnonymousObject2;
+    public final boolean isSame(Object firstState, Object secondState) {
+      StickerCategoryModel first = (StickerCategoryModel) firstState;
+      StickerCategoryModel second = (StickerCategoryModel) secondState;
       return !first.loadStatus.equals(second.loadStatus);
     }
   };
@@ -27,21 +27,21 @@ public final class StickerCategoryPresenter
   private final Store<StickerCategoryModel, StickerCategoryViewState> stateStore;
   WeakReference<StickerCategoryListFragment> view;
 
-  public StickerCategoryPresenter(Store<StickerCategoryModel, StickerCategoryViewState> paramStore, StickerCategoryFetcher paramStickerCategoryFetcher) {
-    stateStore = paramStore;
-    fetcher = paramStickerCategoryFetcher;
+  public StickerCategoryPresenter(Store<StickerCategoryModel, StickerCategoryViewState> stateStore, StickerCategoryFetcher fetcher) {
+    this.stateStore = stateStore;
+    this.fetcher = fetcher;
     stateStore.subscribe(new DistinctListener(this, diffCallback));
   }
 
   @Override
-  public final void onChanged(State paramState) {
-    StickerCategoryModel paramStickerCategoryModel = (StickerCategoryModel) paramState;
+  public final void onChanged(State changedState) {
+    StickerCategoryModel stickerCategoryModel = (StickerCategoryModel) changedState;
     // The view may already be gone, in which case only the loading logic runs. It shows the
     // state on the UI thread, since the store calls here on its own.
     if (view.get() != null) {
-      view.get().onChanged(paramStickerCategoryModel);
+      view.get().onChanged(stickerCategoryModel);
     }
-    if (paramStickerCategoryModel.loadStatus == StickerCategoryModel.LoadStatus.Load) {
+    if (stickerCategoryModel.loadStatus == StickerCategoryModel.LoadStatus.Load) {
       // Moving to Loading first means a later Load action leaves the status alone, so only one
       // fetch starts at a time.
       stateStore.dispatch(new StickerCategoryViewState.LoadingState());
@@ -55,14 +55,14 @@ public final class StickerCategoryPresenter
   }
 
   @Override
-  public final void onError(int paramInt) {
+  public final void onError(int errorCode) {
     // The error code is not used; every failure becomes the same Error action.
     stateStore.dispatch(new StickerCategoryViewState.ErrorState());
   }
 
   @Override
-  public final void onResult(Object paramObject) {
-    StickerCategoryFetcher.CategoryListResponse response = (StickerCategoryFetcher.CategoryListResponse) paramObject;
+  public final void onResult(Object result) {
+    StickerCategoryFetcher.CategoryListResponse response = (StickerCategoryFetcher.CategoryListResponse) result;
     stateStore.dispatch(new StickerCategoryViewState.LoadedState(response.categories));
   }
 

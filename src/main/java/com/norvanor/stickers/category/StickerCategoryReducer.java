@@ -16,9 +16,9 @@ import java.util.List;
 public final class StickerCategoryReducer
     implements Reducer {
   @Override
-  public final State reduce(State paramState, Action paramAction) {
-    StickerCategoryModel model = (StickerCategoryModel) paramState;
-    ValueAction action = (StickerCategoryViewState) paramAction;
+  public final State reduce(State current, Action received) {
+    StickerCategoryModel model = (StickerCategoryModel) current;
+    ValueAction action = (StickerCategoryViewState) received;
     switch ((StickerCategoryViewState.ViewStateKind) action.value) {
       case Load:
         // Only request more while the last page was not empty

@@ -22,27 +22,27 @@ public final class StickerCategoryViewHolder
   com.bumptech.glide.request.target.GlideDrawableImageViewTarget iconTarget;
   TextView nameView;
 
-  public StickerCategoryViewHolder(View paramView, final StickerCategoryViewHolder.ItemClickListener paramItemClickListener) {
-    super(paramView);
-    icon = ((ImageView) paramView.findViewById(R.id.sticker_category_item_icon));
-    nameView = ((TextView) paramView.findViewById(R.id.featured_sticker_item_name));
-    paramView.setOnClickListener(new View.OnClickListener() {
+  public StickerCategoryViewHolder(View rowView, final StickerCategoryViewHolder.ItemClickListener itemClickListener) {
+    super(rowView);
+    icon = ((ImageView) rowView.findViewById(R.id.sticker_category_item_icon));
+    nameView = ((TextView) rowView.findViewById(R.id.featured_sticker_item_name));
+    rowView.setOnClickListener(new View.OnClickListener() {
       @Override
-      public final void onClick(View paramAnonymousView) {
-        paramItemClickListener.onCategoryClick(category);
+      public final void onClick(View clicked) {
+        itemClickListener.onCategoryClick(category);
       }
     });
     iconTarget = new com.bumptech.glide.request.target.GlideDrawableImageViewTarget(icon, 1) {
       @Override
-      public final void onResourceReady(com.bumptech.glide.load.resource.drawable.GlideDrawable paramAnonymousb,
-          com.bumptech.glide.request.animation.GlideAnimation<? super com.bumptech.glide.load.resource.drawable.GlideDrawable> paramAnonymousc) {
-        paramAnonymousb.stop();
-        super.setResource(paramAnonymousb);
+      public final void onResourceReady(com.bumptech.glide.load.resource.drawable.GlideDrawable glideDrawable,
+          com.bumptech.glide.request.animation.GlideAnimation<? super com.bumptech.glide.load.resource.drawable.GlideDrawable> glideAnimation) {
+        glideDrawable.stop();
+        super.setResource(glideDrawable);
       }
     };
   }
 
   public static abstract interface ItemClickListener {
-    public abstract void onCategoryClick(StickerCategory paramStickerCategory);
+    public abstract void onCategoryClick(StickerCategory stickerCategory);
   }
 }

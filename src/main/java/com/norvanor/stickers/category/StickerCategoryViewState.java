@@ -10,8 +10,8 @@ import java.util.List;
  */
 public class StickerCategoryViewState
     extends ValueAction<StickerCategoryViewState.ViewStateKind> {
-  private StickerCategoryViewState(ViewStateKind paramViewStateKind) {
-    super(paramViewStateKind);
+  private StickerCategoryViewState(ViewStateKind viewStateKind) {
+    super(viewStateKind);
   }
 
   public static enum ViewStateKind {
@@ -43,9 +43,9 @@ public class StickerCategoryViewState
      */
     public final List<StickerCategory> categories;
 
-    public LoadedState(List<StickerCategory> paramList) {
+    public LoadedState(List<StickerCategory> categories) {
       super(StickerCategoryViewState.ViewStateKind.Loaded);
-      categories = paramList;
+      this.categories = categories;
     }
   }
 

@@ -22,14 +22,14 @@ public final class StickerDownloadTask
   private final EventTracker tracker;
   private final String packId;
 
-  private StickerDownloadTask(BbmdsModel paramBbmdsModel, EventTracker paramEventTracker, String paramString) {
-    store = paramBbmdsModel;
-    tracker = paramEventTracker;
-    packId = paramString;
+  private StickerDownloadTask(BbmdsModel store, EventTracker tracker, String packId) {
+    this.store = store;
+    this.tracker = tracker;
+    this.packId = packId;
   }
 
-  public static StickerDownloadTask create(AppComponent paramAppComponent, String paramString) {
-    return new StickerDownloadTask(paramAppComponent.getCrashReporter(), paramAppComponent.getEventTracker(), paramString);
+  public static StickerDownloadTask create(AppComponent appComponent, String packId) {
+    return new StickerDownloadTask(appComponent.getCrashReporter(), appComponent.getEventTracker(), packId);
   }
 
   @Override
@@ -48,9 +48,8 @@ public final class StickerDownloadTask
       // A NO state still returns true, but without logging an event.
       if (localStickerPack.status == TriState.YES) {
         EventTracker localEventTracker = tracker;
-        String str = localStickerPack.id;
         HashMap<String, Object> localHashMap = new HashMap<>();
-        localHashMap.put("sticker_pack_id", str);
+        localHashMap.put("sticker_pack_id", localStickerPack.id);
         BBMEvent.Builder localBuilder = new BBMEvent.Builder();
         localBuilder.eventName = "BBM::STICKER::DOWNLOAD";
         localBuilder.customProperties = localHashMap;
