@@ -12,7 +12,7 @@ public final class ActivityFactory implements Factory<MediaShareHelper> {
     public final MediaShareHelper get() {
         // Nothing here caches the result; every get() calls AppModule again.
         MediaShareHelper mediaShareHelper = AppModule.createActivityHelper();
-        return (MediaShareHelper) Preconditions.checkNotNull(mediaShareHelper, "Cannot return null from a non-@Nullable @Provides method");
+        return Preconditions.checkNotNull(mediaShareHelper, "Cannot return null from a non-@Nullable @Provides method");
     }
 
     private ActivityFactory(AppModule module) {

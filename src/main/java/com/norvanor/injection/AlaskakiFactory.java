@@ -10,15 +10,15 @@ public final class AlaskakiFactory
 {
   private final AlaskakiModule module;
   
-  private AlaskakiFactory(AlaskakiModule paramAlaskakiModule)
+  private AlaskakiFactory(AlaskakiModule module)
   {
-    assert (paramAlaskakiModule != null);
-    module = paramAlaskakiModule;
+    assert (module != null);
+    this.module = module;
   }
   
-  public static dagger.internal.Factory<Alaskaki> create(AlaskakiModule paramAlaskakiModule)
+  public static dagger.internal.Factory<Alaskaki> create(AlaskakiModule module)
   {
-    return new AlaskakiFactory(paramAlaskakiModule);
+    return new AlaskakiFactory(module);
   }
   
   @Override

@@ -16,17 +16,17 @@ public final class AssetsManagerFactory
   /**
    * Null arguments are caught here only with assertions enabled.
    */
-  private AssetsManagerFactory(AssetsModule paramAssetsModule, javax.inject.Provider<BusAssetUploader> paramAuthProvider)
+  private AssetsManagerFactory(AssetsModule module, javax.inject.Provider<BusAssetUploader> authProvider)
   {
-    assert (paramAssetsModule != null);
-    module = paramAssetsModule;
-    assert (paramAuthProvider != null);
-    authProvider = paramAuthProvider;
+    assert (module != null);
+    this.module = module;
+    assert (authProvider != null);
+    this.authProvider = authProvider;
   }
   
-  public static dagger.internal.Factory<AssetTokenApi> create(AssetsModule paramAssetsModule, javax.inject.Provider<BusAssetUploader> paramAuthProvider)
+  public static dagger.internal.Factory<AssetTokenApi> create(AssetsModule module, javax.inject.Provider<BusAssetUploader> authProvider)
   {
-    return new AssetsManagerFactory(paramAssetsModule, paramAuthProvider);
+    return new AssetsManagerFactory(module, authProvider);
   }
   
   @Override

@@ -12,15 +12,15 @@ public final class BbmChannelsAuthFactory
 {
   private final AssetsModule module;
   
-  private BbmChannelsAuthFactory(AssetsModule paramAssetsModule)
+  private BbmChannelsAuthFactory(AssetsModule module)
   {
-    assert (paramAssetsModule != null);
-    module = paramAssetsModule;
+    assert (module != null);
+    this.module = module;
   }
   
-  public static dagger.internal.Factory<TokenHolder> create(AssetsModule paramAssetsModule)
+  public static dagger.internal.Factory<TokenHolder> create(AssetsModule module)
   {
-    return new BbmChannelsAuthFactory(paramAssetsModule);
+    return new BbmChannelsAuthFactory(module);
   }
   
   @Override

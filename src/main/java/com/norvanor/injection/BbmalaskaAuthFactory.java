@@ -12,15 +12,15 @@ public final class BbmalaskaAuthFactory
 {
   private final AssetsModule module;
   
-  private BbmalaskaAuthFactory(AssetsModule paramAssetsModule)
+  private BbmalaskaAuthFactory(AssetsModule module)
   {
-    assert (paramAssetsModule != null);
-    module = paramAssetsModule;
+    assert (module != null);
+    this.module = module;
   }
   
-  public static dagger.internal.Factory<TokenHolder> create(AssetsModule paramAssetsModule)
+  public static dagger.internal.Factory<TokenHolder> create(AssetsModule module)
   {
-    return new BbmalaskaAuthFactory(paramAssetsModule);
+    return new BbmalaskaAuthFactory(module);
   }
   
   @Override

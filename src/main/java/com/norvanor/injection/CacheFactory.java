@@ -13,17 +13,17 @@ public final class CacheFactory
   private final AlaskakiModule module;
   private final javax.inject.Provider<EventTracker> trackerProvider;
   
-  private CacheFactory(AlaskakiModule paramAlaskakiModule, javax.inject.Provider<EventTracker> paramTrackerProvider)
+  private CacheFactory(AlaskakiModule module, javax.inject.Provider<EventTracker> trackerProvider)
   {
-    assert (paramAlaskakiModule != null);
-    module = paramAlaskakiModule;
-    assert (paramTrackerProvider != null);
-    trackerProvider = paramTrackerProvider;
+    assert (module != null);
+    this.module = module;
+    assert (trackerProvider != null);
+    this.trackerProvider = trackerProvider;
   }
   
-  public static dagger.internal.Factory<PlentyEventHandler> create(AlaskakiModule paramAlaskakiModule, javax.inject.Provider<EventTracker> paramTrackerProvider)
+  public static dagger.internal.Factory<PlentyEventHandler> create(AlaskakiModule module, javax.inject.Provider<EventTracker> trackerProvider)
   {
-    return new CacheFactory(paramAlaskakiModule, paramTrackerProvider);
+    return new CacheFactory(module, trackerProvider);
   }
   
   @Override

@@ -10,15 +10,15 @@ public final class ClientFactory
 {
   private final AlaskakiModule module;
   
-  private ClientFactory(AlaskakiModule paramAlaskakiModule)
+  private ClientFactory(AlaskakiModule module)
   {
-    assert (paramAlaskakiModule != null);
-    module = paramAlaskakiModule;
+    assert (module != null);
+    this.module = module;
   }
   
-  public static dagger.internal.Factory<com.norvanor.diagnostics.EventTracker> create(AlaskakiModule paramAlaskakiModule)
+  public static dagger.internal.Factory<com.norvanor.diagnostics.EventTracker> create(AlaskakiModule module)
   {
-    return new ClientFactory(paramAlaskakiModule);
+    return new ClientFactory(module);
   }
   
   @Override

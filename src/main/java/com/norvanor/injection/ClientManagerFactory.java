@@ -12,15 +12,15 @@ public final class ClientManagerFactory
 {
   private final TokenSource module;
   
-  private ClientManagerFactory(TokenSource paramTokenSource)
+  private ClientManagerFactory(TokenSource module)
   {
-    assert (paramTokenSource != null);
-    module = paramTokenSource;
+    assert (module != null);
+    this.module = module;
   }
   
-  public static dagger.internal.Factory<AdsModel> create(TokenSource paramTokenSource)
+  public static dagger.internal.Factory<AdsModel> create(TokenSource module)
   {
-    return new ClientManagerFactory(paramTokenSource);
+    return new ClientManagerFactory(module);
   }
   
   @Override

@@ -12,15 +12,15 @@ public final class ConfigFactory
 {
   private final TokenSource module;
   
-  private ConfigFactory(TokenSource paramTokenSource)
+  private ConfigFactory(TokenSource module)
   {
-    assert (paramTokenSource != null);
-    module = paramTokenSource;
+    assert (module != null);
+    this.module = module;
   }
   
-  public static dagger.internal.Factory<BbmdsModel> create(TokenSource paramTokenSource)
+  public static dagger.internal.Factory<BbmdsModel> create(TokenSource module)
   {
-    return new ConfigFactory(paramTokenSource);
+    return new ConfigFactory(module);
   }
   
   @Override

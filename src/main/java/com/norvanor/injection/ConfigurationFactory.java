@@ -11,15 +11,15 @@ public final class ConfigurationFactory
 {
   private final AlaskakiModule module;
   
-  private ConfigurationFactory(AlaskakiModule paramAlaskakiModule)
+  private ConfigurationFactory(AlaskakiModule module)
   {
-    assert (paramAlaskakiModule != null);
-    module = paramAlaskakiModule;
+    assert (module != null);
+    this.module = module;
   }
   
-  public static dagger.internal.Factory<ThresholdCheck> create(AlaskakiModule paramAlaskakiModule)
+  public static dagger.internal.Factory<ThresholdCheck> create(AlaskakiModule module)
   {
-    return new ConfigurationFactory(paramAlaskakiModule);
+    return new ConfigurationFactory(module);
   }
   
   @Override

@@ -16,17 +16,17 @@ public final class ContextHelperFactory
   /**
    * Null arguments are caught only when assertions are enabled.
    */
-  private ContextHelperFactory(AlaskakiModule paramAlaskakiModule, javax.inject.Provider<Alaskaki> paramContextProvider)
+  private ContextHelperFactory(AlaskakiModule module, javax.inject.Provider<Alaskaki> contextProvider)
   {
-    assert (paramAlaskakiModule != null);
-    module = paramAlaskakiModule;
-    assert (paramContextProvider != null);
-    contextProvider = paramContextProvider;
+    assert (module != null);
+    this.module = module;
+    assert (contextProvider != null);
+    this.contextProvider = contextProvider;
   }
   
-  public static dagger.internal.Factory<VideoMessageHandler> create(AlaskakiModule paramAlaskakiModule, javax.inject.Provider<Alaskaki> paramContextProvider)
+  public static dagger.internal.Factory<VideoMessageHandler> create(AlaskakiModule module, javax.inject.Provider<Alaskaki> contextProvider)
   {
-    return new ContextHelperFactory(paramAlaskakiModule, paramContextProvider);
+    return new ContextHelperFactory(module, contextProvider);
   }
   
   @Override

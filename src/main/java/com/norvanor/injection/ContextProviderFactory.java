@@ -16,17 +16,17 @@ public final class ContextProviderFactory
   /**
    * Null arguments are caught only when assertions are enabled.
    */
-  private ContextProviderFactory(AlaskakiModule paramAlaskakiModule, javax.inject.Provider<Alaskaki> paramContextProvider)
+  private ContextProviderFactory(AlaskakiModule module, javax.inject.Provider<Alaskaki> contextProvider)
   {
-    assert (paramAlaskakiModule != null);
-    module = paramAlaskakiModule;
-    assert (paramContextProvider != null);
-    contextProvider = paramContextProvider;
+    assert (module != null);
+    this.module = module;
+    assert (contextProvider != null);
+    this.contextProvider = contextProvider;
   }
   
-  public static dagger.internal.Factory<MediaMessageHandler> create(AlaskakiModule paramAlaskakiModule, javax.inject.Provider<Alaskaki> paramContextProvider)
+  public static dagger.internal.Factory<MediaMessageHandler> create(AlaskakiModule module, javax.inject.Provider<Alaskaki> contextProvider)
   {
-    return new ContextProviderFactory(paramAlaskakiModule, paramContextProvider);
+    return new ContextProviderFactory(module, contextProvider);
   }
   
   @Override

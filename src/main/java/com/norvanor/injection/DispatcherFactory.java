@@ -15,17 +15,17 @@ public final class DispatcherFactory
   private final javax.inject.Provider<Executor> executorProvider;
   private final UiModule module;
   
-  private DispatcherFactory(UiModule paramUiModule, javax.inject.Provider<Executor> paramExecutorProvider)
+  private DispatcherFactory(UiModule module, javax.inject.Provider<Executor> executorProvider)
   {
-    assert (paramUiModule != null);
-    module = paramUiModule;
-    assert (paramExecutorProvider != null);
-    executorProvider = paramExecutorProvider;
+    assert (module != null);
+    this.module = module;
+    assert (executorProvider != null);
+    this.executorProvider = executorProvider;
   }
   
-  public static dagger.internal.Factory<Store<PickerState, ViewAction>> create(UiModule paramUiModule, javax.inject.Provider<Executor> paramExecutorProvider)
+  public static dagger.internal.Factory<Store<PickerState, ViewAction>> create(UiModule module, javax.inject.Provider<Executor> executorProvider)
   {
-    return new DispatcherFactory(paramUiModule, paramExecutorProvider);
+    return new DispatcherFactory(module, executorProvider);
   }
   
   @Override

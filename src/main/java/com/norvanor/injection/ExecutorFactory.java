@@ -13,7 +13,7 @@ public final class ExecutorFactory implements Factory<Executor>
     public final Executor get() {
         // Calls the static provideSerialExecutor on every get(). Whether the same executor comes
         // back each time depends on that method, not on this factory.
-        return (Executor) Preconditions.checkNotNull(AlaskakiModule.provideSerialExecutor(), "Cannot return null from a non-@Nullable @Provides method");
+        return Preconditions.checkNotNull(AlaskakiModule.provideSerialExecutor(), "Cannot return null from a non-@Nullable @Provides method");
     }
     
     private ExecutorFactory(final AlaskakiModule module) {

@@ -11,15 +11,15 @@ public final class ForwardingFactory
 {
   private final TokenSource module;
   
-  private ForwardingFactory(TokenSource paramTokenSource)
+  private ForwardingFactory(TokenSource module)
   {
-    assert (paramTokenSource != null);
-    module = paramTokenSource;
+    assert (module != null);
+    this.module = module;
   }
   
-  public static dagger.internal.Factory<StorageConfig> create(TokenSource paramTokenSource)
+  public static dagger.internal.Factory<StorageConfig> create(TokenSource module)
   {
-    return new ForwardingFactory(paramTokenSource);
+    return new ForwardingFactory(module);
   }
   
   @Override

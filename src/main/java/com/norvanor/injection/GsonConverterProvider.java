@@ -16,17 +16,17 @@ public final class GsonConverterProvider
   /**
    * Null arguments are caught only when assertions are enabled.
    */
-  private GsonConverterProvider(AlaskakiModule paramAlaskakiModule, javax.inject.Provider<Gson> paramGsonProvider)
+  private GsonConverterProvider(AlaskakiModule module, javax.inject.Provider<Gson> gsonProvider)
   {
-    assert (paramAlaskakiModule != null);
-    module = paramAlaskakiModule;
-    assert (paramGsonProvider != null);
-    gsonProvider = paramGsonProvider;
+    assert (module != null);
+    this.module = module;
+    assert (gsonProvider != null);
+    this.gsonProvider = gsonProvider;
   }
   
-  public static dagger.internal.Factory<GsonConverterFactory> create(AlaskakiModule paramAlaskakiModule, javax.inject.Provider<Gson> paramGsonProvider)
+  public static dagger.internal.Factory<GsonConverterFactory> create(AlaskakiModule module, javax.inject.Provider<Gson> gsonProvider)
   {
-    return new GsonConverterProvider(paramAlaskakiModule, paramGsonProvider);
+    return new GsonConverterProvider(module, gsonProvider);
   }
   
   @Override

@@ -10,15 +10,15 @@ public final class GsonFactory
 {
   private final AlaskakiModule module;
   
-  private GsonFactory(AlaskakiModule paramAlaskakiModule)
+  private GsonFactory(AlaskakiModule module)
   {
-    assert (paramAlaskakiModule != null);
-    module = paramAlaskakiModule;
+    assert (module != null);
+    this.module = module;
   }
   
-  public static dagger.internal.Factory<Gson> create(AlaskakiModule paramAlaskakiModule)
+  public static dagger.internal.Factory<Gson> create(AlaskakiModule module)
   {
-    return new GsonFactory(paramAlaskakiModule);
+    return new GsonFactory(module);
   }
   
   @Override

@@ -13,7 +13,7 @@ public final class HelperFactory implements Factory<Stopwatch> {
         // No caching in this factory: every get() calls AppModule again.
         Stopwatch stopwatch = AppModule.createBackgroundHelper();
         // A null stopwatch throws NullPointerException here.
-        return (Stopwatch) Preconditions.checkNotNull(stopwatch, "Cannot return null from a non-@Nullable @Provides method");
+        return Preconditions.checkNotNull(stopwatch, "Cannot return null from a non-@Nullable @Provides method");
     }
 
     private HelperFactory(AppModule module) {

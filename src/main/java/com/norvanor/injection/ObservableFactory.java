@@ -13,17 +13,17 @@ public final class ObservableFactory
   private final TokenSource module;
   private final javax.inject.Provider<io.reactivex.Flowable<MessageEvent>> observableProvider;
   
-  private ObservableFactory(TokenSource paramTokenSource, javax.inject.Provider<io.reactivex.Flowable<MessageEvent>> paramObservableProvider)
+  private ObservableFactory(TokenSource module, javax.inject.Provider<io.reactivex.Flowable<MessageEvent>> observableProvider)
   {
-    assert (paramTokenSource != null);
-    module = paramTokenSource;
-    assert (paramObservableProvider != null);
-    observableProvider = paramObservableProvider;
+    assert (module != null);
+    this.module = module;
+    assert (observableProvider != null);
+    this.observableProvider = observableProvider;
   }
   
-  public static dagger.internal.Factory<io.reactivex.Flowable<ServiceLayerMessage>> create(TokenSource paramTokenSource, javax.inject.Provider<io.reactivex.Flowable<MessageEvent>> paramObservableProvider)
+  public static dagger.internal.Factory<io.reactivex.Flowable<ServiceLayerMessage>> create(TokenSource module, javax.inject.Provider<io.reactivex.Flowable<MessageEvent>> observableProvider)
   {
-    return new ObservableFactory(paramTokenSource, paramObservableProvider);
+    return new ObservableFactory(module, observableProvider);
   }
   
   @Override

@@ -13,9 +13,9 @@ public final class PageLoadState
   /**
    * A new state starts unloaded, with pageIndex -1 and MEDIUM fetch priority; only view is final.
    */
-  protected PageLoadState(BaliWatchedActivity paramBaliWatchedActivity)
+  protected PageLoadState(BaliWatchedActivity view)
   {
-    view = paramBaliWatchedActivity;
+    this.view = view;
     loaded = false;
     pageIndex = -1;
     priority = UrlFetcher.Priority.MEDIUM;

@@ -17,17 +17,17 @@ public final class PreferencesStoreFactory
    * Null arguments are caught only with assertions enabled; otherwise a null preferences provider
    * fails at get().
    */
-  private PreferencesStoreFactory(AlaskakiModule paramAlaskakiModule, javax.inject.Provider<SharedPreferences> paramPreferencesProvider)
+  private PreferencesStoreFactory(AlaskakiModule module, javax.inject.Provider<SharedPreferences> preferencesProvider)
   {
-    assert (paramAlaskakiModule != null);
-    module = paramAlaskakiModule;
-    assert (paramPreferencesProvider != null);
-    preferencesProvider = paramPreferencesProvider;
+    assert (module != null);
+    this.module = module;
+    assert (preferencesProvider != null);
+    this.preferencesProvider = preferencesProvider;
   }
   
-  public static dagger.internal.Factory<AutoDownloadPrefs> create(AlaskakiModule paramAlaskakiModule, javax.inject.Provider<SharedPreferences> paramPreferencesProvider)
+  public static dagger.internal.Factory<AutoDownloadPrefs> create(AlaskakiModule module, javax.inject.Provider<SharedPreferences> preferencesProvider)
   {
-    return new PreferencesStoreFactory(paramAlaskakiModule, paramPreferencesProvider);
+    return new PreferencesStoreFactory(module, preferencesProvider);
   }
   
   @Override

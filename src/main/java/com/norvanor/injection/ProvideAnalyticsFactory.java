@@ -19,25 +19,25 @@ public final class ProvideAnalyticsFactory implements Factory<NetworkTestManager
     public final NetworkTestManager get() {
         // The tracker is fetched from its provider on every call, and a null result throws a
         // NullPointerException with this message.
-        return (NetworkTestManager) Preconditions.checkNotNull(AlaskakiModule.provideEventSender(this.trackersProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
+        return Preconditions.checkNotNull(AlaskakiModule.provideEventSender(this.trackersProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
     }
 
     private ProvideAnalyticsFactory(AlaskakiModule module, Provider<EventTracker> trackersProvider) {
-        boolean z;
+        boolean nonNull;
         if (module == null) {
-            z = false;
+            nonNull = false;
         } else {
-            z = true;
+            nonNull = true;
         }
         // Asserts run only when assertions are enabled; otherwise a null argument is stored as is.
-        assert z;
+        assert nonNull;
         this.module = module;
         if (trackersProvider == null) {
-            z = false;
+            nonNull = false;
         } else {
-            z = true;
+            nonNull = true;
         }
-        assert z;
+        assert nonNull;
         this.trackersProvider = trackersProvider;
     }
 

@@ -18,25 +18,25 @@ public final class ProvideChannelFactory implements Factory<TimeInAppTracker> {
     public final TimeInAppTracker get() {
         // The tracker provider is asked on every call, and a null result throws a
         // NullPointerException with this message.
-        return (TimeInAppTracker) Preconditions.checkNotNull(AlaskakiModule.provideEventQueue(this.trackersProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
+        return Preconditions.checkNotNull(AlaskakiModule.provideEventQueue(this.trackersProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
     }
 
     private ProvideChannelFactory(AlaskakiModule module, Provider<EventTracker> trackersProvider) {
-        boolean z;
+        boolean nonNull;
         if (module == null) {
-            z = false;
+            nonNull = false;
         } else {
-            z = true;
+            nonNull = true;
         }
         // These null checks run only when assertions are enabled.
-        assert z;
+        assert nonNull;
         this.module = module;
         if (trackersProvider == null) {
-            z = false;
+            nonNull = false;
         } else {
-            z = true;
+            nonNull = true;
         }
-        assert z;
+        assert nonNull;
         this.trackersProvider = trackersProvider;
     }
 

@@ -17,18 +17,18 @@ public final class ProvidePreferencesWrapperFactory implements Factory<Preferenc
     public final PreferenceStore get() {
         AlaskakiModule appModule = this.module;
         // Each call builds a new PreferenceStore; module.app must be set before the first call.
-        return (PreferenceStore) Preconditions.checkNotNull(new PreferenceStore(PreferenceManager.getDefaultSharedPreferences(appModule.app)), "Cannot return null from a non-@Nullable @Provides method");
+        return Preconditions.checkNotNull(new PreferenceStore(PreferenceManager.getDefaultSharedPreferences(appModule.app)), "Cannot return null from a non-@Nullable @Provides method");
     }
 
     private ProvidePreferencesWrapperFactory(AlaskakiModule module) {
-        boolean z;
+        boolean nonNull;
         if (module == null) {
-            z = false;
+            nonNull = false;
         } else {
-            z = true;
+            nonNull = true;
         }
         // Only checked when assertions are enabled.
-        assert z;
+        assert nonNull;
         this.module = module;
     }
 

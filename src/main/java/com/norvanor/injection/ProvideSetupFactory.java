@@ -18,25 +18,25 @@ public final class ProvideSetupFactory implements Factory<SetupManager> {
     public final SetupManager get() {
         // The Alaskaki provider is asked on every call, and a null result throws a
         // NullPointerException with this message.
-        return (SetupManager) Preconditions.checkNotNull(AlaskakiModule.provideSetupHelper(this.alaskakiProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
+        return Preconditions.checkNotNull(AlaskakiModule.provideSetupHelper(this.alaskakiProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
     }
 
     private ProvideSetupFactory(AlaskakiModule module, Provider<Alaskaki> alaskakiProvider) {
-        boolean z;
+        boolean nonNull;
         if (module == null) {
-            z = false;
+            nonNull = false;
         } else {
-            z = true;
+            nonNull = true;
         }
         // Both null checks run only when assertions are enabled.
-        assert z;
+        assert nonNull;
         this.module = module;
         if (alaskakiProvider == null) {
-            z = false;
+            nonNull = false;
         } else {
-            z = true;
+            nonNull = true;
         }
-        assert z;
+        assert nonNull;
         this.alaskakiProvider = alaskakiProvider;
     }
 

@@ -14,18 +14,18 @@ public final class ProvideSharedPreferencesFactory implements Factory<SharedPref
     @Override
     public final SharedPreferences get() {
         // A null result throws a NullPointerException with this message.
-        return (SharedPreferences) Preconditions.checkNotNull(AlaskakiModule.provideSharedPreferences(), "Cannot return null from a non-@Nullable @Provides method");
+        return Preconditions.checkNotNull(AlaskakiModule.provideSharedPreferences(), "Cannot return null from a non-@Nullable @Provides method");
     }
 
     private ProvideSharedPreferencesFactory(AlaskakiModule module) {
-        boolean z;
+        boolean nonNull;
         if (module == null) {
-            z = false;
+            nonNull = false;
         } else {
-            z = true;
+            nonNull = true;
         }
         // Only checked when assertions are enabled.
-        assert z;
+        assert nonNull;
         this.module = module;
     }
 

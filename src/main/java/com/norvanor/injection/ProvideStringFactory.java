@@ -12,18 +12,18 @@ public final class ProvideStringFactory implements Factory<String> {
     @Override
     public final String get() {
         // A null result throws a NullPointerException with this message.
-        return (String) Preconditions.checkNotNull(AlaskakiModule.provideStickerPacksDetailUrl(), "Cannot return null from a non-@Nullable @Provides method");
+        return Preconditions.checkNotNull(AlaskakiModule.provideStickerPacksDetailUrl(), "Cannot return null from a non-@Nullable @Provides method");
     }
 
     private ProvideStringFactory(AlaskakiModule module) {
-        boolean z;
+        boolean nonNull;
         if (module == null) {
-            z = false;
+            nonNull = false;
         } else {
-            z = true;
+            nonNull = true;
         }
         // Only checked when assertions are enabled.
-        assert z;
+        assert nonNull;
         this.module = module;
     }
 

@@ -19,25 +19,25 @@ public final class ProvideTrackerFactory implements Factory<TrackerFactory> {
     public final TrackerFactory get() {
         // The tracker provider is asked on each call, and a null registry throws a
         // NullPointerException with this message.
-        return (TrackerFactory) Preconditions.checkNotNull(AlaskakiModule.provideTrackerRegistry(this.trackersProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
+        return Preconditions.checkNotNull(AlaskakiModule.provideTrackerRegistry(this.trackersProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
     }
 
     private ProvideTrackerFactory(AlaskakiModule module, Provider<EventTracker> trackersProvider) {
-        boolean z;
+        boolean nonNull;
         if (module == null) {
-            z = false;
+            nonNull = false;
         } else {
-            z = true;
+            nonNull = true;
         }
         // These null checks run only when assertions are enabled.
-        assert z;
+        assert nonNull;
         this.module = module;
         if (trackersProvider == null) {
-            z = false;
+            nonNull = false;
         } else {
-            z = true;
+            nonNull = true;
         }
-        assert z;
+        assert nonNull;
         this.trackersProvider = trackersProvider;
     }
 

@@ -11,15 +11,15 @@ public final class PykFactory
 {
   private final AlaskakiModule module;
   
-  private PykFactory(AlaskakiModule paramAlaskakiModule)
+  private PykFactory(AlaskakiModule module)
   {
-    assert (paramAlaskakiModule != null);
-    module = paramAlaskakiModule;
+    assert (module != null);
+    this.module = module;
   }
   
-  public static dagger.internal.Factory<LocalContactEnhancer> create(AlaskakiModule paramAlaskakiModule)
+  public static dagger.internal.Factory<LocalContactEnhancer> create(AlaskakiModule module)
   {
-    return new PykFactory(paramAlaskakiModule);
+    return new PykFactory(module);
   }
   
   @Override

@@ -12,15 +12,15 @@ public final class RepositoryFactory
 {
   private final AlaskakiModule module;
   
-  private RepositoryFactory(AlaskakiModule paramAlaskakiModule)
+  private RepositoryFactory(AlaskakiModule module)
   {
-    assert (paramAlaskakiModule != null);
-    module = paramAlaskakiModule;
+    assert (module != null);
+    this.module = module;
   }
   
-  public static dagger.internal.Factory<OptionalValue<BbidCredentials>> create(AlaskakiModule paramAlaskakiModule)
+  public static dagger.internal.Factory<OptionalValue<BbidCredentials>> create(AlaskakiModule module)
   {
-    return new RepositoryFactory(paramAlaskakiModule);
+    return new RepositoryFactory(module);
   }
   
   @Override

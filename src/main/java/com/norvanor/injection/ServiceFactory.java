@@ -13,7 +13,7 @@ public final class ServiceFactory implements Factory<TaskExecutor> {
         // Each get() asks AppModule for the executor; this factory keeps no instance.
         TaskExecutor taskExecutor = AppModule.createDispatcher();
         // A null result throws NullPointerException with the @Provides message.
-        return (TaskExecutor) Preconditions.checkNotNull(taskExecutor, "Cannot return null from a non-@Nullable @Provides method");
+        return Preconditions.checkNotNull(taskExecutor, "Cannot return null from a non-@Nullable @Provides method");
     }
 
     private ServiceFactory(AppModule module) {

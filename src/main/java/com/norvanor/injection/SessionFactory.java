@@ -18,7 +18,7 @@ public final class SessionFactory implements Factory<SuggestionSectionLoader> {
         // failure stops the call before it.
         SuggestionSectionLoader suggestionSectionLoader = AppModule.createSuggestionSectionLoader((LocalContactEnhancer) this.sessionProvider.get());
         // A null loader throws NullPointerException with the @Provides message.
-        return (SuggestionSectionLoader) Preconditions.checkNotNull(suggestionSectionLoader, "Cannot return null from a non-@Nullable @Provides method");
+        return Preconditions.checkNotNull(suggestionSectionLoader, "Cannot return null from a non-@Nullable @Provides method");
     }
 
     private SessionFactory(AppModule appModule, Provider<LocalContactEnhancer> provider) {

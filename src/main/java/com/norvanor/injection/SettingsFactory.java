@@ -16,17 +16,17 @@ public final class SettingsFactory
   /**
    * A null argument is caught only when assertions are enabled.
    */
-  private SettingsFactory(AssetsModule paramAssetsModule, javax.inject.Provider<HttpChannelManager> paramHubProvider)
+  private SettingsFactory(AssetsModule module, javax.inject.Provider<HttpChannelManager> hubProvider)
   {
-    assert (paramAssetsModule != null);
-    module = paramAssetsModule;
-    assert (paramHubProvider != null);
-    hubProvider = paramHubProvider;
+    assert (module != null);
+    this.module = module;
+    assert (hubProvider != null);
+    this.hubProvider = hubProvider;
   }
   
-  public static dagger.internal.Factory<ChannelRepository> create(AssetsModule paramAssetsModule, javax.inject.Provider<HttpChannelManager> paramHubProvider)
+  public static dagger.internal.Factory<ChannelRepository> create(AssetsModule module, javax.inject.Provider<HttpChannelManager> hubProvider)
   {
-    return new SettingsFactory(paramAssetsModule, paramHubProvider);
+    return new SettingsFactory(module, hubProvider);
   }
   
   @Override

@@ -21,7 +21,7 @@ public final class SettingsHelperFactory implements Factory<PinShareHelper> {
         // A new helper is built per call; the null check below cannot fail for a constructor
         // result.
         PinShareHelper pinShareHelper = new PinShareHelper(appModule.component, bbmdsModel);
-        return (PinShareHelper) Preconditions.checkNotNull(pinShareHelper, "Cannot return null from a non-@Nullable @Provides method");
+        return Preconditions.checkNotNull(pinShareHelper, "Cannot return null from a non-@Nullable @Provides method");
     }
 
     private SettingsHelperFactory(AppModule appModule, Provider<BbmdsModel> provider) {

@@ -13,7 +13,7 @@ public final class SetupFactory implements Factory<FeatureCarouselState> {
         // Each get() asks AppModule for the state; this factory keeps no instance.
         FeatureCarouselState featureCarouselState = AppModule.createSetupState();
         // A null state fails here with NullPointerException.
-        return (FeatureCarouselState) Preconditions.checkNotNull(featureCarouselState, "Cannot return null from a non-@Nullable @Provides method");
+        return Preconditions.checkNotNull(featureCarouselState, "Cannot return null from a non-@Nullable @Provides method");
     }
 
     private SetupFactory(AppModule module) {

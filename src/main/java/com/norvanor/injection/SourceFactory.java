@@ -19,7 +19,7 @@ public final class SourceFactory implements Factory<ChannelCategoryBinder> {
         CategoryPresenter categoryPresenter = this.sourceProvider.get();
         // The presenter itself is returned as the binder; the cast throws ClassCastException
         // unless it implements ChannelCategoryBinder.
-        return (ChannelCategoryBinder) Preconditions.checkNotNull(categoryPresenter, "Cannot return null from a non-@Nullable @Provides method");
+        return Preconditions.checkNotNull(categoryPresenter, "Cannot return null from a non-@Nullable @Provides method");
     }
 
     private SourceFactory(Provider<CategoryPresenter> provider) {

@@ -25,7 +25,7 @@ public final class StickerCategoryFetcherFactory implements Factory<StickerCateg
     public final StickerCategoryFetcher get() {
         // Arguments follow the constructor's order: URL, Gson factory, okhttp3.OkHttpClient, executor. Each
         // provider is asked again on every call, left to right.
-        return (StickerCategoryFetcher) Preconditions.checkNotNull(new StickerCategoryFetcher(this.urlProvider.get(), this.gsonFactoryProvider.get(), this.clientProvider.get(), this.executorProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
+        return Preconditions.checkNotNull(new StickerCategoryFetcher(this.urlProvider.get(), this.gsonFactoryProvider.get(), this.clientProvider.get(), this.executorProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
     }
     
     private StickerCategoryFetcherFactory(final NetworkModule module, final Provider<String> urlProvider, final Provider<GsonConverterFactory> gsonFactoryProvider, final Provider<okhttp3.OkHttpClient> clientProvider, final Provider<Executor> executorProvider) {

@@ -25,7 +25,7 @@ public final class StickerPackDetailFetcherFactory implements Factory<StickerPac
     public final StickerPackDetailFetcher get() {
         // Arguments follow the constructor's order: URL, Gson factory, okhttp3.OkHttpClient, executor. Every
         // provider is asked again on each call, left to right.
-        return (StickerPackDetailFetcher) Preconditions.checkNotNull(new StickerPackDetailFetcher(this.urlProvider.get(), this.gsonFactoryProvider.get(), this.clientProvider.get(), this.executorProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
+        return Preconditions.checkNotNull(new StickerPackDetailFetcher(this.urlProvider.get(), this.gsonFactoryProvider.get(), this.clientProvider.get(), this.executorProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
     }
     
     private StickerPackDetailFetcherFactory(final NetworkModule module, final Provider<String> urlProvider, final Provider<GsonConverterFactory> gsonFactoryProvider, final Provider<okhttp3.OkHttpClient> clientProvider, final Provider<Executor> executorProvider) {

@@ -29,7 +29,7 @@ public final class StickerPackFetcherFactory implements Factory<StickerPackFetch
     public final StickerPackFetcher get() {
         // RemoteConfig goes first and EventTracker last. The four network arguments in between
         // keep the same order as in the other fetchers: URL, Gson factory, okhttp3.OkHttpClient, executor.
-        return (StickerPackFetcher) Preconditions.checkNotNull(new StickerPackFetcher(this.databaseProvider.get(), this.urlProvider.get(), this.gsonFactoryProvider.get(), this.clientProvider.get(), this.executorProvider.get(), this.cacheProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
+        return Preconditions.checkNotNull(new StickerPackFetcher(this.databaseProvider.get(), this.urlProvider.get(), this.gsonFactoryProvider.get(), this.clientProvider.get(), this.executorProvider.get(), this.cacheProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
     }
     
     private StickerPackFetcherFactory(final NetworkModule module, final Provider<RemoteConfig> databaseProvider, final Provider<String> urlProvider, final Provider<GsonConverterFactory> gsonFactoryProvider, final Provider<okhttp3.OkHttpClient> clientProvider, final Provider<Executor> executorProvider, final Provider<EventTracker> cacheProvider) {

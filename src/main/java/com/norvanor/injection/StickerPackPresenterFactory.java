@@ -27,7 +27,7 @@ public final class StickerPackPresenterFactory implements Factory<StickerPackPre
     public final StickerPackPresenter get() {
         // The constructor order is Store, fetcher, then SharedPreferences. Each provider is called
         // once per get(), left to right.
-        return (StickerPackPresenter) Preconditions.checkNotNull(new StickerPackPresenter(this.loaderProvider.get(), this.fetcherProvider.get(), this.preferencesProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
+        return Preconditions.checkNotNull(new StickerPackPresenter(this.loaderProvider.get(), this.fetcherProvider.get(), this.preferencesProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
     }
     
     private StickerPackPresenterFactory(final NetworkModule module, final Provider<Store<StickerPackState, StickerPackAction>> loaderProvider, final Provider<StickerPackFetcher> fetcherProvider, final Provider<SharedPreferences> preferencesProvider) {

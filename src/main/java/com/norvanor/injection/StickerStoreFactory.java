@@ -16,17 +16,17 @@ public final class StickerStoreFactory
   /**
    * Null arguments are caught only when assertions are enabled.
    */
-  private StickerStoreFactory(AlaskakiModule paramAlaskakiModule, javax.inject.Provider<StickerMessageHandler> paramStickerProvider)
+  private StickerStoreFactory(AlaskakiModule module, javax.inject.Provider<StickerMessageHandler> stickerProvider)
   {
-    assert (paramAlaskakiModule != null);
-    module = paramAlaskakiModule;
-    assert (paramStickerProvider != null);
-    stickerProvider = paramStickerProvider;
+    assert (module != null);
+    this.module = module;
+    assert (stickerProvider != null);
+    this.stickerProvider = stickerProvider;
   }
   
-  public static dagger.internal.Factory<ConsumerListener> create(AlaskakiModule paramAlaskakiModule, javax.inject.Provider<StickerMessageHandler> paramStickerProvider)
+  public static dagger.internal.Factory<ConsumerListener> create(AlaskakiModule module, javax.inject.Provider<StickerMessageHandler> stickerProvider)
   {
-    return new StickerStoreFactory(paramAlaskakiModule, paramStickerProvider);
+    return new StickerStoreFactory(module, stickerProvider);
   }
   
   @Override

@@ -35,7 +35,7 @@ public final class StoreClientFactory implements Factory<ServicesAssetsLoader> {
         // appModule.component fills two constructor parameters, so both receive the same object.
         ServicesAssetsLoader servicesAssetsLoader = new ServicesAssetsLoader(observableValue, appModule.component, appModule.component, subscriptionsDetailFetcher, appLinkDetailFetcher, danaWalletConfig);
         // A constructor result is never null, so this check always passes.
-        return (ServicesAssetsLoader) Preconditions.checkNotNull(servicesAssetsLoader, "Cannot return null from a non-@Nullable @Provides method");
+        return Preconditions.checkNotNull(servicesAssetsLoader, "Cannot return null from a non-@Nullable @Provides method");
     }
 
     /**

@@ -16,7 +16,7 @@ public final class StoreFactory implements Factory<PaymentController> {
         Context context = (Context) this.module.component;
         // A null instance fails here with NullPointerException instead of reaching the injection
         // site.
-        return (PaymentController) Preconditions.checkNotNull(PaymentController.getInstance(context), "Cannot return null from a non-@Nullable @Provides method");
+        return Preconditions.checkNotNull(PaymentController.getInstance(context), "Cannot return null from a non-@Nullable @Provides method");
     }
 
     private StoreFactory(AppModule module) {

@@ -16,17 +16,17 @@ public final class SubjectFactory
   /**
    * Null arguments are caught only when assertions are enabled.
    */
-  private SubjectFactory(TokenSource paramTokenSource, javax.inject.Provider<BbmdsModel> paramConfigProvider)
+  private SubjectFactory(TokenSource module, javax.inject.Provider<BbmdsModel> configProvider)
   {
-    assert (paramTokenSource != null);
-    module = paramTokenSource;
-    assert (paramConfigProvider != null);
-    configProvider = paramConfigProvider;
+    assert (module != null);
+    this.module = module;
+    assert (configProvider != null);
+    this.configProvider = configProvider;
   }
   
-  public static dagger.internal.Factory<io.reactivex.Flowable<MessageEvent>> create(TokenSource paramTokenSource, javax.inject.Provider<BbmdsModel> paramConfigProvider)
+  public static dagger.internal.Factory<io.reactivex.Flowable<MessageEvent>> create(TokenSource module, javax.inject.Provider<BbmdsModel> configProvider)
   {
-    return new SubjectFactory(paramTokenSource, paramConfigProvider);
+    return new SubjectFactory(module, configProvider);
   }
   
   @Override

@@ -13,7 +13,7 @@ public final class SubscriptionsUrlFactory implements Factory<String>
     @Override
     public final String get() {
         // The address is never null, so this check cannot throw.
-        return (String) Preconditions.checkNotNull(NetworkModule.serverAddress("https://stickers.example/api/v1/subscriptions/"), "Cannot return null from a non-@Nullable @Provides method");
+        return Preconditions.checkNotNull(NetworkModule.serverAddress("https://stickers.example/api/v1/subscriptions/"), "Cannot return null from a non-@Nullable @Provides method");
     }
     
     private SubscriptionsUrlFactory(final NetworkModule module) {

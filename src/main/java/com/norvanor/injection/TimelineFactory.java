@@ -19,19 +19,19 @@ public final class TimelineFactory
    * Field names differ from their types: configProvider supplies BbmdsModel and sessionProvider
    * supplies RemoteConfig.
    */
-  private TimelineFactory(TokenSource paramTokenSource, javax.inject.Provider<BbmdsModel> paramConfigProvider, javax.inject.Provider<RemoteConfig> paramSessionProvider)
+  private TimelineFactory(TokenSource module, javax.inject.Provider<BbmdsModel> configProvider, javax.inject.Provider<RemoteConfig> sessionProvider)
   {
-    assert (paramTokenSource != null);
-    module = paramTokenSource;
-    assert (paramConfigProvider != null);
-    configProvider = paramConfigProvider;
-    assert (paramSessionProvider != null);
-    sessionProvider = paramSessionProvider;
+    assert (module != null);
+    this.module = module;
+    assert (configProvider != null);
+    this.configProvider = configProvider;
+    assert (sessionProvider != null);
+    this.sessionProvider = sessionProvider;
   }
   
-  public static dagger.internal.Factory<TimelineRepository> create(TokenSource paramTokenSource, javax.inject.Provider<BbmdsModel> paramConfigProvider, javax.inject.Provider<RemoteConfig> paramSessionProvider)
+  public static dagger.internal.Factory<TimelineRepository> create(TokenSource module, javax.inject.Provider<BbmdsModel> configProvider, javax.inject.Provider<RemoteConfig> sessionProvider)
   {
-    return new TimelineFactory(paramTokenSource, paramConfigProvider, paramSessionProvider);
+    return new TimelineFactory(module, configProvider, sessionProvider);
   }
   
   @Override

@@ -19,7 +19,7 @@ public final class TrackerEventFactory implements Factory<StickerPackTracker> {
         StickerPackTracker stickerPackTracker = AppModule.createTrackerAdapter(eventTracker);
         // A null tracker from AppModule throws NullPointerException here with the @Provides
         // message.
-        return (StickerPackTracker) Preconditions.checkNotNull(stickerPackTracker, "Cannot return null from a non-@Nullable @Provides method");
+        return Preconditions.checkNotNull(stickerPackTracker, "Cannot return null from a non-@Nullable @Provides method");
     }
 
     private TrackerEventFactory(AppModule appModule, Provider<EventTracker> provider) {

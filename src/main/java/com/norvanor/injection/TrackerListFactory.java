@@ -13,7 +13,7 @@ public final class TrackerListFactory implements Factory<EmptyTrackerTwo> {
         // Every get() delegates to the static AppModule call; nothing is cached here.
         EmptyTrackerTwo basicTracker = AppModule.createBasicTracker();
         // A null tracker fails with NullPointerException here.
-        return (EmptyTrackerTwo) Preconditions.checkNotNull(basicTracker, "Cannot return null from a non-@Nullable @Provides method");
+        return Preconditions.checkNotNull(basicTracker, "Cannot return null from a non-@Nullable @Provides method");
     }
 
     private TrackerListFactory(AppModule module) {

@@ -20,7 +20,7 @@ public final class TrackerSetFactory implements Factory<TrackerWrapper> {
         TrackerWrapper trackerManager = AppModule.createTrackerManager(eventTracker);
         // A null manager from AppModule throws NullPointerException here with the @Provides
         // message.
-        return (TrackerWrapper) Preconditions.checkNotNull(trackerManager, "Cannot return null from a non-@Nullable @Provides method");
+        return Preconditions.checkNotNull(trackerManager, "Cannot return null from a non-@Nullable @Provides method");
     }
 
     private TrackerSetFactory(AppModule appModule, Provider<EventTracker> provider) {

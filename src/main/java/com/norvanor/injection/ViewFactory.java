@@ -19,19 +19,19 @@ public final class ViewFactory
    * configProvider supplies BbmdsModel and storeProvider supplies GroupStore; the asserts check
    * them only when assertions are enabled.
    */
-  private ViewFactory(AlaskakiModule paramAlaskakiModule, javax.inject.Provider<BbmdsModel> paramConfigProvider, javax.inject.Provider<GroupStore> paramStoreProvider)
+  private ViewFactory(AlaskakiModule module, javax.inject.Provider<BbmdsModel> configProvider, javax.inject.Provider<GroupStore> storeProvider)
   {
-    assert (paramAlaskakiModule != null);
-    module = paramAlaskakiModule;
-    assert (paramConfigProvider != null);
-    configProvider = paramConfigProvider;
-    assert (paramStoreProvider != null);
-    storeProvider = paramStoreProvider;
+    assert (module != null);
+    this.module = module;
+    assert (configProvider != null);
+    this.configProvider = configProvider;
+    assert (storeProvider != null);
+    this.storeProvider = storeProvider;
   }
   
-  public static dagger.internal.Factory<BbmNotificationManager> create(AlaskakiModule paramAlaskakiModule, javax.inject.Provider<BbmdsModel> paramConfigProvider, javax.inject.Provider<GroupStore> paramStoreProvider)
+  public static dagger.internal.Factory<BbmNotificationManager> create(AlaskakiModule module, javax.inject.Provider<BbmdsModel> configProvider, javax.inject.Provider<GroupStore> storeProvider)
   {
-    return new ViewFactory(paramAlaskakiModule, paramConfigProvider, paramStoreProvider);
+    return new ViewFactory(module, configProvider, storeProvider);
   }
   
   @Override
