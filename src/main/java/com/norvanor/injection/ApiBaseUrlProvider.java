@@ -8,7 +8,7 @@ public final class ApiBaseUrlProvider implements dagger.internal.Factory<String>
 
     @Override
     public final String get() {
-        return (String) dagger.internal.Preconditions.checkNotNull(NetworkModule.serverAddress("https://service.example/api/v1/"), "Cannot return null from a non-@Nullable @Provides method");
+        return dagger.internal.Preconditions.checkNotNull(NetworkModule.serverAddress("https://service.example/api/v1/"), "Cannot return null from a non-@Nullable @Provides method");
     }
 
     private ApiBaseUrlProvider(NetworkModule networkModule) {

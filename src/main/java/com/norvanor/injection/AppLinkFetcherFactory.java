@@ -24,7 +24,7 @@ public final class AppLinkFetcherFactory implements dagger.internal.Factory<AppL
 
     @Override
     public final AppLinkFetcher get() {
-        return (AppLinkFetcher) dagger.internal.Preconditions.checkNotNull(new AppLinkFetcher(this.baseUrl.get(), this.gsonFactory.get(), this.httpClient.get(), this.executor.get()), "Cannot return null from a non-@Nullable @Provides method");
+        return dagger.internal.Preconditions.checkNotNull(new AppLinkFetcher(this.baseUrl.get(), this.gsonFactory.get(), this.httpClient.get(), this.executor.get()), "Cannot return null from a non-@Nullable @Provides method");
     }
 
     private AppLinkFetcherFactory(NetworkModule networkModule, javax.inject.Provider<String> provider, javax.inject.Provider<GsonConverterFactory> provider2, javax.inject.Provider<okhttp3.OkHttpClient> provider3, javax.inject.Provider<Executor> provider4) {

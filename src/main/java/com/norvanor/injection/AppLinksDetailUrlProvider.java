@@ -9,7 +9,7 @@ public final class AppLinksDetailUrlProvider implements dagger.internal.Factory<
 
     @Override
     public final String get() {
-        return (String) dagger.internal.Preconditions.checkNotNull(NetworkModule.serverAddress("https://service.example/api/v1/app_links/"), "Cannot return null from a non-@Nullable @Provides method");
+        return dagger.internal.Preconditions.checkNotNull(NetworkModule.serverAddress("https://service.example/api/v1/app_links/"), "Cannot return null from a non-@Nullable @Provides method");
     }
 
     private AppLinksDetailUrlProvider(NetworkModule networkModule) {

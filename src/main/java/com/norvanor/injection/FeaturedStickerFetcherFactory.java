@@ -27,7 +27,7 @@ public final class FeaturedStickerFetcherFactory implements dagger.internal.Fact
         RemoteConfig config = this.userManager.get();
         GsonConverterFactory factory = this.gsonFactory.get();
         okhttp3.OkHttpClient client = this.httpClient.get();
-        return (FeaturedStickerFetcher) dagger.internal.Preconditions.checkNotNull(new FeaturedStickerFetcher(config, url, factory, client), "Cannot return null from a non-@Nullable @Provides method");
+        return dagger.internal.Preconditions.checkNotNull(new FeaturedStickerFetcher(config, url, factory, client), "Cannot return null from a non-@Nullable @Provides method");
     }
 
     private FeaturedStickerFetcherFactory(NetworkModule networkModule, javax.inject.Provider<String> provider, javax.inject.Provider<RemoteConfig> provider2, javax.inject.Provider<GsonConverterFactory> provider3, javax.inject.Provider<okhttp3.OkHttpClient> provider4) {

@@ -21,7 +21,7 @@ public final class FeaturedStickerListFactory implements dagger.internal.Factory
     public final Store<FeaturedStickerState, FeaturedStickerAction> get() {
         Executor executor = this.executor.get();
         // The raw Store type makes this an unchecked cast to the generic return type.
-        return (Store) dagger.internal.Preconditions.checkNotNull(new Store(new FeaturedStickerState(), new FeaturedStickerReducer(), executor), "Cannot return null from a non-@Nullable @Provides method");
+        return dagger.internal.Preconditions.checkNotNull(new Store(new FeaturedStickerState(), new FeaturedStickerReducer(), executor), "Cannot return null from a non-@Nullable @Provides method");
     }
 
     private FeaturedStickerListFactory(NetworkModule networkModule, javax.inject.Provider<Executor> provider) {

@@ -26,7 +26,7 @@ public final class FeaturedStickersFactory implements dagger.internal.Factory<Fe
         Store<FeaturedStickerState, FeaturedStickerAction> store = this.stickerListProvider.get();
         FeaturedStickerFetcher fetcher = this.fetcherProvider.get();
         io.reactivex.Scheduler scheduler = this.schedulerProvider.get();
-        return (FeaturedStickerPresenter) dagger.internal.Preconditions.checkNotNull(new FeaturedStickerPresenter(fetcher, store, scheduler), "Cannot return null from a non-@Nullable @Provides method");
+        return dagger.internal.Preconditions.checkNotNull(new FeaturedStickerPresenter(fetcher, store, scheduler), "Cannot return null from a non-@Nullable @Provides method");
     }
 
     private FeaturedStickersFactory(NetworkModule networkModule, javax.inject.Provider<Store<FeaturedStickerState, FeaturedStickerAction>> provider, javax.inject.Provider<FeaturedStickerFetcher> provider2, javax.inject.Provider<io.reactivex.Scheduler> provider3) {

@@ -12,7 +12,7 @@ public final class StringProviderFactory implements dagger.internal.Factory {
     public final Object get() {
         // Calls the static provideStickerPacksUrl on every request. The stored module is not
         // passed to it.
-        return (String) dagger.internal.Preconditions.checkNotNull(AlaskakiModule.provideStickerPacksUrl(),
+        return dagger.internal.Preconditions.checkNotNull(AlaskakiModule.provideStickerPacksUrl(),
                 "Cannot return null from a non-@Nullable @Provides method");
     }
 

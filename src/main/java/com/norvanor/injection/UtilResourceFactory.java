@@ -13,7 +13,7 @@ public final class UtilResourceFactory implements dagger.internal.Factory {
     @Override
     public final Object get() {
         // Calls the static provider on every request. The stored module is not passed to it.
-        return (VCardUtils) dagger.internal.Preconditions.checkNotNull(AlaskakiModule.provideMediaCache(),
+        return dagger.internal.Preconditions.checkNotNull(AlaskakiModule.provideMediaCache(),
                 "Cannot return null from a non-@Nullable @Provides method");
     }
 
