@@ -51,15 +51,15 @@ public class WebApp extends PromptState
     }
 
     @Override
-    public final WebDataObject parseJson(JSONObject paramJSONObject)
+    public final WebDataObject parseJson(JSONObject jsonObject)
     {
-        return populate(paramJSONObject);
+        return populate(jsonObject);
     }
 
     @Override
-    public final StoreItem parseFields(JSONObject paramJSONObject)
+    public final StoreItem parseFields(JSONObject jsonObject)
     {
-        return populate(paramJSONObject);
+        return populate(jsonObject);
     }
 
     /**
@@ -67,14 +67,14 @@ public class WebApp extends PromptState
      * invocation.url. Without an invocation object, altUrls and deepLinkUrls keep their previous
      * values, which are null on a new instance.
      */
-    public final WebApp populate(JSONObject paramJSONObject)
+    public final WebApp populate(JSONObject jsonObject)
     {
-        super.parseFields(paramJSONObject);
-        this.iconUrl = getOptString(paramJSONObject, "iconUrl", "");
-        this.invocationUrl = getOptString(paramJSONObject, "invocationUrl", "");
-        if (paramJSONObject != null)
+        super.parseFields(jsonObject);
+        this.iconUrl = getOptString(jsonObject, "iconUrl", "");
+        this.invocationUrl = getOptString(jsonObject, "invocationUrl", "");
+        if (jsonObject != null)
         {
-            JSONObject localJSONObject = paramJSONObject.optJSONObject("invocation");
+            JSONObject localJSONObject = jsonObject.optJSONObject("invocation");
             if (this.invocationUrl.isEmpty()) {
                 this.invocationUrl = getOptString(localJSONObject, "url", "");
             }
@@ -85,21 +85,21 @@ public class WebApp extends PromptState
                 this.deepLinkUrls = getStringList("deepLinkUrls", localJSONObject);
             }
         }
-        this.subSkus = getObjectList(WebSubSkus.class, "subSkus", paramJSONObject);
+        this.subSkus = getObjectList(WebSubSkus.class, "subSkus", jsonObject);
         return this;
     }
 
     // Rebuilds the URL with the given state and, when given, a replacement redirect URI.
-    public static String buildStateRedirectUrl(String paramString1, String paramString2, String paramString3)
+    public static String buildStateRedirectUrl(String url, String redirectUri, String state)
     {
         // Returns null when the URL or the state is empty. Only parameters already in the URL are
         // rewritten, so a URL lacking state or redirect_uri does not gain one.
-        if ((!TextUtils.isEmpty(paramString1)) && (!TextUtils.isEmpty(paramString3)))
+        if ((!TextUtils.isEmpty(url)) && (!TextUtils.isEmpty(state)))
         {
-            Uri localUri = Uri.parse(paramString1);
-            // paramString1 now holds the existing redirect_uri, which is kept when no replacement
+            Uri localUri = Uri.parse(url);
+            // url now holds the existing redirect_uri, which is kept when no replacement
             // is given.
-            paramString1 = localUri.getQueryParameter("redirect_uri");
+            url = localUri.getQueryParameter("redirect_uri");
             Set localSet = localUri.getQueryParameterNames();
             // Each name is re-appended once with its decoded first value and encoded again, so
             // a=1&a=2 becomes a=1.
@@ -107,13 +107,13 @@ public class WebApp extends PromptState
             Iterator localIterator = localSet.iterator();
             while (localIterator.hasNext())
             {
-                String str = (String)localIterator.next();
-                if ("state".equals(str)) {
-                    localBuilder.appendQueryParameter(str, paramString3);
-                } else if ("redirect_uri".equals(str)) {
-                    localBuilder.appendQueryParameter(str, TextUtils.isEmpty(paramString2) ? paramString1 : paramString2);
+                String name = (String)localIterator.next();
+                if ("state".equals(name)) {
+                    localBuilder.appendQueryParameter(name, state);
+                } else if ("redirect_uri".equals(name)) {
+                    localBuilder.appendQueryParameter(name, TextUtils.isEmpty(redirectUri) ? url : redirectUri);
                 } else {
-                    localBuilder.appendQueryParameter(str, localUri.getQueryParameter(str));
+                    localBuilder.appendQueryParameter(name, localUri.getQueryParameter(name));
                 }
             }
             return localBuilder.build().toString();
@@ -138,13 +138,13 @@ public class WebApp extends PromptState
      * entry. Entries that are not absolute URLs are skipped, and a null or empty altUrls gives
      * false.
      */
-    public final boolean isTrustedHost(String paramString)
+    public final boolean isTrustedHost(String host)
     {
-        if ((!TextUtils.isEmpty(paramString)) && (this.altUrls != null) && (!this.altUrls.isEmpty())) {
-            for (String str : this.altUrls) {
+        if ((!TextUtils.isEmpty(host)) && (this.altUrls != null) && (!this.altUrls.isEmpty())) {
+            for (String altUrl : this.altUrls) {
                 try
                 {
-                    if (paramString.equalsIgnoreCase(new URL(str).getHost())) {
+                    if (host.equalsIgnoreCase(new URL(altUrl).getHost())) {
                         return true;
                     }
                 }
@@ -158,12 +158,12 @@ public class WebApp extends PromptState
      * Matches the host, ignoring case, against the host of invocationUrl. Gives false for an empty
      * argument or a malformed invocationUrl.
      */
-    public final boolean isAuthHost(String paramString)
+    public final boolean isAuthHost(String host)
     {
-        if (!TextUtils.isEmpty(paramString)) {
+        if (!TextUtils.isEmpty(host)) {
             try
             {
-                boolean bool = paramString.equalsIgnoreCase(new URL(this.invocationUrl).getHost());
+                boolean bool = host.equalsIgnoreCase(new URL(this.invocationUrl).getHost());
                 return bool;
             }
             catch (MalformedURLException localMalformedURLException) {}
@@ -172,16 +172,16 @@ public class WebApp extends PromptState
     }
 
     // Cookie carrying the state value, scoped to the host of the given URL.
-    public static String buildStateCookie(String paramString1, String paramString2)
+    public static String buildStateCookie(String state, String url)
     {
         // Returns null when the state or URL is empty or the URL is malformed. For example, state
         // abc and a URL on host h give "bbmstate=abc; Domain=h; Path=/; Secure".
-        if ((!TextUtils.isEmpty(paramString1)) && (!TextUtils.isEmpty(paramString2))) {
+        if ((!TextUtils.isEmpty(state)) && (!TextUtils.isEmpty(url))) {
             try
             {
-                URL localURL = new URL(paramString2);
-                paramString1 = String.format("bbmstate=%s; Domain=%s; Path=/; Secure", new Object[] { paramString1, localURL.getHost() });
-                return paramString1;
+                URL localURL = new URL(url);
+                state = String.format("bbmstate=%s; Domain=%s; Path=/; Secure", new Object[] { state, localURL.getHost() });
+                return state;
             }
             catch (MalformedURLException localMalformedURLException) {}
         }
@@ -224,26 +224,26 @@ public class WebApp extends PromptState
      * and uuid fields, where null matches only null.
      */
     @Override
-    public boolean equals(Object paramObject)
+    public boolean equals(Object obj)
     {
         boolean bool = true;
-        if (this != paramObject)
+        if (this != obj)
         {
-            if (paramObject == null)
+            if (obj == null)
             {
                 bool = false;
             }
-            else if (getClass() != paramObject.getClass())
+            else if (getClass() != obj.getClass())
             {
                 bool = false;
             }
-            else if (!super.equals(paramObject))
+            else if (!super.equals(obj))
             {
                 bool = false;
             }
             else
             {
-                WebApp localWebApp = (WebApp)paramObject;
+                WebApp localWebApp = (WebApp)obj;
                 if (this.iconUrl == null)
                 {
                     if (localWebApp.iconUrl != null) {
@@ -328,7 +328,7 @@ public class WebApp extends PromptState
             implements JsonDeserializer
     {
         @Override
-        public final Object deserialize(JsonElement paramJsonElement, Type paramType, JsonDeserializationContext paramContext)
+        public final Object deserialize(JsonElement jsonElement, Type typeOfT, JsonDeserializationContext context)
                 throws JsonParseException
         {
             // Inside the invocation branch, authUrl becomes empty and the lists become empty when
@@ -338,11 +338,11 @@ public class WebApp extends PromptState
             // drop.
             Type localInvocationType = new TypeToken<InvocationFields>() {}.getType();
             Type localType = new TypeToken<List<WebSubSkus>>() {}.getType();
-            localWebApp.iconUrl = WebDataObject.getJsonString(paramJsonElement, "iconUrl", null);
-            localWebApp.invocationUrl = WebDataObject.getJsonString(paramJsonElement, "invocationUrl", "");
-            if (paramJsonElement != null)
+            localWebApp.iconUrl = WebDataObject.getJsonString(jsonElement, "iconUrl", null);
+            localWebApp.invocationUrl = WebDataObject.getJsonString(jsonElement, "invocationUrl", "");
+            if (jsonElement != null)
             {
-                InvocationFields localInvocationFields = (InvocationFields)paramContext.deserialize(paramJsonElement.getAsJsonObject().get("invocation"), localInvocationType);
+                InvocationFields localInvocationFields = (InvocationFields)context.deserialize(jsonElement.getAsJsonObject().get("invocation"), localInvocationType);
                 if (localInvocationFields == null) {
                     localInvocationFields = new InvocationFields();
                 }
@@ -354,13 +354,13 @@ public class WebApp extends PromptState
                 localWebApp.altUrls = localInvocationFields.altUrls == null ? new ArrayList<String>() : localInvocationFields.altUrls;
                 localWebApp.deepLinkUrls = localInvocationFields.deepLinkUrls == null ? new ArrayList<String>() : localInvocationFields.deepLinkUrls;
             }
-            localWebApp.subSkus = ((List)paramContext.deserialize(paramJsonElement.getAsJsonObject().get("subSkus"), localType));
+            localWebApp.subSkus = ((List)context.deserialize(jsonElement.getAsJsonObject().get("subSkus"), localType));
             // An absent subSkus list becomes empty, so callers need no null check.
             if (localWebApp.subSkus == null) {
                 localWebApp.subSkus = new ArrayList();
             }
             // Base fields are filled last, after this class's own fields.
-            localWebApp.parseGson(paramJsonElement);
+            localWebApp.parseGson(jsonElement);
             return localWebApp;
         }
 

@@ -27,21 +27,21 @@ public final class WebAppAttribute extends WebDataObject
     public ArrayList<String> names;
 
     @Override
-    public final WebDataObject parseJson(JSONObject paramJSONObject)
+    public final WebDataObject parseJson(JSONObject jsonObject)
     {
-        return populate(paramJSONObject);
+        return populate(jsonObject);
     }
 
-    public final WebAppAttribute populate(JSONObject paramJSONObject)
+    public final WebAppAttribute populate(JSONObject jsonObject)
     {
         // Null input leaves every field unchanged. Identifier entries that are not objects are
         // skipped in both lists at once, which keeps the lists aligned.
-        if (paramJSONObject != null)
+        if (jsonObject != null)
         {
-            this.url = getOptString(paramJSONObject, "url", "");
+            this.url = getOptString(jsonObject, "url", "");
             this.types = new ArrayList();
             this.names = new ArrayList();
-            JSONArray localJSONArray = paramJSONObject.optJSONArray("identifiers");
+            JSONArray localJSONArray = jsonObject.optJSONArray("identifiers");
             if (localJSONArray != null)
             {
                 int i = 0;
@@ -66,17 +66,17 @@ public final class WebAppAttribute extends WebDataObject
             implements JsonDeserializer
     {
         @Override
-        public final Object deserialize(JsonElement paramJsonElement, Type paramType, JsonDeserializationContext paramContext)
+        public final Object deserialize(JsonElement jsonElement, Type typeOfT, JsonDeserializationContext context)
                 throws JsonParseException
         {
             Type localType = new TypeToken<List<IdentifierFields>>() {}.getType();
             WebAppAttribute localWebAppAttribute = new WebAppAttribute();
-            localWebAppAttribute.url = WebDataObject.getJsonString(paramJsonElement, "url", "");
+            localWebAppAttribute.url = WebDataObject.getJsonString(jsonElement, "url", "");
             localWebAppAttribute.types = new ArrayList();
             localWebAppAttribute.names = new ArrayList();
             // Each identifier adds one entry to both lists, so they stay the same length. A type
             // or name absent from the entry is stored as null on this path.
-            List localList = (List)paramContext.deserialize(paramJsonElement.getAsJsonObject().get("identifiers"), localType);
+            List localList = (List)context.deserialize(jsonElement.getAsJsonObject().get("identifiers"), localType);
             Iterator localIterator = (localList != null ? localList : new ArrayList()).iterator();
             while (localIterator.hasNext())
             {

@@ -23,22 +23,22 @@ public final class WebArtist extends WebDataObject
     public String bio;
 
     @Override
-    public final WebDataObject parseJson(JSONObject paramJSONObject)
+    public final WebDataObject parseJson(JSONObject jsonObject)
     {
-        return populate(paramJSONObject);
+        return populate(jsonObject);
     }
 
     /**
      * Every field is reassigned on each call, with no null check on the input. The sibling classes
      * instead skip null input.
      */
-    public final WebArtist populate(JSONObject paramJSONObject)
+    public final WebArtist populate(JSONObject jsonObject)
     {
-        this.name = getOptString(paramJSONObject, "name", "");
-        this.website = getOptString(paramJSONObject, "website", "");
-        this.bbmChannel = getOptString(paramJSONObject, "bbmChannel", "");
-        this.imagePath = getOptString(paramJSONObject, "imagePath", "");
-        this.bio = getOptString(paramJSONObject, "bio", "");
+        this.name = getOptString(jsonObject, "name", "");
+        this.website = getOptString(jsonObject, "website", "");
+        this.bbmChannel = getOptString(jsonObject, "bbmChannel", "");
+        this.imagePath = getOptString(jsonObject, "imagePath", "");
+        this.bio = getOptString(jsonObject, "bio", "");
         return this;
     }
 
@@ -46,16 +46,16 @@ public final class WebArtist extends WebDataObject
             implements JsonDeserializer
     {
         @Override
-        public final Object deserialize(JsonElement paramJsonElement, Type paramType, JsonDeserializationContext paramContext)
+        public final Object deserialize(JsonElement jsonElement, Type typeOfT, JsonDeserializationContext context)
                 throws JsonParseException
         {
             WebArtist localWebArtist = new WebArtist();
             // Same keys and defaults as populate, so the two paths give matching objects.
-            localWebArtist.name = WebDataObject.getJsonString(paramJsonElement, "name", "");
-            localWebArtist.website = WebDataObject.getJsonString(paramJsonElement, "website", "");
-            localWebArtist.bbmChannel = WebDataObject.getJsonString(paramJsonElement, "bbmChannel", "");
-            localWebArtist.imagePath = WebDataObject.getJsonString(paramJsonElement, "imagePath", "");
-            localWebArtist.bio = WebDataObject.getJsonString(paramJsonElement, "bio", "");
+            localWebArtist.name = WebDataObject.getJsonString(jsonElement, "name", "");
+            localWebArtist.website = WebDataObject.getJsonString(jsonElement, "website", "");
+            localWebArtist.bbmChannel = WebDataObject.getJsonString(jsonElement, "bbmChannel", "");
+            localWebArtist.imagePath = WebDataObject.getJsonString(jsonElement, "imagePath", "");
+            localWebArtist.bio = WebDataObject.getJsonString(jsonElement, "bio", "");
             return localWebArtist;
         }
     }

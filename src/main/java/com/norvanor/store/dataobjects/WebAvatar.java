@@ -18,12 +18,12 @@ public class WebAvatar extends WebDataObject
     private AvatarPosition position;
 
     @Override
-    public final WebDataObject parseJson(JSONObject paramJSONObject)
+    public final WebDataObject parseJson(JSONObject jsonObject)
     {
-        this.url = getOptString(paramJSONObject, "url", "");
+        this.url = getOptString(jsonObject, "url", "");
         // Position keys match exactly and case-sensitively. For example, "INNER_LEFT" gives
         // INNER_LEFT but "inner_left" gives OTHER.
-        this.position = AvatarPosition.fromKey(getOptString(paramJSONObject, "position", ""));
+        this.position = AvatarPosition.fromKey(getOptString(jsonObject, "position", ""));
         return this;
     }
 
@@ -31,12 +31,12 @@ public class WebAvatar extends WebDataObject
             implements JsonDeserializer
     {
         @Override
-        public final Object deserialize(JsonElement paramJsonElement, Type paramType, JsonDeserializationContext paramContext)
+        public final Object deserialize(JsonElement jsonElement, Type typeOfT, JsonDeserializationContext context)
                 throws JsonParseException
         {
             WebAvatar localWebAvatar = new WebAvatar();
-            localWebAvatar.url = WebDataObject.getJsonString(paramJsonElement, "url", "");
-            localWebAvatar.position = WebAvatar.AvatarPosition.fromKey(WebDataObject.getJsonString(paramJsonElement, "position", ""));
+            localWebAvatar.url = WebDataObject.getJsonString(jsonElement, "url", "");
+            localWebAvatar.position = WebAvatar.AvatarPosition.fromKey(WebDataObject.getJsonString(jsonElement, "position", ""));
             return localWebAvatar;
         }
     }
@@ -74,15 +74,15 @@ public class WebAvatar extends WebDataObject
             }
         }
 
-        private AvatarPosition(String paramString)
+        private AvatarPosition(String key)
         {
-            this.key = paramString;
+            this.key = key;
         }
 
         // Unknown keys map to OTHER.
-        public static AvatarPosition fromKey(String paramString)
+        public static AvatarPosition fromKey(String key)
         {
-            AvatarPosition localAvatarPosition = (AvatarPosition)keyLookup.get(paramString);
+            AvatarPosition localAvatarPosition = (AvatarPosition)keyLookup.get(key);
             if (localAvatarPosition == null) {
                 localAvatarPosition = OTHER;
             }

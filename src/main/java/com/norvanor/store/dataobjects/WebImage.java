@@ -20,16 +20,16 @@ public class WebImage extends WebDataObject
     private String description;
 
     @Override
-    public final WebDataObject parseJson(JSONObject paramJSONObject)
+    public final WebDataObject parseJson(JSONObject jsonObject)
     {
         // Null input leaves every field unchanged. Otherwise link is always a new WebStickerLink,
         // and an absent "link" object leaves its description and url null.
-        if (paramJSONObject != null)
+        if (jsonObject != null)
         {
-            this.id = getOptString(paramJSONObject, "id", "");
-            this.url = getOptString(paramJSONObject, "url", "");
-            this.description = getOptString(paramJSONObject, "description", "");
-            this.link = new WebStickerLink().populate(paramJSONObject.optJSONObject("link"));
+            this.id = getOptString(jsonObject, "id", "");
+            this.url = getOptString(jsonObject, "url", "");
+            this.description = getOptString(jsonObject, "description", "");
+            this.link = new WebStickerLink().populate(jsonObject.optJSONObject("link"));
         }
         return this;
     }
@@ -38,17 +38,17 @@ public class WebImage extends WebDataObject
             implements JsonDeserializer
     {
         @Override
-        public final Object deserialize(JsonElement paramJsonElement, Type paramType, JsonDeserializationContext paramContext)
+        public final Object deserialize(JsonElement jsonElement, Type typeOfT, JsonDeserializationContext context)
                 throws JsonParseException
         {
             Type localType = new TypeToken<WebStickerLink>() {}.getType();
             WebImage localWebImage = new WebImage();
-            localWebImage.id = WebDataObject.getJsonString(paramJsonElement, "id", "");
-            localWebImage.url = WebDataObject.getJsonString(paramJsonElement, "url", "");
-            localWebImage.description = WebDataObject.getJsonString(paramJsonElement, "description", "");
+            localWebImage.id = WebDataObject.getJsonString(jsonElement, "id", "");
+            localWebImage.url = WebDataObject.getJsonString(jsonElement, "url", "");
+            localWebImage.description = WebDataObject.getJsonString(jsonElement, "description", "");
             // link is built by WebStickerLinkDeserializer through the JsonAdapter annotation on
             // WebStickerLink.
-            localWebImage.link = ((WebStickerLink)paramContext.deserialize(paramJsonElement.getAsJsonObject().get("link"), localType));
+            localWebImage.link = ((WebStickerLink)context.deserialize(jsonElement.getAsJsonObject().get("link"), localType));
             return localWebImage;
         }
     }

@@ -23,19 +23,19 @@ public class WebSticker extends WebDataObject
     private String name;
 
     @Override
-    public final WebDataObject parseJson(JSONObject paramJSONObject)
+    public final WebDataObject parseJson(JSONObject jsonObject)
     {
         // Null input leaves every field unchanged.
-        if (paramJSONObject != null)
+        if (jsonObject != null)
         {
-            this.id = getOptString(paramJSONObject, "id", "");
+            this.id = getOptString(jsonObject, "id", "");
             // A sticker without a "hidden" key counts as hidden. The Gson path uses the same true
             // default.
-            this.hidden = paramJSONObject.optBoolean("hidden", true);
-            this.name = getOptString(paramJSONObject, "name", "");
-            this.thumbnailUrl = getOptString(paramJSONObject, "thumbnailUrl", "");
-            this.iconUrl = getOptString(paramJSONObject, "iconUrl", "");
-            this.images = getObjectList(WebImage.class, "images", paramJSONObject);
+            this.hidden = jsonObject.optBoolean("hidden", true);
+            this.name = getOptString(jsonObject, "name", "");
+            this.thumbnailUrl = getOptString(jsonObject, "thumbnailUrl", "");
+            this.iconUrl = getOptString(jsonObject, "iconUrl", "");
+            this.images = getObjectList(WebImage.class, "images", jsonObject);
         }
         return this;
     }
@@ -44,19 +44,19 @@ public class WebSticker extends WebDataObject
             implements JsonDeserializer
     {
         @Override
-        public final Object deserialize(JsonElement paramJsonElement, Type paramType, JsonDeserializationContext paramContext)
+        public final Object deserialize(JsonElement jsonElement, Type typeOfT, JsonDeserializationContext context)
                 throws JsonParseException
         {
             // Elements are built by WebImageDeserializer through WebImage's JsonAdapter
             // annotation. An absent images key is not replaced with an empty list here.
             Type localType = new TypeToken<List<WebImage>>() {}.getType();
             WebSticker localWebSticker = new WebSticker();
-            localWebSticker.id = WebDataObject.getJsonString(paramJsonElement, "id", "");
-            localWebSticker.hidden = WebDataObject.getJsonBoolean(paramJsonElement, "hidden", true);
-            localWebSticker.name = WebDataObject.getJsonString(paramJsonElement, "name", "");
-            localWebSticker.thumbnailUrl = WebDataObject.getJsonString(paramJsonElement, "thumbnailUrl", "");
-            localWebSticker.iconUrl = WebDataObject.getJsonString(paramJsonElement, "iconUrl", "");
-            localWebSticker.images = ((List)paramContext.deserialize(paramJsonElement.getAsJsonObject().get("images"), localType));
+            localWebSticker.id = WebDataObject.getJsonString(jsonElement, "id", "");
+            localWebSticker.hidden = WebDataObject.getJsonBoolean(jsonElement, "hidden", true);
+            localWebSticker.name = WebDataObject.getJsonString(jsonElement, "name", "");
+            localWebSticker.thumbnailUrl = WebDataObject.getJsonString(jsonElement, "thumbnailUrl", "");
+            localWebSticker.iconUrl = WebDataObject.getJsonString(jsonElement, "iconUrl", "");
+            localWebSticker.images = ((List)context.deserialize(jsonElement.getAsJsonObject().get("images"), localType));
             return localWebSticker;
         }
     }

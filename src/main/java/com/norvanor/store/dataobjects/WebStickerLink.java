@@ -20,18 +20,18 @@ public final class WebStickerLink extends WebDataObject
     public String url;
 
     @Override
-    public final WebDataObject parseJson(JSONObject paramJSONObject)
+    public final WebDataObject parseJson(JSONObject jsonObject)
     {
-        return populate(paramJSONObject);
+        return populate(jsonObject);
     }
 
-    public final WebStickerLink populate(JSONObject paramJSONObject)
+    public final WebStickerLink populate(JSONObject jsonObject)
     {
         // Null input leaves description and url unchanged, so a new link keeps both null.
-        if (paramJSONObject != null)
+        if (jsonObject != null)
         {
-            this.description = getOptString(paramJSONObject, "description", "");
-            this.url = getOptString(paramJSONObject, "url", "");
+            this.description = getOptString(jsonObject, "description", "");
+            this.url = getOptString(jsonObject, "url", "");
         }
         return this;
     }
@@ -40,13 +40,13 @@ public final class WebStickerLink extends WebDataObject
             implements JsonDeserializer
     {
         @Override
-        public final Object deserialize(JsonElement paramJsonElement, Type paramType, JsonDeserializationContext paramContext)
+        public final Object deserialize(JsonElement jsonElement, Type typeOfT, JsonDeserializationContext context)
                 throws JsonParseException
         {
             WebStickerLink localWebStickerLink = new WebStickerLink();
             // Missing keys fall back to an empty string, the same as on the org.json path.
-            localWebStickerLink.description = WebDataObject.getJsonString(paramJsonElement, "description", "");
-            localWebStickerLink.url = WebDataObject.getJsonString(paramJsonElement, "url", "");
+            localWebStickerLink.description = WebDataObject.getJsonString(jsonElement, "description", "");
+            localWebStickerLink.url = WebDataObject.getJsonString(jsonElement, "url", "");
             return localWebStickerLink;
         }
     }

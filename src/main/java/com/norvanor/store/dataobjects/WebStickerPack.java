@@ -30,29 +30,29 @@ public final class WebStickerPack extends PromptState
     public String subtitle = "";
 
     @Override
-    public final WebDataObject parseJson(JSONObject paramJSONObject)
+    public final WebDataObject parseJson(JSONObject jsonObject)
     {
-        return populate(paramJSONObject);
+        return populate(jsonObject);
     }
 
     @Override
-    public final StoreItem parseFields(JSONObject paramJSONObject)
+    public final StoreItem parseFields(JSONObject jsonObject)
     {
-        return populate(paramJSONObject);
+        return populate(jsonObject);
     }
 
     /**
      * Base fields are parsed first. When "animated" is absent, the current value is kept.
      * Neither path reads subtitle.
      */
-    private WebStickerPack populate(JSONObject paramJSONObject)
+    private WebStickerPack populate(JSONObject jsonObject)
     {
-        super.parseFields(paramJSONObject);
-        this.sku = getOptString(paramJSONObject, "sku", "");
-        this.iconUrl = getOptString(paramJSONObject, "iconUrl", "");
-        this.animated = paramJSONObject.optBoolean("animated", this.animated);
-        this.heroStickers = getObjectList(WebAvatar.class, "heroStickers", paramJSONObject);
-        this.wingmenStickers = getObjectList(WebAvatar.class, "wingmenStickers", paramJSONObject);
+        super.parseFields(jsonObject);
+        this.sku = getOptString(jsonObject, "sku", "");
+        this.iconUrl = getOptString(jsonObject, "iconUrl", "");
+        this.animated = jsonObject.optBoolean("animated", this.animated);
+        this.heroStickers = getObjectList(WebAvatar.class, "heroStickers", jsonObject);
+        this.wingmenStickers = getObjectList(WebAvatar.class, "wingmenStickers", jsonObject);
         return this;
     }
 
@@ -75,9 +75,9 @@ public final class WebStickerPack extends PromptState
         return ((Boolean)this.animatedState.get()).booleanValue();
     }
 
-    public final void setAnimatedState(boolean paramBoolean)
+    public final void setAnimatedState(boolean animated)
     {
-        this.animatedState.setValue(Boolean.valueOf(paramBoolean));
+        this.animatedState.setValue(Boolean.valueOf(animated));
     }
 
     @Override
@@ -92,28 +92,28 @@ public final class WebStickerPack extends PromptState
     }
 
     @Override
-    public final boolean equals(Object paramObject)
+    public final boolean equals(Object obj)
     {
         // Null fields match only null. Fields outside sku and the two sticker lists are not
         // compared.
         boolean bool = true;
-        if (this != paramObject)
+        if (this != obj)
         {
-            if (paramObject == null)
+            if (obj == null)
             {
                 bool = false;
             }
-            else if (getClass() != paramObject.getClass())
+            else if (getClass() != obj.getClass())
             {
                 bool = false;
             }
-            else if (!super.equals(paramObject))
+            else if (!super.equals(obj))
             {
                 bool = false;
             }
             else
             {
-                WebStickerPack localWebStickerPack = (WebStickerPack)paramObject;
+                WebStickerPack localWebStickerPack = (WebStickerPack)obj;
                 if (this.sku == null)
                 {
                     if (localWebStickerPack.sku != null) {
@@ -150,27 +150,27 @@ public final class WebStickerPack extends PromptState
             implements JsonDeserializer
     {
         @Override
-        public final Object deserialize(JsonElement paramJsonElement, Type paramType, JsonDeserializationContext paramContext)
+        public final Object deserialize(JsonElement jsonElement, Type typeOfT, JsonDeserializationContext context)
                 throws JsonParseException
         {
             // One TypeToken serves both lists because hero and wingmen stickers share the element
             // type.
             Type localType = new TypeToken<List<WebAvatar>>() {}.getType();
             WebStickerPack localWebStickerPack = new WebStickerPack();
-            localWebStickerPack.sku = WebDataObject.getJsonString(paramJsonElement, "sku", "");
-            localWebStickerPack.heroStickers = ((List)paramContext.deserialize(paramJsonElement.getAsJsonObject().get("heroStickers"), localType));
+            localWebStickerPack.sku = WebDataObject.getJsonString(jsonElement, "sku", "");
+            localWebStickerPack.heroStickers = ((List)context.deserialize(jsonElement.getAsJsonObject().get("heroStickers"), localType));
             // Absent lists become empty, so packs built by Gson never hold null here.
             if (localWebStickerPack.heroStickers == null) {
                 localWebStickerPack.heroStickers = new ArrayList();
             }
-            localWebStickerPack.wingmenStickers = ((List)paramContext.deserialize(paramJsonElement.getAsJsonObject().get("wingmenStickers"), localType));
+            localWebStickerPack.wingmenStickers = ((List)context.deserialize(jsonElement.getAsJsonObject().get("wingmenStickers"), localType));
             if (localWebStickerPack.wingmenStickers == null) {
                 localWebStickerPack.wingmenStickers = new ArrayList();
             }
-            localWebStickerPack.animated = WebDataObject.getJsonBoolean(paramJsonElement, "animated", false);
-            localWebStickerPack.iconUrl = WebDataObject.getJsonString(paramJsonElement, "iconUrl", "");
+            localWebStickerPack.animated = WebDataObject.getJsonBoolean(jsonElement, "animated", false);
+            localWebStickerPack.iconUrl = WebDataObject.getJsonString(jsonElement, "iconUrl", "");
             // Base fields are filled last, after this class's own fields.
-            localWebStickerPack.parseGson(paramJsonElement);
+            localWebStickerPack.parseGson(jsonElement);
             return localWebStickerPack;
         }
     }
