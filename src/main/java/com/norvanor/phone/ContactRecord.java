@@ -16,23 +16,23 @@ public final class ContactRecord
   public String label;
   public ContactType type;
   
-  public ContactRecord(UserProfile paramUserProfile)
+  public ContactRecord(UserProfile user)
   {
-    user = paramUserProfile;
+    this.user = user;
     // Profiles flagged chatServiceRepresentative become CHATBOT, but they are still read through
     // the user field, like USER.
-    type = paramUserProfile.chatServiceRepresentative ? ContactType.CHATBOT : ContactType.USER;
+    type = user.chatServiceRepresentative ? ContactType.CHATBOT : ContactType.USER;
   }
   
-  public ContactRecord(LocalContact paramLocalContact)
+  public ContactRecord(LocalContact localContact)
   {
-    localContact = paramLocalContact;
+    this.localContact = localContact;
     type = ContactType.LOCAL_CONTACT;
   }
   
-  public ContactRecord(CloudUser paramCloudUser)
+  public ContactRecord(CloudUser cloudUser)
   {
-    cloudUser = paramCloudUser;
+    this.cloudUser = cloudUser;
     type = ContactType.CLOUD_DS_USER;
   }
   

@@ -14,7 +14,7 @@ public class ContactsManagerUpdates
     extends BroadcastReceiver
 {
   @Override
-    public void onReceive(Context paramContext, Intent paramIntent)
+    public void onReceive(Context context, Intent intent)
     {
         Logger.info("ICE: Alarm wake triggered");
         Alaskaki.getInstance();

@@ -30,26 +30,26 @@ public final class LocalContact
    * Shallow copy that shares the lists with the source. A caller that needs different lists must
    * replace them, not mutate them.
    */
-  public LocalContact(LocalContact paramLocalContact)
+  public LocalContact(LocalContact original)
   {
-    displayName = paramLocalContact.displayName;
-    photoUri = paramLocalContact.photoUri;
-    regId = paramLocalContact.regId;
-    score = paramLocalContact.score;
-    emails = paramLocalContact.emails;
-    lookups = paramLocalContact.lookups;
-    enabled = paramLocalContact.enabled;
-    lookupKey = paramLocalContact.lookupKey;
-    phones = paramLocalContact.phones;
+    displayName = original.displayName;
+    photoUri = original.photoUri;
+    regId = original.regId;
+    score = original.score;
+    emails = original.emails;
+    lookups = original.lookups;
+    enabled = original.enabled;
+    lookupKey = original.lookupKey;
+    phones = original.phones;
   }
   
   /**
    * Lists start empty and strings blank, so later code can add to them without null checks. The
    * no-arg constructor leaves them null.
    */
-  public LocalContact(String paramString)
+  public LocalContact(String lookupKey)
   {
-    lookupKey = paramString;
+    this.lookupKey = lookupKey;
     regId = 0L;
     emails = new ArrayList<>();
     lookups = new ArrayList<>();
@@ -85,11 +85,11 @@ public final class LocalContact
    * Appends in order and skips values already present, so resolving the same email or number twice
    * adds no duplicates. Requires lookups to be non-null.
    */
-  public final void addLookups(ArrayList<String> paramArrayList)
+  public final void addLookups(ArrayList<String> lookupKeys)
   {
-    if (!paramArrayList.isEmpty())
+    if (!lookupKeys.isEmpty())
     {
-      for (String str : paramArrayList)
+      for (String str : lookupKeys)
       {
         if (!lookups.contains(str)) {
           lookups.add(str);
@@ -119,18 +119,18 @@ public final class LocalContact
   }
   
   @Override
-  public final boolean equals(Object paramObject)
+  public final boolean equals(Object obj)
   {
-    if (this == paramObject) {
+    if (this == obj) {
       return true;
     }
-    if (paramObject == null) {
+    if (obj == null) {
       return false;
     }
-    if (getClass() != paramObject.getClass()) {
+    if (getClass() != obj.getClass()) {
       return false;
     }
-    LocalContact other = (LocalContact)paramObject;
+    LocalContact other = (LocalContact)obj;
     if (displayName == null)
     {
       if (other.displayName != null) {

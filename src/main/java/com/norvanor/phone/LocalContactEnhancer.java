@@ -95,9 +95,9 @@ public final class LocalContactEnhancer
     }
   };
   
-  public LocalContactEnhancer(Context paramContext)
+  public LocalContactEnhancer(Context context)
   {
-    context = paramContext;
+    this.context = context;
     // Binds to the constructing thread's looper, so this must be built on a looper thread; load
     // results are posted back there.
     handler = new Handler(Looper.myLooper());
@@ -105,7 +105,7 @@ public final class LocalContactEnhancer
     // One core thread, at most two, and a queue of four. With both threads busy and four tasks
     // waiting, further submissions are rejected by the default handler.
     executor = new ThreadPoolExecutor(1, 2, 30L, TimeUnit.SECONDS, new ArrayBlockingQueue<Runnable>(4));
-    uploader = new IcebergCache(paramContext, Alaskaki.getAppModel(), executor, handlerExecutor);
+    uploader = new IcebergCache(context, Alaskaki.getAppModel(), executor, handlerExecutor);
   }
   
   private LocalContactList getLocalContactList()
@@ -323,12 +323,12 @@ public final class LocalContactEnhancer
      * Returns 0 for any value Long.parseLong rejects, including non-digits and overflow. Callers
      * treat 0 as no regId.
      */
-    private long parseRegId(ContactEnhancement paramContactEnhancement)
+    private long parseRegId(ContactEnhancement enhancement)
     {
       long l = 0L;
       try
       {
-        l = Long.parseLong(paramContactEnhancement.regId);
+        l = Long.parseLong(enhancement.regId);
       }
       catch (Exception e) {}
       return l;

@@ -50,12 +50,12 @@ public final class LocalContactList
   // Set while a refresh is queued or running
   private boolean loaded;
   
-  public LocalContactList(Context paramContext, Executor paramExecutor, Handler paramHandler)
+  public LocalContactList(Context context, Executor executor, Handler handler)
   {
-    executor = paramExecutor;
-    handler = paramHandler;
-    resolver = paramContext.getContentResolver();
-    observer = new ContactsChangeObserver(paramHandler, this, resolver);
+    this.executor = executor;
+    this.handler = handler;
+    resolver = context.getContentResolver();
+    observer = new ContactsChangeObserver(handler, this, resolver);
     // The observer holds this list only weakly, so registering it does not keep the list alive.
     resolver.registerContentObserver(ContactsContract.Data.CONTENT_URI, false, observer);
   }
@@ -242,18 +242,18 @@ public final class LocalContactList
     private final WeakReference<LocalContactList> owner;
     private final ContentResolver resolver;
     
-    public ContactsChangeObserver(Handler paramHandler, LocalContactList paramLocalContactList, ContentResolver paramContentResolver)
+    public ContactsChangeObserver(Handler handler, LocalContactList list, ContentResolver resolver)
     {
-      super(paramHandler);
-      owner = new WeakReference<>(paramLocalContactList);
-      resolver = paramContentResolver;
+      super(handler);
+      owner = new WeakReference<>(list);
+      this.resolver = resolver;
     }
     
     @Override
-    public final void onChange(boolean paramBoolean)
+    public final void onChange(boolean selfChange)
     {
-      super.onChange(paramBoolean);
-      Logger.debug("LocalContactList: selfChange -> " + paramBoolean);
+      super.onChange(selfChange);
+      Logger.debug("LocalContactList: selfChange -> " + selfChange);
       Logger.info("LocalContactList: System-level contacts updated");
       LocalContactList localLocalContactList = owner.get();
       if (localLocalContactList == null)
