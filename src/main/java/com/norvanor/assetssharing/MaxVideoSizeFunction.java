@@ -9,16 +9,16 @@ public final class MaxVideoSizeFunction
   final VideoSharingPolicy policy;
   final RemoteConfig remoteConfig;
   
-  public MaxVideoSizeFunction(VideoSharingPolicy paramPolicy, RemoteConfig paramRemoteConfig)
+  public MaxVideoSizeFunction(VideoSharingPolicy policy, RemoteConfig remoteConfig)
   {
-    policy = paramPolicy;
-    remoteConfig = paramRemoteConfig;
+    this.policy = policy;
+    this.remoteConfig = remoteConfig;
   }
   
   @Override
-  public final Object apply(Object paramObject)
+  public final Object apply(Object input)
   {
-    VideoUploadSettings localSettings = (VideoUploadSettings)paramObject;
+    VideoUploadSettings localSettings = (VideoUploadSettings)input;
     // When sharing is enabled, the remote value is used, defaulting to the settings' current
     // maxSizeMb. Otherwise the result is 16. The long is narrowed to int by the cast.
     return policy.isAssetSharingEnabled() ? Integer.valueOf((int)remoteConfig.getLong("max_video_size_upload_mb", localSettings.maxSizeMb)) : Integer.valueOf(16);

@@ -23,19 +23,19 @@ public final class SharingFactory
   private final Provider<RemoteConfig> settingsProvider;
   private final Provider<TokenHolder> sharingProvider;
   
-  private SharingFactory(Provider<BbmdsModel> paramModelProvider, Provider<RemoteConfig> paramConfigProvider, Provider<TokenHolder> paramTokenProvider)
+  private SharingFactory(Provider<BbmdsModel> flagsProvider, Provider<RemoteConfig> settingsProvider, Provider<TokenHolder> sharingProvider)
   {
-    assert (paramModelProvider != null);
-    flagsProvider = paramModelProvider;
-    assert (paramConfigProvider != null);
-    settingsProvider = paramConfigProvider;
-    assert (paramTokenProvider != null);
-    sharingProvider = paramTokenProvider;
+    assert (flagsProvider != null);
+    this.flagsProvider = flagsProvider;
+    assert (settingsProvider != null);
+    this.settingsProvider = settingsProvider;
+    assert (sharingProvider != null);
+    this.sharingProvider = sharingProvider;
   }
   
-  public static Factory<BusAssetUploader> create(Provider<BbmdsModel> paramModelProvider, Provider<RemoteConfig> paramConfigProvider, Provider<TokenHolder> paramTokenProvider)
+  public static Factory<BusAssetUploader> create(Provider<BbmdsModel> flagsProvider, Provider<RemoteConfig> settingsProvider, Provider<TokenHolder> sharingProvider)
   {
-    return new SharingFactory(paramModelProvider, paramConfigProvider, paramTokenProvider);
+    return new SharingFactory(flagsProvider, settingsProvider, sharingProvider);
   }
   
   @Override

@@ -16,21 +16,21 @@ public interface VideoSharingPolicy
   final class Factory
   {
     // Picks the policy matching the kind of conversation
-    public static VideoSharingPolicy create(ChatType paramConversation, AssetSharingFeatures paramFeatures)
+    public static VideoSharingPolicy create(ChatType chatType, AssetSharingFeatures features)
     {
       VideoSharingPolicy localPolicy;
       // Any conversation type not listed here gets DisabledPolicy, which answers false to both
       // questions.
-      switch (ChatType.orUndefined(paramConversation))
+      switch (ChatType.orUndefined(chatType))
       {
         case GROUP_CHAT:
-          localPolicy = new GroupChatPolicy(paramFeatures);
+          localPolicy = new GroupChatPolicy(features);
           break;
         case MULTI_PERSON_CHAT:
-          localPolicy = new MultiPersonChatPolicy(paramFeatures);
+          localPolicy = new MultiPersonChatPolicy(features);
           break;
         case ONE_TO_ONE:
-          localPolicy = new OneToOnePolicy(paramFeatures);
+          localPolicy = new OneToOnePolicy(features);
           break;
         default:
           localPolicy = new DisabledPolicy();
@@ -42,9 +42,9 @@ public interface VideoSharingPolicy
   
   final class OneToOnePolicy extends VideoSharingPolicy.BasePolicy
   {
-    public OneToOnePolicy(AssetSharingFeatures paramFeatures)
+    public OneToOnePolicy(AssetSharingFeatures features)
     {
-      super(paramFeatures);
+      super(features);
     }
     
     @Override
@@ -63,9 +63,9 @@ public interface VideoSharingPolicy
   
   final class MultiPersonChatPolicy extends VideoSharingPolicy.BasePolicy
   {
-    public MultiPersonChatPolicy(AssetSharingFeatures paramFeatures)
+    public MultiPersonChatPolicy(AssetSharingFeatures features)
     {
-      super(paramFeatures);
+      super(features);
     }
     
     @Override
@@ -85,9 +85,9 @@ public interface VideoSharingPolicy
   
   final class GroupChatPolicy extends VideoSharingPolicy.BasePolicy
   {
-    public GroupChatPolicy(AssetSharingFeatures paramFeatures)
+    public GroupChatPolicy(AssetSharingFeatures features)
     {
-      super(paramFeatures);
+      super(features);
     }
     
     @Override
@@ -111,9 +111,9 @@ public interface VideoSharingPolicy
   {
     protected final AssetSharingFeatures features;
     
-    public BasePolicy(AssetSharingFeatures paramFeatures)
+    public BasePolicy(AssetSharingFeatures features)
     {
-      features = paramFeatures;
+      this.features = features;
     }
   }
   

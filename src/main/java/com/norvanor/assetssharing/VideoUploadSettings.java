@@ -14,12 +14,12 @@ public final class VideoUploadSettings
   protected int bitrate = -1;
   private VideoSharingPolicy policy;
   
-  public VideoUploadSettings(VideoSharingPolicy paramPolicy, Function<VideoUploadSettings, Integer> paramMaxSizeFunction)
+  public VideoUploadSettings(VideoSharingPolicy policy, Function<VideoUploadSettings, Integer> maxSizeFunction)
   {
-    policy = paramPolicy;
+    this.policy = policy;
     // The function receives this object before the constructor finishes. At that point policy is
     // set and maxSizeMb still holds its default of 16.
-    maxSizeMb = paramMaxSizeFunction.apply(this).intValue();
+    maxSizeMb = maxSizeFunction.apply(this).intValue();
   }
   
   public final int getMaxSizeMb()
@@ -55,9 +55,9 @@ public final class VideoUploadSettings
     return bitrate <= 0 ? -1 : (int)(maxSizeMb * 8L * 1024L / bitrate);
   }
   
-  public final void setVideoPath(String paramPath)
+  public final void setVideoPath(String path)
   {
-    durationUs = VideoUtil.getDurationUs(paramPath);
+    durationUs = VideoUtil.getDurationUs(path);
     // durationUs / 1000000L is already integer division, so floor has no effect: 2,500,000 us
     // gives 2.
     durationSeconds = (int)Math.floor(durationUs / 1000000L);

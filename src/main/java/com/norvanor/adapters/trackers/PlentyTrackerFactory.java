@@ -19,21 +19,21 @@ public final class PlentyTrackerFactory
   private final Provider<EventDatabase> plentyProvider;
   private final Provider<TrackerSettings> sessionProvider;
   
-  private PlentyTrackerFactory(TrackerModule paramTrackerModule, Provider<EventDatabase> paramPlentyProvider, Provider<TrackerSettings> paramSessionProvider)
+  private PlentyTrackerFactory(TrackerModule asset, Provider<EventDatabase> plentyProvider, Provider<TrackerSettings> sessionProvider)
   {
     // These asserts only run when assertions are enabled, so otherwise a null provider is stored
     // and fails later in get().
-    assert (paramTrackerModule != null);
-    asset = paramTrackerModule;
-    assert (paramPlentyProvider != null);
-    plentyProvider = paramPlentyProvider;
-    assert (paramSessionProvider != null);
-    sessionProvider = paramSessionProvider;
+    assert (asset != null);
+    this.asset = asset;
+    assert (plentyProvider != null);
+    this.plentyProvider = plentyProvider;
+    assert (sessionProvider != null);
+    this.sessionProvider = sessionProvider;
   }
   
-  public static Factory<PlentyTracker> create(TrackerModule paramTrackerModule, Provider<EventDatabase> paramPlentyProvider, Provider<TrackerSettings> paramSessionProvider)
+  public static Factory<PlentyTracker> create(TrackerModule asset, Provider<EventDatabase> plentyProvider, Provider<TrackerSettings> sessionProvider)
   {
-    return new PlentyTrackerFactory(paramTrackerModule, paramPlentyProvider, paramSessionProvider);
+    return new PlentyTrackerFactory(asset, plentyProvider, sessionProvider);
   }
   
   @Override

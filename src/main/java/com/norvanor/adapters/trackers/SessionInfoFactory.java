@@ -11,15 +11,15 @@ public final class SessionInfoFactory
 {
   private final TrackerModule asset;
   
-  private SessionInfoFactory(TrackerModule paramTrackerModule)
+  private SessionInfoFactory(TrackerModule asset)
   {
-    assert (paramTrackerModule != null);
-    asset = paramTrackerModule;
+    assert (asset != null);
+    this.asset = asset;
   }
   
-  public static Factory<TrackerSettings> create(TrackerModule paramTrackerModule)
+  public static Factory<TrackerSettings> create(TrackerModule asset)
   {
-    return new SessionInfoFactory(paramTrackerModule);
+    return new SessionInfoFactory(asset);
   }
   
   @Override

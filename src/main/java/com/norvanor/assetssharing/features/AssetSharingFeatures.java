@@ -10,23 +10,23 @@ public final class AssetSharingFeatures
 {
   private final RemoteConfig remoteConfig;
   
-  public AssetSharingFeatures(RemoteConfig paramRemoteConfig)
+  public AssetSharingFeatures(RemoteConfig remoteConfig)
   {
-    remoteConfig = paramRemoteConfig;
+    this.remoteConfig = remoteConfig;
   }
   
   /**
-   * True selects the mpc key and false selects the 1on1 key. The other paramInMpc methods follow
+   * True selects the mpc key and false selects the 1on1 key. The other inMpc methods follow
    * the same rule.
    */
-  public final boolean isLargeMessageEnabled(boolean paramInMpc)
+  public final boolean isLargeMessageEnabled(boolean inMpc)
   {
-    return remoteConfig.getBoolean(paramInMpc ? "enable_asset_large_message_in_mpc" : "enable_asset_large_message_in_1on1");
+    return remoteConfig.getBoolean(inMpc ? "enable_asset_large_message_in_mpc" : "enable_asset_large_message_in_1on1");
   }
   
-  public final boolean isVideoSharingActivated(boolean paramInMpc)
+  public final boolean isVideoSharingActivated(boolean inMpc)
   {
-    return remoteConfig.getBoolean(paramInMpc ? "activate_asset_video_sharing_in_mpc" : "activate_asset_video_sharing_in_1on1");
+    return remoteConfig.getBoolean(inMpc ? "activate_asset_video_sharing_in_mpc" : "activate_asset_video_sharing_in_1on1");
   }
   
   public final boolean isGroupVideoSharingEnabled()
@@ -34,9 +34,9 @@ public final class AssetSharingFeatures
     return remoteConfig.getBoolean("enable_video_sharing_in_group");
   }
   
-  public final boolean isImageSharingActivated(boolean paramInMpc)
+  public final boolean isImageSharingActivated(boolean inMpc)
   {
-    return remoteConfig.getBoolean(paramInMpc ? "activate_asset_image_sharing_in_mpc" : "activate_asset_image_sharing_in_1on1");
+    return remoteConfig.getBoolean(inMpc ? "activate_asset_image_sharing_in_mpc" : "activate_asset_image_sharing_in_1on1");
   }
   
   public final boolean isGroupImageSharingEnabled()

@@ -15,15 +15,15 @@ public final class AssetSharingFeaturesFactory
 {
   private final Provider<RemoteConfig> remoteConfigProvider;
   
-  private AssetSharingFeaturesFactory(Provider<RemoteConfig> paramRemoteConfigProvider)
+  private AssetSharingFeaturesFactory(Provider<RemoteConfig> remoteConfigProvider)
   {
-    assert (paramRemoteConfigProvider != null);
-    remoteConfigProvider = paramRemoteConfigProvider;
+    assert (remoteConfigProvider != null);
+    this.remoteConfigProvider = remoteConfigProvider;
   }
   
-  public static Factory<AssetSharingFeatures> create(Provider<RemoteConfig> paramRemoteConfigProvider)
+  public static Factory<AssetSharingFeatures> create(Provider<RemoteConfig> remoteConfigProvider)
   {
-    return new AssetSharingFeaturesFactory(paramRemoteConfigProvider);
+    return new AssetSharingFeaturesFactory(remoteConfigProvider);
   }
   
   @Override

@@ -9,24 +9,24 @@ public final class IdsFailure
   public final int result;
   public final String info;
   
-  public IdsFailure(int paramResult, String paramInfo)
+  public IdsFailure(int result, String info)
   {
-    super("Failed from IDS(" + paramResult + ") : " + paramInfo);
-    result = paramResult;
-    info = paramInfo;
+    super("Failed from IDS(" + result + ") : " + info);
+    this.result = result;
+    this.info = info;
   }
   
   /**
    * Equality and hashCode use both result and info. A null info makes equals and hashCode throw.
    */
   @Override
-  public final boolean equals(Object paramObject)
+  public final boolean equals(Object obj)
   {
     boolean equal = false;
-    if (this == paramObject) {
+    if (this == obj) {
       equal = true;
-    } else if (paramObject != null && getClass() == paramObject.getClass()) {
-      IdsFailure localFailure = (IdsFailure)paramObject;
+    } else if (obj != null && getClass() == obj.getClass()) {
+      IdsFailure localFailure = (IdsFailure)obj;
       if (result == localFailure.result) {
         equal = info.equals(localFailure.info);
       }

@@ -14,21 +14,21 @@ public final class IdsToken
     this(false, "", "");
   }
   
-  public IdsToken(boolean paramIsReady, String paramToken, String paramSecret)
+  public IdsToken(boolean isReady, String token, String secret)
   {
-    isReady = paramIsReady;
-    token = paramToken;
-    secret = paramSecret;
+    this.isReady = isReady;
+    this.token = token;
+    this.secret = secret;
   }
   
   @Override
-  public final boolean equals(Object paramObject)
+  public final boolean equals(Object obj)
   {
     // Null-safe comparison: isReady, token and secret must all match.
     boolean equal = true;
-    if (this != paramObject) {
-      if (paramObject != null && getClass() == paramObject.getClass()) {
-        IdsToken localToken = (IdsToken)paramObject;
+    if (this != obj) {
+      if (obj != null && getClass() == obj.getClass()) {
+        IdsToken localToken = (IdsToken)obj;
         if (isReady != localToken.isReady) {
           equal = false;
         } else if (token != null ? token.equals(localToken.token) : localToken.token == null) {

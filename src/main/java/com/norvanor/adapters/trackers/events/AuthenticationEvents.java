@@ -8,9 +8,9 @@ public final class AuthenticationEvents
    * The event name is the prefix plus the step label, e.g. "[Authentication] - Retry". The screen
    * is always "Entrance".
    */
-  public static BBMEvent buildEvent(AuthStep paramAuthStep)
+  public static BBMEvent buildEvent(AuthStep step)
   {
-    return new BBMEvent.Builder().setFabricEventName("[Authentication] - " + paramAuthStep.label).setScreenName("Entrance").build();
+    return new BBMEvent.Builder().setFabricEventName("[Authentication] - " + step.label).setScreenName("Entrance").build();
   }
   
   public static enum AuthStep
@@ -19,9 +19,9 @@ public final class AuthenticationEvents
     
     String label;
     
-    private AuthStep(String paramString)
+    private AuthStep(String label)
     {
-      label = paramString;
+      this.label = label;
     }
   }
 }

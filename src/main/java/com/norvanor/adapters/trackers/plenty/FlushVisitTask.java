@@ -10,9 +10,9 @@ public final class FlushVisitTask
 {
   final PlentyTracker tracker;
   
-  public FlushVisitTask(PlentyTracker paramPlentyTracker)
+  public FlushVisitTask(PlentyTracker tracker)
   {
-    tracker = paramPlentyTracker;
+    this.tracker = tracker;
   }
   
   @Override

@@ -20,12 +20,12 @@ public final class InsertEventsTask
   final Future responseFuture;
   final PlentyEvent event;
   
-  public InsertEventsTask(PlentyTracker paramPlentyTracker, Future paramFuture1, Future paramFuture2, PlentyEvent paramEvent)
+  public InsertEventsTask(PlentyTracker tracker, Future insertFuture, Future responseFuture, PlentyEvent event)
   {
-    tracker = paramPlentyTracker;
-    insertFuture = paramFuture1;
-    responseFuture = paramFuture2;
-    event = paramEvent;
+    this.tracker = tracker;
+    this.insertFuture = insertFuture;
+    this.responseFuture = responseFuture;
+    this.event = event;
   }
   
   @Override

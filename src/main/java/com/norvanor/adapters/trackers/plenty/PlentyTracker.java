@@ -31,25 +31,25 @@ public final class PlentyTracker
   final PlentyApi api;
   public final TrackerSettings session;
   
-  public PlentyTracker(Context paramContext, EventDatabase paramPlentyConfig, PlentyApi paramPlentyApi, TrackerSettings paramTrackerSettings)
+  public PlentyTracker(Context context, EventDatabase plentyConfig, PlentyApi api, TrackerSettings session)
   {
-    context = paramContext;
-    plentyConfig = paramPlentyConfig;
-    api = paramPlentyApi;
-    session = paramTrackerSettings;
+    this.context = context;
+    this.plentyConfig = plentyConfig;
+    this.api = api;
+    this.session = session;
   }
   
   /**
    * Logs the event name and its properties as JSON at level 3. A JSONException is logged at level
    * 6 instead of being thrown.
    */
-  public static void logInsertEvent(PlentyEvent paramEvent)
+  public static void logInsertEvent(PlentyEvent event)
   {
     try
     {
       JSONObject localJSONObject = new JSONObject();
-      localJSONObject.put("event", paramEvent.name);
-      localJSONObject.put("property", new JSONObject(paramEvent.properties));
+      localJSONObject.put("event", event.name);
+      localJSONObject.put("property", new JSONObject(event.properties));
       Logger.log(3, null, localJSONObject, null, "com.brarovia.bbm.ui.tracker");
       return;
     }
@@ -64,9 +64,9 @@ public final class PlentyTracker
    * wins. On a JSONException the stack trace is printed and whatever was merged so far is
    * returned.
    */
-  public final String toJsonWithSession(Map<String, ?> paramMap)
+  public final String toJsonWithSession(Map<String, ?> properties)
   {
-    JSONObject localJSONObject = new JSONObject(paramMap);
+    JSONObject localJSONObject = new JSONObject(properties);
     try
     {
       Iterator<Map.Entry<String, Object>> localIterator = session.toMap().entrySet().iterator();
