@@ -647,8 +647,8 @@ public class DirectShareChooserTargetService extends ChooserTargetService {
 
             // newer than the oldest kept target, or there is still room
             if ((convo.lastMessageTime > lasMsgMillis) || (resultList.size() < 5)) {
-                int i2;
-                for (i2 = 0; (i2 < resultList.size()) && (convo.lastMessageTime <= resultList.get(i2).lastMessageTime); i2++) {
+                int insertAt;
+                for (insertAt = 0; (insertAt < resultList.size()) && (convo.lastMessageTime <= resultList.get(insertAt).lastMessageTime); insertAt++) {
                     // noop, scanning past all the newer ones
                 }
 
@@ -664,8 +664,8 @@ public class DirectShareChooserTargetService extends ChooserTargetService {
                 }
 
                 if (!alreadyAdded) {
-                    resultList.add(i2, new TargetCandidate(convo));
-                    Logger.debug("added to " + i2 + " convo.uri=" + convo.uri);
+                    resultList.add(insertAt, new TargetCandidate(convo));
+                    Logger.debug("added to " + insertAt + " convo.uri=" + convo.uri);
 
                     //if we added newest then remove the oldest
                     while (resultList.size() > 5) {

@@ -17,8 +17,8 @@ public final class FeedsConfig {
 
         public final String value;
 
-        ImageExpandState(String str) {
-            value = str;
+        ImageExpandState(String value) {
+            this.value = value;
         }
     }
 

@@ -49,8 +49,8 @@ public class Contact
     // "" resets it to 0, and other text throws NumberFormatException.
     if (json.has("avatarTimestamp"))
     {
-      String str = json.optString("avatarTimestamp", "");
-      this.avatarTimestamp = str.isEmpty() ? 0L : Long.parseLong(str);
+      String text = json.optString("avatarTimestamp", "");
+      this.avatarTimestamp = text.isEmpty() ? 0L : Long.parseLong(text);
     }
     this.displayName = json.optString("displayName", this.displayName);
     this.outOfCoverage = json.optBoolean("outOfCoverage", this.outOfCoverage);
@@ -58,8 +58,8 @@ public class Contact
     // Same rule as avatarTimestamp: a missing key keeps regId, and "" gives 0.
     if (json.has("regId"))
     {
-      String str = json.optString("regId", "");
-      this.regId = str.isEmpty() ? 0L : Long.parseLong(str);
+      String text = json.optString("regId", "");
+      this.regId = text.isEmpty() ? 0L : Long.parseLong(text);
     }
     this.uri = json.optString("uri", this.uri);
   }

@@ -98,8 +98,8 @@ public class GroupSettings
     // and non-numeric text throws NumberFormatException.
     if (json.has("icon"))
     {
-      String str = json.optString("icon", "");
-      this.icon = str.isEmpty() ? 0L : Long.parseLong(str);
+      String text = json.optString("icon", "");
+      this.icon = text.isEmpty() ? 0L : Long.parseLong(text);
     }
     this.ignoreUpdatesForThisGroup = json.optBoolean("ignoreUpdatesForThisGroup", this.ignoreUpdatesForThisGroup);
     this.isAdmin = json.optBoolean("isAdmin", this.isAdmin);
@@ -114,8 +114,8 @@ public class GroupSettings
     // throws.
     if (json.has("latestGroupUpdateTimestamp"))
     {
-      String str = json.optString("latestGroupUpdateTimestamp", "");
-      this.latestGroupUpdateTimestamp = str.isEmpty() ? 0L : Long.parseLong(str);
+      String text = json.optString("latestGroupUpdateTimestamp", "");
+      this.latestGroupUpdateTimestamp = text.isEmpty() ? 0L : Long.parseLong(text);
     }
     this.name = json.optString("name", this.name);
     this.passphrase = json.optString("passphrase", this.passphrase);

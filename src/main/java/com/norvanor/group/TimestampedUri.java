@@ -38,8 +38,8 @@ public class TimestampedUri
     // NumberFormatException.
     if (json.has("timestamp"))
     {
-      String str = json.optString("timestamp", "");
-      this.timestamp = str.isEmpty() ? 0L : Long.parseLong(str);
+      String text = json.optString("timestamp", "");
+      this.timestamp = text.isEmpty() ? 0L : Long.parseLong(text);
     }
     this.uri = json.optString("uri", this.uri);
   }

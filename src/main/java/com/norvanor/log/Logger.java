@@ -278,16 +278,16 @@ public final class Logger {
     public static void noOp() {
     }
 
-    public static void debug(Throwable th, Object obj, Object... objArr) {
-        logUi(3, th, obj, objArr);
+    public static void debug(Throwable throwable, Object message, Object... args) {
+        logUi(3, throwable, message, args);
     }
 
-    public static void verbose(Object obj, Object... objArr) {
-        logUi(2, null, obj, objArr);
+    public static void verbose(Object message, Object... args) {
+        logUi(2, null, message, args);
     }
 
-    public static void verbose(Throwable th, Object obj, Object... objArr) {
-        logUi(2, th, obj, objArr);
+    public static void verbose(Throwable throwable, Object message, Object... args) {
+        logUi(2, throwable, message, args);
     }
 
     public static void logPerformance(String tag, String eventId) {
@@ -316,8 +316,8 @@ public final class Logger {
         logService(2, null, message, args);
     }
 
-    public static void serviceError(Throwable th, Object obj, Object... objArr) {
-        logService(6, th, obj, objArr);
+    public static void serviceError(Throwable throwable, Object message, Object... args) {
+        logService(6, throwable, message, args);
     }
 
     /**

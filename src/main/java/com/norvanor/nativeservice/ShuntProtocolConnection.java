@@ -228,13 +228,13 @@ public final class ShuntProtocolConnection implements ServiceLayerConnection {
 
         @Override
         public final void run() {
-            InputStream str;
+            InputStream input;
             try {
                 String message;
-                str = new BufferedInputStream(this.socket.getInputStream());
+                input = new BufferedInputStream(this.socket.getInputStream());
                 while (!this.running) {
                     try {
-                        message = readMessage(str);
+                        message = readMessage(input);
                         JSONObject json = new JSONObject(message);
                         ShuntProtocolConnection.this.mainExecutor.post(new MessageDispatcher(json));
                     } catch (JSONException e) {
@@ -243,7 +243,7 @@ public final class ShuntProtocolConnection implements ServiceLayerConnection {
                         Logger.warn(e2);
                     }
                 }
-                str.close();
+                input.close();
             } catch (IOException e3) {
                 Logger.error(e3);
                 try {
@@ -261,13 +261,13 @@ public final class ShuntProtocolConnection implements ServiceLayerConnection {
         }
 
         // Reads one message: a decimal size terminated by a newline, followed by that many bytes
-        private String readMessage(InputStream str) throws IOException {
+        private String readMessage(InputStream input) throws IOException {
             // The size prefix may be at most 20 chars. A longer one throws IOException.
             StringBuilder builder = new StringBuilder(5);
             int i = 0;
             int size = 0;
             while (size == 0) {
-                int data = str.read();
+                int data = input.read();
                 if (data != -1) {
                     char val = (char) data;
                     if (val != '\n') {
@@ -294,7 +294,7 @@ public final class ShuntProtocolConnection implements ServiceLayerConnection {
             ByteArrayOutputStream received = new ByteArrayOutputStream(Math.min(size, 8192));
             byte[] chunk = new byte[Math.min(size, 8192)];
             while (i < size) {
-                int read = str.read(chunk, 0, Math.min(chunk.length, size - i));
+                int read = input.read(chunk, 0, Math.min(chunk.length, size - i));
                 // The stream ended before all size bytes arrived.
                 if (read <= 0) {
                     throw new IOException();

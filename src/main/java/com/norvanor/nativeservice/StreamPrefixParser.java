@@ -81,8 +81,8 @@ public final class StreamPrefixParser {
         if (buffer.length - bufferIndex < buffer2.length) {
             return false;
         }
-        for (int i2 = 0; i2 < buffer2.length; i2++) {
-            if (buffer[i2 + bufferIndex] != buffer2[i2]) {
+        for (int offset = 0; offset < buffer2.length; offset++) {
+            if (buffer[offset + bufferIndex] != buffer2[offset]) {
                 return false;
             }
         }

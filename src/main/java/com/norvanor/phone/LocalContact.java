@@ -89,10 +89,10 @@ public final class LocalContact
   {
     if (!lookupKeys.isEmpty())
     {
-      for (String str : lookupKeys)
+      for (String lookup : lookupKeys)
       {
-        if (!lookups.contains(str)) {
-          lookups.add(str);
+        if (!lookups.contains(lookup)) {
+          lookups.add(lookup);
         }
       }
     }

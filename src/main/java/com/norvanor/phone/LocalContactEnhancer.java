@@ -212,15 +212,15 @@ public final class LocalContactEnhancer
         result.clear();
       }
       long elapsed = System.currentTimeMillis() - l1;
-      String str3 = "LocalContactEnhancer.getContacts: compute: took " + elapsed + " ms. to process " + processed
+      String message = "LocalContactEnhancer.getContacts: compute: took " + elapsed + " ms. to process " + processed
           + " result.size=" + result.size() + " mLookup.size()=" + mLookup.size()
           + " mIcebergResultMap.getResolvedEmails().size=" + mIcebergResultMap.entries.size()
           + " anyMissing=" + anyMissing;
       // Passes longer than 100 ms are logged as warnings.
       if (elapsed > 100L) {
-        Logger.warn(str3);
+        Logger.warn(message);
       } else {
-        Logger.debug(str3);
+        Logger.debug(message);
       }
       return result;
     }

@@ -71,14 +71,14 @@ public final class SearchWaitRunnable extends WaitForOtherThread {
      * the starter.
      */
     protected final synchronized boolean tryStart() {
-        boolean z = true;
+        boolean startedNow = true;
         synchronized (this) {
             if (this.started) {
-                z = false;
+                startedNow = false;
             } else {
                 this.started = true;
             }
         }
-        return z;
+        return startedNow;
     }
 }

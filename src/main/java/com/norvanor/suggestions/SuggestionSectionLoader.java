@@ -137,8 +137,8 @@ public final class SuggestionSectionLoader extends DerivedList<Section<LocalCont
         });
         ArrayList<LocalContact> outputList = new ArrayList();
         outputList.ensureCapacity(inputCount);
-        for (int i2 = 0; i2 < inputCount; i2++) {
-            outputList.add(list.get(((Integer) indices.get(i2)).intValue()));
+        for (int index = 0; index < inputCount; index++) {
+            outputList.add(list.get(((Integer) indices.get(index)).intValue()));
         }
         return outputList;
     }

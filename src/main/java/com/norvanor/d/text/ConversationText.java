@@ -292,10 +292,10 @@ public final class ConversationText {
         UserProfile senderProfile = bbmds.getUser(message.senderUri);
         UserProfile profile = bbmds.getUser(conversation2.contactUri);
         BbmdsModel bbmds2 = Alaskaki.getDataModel();
-        String str = conversation2.conversationUri;
+        String uri = conversation2.conversationUri;
         // The participants come from the global data model rather than the bbmds argument, and
         // only ConfWeJoined uses them.
-        List<Conversation> participants = bbmds2.getRecipientList(str).getItems();
+        List<Conversation> participants = bbmds2.getRecipientList(uri).getItems();
 
         // Here deletion is checked before recall status, while buildNotificationSpanned checks
         // recall first. A deleted message with a recall status therefore reads "deleted" in the
@@ -527,12 +527,12 @@ public final class ConversationText {
                         return new SpannableString(context.getString(R.string.filetransfer_abort_generalfailure));
                     } else {
                         FileTransfer fileTransfer = bbmds.getFileTransfer(message.fileTransferId);
-                        String str = FileTransferUtil.getTransferStatusText(context, fileTransfer);
+                        String statusText = FileTransferUtil.getTransferStatusText(context, fileTransfer);
                         if (!TextUtils.isEmpty(fileTransfer.description)) {
-                            str = context.getString(R.string.conversation_email_copy_chat_file_picture_description_status, fileTransfer.description, str);
+                            statusText = context.getString(R.string.conversation_email_copy_chat_file_picture_description_status, fileTransfer.description, statusText);
                         }
 
-                        return new SpannableString(str);
+                        return new SpannableString(statusText);
                     }
                 case ChannelInvitation:
                     return new SpannableString((message.incoming) ? context.getString(R.string.channel_invite_received) : context.getString(R.string.channel_invite_sent));
@@ -787,14 +787,14 @@ public final class ConversationText {
     }
 
     public static String randomConversationId() {
-        StringBuilder str = new StringBuilder();
+        StringBuilder id = new StringBuilder();
         Random random = new Random();
         // Each char is 97 plus 0–25, giving eight lowercase ASCII letters 'a' to 'z' and 26^8 ≈
         // 2.1×10^11 possible ids. The id is not checked against existing conversations.
         for (int i = 0; i < 8; i++) {
-            str.append((char) (random.nextInt(26) + 97));
+            id.append((char) (random.nextInt(26) + 97));
         }
-        return str.toString();
+        return id.toString();
     }
 
     public static String conversationUri(String conversationId) {

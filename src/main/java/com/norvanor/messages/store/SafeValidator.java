@@ -12,12 +12,12 @@ public final class SafeValidator {
         this.validator = remoteConfig;
     }
 
-    public final boolean isValid(String str) {
+    public final boolean isValid(String key) {
         boolean result;
         // Any RuntimeException from the lookup counts as disabled, so the caller always gets a
         // boolean.
         try {
-            result = this.validator.getBoolean(str);
+            result = this.validator.getBoolean(key);
         } catch (RuntimeException e) {
             result = false;
         }

@@ -30,13 +30,13 @@ public class BBMAutoResizeFirstChildViewLayout extends LinearLayout {
     }
 
     @Override
-    protected void onMeasure(int i, int i2) {
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         LayoutParams layoutParams = (LayoutParams) this.firstChild.getLayoutParams();
         layoutParams.width = 0;
         this.firstChild.setLayoutParams(layoutParams);
-        super.onMeasure(i, i2);
-        layoutParams.width = MeasureSpec.getSize(i) - this.lastChild.getMeasuredWidth();
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        layoutParams.width = MeasureSpec.getSize(widthMeasureSpec) - this.lastChild.getMeasuredWidth();
         this.firstChild.setLayoutParams(layoutParams);
-        super.onMeasure(i, i2);
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
 }

@@ -181,8 +181,8 @@ public final class SparseList<T extends Entity> implements PageableCursor {
                     // When the range collapses to one position, each element is inserted or
                     // replaced on its own.
                     if ((minIndex == maxIndex || minIndex == maxIndex + 1) && pendingSubList.size() > 0) {
-                        for (int i2 = 0; i2 < pendingSubList.size(); i2++) {
-                            Entity element2 = pendingSubList.get(i2);
+                        for (int index = 0; index < pendingSubList.size(); index++) {
+                            Entity element2 = pendingSubList.get(index);
                             int sparseIndex = this.elements.indexOfKey(SparseBuffer.keyOf(element2));
                             if (sparseIndex == -1) {
                                 // Insert at the first position that keeps the sort order.
@@ -469,8 +469,8 @@ public final class SparseList<T extends Entity> implements PageableCursor {
         }
 
         @Override
-        public final Object keyOf(Object obj) {
-            return keyOf((Entity) obj);
+        public final Object keyOf(Object element) {
+            return keyOf((Entity) element);
         }
     }
 }
