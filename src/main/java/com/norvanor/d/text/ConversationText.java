@@ -440,8 +440,8 @@ public final class ConversationText {
         return null;
     }
 
-    public static Spanned getNotificationSpanned(Context context, BbmdsModel bbmds, Message message, UserProfile paramContact) throws ObservableException {
-        return buildNotificationSpanned(context, bbmds, message, paramContact, null);
+    public static Spanned getNotificationSpanned(Context context, BbmdsModel bbmds, Message message, UserProfile contact) throws ObservableException {
+        return buildNotificationSpanned(context, bbmds, message, contact, null);
     }
 
     private static String htmlEncodedName(BbmdsModel bbmds, UserProfile contact, String contactUri) {
@@ -460,10 +460,10 @@ public final class ConversationText {
      * Parameters:
      * bbmds            Data access model to use
      * message          Source of data to extract
-     * paramContact     Contact details to use. If paramContact is null, the contact is looked up by contactUri
+     * contact          Contact details to use. If contact is null, the contact is looked up by contactUri
      */
     public static Spanned buildNotificationSpanned(Context context,
-            BbmdsModel bbmds, Message message, UserProfile paramContact,
+            BbmdsModel bbmds, Message message, UserProfile contact,
             String contactUri)
             throws ObservableException {
         if (message.recallStatus != Message.RecallStatus.Unspecified) {
@@ -477,17 +477,17 @@ public final class ConversationText {
                 case ConfIncomingInviteReq:
                     // Names are HTML-encoded before Html.fromHtml, so markup characters in a name
                     // show as text rather than formatting.
-                    return Html.fromHtml(context.getString(R.string.conversation_notification_conf_incoming_invite_req, htmlEncodedName(bbmds, paramContact, contactUri)));
+                    return Html.fromHtml(context.getString(R.string.conversation_notification_conf_incoming_invite_req, htmlEncodedName(bbmds, contact, contactUri)));
                 case ConfOutgoingInviteReq:
-                    return Html.fromHtml(context.getString(R.string.conversation_notification_conf_outgoing_invite_req, htmlEncodedName(bbmds, paramContact, contactUri)));
+                    return Html.fromHtml(context.getString(R.string.conversation_notification_conf_outgoing_invite_req, htmlEncodedName(bbmds, contact, contactUri)));
                 case ConfOutgoingInviteReqDenied:
-                    return Html.fromHtml(context.getString(R.string.conversation_notification_conf_outgoing_invite_req_denied, htmlEncodedName(bbmds, paramContact, contactUri)));
+                    return Html.fromHtml(context.getString(R.string.conversation_notification_conf_outgoing_invite_req_denied, htmlEncodedName(bbmds, contact, contactUri)));
                 case ConfWeJoined:
-                    return Html.fromHtml(context.getString(R.string.conversation_notification_conf_we_joined, htmlEncodedName(bbmds, paramContact, contactUri)));
+                    return Html.fromHtml(context.getString(R.string.conversation_notification_conf_we_joined, htmlEncodedName(bbmds, contact, contactUri)));
                 case ConfUserJoined:
-                    return Html.fromHtml(context.getString(R.string.conversation_joined_the_chat, htmlEncodedName(bbmds, paramContact, contactUri)));
+                    return Html.fromHtml(context.getString(R.string.conversation_joined_the_chat, htmlEncodedName(bbmds, contact, contactUri)));
                 case ConfUserLeft:
-                    return Html.fromHtml(context.getString(R.string.conversation_left_the_chat, htmlEncodedName(bbmds, paramContact, contactUri)));
+                    return Html.fromHtml(context.getString(R.string.conversation_left_the_chat, htmlEncodedName(bbmds, contact, contactUri)));
                 case KeyExchange:
                     return new SpannableString(Passphrases.getKeyExchangeStatusText(message, context));
                 case ProtectedMessageRejected:
@@ -546,7 +546,7 @@ public final class ConversationText {
                     RichContent richContent = bbmds.getTextMessageContext(message.textMessageContextId);
                     if (richContent.type == RichContent.ContentType.SharedService && Alaskaki.getDataModel().isShopDisabled()) {
                         if (message.incoming) {
-                            return Html.fromHtml(context.getString(R.string.bbm_services_disabled_incoming_message, htmlEncodedName(bbmds, paramContact, contactUri)));
+                            return Html.fromHtml(context.getString(R.string.bbm_services_disabled_incoming_message, htmlEncodedName(bbmds, contact, contactUri)));
                         } else {
                             return new SpannableString(context.getString(R.string.bbm_services_disabled_outgoing_message));
                         }
@@ -557,7 +557,7 @@ public final class ConversationText {
                     } else if (richContent.type == RichContent.ContentType.SharedChannelPost) {
                         return new SpannableString((message.incoming) ? context.getString(R.string.shared_channel_post_received) : context.getString(R.string.shared_channel_post_sent));
                     } else if (richContent.type == RichContent.ContentType.Screencap) {
-                        return Html.fromHtml(context.getString(R.string.screenshot_detected, htmlEncodedName(bbmds, paramContact, contactUri)));
+                        return Html.fromHtml(context.getString(R.string.screenshot_detected, htmlEncodedName(bbmds, contact, contactUri)));
                     } else if (richContent.type == RichContent.ContentType.LargeMessage) {
                         // Content longer than the configured integer is cut to that many chars,
                         // for example 300 chars with a limit of 100 keeps chars 0–99. Shorter
