@@ -84,7 +84,7 @@ public final class AdImageLoader extends ImageFetcher {
         LoadResult loadResult = new LoadResult();
         Uri parse = Uri.parse(imagePath);
         boolean isRemote = "http".equalsIgnoreCase(parse.getScheme()) || "https".equalsIgnoreCase(parse.getScheme());
-        byte[] bArr = null;
+        byte[] bytes = null;
         if (isRemote) {
             // checkCondition is true when the loader is missing, so this branch runs only with a
             // loader set.
@@ -107,8 +107,8 @@ public final class AdImageLoader extends ImageFetcher {
                         }
                     }
                     // The first element holds the body bytes.
-                    bArr = (byte[]) response[0];
-                    length = bArr.length;
+                    bytes = (byte[]) response[0];
+                    length = bytes.length;
                 } catch (MalformedURLException e) {
                     Logger.error(e, this.logPrefix + "Image loading has Malformed URL ", new Object[0]);
                     loadResult.status = ErrorType.NO_CONNECTION;
@@ -129,7 +129,7 @@ public final class AdImageLoader extends ImageFetcher {
                     URLConnection openConnection = new URL(imagePath).openConnection();
                     length = openConnection.getContentLength();
                     bufferedInputStream = new BufferedInputStream(openConnection.getInputStream());
-                    bArr = StreamUtils.readBytes(bufferedInputStream, length);
+                    bytes = StreamUtils.readBytes(bufferedInputStream, length);
                 } catch (MalformedURLException e) {
                     Logger.error(e, this.logPrefix + "Image loading has Malformed URL", new Object[0]);
                     loadResult.status = ErrorType.NO_CONNECTION;
@@ -149,10 +149,10 @@ public final class AdImageLoader extends ImageFetcher {
             }
             // Animated GIFs within maxBytes skip bitmap decoding. A failed temp save sets a status
             // but keeps the drawable, so the load still reports success.
-            if (bArr != null && bArr.length <= this.maxImageBytes && ImageUtil.isAnimatedGif(bArr)) {
-                loadResult.bitmap = new DrawableHolder(AnimatedStickerDrawable.fromBytes(bArr));
+            if (bytes != null && bytes.length <= this.maxImageBytes && ImageUtil.isAnimatedGif(bytes)) {
+                loadResult.bitmap = new DrawableHolder(AnimatedStickerDrawable.fromBytes(bytes));
                 try {
-                    loadResult.filePath = saveToTempFile(bArr, parse);
+                    loadResult.filePath = saveToTempFile(bytes, parse);
                 } catch (IOException e) {
                     loadResult.status = ErrorType.WRITE;
                     Logger.error(e, this.logPrefix + "Failed to save the clientAd image data in a temporary file", new Object[0]);
@@ -176,10 +176,10 @@ public final class AdImageLoader extends ImageFetcher {
         }
         DrawableHolder drawableHolder = null;
         if (isRemote) {
-            // A failed fetch leaves bArr null, so the result has no bitmap and carries the fetch
+            // A failed fetch leaves bytes null, so the result has no bitmap and carries the fetch
             // status.
-            if (bArr != null) {
-                ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(bArr);
+            if (bytes != null) {
+                ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(bytes);
                 File createTempFile = null;
                 FileOutputStream fileOutputStream = null;
                 boolean inAdsFolder = false;
@@ -382,7 +382,7 @@ public final class AdImageLoader extends ImageFetcher {
         }
 
         @Override
-        protected final Object doInBackground(Object[] objArr) {
+        protected final Object doInBackground(Object[] params) {
             return loadInBackground();
         }
 

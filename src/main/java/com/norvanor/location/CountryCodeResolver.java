@@ -149,9 +149,9 @@ public final class CountryCodeResolver {
         }
 
         @Override
-        protected final Object doInBackground(Object[] objArr) {
+        protected final Object doInBackground(Object[] params) {
             // The context is the first argument. A null context leaves countryCode unchanged.
-            Context context = ((Context[]) objArr)[0];
+            Context context = ((Context[]) params)[0];
             Logger.debug("BbmLocationManager: startingCountryCodeAsyncTask");
             String result = null;
             if (context != null) {

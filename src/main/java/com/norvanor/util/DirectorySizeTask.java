@@ -48,9 +48,8 @@ public final class DirectorySizeTask extends AsyncTask<String, Void, Long> {
 
     @Override
     protected final Long doInBackground(String... params) {
-        String[] strArr = params;
         long size = 0;
-        for (String path : strArr) {
+        for (String path : params) {
             size += computeSize(path, this.includeSubdirectories);
         }
         return Long.valueOf(size);

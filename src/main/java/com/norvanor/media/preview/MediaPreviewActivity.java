@@ -319,16 +319,16 @@ public class MediaPreviewActivity extends BaliChildActivity {
             finishWithResult(previewResultBuilder);
             return;
         }
-        String[] strArr = this.params.paths;
+        String[] paths = this.params.paths;
         // Media taken from a received transfer cannot be extended with more items.
         boolean fromTransfer = false;
-        if (strArr != null && strArr.length > 0) {
-            int length = strArr.length;
+        if (paths != null && paths.length > 0) {
+            int length = paths.length;
             int i = 0;
             while (true) {
                 if (i >= length) {
                     break;
-                } else if (strArr[i].contains("/files/tmp/transfer/")) {
+                } else if (paths[i].contains("/files/tmp/transfer/")) {
                     fromTransfer = true;
                     break;
                 } else {
@@ -496,25 +496,25 @@ public class MediaPreviewActivity extends BaliChildActivity {
     private void trackEvent(String action) {
         EventTracker eventTracker2 = this.eventTracker;
         ChatType chatType = this.params.conversationType;
-        String[] strArr = this.params.paths;
+        String[] paths = this.params.paths;
         boolean isRecorded = this.params.isRecorded;
         int i = 0;
         Map<String, Object> buildParams = AssetSharingEvents.buildParams(AssetSharingEvents.chatTypeName(chatType), action);
         buildParams.put("chat_type", AssetSharingEvents.chatTypeName(chatType));
-        int length = strArr.length;
+        int length = paths.length;
         int index = 0;
         int imageCount = 0;
         while (index < length) {
-            if (FileUtils.isImage(strArr[index])) {
+            if (FileUtils.isImage(paths[index])) {
                 imageCount++;
             }
             index++;
         }
         buildParams.put("image_count", imageCount);
-        int length2 = strArr.length;
+        int length2 = paths.length;
         int videoCount = 0;
         while (i < length2) {
-            if (FileUtils.isVideo(strArr[i])) {
+            if (FileUtils.isVideo(paths[i])) {
                 videoCount++;
             }
             i++;
@@ -604,11 +604,11 @@ public class MediaPreviewActivity extends BaliChildActivity {
                 this.recyclerViewMedia.getAdapter().notifyDataSetChanged();
                 this.params.captions.remove(mediaItem.path);
                 restoreCaption();
-                String[] strArr = new String[this.mediaItems.size()];
+                String[] paths = new String[this.mediaItems.size()];
                 for (int i = 0; i < this.mediaItems.size(); i++) {
-                    strArr[i] = this.mediaItems.get(i).path;
+                    paths[i] = this.mediaItems.get(i).path;
                 }
-                this.params.setPaths(strArr);
+                this.params.setPaths(paths);
                 updateMediaListVisibility();
                 this.eventTracker.initialize(AssetSharingEvents.assetSharingEvent(this.params.conversationType, "", "delete"));
             }
@@ -727,8 +727,8 @@ public class MediaPreviewActivity extends BaliChildActivity {
             this.captionVisible = captionVisible;
         }
 
-        public final void setPaths(String[] strArr) {
-            this.paths = strArr == null ? new String[0] : strArr;
+        public final void setPaths(String[] paths) {
+            this.paths = paths == null ? new String[0] : paths;
         }
 
         public static final class MediaPreviewParamsBuilder {
@@ -837,10 +837,10 @@ public class MediaPreviewActivity extends BaliChildActivity {
             String videoPath = mediaItem.path;
             MediaListAdapter.MediaEditInfo mediaEditInfo = mediaItem.editInfo;
             VideoUploadSettings mediaAsset = mediaEditInfo.asset;
-            int[] iArr = mediaEditInfo.frameRange;
+            int[] frameRange = mediaEditInfo.frameRange;
             // Turn the selected range into whole seconds that fit the asset's duration.
-            int floor = (int) Math.floor(iArr[0] / 1000);
-            int ceil = (int) Math.ceil(iArr[1] / 1000.0);
+            int floor = (int) Math.floor(frameRange[0] / 1000);
+            int ceil = (int) Math.ceil(frameRange[1] / 1000.0);
             int end = mediaAsset.durationSeconds;
             int i = ceil - floor;
             // Clip of one second or less: start at 0, end stays at the duration.
@@ -860,11 +860,11 @@ public class MediaPreviewActivity extends BaliChildActivity {
                 // For example, [2000, 5000] gives [2, 5].
                 end = ceil;
             }
-            int[] iArr2 = {floor, end};
+            int[] range = {floor, end};
             String createVideoFileName = MediaFileUtils.createVideoFileName(videoPath);
             // One task per controller. A repeated send while one is set only logs.
             if (this.compressionTask == null && !TextUtils.isEmpty(createVideoFileName)) {
-                this.compressionTask = new CompressTask(videoPath, iArr2[0], iArr2[1], createVideoFileName, compressorListener, mediaAsset);
+                this.compressionTask = new CompressTask(videoPath, range[0], range[1], createVideoFileName, compressorListener, mediaAsset);
                 this.compressionTask.execute(new Void[0]);
                 return;
             }

@@ -24,10 +24,10 @@ public final class UrlPrefixTrie {
         // Each scheme is stored in three spellings, e.g. "http:/", "HTTP:/" and "Http:/", hence
         // three slots per scheme.
         CharTrie<Boolean> schemesTrie = new CharTrie(SCHEMES.length * 3);
-        String[] strArr = SCHEMES;
-        int length = strArr.length;
+        String[] schemes = SCHEMES;
+        int length = schemes.length;
         for (int i = 0; i < length; i++) {
-            String scheme = strArr[i];
+            String scheme = schemes[i];
             schemesTrie.insert(scheme, Boolean.valueOf(true));
             schemesTrie.insert(scheme.toUpperCase(Locale.US), Boolean.valueOf(true));
             schemesTrie.insert(scheme.substring(0, 1).toUpperCase(Locale.US) + scheme.substring(1), Boolean.valueOf(true));
