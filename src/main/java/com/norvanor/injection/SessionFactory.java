@@ -16,7 +16,7 @@ public final class SessionFactory implements Factory<SuggestionSectionLoader> {
     public final SuggestionSectionLoader get() {
         // The enhancer is fetched on each get() and passed straight to AppModule; a provider
         // failure stops the call before it.
-        SuggestionSectionLoader suggestionSectionLoader = AppModule.createSuggestionSectionLoader((LocalContactEnhancer) this.sessionProvider.get());
+        SuggestionSectionLoader suggestionSectionLoader = AppModule.createSuggestionSectionLoader(this.sessionProvider.get());
         // A null loader throws NullPointerException with the @Provides message.
         return Preconditions.checkNotNull(suggestionSectionLoader, "Cannot return null from a non-@Nullable @Provides method");
     }

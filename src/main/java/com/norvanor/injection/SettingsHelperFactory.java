@@ -17,7 +17,7 @@ public final class SettingsHelperFactory implements Factory<PinShareHelper> {
         AppModule appModule = this.module;
         // The model is fetched from its provider on each get(), so each helper gets whatever
         // instance the provider returns at that moment.
-        BbmdsModel bbmdsModel = (BbmdsModel) this.settingsProvider.get();
+        BbmdsModel bbmdsModel = this.settingsProvider.get();
         // A new helper is built per call; the null check below cannot fail for a constructor
         // result.
         PinShareHelper pinShareHelper = new PinShareHelper(appModule.component, bbmdsModel);

@@ -24,7 +24,7 @@ public final class StickerCategoryLoaderFactory implements Factory<Store<Sticker
     public final Store<StickerCategoryModel, StickerCategoryViewState> get() {
         // The initial state is the builder's state field, read right after the builder is
         // constructed, with no build() call in between.
-        return (Store<StickerCategoryModel, StickerCategoryViewState>)Preconditions.checkNotNull((Object)new Store(new StickerCategoryModel.StickerCategoryModelBuilder().state, new StickerCategoryReducer(), (Executor)this.executorProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
+        return Preconditions.checkNotNull(new Store(new StickerCategoryModel.StickerCategoryModelBuilder().state, new StickerCategoryReducer(), this.executorProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
     }
     
     private StickerCategoryLoaderFactory(final NetworkModule networkModule, final Provider<Executor> executorProvider) {

@@ -24,7 +24,7 @@ public final class StickerCategoryPresenterFactory implements Factory<StickerCat
     public final StickerCategoryPresenter get() {
         // This presenter takes the Store first and the fetcher second. The details and search
         // presenters take the fetcher first, so keep each call's order as written.
-        return (StickerCategoryPresenter)Preconditions.checkNotNull((Object)new StickerCategoryPresenter((Store)this.loaderProvider.get(), (StickerCategoryFetcher)this.fetcherProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
+        return Preconditions.checkNotNull(new StickerCategoryPresenter((Store)this.loaderProvider.get(), this.fetcherProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
     }
     
     private StickerCategoryPresenterFactory(final NetworkModule networkModule, final Provider<Store<StickerCategoryModel, StickerCategoryViewState>> loaderProvider, final Provider<StickerCategoryFetcher> fetcherProvider) {

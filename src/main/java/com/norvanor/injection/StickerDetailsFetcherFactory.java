@@ -22,7 +22,7 @@ public final class StickerDetailsFetcherFactory implements Factory<StickerDetail
     public final StickerDetailsFetcher get() {
         // A new fetcher is made on each call. Providers are queried left to right in the
         // constructor's order: URL, Gson factory, okhttp3.OkHttpClient.
-        return (StickerDetailsFetcher)Preconditions.checkNotNull((Object)new StickerDetailsFetcher((String)this.urlProvider.get(), (GsonConverterFactory)this.gsonFactoryProvider.get(), (okhttp3.OkHttpClient)this.clientProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
+        return Preconditions.checkNotNull(new StickerDetailsFetcher(this.urlProvider.get(), this.gsonFactoryProvider.get(), this.clientProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
     }
     
     private StickerDetailsFetcherFactory(final NetworkModule networkModule, final Provider<String> urlProvider, final Provider<GsonConverterFactory> gsonFactoryProvider, final Provider<okhttp3.OkHttpClient> clientProvider) {

@@ -24,7 +24,7 @@ public final class StickerDetailsLoaderFactory implements Factory<Store<StickerD
     public final Store<StickerDetailsState, DetailViewState> get() {
         // Each Store starts from a newly constructed StickerDetailsState, so no detail state
         // carries over from an earlier call.
-        return (Store<StickerDetailsState, DetailViewState>)Preconditions.checkNotNull((Object)new Store(new StickerDetailsState(), new StickerDetailsReducer(), (Executor)this.executorProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
+        return Preconditions.checkNotNull(new Store(new StickerDetailsState(), new StickerDetailsReducer(), this.executorProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
     }
     
     private StickerDetailsLoaderFactory(final NetworkModule networkModule, final Provider<Executor> executorProvider) {

@@ -25,7 +25,7 @@ public final class StickerDetailsPresenterFactory implements Factory<StickerDeta
     public final StickerDetailsPresenter get() {
         // The order here is fetcher, Store, then io.reactivex.Scheduler, which differs from the category
         // presenter's Store-first order. Swapping arguments would pass the wrong provider's value.
-        return (StickerDetailsPresenter)Preconditions.checkNotNull((Object)new StickerDetailsPresenter((StickerDetailsFetcher)this.fetcherProvider.get(), (Store)this.loaderProvider.get(), (io.reactivex.Scheduler)this.schedulerProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
+        return Preconditions.checkNotNull(new StickerDetailsPresenter(this.fetcherProvider.get(), (Store)this.loaderProvider.get(), this.schedulerProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
     }
     
     private StickerDetailsPresenterFactory(final NetworkModule networkModule, final Provider<Store<StickerDetailsState, DetailViewState>> loaderProvider, final Provider<StickerDetailsFetcher> fetcherProvider, final Provider<io.reactivex.Scheduler> schedulerProvider) {

@@ -24,7 +24,7 @@ public final class StickerPackLoaderFactory implements Factory<Store<StickerPack
     public final Store<StickerPackState, StickerPackAction> get() {
         // The initial state comes from build() on a fresh StickerPackBuilder, so every Store
         // starts from the builder's defaults.
-        return (Store<StickerPackState, StickerPackAction>)Preconditions.checkNotNull((Object)new Store(new StickerPackState.StickerPackBuilder().build(), new StickerPackReducer(), (Executor)this.executorProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
+        return Preconditions.checkNotNull(new Store(new StickerPackState.StickerPackBuilder().build(), new StickerPackReducer(), this.executorProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
     }
     
     private StickerPackLoaderFactory(final NetworkModule networkModule, final Provider<Executor> executorProvider) {

@@ -22,7 +22,7 @@ public final class StickerPackSearchFetcherFactory implements Factory<StickerPac
     public final StickerPackSearchFetcher get() {
         // A new fetcher is made per call. Providers are queried left to right in constructor
         // order: URL, Gson factory, okhttp3.OkHttpClient.
-        return (StickerPackSearchFetcher)Preconditions.checkNotNull((Object)new StickerPackSearchFetcher((String)this.urlProvider.get(), (GsonConverterFactory)this.gsonFactoryProvider.get(), (okhttp3.OkHttpClient)this.clientProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
+        return Preconditions.checkNotNull(new StickerPackSearchFetcher(this.urlProvider.get(), this.gsonFactoryProvider.get(), this.clientProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
     }
     
     private StickerPackSearchFetcherFactory(final NetworkModule networkModule, final Provider<String> urlProvider, final Provider<GsonConverterFactory> gsonFactoryProvider, final Provider<okhttp3.OkHttpClient> clientProvider) {

@@ -24,7 +24,7 @@ public final class StickerPackSearchLoaderFactory implements Factory<Store<Stick
     public final Store<StickerPackSearchState, StickerPackSearchAction> get() {
         // Each Store starts from a newly constructed StickerPackSearchState with its own reducer,
         // so no search state carries over between calls.
-        return (Store<StickerPackSearchState, StickerPackSearchAction>)Preconditions.checkNotNull((Object)new Store(new StickerPackSearchState(), new StickerPackSearchReducer(), (Executor)this.executorProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
+        return Preconditions.checkNotNull(new Store(new StickerPackSearchState(), new StickerPackSearchReducer(), this.executorProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
     }
     
     private StickerPackSearchLoaderFactory(final NetworkModule networkModule, final Provider<Executor> executorProvider) {

@@ -25,7 +25,7 @@ public final class StickerPackSearchPresenterFactory implements Factory<StickerP
     public final StickerPackSearchPresenter get() {
         // The order is fetcher, Store, then io.reactivex.Scheduler, the same as the details presenter and the
         // reverse of the category presenter's Store-first order.
-        return (StickerPackSearchPresenter)Preconditions.checkNotNull((Object)new StickerPackSearchPresenter((StickerPackSearchFetcher)this.fetcherProvider.get(), (Store)this.loaderProvider.get(), (io.reactivex.Scheduler)this.schedulerProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
+        return Preconditions.checkNotNull(new StickerPackSearchPresenter(this.fetcherProvider.get(), (Store)this.loaderProvider.get(), this.schedulerProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
     }
     
     private StickerPackSearchPresenterFactory(final NetworkModule networkModule, final Provider<Store<StickerPackSearchState, StickerPackSearchAction>> loaderProvider, final Provider<StickerPackSearchFetcher> fetcherProvider, final Provider<io.reactivex.Scheduler> schedulerProvider) {

@@ -29,9 +29,9 @@ public final class StoreClientFactory implements Factory<ServicesAssetsLoader> {
         // Providers are read in field order on every get(); if one throws, the loader is not built
         // and later providers are not called.
         ObservableValue observableValue = (ObservableValue) this.cacheProvider.get();
-        SubscriptionsDetailFetcher subscriptionsDetailFetcher = (SubscriptionsDetailFetcher) this.subscriptionsFetcherProvider.get();
-        AppLinkDetailFetcher appLinkDetailFetcher = (AppLinkDetailFetcher) this.appLinkFetcherProvider.get();
-        DanaWalletConfig danaWalletConfig = (DanaWalletConfig) this.walletProvider.get();
+        SubscriptionsDetailFetcher subscriptionsDetailFetcher = this.subscriptionsFetcherProvider.get();
+        AppLinkDetailFetcher appLinkDetailFetcher = this.appLinkFetcherProvider.get();
+        DanaWalletConfig danaWalletConfig = this.walletProvider.get();
         // appModule.component fills two constructor parameters, so both receive the same object.
         ServicesAssetsLoader servicesAssetsLoader = new ServicesAssetsLoader(observableValue, appModule.component, appModule.component, subscriptionsDetailFetcher, appLinkDetailFetcher, danaWalletConfig);
         // A constructor result is never null, so this check always passes.

@@ -25,7 +25,7 @@ public final class SubscriptionsDetailFetcherFactory implements Factory<Subscrip
     public final SubscriptionsDetailFetcher get() {
         // Arguments follow the constructor's order: URL, Gson factory, okhttp3.OkHttpClient, executor. Each
         // provider is asked again per call, left to right.
-        return (SubscriptionsDetailFetcher)Preconditions.checkNotNull((Object)new SubscriptionsDetailFetcher((String)this.urlProvider.get(), (GsonConverterFactory)this.gsonFactoryProvider.get(), (okhttp3.OkHttpClient)this.clientProvider.get(), (Executor)this.executorProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
+        return Preconditions.checkNotNull(new SubscriptionsDetailFetcher(this.urlProvider.get(), this.gsonFactoryProvider.get(), this.clientProvider.get(), this.executorProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
     }
     
     private SubscriptionsDetailFetcherFactory(final NetworkModule networkModule, final Provider<String> urlProvider, final Provider<GsonConverterFactory> gsonFactoryProvider, final Provider<okhttp3.OkHttpClient> clientProvider, final Provider<Executor> executorProvider) {

@@ -25,7 +25,7 @@ public final class SubscriptionsFetcherFactory implements Factory<SubscriptionsF
     public final SubscriptionsFetcher get() {
         // Arguments follow the constructor's order: URL, Gson factory, okhttp3.OkHttpClient, executor. Each
         // provider is queried anew per call, left to right.
-        return (SubscriptionsFetcher)Preconditions.checkNotNull((Object)new SubscriptionsFetcher((String)this.urlProvider.get(), (GsonConverterFactory)this.gsonFactoryProvider.get(), (okhttp3.OkHttpClient)this.clientProvider.get(), (Executor)this.executorProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
+        return Preconditions.checkNotNull(new SubscriptionsFetcher(this.urlProvider.get(), this.gsonFactoryProvider.get(), this.clientProvider.get(), this.executorProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
     }
     
     private SubscriptionsFetcherFactory(final NetworkModule networkModule, final Provider<String> urlProvider, final Provider<GsonConverterFactory> gsonFactoryProvider, final Provider<okhttp3.OkHttpClient> clientProvider, final Provider<Executor> executorProvider) {

@@ -15,7 +15,7 @@ public final class TrackerEventFactory implements Factory<StickerPackTracker> {
     @Override
     public final StickerPackTracker get() {
         // The tracker is fetched on every get(), before AppModule builds the tracker for it.
-        EventTracker eventTracker = (EventTracker) this.trackerProvider.get();
+        EventTracker eventTracker = this.trackerProvider.get();
         StickerPackTracker stickerPackTracker = AppModule.createTrackerAdapter(eventTracker);
         // A null tracker from AppModule throws NullPointerException here with the @Provides
         // message.

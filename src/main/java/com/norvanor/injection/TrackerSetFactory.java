@@ -16,7 +16,7 @@ public final class TrackerSetFactory implements Factory<TrackerWrapper> {
     public final TrackerWrapper get() {
         // The tracker is pulled before the manager is created, so a provider failure stops the
         // call before AppModule is reached.
-        EventTracker eventTracker = (EventTracker) this.trackerProvider.get();
+        EventTracker eventTracker = this.trackerProvider.get();
         TrackerWrapper trackerManager = AppModule.createTrackerManager(eventTracker);
         // A null manager from AppModule throws NullPointerException here with the @Provides
         // message.
