@@ -125,7 +125,7 @@ public final class SuggestionSectionLoader extends DerivedList<Section<LocalCont
         final List<Integer> indices = new ArrayList();
         Collator collator = Collator.getInstance();
         for (int i = 0; i < inputCount; i++) {
-            keys[i] = collator.getCollationKey(((LocalContact) list.get(i)).displayName);
+            keys[i] = collator.getCollationKey(list.get(i).displayName);
             indices.add(Integer.valueOf(i));
         }
         Collections.sort(indices, new Comparator() {
@@ -138,7 +138,7 @@ public final class SuggestionSectionLoader extends DerivedList<Section<LocalCont
         ArrayList<LocalContact> outputList = new ArrayList();
         outputList.ensureCapacity(inputCount);
         for (int index = 0; index < inputCount; index++) {
-            outputList.add(list.get(((Integer) indices.get(index)).intValue()));
+            outputList.add(list.get(indices.get(index).intValue()));
         }
         return outputList;
     }
