@@ -305,8 +305,8 @@ public final class PartnerAppUtils {
      * text. An empty string counts as missing.
      */
     public static String buildNotificationText(Context context, Map<String, String> tapHandlerMap) {
-        String displayName = (String) tapHandlerMap.get("displayName");
-        String defaultText = (String) tapHandlerMap.get("defaultText");
+        String displayName = tapHandlerMap.get("displayName");
+        String defaultText = tapHandlerMap.get("defaultText");
         return TextUtils.isEmpty(defaultText) ? TextUtils.isEmpty(displayName) ? context.getString(R.string.partner_app_notification_message) : String.format(context.getString(R.string.partner_app_notification_name_message), new Object[]{displayName}) : defaultText;
     }
 

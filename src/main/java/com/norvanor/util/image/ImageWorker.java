@@ -73,10 +73,10 @@ public abstract class ImageWorker
         int height = imageView.getLayoutParams().height;
         // Without a live activity there are no Resources for the placeholder drawable, so the
         // request is dropped and the view is left untouched.
-        if ((this.activityRef.get() == null) || (((Activity)this.activityRef.get()).getResources() == null)) {
+        if ((this.activityRef.get() == null) || (this.activityRef.get().getResources() == null)) {
             return;
         }
-        DisplayMetrics displayMetrics = ((Activity)this.activityRef.get()).getResources().getDisplayMetrics();
+        DisplayMetrics displayMetrics = this.activityRef.get().getResources().getDisplayMetrics();
         if (width <= 0) {
             width = displayMetrics.widthPixels;
         }
@@ -114,7 +114,7 @@ public abstract class ImageWorker
         }
         else if (cancelPotentialWork(data, imageView))
         {
-            if ((this.activityRef.get() == null) || (((Activity)this.activityRef.get()).getResources() == null)) {
+            if ((this.activityRef.get() == null) || (this.activityRef.get().getResources() == null)) {
                 return;
             }
             BitmapWorkerTask task = new BitmapWorkerTask(imageView, width, height, data);
@@ -126,7 +126,7 @@ public abstract class ImageWorker
             // The AsyncDrawable must be on the view before the task runs, because
             // getBitmapWorkerTask and getAttachedImageView find the task through it. With
             // noPlaceholder it wraps a null bitmap.
-            AsyncDrawable drawable = new AsyncDrawable(((Activity)this.activityRef.get()).getResources(), placeholder, task);
+            AsyncDrawable drawable = new AsyncDrawable(this.activityRef.get().getResources(), placeholder, task);
             if (isGlideImageView)
             {
                 ObservingImageView oldImageView = (ObservingImageView)imageView;
@@ -157,7 +157,7 @@ public abstract class ImageWorker
             Bitmap bitmap = null;
             com.google.common.base.Optional<Bitmap> result = ImageUtil.loadPrimaryBitmapResult(holder);
             if (result.isPresent()) {
-                bitmap = (Bitmap)result.get();
+                bitmap = result.get();
             }
             imageView.setImageBitmap(bitmap);
         }
@@ -170,15 +170,15 @@ public abstract class ImageWorker
      */
     public final void loadPlaceholderResource(int resId)
     {
-        if ((this.activityRef.get() == null) || (((Activity)this.activityRef.get()).getResources() == null)) {
+        if ((this.activityRef.get() == null) || (this.activityRef.get().getResources() == null)) {
             return;
         }
         try
         {
             if ((this.reqHeight > 0) && (this.reqWidth > 0)) {
-                this.loadingBitmap = ImageUtil.decodeSampledResource(((Activity)this.activityRef.get()).getResources(), resId, this.reqWidth, this.reqHeight);
+                this.loadingBitmap = ImageUtil.decodeSampledResource(this.activityRef.get().getResources(), resId, this.reqWidth, this.reqHeight);
             } else {
-                this.loadingBitmap = BitmapFactory.decodeResource(((Activity)this.activityRef.get()).getResources(), resId);
+                this.loadingBitmap = BitmapFactory.decodeResource(this.activityRef.get().getResources(), resId);
             }
         }
         catch (OutOfMemoryError e)
@@ -198,7 +198,7 @@ public abstract class ImageWorker
     public final void setCacheParams(ImageCache.Config cacheParams)
     {
         if (this.activityRef.get() != null) {
-            this.cache = ImageCache.create(cacheParams, (Activity)this.activityRef.get());
+            this.cache = ImageCache.create(cacheParams, this.activityRef.get());
         }
     }
 
@@ -300,7 +300,7 @@ public abstract class ImageWorker
             Bitmap bitmap = null;
             com.google.common.base.Optional<Bitmap> resultBitmap = ImageUtil.loadPrimaryBitmapResult(result);
             if (resultBitmap.isPresent()) {
-                bitmap = (Bitmap)resultBitmap.get();
+                bitmap = resultBitmap.get();
             }
             imageView.setImageBitmap(bitmap);
         }
@@ -333,7 +333,7 @@ public abstract class ImageWorker
             if (this.activityRef.get() == null) {
                 return;
             }
-            if (((Activity)this.activityRef.get()).equals(activity))
+            if (this.activityRef.get().equals(activity))
             {
                 Logger.debug("Image Worker - removing reference");
                 this.activityRef.clear();
@@ -497,7 +497,7 @@ public abstract class ImageWorker
          */
         private ImageView getAttachedImageView()
         {
-            ImageView imageView = (ImageView)this.imageViewReference.get();
+            ImageView imageView = this.imageViewReference.get();
             BitmapWorkerTask bitmapWorkerTask = ImageWorker.getBitmapWorkerTask(imageView);
             return this == bitmapWorkerTask ? imageView : null;
         }

@@ -267,7 +267,7 @@ public final class ImagePickerAdapter extends BaseAdapter {
             item = (ImagePickerItem) ((ArrayList) this.albums.get(id)).get(0);
             item.albumSize = ((ArrayList) this.albums.get(id)).size();
         } else {
-            item = (ImagePickerItem) this.shownItems.get(position);
+            item = this.shownItems.get(position);
         }
         return item;
     }
@@ -378,7 +378,7 @@ public final class ImagePickerAdapter extends BaseAdapter {
             view = convertView;
             // A recycled cell may still have a thumbnail load running for its old position.
             // cancel(false) does not interrupt it, but the task checks isCancelled before loading.
-            AsyncTask cancelMe = (AsyncTask) this.pendingTasks.remove(view);
+            AsyncTask cancelMe = this.pendingTasks.remove(view);
             if (!(cancelMe == null || cancelMe.isCancelled())) {
                 cancelMe.cancel(false);
                 Logger.verbose("ImagePickerAdapter.getView: CANCELLED task for position=" + position + " convertView=" + convertView + " oldTask=" + cancelMe);

@@ -127,7 +127,7 @@ public final class InlineImageManager {
     private BitmapDrawable listDrawable(int i, List<InlineImageInfo> imageList, float imgSidePsz) {
         // A negative size loads the asset at full size. Otherwise the target is twice as wide as
         // it is tall, e.g. size 28 gives 56 x 28.
-        return imgSidePsz < 0.0f ? loadAssetDrawable(((InlineImageInfo) imageList.get(i)).path, null) : loadAssetDrawable(((InlineImageInfo) imageList.get(i)).path, new Point(((int) imgSidePsz) * 2, (int) imgSidePsz));
+        return imgSidePsz < 0.0f ? loadAssetDrawable(imageList.get(i).path, null) : loadAssetDrawable(imageList.get(i).path, new Point(((int) imgSidePsz) * 2, (int) imgSidePsz));
     }
 
     private Bitmap decodeAsset(String assetPath, BitmapFactory.Options options) throws IOException {

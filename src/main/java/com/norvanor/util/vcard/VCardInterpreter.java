@@ -78,14 +78,14 @@ public final class VCardInterpreter
         this.currentEntry.consolidateFields();
         Iterator<VCardEntryHandler> listeners = this.listeners.iterator();
         while (listeners.hasNext()) {
-            VCardEntryHandler listener = (VCardEntryHandler) listeners.next();
+            VCardEntryHandler listener = listeners.next();
             listener.onEntryCreated(this.currentEntry);
         }
         int size = this.entryStack.size();
         // A nested entry is appended to its parent's children, and the parent becomes current again.
         // Ending a top-level entry leaves currentEntry null.
         if (size > 1) {
-            VCardEntry parentEntry = (VCardEntry) this.entryStack.get(size - 2);
+            VCardEntry parentEntry = this.entryStack.get(size - 2);
             VCardEntry childEntry = this.currentEntry;
             parentEntry.addChild(childEntry);
             this.currentEntry = parentEntry;
