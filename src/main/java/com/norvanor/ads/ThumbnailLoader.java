@@ -39,7 +39,7 @@ public class ThumbnailLoader {
      */
     public final void reset() {
         if (this.taskRef != null && this.taskRef.get() != null) {
-            ((BitmapLoadTask) this.taskRef.get()).cancel(true);
+            this.taskRef.get().cancel(true);
         }
         if (this.viewRef != null) {
             this.viewRef = null;

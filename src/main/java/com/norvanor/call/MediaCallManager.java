@@ -853,7 +853,7 @@ public class MediaCallManager implements BbmMediaCallService.IMediaCallListener,
                     }
                 }
                 Logger.info("Call " + callData.callID + " rejected, unknown or blocked user");
-                ((BbmMediaCallService) callService.get()).endCall(callData.callID, 1);
+                callService.get().endCall(callData.callID, 1);
                 return true;
             }
         });

@@ -294,7 +294,7 @@ public final class GroupStore extends GroupService {
                     if (!list.isLoaded()) {
                         List<Conversation> invites = list.get();
                         for (int i = 0; i < invites.size(); i++) {
-                            Conversation c1 = (Conversation) invites.get(i);
+                            Conversation c1 = invites.get(i);
                             // Invitations already accepted and waiting for confirmation or for
                             // password verification are left out of the visible list.
                             if (!(c1.state == Conversation.ConversationState.InvitationAcceptedWaitingForConfirmation || c1.state == Conversation.ConversationState.InvitationAcceptedWaitingForPasswordVerification)) {
@@ -450,7 +450,7 @@ public final class GroupStore extends GroupService {
                 @Override
                 public final boolean isLoaded() throws ObservableException {
                     compute();
-                    return ((Boolean) this.blocked.get()).booleanValue();
+                    return this.blocked.get().booleanValue();
                 }
 
                 @Override
@@ -473,16 +473,16 @@ public final class GroupStore extends GroupService {
                                 Contact c = Alaskaki.getUiModels().getGroupContact(am.uri);
                                 ContactActions.ContactRelation relation = ContactActions.getRelation(c);
                                 Optional<UserProfile> profile = ConversationText.loadContactForPresence(c);
-                                if (profile.isPresent() && ((UserProfile) profile.get()).shareState == TriState.MAYBE) {
+                                if (profile.isPresent() && profile.get().shareState == TriState.MAYBE) {
                                     awaitingProfiles = true;
                                 }
-                                String statusText = profile.isPresent() ? ConversationText.getContactStatusText(Alaskaki.getInstance(), (UserProfile) profile.get()) : null;
+                                String statusText = profile.isPresent() ? ConversationText.getContactStatusText(Alaskaki.getInstance(), profile.get()) : null;
                                 contacts.add(new ContactActions.ContactItem(groupUri2, am, ConversationText.getContactName(profile, c), statusText, relation));
                             }
                             for (TimestampedUri uri : (List<TimestampedUri>) inactiveContacts.get()) {
                                 Contact c2 = Alaskaki.getUiModels().getGroupContact(uri.uri);
                                 Optional<UserProfile> profile2 = ConversationText.loadContactForPresence(c2);
-                                if (profile2.isPresent() && ((UserProfile) profile2.get()).shareState == TriState.MAYBE) {
+                                if (profile2.isPresent() && profile2.get().shareState == TriState.MAYBE) {
                                     awaitingProfiles = true;
                                 }
                                 ContactActions.ContactRelation relation2 = ContactActions.getRelation(c2);

@@ -271,7 +271,7 @@ public final class CountryCodeResolver {
             // unreachable.
             addresses = gcd.getFromLocation(location.getLatitude(), location.getLongitude(), 1);
             if (addresses != null && addresses.size() > 0) {
-                return ((Address) addresses.get(0)).getCountryCode();
+                return addresses.get(0).getCountryCode();
             }
         } catch (IOException e) {
             Logger.error(e, "BbmLocationManager: GeoCoder fails getting country code from location", new Object[0]);

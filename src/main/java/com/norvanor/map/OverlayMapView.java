@@ -156,7 +156,7 @@ public final class OverlayMapView extends x implements MapDelegate {
         }
         // The member's previous line leaves both the overlay list and the map before the new one
         // is added. This keeps one line per member.
-        p _polyline = (p) this.polylines.get(memberId);
+        p _polyline = this.polylines.get(memberId);
         if (_polyline != null) {
             getOverlays().remove(_polyline);
             _polyline.c();

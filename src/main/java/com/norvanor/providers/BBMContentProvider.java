@@ -190,7 +190,7 @@ public final class BBMContentProvider extends ContentProvider {
                 }
                 cursorList = new ArrayList(conversationList.size());
                 for (int i = 0; i < conversationList.size(); i++) {
-                    ConversationListItem item = (ConversationListItem) conversationList.get(i);
+                    ConversationListItem item = conversationList.get(i);
                     if (!(item == null || item.extraFlag)) {
                         cursorList.add(item);
                     }
@@ -231,7 +231,7 @@ public final class BBMContentProvider extends ContentProvider {
         String idToFind = uriString.substring(32);
         Logger.debug("BBMContentProvider.getConversationListItem: looking for id=" + idToFind);
         for (int i = 0; i < conversationList.size(); i++) {
-            ConversationListItem item = (ConversationListItem) conversationList.get(i);
+            ConversationListItem item = conversationList.get(i);
             Logger.verbose("BBMContentProvider.getConversationListItem: checking i=" + i + " PK=\n" + (item == null ? null : item.primaryKey) + "\n idToFind=\n" + idToFind);
             if (item != null) {
                 if (idToFind.equals(item.primaryKey)) {
@@ -482,7 +482,7 @@ public final class BBMContentProvider extends ContentProvider {
             if (cancellationSignal != null) {
                 cancellationSignal.throwIfCanceled();
             }
-            throttle = (CallerThrottle) this.callerThrottles.get(callerId);
+            throttle = this.callerThrottles.get(callerId);
             if (throttle == null) {
                 throttle = new CallerThrottle(getContext(), callerId);
                 this.callerThrottles.put(callerId, throttle);
@@ -497,7 +497,7 @@ public final class BBMContentProvider extends ContentProvider {
         int callerId = Binder.getCallingUid();
         CallerThrottle throttle;
         synchronized (this.callerThrottles) {
-            throttle = (CallerThrottle) this.callerThrottles.get(callerId);
+            throttle = this.callerThrottles.get(callerId);
         }
         if (throttle != null) {
             // The throttle's own lock guards recentCallTimes.

@@ -146,7 +146,7 @@ public class NotificationPromoteActivity extends SetupLauncherActivity {
         public final View getView(int position, View convertView, ViewGroup parent) {
             View view = super.getView(position, convertView, parent);
             TextView tvNotifyText = (TextView) view.findViewById(R.id.notification_step_text);
-            String notifyMsg = (String) this.items.get(position);
+            String notifyMsg = this.items.get(position);
             tvNotifyText.setText(notifyMsg);
             BadgeTextView tvNotifyNumber = (BadgeTextView) view.findViewById(R.id.notification_step_number);
             // Headers are detected by text equality, so a step whose text equals a header string

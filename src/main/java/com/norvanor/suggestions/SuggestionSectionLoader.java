@@ -64,7 +64,7 @@ public final class SuggestionSectionLoader extends DerivedList<Section<LocalCont
     }
 
     private List<LocalContact> filterBySearch(List<LocalContact> contacts) {
-        SubstringMatcher matcher = (SubstringMatcher) this.searchQuery.get();
+        SubstringMatcher matcher = this.searchQuery.get();
         List<LocalContact> filteredContacts = new ArrayList();
         for (LocalContact contact : contacts) {
             // The search filter also requires an email or phone, so friend contacts pass this

@@ -52,7 +52,7 @@ public final class GalleryLoader implements Listener {
         GalleryState galleryState = (GalleryState) state;
         // The fragment is held weakly; rendering happens only while it is still alive.
         if (this.fragmentRef.get() != null) {
-            ((GalleryFragment) this.fragmentRef.get()).onChanged(galleryState);
+            this.fragmentRef.get().onChanged(galleryState);
         }
     }
 
@@ -115,7 +115,7 @@ public final class GalleryLoader implements Listener {
                 // Each non-empty path is a separate query, and the fragment must still be alive
                 // here. Rows with an empty path are dropped; a later row with the same path
                 // replaces the earlier entry.
-                Cursor cursor = ((GalleryFragment) this.fragmentRef.get()).getContext().getContentResolver().query(MediaStore.Files.getContentUri("external"), mediaProjection(), "_data= ?", new String[]{path}, "datetaken DESC, _id DESC");
+                Cursor cursor = this.fragmentRef.get().getContext().getContentResolver().query(MediaStore.Files.getContentUri("external"), mediaProjection(), "_data= ?", new String[]{path}, "datetaken DESC, _id DESC");
                 if (cursor != null) {
                     try {
                         while (cursor.moveToNext()) {
@@ -141,7 +141,7 @@ public final class GalleryLoader implements Listener {
         // most recent item.
         Map albumMap = new LinkedHashMap();
         int mediaType = isVideo ? 3 : 1;
-        Cursor cursor = ((GalleryFragment) this.fragmentRef.get()).getContext().getContentResolver().query(MediaStore.Files.getContentUri("external"), mediaProjection(), "media_type=" + mediaType, null, "datetaken DESC, _id DESC");
+        Cursor cursor = this.fragmentRef.get().getContext().getContentResolver().query(MediaStore.Files.getContentUri("external"), mediaProjection(), "media_type=" + mediaType, null, "datetaken DESC, _id DESC");
         if (cursor != null) {
             try {
                 long invalidCursorCount = 0;
@@ -173,7 +173,7 @@ public final class GalleryLoader implements Listener {
                             // The stored selected object replaces the fresh one, so its selected
                             // flag carries over and selectedCount counts it.
                             if (this.selectedMediaByPath.containsKey(media.path)) {
-                                media = (SingleMedia) this.selectedMediaByPath.get(media.path);
+                                media = this.selectedMediaByPath.get(media.path);
                                 parentAlbum.selectedCount++;
                             }
                             parentAlbum.items.add(media);

@@ -72,7 +72,7 @@ public final class WebStickerPack extends PromptState
     {
         // The value starts as false and the setter only stores boxed primitives, so this class
         // never hands a null to the unboxing here.
-        return ((Boolean)this.animatedState.get()).booleanValue();
+        return this.animatedState.get().booleanValue();
     }
 
     public final void setAnimatedState(boolean animated)
