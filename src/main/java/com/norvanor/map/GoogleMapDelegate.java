@@ -192,23 +192,23 @@ public final class GoogleMapDelegate extends MapView implements MapDelegate {
             Context context = getContext();
             double d = itemList.getLast().d();
             double e3 = itemList.getLast().e();
-            BitmapDescriptor a;
+            BitmapDescriptor icon;
             if (!Float.isNaN(firstValidValue)) {
                 // The rotated copy is handed to the descriptor and the decoded source is recycled
                 // unless it was itself returned as the copy.
                 Bitmap decodeResource = BitmapFactory.decodeResource(context.getResources(), iconResId);
                 Bitmap rotated = rotateBitmap(decodeResource, firstValidValue);
-                a = BitmapDescriptorFactory.fromBitmap(rotated);
+                icon = BitmapDescriptorFactory.fromBitmap(rotated);
                 if (rotated != decodeResource) {
                     decodeResource.recycle();
                 }
             } else {
-                a = BitmapDescriptorFactory.fromResource(iconResId);
+                icon = BitmapDescriptorFactory.fromResource(iconResId);
             }
             MarkerOptions markerOptions = new MarkerOptions();
             markerOptions.flat(true);
             markerOptions.anchor(0.5f, 0.5f);
-            markerOptions.icon(a);
+            markerOptions.icon(icon);
             markerOptions.title(brirotoInvite.a());
             markerOptions.snippet(null);
             LatLng latLng2 = new LatLng(d, e3);

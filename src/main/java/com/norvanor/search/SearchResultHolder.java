@@ -113,9 +113,9 @@ public abstract class SearchResultHolder implements ItemBinder<SearchResult> {
      * Chat status text, when present, takes priority over the last-message preview.
      */
     protected final void setSubtitle(SearchResult result, Chat chat) {
-        String b = Alaskaki.getUiModels().getSetting(chat.uri);
-        if (!TextUtils.isEmpty(b)) {
-            this.subtitleView.setText(b);
+        String chatStatus = Alaskaki.getUiModels().getSetting(chat.uri);
+        if (!TextUtils.isEmpty(chatStatus)) {
+            this.subtitleView.setText(chatStatus);
             return;
         }
         // Group conversation results carry the message id in their name, which replaces the chat's
@@ -133,8 +133,8 @@ public abstract class SearchResultHolder implements ItemBinder<SearchResult> {
         // A non-numeric id leaves j at -1, and then the subtitle is cleared.
         if (j != -1) {
             // The key joins the last path segment of the chat uri with the numeric message id.
-            com.norvanor.group.GroupMessage l = Alaskaki.getUiModels().getGroupMessage(BbmdsModel.buildMessageKey(ConversationText.lastPathSegment(chat.uri), j));
-            this.subtitleView.setHtmlText(StringUtils.highlight(result.text, GroupUtils.getMessageNotificationText(this.context, l, l.text), Color.BLACK));
+            com.norvanor.group.GroupMessage groupMessage = Alaskaki.getUiModels().getGroupMessage(BbmdsModel.buildMessageKey(ConversationText.lastPathSegment(chat.uri), j));
+            this.subtitleView.setHtmlText(StringUtils.highlight(result.text, GroupUtils.getMessageNotificationText(this.context, groupMessage, groupMessage.text), Color.BLACK));
         } else {
             this.subtitleView.setText(null);
         }

@@ -680,28 +680,28 @@ public final class ChannelUtil {
         final ArrayList stringArrayListExtra = intent.getStringArrayListExtra("com.norvanor.selectedcontactsuris");
         final ArrayList stringArrayListExtra2 = intent.getStringArrayListExtra("com.norvanor.selectedcontactspins");
         if (!StringUtils.isBlank(string) && !StringUtils.isBlank(string2)) {
-            ListenableFuture<String> h;
+            ListenableFuture<String> conversation;
             String contactUri;
             if (stringArrayListExtra != null && stringArrayListExtra.size() > 0) {
                 contactUri = (String) stringArrayListExtra.remove(0);
-                h = ConversationText.createConversationForContact(contactUri);
+                conversation = ConversationText.createConversationForContact(contactUri);
             } else if (stringArrayListExtra2 != null && stringArrayListExtra2.size() > 0) {
                 pin = (String) stringArrayListExtra2.remove(0);
-                h = ConversationText.createConversationWithOptions(pin, UiHelpers.lookupUserId(pin), false, null);
+                conversation = ConversationText.createConversationWithOptions(pin, UiHelpers.lookupUserId(pin), false, null);
                 contactUri = null;
             } else {
                 contactUri = null;
-                h = null;
+                conversation = null;
             }
-            if (h != null) {
+            if (conversation != null) {
                 // Counts the invitees left after the removal above. With 2 URIs and 1 PIN, the
                 // first URI starts the chat and size is 2. Zero means a one-to-one chat with no
                 // invite request.
                 final int size = (stringArrayListExtra == null ? 0 : stringArrayListExtra.size()) + (stringArrayListExtra2 == null ? 0 : stringArrayListExtra2.size());
-                final ListenableFuture future = h;
+                final ListenableFuture future = conversation;
                 final String userUri = contactUri;
                 final String userPin = pin;
-                h.addListener(new Runnable() {
+                conversation.addListener(new Runnable() {
                     @Override
                     public final void run() {
                         try {
