@@ -184,9 +184,9 @@ public final class IcebergCache {
         final SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(this.context);
         // With no stored time, the default of 0 makes the first run always due. Only
         // scheduleNextPull writes this key.
-        final boolean b = defaultSharedPreferences.getLong("last_iceberg_upload", 0L) + IcebergCache.cacheMaxAge <= System.currentTimeMillis();
-        Log2.info("ICE: do update: " + b);
-        return b;
+        final boolean due = defaultSharedPreferences.getLong("last_iceberg_upload", 0L) + IcebergCache.cacheMaxAge <= System.currentTimeMillis();
+        Log2.info("ICE: do update: " + due);
+        return due;
     }
 
     /**
@@ -691,12 +691,12 @@ public final class IcebergCache {
                             continue Label_0048;
                         }
                         final List<String> emails = this.emails;
-                        final int n = i + 1;
-                        final String s2 = emails.get(i);
-                        if (!TextUtils.isEmpty(s2)) {
-                            list.add(s2);
+                        final int next = i + 1;
+                        final String email = emails.get(i);
+                        if (!TextUtils.isEmpty(email)) {
+                            list.add(email);
                         }
-                        i = n;
+                        i = next;
                     }
                 }
                 catch (Exception ex) {
