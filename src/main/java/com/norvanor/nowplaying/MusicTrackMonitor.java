@@ -140,26 +140,26 @@ public final class MusicTrackMonitor
         boolean playing;
         String track;
 
-        public TrackInfo(String s, String s1, long l)
+        public TrackInfo(String artistName, String trackName, long duration)
         {
             artist = "";
             track = "";
             playing = false;
-            String s2;
-            if (s == null)
+            String resolvedArtist;
+            if (artistName == null)
             {
-                s2 = "";
+                resolvedArtist = "";
             } else
             {
-                s2 = s;
+                resolvedArtist = artistName;
             }
-            artist = s2;
-            if (s1 == null)
+            artist = resolvedArtist;
+            if (trackName == null)
             {
-                s1 = "";
+                trackName = "";
             }
-            track = s1;
-            durationMillis = l;
+            track = trackName;
+            durationMillis = duration;
         }
 
         @Override

@@ -133,14 +133,14 @@ public final class LocalContactList
   
   public static List<LocalContact> queryContacts(ContentResolver contentResolver)
   {
-    long l1 = System.currentTimeMillis();
+    long loadStart = System.currentTimeMillis();
     Cursor cursor = null;
     try
     {
       // Keeps visible, named contacts with a non-empty email or phone row. The HashMap below
       // decides the result order, not this sort.
       cursor = contentResolver.query(ContactsContract.Data.CONTENT_URI, CONTACT_PROJECTION, "display_name<>'' AND in_visible_group=1  AND ((data1<>'' AND mimetype = 'vnd.android.cursor.item/email_v2') OR (data1<>'' AND mimetype = 'vnd.android.cursor.item/phone_v2'))", null, "display_name ASC");
-      long l2 = System.currentTimeMillis();
+      long queryEnd = System.currentTimeMillis();
       if (cursor == null)
       {
         Logger.warn("LocalContactList.loadLocalContacts: null cursor");
@@ -156,7 +156,7 @@ public final class LocalContactList
       int photoColumn = cursor.getColumnIndex("photo_uri");
       int rows = 0;
       Map<String, LocalContact> contactsByLookup = new HashMap<>();
-      long l3 = System.currentTimeMillis();
+      long convertStart = System.currentTimeMillis();
       while (cursor.moveToNext())
       {
         String lookupKey = cursor.getString(lookupColumn);
@@ -205,9 +205,9 @@ public final class LocalContactList
           break;
         }
       }
-      Logger.debug("LocalContactList.convertCursorToContacts: took " + (System.currentTimeMillis() - l3) + " ms for " + rows + " rows, found " + contactsByLookup.size() + " contacts");
+      Logger.debug("LocalContactList.convertCursorToContacts: took " + (System.currentTimeMillis() - convertStart) + " ms for " + rows + " rows, found " + contactsByLookup.size() + " contacts");
       List<LocalContact> result = new ArrayList<>(contactsByLookup.values());
-      Logger.debug("LocalContactList.loadLocalContacts: took " + (System.currentTimeMillis() - l1) + " ms to find " + result.size() + " contacts. Query took " + (l2 - l1));
+      Logger.debug("LocalContactList.loadLocalContacts: took " + (System.currentTimeMillis() - loadStart) + " ms to find " + result.size() + " contacts. Query took " + (queryEnd - loadStart));
       return result;
     }
     catch (Exception localException)

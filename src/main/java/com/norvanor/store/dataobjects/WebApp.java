@@ -163,8 +163,7 @@ public class WebApp extends PromptState
         if (!TextUtils.isEmpty(host)) {
             try
             {
-                boolean bool = host.equalsIgnoreCase(new URL(this.invocationUrl).getHost());
-                return bool;
+                return host.equalsIgnoreCase(new URL(this.invocationUrl).getHost());
             }
             catch (MalformedURLException localMalformedURLException) {}
         }
@@ -226,20 +225,20 @@ public class WebApp extends PromptState
     @Override
     public boolean equals(Object obj)
     {
-        boolean bool = true;
+        boolean equal = true;
         if (this != obj)
         {
             if (obj == null)
             {
-                bool = false;
+                equal = false;
             }
             else if (getClass() != obj.getClass())
             {
-                bool = false;
+                equal = false;
             }
             else if (!super.equals(obj))
             {
-                bool = false;
+                equal = false;
             }
             else
             {
@@ -301,15 +300,15 @@ public class WebApp extends PromptState
                 if (this.uuid == null)
                 {
                     if (localWebApp.uuid != null) {
-                        bool = false;
+                        equal = false;
                     }
                 }
                 else if (!this.uuid.equals(localWebApp.uuid)) {
-                    bool = false;
+                    equal = false;
                 }
             }
         }
-        return bool;
+        return equal;
     }
 
     @Override

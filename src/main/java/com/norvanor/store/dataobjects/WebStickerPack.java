@@ -96,20 +96,20 @@ public final class WebStickerPack extends PromptState
     {
         // Null fields match only null. Fields outside sku and the two sticker lists are not
         // compared.
-        boolean bool = true;
+        boolean equal = true;
         if (this != obj)
         {
             if (obj == null)
             {
-                bool = false;
+                equal = false;
             }
             else if (getClass() != obj.getClass())
             {
-                bool = false;
+                equal = false;
             }
             else if (!super.equals(obj))
             {
-                bool = false;
+                equal = false;
             }
             else
             {
@@ -135,15 +135,15 @@ public final class WebStickerPack extends PromptState
                 if (this.wingmenStickers == null)
                 {
                     if (localWebStickerPack.wingmenStickers != null) {
-                        bool = false;
+                        equal = false;
                     }
                 }
                 else if (!this.wingmenStickers.equals(localWebStickerPack.wingmenStickers)) {
-                    bool = false;
+                    equal = false;
                 }
             }
         }
-        return bool;
+        return equal;
     }
 
     public static class WebStickerPackDeserializer

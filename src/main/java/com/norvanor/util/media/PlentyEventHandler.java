@@ -42,8 +42,8 @@ public final class PlentyEventHandler implements ConsumerListener
                 HashMap hashmap = new HashMap();
                 for (Iterator iterator = jsonobject1.keys(); iterator.hasNext();)
                 {
-                    String s1 = (String)iterator.next();
-                    hashmap.put(s1, jsonobject1.get(s1));
+                    String key = (String)iterator.next();
+                    hashmap.put(key, jsonobject1.get(key));
                 }
 
                 boolean flag = jsonobject.optBoolean("isDeferred");
