@@ -889,11 +889,8 @@ public final class InviteHelper {
      * chat. Otherwise, a matching pending invite opens, or the invite screen opens if there is
      * none. MAYBE keeps waiting.
      */
-    public static void openProfileOrInvite(Activity context, String contactPin, String contactDisplayName, Callback callback2) {
+    public static void openProfileOrInvite(Activity context, final String pin, final String displayName, final Callback callback) {
         final WeakReference<Activity> contextRef = new WeakReference(context);
-        final String pin = contactPin;
-        final String displayName = contactDisplayName;
-        final Callback callback = callback2;
         ConditionalMonitor.startWatching(new Condition() {
             @Override
             public final boolean test() throws ObservableException {

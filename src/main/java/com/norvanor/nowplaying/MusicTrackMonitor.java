@@ -204,10 +204,10 @@ public final class MusicTrackMonitor
     private boolean registered;
     private MetadataReceiver receiver;
 
-    public MusicTrackMonitor(Context context1)
+    public MusicTrackMonitor(Context context)
     {
         registered = false;
-        context = context1;
+        this.context = context;
     }
 
     static long toDurationMillis(Object value)

@@ -89,12 +89,12 @@ public final class ObservableList<T> extends BaseObservable
 
     private void notifyChanged(List<T> old, List<T> changed) {
         // Listeners are copied first, so one may add or remove listeners while being notified.
-        List<ChangeListener<T>> l = new LinkedList<>();
+        List<ChangeListener<T>> snapshot = new LinkedList<>();
         for (ChangeListener<T> listener : this.listeners) {
-            l.add(listener);
+            snapshot.add(listener);
         }
-        for (ChangeListener<T> listener2 : l) {
-            listener2.onChanged(old, changed);
+        for (ChangeListener<T> listener : snapshot) {
+            listener.onChanged(old, changed);
         }
     }
 
