@@ -31,7 +31,6 @@ public final class CacheFactory
   {
     // The tracker is requested on every get(), so the handler gets whatever instance that binding
     // returns then.
-    EventTracker localEventTracker = trackerProvider.get();
-    return dagger.internal.Preconditions.checkNotNull(AlaskakiModule.provideTrackerHelper(localEventTracker), "Cannot return null from a non-@Nullable @Provides method");
+    return dagger.internal.Preconditions.checkNotNull(AlaskakiModule.provideTrackerHelper(trackerProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

@@ -32,7 +32,6 @@ public final class ContextHelperFactory
   @Override
   public final VideoMessageHandler get()
   {
-    Alaskaki localAlaskaki = contextProvider.get();
-    return dagger.internal.Preconditions.checkNotNull(AlaskakiModule.provideNetworkHelper(localAlaskaki), "Cannot return null from a non-@Nullable @Provides method");
+    return dagger.internal.Preconditions.checkNotNull(AlaskakiModule.provideNetworkHelper(contextProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

@@ -32,7 +32,6 @@ public final class ContextProviderFactory
   @Override
   public final MediaMessageHandler get()
   {
-    Alaskaki localAlaskaki = contextProvider.get();
-    return dagger.internal.Preconditions.checkNotNull(AlaskakiModule.provideNetworkMonitor(localAlaskaki), "Cannot return null from a non-@Nullable @Provides method");
+    return dagger.internal.Preconditions.checkNotNull(AlaskakiModule.provideNetworkMonitor(contextProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

@@ -34,7 +34,6 @@ public final class DispatcherFactory
     // The executor is taken from the provider on every call, so whether Stores share one depends
     // on that binding.
     Executor localExecutor = executorProvider.get();
-    PickerState localPickerState = new PickerState.PickerStateBuilder().build();
-    return dagger.internal.Preconditions.checkNotNull(new Store(localPickerState, new ChannelChatsReducer(), localExecutor), "Cannot return null from a non-@Nullable @Provides method");
+    return dagger.internal.Preconditions.checkNotNull(new Store(new PickerState.PickerStateBuilder().build(), new ChannelChatsReducer(), localExecutor), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

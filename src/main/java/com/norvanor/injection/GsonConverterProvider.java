@@ -32,7 +32,6 @@ public final class GsonConverterProvider
   @Override
   public final GsonConverterFactory get()
   {
-    Gson localGson = gsonProvider.get();
-    return dagger.internal.Preconditions.checkNotNull(AlaskakiModule.provideGsonConverterFactory(localGson), "Cannot return null from a non-@Nullable @Provides method");
+    return dagger.internal.Preconditions.checkNotNull(AlaskakiModule.provideGsonConverterFactory(gsonProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

@@ -32,7 +32,6 @@ public final class StickerStoreFactory
   @Override
   public final ConsumerListener get()
   {
-    StickerMessageHandler localStickerMessageHandler = stickerProvider.get();
-    return dagger.internal.Preconditions.checkNotNull(AlaskakiModule.provideStickerSource(localStickerMessageHandler), "Cannot return null from a non-@Nullable @Provides method");
+    return dagger.internal.Preconditions.checkNotNull(AlaskakiModule.provideStickerSource(stickerProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

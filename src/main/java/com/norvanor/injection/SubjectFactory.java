@@ -32,7 +32,6 @@ public final class SubjectFactory
   @Override
   public final io.reactivex.Flowable<MessageEvent> get()
   {
-    BbmdsModel localBbmdsModel = configProvider.get();
-    return dagger.internal.Preconditions.checkNotNull(TokenSource.fetchToken(localBbmdsModel), "Cannot return null from a non-@Nullable @Provides method");
+    return dagger.internal.Preconditions.checkNotNull(TokenSource.fetchToken(configProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
   }
 }
