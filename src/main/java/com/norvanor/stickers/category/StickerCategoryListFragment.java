@@ -47,8 +47,7 @@ public final class StickerCategoryListFragment
     FragmentActivity activity = getActivity();
     // After detach there is no activity, and the click is ignored.
     if (activity != null) {
-      Intent localIntent = StickerCategoryDetailsActivity.createIntent(activity, stickerCategory.slug, stickerCategory.name);
-      startActivity(localIntent);
+      startActivity(StickerCategoryDetailsActivity.createIntent(activity, stickerCategory.slug, stickerCategory.name));
     }
   }
 

@@ -189,8 +189,7 @@ public final class ImagePickerActivity extends BaliChildActivity
         this.gridView = ((GridView) findViewById(R.id.gridGallery));
         this.gridView.setOnItemClickListener(this.itemClickListener);
         this.gridView.setAdapter(this.adapter);
-        View localView = findViewById(R.id.empty_view);
-        this.gridView.setEmptyView(localView);
+        this.gridView.setEmptyView(findViewById(R.id.empty_view));
         this.subtitleView = ((TextView) findViewById(R.id.toolbar_subtitle));
         this.modeSpinner = ((Spinner) findViewById(R.id.imagepicker_spinner));
         this.toolbar = ((ButtonToolbar) findViewById(R.id.button_toolbar));
