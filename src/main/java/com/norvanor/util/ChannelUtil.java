@@ -593,13 +593,13 @@ public final class ChannelUtil {
     public static void sortSchedules(List<JSONObject> list) {
         Collections.sort(list, new Comparator<JSONObject>() {
             @Override
-            public final int compare(JSONObject jSONObject, JSONObject jSONObject2) {
-                int dayOrder = dayOrder(jSONObject);
-                int dayOrder2 = dayOrder(jSONObject2);
-                if (dayOrder < dayOrder2) {
+            public final int compare(JSONObject first, JSONObject second) {
+                int firstOrder = dayOrder(first);
+                int secondOrder = dayOrder(second);
+                if (firstOrder < secondOrder) {
                     return -1;
                 }
-                return dayOrder == dayOrder2 ? 0 : 1;
+                return firstOrder == secondOrder ? 0 : 1;
             }
 
             // Sunday (0) sorts after Saturday.
@@ -675,18 +675,18 @@ public final class ChannelUtil {
      */
     public static void handleSharedPostResult(final Activity activity, Intent intent) {
         String pin = null;
-        final String string = intent.getExtras().getString("com.norvanor.ui.activities.ViewSubscribedChannelActivity.channel_id");
-        final String string2 = intent.getExtras().getString("com.norvanor.ui.activities.ViewSubscribedChannelActivity.post_id");
-        final ArrayList stringArrayListExtra = intent.getStringArrayListExtra("com.norvanor.selectedcontactsuris");
-        final ArrayList stringArrayListExtra2 = intent.getStringArrayListExtra("com.norvanor.selectedcontactspins");
-        if (!StringUtils.isBlank(string) && !StringUtils.isBlank(string2)) {
+        final String channelUri = intent.getExtras().getString("com.norvanor.ui.activities.ViewSubscribedChannelActivity.channel_id");
+        final String postId = intent.getExtras().getString("com.norvanor.ui.activities.ViewSubscribedChannelActivity.post_id");
+        final ArrayList contactUris = intent.getStringArrayListExtra("com.norvanor.selectedcontactsuris");
+        final ArrayList contactPins = intent.getStringArrayListExtra("com.norvanor.selectedcontactspins");
+        if (!StringUtils.isBlank(channelUri) && !StringUtils.isBlank(postId)) {
             ListenableFuture<String> conversation;
             String contactUri;
-            if (stringArrayListExtra != null && stringArrayListExtra.size() > 0) {
-                contactUri = (String) stringArrayListExtra.remove(0);
+            if (contactUris != null && contactUris.size() > 0) {
+                contactUri = (String) contactUris.remove(0);
                 conversation = ConversationText.createConversationForContact(contactUri);
-            } else if (stringArrayListExtra2 != null && stringArrayListExtra2.size() > 0) {
-                pin = (String) stringArrayListExtra2.remove(0);
+            } else if (contactPins != null && contactPins.size() > 0) {
+                pin = (String) contactPins.remove(0);
                 conversation = ConversationText.createConversationWithOptions(pin, UiHelpers.lookupUserId(pin), false, null);
                 contactUri = null;
             } else {
@@ -697,7 +697,7 @@ public final class ChannelUtil {
                 // Counts the invitees left after the removal above. With 2 URIs and 1 PIN, the
                 // first URI starts the chat and size is 2. Zero means a one-to-one chat with no
                 // invite request.
-                final int size = (stringArrayListExtra == null ? 0 : stringArrayListExtra.size()) + (stringArrayListExtra2 == null ? 0 : stringArrayListExtra2.size());
+                final int size = (contactUris == null ? 0 : contactUris.size()) + (contactPins == null ? 0 : contactPins.size());
                 final ListenableFuture future = conversation;
                 final String userUri = contactUri;
                 final String userPin = pin;
@@ -715,10 +715,10 @@ public final class ChannelUtil {
                                 intent.putExtra("contextUserPin", userPin);
                             }
                             intent.putExtra("contextContentType", "contextContentType_sharePost");
-                            intent.putExtra("contextContentId", ChannelUtil.pipeJoin(string, string2));
+                            intent.putExtra("contextContentId", ChannelUtil.pipeJoin(channelUri, postId));
                             if (size > 0) {
                                 // The invite is sent before the conversation screen starts.
-                                InviteToConference newInviteToConferenceRequest = DefaultModel.inviteToConference(conversationUri, PartnerAppRequest.buildRequests(stringArrayListExtra2, stringArrayListExtra));
+                                InviteToConference newInviteToConferenceRequest = DefaultModel.inviteToConference(conversationUri, PartnerAppRequest.buildRequests(contactPins, contactUris));
                                 Alaskaki.getDataModel().sendRequest(newInviteToConferenceRequest);
                             }
                             activity.startActivity(intent);
@@ -797,9 +797,9 @@ public final class ChannelUtil {
         if (jSONObject == null) {
             return false;
         }
-        String optString = jSONObject.optString("text");
-        String optString2 = jSONObject.optString("url");
-        return (optString.isEmpty() || optString2.isEmpty()) ? false : true;
+        String text = jSONObject.optString("text");
+        String url = jSONObject.optString("url");
+        return (text.isEmpty() || url.isEmpty()) ? false : true;
     }
 
     public static String ctaText(JSONObject jSONObject) {
