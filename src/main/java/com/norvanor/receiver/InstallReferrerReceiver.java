@@ -34,19 +34,19 @@ public class InstallReferrerReceiver extends BroadcastReceiver {
                 if (value.startsWith("utm_source=")) {
                     // Skips the name and its "=" (10 + 1 characters). The value is stored without
                     // URL decoding.
-                    final String substring = value.substring("utm_source".length() + 1);
-                    Logger.verbose("Attribution install: Saving utm_source = " + substring);
-                    edit.putString("install_attribution_referrer_utm_source", substring);
+                    final String utmSource = value.substring("utm_source".length() + 1);
+                    Logger.verbose("Attribution install: Saving utm_source = " + utmSource);
+                    edit.putString("install_attribution_referrer_utm_source", utmSource);
                 }
                 if (value.startsWith("utm_campaign=")) {
-                    final String substring2 = value.substring("utm_campaign".length() + 1);
-                    Logger.verbose("Attribution install: Saving utm_campaign = " + substring2);
-                    edit.putString("install_attribution_referrer_utm_campaign", substring2);
+                    final String utmCampaign = value.substring("utm_campaign".length() + 1);
+                    Logger.verbose("Attribution install: Saving utm_campaign = " + utmCampaign);
+                    edit.putString("install_attribution_referrer_utm_campaign", utmCampaign);
                 }
                 if (value.startsWith("utm_medium=")) {
-                    final String substring3 = value.substring("utm_medium".length() + 1);
-                    Logger.verbose("Attribution install: Saving utm_medium = " + substring3);
-                    edit.putString("install_attribution_referrer_utm_medium", substring3);
+                    final String utmMedium = value.substring("utm_medium".length() + 1);
+                    Logger.verbose("Attribution install: Saving utm_medium = " + utmMedium);
+                    edit.putString("install_attribution_referrer_utm_medium", utmMedium);
                 }
             }
             // A repeated parameter keeps its last value. apply() writes asynchronously.

@@ -214,13 +214,13 @@ public abstract class SearchResultHolder implements ItemBinder<SearchResult> {
         // when no names were built. Results that are not conversation results leave the text
         // empty.
         if (conversation2.isChannel) {
-            String sb2 = sb.toString();
+            String senderNames = sb.toString();
             sb.setLength(0);
-            if (StringUtils.isNullOrEmpty(sb2)) {
-                sb2 = ConversationText.rawName(user);
+            if (StringUtils.isNullOrEmpty(senderNames)) {
+                senderNames = ConversationText.rawName(user);
             }
             if (searchResult instanceof SearchResult.ConversationResult) {
-                sb.append(String.format(this.context.getString(R.string.channel_chats_list_item), new Object[]{((SearchResult.ConversationResult) searchResult).conversation.name, sb2}));
+                sb.append(String.format(this.context.getString(R.string.channel_chats_list_item), new Object[]{((SearchResult.ConversationResult) searchResult).conversation.name, senderNames}));
             }
         }
         charSequence = sb.toString();
