@@ -80,12 +80,12 @@ public final class AdMobBannerWrapper {
       }
 
       @Override
-      public final void a(int i) {
-        super.a(i);
+      public final void a(int errorCode) {
+        super.a(errorCode);
         loaded = false;
         String reason = null;
         // Codes outside 0 to 3 get no label and are logged with an empty reason.
-        switch (i) {
+        switch (errorCode) {
           case 0:
             reason = "Internal Error";
             break;
@@ -101,10 +101,10 @@ public final class AdMobBannerWrapper {
           default:
             break;
         }
-        Logger.warn("Failed to load AdMob Banner, reason: %s; errorCode: %d", StringUtils.nullToEmpty(reason), Integer.valueOf(i));
+        Logger.warn("Failed to load AdMob Banner, reason: %s; errorCode: %d", StringUtils.nullToEmpty(reason), Integer.valueOf(errorCode));
         if (refreshing) {
           if (listener != null && listener.get() != null) {
-            listener.get().onError(i);
+            listener.get().onError(errorCode);
           } else {
             Logger.debug("AdMob Banner loaded  with errors but failed to notify a listener; no listener set. User left context");
           }
