@@ -137,13 +137,13 @@ public class InviteListAdapter extends StickyHeaderGridAdapter {
             viewHolder.nameText.setTextColor(this.activity.getResources().getColor(R.color.sponsored_ad_name_color));
             viewHolder.nameText.setTypeface(null, 1);
         } else if (i == InviteSection.IncomingBBM.ordinal() || i == InviteSection.IncomingGroup.ordinal() || i == InviteSection.NewInvites.ordinal() || i == InviteSection.OutgoingInvites.ordinal()) {
-            viewHolder.messageText.setVisibility(0);
-            viewHolder.inviteImage.setVisibility(8);
-            viewHolder.dateText.setVisibility(0);
+            viewHolder.messageText.setVisibility(View.VISIBLE);
+            viewHolder.inviteImage.setVisibility(View.GONE);
+            viewHolder.dateText.setVisibility(View.VISIBLE);
         } else if (i == InviteSection.FoundFriends.ordinal() || i == InviteSection.InivteToBBM.ordinal()) {
-            viewHolder.messageText.setVisibility(8);
-            viewHolder.inviteImage.setVisibility(0);
-            viewHolder.dateText.setVisibility(8);
+            viewHolder.messageText.setVisibility(View.GONE);
+            viewHolder.inviteImage.setVisibility(View.VISIBLE);
+            viewHolder.dateText.setVisibility(View.GONE);
         }
         return inflate;
     }

@@ -115,8 +115,8 @@ public final class InvitesActivity extends BaliChildActivity implements Contextu
         this.inviteItems = this.inviteDataSource.loadAll(this.adsModel.isAdsEnabled(), this.searchQuery, this.preferences.isIcebergUploadAllowed());
         // 8 is View.GONE and 0 is View.VISIBLE. The old toolbar is hidden and the new one is
         // shown.
-        findViewById(R.id.toolbar_invites).setVisibility(8);
-        findViewById(R.id.new_toolbar_invites).setVisibility(0);
+        findViewById(R.id.toolbar_invites).setVisibility(View.GONE);
+        findViewById(R.id.new_toolbar_invites).setVisibility(View.VISIBLE);
         this.toolbar = (Toolbar) findViewById(R.id.main_toolbar_search_new);
         this.toolbarStyler = new ToolbarStyler(this, this.toolbar);
         this.toolbarStyler.applyToolbarTheme();
@@ -156,32 +156,32 @@ public final class InvitesActivity extends BaliChildActivity implements Contextu
                 // unchecked switch replaces the add-contact button. Otherwise the switch is hidden
                 // and the button is shown.
                 if (((List) InvitesActivity.this.inviteItems.get()).size() == 0) {
-                    InvitesActivity.this.noContactsLayout.setVisibility(0);
+                    InvitesActivity.this.noContactsLayout.setVisibility(View.VISIBLE);
                     if (!InvitesActivity.this.preferences.isIcebergUploadAllowed() && !Passphrases.isCloudEnabled()) {
-                        allowPykLabel.setVisibility(0);
-                        InvitesActivity.this.allowPykSwitch.setVisibility(0);
+                        allowPykLabel.setVisibility(View.VISIBLE);
+                        InvitesActivity.this.allowPykSwitch.setVisibility(View.VISIBLE);
                         if (InvitesActivity.this.allowPykSwitch.isChecked()) {
                             InvitesActivity.this.allowPykSwitch.setChecked(false);
                         }
-                        noContactsButton.setVisibility(8);
+                        noContactsButton.setVisibility(View.GONE);
                     } else {
-                        allowPykLabel.setVisibility(8);
-                        InvitesActivity.this.allowPykSwitch.setVisibility(8);
+                        allowPykLabel.setVisibility(View.GONE);
+                        InvitesActivity.this.allowPykSwitch.setVisibility(View.GONE);
                         // If this changes the state, it runs allowUploadListener. With cloud
                         // disabled, that can request READ_CONTACTS and store the upload flag.
                         InvitesActivity.this.allowPykSwitch.setChecked(true);
-                        noContactsButton.setVisibility(0);
+                        noContactsButton.setVisibility(View.VISIBLE);
                     }
-                    InvitesActivity.this.contactsGrid.setVisibility(8);
+                    InvitesActivity.this.contactsGrid.setVisibility(View.GONE);
                 } else {
-                    InvitesActivity.this.noContactsLayout.setVisibility(8);
-                    InvitesActivity.this.contactsGrid.setVisibility(0);
+                    InvitesActivity.this.noContactsLayout.setVisibility(View.GONE);
+                    InvitesActivity.this.contactsGrid.setVisibility(View.VISIBLE);
                 }
                 // 4 is INVISIBLE, so the label keeps its space while no query is entered.
                 if (TextUtils.isEmpty((CharSequence) InvitesActivity.this.searchQuery.get())) {
-                    noContactsLabel.setVisibility(4);
+                    noContactsLabel.setVisibility(View.INVISIBLE);
                 } else {
-                    noContactsLabel.setVisibility(0);
+                    noContactsLabel.setVisibility(View.VISIBLE);
                 }
             }
         };

@@ -1,5 +1,6 @@
 package com.norvanor.search;
 
+import android.view.View;
 import com.norvanor.Alaskaki;
 import com.norvanor.chat.ChatConversation;
 import com.norvanor.chat.Message;
@@ -22,11 +23,11 @@ final class ChatRowHolder extends SearchResultHolder {
     @Override
     public final void bind(SearchResult searchResult, int i) throws ObservableException {
         super.bind(searchResult, i);
-        titleView.setVisibility(0);
+        titleView.setVisibility(View.VISIBLE);
         // The subtitle starts visible here, unlike the other row holders.
-        subtitleView.setVisibility(0);
-        avatarView.setVisibility(0);
-        dateView.setVisibility(8);
+        subtitleView.setVisibility(View.VISIBLE);
+        avatarView.setVisibility(View.VISIBLE);
+        dateView.setVisibility(View.GONE);
         if (searchResult instanceof SearchResult.ChatResult.GroupChatResult) {
             SearchResult.ChatResult.GroupChatResult groupChatResult = (SearchResult.ChatResult.GroupChatResult) searchResult;
             ChatConversation conversation = groupChatResult.conversation;

@@ -1,6 +1,7 @@
 package com.norvanor.search;
 
 import android.graphics.Color;
+import android.view.View;
 import android.widget.LinearLayout;
 
 import com.norvanor.chat.UserProfile;
@@ -22,10 +23,10 @@ final class ContentRowHolder extends SearchResultHolder {
         super.bind(searchResult, i);
         // Holders are reused, so every visibility is reset on each bind. 0 is VISIBLE and 8 is
         // GONE.
-        titleView.setVisibility(0);
-        subtitleView.setVisibility(8);
-        avatarView.setVisibility(0);
-        dateView.setVisibility(8);
+        titleView.setVisibility(View.VISIBLE);
+        subtitleView.setVisibility(View.GONE);
+        avatarView.setVisibility(View.VISIBLE);
+        dateView.setVisibility(View.GONE);
         ((LinearLayout.LayoutParams) contentInfoView.getLayoutParams()).gravity = 16;
         if (searchResult instanceof SearchResult.ContentResult) {
             SearchResult.ContentResult contentResult = (SearchResult.ContentResult) searchResult;
@@ -37,10 +38,10 @@ final class ContentRowHolder extends SearchResultHolder {
                 // A subtitled result shows its own subtitle. A plain result shows the profile's
                 // personal message instead.
                 if (searchResult instanceof SearchResult.ContentResult.SubtitledContentResult) {
-                    subtitleView.setVisibility(0);
+                    subtitleView.setVisibility(View.VISIBLE);
                     subtitleView.setText(((SearchResult.ContentResult.SubtitledContentResult) searchResult).subtitle);
                 } else if (searchResult instanceof SearchResult.ContentResult.PlainContentResult) {
-                    subtitleView.setVisibility(0);
+                    subtitleView.setVisibility(View.VISIBLE);
                     subtitleView.setText(userProfile.personalMessage);
                 }
             }

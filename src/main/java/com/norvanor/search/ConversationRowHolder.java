@@ -1,5 +1,6 @@
 package com.norvanor.search;
 
+import android.view.View;
 import com.norvanor.Alaskaki;
 import com.norvanor.chat.ChatConversation;
 import com.norvanor.chat.UserProfile;
@@ -21,13 +22,13 @@ final class ConversationRowHolder extends SearchResultHolder {
     @Override
     public final void bind(SearchResult searchResult, int i) throws ObservableException {
         super.bind(searchResult, i);
-        titleView.setVisibility(0);
-        subtitleView.setVisibility(0);
+        titleView.setVisibility(View.VISIBLE);
+        subtitleView.setVisibility(View.VISIBLE);
         // The subtitle may take two lines, unlike the other rows.
         subtitleView.setMaxLines(2);
         // The avatar starts GONE; the group branch shows it with a group avatar.
-        avatarView.setVisibility(8);
-        dateView.setVisibility(8);
+        avatarView.setVisibility(View.GONE);
+        dateView.setVisibility(View.GONE);
         if (searchResult instanceof SearchResult.ConversationResult.ConversationMessageResult) {
             SearchResult.ConversationResult.ConversationMessageResult conversationMessageResult = (SearchResult.ConversationResult.ConversationMessageResult) searchResult;
             ChatConversation conversation = conversationMessageResult.message;
@@ -47,7 +48,7 @@ final class ConversationRowHolder extends SearchResultHolder {
             setSubtitle(groupConversationResult, chat);
             // Group rows take their date from the GroupMessage entry.
             setDateFromEntry(groupConversationResult.info);
-            avatarView.setVisibility(0);
+            avatarView.setVisibility(View.VISIBLE);
             avatarView.setContent(groupSettings);
         }
     }

@@ -1,6 +1,7 @@
 package com.norvanor.search;
 
 import android.graphics.Color;
+import android.view.View;
 import android.widget.LinearLayout;
 
 import com.norvanor.chat.Channel;
@@ -18,10 +19,10 @@ final class FileRowHolder extends SearchResultHolder {
     @Override
     public final void bind(SearchResult searchResult, int i) throws ObservableException {
         super.bind(searchResult, i);
-        titleView.setVisibility(0);
-        subtitleView.setVisibility(8);
-        avatarView.setVisibility(0);
-        dateView.setVisibility(8);
+        titleView.setVisibility(View.VISIBLE);
+        subtitleView.setVisibility(View.GONE);
+        avatarView.setVisibility(View.VISIBLE);
+        dateView.setVisibility(View.GONE);
         ((LinearLayout.LayoutParams) contentInfoView.getLayoutParams()).gravity = 16;
         // Cast relies on createItemHolder sending only CHANNELS results here.
         SearchResult.FileResult fileResult = (SearchResult.FileResult) searchResult;
@@ -30,8 +31,8 @@ final class FileRowHolder extends SearchResultHolder {
         if (channel != null) {
             avatarView.setContent(channel);
             titleView.setHtmlText(StringUtils.highlightText(fileResult.text, channel.name, Color.BLACK));
-            subtitleView.setVisibility(8);
-            dateView.setVisibility(8);
+            subtitleView.setVisibility(View.GONE);
+            dateView.setVisibility(View.GONE);
         }
     }
 }

@@ -94,19 +94,19 @@ public abstract class SearchResultHolder implements ItemBinder<SearchResult> {
     protected final void setDate(Chat chat) {
         if (chat.timestamp > 0) {
             this.dateView.setText(TimeFormatter.formatTimestamp(this.context, chat.timestamp));
-            this.dateView.setVisibility(0);
+            this.dateView.setVisibility(View.VISIBLE);
             return;
         }
-        this.dateView.setVisibility(8);
+        this.dateView.setVisibility(View.GONE);
     }
 
     protected final void setDateFromEntry(com.norvanor.group.GroupMessage message2) {
         if (message2.timestamp > 0) {
             this.dateView.setText(TimeFormatter.formatTimestamp(this.context, message2.timestamp));
-            this.dateView.setVisibility(0);
+            this.dateView.setVisibility(View.VISIBLE);
             return;
         }
-        this.dateView.setVisibility(8);
+        this.dateView.setVisibility(View.GONE);
     }
 
     /**
@@ -293,10 +293,10 @@ public abstract class SearchResultHolder implements ItemBinder<SearchResult> {
     protected final void setDateFromMessage(Message message2) {
         if (message2.timestamp > 0) {
             this.dateView.setText(TimeFormatter.formatTimestamp(this.context, message2.timestamp));
-            this.dateView.setVisibility(0);
+            this.dateView.setVisibility(View.VISIBLE);
             return;
         }
-        this.dateView.setVisibility(8);
+        this.dateView.setVisibility(View.GONE);
     }
 
     /**

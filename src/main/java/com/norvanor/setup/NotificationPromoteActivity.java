@@ -115,16 +115,16 @@ public class NotificationPromoteActivity extends SetupLauncherActivity {
         }
         // Visibility 0 is VISIBLE and 8 is GONE. A null or empty list hides its ListView entirely.
         if (this.osSteps != null && !this.osSteps.isEmpty()) {
-            this.mOSNotificationStepsListView.setVisibility(0);
+            this.mOSNotificationStepsListView.setVisibility(View.VISIBLE);
             this.mOSNotificationStepsListView.setAdapter(new StepAdapter(this, this.osSteps));
         } else {
-            this.mOSNotificationStepsListView.setVisibility(8);
+            this.mOSNotificationStepsListView.setVisibility(View.GONE);
         }
         if (this.bbmSteps != null && !this.bbmSteps.isEmpty()) {
-            this.mBBMNotificationStepsListView.setVisibility(0);
+            this.mBBMNotificationStepsListView.setVisibility(View.VISIBLE);
             this.mBBMNotificationStepsListView.setAdapter(new StepAdapter(this, this.bbmSteps));
         } else {
-            this.mBBMNotificationStepsListView.setVisibility(8);
+            this.mBBMNotificationStepsListView.setVisibility(View.GONE);
         }
     }
 
@@ -152,7 +152,7 @@ public class NotificationPromoteActivity extends SetupLauncherActivity {
             // Headers are detected by text equality, so a step whose text equals a header string
             // would also render as a header.
             if (notifyMsg.equals(NotificationPromoteActivity.this.enableStep1Text) || notifyMsg.equals(NotificationPromoteActivity.this.enableStep2Text)) {
-                tvNotifyNumber.setVisibility(8);
+                tvNotifyNumber.setVisibility(View.GONE);
                 // 17 is Gravity.CENTER.
                 tvNotifyText.setGravity(17);
                 this.headerShown = true;
@@ -161,7 +161,7 @@ public class NotificationPromoteActivity extends SetupLauncherActivity {
                 // c] numbers a, b, c as 1, 2, 3. Without a header, [a, b, c] uses position + 1 and
                 // gives the same 1, 2, 3.
                 tvNotifyNumber.setText(UiUtils.formatNumber(this.headerShown ? position : position + 1).toString());
-                tvNotifyNumber.setVisibility(0);
+                tvNotifyNumber.setVisibility(View.VISIBLE);
             }
             return view;
         }

@@ -31,9 +31,9 @@ public final class AppStoreItemView extends RelativeLayout {
     public final void setApp(WebApp app) {
         String title = app.displayName;
         if (app.shouldShow("apps_last_viewed_time")) {
-            this.mBadgeView.setVisibility(0);
+            this.mBadgeView.setVisibility(View.VISIBLE);
         } else {
-            this.mBadgeView.setVisibility(8);
+            this.mBadgeView.setVisibility(View.GONE);
         }
         this.mTitleView.setText(title);
         this.mTitleView.setSingleLine(false);

@@ -2,6 +2,7 @@ package com.norvanor.ui;
 
 import android.content.Context;
 import android.view.LayoutInflater;
+import android.view.View;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
@@ -18,26 +19,26 @@ public final class AttachmentView extends SingleChildLayout {
         super(context);
         LayoutInflater.from(context).inflate(R.layout.view_attachment, this, true);
         this.imageView = (ObservingImageView) findViewById(R.id.attach_image);
-        this.imageView.setVisibility(8);
+        this.imageView.setVisibility(View.GONE);
         this.primaryText = (LinkifyTextView) findViewById(R.id.attach_primary_text);
-        this.primaryText.setVisibility(8);
+        this.primaryText.setVisibility(View.GONE);
         this.secondaryText = (TextView) findViewById(R.id.attach_secondary_text);
-        this.secondaryText.setVisibility(8);
+        this.secondaryText.setVisibility(View.GONE);
         this.cancelButton = (ImageButton) findViewById(R.id.attach_cancel);
     }
 
     public final void setPrimaryText(String text) {
-        this.primaryText.setVisibility(0);
+        this.primaryText.setVisibility(View.VISIBLE);
         this.primaryText.setText(StringUtils.toDisplayText(text));
     }
 
     public final void setSecondaryText(String text) {
-        this.secondaryText.setVisibility(0);
+        this.secondaryText.setVisibility(View.VISIBLE);
         this.secondaryText.setText("(" + text + ")");
     }
 
     public final ObservingImageView getThumbnail() {
-        this.imageView.setVisibility(0);
+        this.imageView.setVisibility(View.VISIBLE);
         return this.imageView;
     }
 

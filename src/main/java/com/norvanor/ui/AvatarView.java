@@ -91,7 +91,7 @@ public class AvatarView extends SingleChildLayout {
                 return;
             default:
                 this.imageView = new GifImageView(context, attrs, defStyle);
-                this.imageView.setVisibility(0);
+                this.imageView.setVisibility(View.VISIBLE);
                 addView(this.imageView);
                 return;
         }
@@ -419,7 +419,7 @@ public class AvatarView extends SingleChildLayout {
             if (visible && this.badge.getDrawable() == null) {
                 this.badge.setImageResource(this.badgeResId);
             }
-            this.badge.setVisibility(visible ? 0 : 8);
+            this.badge.setVisibility(visible ? View.VISIBLE : View.GONE);
         }
     }
 
@@ -571,7 +571,7 @@ public class AvatarView extends SingleChildLayout {
             if (drawableId != 0) {
                 this.decorator.setImageResource(drawableId);
             }
-            this.decorator.setVisibility(visible ? 0 : 8);
+            this.decorator.setVisibility(visible ? View.VISIBLE : View.GONE);
         }
     }
 

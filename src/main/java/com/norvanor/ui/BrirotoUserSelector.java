@@ -55,9 +55,9 @@ public class BrirotoUserSelector extends SingleChildLayout implements j {
                     Logger.logGesture("Toggle/Selected Clicked", BrirotoUserSelector.class);
                     // Switches the list between VISIBLE (0) and GONE (8). The next two lines read
                     // the new visibility, so they must stay after this one.
-                    BrirotoUserSelector.this.listContainer.setVisibility(BrirotoUserSelector.this.listContainer.getVisibility() == 0?8:0);
-                    BrirotoUserSelector.this.toggleButton.setActivated(BrirotoUserSelector.this.listContainer.getVisibility() == 0);
-                    BrirotoUserSelector.this.selectedItem.setExpanded(BrirotoUserSelector.this.listContainer.getVisibility() == 0);
+                    BrirotoUserSelector.this.listContainer.setVisibility(BrirotoUserSelector.this.listContainer.getVisibility() == View.VISIBLE?View.GONE:View.VISIBLE);
+                    BrirotoUserSelector.this.toggleButton.setActivated(BrirotoUserSelector.this.listContainer.getVisibility() == View.VISIBLE);
+                    BrirotoUserSelector.this.selectedItem.setExpanded(BrirotoUserSelector.this.listContainer.getVisibility() == View.VISIBLE);
                     break;
                 case R.id.view_briroto_user_selector_all:
                     Logger.logGesture("All Clicked", BrirotoUserSelector.class);
@@ -65,9 +65,9 @@ public class BrirotoUserSelector extends SingleChildLayout implements j {
                     // every sharing user.
                     BrirotoUserSelector.this.selectedItem.setType(0);
                     BrirotoUserSelector.this.adapter.notifyDataSetChanged();
-                    BrirotoUserSelector.this.listContainer.setVisibility(8);
+                    BrirotoUserSelector.this.listContainer.setVisibility(View.GONE);
                     BrirotoUserSelector.this.toggleButton.setActivated(false);
-                    BrirotoUserSelector.this.allItem.setVisibility(8);
+                    BrirotoUserSelector.this.allItem.setVisibility(View.GONE);
                     // The listener must be assigned before the "all" entry can be clicked, because
                     // this path calls it without a null check.
                     BrirotoUserSelector.this.listener.onAllSelected();
@@ -90,14 +90,14 @@ public class BrirotoUserSelector extends SingleChildLayout implements j {
             // After setUser the filter changes: the new selection drops out of the list and the
             // previous one comes back.
             BrirotoUserSelector.this.adapter.notifyDataSetChanged();
-            BrirotoUserSelector.this.listContainer.setVisibility(8);
+            BrirotoUserSelector.this.listContainer.setVisibility(View.GONE);
             BrirotoUserSelector.this.toggleButton.setActivated(false);
             if(BrirotoUserSelector.this.listener != null) {
                 BrirotoUserSelector.this.listener.onUserSelected(BrirotoUserSelector.this.selectedItem.getUser());
             }
 
             // Re-shows the "all" entry so the user can go back to the all-users view.
-            BrirotoUserSelector.this.allItem.setVisibility(0);
+            BrirotoUserSelector.this.allItem.setVisibility(View.VISIBLE);
         }
     };
 
@@ -182,7 +182,7 @@ public class BrirotoUserSelector extends SingleChildLayout implements j {
         // With exactly one sharing user there is nothing else to pick, so "all" is hidden. Only
         // setSelectedUserId and an item click show it again.
         if(this.sharingUsers.size() == 1) {
-            this.allItem.setVisibility(8);
+            this.allItem.setVisibility(View.GONE);
         }
 
         this.updateSelection();
@@ -232,7 +232,7 @@ public class BrirotoUserSelector extends SingleChildLayout implements j {
             this.selectedUserId = userId;
             this.updateSelection();
             this.adapter.notifyDataSetChanged();
-            this.allItem.setVisibility(0);
+            this.allItem.setVisibility(View.VISIBLE);
         }
     }
 

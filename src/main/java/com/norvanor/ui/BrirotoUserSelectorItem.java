@@ -153,13 +153,13 @@ public class BrirotoUserSelectorItem extends SingleChildLayout {
     public void setExpanded(boolean v) {
         // In type 1 the duration always shows; updated time and speed show only when expanded.
         if(this.type == 1) {
-            this.durationView.setVisibility(0);
-            this.updatedView.setVisibility(v?0:8);
-            this.speedView.setVisibility(v?0:8);
+            this.durationView.setVisibility(View.VISIBLE);
+            this.updatedView.setVisibility(v?View.VISIBLE:View.GONE);
+            this.speedView.setVisibility(v?View.VISIBLE:View.GONE);
         } else {
-            this.updatedView.setVisibility(8);
-            this.durationView.setVisibility(8);
-            this.speedView.setVisibility(8);
+            this.updatedView.setVisibility(View.GONE);
+            this.durationView.setVisibility(View.GONE);
+            this.speedView.setVisibility(View.GONE);
         }
 
     }

@@ -3,6 +3,7 @@ package com.norvanor.ui;
 import android.content.Context;
 import android.support.v7.widget.Toolbar;
 import android.util.AttributeSet;
+import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -84,11 +85,11 @@ public class HeaderButtonProgressActionBar extends Toolbar {
         if(this.positiveButton != null) {
             // The button and the progress bar are never visible together: 8 is GONE and 0 is
             // VISIBLE.
-            this.positiveButton.setVisibility(saving? 8:0);
+            this.positiveButton.setVisibility(saving? View.GONE:View.VISIBLE);
         }
 
         if(this.progressBar != null) {
-            this.progressBar.setVisibility(saving?0:8);
+            this.progressBar.setVisibility(saving?View.VISIBLE:View.GONE);
         }
 
     }

@@ -8,6 +8,7 @@ import android.support.v7.widget.SwitchCompat;
 import android.util.AttributeSet;
 import android.view.ContextMenu;
 import android.view.LayoutInflater;
+import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -81,12 +82,12 @@ public final class ListHeaderView extends LinearLayout {
                 setLeftLabel(a.getString(0));
             } else {
                 // 8 is View.GONE.
-                this.leftLabel.setVisibility(8);
+                this.leftLabel.setVisibility(View.GONE);
             }
             if (a.getBoolean(3, true)) {
                 setRightLabel(a.getString(1));
             } else {
-                this.rightLabel.setVisibility(8);
+                this.rightLabel.setVisibility(View.GONE);
             }
         } finally {
             // The TypedArray is recycled even if a setter throws.

@@ -103,13 +103,13 @@ public class MultiAvatarView extends AvatarView {
             this.setContent(firstUser);
         } else {
             this.setMultiAvatarVisible(true);
-            this.leftBottomImage.setVisibility(firstUser != null ? 0 : 8);
-            this.rightBottomImage.setVisibility(secondUser != null ? 0 : 8);
-            this.leftTopImage.setVisibility(thirdUser != null ? 0 : 8);
-            this.rightTopImage.setVisibility(fourthUser != null ? 0 : 8);
+            this.leftBottomImage.setVisibility(firstUser != null ? View.VISIBLE : View.GONE);
+            this.rightBottomImage.setVisibility(secondUser != null ? View.VISIBLE : View.GONE);
+            this.leftTopImage.setVisibility(thirdUser != null ? View.VISIBLE : View.GONE);
+            this.rightTopImage.setVisibility(fourthUser != null ? View.VISIBLE : View.GONE);
             // more than four users: show the count of the rest instead of the fourth image slot
             if(size > 4) {
-                this.rightBottomImage.setVisibility(8);
+                this.rightBottomImage.setVisibility(View.GONE);
                 Locale locale = Locale.getDefault();
                 Object[] args = new Object[1];
                 // Example: 6 users leaves 3 images shown and "3+" as text. 150 users is capped at
@@ -126,10 +126,10 @@ public class MultiAvatarView extends AvatarView {
 
             // The top row is hidden when both top images are; with two users only the bottom row
             // shows.
-            this.topContainer.setVisibility(this.leftTopImage.getVisibility() != 0 && this.rightTopImage.getVisibility() != 0 ? 8 : 0);
+            this.topContainer.setVisibility(this.leftTopImage.getVisibility() != View.VISIBLE && this.rightTopImage.getVisibility() != View.VISIBLE ? View.GONE : View.VISIBLE);
             // The bottom row stays visible while the count text is shown, even if both images are
             // hidden.
-            this.bottomContainer.setVisibility(this.leftBottomImage.getVisibility() == 0 || this.rightBottomImage.getVisibility() == 0 || this.participantsText.getVisibility() == 0 ? 0 : 8);
+            this.bottomContainer.setVisibility(this.leftBottomImage.getVisibility() == View.VISIBLE || this.rightBottomImage.getVisibility() == View.VISIBLE || this.participantsText.getVisibility() == View.VISIBLE ? View.VISIBLE : View.GONE);
             // The grid shows no user badge and no decorator.
             this.setUserBadgeVisible(false);
             this.setDecoratorVisible(false);
@@ -231,9 +231,9 @@ public class MultiAvatarView extends AvatarView {
     }
 
     private void setMultiAvatarVisible(boolean visible) {
-        this.multiAvatarContainer.setVisibility(visible?0:8);
+        this.multiAvatarContainer.setVisibility(visible?View.VISIBLE:View.GONE);
         // The grid and the single image are always shown one at a time.
-        getImageView().setVisibility(visible?8:0);
+        getImageView().setVisibility(visible?View.GONE:View.VISIBLE);
     }
 
     @Override

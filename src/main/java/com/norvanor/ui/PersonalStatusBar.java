@@ -228,7 +228,7 @@ public class PersonalStatusBar extends LinearLayout implements EmoticonPanelView
                         // Clearing the pane first also detaches a cached pager added earlier;
                         // addView throws for a child that already has a parent.
                         this.lowerPane.removeAllViews();
-                        this.lowerPane.setVisibility(0);
+                        this.lowerPane.setVisibility(View.VISIBLE);
                         this.messageInput.requestFocus();
                         if (this.lowerPane != null) {
                             EmoticonStickerPager pager = getEmoticonStickerPager();
@@ -242,7 +242,7 @@ public class PersonalStatusBar extends LinearLayout implements EmoticonPanelView
                         activity.getWindow().setSoftInputMode(48);
                         return;
                     case Keyboard:
-                        this.lowerPane.setVisibility(8);
+                        this.lowerPane.setVisibility(View.GONE);
                         this.messageInput.requestFocus();
                         InputMethodManager mgr = (InputMethodManager) activity.getSystemService("input_method");
                         mgr.restartInput(this.messageInput);
@@ -255,7 +255,7 @@ public class PersonalStatusBar extends LinearLayout implements EmoticonPanelView
                         activity.getWindow().setSoftInputMode(16);
                         return;
                     case None:
-                        this.lowerPane.setVisibility(8);
+                        this.lowerPane.setVisibility(View.GONE);
                         activity.getWindow().setSoftInputMode(16);
                         return;
                     default:
@@ -282,7 +282,7 @@ public class PersonalStatusBar extends LinearLayout implements EmoticonPanelView
         // pane.
         if (this.lowerPanelMode != LowerPanelMode.Keyboard) {
             this.lowerPanelMode = LowerPanelMode.Keyboard;
-            this.lowerPane.setVisibility(8);
+            this.lowerPane.setVisibility(View.GONE);
         }
     }
 

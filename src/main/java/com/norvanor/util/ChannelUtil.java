@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.text.TextUtils;
 import android.text.format.DateFormat;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -1050,15 +1051,15 @@ public final class ChannelUtil {
      * notifications are enabled, whatever the count.
      */
     public static void showSubscriberBadge(Channel channel, long subscriberBadge, boolean notificationsEnabled, ImageView subscribersButton, TextView subscriberBadgeText) {
-        subscriberBadgeText.setVisibility(8);
+        subscriberBadgeText.setVisibility(View.GONE);
         if (channel.isOwner) {
-            subscribersButton.setVisibility(subscriberBadge > 0 ? 0 : 8);
+            subscribersButton.setVisibility(subscriberBadge > 0 ? View.VISIBLE : View.GONE);
             if (subscriberBadge > 1) {
-                subscriberBadgeText.setVisibility(0);
+                subscriberBadgeText.setVisibility(View.VISIBLE);
                 subscriberBadgeText.setText(Long.toString(subscriberBadge));
             }
         } else {
-            subscribersButton.setVisibility(!notificationsEnabled ? 8 : 0);
+            subscribersButton.setVisibility(!notificationsEnabled ? View.GONE : View.VISIBLE);
         }
     }
 

@@ -66,7 +66,7 @@ final class MediaPagerAdapter extends PagerAdapter implements BbmViewPager.Swipa
                 VideoCompressorView videoCompressorView = MediaPagerAdapter.this.currentVideoView;
                 if (videoCompressorView.videoPreview != null && videoCompressorView.videoPreview.isPlaying()) {
                     videoCompressorView.videoPreview.stopPlayback();
-                    videoCompressorView.playVideoButton.setVisibility(0);
+                    videoCompressorView.playVideoButton.setVisibility(View.VISIBLE);
                 }
             }
         }
@@ -178,8 +178,8 @@ final class MediaPagerAdapter extends PagerAdapter implements BbmViewPager.Swipa
             Context context = layoutView.getContext();
             String path = item.path;
             helper.currentUrl = path;
-            helper.photoPreview.setVisibility(0);
-            helper.photoProgress.setVisibility(0);
+            helper.photoPreview.setVisibility(View.VISIBLE);
+            helper.photoProgress.setVisibility(View.VISIBLE);
             helper.photoPreview.setScaleType(ImageView.ScaleType.FIT_CENTER);
             Glide.clear(helper.photoPreview);
             helper.photoTarget = new PreviewPhotoTarget(helper, helper.photoPreview);

@@ -342,11 +342,11 @@ public class MediaPreviewActivity extends BaliChildActivity {
             this.params.hideAddMore = true;
         }
         if (this.params.isRecorded || this.params.hideAddMore) {
-            this.btnAddMore.setVisibility(8);
+            this.btnAddMore.setVisibility(View.GONE);
         }
         if (!this.params.captionVisible) {
             // INVISIBLE (4) rather than GONE keeps the input's space in the layout.
-            this.emoticonInputPanel.getMessageInput().setVisibility(4);
+            this.emoticonInputPanel.getMessageInput().setVisibility(View.INVISIBLE);
         }
         EmoticonPanelHolder emoticonPanelHolder = this.emoticonPanelHolder;
         String enteredText = this.params.enteredText;
@@ -619,13 +619,13 @@ public class MediaPreviewActivity extends BaliChildActivity {
         int itemCount = this.recyclerViewMedia.getAdapter().getItemCount();
         // The delete button shows only with two or more items, so removeMedia cannot empty the
         // list.
-        this.btnDeleteMedia.setVisibility(itemCount > 1 ? 0 : 8);
+        this.btnDeleteMedia.setVisibility(itemCount > 1 ? View.VISIBLE : View.GONE);
         // The strip is hidden with fewer than two items, or for recorded media, or when adding
         // more is hidden.
         if (itemCount < 2 || this.params.isRecorded || this.params.hideAddMore) {
-            this.recyclerViewMedia.setVisibility(8);
+            this.recyclerViewMedia.setVisibility(View.GONE);
         } else {
-            this.recyclerViewMedia.setVisibility(0);
+            this.recyclerViewMedia.setVisibility(View.VISIBLE);
         }
     }
 
@@ -689,7 +689,7 @@ public class MediaPreviewActivity extends BaliChildActivity {
             private void hideProgress() {
                 GlideWithProgressHelper glideWithProgressHelper = this.helperRef.get();
                 if (glideWithProgressHelper != null && TextUtils.equals(glideWithProgressHelper.currentUrl, this.url)) {
-                    glideWithProgressHelper.photoProgress.setVisibility(8);
+                    glideWithProgressHelper.photoProgress.setVisibility(View.GONE);
                 }
             }
         }

@@ -81,7 +81,7 @@ public class BBMAssetImageView extends FrameLayout {
      */
     public final void hideLoadingViews() {
         for (View view : this.loadingViews) {
-            view.setVisibility(8);
+            view.setVisibility(View.GONE);
         }
     }
 

@@ -77,14 +77,14 @@ public class ChatBubble extends FrameLayout {
 
     public void setMergeWithBubbleBefore(boolean shouldMerge) {
         // 8 is GONE and 0 is VISIBLE. Merged bubbles drop the padding view entirely.
-        this.cheatPadding.setVisibility(shouldMerge ? 8 : 0);
+        this.cheatPadding.setVisibility(shouldMerge ? View.GONE : View.VISIBLE);
     }
 
     public final void setSender(boolean show, String sender, int color) {
         // Does nothing when messageSender is null.
         if (this.messageSender != null) {
             if (show) {
-                this.messageSender.setVisibility(0);
+                this.messageSender.setVisibility(View.VISIBLE);
                 this.messageSender.setText(sender);
                 InlineImageTextView inlineImageTextView = this.messageSender;
                 Resources resources = this.messageSender.getResources();
@@ -93,7 +93,7 @@ public class ChatBubble extends FrameLayout {
                 inlineImageTextView.setTextColor(Build.VERSION.SDK_INT >= 23 ? resources.getColor(color, null) : resources.getColor(color));
                 return;
             }
-            this.messageSender.setVisibility(8);
+            this.messageSender.setVisibility(View.GONE);
             // The text is cleared as well as hidden.
             this.messageSender.setText("");
         }

@@ -134,9 +134,9 @@ public final class VoiceNoteHolder extends MessageViewHolder {
         this.voiceNoteView.getProgressBar().setProgress(0);
         if (!TextUtils.isEmpty(rawMessage.fileTransferId)) {
             if (this.showAvatar) {
-                this.voiceNoteView.getMessageStatus().setVisibility(8);
+                this.voiceNoteView.getMessageStatus().setVisibility(View.GONE);
             } else {
-                this.voiceNoteView.getMessageStatus().setVisibility(0);
+                this.voiceNoteView.getMessageStatus().setVisibility(View.VISIBLE);
             }
             // The factor is clamped to 1..2 before sizing the icon. For example, 2.5 on a 48 px
             // icon gives 96 px. Exactly 1 keeps the current layout params.

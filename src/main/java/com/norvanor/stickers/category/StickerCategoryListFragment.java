@@ -121,7 +121,7 @@ public final class StickerCategoryListFragment
     if (unavailableView.getVisibility() != i) {
       unavailableView.setVisibility(i);
     }
-    if (unavailableView.getVisibility() == 0) {
+    if (unavailableView.getVisibility() == View.VISIBLE) {
       // The retry message and button are hidden after three failed attempts
       if (stickerCategoryModel.retryCount < 3) {
         retryVisibility = 0;

@@ -91,7 +91,7 @@ public class AddChannelPostActivity extends BaliChildActivity implements Emotico
         this.channelImageView = (ObservingImageView) findViewById(R.id.channel_post_image);
         // 8 is View.GONE and 0 is View.VISIBLE. The image and its crop and cancel buttons stay
         // hidden until a load succeeds.
-        this.channelImageView.setVisibility(8);
+        this.channelImageView.setVisibility(View.GONE);
         this.cropButton = (ImageButton) findViewById(R.id.channel_post_image_crop_button);
         this.cropButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -115,7 +115,7 @@ public class AddChannelPostActivity extends BaliChildActivity implements Emotico
                 }
             }
         });
-        this.cropButton.setVisibility(8);
+        this.cropButton.setVisibility(View.GONE);
         this.cancelImageButton = (ImageButton) findViewById(R.id.channel_post_image_cancel_button);
         this.cancelImageButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -123,17 +123,17 @@ public class AddChannelPostActivity extends BaliChildActivity implements Emotico
                 // Returns to the no-image state. Clearing imagePath and imageMd5 means the post is
                 // sent without an image.
                 AddChannelPostActivity.this.channelImageView.setBackgroundDrawable(null);
-                AddChannelPostActivity.this.channelImageView.setVisibility(8);
-                AddChannelPostActivity.this.cropButton.setVisibility(8);
-                AddChannelPostActivity.this.cancelImageButton.setVisibility(8);
-                AddChannelPostActivity.this.imageProgressBar.setVisibility(8);
+                AddChannelPostActivity.this.channelImageView.setVisibility(View.GONE);
+                AddChannelPostActivity.this.cropButton.setVisibility(View.GONE);
+                AddChannelPostActivity.this.cancelImageButton.setVisibility(View.GONE);
+                AddChannelPostActivity.this.imageProgressBar.setVisibility(View.GONE);
                 AddChannelPostActivity.this.addPictureButton.setEnabled(true);
                 AddChannelPostActivity.this.addPictureButton.setBackgroundResource(R.drawable.selector_channel_post_addpicture);
                 AddChannelPostActivity.this.imagePath = null;
                 AddChannelPostActivity.this.imageMd5 = null;
             }
         });
-        this.cancelImageButton.setVisibility(8);
+        this.cancelImageButton.setVisibility(View.GONE);
         this.imageProgressBar = (ProgressBar) findViewById(R.id.new_post_progress_bar);
         this.toolbar = (ButtonToolbar) findViewById(R.id.button_toolbar);
         this.toolbar.setTitle(getResources().getString(R.string.add_channel_post));
@@ -206,9 +206,9 @@ public class AddChannelPostActivity extends BaliChildActivity implements Emotico
             public final void onFocusChange(View v, boolean hasFocus) {
                 // The character counter is shown only while the message field has focus.
                 if (hasFocus) {
-                    AddChannelPostActivity.this.messageCountView.setVisibility(0);
+                    AddChannelPostActivity.this.messageCountView.setVisibility(View.VISIBLE);
                 } else {
-                    AddChannelPostActivity.this.messageCountView.setVisibility(8);
+                    AddChannelPostActivity.this.messageCountView.setVisibility(View.GONE);
                 }
             }
         });
@@ -245,7 +245,7 @@ public class AddChannelPostActivity extends BaliChildActivity implements Emotico
             }
         });
         this.emoticonPicker = (EmoticonPicker) findViewById(R.id.add_post_emoticon_picker);
-        this.emoticonPicker.setVisibility(8);
+        this.emoticonPicker.setVisibility(View.GONE);
         this.emoticonPicker.setEmoticonPickerListener(this);
     }
 
@@ -257,7 +257,7 @@ public class AddChannelPostActivity extends BaliChildActivity implements Emotico
         if (this.emoticonPickerOpen) {
             this.emoticonPickerOpen = false;
             this.addEmoticonButton.setBackgroundResource(R.drawable.selector_channel_post_addemoticon);
-            this.emoticonPicker.setVisibility(8);
+            this.emoticonPicker.setVisibility(View.GONE);
         }
     }
 
@@ -308,16 +308,16 @@ public class AddChannelPostActivity extends BaliChildActivity implements Emotico
         ScaledImageTask scaledImageTask = new ScaledImageTask(this, this.channelImageView, path) {
             @Override
             protected final void onPostExecute(DrawableHolder result) {
-                AddChannelPostActivity.this.imageProgressBar.setVisibility(8);
+                AddChannelPostActivity.this.imageProgressBar.setVisibility(View.GONE);
                 // A null resultPath is reported as an unsupported file, and the post returns to
                 // the no-image state.
                 if (this.resultPath != null) {
-                    AddChannelPostActivity.this.cropButton.setVisibility(0);
-                    AddChannelPostActivity.this.cancelImageButton.setVisibility(0);
+                    AddChannelPostActivity.this.cropButton.setVisibility(View.VISIBLE);
+                    AddChannelPostActivity.this.cancelImageButton.setVisibility(View.VISIBLE);
                     AddChannelPostActivity.this.addPictureButton.setBackgroundResource(R.drawable.selector_channel_post_addpicture);
                     // Only one image per post: picking stays disabled until cancel re-enables it.
                     AddChannelPostActivity.this.addPictureButton.setEnabled(false);
-                    AddChannelPostActivity.this.channelImageView.setVisibility(0);
+                    AddChannelPostActivity.this.channelImageView.setVisibility(View.VISIBLE);
                     AddChannelPostActivity.this.cannotCrop = this.scaled;
                     // imagePath takes the task's output path, which can differ from the path
                     // passed in.
@@ -350,10 +350,10 @@ public class AddChannelPostActivity extends BaliChildActivity implements Emotico
         // together with execute.
         scaledImageTask.execute(new Void[0]);
         this.channelImageView.setBackgroundDrawable(null);
-        this.imageProgressBar.setVisibility(0);
-        this.channelImageView.setVisibility(8);
-        this.cropButton.setVisibility(8);
-        this.cancelImageButton.setVisibility(8);
+        this.imageProgressBar.setVisibility(View.VISIBLE);
+        this.channelImageView.setVisibility(View.GONE);
+        this.cropButton.setVisibility(View.GONE);
+        this.cancelImageButton.setVisibility(View.GONE);
         this.toolbar.setPositiveButtonEnabled(false);
         this.loadingImage = true;
     }
@@ -367,7 +367,7 @@ public class AddChannelPostActivity extends BaliChildActivity implements Emotico
         this.handler.postDelayed(new Runnable() {
             @Override
             public final void run() {
-                AddChannelPostActivity.this.emoticonPicker.setVisibility(8);
+                AddChannelPostActivity.this.emoticonPicker.setVisibility(View.GONE);
                 UiUtils.showSoftKeyboard(AddChannelPostActivity.this);
             }
         }, 100);
@@ -383,7 +383,7 @@ public class AddChannelPostActivity extends BaliChildActivity implements Emotico
             public final void run() {
                 // The keyboard is hidden again 200 ms later, right before the picker appears.
                 UiUtils.hideSoftKeyboard(AddChannelPostActivity.this);
-                AddChannelPostActivity.this.emoticonPicker.setVisibility(0);
+                AddChannelPostActivity.this.emoticonPicker.setVisibility(View.VISIBLE);
             }
         }, 200);
     }

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Bundle;
+import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
@@ -44,9 +45,9 @@ public class CarrierBillingActivity extends android.support.v4.app.FragmentActiv
     public static void setProgressBarVisible(boolean enabled) {
         if (progressBar != null) {
             if (enabled) {
-                progressBar.setVisibility(0);
+                progressBar.setVisibility(View.VISIBLE);
             } else {
-                progressBar.setVisibility(8);
+                progressBar.setVisibility(View.GONE);
             }
         }
     }
@@ -60,7 +61,7 @@ public class CarrierBillingActivity extends android.support.v4.app.FragmentActiv
         setProgressBarVisible(true);
         this.mainLayout = (LinearLayout) findViewById(R.id.cb_main_layout);
         this.webView = new BbmWebView(this);
-        this.webView.setVisibility(8);
+        this.webView.setVisibility(View.GONE);
         updateWebViewVisibility(false);
         CookieSyncManager.createInstance(this.webView.getContext());
         CookieManager.getInstance().setAcceptCookie(true);
@@ -89,7 +90,7 @@ public class CarrierBillingActivity extends android.support.v4.app.FragmentActiv
                         params.height = height;
                         CarrierBillingActivity.this.getWindow().setAttributes(params);
                         if (CarrierBillingActivity.this.webView != null) {
-                            CarrierBillingActivity.this.webView.setVisibility(CarrierBillingActivity.paymentFinished ? 8 : 0);
+                            CarrierBillingActivity.this.webView.setVisibility(CarrierBillingActivity.paymentFinished ? View.GONE : View.VISIBLE);
                             ViewGroup.LayoutParams webViewParams = CarrierBillingActivity.this.webView.getLayoutParams();
                             if (!CarrierBillingActivity.paymentFinished) {
                                 i = params.height;
@@ -214,7 +215,7 @@ public class CarrierBillingActivity extends android.support.v4.app.FragmentActiv
     private void updateWebViewVisibility(boolean hideWebView) {
         setProgressBarVisible(!hideWebView);
         if (this.webView != null) {
-            this.webView.setVisibility(hideWebView ? 8 : 0);
+            this.webView.setVisibility(hideWebView ? View.GONE : View.VISIBLE);
         }
     }
 }

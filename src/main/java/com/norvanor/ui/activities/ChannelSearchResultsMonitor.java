@@ -1,5 +1,6 @@
 package com.norvanor.ui.activities;
 
+import android.view.View;
 import com.norvanor.R;
 import com.norvanor.async.ObservableException;
 import com.norvanor.async.ObservableMonitor;
@@ -21,9 +22,9 @@ final class ChannelSearchResultsMonitor extends ObservableMonitor {
         boolean isLoading = this.activity.searchResults.isLoading();
         if (this.activity.searchResults.hasError()) {
             String error = this.activity.searchResults.getErrorMessage();
-            this.activity.rMessageBar.setVisibility(0);
-            this.activity.rMessageBarProgress.setVisibility(8);
-            this.activity.rMessageBarImage.setVisibility(0);
+            this.activity.rMessageBar.setVisibility(View.VISIBLE);
+            this.activity.rMessageBarProgress.setVisibility(View.GONE);
+            this.activity.rMessageBarImage.setVisibility(View.VISIBLE);
             this.activity.rMessageBarText.setTextColor(this.activity.getResources().getColor(R.color.red));
             // Only "NetworkFailure" gets the localized text and a retry click on the image. Other
             // errors show the raw error string.
@@ -36,14 +37,14 @@ final class ChannelSearchResultsMonitor extends ObservableMonitor {
             // hasError lets search() resend the same query, which the retry click relies on.
             this.activity.hasError = true;
         } else if (isLoading) {
-            this.activity.rMessageBar.setVisibility(0);
-            this.activity.rMessageBarProgress.setVisibility(0);
-            this.activity.rMessageBarImage.setVisibility(8);
+            this.activity.rMessageBar.setVisibility(View.VISIBLE);
+            this.activity.rMessageBarProgress.setVisibility(View.VISIBLE);
+            this.activity.rMessageBarImage.setVisibility(View.GONE);
             this.activity.rMessageBarText.setText(this.activity.getResources().getString(R.string.search_results_searching));
             this.activity.rMessageBarText.setTextColor(this.activity.getResources().getColor(R.color.black));
             this.activity.hasError = false;
         } else {
-            this.activity.rMessageBar.setVisibility(8);
+            this.activity.rMessageBar.setVisibility(View.GONE);
             // An empty adapter shows 0 whatever getTotalCount reports. With no adapter, the total
             // is used.
             if (this.activity.adapter == null || this.activity.adapter.getCount() != 0) {

@@ -83,17 +83,17 @@ public class ChannelSettingsActivity extends ChannelBaseActivity {
                     Channel channelInfo = (Channel) ChannelSettingsActivity.this.channelValue.get();
                     // 0 and 8 are View.VISIBLE and View.GONE. Non-owners see only the
                     // include-activities switch.
-                    ChannelSettingsActivity.this.findViewById(R.id.channel_owner_settings).setVisibility(channelInfo.isOwner ? 0 : 8);
+                    ChannelSettingsActivity.this.findViewById(R.id.channel_owner_settings).setVisibility(channelInfo.isOwner ? View.VISIBLE : View.GONE);
                     if (channelInfo.isOwner) {
                         View allowChatView = ChannelSettingsActivity.this.findViewById(R.id.channel_owner_settings_allow_chat);
                         // When chat is hidden, the chat switch is not taken from the channel, but
                         // alwaysAvailable still is.
                         if (ChannelUtil.isChatHidden(channelInfo.chatSetting)) {
-                            allowChatView.setVisibility(8);
+                            allowChatView.setVisibility(View.GONE);
                             ChannelSettingsActivity.this.setAlwaysAvailable(channelInfo.alwaysAvailable);
                         } else {
                             boolean chatAllowed = ChannelUtil.isChatEnabled(channelInfo.chatSetting);
-                            allowChatView.setVisibility(0);
+                            allowChatView.setVisibility(View.VISIBLE);
                             ChannelSettingsActivity.this.allowChatSwitch.setChecked(chatAllowed);
                             ChannelSettingsActivity.this.setScheduleVisible(chatAllowed);
                             ChannelSettingsActivity.this.setAlwaysAvailable(channelInfo.alwaysAvailable);
@@ -257,7 +257,7 @@ public class ChannelSettingsActivity extends ChannelBaseActivity {
     }
 
     private void setScheduleVisible(boolean visible) {
-        this.scheduleLayout.setVisibility(visible ? 0 : 8);
+        this.scheduleLayout.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
     private void setAlwaysAvailable(boolean alwaysAvailable) {

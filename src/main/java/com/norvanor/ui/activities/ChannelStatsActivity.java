@@ -121,11 +121,11 @@ public class ChannelStatsActivity extends ChannelBaseActivity {
                 ListView joinmethods = (ListView) ChannelStatsActivity.this.findViewById(R.id.join_methods);
                 // An empty list shows the no-join label in place of the list.
                 if (invites.size() == 0) {
-                    noJoinMethods.setVisibility(0);
-                    joinmethods.setVisibility(8);
+                    noJoinMethods.setVisibility(View.VISIBLE);
+                    joinmethods.setVisibility(View.GONE);
                 } else {
-                    noJoinMethods.setVisibility(8);
-                    joinmethods.setVisibility(0);
+                    noJoinMethods.setVisibility(View.GONE);
+                    joinmethods.setVisibility(View.VISIBLE);
                 }
                 // The adapter reads stats.joinMethods directly, so it has to be told after stats
                 // is replaced.

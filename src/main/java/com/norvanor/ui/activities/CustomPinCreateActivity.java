@@ -131,7 +131,7 @@ public class CustomPinCreateActivity extends BaliWatchedActivity implements Cons
                 // Whitespace-only text hides the error and leaves pinValid as it was. 8 is
                 // View.GONE.
                 if (TextUtils.isEmpty(s.toString().trim())) {
-                    CustomPinCreateActivity.this.mErrorTextView.setVisibility(8);
+                    CustomPinCreateActivity.this.mErrorTextView.setVisibility(View.GONE);
                     return;
                 }
                 // This is only a length gate for the menu item. "ab" disables it and "abc" enables
@@ -177,7 +177,7 @@ public class CustomPinCreateActivity extends BaliWatchedActivity implements Cons
                     }
                     Logger.info("CustomPinCreateActivity:phone number gained");
                     Logger.debug("CustomPinCreateActivity:phone number->" + phoneNumber);
-                    CustomPinCreateActivity.this.mLoadingProgressBar.setVisibility(8);
+                    CustomPinCreateActivity.this.mLoadingProgressBar.setVisibility(View.GONE);
                     return true;
                 }
             });
@@ -200,7 +200,7 @@ public class CustomPinCreateActivity extends BaliWatchedActivity implements Cons
         }
         // 0 is View.VISIBLE. The spinner stays up until the onResume watcher sees the ids data and
         // hides it.
-        this.mLoadingProgressBar.setVisibility(0);
+        this.mLoadingProgressBar.setVisibility(View.VISIBLE);
         this.phoneNumberPrompted = true;
         this.pinManager.resetBbid();
         Logger.debug("CustomPinCreateActivity:onActivityResult success");
@@ -253,7 +253,7 @@ public class CustomPinCreateActivity extends BaliWatchedActivity implements Cons
                             dialog.showDialog(this);
                         }
                         // The success text is set even while the share dialog is showing above it.
-                        this.mErrorTextView.setVisibility(0);
+                        this.mErrorTextView.setVisibility(View.VISIBLE);
                         this.mErrorTextView.setTextColor(getResources().getColor(R.color.cpin_success_green));
                         this.mErrorTextView.setText(getString(R.string.cpin_success, new Object[]{this.mCustomPinEditView.getText().toString()}));
                     } else {
@@ -268,7 +268,7 @@ public class CustomPinCreateActivity extends BaliWatchedActivity implements Cons
                     Logger.info("CustomPinCreateActivity:setting cpin failed");
                 }
                 // Runs on both success and failure, but never after a parse error.
-                this.mCpinProgressBar.setVisibility(8);
+                this.mCpinProgressBar.setVisibility(View.GONE);
             } catch (JSONException e) {
                 Logger.error("Error parsing custom pin response", new Object[0]);
                 Logger.debug(e);
@@ -310,7 +310,7 @@ public class CustomPinCreateActivity extends BaliWatchedActivity implements Cons
                 }
                 // showPinError above has just set the error view's visibility. Here visibility 0
                 // (VISIBLE) means the PIN failed isValidCode.
-                if (this.mErrorTextView.getVisibility() != 0 && this.mCustomPinEditView != null) {
+                if (this.mErrorTextView.getVisibility() != View.VISIBLE && this.mCustomPinEditView != null) {
                     final String pin = this.mCustomPinEditView.getText().toString();
                     // Same three-character minimum as the text watcher.
                     if (!TextUtils.isEmpty(pin) && pin.length() >= 3) {
@@ -320,7 +320,7 @@ public class CustomPinCreateActivity extends BaliWatchedActivity implements Cons
                             @Override
                             public final void onClick(DialogInterface dialogInterface, int which) {
                                 dialog.dismiss();
-                                CustomPinCreateActivity.this.mCpinProgressBar.setVisibility(0);
+                                CustomPinCreateActivity.this.mCpinProgressBar.setVisibility(View.VISIBLE);
                                 CustomPinCreateActivity.this.mCustomPinEditView.setEnabled(false);
                                 // Submits the PIN. The reply arrives in onMessage, and the field
                                 // stays disabled until a failure reply re-enables it.
@@ -346,7 +346,7 @@ public class CustomPinCreateActivity extends BaliWatchedActivity implements Cons
     protected final void showPinError(VanityPinResult result) {
         if (result == VanityPinResult.SUCCESS) {
             Logger.debug("custom pin error gone");
-            this.mErrorTextView.setVisibility(8);
+            this.mErrorTextView.setVisibility(View.GONE);
             return;
         }
         String pinHint;
@@ -363,7 +363,7 @@ public class CustomPinCreateActivity extends BaliWatchedActivity implements Cons
                 break;
         }
         this.mErrorTextView.setText(pinHint);
-        this.mErrorTextView.setVisibility(0);
+        this.mErrorTextView.setVisibility(View.VISIBLE);
         this.mErrorTextView.setTextColor(getResources().getColor(R.color.red));
         Logger.debug("custom pin error: " + result.toString());
     }

@@ -324,11 +324,11 @@ public class EnterpriseContactSearchActivity extends BaliChildActivity implement
         else {
             this.lookupView.setBackgroundColor(this.getResources().getColor(R.color.transparent));
         }
-        this.lookupView.setVisibility(0);
+        this.lookupView.setVisibility(View.VISIBLE);
     }
 
     private void hideLookupView() {
-        this.lookupView.setVisibility(8);
+        this.lookupView.setVisibility(View.GONE);
     }
 
     @Override
@@ -555,7 +555,7 @@ public class EnterpriseContactSearchActivity extends BaliChildActivity implement
             holder.nameText.setText(contactItem.getName());
             if (contactItem.type == ContactType.CONTACT) {
                 holder.avatar.setContent(contactItem.user);
-                holder.emailText.setVisibility(8);
+                holder.emailText.setVisibility(View.GONE);
                 this.clearInfo(holder);
             }
             else {
@@ -574,21 +574,21 @@ public class EnterpriseContactSearchActivity extends BaliChildActivity implement
                 }
                 else {
                     holder.infoText.setText((CharSequence)idpUser.info);
-                    holder.infoText.setVisibility(0);
+                    holder.infoText.setVisibility(View.VISIBLE);
                 }
                 // The email line is hidden when it equals the name. getName() must not be null
                 // here.
                 final boolean showEmail = !contactItem.getName().equals(contactItem.getEmail());
                 if (showEmail) {
                     holder.emailText.setText((CharSequence)contactItem.getEmail());
-                    holder.emailText.setVisibility(0);
+                    holder.emailText.setVisibility(View.VISIBLE);
                 }
                 else {
-                    holder.emailText.setVisibility(8);
+                    holder.emailText.setVisibility(View.GONE);
                 }
             }
             // Checkboxes appear only in multi-select modes; 8 is View.GONE.
-            holder.checkBox.setVisibility((!EnterpriseContactSearchActivity.this.isEnterpriseMode()) ? 8 : 0);
+            holder.checkBox.setVisibility((!EnterpriseContactSearchActivity.this.isEnterpriseMode()) ? View.GONE : View.VISIBLE);
             final boolean selected = EnterpriseContactSearchActivity.this.selectedContacts.contains(contactItem);
             view.setActivated(selected);
             final CheckBox ckbox = holder.checkBox;
@@ -646,7 +646,7 @@ public class EnterpriseContactSearchActivity extends BaliChildActivity implement
 
         private void clearInfo(final ViewHolder holder) {
             holder.infoText.setText((CharSequence)"");
-            holder.infoText.setVisibility(8);
+            holder.infoText.setVisibility(View.GONE);
         }
 
         final class ViewHolder
@@ -692,7 +692,7 @@ public class EnterpriseContactSearchActivity extends BaliChildActivity implement
                 // Clearing the text cancels any pending search and empties the directory results.
                 EnterpriseContactSearchActivity.this.handler.removeCallbacks(EnterpriseContactSearchActivity.this.searchRunnable);
                 EnterpriseContactSearchActivity.this.directorySearch.clear();
-                EnterpriseContactSearchActivity.this.resultsHeader.setVisibility(8);
+                EnterpriseContactSearchActivity.this.resultsHeader.setVisibility(View.GONE);
             }
             return true;
         }
@@ -900,7 +900,7 @@ public class EnterpriseContactSearchActivity extends BaliChildActivity implement
                     // This branch shows the search-failed message in white text on red.
                     case 2: {
                         EnterpriseContactSearchActivity.this.hideLookupView();
-                        EnterpriseContactSearchActivity.this.statusText.setVisibility(0);
+                        EnterpriseContactSearchActivity.this.statusText.setVisibility(View.VISIBLE);
                         EnterpriseContactSearchActivity.this.statusText.setBackgroundColor(EnterpriseContactSearchActivity.this.getResources().getColor(R.color.search_result_error_red));
                         EnterpriseContactSearchActivity.this.statusText.setText((CharSequence)EnterpriseContactSearchActivity.this.getString(R.string.cloud_directory_search_failed));
                         EnterpriseContactSearchActivity.this.statusText.setTextColor(-1);
@@ -913,8 +913,8 @@ public class EnterpriseContactSearchActivity extends BaliChildActivity implement
                             EnterpriseContactSearchActivity.this.statusText.setText(EnterpriseContactSearchActivity.this.getText(R.string.in_app_search_screen_no_result));
                             EnterpriseContactSearchActivity.this.statusText.setBackgroundColor(0);
                             EnterpriseContactSearchActivity.this.statusText.setTextColor(EnterpriseContactSearchActivity.this.getResources().getColor(android.R.color.secondary_text_light));
-                            EnterpriseContactSearchActivity.this.statusText.setVisibility(0);
-                            EnterpriseContactSearchActivity.this.resultsHeader.setVisibility(8);
+                            EnterpriseContactSearchActivity.this.statusText.setVisibility(View.VISIBLE);
+                            EnterpriseContactSearchActivity.this.resultsHeader.setVisibility(View.GONE);
                         }
                         else {
                             // A directory total above the returned count shows the more-results
@@ -924,12 +924,12 @@ public class EnterpriseContactSearchActivity extends BaliChildActivity implement
                                 EnterpriseContactSearchActivity.this.statusText.setText(EnterpriseContactSearchActivity.this.getText(R.string.cloud_directory_search_more_results));
                                 EnterpriseContactSearchActivity.this.statusText.setBackgroundColor(EnterpriseContactSearchActivity.this.getResources().getColor(R.color.connection_status_background));
                                 EnterpriseContactSearchActivity.this.statusText.setTextColor(-1);
-                                EnterpriseContactSearchActivity.this.statusText.setVisibility(0);
+                                EnterpriseContactSearchActivity.this.statusText.setVisibility(View.VISIBLE);
                             }
                             else {
-                                EnterpriseContactSearchActivity.this.statusText.setVisibility(8);
+                                EnterpriseContactSearchActivity.this.statusText.setVisibility(View.GONE);
                             }
-                            EnterpriseContactSearchActivity.this.resultsHeader.setVisibility(0);
+                            EnterpriseContactSearchActivity.this.resultsHeader.setVisibility(View.VISIBLE);
                             // The header shows the number of returned results, not the directory
                             // total.
                             EnterpriseContactSearchActivity.this.matchCountText.setText((CharSequence)EnterpriseContactSearchActivity.this.getResources().getQuantityString(R.plurals.search_number_of_results, numResults, new Object[] { String.valueOf(numResults) }));

@@ -274,7 +274,7 @@ public class FeedsLikesNotificationActivity extends BaliChildActivity {
                                 String contentString = "";
                                 // 8 is View.GONE. Only the Avatar and SharedPhoto cases make the
                                 // image visible (0 is View.VISIBLE).
-                                this.imageView.setVisibility(8);
+                                this.imageView.setVisibility(View.GONE);
                                 switch (feedMsg.contentType) {
                                     case PersonalMessage:
                                         if (i == 0) {
@@ -307,7 +307,7 @@ public class FeedsLikesNotificationActivity extends BaliChildActivity {
                                         Long latestAvatarTime = FeedsLikesNotificationActivity.this.avatarTimeLoader.get();
                                         // Only the current avatar gets a preview
                                         if (latestAvatarTime.longValue() != -1 && feedMsg.timestamp >= latestAvatarTime.longValue()) {
-                                            this.imageView.setVisibility(0);
+                                            this.imageView.setVisibility(View.VISIBLE);
                                             this.imageView.setObservableImage(Alaskaki.getDataModel().getAvatarForUser(Alaskaki.getDataModel().getUser(Alaskaki.getDataModel().getLocalUri())));
                                         }
                                         if (!TextUtils.isEmpty(contentString)) {
@@ -326,7 +326,7 @@ public class FeedsLikesNotificationActivity extends BaliChildActivity {
                                         if (FeedsLikesNotificationActivity.this.imageLoader == null || TextUtils.isEmpty(feedMsg.path)) {
                                             Logger.info("FeedsLikeNotification: cannot load the image path=%s", feedMsg.path);
                                         } else {
-                                            this.imageView.setVisibility(0);
+                                            this.imageView.setVisibility(View.VISIBLE);
                                             FeedsLikesNotificationActivity.this.imageLoader.loadImage(feedMsg.path, this.imageView);
                                         }
                                         if (!TextUtils.isEmpty(contentString)) {
@@ -531,7 +531,7 @@ public class FeedsLikesNotificationActivity extends BaliChildActivity {
                     && FeedsLikesNotificationActivity.this.emptyLayout != null && FeedsLikesNotificationActivity.this.refreshLayout != null) {
                 // Shows the empty layout (0 is View.VISIBLE) only when there are no sections, and
                 // hides it otherwise (8 is View.GONE).
-                FeedsLikesNotificationActivity.this.emptyLayout.setVisibility(FeedsLikesNotificationActivity.this.sectionKeys.isEmpty() ? 0 : 8);
+                FeedsLikesNotificationActivity.this.emptyLayout.setVisibility(FeedsLikesNotificationActivity.this.sectionKeys.isEmpty() ? View.VISIBLE : View.GONE);
                 FeedsLikesNotificationActivity.this.refreshLayout.setRefreshing(false);
                 // While the list is computing its layout, the data-set change is not sent; the
                 // update is posted again every 50 ms until it is done.

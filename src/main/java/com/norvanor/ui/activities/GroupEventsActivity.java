@@ -214,7 +214,7 @@ public class GroupEventsActivity extends BaliGroupActivity {
             // The empty view is attached only once. After that the ListView shows or hides it
             // depending on whether the adapter has items.
             if (GroupEventsActivity.this.eventsList.getEmptyView() == null) {
-                GroupEventsActivity.this.emptyView.setVisibility(0);
+                GroupEventsActivity.this.emptyView.setVisibility(View.VISIBLE);
                 GroupEventsActivity.this.eventsList.setEmptyView(GroupEventsActivity.this.emptyView);
             }
         }
@@ -258,10 +258,10 @@ public class GroupEventsActivity extends BaliGroupActivity {
             if (TextUtils.isEmpty(event.location)) {
                 // Both branches set visibility, so a view that is bound again never keeps the
                 // location state from an earlier event.
-                location.setVisibility(8);
+                location.setVisibility(View.GONE);
                 return;
             }
-            location.setVisibility(0);
+            location.setVisibility(View.VISIBLE);
             location.setText(event.location);
         }
 

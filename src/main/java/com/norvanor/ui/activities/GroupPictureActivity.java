@@ -153,13 +153,13 @@ public class GroupPictureActivity extends BaliGroupActivity {
             // Recent cells show a comment count and no like icon. All-pictures cells hide the
             // count and show the like icon only for liked pictures. 0 is VISIBLE, 8 is GONE.
             if (item.section == PictureSection.RecentPictures) {
-                vh.commentCount.setVisibility(0);
+                vh.commentCount.setVisibility(View.VISIBLE);
                 Alaskaki.getAppModel();
                 ObservableList commentsList = Alaskaki.getUiModels().queryGroupPictureComments(picture.uri);
                 vh.commentCount.setText(String.valueOf(((List) commentsList.get()).size()));
-                vh.likeIcon.setVisibility(8);
+                vh.likeIcon.setVisibility(View.GONE);
             } else {
-                vh.commentCount.setVisibility(8);
+                vh.commentCount.setVisibility(View.GONE);
                 ImageView imageView = vh.likeIcon;
                 if (picture.liked) {
                     i = 0;
@@ -195,12 +195,12 @@ public class GroupPictureActivity extends BaliGroupActivity {
             if (Alaskaki.getUiModels().getGroup(GroupPictureActivity.this.groupUri).visibility == TriState.YES) {
                 Alaskaki.getAppModel();
                 if (((List) Alaskaki.getUiModels().queryGroupPictures(GroupPictureActivity.this.groupUri).get()).size() > 0) {
-                    GroupPictureActivity.this.emptyView.setVisibility(8);
-                    GroupPictureActivity.this.pictureGrid.setVisibility(0);
+                    GroupPictureActivity.this.emptyView.setVisibility(View.GONE);
+                    GroupPictureActivity.this.pictureGrid.setVisibility(View.VISIBLE);
                     return;
                 }
-                GroupPictureActivity.this.emptyView.setVisibility(0);
-                GroupPictureActivity.this.pictureGrid.setVisibility(8);
+                GroupPictureActivity.this.emptyView.setVisibility(View.VISIBLE);
+                GroupPictureActivity.this.pictureGrid.setVisibility(View.GONE);
             }
         }
     };

@@ -75,15 +75,15 @@ public final class GroupSettingsActivity extends BaliGroupActivity {
                 if (groupSettings.isAdmin) {
                     // 0 is View.VISIBLE and 8 is View.GONE; the admin branch shows the admin
                     // controls and the else branch hides them.
-                    GroupSettingsActivity.this.adminPasswordDivider.setVisibility(0);
-                    GroupSettingsActivity.this.adminSettingDivider.setVisibility(0);
+                    GroupSettingsActivity.this.adminPasswordDivider.setVisibility(View.VISIBLE);
+                    GroupSettingsActivity.this.adminSettingDivider.setVisibility(View.VISIBLE);
                     GroupSettingsActivity.this.adminStatusText.setText(R.string.group_settings_is_admin_blurb);
-                    GroupSettingsActivity.this.notAdminText.setVisibility(8);
-                    GroupSettingsActivity.this.adminEditButton.setVisibility(0);
-                    GroupSettingsActivity.this.adminPasswordButton.setVisibility(0);
-                    GroupSettingsActivity.this.adminEditText.setVisibility(0);
-                    GroupSettingsActivity.this.adminPasswordText.setVisibility(0);
-                    GroupSettingsActivity.this.membersInviteToggle.setVisibility(0);
+                    GroupSettingsActivity.this.notAdminText.setVisibility(View.GONE);
+                    GroupSettingsActivity.this.adminEditButton.setVisibility(View.VISIBLE);
+                    GroupSettingsActivity.this.adminPasswordButton.setVisibility(View.VISIBLE);
+                    GroupSettingsActivity.this.adminEditText.setVisibility(View.VISIBLE);
+                    GroupSettingsActivity.this.adminPasswordText.setVisibility(View.VISIBLE);
+                    GroupSettingsActivity.this.membersInviteToggle.setVisibility(View.VISIBLE);
                     TextView countText = GroupSettingsActivity.this.adminEditText;
                     Resources resources = GroupSettingsActivity.this.getResources();
                     Object[] objArr = new Object[1];
@@ -118,16 +118,16 @@ public final class GroupSettingsActivity extends BaliGroupActivity {
                     });
                 } else {
                     // Non-admin view: dividers, edit controls and the invite toggle are hidden.
-                    GroupSettingsActivity.this.adminPasswordDivider.setVisibility(8);
-                    GroupSettingsActivity.this.adminSettingDivider.setVisibility(8);
+                    GroupSettingsActivity.this.adminPasswordDivider.setVisibility(View.GONE);
+                    GroupSettingsActivity.this.adminSettingDivider.setVisibility(View.GONE);
                     GroupSettingsActivity.this.adminStatusText.setText(R.string.group_settings_not_admin_blurb);
-                    GroupSettingsActivity.this.notAdminText.setVisibility(0);
+                    GroupSettingsActivity.this.notAdminText.setVisibility(View.VISIBLE);
                     // Non-admins can only act through a password; without one the password button
                     // and text are hidden and no listener is attached.
                     if (groupSettings.canRequestAdminByPassword) {
                         GroupSettingsActivity.this.notAdminText.setText(R.string.group_settings_not_admin_blurb3);
-                        GroupSettingsActivity.this.adminPasswordButton.setVisibility(0);
-                        GroupSettingsActivity.this.adminPasswordText.setVisibility(0);
+                        GroupSettingsActivity.this.adminPasswordButton.setVisibility(View.VISIBLE);
+                        GroupSettingsActivity.this.adminPasswordText.setVisibility(View.VISIBLE);
                         GroupSettingsActivity.this.adminPasswordButton.setText(R.string.group_settings_password_enter);
                         GroupSettingsActivity.this.adminPasswordButton.setOnClickListener(new View.OnClickListener() {
                             @Override
@@ -140,12 +140,12 @@ public final class GroupSettingsActivity extends BaliGroupActivity {
                         });
                     } else {
                         GroupSettingsActivity.this.notAdminText.setText(R.string.group_settings_not_admin_blurb2);
-                        GroupSettingsActivity.this.adminPasswordButton.setVisibility(8);
-                        GroupSettingsActivity.this.adminPasswordText.setVisibility(8);
+                        GroupSettingsActivity.this.adminPasswordButton.setVisibility(View.GONE);
+                        GroupSettingsActivity.this.adminPasswordText.setVisibility(View.GONE);
                     }
-                    GroupSettingsActivity.this.adminEditButton.setVisibility(8);
-                    GroupSettingsActivity.this.adminEditText.setVisibility(8);
-                    GroupSettingsActivity.this.membersInviteToggle.setVisibility(8);
+                    GroupSettingsActivity.this.adminEditButton.setVisibility(View.GONE);
+                    GroupSettingsActivity.this.adminEditText.setVisibility(View.GONE);
+                    GroupSettingsActivity.this.membersInviteToggle.setVisibility(View.GONE);
                 }
             }
         }

@@ -16,6 +16,7 @@ import android.text.TextUtils;
 import android.util.SparseArray;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -180,7 +181,7 @@ public class InAppSearchActivity extends BaliChildActivity implements Conversati
             @Override
             public final void run() {
                 if (InAppSearchActivity.this.progressBar != null) {
-                    InAppSearchActivity.this.progressBar.setVisibility(0);
+                    InAppSearchActivity.this.progressBar.setVisibility(View.VISIBLE);
                 }
             }
         };
@@ -194,16 +195,16 @@ public class InAppSearchActivity extends BaliChildActivity implements Conversati
                 // VISIBLE and 8 is GONE.
                 if (InAppSearchActivity.this.allLoader.getItems().isEmpty()) {
                     if (!TextUtils.isEmpty(InAppSearchActivity.this.query)) {
-                        InAppSearchActivity.this.noResultsView.setVisibility(0);
+                        InAppSearchActivity.this.noResultsView.setVisibility(View.VISIBLE);
                     } else {
-                        InAppSearchActivity.this.noResultsView.setVisibility(8);
+                        InAppSearchActivity.this.noResultsView.setVisibility(View.GONE);
                     }
-                    InAppSearchActivity.this.tabLayout.setVisibility(8);
-                    InAppSearchActivity.this.viewPager.setVisibility(8);
+                    InAppSearchActivity.this.tabLayout.setVisibility(View.GONE);
+                    InAppSearchActivity.this.viewPager.setVisibility(View.GONE);
                     return;
                 }
-                InAppSearchActivity.this.tabLayout.setVisibility(0);
-                InAppSearchActivity.this.viewPager.setVisibility(0);
+                InAppSearchActivity.this.tabLayout.setVisibility(View.VISIBLE);
+                InAppSearchActivity.this.viewPager.setVisibility(View.VISIBLE);
                 SearchPagerAdapter adapter = InAppSearchActivity.this.pagerAdapter;
                 adapter.tabs = InAppSearchActivity.this.pageTabs;
                 adapter.notifyDataSetChanged();
@@ -724,12 +725,12 @@ public class InAppSearchActivity extends BaliChildActivity implements Conversati
         if (query == null || !query.equals(this.query)) {
             if (TextUtils.isEmpty(this.query)) {
                 this.handler.removeCallbacks(this.progressRunnable);
-                this.progressBar.setVisibility(8);
+                this.progressBar.setVisibility(View.GONE);
             }
         } else {
             this.results.setValue(results);
             this.handler.removeCallbacks(this.progressRunnable);
-            this.progressBar.setVisibility(8);
+            this.progressBar.setVisibility(View.GONE);
         }
         // The local filters get the current query whether or not the results were accepted, so the
         // contact and channel tabs follow the latest text.

@@ -169,9 +169,9 @@ public class InviteActivity extends BaliWatchedActivity implements ConsumerListe
                 }
                 // 8 is View.GONE. The suggestion shows only for a PIN or a valid code that is not
                 // already a target.
-                InviteActivity.this.pinSuggestion.setVisibility((!(isHex | isCustom)) | alreadyExists ? 8 : View.VISIBLE);
+                InviteActivity.this.pinSuggestion.setVisibility((!(isHex | isCustom)) | alreadyExists ? View.GONE : View.VISIBLE);
                 // The invite options are hidden while any PIN text is being typed.
-                InviteActivity.this.inviteOptions.setVisibility(pin.isEmpty() ? View.VISIBLE : 8);
+                InviteActivity.this.inviteOptions.setVisibility(pin.isEmpty() ? View.VISIBLE : View.GONE);
                 InviteActivity.this.pinSuggestion.setActivated(InviteActivity.this.pinSuggestion.getVisibility() == View.VISIBLE);
                 if (InviteActivity.this.pinSuggestion.getVisibility() == View.VISIBLE) {
                     // Posted so the scroll runs after the new visibility has been laid out. 130 is
@@ -246,7 +246,7 @@ public class InviteActivity extends BaliWatchedActivity implements ConsumerListe
             public final void evaluate() throws ObservableException {
                 boolean hasTargets;
                 if (InviteActivity.inviteTargets.size() == 0) {
-                    InviteActivity.this.customPinError.setVisibility(8);
+                    InviteActivity.this.customPinError.setVisibility(View.GONE);
                     hasTargets = false;
                 } else {
                     hasTargets = true;
@@ -266,7 +266,7 @@ public class InviteActivity extends BaliWatchedActivity implements ConsumerListe
                     if (target.kind == 1) {
                         if (!target.isPending && !target.isSubmitted) {
                             InviteActivity.this.customPinError.setText(target.getStatusMessage());
-                            InviteActivity.this.customPinError.setVisibility(0);
+                            InviteActivity.this.customPinError.setVisibility(View.VISIBLE);
                             hasError = true;
                             isReady = false;
                             continue;
@@ -277,7 +277,7 @@ public class InviteActivity extends BaliWatchedActivity implements ConsumerListe
                     }
                 }
                 if (!hasError) {
-                    InviteActivity.this.customPinError.setVisibility(8);
+                    InviteActivity.this.customPinError.setVisibility(View.GONE);
                 }
                 InviteActivity.this.toolbar.setPositiveButtonEnabled(isReady && !hasError && !isResolving);
                 // The tag grid is rebuilt on every evaluation, so tag colours and spinners follow
@@ -292,10 +292,10 @@ public class InviteActivity extends BaliWatchedActivity implements ConsumerListe
                 // The custom fields and the question label are hidden when the "none" title is
                 // chosen, compared ignoring case. The custom question box appears only for the
                 // "custom" title.
-                InviteActivity.this.customContainer.setVisibility(InviteActivity.this.securityAdapter.securityTitleAt(position).equalsIgnoreCase(InviteActivity.this.getResources().getString(R.string.invite_activity_security_title_none)) ? 8 : View.VISIBLE);
+                InviteActivity.this.customContainer.setVisibility(InviteActivity.this.securityAdapter.securityTitleAt(position).equalsIgnoreCase(InviteActivity.this.getResources().getString(R.string.invite_activity_security_title_none)) ? View.GONE : View.VISIBLE);
                 InviteActivity.this.securityQuestionLabel.setText((CharSequence) InviteActivity.this.securityQuestions[position]);
-                InviteActivity.this.securityQuestionLabel.setVisibility(InviteActivity.this.securityAdapter.securityTitleAt(position).equalsIgnoreCase(InviteActivity.this.getResources().getString(R.string.invite_activity_security_title_none)) ? 8 : View.VISIBLE);
-                InviteActivity.this.customQuestion.setVisibility(InviteActivity.this.securityAdapter.securityTitleAt(position).equalsIgnoreCase(InviteActivity.this.getResources().getString(R.string.invite_activity_security_title_custom)) ? 0 : 8);
+                InviteActivity.this.securityQuestionLabel.setVisibility(InviteActivity.this.securityAdapter.securityTitleAt(position).equalsIgnoreCase(InviteActivity.this.getResources().getString(R.string.invite_activity_security_title_none)) ? View.GONE : View.VISIBLE);
+                InviteActivity.this.customQuestion.setVisibility(InviteActivity.this.securityAdapter.securityTitleAt(position).equalsIgnoreCase(InviteActivity.this.getResources().getString(R.string.invite_activity_security_title_custom)) ? View.VISIBLE : View.GONE);
                 if (InviteActivity.this.sendTask.running) {
                     InviteActivity.this.sendTask.start();
                 }
@@ -666,8 +666,8 @@ public class InviteActivity extends BaliWatchedActivity implements ConsumerListe
         this.securityQuestions = this.getResources().getStringArray(R.array.invite_activity_security_question);
         // The security controls appear only when the security_question_invite preference is on and
         // the group is not protected. isSecurityQuestionComplete uses the same condition.
-        this.securitySpinner.setVisibility(!this.protectedGroup && this.preferences.getBoolean("security_question_invite", false) ? View.VISIBLE : 8);
-        this.customContainer.setVisibility(!this.protectedGroup && this.preferences.getBoolean("security_question_invite", false) ? View.VISIBLE : 8);
+        this.securitySpinner.setVisibility(!this.protectedGroup && this.preferences.getBoolean("security_question_invite", false) ? View.VISIBLE : View.GONE);
+        this.customContainer.setVisibility(!this.protectedGroup && this.preferences.getBoolean("security_question_invite", false) ? View.VISIBLE : View.GONE);
         this.securitySpinner.setOnItemSelectedListener(this.securityItemListener);
         this.securityAdapter = new SecurityQuestionAdapter(this);
         this.securitySpinner.setAdapter((SpinnerAdapter) this.securityAdapter);
@@ -680,7 +680,7 @@ public class InviteActivity extends BaliWatchedActivity implements ConsumerListe
         final View pinError = this.findViewById(R.id.custom_pin_error_text);
         // The error view is optional in the layout; customPinError stays null when it is absent.
         if (pinError != null) {
-            (this.customPinError = (TextView) pinError).setVisibility(8);
+            (this.customPinError = (TextView) pinError).setVisibility(View.GONE);
         }
         // Reset here so targets from an earlier instance are not shown.
         InviteActivity.inviteTargets = new ArrayList<VanityPinResult>();
@@ -749,7 +749,7 @@ public class InviteActivity extends BaliWatchedActivity implements ConsumerListe
                         if (target.isSubmitted) {
                             isLoading = true;
                         }
-                        holder.progressBar.setVisibility(isLoading ? View.VISIBLE : 8);
+                        holder.progressBar.setVisibility(isLoading ? View.VISIBLE : View.GONE);
                         break;
                     }
                     holder.nameView.setTextColor(this.getResources().getColorStateList(R.color.error_text_color));
@@ -771,7 +771,7 @@ public class InviteActivity extends BaliWatchedActivity implements ConsumerListe
             final boolean inputPin = (this.selectedTagIndex == this.tagGrid.getChildCount());
             tag.setActivated(inputPin);
             // The delete button shows on the selected tag and on every error tag.
-            holder.deleteButton.setVisibility((inputPin || isError) ? View.VISIBLE : 8);
+            holder.deleteButton.setVisibility((inputPin || isError) ? View.VISIBLE : View.GONE);
             holder.deleteButton.setOnClickListener((View.OnClickListener) new View.OnClickListener() {
                 @Override
                 public void onClick(final View v) {
@@ -801,12 +801,12 @@ public class InviteActivity extends BaliWatchedActivity implements ConsumerListe
                     if (InviteActivity.this.selectedTagIndex != -1) {
                         View oldTag = InviteActivity.this.tagGrid.getChildAt(InviteActivity.this.selectedTagIndex);
                         TagViewHolder oldHolder = (TagViewHolder) oldTag.getTag();
-                        oldHolder.deleteButton.setVisibility(8);
+                        oldHolder.deleteButton.setVisibility(View.GONE);
                         oldHolder.tagView.setActivated(false);
                     }
                     InviteActivity.this.selectedTagIndex = position - 1;
                     holder.tagView.setActivated(true);
-                    holder.deleteButton.setVisibility(0);
+                    holder.deleteButton.setVisibility(View.VISIBLE);
                 }
             });
             // Grid placement from the one-based position. With 3 columns, position 4 gives row
@@ -887,7 +887,7 @@ public class InviteActivity extends BaliWatchedActivity implements ConsumerListe
                             case TEMPORARY_FAILURE: {
                                 target.isPending = false;
                                 this.customPinError.setText((CharSequence) target.getStatusMessage());
-                                this.customPinError.setVisibility(0);
+                                this.customPinError.setVisibility(View.VISIBLE);
                                 break;
                             }
                             default:
@@ -978,7 +978,7 @@ public class InviteActivity extends BaliWatchedActivity implements ConsumerListe
             holder.titleView.setText((CharSequence) title);
             holder.textView.setText((CharSequence) label);
             // 4 is View.INVISIBLE, which keeps the row layout the same with or without the badge.
-            holder.markView.setVisibility((InviteActivity.this.securityIndex == position) ? View.VISIBLE : 4);
+            holder.markView.setVisibility((InviteActivity.this.securityIndex == position) ? View.VISIBLE : View.INVISIBLE);
             converView.setActivated(InviteActivity.this.securityIndex == position);
             return converView;
         }

@@ -135,33 +135,33 @@ public final class MpcDetailsActivity extends BaliChildActivity {
                     // Restricted.
                     if (conversation.state == ConversationState.KeyExchange || conversation.state == ConversationState.Restricted) {
                         this.statusView.setText(TeamChatHelper.getParticipantStatusText(conversation, authSession));
-                        this.statusView.setVisibility(0);
+                        this.statusView.setVisibility(View.VISIBLE);
                     } else {
-                        this.statusView.setVisibility(8);
+                        this.statusView.setVisibility(View.GONE);
                     }
                     // The retry button and the add-contact button are never visible together.
                     // Retry wins when the key exchange can be retried.
                     if (conversation.state == ConversationState.KeyExchange && TeamChatHelper.isRetryable(authSession)) {
-                        this.retryKeyExchangeButton.setVisibility(0);
-                        this.addContactButton.setVisibility(8);
+                        this.retryKeyExchangeButton.setVisibility(View.VISIBLE);
+                        this.addContactButton.setVisibility(View.GONE);
                     } else {
-                        this.retryKeyExchangeButton.setVisibility(8);
+                        this.retryKeyExchangeButton.setVisibility(View.GONE);
                         String firstAliasValue = ConversationText.firstAliasValue(userProfile);
                         // Add-contact appears only for an unregistered participant whose first
                         // alias passes isHexId, matching the condition onClick uses before calling
                         // addContact.
                         if (participantState == ContactState.UNTRUSTED && InviteHelper.isHexId(firstAliasValue)) {
-                            this.addContactButton.setVisibility(0);
+                            this.addContactButton.setVisibility(View.VISIBLE);
                         } else {
-                            this.addContactButton.setVisibility(8);
+                            this.addContactButton.setVisibility(View.GONE);
                         }
                     }
                 } else {
                     this.photoView.setContent(R.drawable.default_avatar);
                     this.usernameView.setText("");
-                    this.statusView.setVisibility(8);
-                    this.addContactButton.setVisibility(8);
-                    this.retryKeyExchangeButton.setVisibility(8);
+                    this.statusView.setVisibility(View.GONE);
+                    this.addContactButton.setVisibility(View.GONE);
+                    this.retryKeyExchangeButton.setVisibility(View.GONE);
                 }
                 // The bound position is stored so the click handlers can map this row back to its
                 // participant. It is only correct until the row is rebound.

@@ -1,6 +1,7 @@
 package com.norvanor.ui.activities;
 
 import android.app.Activity;
+import android.view.View;
 
 import com.norvanor.R;
 import com.norvanor.channel.ScaledImageTask;
@@ -28,7 +29,7 @@ final class NewChannelAvatarScaleTask extends ScaledImageTask {
      */
     @Override // com.norvanor.channel.ScaledImageTask
     protected final void display(DrawableHolder scaledHolder) {
-        this.activity.pBar.setVisibility(8);
+        this.activity.pBar.setVisibility(View.GONE);
         if (this.resultPath != null) {
             this.activity.scaledAvatar = this.scaled;
             this.activity.avatarPath = this.resultPath;
@@ -37,7 +38,7 @@ final class NewChannelAvatarScaleTask extends ScaledImageTask {
         } else {
             UiUtils.showTransientToast(this.activity, this.activity.getResources().getString(R.string.avatar_file_not_support));
         }
-        this.activity.mChannelIconRegularButton.setVisibility(0);
+        this.activity.mChannelIconRegularButton.setVisibility(View.VISIBLE);
         super.display(scaledHolder);
         // This runs last so the delegate's state update sees the avatar fields just stored.
         this.activity.viewDelegate.updateState();

@@ -68,7 +68,7 @@ public class NewChannelCategoryActivity extends BaliWatchedActivity implements A
             public final void onItemClick(AdapterView<?> adapterView, View view, int i, long j) {
                 Logger.debug("mCategoryListOnItemClickListener onItemClick", NewChannelCategoryActivity.class);
                 // 8 is GONE. The full category list is hidden once a choice is made.
-                NewChannelCategoryActivity.this.mCategoryList.setVisibility(8);
+                NewChannelCategoryActivity.this.mCategoryList.setVisibility(View.GONE);
                 NewChannelCategoryActivity.this.mCategoryAdapter.notifyDataSetChanged();
                 NewChannelCategoryActivity.this.selectCategory(i);
             }
@@ -100,7 +100,7 @@ public class NewChannelCategoryActivity extends BaliWatchedActivity implements A
                 }
                 NewChannelCategoryActivity.this.mSubcategories = NewChannelCategoryActivity.this.mChannelRepository.observeChannelSubCategory(category.id);
                 // 0 is VISIBLE. The subcategory list is rebuilt for the newly loaded category.
-                NewChannelCategoryActivity.this.mSubcategoryList.setVisibility(0);
+                NewChannelCategoryActivity.this.mSubcategoryList.setVisibility(View.VISIBLE);
                 NewChannelCategoryActivity.this.mSubcategoryAdapter = new SubcategoryAdapter(NewChannelCategoryActivity.this.mSubcategories);
                 NewChannelCategoryActivity.this.mSubcategoryList.setAdapter(NewChannelCategoryActivity.this.mSubcategoryAdapter);
                 NewChannelCategoryActivity.this.mSubcategoryList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -127,7 +127,7 @@ public class NewChannelCategoryActivity extends BaliWatchedActivity implements A
     @Override
     public void onItemSelected(AdapterView<?> adapterView, View view, int i, long j) {
         Logger.debug("mCategoryListOnItemClickListener onItemClick", NewChannelCategoryActivity.class);
-        this.mCategoryList.setVisibility(8);
+        this.mCategoryList.setVisibility(View.GONE);
         this.mCategoryAdapter.notifyDataSetChanged();
         selectCategory(i);
     }
@@ -205,10 +205,10 @@ public class NewChannelCategoryActivity extends BaliWatchedActivity implements A
                     // A subcategory index from the intent is dropped when the restored category
                     // has none.
                     NewChannelCategoryActivity.this.mSubcategoryListItem = subcategories.get().isEmpty() ? -1 : NewChannelCategoryActivity.this.getIntent().getIntExtra("subcategory", -1);
-                    NewChannelCategoryActivity.this.mCategoryList.setVisibility(8);
+                    NewChannelCategoryActivity.this.mCategoryList.setVisibility(View.GONE);
                     if (NewChannelCategoryActivity.this.mSubcategoryListItem >= 0) {
                         NewChannelCategoryActivity.this.mSubcategories = NewChannelCategoryActivity.this.mChannelRepository.observeChannelSubCategory(category.id);
-                        NewChannelCategoryActivity.this.mSubcategoryList.setVisibility(0);
+                        NewChannelCategoryActivity.this.mSubcategoryList.setVisibility(View.VISIBLE);
                         // Passing the index already stored makes selectCategory keep
                         // mSubcategoryListItem instead of resetting it to -1, so the restored
                         // subcategory survives.

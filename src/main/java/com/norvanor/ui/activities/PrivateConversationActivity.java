@@ -472,7 +472,7 @@ public class PrivateConversationActivity extends BaliChildActivity {
                 // The typing key is "<user uri>|<conversation uri>", for example "u1|c1".
                 int typing = Alaskaki.getDataModel().getTypingUserUri(s + "|" + PrivateConversationActivity.this.conversationUri) == TriState.YES ? 1 : 0;
                 // 8 is View.GONE and 0 is View.VISIBLE.
-                PrivateConversationActivity.this.typingIndicator.setVisibility(typing == 0 ? 8 : visible);
+                PrivateConversationActivity.this.typingIndicator.setVisibility(typing == 0 ? View.GONE : visible);
             }
         }
     };

@@ -130,10 +130,10 @@ public class SearchResultsChannelsActivity extends BaliChildActivity {
                 viewHolder.title.setText(null);
                 // 8 is View.GONE and 4 is View.INVISIBLE, so metaInfo keeps its space while
                 // hidden.
-                viewHolder.joinButton.setVisibility(8);
-                viewHolder.metaInfo.setVisibility(4);
-                viewHolder.favoriteBadge.setVisibility(8);
-                viewHolder.verifiedBadge.setVisibility(8);
+                viewHolder.joinButton.setVisibility(View.GONE);
+                viewHolder.metaInfo.setVisibility(View.INVISIBLE);
+                viewHolder.favoriteBadge.setVisibility(View.GONE);
+                viewHolder.verifiedBadge.setVisibility(View.GONE);
             } else {
                 SearchResultsChannelsActivity.this.channelCache.put(searchResult.channelUri, channel);
                 viewHolder.channel = channel;
@@ -141,18 +141,18 @@ public class SearchResultsChannelsActivity extends BaliChildActivity {
                 viewHolder.title.setText(channel.name);
                 viewHolder.description.setText(channel.description);
                 if (channel.verified) {
-                    viewHolder.verifiedBadge.setVisibility(0);
+                    viewHolder.verifiedBadge.setVisibility(View.VISIBLE);
                 } else {
-                    viewHolder.verifiedBadge.setVisibility(8);
+                    viewHolder.verifiedBadge.setVisibility(View.GONE);
                 }
                 if (channel.featured) {
                     viewHolder.favoriteBadge.setImageDrawable(SearchResultsChannelsActivity.this.appContext.getResources().getDrawable(R.drawable.search_favorite));
-                    viewHolder.favoriteBadge.setVisibility(0);
+                    viewHolder.favoriteBadge.setVisibility(View.VISIBLE);
                 } else if (channel.isOwner) {
                     viewHolder.favoriteBadge.setImageDrawable(SearchResultsChannelsActivity.this.appContext.getResources().getDrawable(R.drawable.search_owner));
-                    viewHolder.favoriteBadge.setVisibility(0);
+                    viewHolder.favoriteBadge.setVisibility(View.VISIBLE);
                 } else {
-                    viewHolder.favoriteBadge.setVisibility(8);
+                    viewHolder.favoriteBadge.setVisibility(View.GONE);
                 }
                 // Channels created within the last 30 days get the "new" banner, others a subscriber count
                 if (StringUtils.isBlank(channel.createdAt) || TimeFormatter.now() - Long.parseLong(channel.createdAt) >= 2592000000L) {
@@ -195,16 +195,16 @@ public class SearchResultsChannelsActivity extends BaliChildActivity {
                         viewHolder.metaInfo.setBackgroundColor(-16777216);
                     }
                 } else {
-                    viewHolder.metaInfo.setVisibility(0);
+                    viewHolder.metaInfo.setVisibility(View.VISIBLE);
                     viewHolder.metaInfo.setText(SearchResultsChannelsActivity.this.getString(R.string.new_string));
                     viewHolder.metaInfo.setBackgroundColor(SearchResultsChannelsActivity.this.getResources().getColor(R.color.search_results_new_banner_background));
                 }
                 // Owners and subscribers get no join button. joinButton's tag carries the channel
                 // either way.
                 if (channel.subscribed || channel.isOwner) {
-                    viewHolder.joinButton.setVisibility(8);
+                    viewHolder.joinButton.setVisibility(View.GONE);
                 } else {
-                    viewHolder.joinButton.setVisibility(0);
+                    viewHolder.joinButton.setVisibility(View.VISIBLE);
                 }
                 viewHolder.joinButton.setTag(channel);
             }
@@ -265,8 +265,8 @@ public class SearchResultsChannelsActivity extends BaliChildActivity {
         this.imageLoader.memoryCacheEnabled = false;
         // The default avatar must be a BitmapDrawable, or this cast throws.
         this.imageLoader.loadingBitmap = ((BitmapDrawable) this.dataManager.avatarLoader.getDefaultAvatarDrawable()).getBitmap();
-        findViewById(R.id.channel_toolbar).setVisibility(8);
-        findViewById(R.id.new_toolbar_channel).setVisibility(0);
+        findViewById(R.id.channel_toolbar).setVisibility(View.GONE);
+        findViewById(R.id.new_toolbar_channel).setVisibility(View.VISIBLE);
         ((RelativeLayout.LayoutParams) findViewById(R.id.search_results_count_header).getLayoutParams()).addRule(3, R.id.new_toolbar_channel);
         this.toolbar = (Toolbar) findViewById(R.id.main_toolbar_search_new);
         this.actionBarHelper = new ToolbarStyler(this, this.toolbar);
@@ -393,7 +393,7 @@ public class SearchResultsChannelsActivity extends BaliChildActivity {
                 // The count header stays hidden while loading. The monitor shows it through
                 // showMatchCount when loading ends.
                 if (this.searchResults.isLoading()) {
-                    this.rCountHeader.setVisibility(8);
+                    this.rCountHeader.setVisibility(View.GONE);
                 }
             } catch (Exception e) {
                 Logger.error("error in searching: " + e);
@@ -445,8 +445,8 @@ public class SearchResultsChannelsActivity extends BaliChildActivity {
     }
 
     void showMatchCount(int i) {
-        this.rCountHeader.setVisibility(0);
-        this.rMessageBar.setVisibility(8);
+        this.rCountHeader.setVisibility(View.VISIBLE);
+        this.rMessageBar.setVisibility(View.GONE);
         // The plural form follows i, and the number is also passed as a string for the format
         // argument.
         this.numberOfMatches.setText(getResources().getQuantityString(R.plurals.search_number_of_results, i, new Object[]{String.valueOf(i)}));

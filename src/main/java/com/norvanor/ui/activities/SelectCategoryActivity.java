@@ -195,13 +195,13 @@ public class SelectCategoryActivity extends BaliChildActivity {
                 // Style 1 is bold and visibility 0 is VISIBLE. The other branch uses normal (0)
                 // and INVISIBLE (4).
                 viewHolder.nameView.setTypeface(null, 1);
-                viewHolder.currentView.setVisibility(0);
+                viewHolder.currentView.setVisibility(View.VISIBLE);
             } else {
                 // Both states are set on every bind, since a recycled view keeps the styling of
                 // its last category.
                 viewHolder.nameView.setTypeface(null, 0);
                 // INVISIBLE keeps the marker's space, so names stay aligned across rows.
-                viewHolder.currentView.setVisibility(4);
+                viewHolder.currentView.setVisibility(View.INVISIBLE);
             }
 
         }

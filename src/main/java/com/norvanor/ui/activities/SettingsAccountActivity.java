@@ -66,17 +66,17 @@ public final class SettingsAccountActivity extends BaliChildActivity {
             // keeps its space. Otherwise shown with the mark and a number or hint.
             if (!showSecondaryId || !Alaskaki.getDataModel().bbidUserProperties.fetchDone.get()) {
                 if (!showSecondaryId || Alaskaki.getDataModel().bbidUserProperties.fetchDone.get()) {
-                    SettingsAccountActivity.this.secondaryBbidSetting.setVisibility(8);
+                    SettingsAccountActivity.this.secondaryBbidSetting.setVisibility(View.GONE);
                     return;
                 }
-                SettingsAccountActivity.this.secondaryBbidSetting.setVisibility(0);
+                SettingsAccountActivity.this.secondaryBbidSetting.setVisibility(View.VISIBLE);
                 SettingsAccountActivity.this.secondaryBbidSetting.setMarkVisible(false);
                 SettingsAccountActivity.this.secondaryBbidSetting.setExclamationVisible(false);
                 SettingsAccountActivity.this.secondaryBbidSetting.setSummary("");
                 SettingsAccountActivity.this.secondaryBbidSetting.setSummaryVisibility(4);
                 return;
             }
-            SettingsAccountActivity.this.secondaryBbidSetting.setVisibility(0);
+            SettingsAccountActivity.this.secondaryBbidSetting.setVisibility(View.VISIBLE);
             SettingsAccountActivity.this.secondaryBbidSetting.setMarkVisible(true);
             String phoneAttribute = Alaskaki.getDataModel().getBbidSecondaryId();
             // Without a stored number, the row shows a hint and an exclamation mark in its place.

@@ -54,7 +54,7 @@ public final class SettingsChatsActivity extends BaliChildActivity {
             }
             if (SettingsChatsActivity.this.backupNowButton != null) {
                 // Hidden once a backup was requested, or while history is not kept or nothing exists to back up
-                SettingsChatsActivity.this.backupNowButton.setVisibility(SettingsChatsActivity.this.backupRequested ? 8 : i != 0 ? 0 : 8);
+                SettingsChatsActivity.this.backupNowButton.setVisibility(SettingsChatsActivity.this.backupRequested ? View.GONE : i != 0 ? View.VISIBLE : View.GONE);
             }
         }
     };

@@ -68,7 +68,7 @@ public final class SettingsGeneralActivity extends BaliChildActivity implements 
         // On KitKat or later this toggle is bound and made visible (0 is View.VISIBLE). On earlier
         // versions it keeps its layout visibility and has no listener.
         if (UiUtils.isKitKatOrLater()) {
-            SettingCompoundButton.bind(this, R.id.view_open_links_externally, this.appSettings.shouldOpenLinksExternally(), this).setVisibility(0);
+            SettingCompoundButton.bind(this, R.id.view_open_links_externally, this.appSettings.shouldOpenLinksExternally(), this).setVisibility(View.VISIBLE);
         }
         SettingCompoundButton.bind(this, R.id.save_camera_captures, this.appSettings.shouldSaveCameraCaptures(), this);
         this.allowHqPicturesToggle = SettingCompoundButton.bind(this, R.id.view_allow_hq_pictures, false, this);
@@ -78,7 +78,7 @@ public final class SettingsGeneralActivity extends BaliChildActivity implements 
         findViewById(R.id.settings_data_storage_usage).setOnClickListener(this);
         // 8 is View.GONE.
         if (!this.walletManager.isWhitelisted()) {
-            findViewById(R.id.settings_remove_dana_permissions_button).setVisibility(8);
+            findViewById(R.id.settings_remove_dana_permissions_button).setVisibility(View.GONE);
         }
     }
 

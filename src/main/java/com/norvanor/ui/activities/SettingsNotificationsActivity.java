@@ -115,7 +115,7 @@ public final class SettingsNotificationsActivity extends BaliChildActivity {
         if (UiUtils.isExclamationNotificationEnabled()) {
             Alaskaki.getSetupConfig();
             if (!PreferenceStore.areSystemNotificationsEnabled()) {
-                this.mOSNotificationSetting.setVisibility(0);
+                this.mOSNotificationSetting.setVisibility(View.VISIBLE);
                 // Opens the system screen where the app's notifications can be switched back on
                 this.mOSNotificationSetting.setOnClickListener(new View.OnClickListener() {
                     @Override

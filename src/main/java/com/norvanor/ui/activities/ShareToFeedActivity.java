@@ -66,7 +66,7 @@ public class ShareToFeedActivity extends BaliChildActivity {
      * finishes the activity.
      */
     private void showErrorDialog(int errorDialogRes) {
-        this.loadingContainer.setVisibility(8);
+        this.loadingContainer.setVisibility(View.GONE);
         PartnerAppUtils.showCancelableDialog(this, getString(R.string.partner_app_invalid_request_dialog), getString(errorDialogRes), new DialogInterface.OnCancelListener() {
             @Override
             public final void onCancel(DialogInterface dialogInterface) {
@@ -80,12 +80,12 @@ public class ShareToFeedActivity extends BaliChildActivity {
      * invisible (4 is INVISIBLE). Those two views are revealed once the partner app checks out.
      */
     private void showLoading() {
-        this.progressBar.setVisibility(0);
+        this.progressBar.setVisibility(View.VISIBLE);
         this.loadingText.setText(R.string.sticker_store_store_loading);
-        this.loadingContainer.setVisibility(0);
-        this.promptView.setVisibility(0);
-        this.infoContainer.setVisibility(4);
-        this.shareContentContainer.setVisibility(4);
+        this.loadingContainer.setVisibility(View.VISIBLE);
+        this.promptView.setVisibility(View.VISIBLE);
+        this.infoContainer.setVisibility(View.INVISIBLE);
+        this.shareContentContainer.setVisibility(View.INVISIBLE);
     }
 
     @Override
@@ -160,9 +160,9 @@ public class ShareToFeedActivity extends BaliChildActivity {
                             ShareToFeedActivity.this.showErrorDialog(R.string.partner_app_not_registered_dialog_title);
                         } else if (partnerAppInfo.isRegistered) {
                             ShareToFeedActivity.this.addedBy.setText(ShareToFeedActivity.this.getString(R.string.list_item_edit_added_by, new Object[]{""}));
-                            ShareToFeedActivity.this.loadingContainer.setVisibility(8);
-                            ShareToFeedActivity.this.infoContainer.setVisibility(0);
-                            ShareToFeedActivity.this.shareContentContainer.setVisibility(0);
+                            ShareToFeedActivity.this.loadingContainer.setVisibility(View.GONE);
+                            ShareToFeedActivity.this.infoContainer.setVisibility(View.VISIBLE);
+                            ShareToFeedActivity.this.shareContentContainer.setVisibility(View.VISIBLE);
                             // The partner icon and name are set only when present. Otherwise the
                             // layout's defaults stay.
                             if (!TextUtils.isEmpty(partnerAppInfo.imagePath)) {

@@ -85,8 +85,8 @@ public class TeamChatBarcodeActivity extends BaliWatchedActivity implements Surf
         if (!this.hasCamera) {
             final View upperFrame = this.findViewById(R.id.upper_frame);
             final View noCameraView = this.findViewById(R.id.no_cam_textview);
-            upperFrame.setVisibility(8);
-            noCameraView.setVisibility(0);
+            upperFrame.setVisibility(View.GONE);
+            noCameraView.setVisibility(View.VISIBLE);
         }
         // 65536 is Intent.FLAG_ACTIVITY_NO_ANIMATION. The test is an exact match, so the
         // transition is skipped only when that is the only flag set.
@@ -101,7 +101,7 @@ public class TeamChatBarcodeActivity extends BaliWatchedActivity implements Surf
         new Handler().postDelayed(new Runnable() {
             @Override
             public final void run() {
-                TeamChatBarcodeActivity.this.captureInfoView.setVisibility(8);
+                TeamChatBarcodeActivity.this.captureInfoView.setVisibility(View.GONE);
             }
         }, 10000L);
     }
@@ -150,7 +150,7 @@ public class TeamChatBarcodeActivity extends BaliWatchedActivity implements Surf
                 // Each resume builds a new CameraManager. Clearing the old handler makes
                 // initCamera2 build a new one tied to that manager.
                 this.decodeHandler = null;
-                this.viewfinderView.setVisibility(0);
+                this.viewfinderView.setVisibility(View.VISIBLE);
                 if (this.hasSurface) {
                     this.initCamera2(holder);
                 }
@@ -241,9 +241,9 @@ public class TeamChatBarcodeActivity extends BaliWatchedActivity implements Surf
     }
 
     private void showDecodeFailure() {
-        this.failureView.setVisibility(0);
-        this.barcodeImageView.setVisibility(8);
-        this.chatSubjectView.setVisibility(8);
+        this.failureView.setVisibility(View.VISIBLE);
+        this.barcodeImageView.setVisibility(View.GONE);
+        this.chatSubjectView.setVisibility(View.GONE);
     }
 
     // Volume up/down switch the torch; camera and focus keys are swallowed.

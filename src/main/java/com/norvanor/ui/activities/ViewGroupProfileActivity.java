@@ -117,7 +117,7 @@ public final class ViewGroupProfileActivity extends BaliGroupActivity
                 boolean isAdmin = groupSettings.isAdmin;
                 if (ViewGroupProfileActivity.this.displayNameEditIcon != null) {
                     if (isAdmin) {
-                        ViewGroupProfileActivity.this.displayNameEditIcon.setVisibility(0);
+                        ViewGroupProfileActivity.this.displayNameEditIcon.setVisibility(View.VISIBLE);
                         ViewGroupProfileActivity.this.displayNameEditIcon.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public final void onClick(View v) {
@@ -125,7 +125,7 @@ public final class ViewGroupProfileActivity extends BaliGroupActivity
                             }
                         });
                     } else {
-                        ViewGroupProfileActivity.this.displayNameEditIcon.setVisibility(4);
+                        ViewGroupProfileActivity.this.displayNameEditIcon.setVisibility(View.INVISIBLE);
                     }
                 }
                 // Set when a field read by onPrepareOptionsMenu changes, so the menu is rebuilt
@@ -177,9 +177,9 @@ public final class ViewGroupProfileActivity extends BaliGroupActivity
                 // With no description the subtitle is GONE (8) and takes no space; otherwise
                 // VISIBLE (0).
                 if (TextUtils.isEmpty(groupSettings.description)) {
-                    ViewGroupProfileActivity.this.toolbarView.subtitleView.setVisibility(8);
+                    ViewGroupProfileActivity.this.toolbarView.subtitleView.setVisibility(View.GONE);
                 } else {
-                    ViewGroupProfileActivity.this.toolbarView.subtitleView.setVisibility(0);
+                    ViewGroupProfileActivity.this.toolbarView.subtitleView.setVisibility(View.VISIBLE);
                 }
             }
         }
@@ -230,7 +230,7 @@ public final class ViewGroupProfileActivity extends BaliGroupActivity
             TextView pictureCount = (TextView) ViewGroupProfileActivity.this.findViewById(R.id.mpc_picture_cardview_number_textfield);
             if (picturesList != null) {
                 // The strip is GONE (8) when there are no pictures and VISIBLE (0) otherwise.
-                picturesList.setVisibility(ViewGroupProfileActivity.this.picturesList.getItems().size() > 0 ? 0 : 8);
+                picturesList.setVisibility(ViewGroupProfileActivity.this.picturesList.getItems().size() > 0 ? View.VISIBLE : View.GONE);
             }
             if (pictureCount != null) {
                 pictureCount.setText(String.valueOf(ViewGroupProfileActivity.this.picturesList.size()));
@@ -553,7 +553,7 @@ public final class ViewGroupProfileActivity extends BaliGroupActivity
             public final void onGlobalLayout() {
                 MenuItem menuItem = menu.findItem(R.id.group_profile_menu_barcode);
                 View overflow = ViewGroupProfileActivity.this.findViewById(R.id.group_profile_menu_barcode);
-                if (overflow == null || overflow.getVisibility() != 0) {
+                if (overflow == null || overflow.getVisibility() != View.VISIBLE) {
                     setItemIcon(menuItem, R.drawable.ic_light_qrcode);
                 } else {
                     setItemIcon(menuItem, R.drawable.ic_qr_code);

@@ -165,9 +165,9 @@ class ViewProfileActivity : BaliChildActivity() {
                 // getLocalVisibleRect is true while any part of the name row is on screen, so the
                 // toolbar title appears only once that row has scrolled out of view.
                 if (descriptionEditButton!!.getLocalVisibleRect(rect)) {
-                    toolbarTitle!!.setVisibility(8)
+                    toolbarTitle!!.setVisibility(View.GONE)
                 } else {
-                    toolbarTitle!!.setVisibility(0)
+                    toolbarTitle!!.setVisibility(View.VISIBLE)
                 }
                 if (timelinesList.getAdapter() != null) {
                     var itemCount = timelinesList.getAdapter()!!.getItemCount()
@@ -224,7 +224,7 @@ class ViewProfileActivity : BaliChildActivity() {
                     editable = !(isSelf && Passphrases.isReadOnly(user.org)
                             || !isSelf && Passphrases.isProtected(user))
                 } else {
-                    cloudDirectoryView.setVisibility(8)
+                    cloudDirectoryView.setVisibility(View.GONE)
                     editable = true
                 }
                 val policiesVisible = isSelf && bbmdsModel.isPolicyPreferred()
@@ -236,16 +236,16 @@ class ViewProfileActivity : BaliChildActivity() {
                 }
                 if (editable) {
                     descriptionEditButton!!.setClickable(true)
-                    displayNameEditIcon.setVisibility(0)
+                    displayNameEditIcon.setVisibility(View.VISIBLE)
                 } else {
                     descriptionEditButton!!.setClickable(false)
-                    displayNameEditIcon.setVisibility(8)
+                    displayNameEditIcon.setVisibility(View.GONE)
                 }
                 if (toolbarTitle != null) {
                     toolbarTitle!!.setText(ConversationText.rawName(user))
                 }
                 if (user.showLocationTimezone) {
-                    locationContainer.setVisibility(0)
+                    locationContainer.setVisibility(View.VISIBLE)
                     val view = timezoneText
                     val timeZone = TimeZone.getTimeZone(user.timezone)
                     val calendar: Calendar = GregorianCalendar(timeZone)
@@ -267,7 +267,7 @@ class ViewProfileActivity : BaliChildActivity() {
                     view.setText(if (user.location.isEmpty()) "$hour:$minutes $displayName"
                     else "*" + user.location + "*" + hour + ":" + minutes + " " + displayName)
                 } else {
-                    locationContainer.setVisibility(8)
+                    locationContainer.setVisibility(View.GONE)
                 }
                 descriptionText.setText(ConversationText.rawName(user))
                 statusMessage.setText(ConversationText.getContactStatusText(this@ViewProfileActivity, user))
@@ -286,8 +286,8 @@ class ViewProfileActivity : BaliChildActivity() {
                 avatarView.setContent(user)
                 @Suppress("UNCHECKED_CAST")
                 val list = Alaskaki.getDataModel().getMessagesFor(userUri).get() as List<FeedMessage>?
-                if (emptyFeedView != null && list != null && feedsList.getVisibility() == 0) {
-                    emptyFeedView!!.setVisibility(if (list.size > 0) 8 else 0)
+                if (emptyFeedView != null && list != null && feedsList.getVisibility() == View.VISIBLE) {
+                    emptyFeedView!!.setVisibility(if (list.size > 0) View.GONE else View.VISIBLE)
                 }
             }
         }
@@ -330,7 +330,7 @@ class ViewProfileActivity : BaliChildActivity() {
                     // The subscriptions link shows only for a SubscriberBadge holder, and never in
                     // protected mode.
                     subscriptionsArea.setVisibility(if (user.hasFlag(UserProfile.Capability.SubscriberBadge)
-                            && !Alaskaki.getDataModel().isProtectionAllowed()) 0 else 8)
+                            && !Alaskaki.getDataModel().isProtectionAllowed()) View.VISIBLE else View.GONE)
                     val customPin = user.vanityPin
                     if (!TextUtils.isEmpty(customPin)) {
                         pinView!!.setState(ProfilePinView.PinState.FRIEND_CUSTOM_PIN_NO_ADD)
@@ -375,7 +375,7 @@ class ViewProfileActivity : BaliChildActivity() {
         // Unit 0 is TypedValue.COMPLEX_UNIT_PX, which matches getDimension returning pixels.
         toolbarTitle!!.setTextSize(0, getResources().getDimension(R.dimen.fontSizeMedium))
         toolbarTitle!!.setSingleLine()
-        toolbarTitle!!.setVisibility(8)
+        toolbarTitle!!.setVisibility(View.GONE)
         toolbar.addView(toolbarTitle)
         // Without the extra, the profile is the local user's. With it, isSelf is true only when
         // the URI equals the local URI.
@@ -457,9 +457,9 @@ class ViewProfileActivity : BaliChildActivity() {
         locationContainer = findViewById(R.id.location_container)
         timezoneText = findViewById(R.id.location_timezone) as InlineImageTextView
         // The share button, edit-status button and status bar exist only on the own profile.
-        pinShareButton.setVisibility(if (isSelf) 0 else 8)
-        editStatusButton.setVisibility(if (isSelf) 0 else 8)
-        statusBar!!.setVisibility(if (isSelf) 0 else 8)
+        pinShareButton.setVisibility(if (isSelf) View.VISIBLE else View.GONE)
+        editStatusButton.setVisibility(if (isSelf) View.VISIBLE else View.GONE)
+        statusBar!!.setVisibility(if (isSelf) View.VISIBLE else View.GONE)
         statusClearButton.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 // Clearing sets an empty personal message straight away, without going through the
@@ -660,7 +660,7 @@ class ViewProfileActivity : BaliChildActivity() {
                         }
                     }
                     if (timelineAdapter!!.getItemCount() > 0) {
-                        emptyFeedView!!.setVisibility(8)
+                        emptyFeedView!!.setVisibility(View.GONE)
                     }
                 }, { error ->
                     Log.e("ViewProfileActivity", "Error when observing update list : " + error.message)
@@ -675,12 +675,12 @@ class ViewProfileActivity : BaliChildActivity() {
     }
 
     private fun showFeedList() {
-        feedsList.setVisibility(0)
-        timelinesList.setVisibility(8)
+        feedsList.setVisibility(View.VISIBLE)
+        timelinesList.setVisibility(View.GONE)
         if (feedsList.getAdapter().getCount() > 0) {
-            emptyFeedView!!.setVisibility(8)
+            emptyFeedView!!.setVisibility(View.GONE)
         } else {
-            emptyFeedView!!.setVisibility(0)
+            emptyFeedView!!.setVisibility(View.VISIBLE)
         }
     }
 
@@ -701,15 +701,15 @@ class ViewProfileActivity : BaliChildActivity() {
                 directoryRequested = true
                 bbmdsModel.sendRequest(ApiClient.Requests.RefreshOrgInfo())
             }
-            editCloudDirectoryButton.setVisibility(if (!readOnly) 0 else 8)
-            cloudDirectoryView.setVisibility(0)
+            editCloudDirectoryButton.setVisibility(if (!readOnly) View.VISIBLE else View.GONE)
+            cloudDirectoryView.setVisibility(View.VISIBLE)
             // This can run on every monitor pass. showCloudDirectoryDialog keeps it to one dialog
             // at a time.
             if (Passphrases.isProfileIncomplete(user)) {
                 showCloudDirectoryDialog()
             }
         } else {
-            editCloudDirectoryButton.setVisibility(8)
+            editCloudDirectoryButton.setVisibility(View.GONE)
             // Another user's directory block stays hidden until the lookup has produced a result.
             if (!directoryRequested && Passphrases.isCurrentUser(user)) {
                 directoryRequested = true
@@ -720,7 +720,7 @@ class ViewProfileActivity : BaliChildActivity() {
             if (directoryObject.isPresent()) {
                 showDirectoryInfo()
             } else {
-                cloudDirectoryView.setVisibility(8)
+                cloudDirectoryView.setVisibility(View.GONE)
             }
         }
     }
@@ -744,14 +744,14 @@ class ViewProfileActivity : BaliChildActivity() {
             // With blank info, the info line is hidden and the fields prompt replaces the
             // attributes text.
             if (StringUtils.isBlank(info)) {
-                cloudDirectoryInfo.setVisibility(8)
+                cloudDirectoryInfo.setVisibility(View.GONE)
                 attributesMessage.setText(R.string.cloud_directory_fields_info)
             } else {
                 cloudDirectoryInfo.setText(info)
-                cloudDirectoryInfo.setVisibility(0)
+                cloudDirectoryInfo.setVisibility(View.VISIBLE)
                 attributesMessage.setText(R.string.cloud_directory_attributes_info)
             }
-            attributesMessage.setVisibility(0)
+            attributesMessage.setVisibility(View.VISIBLE)
         }
     }
 
@@ -825,7 +825,7 @@ class ViewProfileActivity : BaliChildActivity() {
 
     private fun setStatusEditing(editing: Boolean) {
         if (editing) {
-            statusClearButton.setVisibility(0)
+            statusClearButton.setVisibility(View.VISIBLE)
             val paddingRight = statusMessage.getPaddingRight()
             val paddingLeft = statusMessage.getPaddingLeft()
             val paddingBottom = statusMessage.getPaddingBottom()
@@ -844,7 +844,7 @@ class ViewProfileActivity : BaliChildActivity() {
         } else {
             val personalMessage = bbmdsModel.getSelfUser().personalMessage
             // 4 is View.INVISIBLE, so the clear button keeps its space in the layout.
-            statusClearButton.setVisibility(4)
+            statusClearButton.setVisibility(View.INVISIBLE)
             statusMessage.setBackgroundResource(0)
             val messageInput = statusBar!!.getMessageInput()
             // The input is cleared only if it still holds the saved message, so an unsent draft
@@ -878,20 +878,20 @@ class ViewProfileActivity : BaliChildActivity() {
             cloudDirectoryName.setText(name.trim())
             val info = Passphrases.getUserInfo(json)
             if (StringUtils.isBlank(info)) {
-                cloudDirectoryInfo.setVisibility(8)
+                cloudDirectoryInfo.setVisibility(View.GONE)
             } else {
                 cloudDirectoryInfo.setText(info)
-                cloudDirectoryInfo.setVisibility(0)
+                cloudDirectoryInfo.setVisibility(View.VISIBLE)
             }
             val email = Passphrases.getEmail(json)
             if (StringUtils.isBlank(email)) {
-                cloudDirectoryEmail.setVisibility(8)
+                cloudDirectoryEmail.setVisibility(View.GONE)
             } else {
                 cloudDirectoryEmail.setText(email)
-                cloudDirectoryEmail.setVisibility(0)
+                cloudDirectoryEmail.setVisibility(View.VISIBLE)
             }
-            attributesMessage.setVisibility(8)
-            cloudDirectoryView.setVisibility(0)
+            attributesMessage.setVisibility(View.GONE)
+            cloudDirectoryView.setVisibility(View.VISIBLE)
         }
     }
 

@@ -161,8 +161,8 @@ public class ChannelPostAdapter extends PagedAdapter {
         // 8 is View.GONE and 0 is View.VISIBLE. Comment controls stay hidden for the row's
         // lifetime when the channel disables comments.
         if (!this.channelConfig.commentsEnabled) {
-            holder.commentCountView.setVisibility(8);
-            holder.commentButton.setVisibility(8);
+            holder.commentCountView.setVisibility(View.GONE);
+            holder.commentButton.setVisibility(View.GONE);
         }
         holder.hypeCountView = findTextView(convertView2, R.id.channel_post_hypes_count);
         holder.readButton = (ImageButton) convertView2.findViewById(R.id.channel_post_read_image);
@@ -170,8 +170,8 @@ public class ChannelPostAdapter extends PagedAdapter {
         // Read controls are shown only for joined members. bindView later checks readCountView's
         // visibility to decide whether to fill the read count.
         if (this.channelConfig.subscribed) {
-            holder.readButton.setVisibility(0);
-            holder.readCountView.setVisibility(0);
+            holder.readButton.setVisibility(View.VISIBLE);
+            holder.readCountView.setVisibility(View.VISIBLE);
         }
         holder.reportedIcon = (ImageView) convertView2.findViewById(R.id.channel_post_reported);
         holder.reportedCountView = (TextView) convertView2.findViewById(R.id.channel_post_reported_count);
@@ -213,19 +213,19 @@ public class ChannelPostAdapter extends PagedAdapter {
                     }
                 }
             }
-            holder.imageView.setVisibility(8);
+            holder.imageView.setVisibility(View.GONE);
             boolean isVideoPost = ChannelUtil.hasPlayableMedia(post.video);
             // The video player is kept only when the same video post is rebound to the row. Any
             // other post releases and hides it.
             if (!(isVideoPost && TextUtils.equals(post.id, holder.videoPostView.getPostUri()))) {
                 holder.videoPostView.release();
-                holder.videoPostView.setVisibility(8);
+                holder.videoPostView.setVisibility(View.GONE);
             }
             if (isVideoPost) {
                 holder.videoPostView.bind(post.images, this.channelConfig.uri, post.id, post.video, null, this.videoListener, this.imageBindings);
                 holder.videoPostView.showPreview();
             } else if (postImage == null || StringUtils.isEmpty(postImage.url)) {
-                holder.imageView.setVisibility(8);
+                holder.imageView.setVisibility(View.GONE);
             } else {
                 Resources res = this.context.getResources();
                 // Images fill the screen width minus both side margins and keep their aspect
@@ -248,13 +248,13 @@ public class ChannelPostAdapter extends PagedAdapter {
             setTextOrHide(holder.titleView, post.title);
             setTextOrHide(holder.bodyView, ChannelUtil.appendBrowserUrl(post.body, post.video));
             if (ChannelUtil.hasTextAndUrl(post.callToAction)) {
-                holder.ctaButton.setVisibility(0);
+                holder.ctaButton.setVisibility(View.VISIBLE);
                 holder.ctaButton.setText(ChannelUtil.ctaText(post.callToAction));
                 // The CTA click listener opens this uri. It is left unchanged when the post has no
                 // CTA, because the button is hidden then.
                 holder.postUri = ChannelUtil.ctaUrl(post.callToAction);
             } else {
-                holder.ctaButton.setVisibility(8);
+                holder.ctaButton.setVisibility(View.GONE);
             }
             if (post.timestamp != 0) {
                 // The value is divided by 1000 before formatting, so 1500000 becomes 1500.
@@ -271,7 +271,7 @@ public class ChannelPostAdapter extends PagedAdapter {
             }
             String hypesValue = post.hypesCount;
             holder.hypeCountView.setText(StringUtils.formatNumber(StringUtils.isEmpty(hypesValue) ? "0" : hypesValue, numberFormatter));
-            if (holder.readCountView.getVisibility() == 0) {
+            if (holder.readCountView.getVisibility() == View.VISIBLE) {
                 String readsValue = post.readCount;
                 if (StringUtils.isEmpty(readsValue)) {
                     readsValue = "0";
@@ -286,8 +286,8 @@ public class ChannelPostAdapter extends PagedAdapter {
             if (post.flagCount > 0 && (this.channelConfig.isOwner || (this.channelConfig.subscribed && this.hypeStore.getByKey(ChannelUtil.pipeJoin(this.channelConfig.uri, post.id)).exists == TriState.YES))) {
                 ChannelUtil.showReportedState(this.channelConfig, post.flagCount, holder.reportedIcon, holder.reportedCountView);
             } else {
-                holder.reportedIcon.setVisibility(8);
-                holder.reportedCountView.setVisibility(8);
+                holder.reportedIcon.setVisibility(View.GONE);
+                holder.reportedCountView.setVisibility(View.GONE);
             }
             // Collects the ids of unread posts the owner has had bound. The set holds post ids.
             if (this.channelConfig.isOwner && !post.isRead && !this.seenPostUris.contains(post.id)) {
@@ -330,10 +330,10 @@ public class ChannelPostAdapter extends PagedAdapter {
      */
     private static void setTextOrHide(TextView view, String text) {
         if (StringUtils.isEmpty(text)) {
-            view.setVisibility(8);
+            view.setVisibility(View.GONE);
             view.setText("");
         } else if (!view.getText().equals(text)) {
-            view.setVisibility(0);
+            view.setVisibility(View.VISIBLE);
             view.setText(text, TextView.BufferType.SPANNABLE);
         }
     }

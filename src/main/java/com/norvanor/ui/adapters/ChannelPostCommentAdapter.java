@@ -132,7 +132,7 @@ public class ChannelPostCommentAdapter extends PagedAdapter {
                                 ((ViewChannelPostActivity) ChannelPostCommentAdapter.this.context).openComposer(comment.commentId);
                                 // The composer replaces the button. The row (the button's parent)
                                 // is highlighted, and its list position is stored on the activity.
-                                tag.replyButton.setVisibility(8);
+                                tag.replyButton.setVisibility(View.GONE);
                                 int positionForView = ((ListView) view.getParent()).getPositionForView(view);
                                 ChannelPostCommentAdapter.this.highlightView((View) button.getParent(), positionForView);
                                 ((ViewChannelPostActivity) ChannelPostCommentAdapter.this.context).selectedCommentPosition = positionForView;
@@ -163,13 +163,13 @@ public class ChannelPostCommentAdapter extends PagedAdapter {
                             view.setOnClickListener(onClickListener);
                         }
                         // Recycled rows always start with the reply button hidden.
-                        tag.replyButton.setVisibility(8);
+                        tag.replyButton.setVisibility(View.GONE);
                     } else {
                         view.setOnClickListener(null);
                         view.setClickable(false);
                         CommentViewHolder holder = (CommentViewHolder) view.getTag(R.id.view_holder);
                         if (holder.replyButton != null) {
-                            holder.replyButton.setVisibility(8);
+                            holder.replyButton.setVisibility(View.GONE);
                         }
                     }
                     bindComment(view, comment, activity, 0);
@@ -278,7 +278,7 @@ public class ChannelPostCommentAdapter extends PagedAdapter {
 
     public final void hideReplyButton() {
         if (this.visibleReplyButton != null) {
-            this.visibleReplyButton.setVisibility(8);
+            this.visibleReplyButton.setVisibility(View.GONE);
         }
     }
 
@@ -319,11 +319,11 @@ public class ChannelPostCommentAdapter extends PagedAdapter {
             if (this.channel.isOwner || (this.channel.isAdmin && this.statusStore.getByKey(join).exists == TriState.YES)) {
                 ChannelUtil.showReportedState(this.channel, comment.flagCount, tag.reportedIcon, tag.reportedCount);
             } else {
-                tag.reportedIcon.setVisibility(8);
-                tag.reportedCount.setVisibility(8);
+                tag.reportedIcon.setVisibility(View.GONE);
+                tag.reportedCount.setVisibility(View.GONE);
             }
             if (comment.blocked) {
-                tag.blockedIcon.setVisibility(0);
+                tag.blockedIcon.setVisibility(View.VISIBLE);
                 // replyButton is set only by bindView for top-level unblocked rows, so it can be
                 // null here.
                 if (tag.replyButton != null) {
@@ -335,7 +335,7 @@ public class ChannelPostCommentAdapter extends PagedAdapter {
                     view.setBackgroundColor(activity.getResources().getColor(R.color.channel_post_blocked_comment_color));
                 }
             } else {
-                tag.blockedIcon.setVisibility(8);
+                tag.blockedIcon.setVisibility(View.GONE);
                 if (tag.replyButton != null) {
                     tag.replyButton.setClickable(true);
                 }

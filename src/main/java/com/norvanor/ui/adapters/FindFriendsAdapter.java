@@ -87,7 +87,7 @@ public class FindFriendsAdapter extends StickyHeaderGridAdapter {
         ImageView inviteImage = (ImageView) view.findViewById(R.id.image_invite);
         name.setText(contact.displayName);
         // 8 is View.GONE, so the message line is always hidden.
-        msg.setVisibility(8);
+        msg.setVisibility(View.GONE);
         // The action icon depends on which activity hosts the adapter.
         if (this.context instanceof PykInviteFriendsActivity) {
             inviteImage.setImageResource(R.drawable.ic_invite_email);

@@ -50,9 +50,9 @@ public final class GroupListAdapter extends SelectableRecyclerAdapter {
                 // is done and the list is empty.
                 if (GroupListAdapter.this.emptyView != null) {
                     if (size > 0) {
-                        GroupListAdapter.this.emptyView.setVisibility(8);
+                        GroupListAdapter.this.emptyView.setVisibility(View.GONE);
                     } else {
-                        GroupListAdapter.this.emptyView.setVisibility(0);
+                        GroupListAdapter.this.emptyView.setVisibility(View.VISIBLE);
                     }
                 }
             }
@@ -154,7 +154,7 @@ public final class GroupListAdapter extends SelectableRecyclerAdapter {
                     }
                     // 0 is VISIBLE and 4 is INVISIBLE. INVISIBLE keeps the border's space, so the
                     // row does not shift when selection changes.
-                    this.selectionBorder.setVisibility(GroupListAdapter.this.selectedPosition == position ? 0 : 4);
+                    this.selectionBorder.setVisibility(GroupListAdapter.this.selectedPosition == position ? View.VISIBLE : View.INVISIBLE);
                     return;
                 case GROUP_RESTORE:
                     GroupRestoreInfo restoreInfo = Alaskaki.getUiModels().getGroupRestoreStatus(item.uri);
@@ -185,10 +185,10 @@ public final class GroupListAdapter extends SelectableRecyclerAdapter {
                                 break;
                         }
                     }
-                    this.selectionBorder.setVisibility(GroupListAdapter.this.selectedPosition == position ? 0 : 4);
+                    this.selectionBorder.setVisibility(GroupListAdapter.this.selectedPosition == position ? View.VISIBLE : View.INVISIBLE);
                     return;
                 default:
-                    this.selectionBorder.setVisibility(GroupListAdapter.this.selectedPosition == position ? 0 : 4);
+                    this.selectionBorder.setVisibility(GroupListAdapter.this.selectedPosition == position ? View.VISIBLE : View.INVISIBLE);
                     return;
             }
         }

@@ -1,6 +1,7 @@
 package com.norvanor.ui.adapters;
 
 import android.text.TextUtils;
+import android.view.View;
 
 import com.norvanor.Alaskaki;
 import com.norvanor.R;
@@ -30,11 +31,11 @@ final class UpdatesPromotionCallToActionMonitor extends ObservableMonitor {
     protected final void evaluate() throws ObservableException {
         // Only a confirmed YES hides the button (8 is View.GONE). NO and MAYBE both show it.
         if (Alaskaki.getDataModel().getLocalChannelUri(this.promotion.channelUri) == TriState.YES) {
-            this.holder.callToAction.setVisibility(8);
+            this.holder.callToAction.setVisibility(View.GONE);
             return;
         }
         // 0 is View.VISIBLE. This restores the button after an earlier evaluation hid it.
-        this.holder.callToAction.setVisibility(0);
+        this.holder.callToAction.setVisibility(View.VISIBLE);
         // Fall back to the generic "open" label when no usable call-to-action text is set
         if (StringUtils.isEmpty(this.promotion.callToAction) || TextUtils.equals(this.promotion.callToAction, "NO_BUTTON")) {
             this.holder.callToAction.setText(this.updatesAdapter.activity.getString(R.string.open));

@@ -22,7 +22,7 @@ final class UpdatesSecondFeaturedChannelClickListener implements View.OnClickLis
     public final void onClick(View view) {
         // 0 is View.VISIBLE. A shown indicator on the second tile sets the last-item flag passed
         // to the preview.
-        boolean isLastItem = this.holder.secondChannel.indicator.getVisibility() == 0;
+        boolean isLastItem = this.holder.secondChannel.indicator.getVisibility() == View.VISIBLE;
         ChannelUtil.openPreview(this.updatesAdapter.activity, this.holder.secondChannel.channelUri, com.google.common.base.Optional.of(ApiClient.Requests.ChannelSubscribe.Reason.FeaturedChannel), PreviewChannelActivity.RefreshMode.UPDATE, isLastItem);
     }
 }

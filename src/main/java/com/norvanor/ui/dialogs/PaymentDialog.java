@@ -117,7 +117,7 @@ public final class PaymentDialog extends DialogFragment {
             this.holder.title.setHtmlText(option.text);
             // Zero means no drawable, so the image is hidden instead of loading resource 0.
             if (option.icon == 0) {
-                this.holder.icon.setVisibility(8);
+                this.holder.icon.setVisibility(View.GONE);
             } else {
                 this.holder.icon.setImageResource(option.icon);
             }

@@ -97,51 +97,51 @@ public final class VoiceCallRatingDialog {
                 // fewest. Positions past 4 change no stars.
                 switch (position) {
                     case 0:
-                        this.holder.star1.setVisibility(0);
-                        this.holder.star2.setVisibility(0);
-                        this.holder.star3.setVisibility(0);
-                        this.holder.star4.setVisibility(0);
-                        this.holder.star5.setVisibility(0);
+                        this.holder.star1.setVisibility(View.VISIBLE);
+                        this.holder.star2.setVisibility(View.VISIBLE);
+                        this.holder.star3.setVisibility(View.VISIBLE);
+                        this.holder.star4.setVisibility(View.VISIBLE);
+                        this.holder.star5.setVisibility(View.VISIBLE);
                         break;
                     case 1:
-                        this.holder.star1.setVisibility(0);
-                        this.holder.star2.setVisibility(0);
-                        this.holder.star3.setVisibility(0);
-                        this.holder.star4.setVisibility(0);
-                        this.holder.star5.setVisibility(8);
+                        this.holder.star1.setVisibility(View.VISIBLE);
+                        this.holder.star2.setVisibility(View.VISIBLE);
+                        this.holder.star3.setVisibility(View.VISIBLE);
+                        this.holder.star4.setVisibility(View.VISIBLE);
+                        this.holder.star5.setVisibility(View.GONE);
                         break;
                     case 2:
-                        this.holder.star1.setVisibility(0);
-                        this.holder.star2.setVisibility(0);
-                        this.holder.star3.setVisibility(0);
-                        this.holder.star4.setVisibility(8);
-                        this.holder.star5.setVisibility(8);
+                        this.holder.star1.setVisibility(View.VISIBLE);
+                        this.holder.star2.setVisibility(View.VISIBLE);
+                        this.holder.star3.setVisibility(View.VISIBLE);
+                        this.holder.star4.setVisibility(View.GONE);
+                        this.holder.star5.setVisibility(View.GONE);
                         break;
                     case 3:
-                        this.holder.star1.setVisibility(0);
-                        this.holder.star2.setVisibility(0);
-                        this.holder.star3.setVisibility(8);
-                        this.holder.star4.setVisibility(8);
-                        this.holder.star5.setVisibility(8);
+                        this.holder.star1.setVisibility(View.VISIBLE);
+                        this.holder.star2.setVisibility(View.VISIBLE);
+                        this.holder.star3.setVisibility(View.GONE);
+                        this.holder.star4.setVisibility(View.GONE);
+                        this.holder.star5.setVisibility(View.GONE);
                         break;
                     case 4:
-                        this.holder.star1.setVisibility(0);
-                        this.holder.star2.setVisibility(8);
-                        this.holder.star3.setVisibility(8);
-                        this.holder.star4.setVisibility(8);
-                        this.holder.star5.setVisibility(8);
+                        this.holder.star1.setVisibility(View.VISIBLE);
+                        this.holder.star2.setVisibility(View.GONE);
+                        this.holder.star3.setVisibility(View.GONE);
+                        this.holder.star4.setVisibility(View.GONE);
+                        this.holder.star5.setVisibility(View.GONE);
                         break;
                 }
             }
             // The cancel row hides the stars and the title. Every other row shows both.
-            this.holder.stars.setVisibility(isLastRow ? 8 : 0);
-            this.holder.title.setVisibility(isLastRow ? 8 : 0);
+            this.holder.stars.setVisibility(isLastRow ? View.GONE : View.VISIBLE);
+            this.holder.title.setVisibility(isLastRow ? View.GONE : View.VISIBLE);
             TextView textView = this.holder.cancel;
             if (!isLastRow) {
                 isCancel = true;
             }
             // isCancel is true on rating rows, so the cancel text is visible only on the last row.
-            textView.setVisibility(isCancel ? 8 : 0);
+            textView.setVisibility(isCancel ? View.GONE : View.VISIBLE);
             return rowView;
         }
     }

@@ -144,8 +144,8 @@ public final class AppDetailsFragment extends Fragment implements PaymentDialog.
             if (!AppDetailsFragment.this.isAdded() || AppDetailsFragment.this.isDetached()) {
                 return;
             }
-            AppDetailsFragment.this.infoContainer.setVisibility(0);
-            AppDetailsFragment.this.progressBar.setVisibility(0);
+            AppDetailsFragment.this.infoContainer.setVisibility(View.VISIBLE);
+            AppDetailsFragment.this.progressBar.setVisibility(View.VISIBLE);
             AppDetailsFragment.this.longerThanExpectedView.setText(AppDetailsFragment.this.getResources().getString(R.string.sticker_store_purchase_taking_longer_than_expected));
             EventTracker eventTracker = Alaskaki.getEventTracker();
             String timedOutAppId = AppDetailsFragment.this.appId;
@@ -185,8 +185,8 @@ public final class AppDetailsFragment extends Fragment implements PaymentDialog.
 
         @Override
         public final void onComplete() {
-            AppDetailsFragment.this.infoContainer.setVisibility(8);
-            AppDetailsFragment.this.progressBar.setVisibility(8);
+            AppDetailsFragment.this.infoContainer.setVisibility(View.GONE);
+            AppDetailsFragment.this.progressBar.setVisibility(View.GONE);
             AppDetailsFragment.this.handler.removeCallbacks(AppDetailsFragment.this.purchaseTimeoutRunnable);
             // A validated purchase shows the disabled "subscribed" button. What happens next
             // depends on the feature key. The share dialogs appear only when showMessage is true,
@@ -236,10 +236,10 @@ public final class AppDetailsFragment extends Fragment implements PaymentDialog.
                         AppDetailsFragment.this.buyButton.setText(AppDetailsFragment.this.getResources().getString(R.string.app_store_details_screen_subscribe_button));
                         AppDetailsFragment.this.longerThanExpectedView.setText(AppDetailsFragment.this.getResources().getString(R.string.billing_google_error_message_body));
                         AppDetailsFragment.this.buyButton.setEnabled(false);
-                        AppDetailsFragment.this.buyButton.setVisibility(0);
-                        AppDetailsFragment.this.infoContainer.setVisibility(0);
-                        AppDetailsFragment.this.progressBar.setVisibility(8);
-                        AppDetailsFragment.this.longerThanExpectedView.setVisibility(0);
+                        AppDetailsFragment.this.buyButton.setVisibility(View.VISIBLE);
+                        AppDetailsFragment.this.infoContainer.setVisibility(View.VISIBLE);
+                        AppDetailsFragment.this.progressBar.setVisibility(View.GONE);
+                        AppDetailsFragment.this.longerThanExpectedView.setVisibility(View.VISIBLE);
                     }
                 }
             } else {
@@ -324,10 +324,10 @@ public final class AppDetailsFragment extends Fragment implements PaymentDialog.
         @Override
         public final void onResult(Object result) {
             WebAppDetails app = (WebAppDetails) result;
-            this.fragment.loadingContainer.setVisibility(8);
+            this.fragment.loadingContainer.setVisibility(View.GONE);
             // A null result shows the error view and skips all inventory work.
             if (app == null) {
-                this.fragment.errorView.setVisibility(0);
+                this.fragment.errorView.setVisibility(View.VISIBLE);
             } else {
                 this.fragment.app = app;
                 // Views are filled only while the fragment is attached, because they depend on
@@ -361,27 +361,27 @@ public final class AppDetailsFragment extends Fragment implements PaymentDialog.
                             this.fragment.artistBioView.setText(vendor != null ? vendor.description : "");
                             String artistImageUrl = vendor != null ? vendor.imageUrl : null;
                             if (TextUtils.isEmpty(artistImageUrl)) {
-                                this.fragment.artistImageView.setVisibility(8);
+                                this.fragment.artistImageView.setVisibility(View.GONE);
                             } else {
-                                this.fragment.artistImageView.setVisibility(0);
+                                this.fragment.artistImageView.setVisibility(View.VISIBLE);
                                 ImageLoader.getInstance().displayImage(artistImageUrl, this.fragment.artistImageView);
                             }
                             String artistWebsiteUrl = vendor != null ? vendor.websiteUrl : null;
                             if (!TextUtils.isEmpty(artistWebsiteUrl)) {
-                                this.fragment.artistWebsiteView.setVisibility(0);
+                                this.fragment.artistWebsiteView.setVisibility(View.VISIBLE);
                                 this.fragment.artistWebsiteView.setOnClickListener(new VendorWebsiteClickListener(this.fragment, artistWebsiteUrl));
                             }
                             if (vendor != null) {
                                 channelPin = vendor.bbmChannelPin;
                             }
                             if (!TextUtils.isEmpty(channelPin)) {
-                                this.fragment.artistChannelView.setVisibility(0);
+                                this.fragment.artistChannelView.setVisibility(View.VISIBLE);
                                 this.fragment.artistChannelView.setOnClickListener(new ArtistChannelClickListener(this.fragment, channelPin));
                             }
                             // The separator is shown only when both the website and the channel
                             // links are visible.
                             if (!(TextUtils.isEmpty(artistWebsiteUrl) || TextUtils.isEmpty(channelPin))) {
-                                this.fragment.artistSeparatorView.setVisibility(0);
+                                this.fragment.artistSeparatorView.setVisibility(View.VISIBLE);
                             }
                             String customLabel = this.fragment.app.buttonLabel;
                             // A label id of 0 makes updateBuyButton use customLabel. A custom
@@ -415,8 +415,8 @@ public final class AppDetailsFragment extends Fragment implements PaymentDialog.
                     // enables them. Everything else gets an enabled Open button.
                     if ("SUB".equalsIgnoreCase(this.fragment.app.type)) {
                         this.fragment.updateBuyButton(R.string.app_store_details_screen_subscribe_button, null, false);
-                        this.fragment.infoContainer.setVisibility(0);
-                        this.fragment.progressBar.setVisibility(0);
+                        this.fragment.infoContainer.setVisibility(View.VISIBLE);
+                        this.fragment.progressBar.setVisibility(View.VISIBLE);
                         if (this.fragment.app.getItemId().equals("custom_pin")) {
                             this.fragment.clickableLinkView.setOnClickListener(new View.OnClickListener() {
                                 @Override
@@ -426,7 +426,7 @@ public final class AppDetailsFragment extends Fragment implements PaymentDialog.
                                 }
                             });
                             this.fragment.clickableLinkView.setText(Alaskaki.getInstance().getResources().getString(R.string.subscription_generic_guidelines));
-                            this.fragment.clickableLinkView.setVisibility(0);
+                            this.fragment.clickableLinkView.setVisibility(View.VISIBLE);
                         } else if (this.fragment.app.getItemId().equals("sticker_club")) {
                             this.fragment.clickableLinkView.setOnClickListener(new View.OnClickListener() {
                                 @Override
@@ -435,7 +435,7 @@ public final class AppDetailsFragment extends Fragment implements PaymentDialog.
                                 }
                             });
                             this.fragment.clickableLinkView.setText(Alaskaki.getInstance().getResources().getString(R.string.subscription_sticker_club_view_sticker_packs_available));
-                            this.fragment.clickableLinkView.setVisibility(0);
+                            this.fragment.clickableLinkView.setVisibility(View.VISIBLE);
                         }
                     } else {
                         this.fragment.updateBuyButton(R.string.app_store_details_screen_open_button, null, true);
@@ -469,7 +469,7 @@ public final class AppDetailsFragment extends Fragment implements PaymentDialog.
 
         @Override
         public final void onError(int errorCode) {
-            this.fragment.loadingContainer.setVisibility(8);
+            this.fragment.loadingContainer.setVisibility(View.GONE);
             switch (errorCode) {
                 // Error code 1 is treated as an unknown app id and closes the screen. Other codes
                 // show the error view.
@@ -478,7 +478,7 @@ public final class AppDetailsFragment extends Fragment implements PaymentDialog.
                     this.fragment.closeActivity();
                     break;
                 default:
-                    this.fragment.errorView.setVisibility(0);
+                    this.fragment.errorView.setVisibility(View.VISIBLE);
                     break;
             }
         }
@@ -644,9 +644,9 @@ public final class AppDetailsFragment extends Fragment implements PaymentDialog.
                     }
                 }
                 if (allFound) {
-                    AppDetailsFragment.this.progressBar.setVisibility(8);
-                    AppDetailsFragment.this.infoContainer.setVisibility(8);
-                    AppDetailsFragment.this.longerThanExpectedView.setVisibility(8);
+                    AppDetailsFragment.this.progressBar.setVisibility(View.GONE);
+                    AppDetailsFragment.this.infoContainer.setVisibility(View.GONE);
+                    AppDetailsFragment.this.longerThanExpectedView.setVisibility(View.GONE);
                     AppDetailsFragment.this.updateBuyButton(R.string.app_store_details_screen_subscribe_button, null, true);
                     if (AppDetailsFragment.this.gotoPurchase) {
                         // The flag is cleared before the options open, so the purchase dialog is
@@ -830,7 +830,7 @@ public final class AppDetailsFragment extends Fragment implements PaymentDialog.
                 this.buyButton.setText(customLabel);
             }
             this.buyButton.setEnabled(enabled);
-            this.buyButton.setVisibility(0);
+            this.buyButton.setVisibility(View.VISIBLE);
             this.buyButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View v) {
@@ -842,7 +842,7 @@ public final class AppDetailsFragment extends Fragment implements PaymentDialog.
                             AppDetailsFragment.this.handler.postDelayed(AppDetailsFragment.this.purchaseTimeoutRunnable, 30000L);
                             AppDetailsFragment.this.buyButton.setEnabled(false);
                             AppDetailsFragment.this.handler.removeCallbacks(AppDetailsFragment.this.purchaseTimeoutRunnable);
-                            AppDetailsFragment.this.infoContainer.setVisibility(8);
+                            AppDetailsFragment.this.infoContainer.setVisibility(View.GONE);
                             EventTracker eventTracker = Alaskaki.getEventTracker();
                             EventTracker.StoreSource source = EventTracker.StoreSource.FullVG;
                             EventTracker.StoreSource action = EventTracker.StoreSource.Invocation;
@@ -1044,10 +1044,10 @@ public final class AppDetailsFragment extends Fragment implements PaymentDialog.
 
     final void showInventoryError() {
         if (isAdded() && !isDetached()) {
-            this.infoContainer.setVisibility(0);
-            this.progressBar.setVisibility(8);
+            this.infoContainer.setVisibility(View.VISIBLE);
+            this.progressBar.setVisibility(View.GONE);
             this.longerThanExpectedView.setText(getResources().getString(R.string.sticker_store_details_screen_inventory_error));
-            this.longerThanExpectedView.setVisibility(0);
+            this.longerThanExpectedView.setVisibility(View.VISIBLE);
             updateBuyButton(R.string.sticker_store_details_screen_purchase_not_available, null, false);
         }
     }
@@ -1056,8 +1056,8 @@ public final class AppDetailsFragment extends Fragment implements PaymentDialog.
         // A null purchase is ignored and leaves the button as it is.
         if (purchase != null) {
             updateBuyButton(R.string.app_store_details_screen_subscribe_button, null, false);
-            this.infoContainer.setVisibility(0);
-            this.progressBar.setVisibility(0);
+            this.infoContainer.setVisibility(View.VISIBLE);
+            this.progressBar.setVisibility(View.VISIBLE);
             // The 30 s notice appears unless PurchaseValidationCallback removes it first.
             this.handler.postDelayed(this.purchaseTimeoutRunnable, 30000L);
             ArrayList<BillingError> purchases = new ArrayList<>(1);
@@ -1077,7 +1077,7 @@ public final class AppDetailsFragment extends Fragment implements PaymentDialog.
                     this.buyButton.setText(getResources().getString(R.string.app_store_details_screen_subscribe_button));
                 }
                 this.buyButton.setEnabled(true);
-                this.buyButton.setVisibility(0);
+                this.buyButton.setVisibility(View.VISIBLE);
                 this.buyButton.setOnClickListener(new SubscribeClickListener());
                 return;
             }

@@ -1,5 +1,6 @@
 package com.norvanor.ui.fragments;
 
+import android.view.View;
 import com.norvanor.Alaskaki;
 import com.norvanor.diagnostics.EventTracker;
 import com.norvanor.log.Logger;

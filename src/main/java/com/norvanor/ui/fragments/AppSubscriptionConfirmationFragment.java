@@ -133,7 +133,7 @@ public class AppSubscriptionConfirmationFragment extends Fragment {
         this.artistNameText = (TextView) v.findViewById(R.id.app_artist_name);
         this.buyButton = (Button) v.findViewById(R.id.app_buy);
         // In this class 0 is View.VISIBLE and 8 is View.GONE.
-        this.buyButton.setVisibility(0);
+        this.buyButton.setVisibility(View.VISIBLE);
         this.statusContainer = (LinearLayout) v.findViewById(R.id.subscription_status_container);
         this.progressBar = (ProgressBar) v.findViewById(R.id.subscription_progress_bar);
         this.infoText = (TextView) v.findViewById(R.id.subscription_info_text);
@@ -156,7 +156,7 @@ public class AppSubscriptionConfirmationFragment extends Fragment {
         // The app ID itself doubles as the feature key.
         this.purchaseType = StoreFeature.fromKey(purchaseAppId);
         ImageView avatar = (ImageView) v.findViewById(R.id.app_badge_avatar_right);
-        avatar.setVisibility(0);
+        avatar.setVisibility(View.VISIBLE);
         avatar.setImageResource(R.drawable.confirmation_avatar);
         StoreFeature storeFeature = this.purchaseType;
         // Text and layout choices need resources, so they are skipped when the fragment is not
@@ -323,7 +323,7 @@ public class AppSubscriptionConfirmationFragment extends Fragment {
                         vanityExpired = false;
                     }
                     if (!vanityExpired) {
-                        AppSubscriptionConfirmationFragment.this.customizePinText.setVisibility(0);
+                        AppSubscriptionConfirmationFragment.this.customizePinText.setVisibility(View.VISIBLE);
                         String mostRecentFeature = Alaskaki.getDataModel().getPersonalMessage();
                         // An empty personal message shows a blue, underlined link for picking a
                         // PIN.
@@ -351,13 +351,13 @@ public class AppSubscriptionConfirmationFragment extends Fragment {
                         return;
                     }
                     // An expired vanity PIN hides the line.
-                    AppSubscriptionConfirmationFragment.this.customizePinText.setVisibility(8);
+                    AppSubscriptionConfirmationFragment.this.customizePinText.setVisibility(View.GONE);
                     return;
                 }
                 return;
             }
-            AppSubscriptionConfirmationFragment.this.statusContainer.setVisibility(0);
-            AppSubscriptionConfirmationFragment.this.progressBar.setVisibility(0);
+            AppSubscriptionConfirmationFragment.this.statusContainer.setVisibility(View.VISIBLE);
+            AppSubscriptionConfirmationFragment.this.progressBar.setVisibility(View.VISIBLE);
             AppSubscriptionConfirmationFragment.this.statusContainer.setBackgroundColor(AppSubscriptionConfirmationFragment.this.getResources().getColor(R.color.sticker_pack_installation_taking_longer_than_expected_background));
             AppSubscriptionConfirmationFragment.this.infoText.setText(AppSubscriptionConfirmationFragment.this.getResources().getString(R.string.subscriptions_restoring));
         }
@@ -370,8 +370,8 @@ public class AppSubscriptionConfirmationFragment extends Fragment {
     private void updateSubscriptionViews() {
         long remaining;
         if (isAdded()) {
-            this.statusContainer.setVisibility(0);
-            this.progressBar.setVisibility(8);
+            this.statusContainer.setVisibility(View.VISIBLE);
+            this.progressBar.setVisibility(View.GONE);
             this.statusContainer.setBackgroundColor(getResources().getColor(R.color.purchase_conf_background_loading));
             if (this.subscriptionInfo == null || !this.subscriptionInfo.purchased) {
                 this.infoText.setText(getResources().getString(R.string.subscription_expired));
@@ -414,7 +414,7 @@ public class AppSubscriptionConfirmationFragment extends Fragment {
                 // OTHER hides the status strip. The button shows Subscribed but stays enabled, so
                 // a tap still runs the buy listener.
                 default:
-                    this.statusContainer.setVisibility(8);
+                    this.statusContainer.setVisibility(View.GONE);
                     this.buyButton.setText(getResources().getString(R.string.app_store_details_screen_subscribed_button));
                     this.buyButton.setEnabled(true);
                     this.infoText.setText(getResources().getString(R.string.subscription_already_exists_bb10));

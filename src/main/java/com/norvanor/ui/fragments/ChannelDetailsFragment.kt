@@ -153,7 +153,7 @@ class ChannelDetailsFragment : android.support.v4.app.Fragment() {
         object : ScaledImageTask(getActivity(), channelAvatar, imagePath) {
             override fun onPostExecute(result: DrawableHolder?) {
                 // 8 is View.GONE.
-                avatarProgressBar.setVisibility(8)
+                avatarProgressBar.setVisibility(View.GONE)
                 if (this.resultPath != null) {
                     editAvatarView.setVisibility(View.VISIBLE)
                     this@ChannelDetailsFragment.avatarUrl = this.resultPath
@@ -168,9 +168,9 @@ class ChannelDetailsFragment : android.support.v4.app.Fragment() {
         if (channelAvatar.getBackground() != null) {
             channelAvatar.setBackgroundDrawable(null)
         }
-        channelAvatar.setVisibility(8)
+        channelAvatar.setVisibility(View.GONE)
         this.editAvatarView = rootView.findViewById<View>(R.id.edit_channel_avatar) as ImageView
-        this.editAvatarView.setVisibility(8)
+        this.editAvatarView.setVisibility(View.GONE)
         // Once set, bindChannel stops reloading the server avatar, so a picked image is not
         // overwritten when the channel observables fire again.
         this.avatarEditing = true
@@ -199,8 +199,8 @@ class ChannelDetailsFragment : android.support.v4.app.Fragment() {
     }
 
     fun hideScheduleSection() {
-        rootView.findViewById<View>(R.id.schedule_section).setVisibility(8)
-        rootView.findViewById<View>(R.id.schedule_divider).setVisibility(8)
+        rootView.findViewById<View>(R.id.schedule_section).setVisibility(View.GONE)
+        rootView.findViewById<View>(R.id.schedule_divider).setVisibility(View.GONE)
     }
 
     override fun onCreateView(inflater: LayoutInflater, group: ViewGroup?, bundle: Bundle?): View {
@@ -268,13 +268,13 @@ class ChannelDetailsFragment : android.support.v4.app.Fragment() {
         val viewMoreButton: View? = rootView.findViewById<View>(R.id.channel_details_button)
         viewMoreButton!!.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
-                viewMoreButton.setVisibility(8)
-                rootView.findViewById<View>(R.id.phone_section).setVisibility(8)
-                rootView.findViewById<View>(R.id.phone_divider).setVisibility(8)
-                rootView.findViewById<View>(R.id.email_section).setVisibility(8)
-                rootView.findViewById<View>(R.id.email_divider).setVisibility(8)
-                rootView.findViewById<View>(R.id.website_section).setVisibility(8)
-                rootView.findViewById<View>(R.id.website_divider).setVisibility(8)
+                viewMoreButton.setVisibility(View.GONE)
+                rootView.findViewById<View>(R.id.phone_section).setVisibility(View.GONE)
+                rootView.findViewById<View>(R.id.phone_divider).setVisibility(View.GONE)
+                rootView.findViewById<View>(R.id.email_section).setVisibility(View.GONE)
+                rootView.findViewById<View>(R.id.email_divider).setVisibility(View.GONE)
+                rootView.findViewById<View>(R.id.website_section).setVisibility(View.GONE)
+                rootView.findViewById<View>(R.id.website_divider).setVisibility(View.GONE)
                 rootView.findViewById<View>(R.id.phone_edit_label).setVisibility(View.VISIBLE)
                 rootView.findViewById<View>(R.id.phone_edit_text).setVisibility(View.VISIBLE)
                 rootView.findViewById<View>(R.id.email_edit_label).setVisibility(View.VISIBLE)
@@ -414,11 +414,11 @@ class ChannelDetailsFragment : android.support.v4.app.Fragment() {
             unregisterForContextMenu(rootView.findViewById(R.id.email_section))
             unregisterForContextMenu(rootView.findViewById(R.id.pin_section))
             unregisterForContextMenu(rootView.findViewById(R.id.phone_section))
-            channelAvatar.setVisibility(8)
-            rootView.findViewById<View>(R.id.channel_show_verified).setVisibility(8)
+            channelAvatar.setVisibility(View.GONE)
+            rootView.findViewById<View>(R.id.channel_show_verified).setVisibility(View.GONE)
             (this.hostActivity as PreviewChannelActivity).showChannelNotFound()
         } else if (this.channelLoader.get().accessState === TriState.NO && !this.channelLoader.get().isOwner && !this.channelLoader.get().subscribed) {
-            this.rootView.setVisibility(8)
+            this.rootView.setVisibility(View.GONE)
             // Disposing here keeps the restricted screen from being rebound on later changes.
             // onResume activates the tasks again.
             this.visibilityTask.stop()

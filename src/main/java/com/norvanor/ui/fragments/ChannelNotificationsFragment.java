@@ -116,9 +116,9 @@ public class ChannelNotificationsFragment extends MonitoredFragment {
         this.emptyView = v.findViewById(R.id.notifications_none);
         // The empty view starts INVISIBLE (4), keeping its space, and the divider starts GONE (8)
         // until refreshTask sets the real state.
-        this.emptyView.setVisibility(4);
+        this.emptyView.setVisibility(View.INVISIBLE);
         this.dividerView = v.findViewById(R.id.channel_notification_fragment_main_divider);
-        this.dividerView.setVisibility(8);
+        this.dividerView.setVisibility(View.GONE);
         return v;
     }
 
@@ -171,15 +171,15 @@ public class ChannelNotificationsFragment extends MonitoredFragment {
             // Otherwise the empty view alone is VISIBLE.
             if (ChannelNotificationsFragment.this.notificationsList.get().size() > 0) {
                 Logger.info("Notifications area: normal contacts");
-                ChannelNotificationsFragment.this.emptyView.setVisibility(8);
-                ChannelNotificationsFragment.this.dividerView.setVisibility(0);
-                ChannelNotificationsFragment.this.notificationGrid.setVisibility(0);
+                ChannelNotificationsFragment.this.emptyView.setVisibility(View.GONE);
+                ChannelNotificationsFragment.this.dividerView.setVisibility(View.VISIBLE);
+                ChannelNotificationsFragment.this.notificationGrid.setVisibility(View.VISIBLE);
                 return;
             }
             Logger.info("Notifications area: zero mode");
-            ChannelNotificationsFragment.this.emptyView.setVisibility(0);
-            ChannelNotificationsFragment.this.dividerView.setVisibility(8);
-            ChannelNotificationsFragment.this.notificationGrid.setVisibility(8);
+            ChannelNotificationsFragment.this.emptyView.setVisibility(View.VISIBLE);
+            ChannelNotificationsFragment.this.dividerView.setVisibility(View.GONE);
+            ChannelNotificationsFragment.this.notificationGrid.setVisibility(View.GONE);
         }
     };
     // Groups notifications by the number of days since they arrived, newest first within each day.

@@ -1,5 +1,6 @@
 package com.norvanor.ui.fragments
 
+import android.view.View
 import android.widget.EditText
 import android.widget.Spinner
 import com.norvanor.R
@@ -22,7 +23,7 @@ fun ChannelDetailsFragment.buildChannelUpdate(): UpdateChannelData {
     val displayName = channelNameEditText.getText().toString()
     // Visibility 0 is View.VISIBLE, so hidden fields are never sent. An empty display name is also
     // skipped, so the name cannot be cleared.
-    if (channelNameEditText.getVisibility() == 0
+    if (channelNameEditText.getVisibility() == View.VISIBLE
             && displayName != channelLoader.get().name
             && !displayName.isEmpty()) {
         updateData = updateData.copy(newDisplayName = displayName)
@@ -35,22 +36,22 @@ fun ChannelDetailsFragment.buildChannelUpdate(): UpdateChannelData {
     }
     val channelDescriptionEditText: EditText = rootView.findViewById(R.id.channel_description_editable)
     val description = channelDescriptionEditText.getText().toString()
-    if (channelDescriptionEditText.getVisibility() == 0 && description != channelLoader.get().description) {
+    if (channelDescriptionEditText.getVisibility() == View.VISIBLE && description != channelLoader.get().description) {
         updateData = updateData.copy(newDescription = description)
     }
     val phoneEditText: EditText = rootView.findViewById(R.id.phone_edit_text)
     val phoneNumber = phoneEditText.getText().toString()
-    if (phoneEditText.getVisibility() == 0 && phoneNumber != channelLoader.get().phoneNumber) {
+    if (phoneEditText.getVisibility() == View.VISIBLE && phoneNumber != channelLoader.get().phoneNumber) {
         updateData = updateData.copy(newPhoneNumber = phoneNumber)
     }
     val emailEditText: EditText = rootView.findViewById(R.id.email_edit_text)
     val contactEmail = emailEditText.getText().toString()
-    if (emailEditText.getVisibility() == 0 && contactEmail != channelLoader.get().contactEmailAddress) {
+    if (emailEditText.getVisibility() == View.VISIBLE && contactEmail != channelLoader.get().contactEmailAddress) {
         updateData = updateData.copy(newContactEmailAddress = contactEmail)
     }
     val webSiteEditText: EditText = rootView.findViewById(R.id.website_edit_text)
     val webAddress = webSiteEditText.getText().toString()
-    if (webSiteEditText.getVisibility() == 0 && webAddress != channelLoader.get().webAddress) {
+    if (webSiteEditText.getVisibility() == View.VISIBLE && webAddress != channelLoader.get().webAddress) {
         updateData = updateData.copy(newWebAddress = webAddress)
     }
     val countriesSpinner: Spinner = rootView.findViewById(R.id.channel_details_countries)

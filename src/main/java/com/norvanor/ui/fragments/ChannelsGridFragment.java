@@ -159,15 +159,15 @@ public class ChannelsGridFragment extends MonitoredFragment implements Contextua
             boolean isEmpty = ((List) Alaskaki.getDataModel().observeLocalChannel().get()).size() == 0;
             if (isEmpty) {
                 Logger.debug("Channels area: zero mode");
-                ChannelsGridFragment.this.emptyView.setVisibility(0);
+                ChannelsGridFragment.this.emptyView.setVisibility(View.VISIBLE);
                 ChannelsGridFragment.this.emptyImage.setImageDrawable(ChannelsGridFragment.this.getResources().getDrawable(R.drawable.ic_no_channels));
-                ChannelsGridFragment.this.gridView.setVisibility(8);
+                ChannelsGridFragment.this.gridView.setVisibility(View.GONE);
                 return;
             }
             Logger.debug("Channels area: normal contacts");
             ChannelsGridFragment.this.emptyImage.setImageDrawable(null);
-            ChannelsGridFragment.this.emptyView.setVisibility(8);
-            ChannelsGridFragment.this.gridView.setVisibility(0);
+            ChannelsGridFragment.this.emptyView.setVisibility(View.GONE);
+            ChannelsGridFragment.this.gridView.setVisibility(View.VISIBLE);
         }
     };
 
@@ -299,9 +299,9 @@ public class ChannelsGridFragment extends MonitoredFragment implements Contextua
                     // The recreate icon marks exactly the items that onItemClicked will
                     // recreate when tapped.
                     if (creationStatus == ChannelOwnership.Failed) {
-                        viewHolder.recreateIcon.setVisibility(0);
+                        viewHolder.recreateIcon.setVisibility(View.VISIBLE);
                     } else {
-                        viewHolder.recreateIcon.setVisibility(8);
+                        viewHolder.recreateIcon.setVisibility(View.GONE);
                     }
                 }
 
@@ -355,7 +355,7 @@ public class ChannelsGridFragment extends MonitoredFragment implements Contextua
         this.emptyView = this.rootView.findViewById(R.id.noChannel);
         // 4 is INVISIBLE: the empty view keeps its layout space but stays hidden until
         // emptyStateUpdater decides which view to show.
-        this.emptyView.setVisibility(4);
+        this.emptyView.setVisibility(View.INVISIBLE);
         ((TextView) this.rootView.findViewById(R.id.noChannelText)).setText(R.string.channels_no_channels);
         this.emptyImage = (ImageView) this.rootView.findViewById(R.id.noChannelImage);
         this.browseButton = (Button) this.rootView.findViewById(R.id.browseButton);

@@ -197,7 +197,7 @@ public final class ChatListFragment extends MonitoredFragment implements Context
                     // neither shown nor refreshed. A list with no visible messages also leaves it
                     // unchanged.
                     if (hasVisible && !waitingForProfile) {
-                        ChatListFragment.this.systemMessageLayout.setVisibility(0);
+                        ChatListFragment.this.systemMessageLayout.setVisibility(View.VISIBLE);
                         SystemMessageAdapter adapter = ChatListFragment.this.systemMessageAdapter;
                         if (list == null) {
                             throw new NullPointerException("messageList can not be null");
@@ -209,7 +209,7 @@ public final class ChatListFragment extends MonitoredFragment implements Context
                         ChatListFragment.this.resizeSystemMessageList(ChatListFragment.this.systemMessageList.isGroupExpanded(0));
                     }
                 } else {
-                    ChatListFragment.this.systemMessageLayout.setVisibility(8);
+                    ChatListFragment.this.systemMessageLayout.setVisibility(View.GONE);
                 }
             }
         }
@@ -222,9 +222,9 @@ public final class ChatListFragment extends MonitoredFragment implements Context
             if (count > 0) {
                 ChatListFragment.this.invitesCountText.setText(ChatListFragment.this.getResources()
                         .getQuantityString(R.plurals.invites_received_chat_item_count, count, Integer.valueOf(count)));
-                ChatListFragment.this.invitesItem.setVisibility(0);
+                ChatListFragment.this.invitesItem.setVisibility(View.VISIBLE);
             } else {
-                ChatListFragment.this.invitesItem.setVisibility(8);
+                ChatListFragment.this.invitesItem.setVisibility(View.GONE);
             }
         }
     };
@@ -255,15 +255,15 @@ public final class ChatListFragment extends MonitoredFragment implements Context
                                 ChatListFragment.this.privateChatSubtitle.setVisibility(0);
                                 ChatListFragment.this.privateChatSubtitle.setText(R.string.private_chat_message_notification_title);
                             } else {
-                                ChatListFragment.this.privateChatSubtitle.setVisibility(8);
+                                ChatListFragment.this.privateChatSubtitle.setVisibility(View.GONE);
                             }
-                            ChatListFragment.this.privateChatItem.setVisibility(0);
+                            ChatListFragment.this.privateChatItem.setVisibility(View.VISIBLE);
                             return;
                         }
                     }
                 }
             }
-            ChatListFragment.this.privateChatItem.setVisibility(8);
+            ChatListFragment.this.privateChatItem.setVisibility(View.GONE);
         }
     };
     private final ConditionalMonitor adInsertMonitor = new ConditionalMonitor() {
@@ -415,9 +415,9 @@ public final class ChatListFragment extends MonitoredFragment implements Context
         @Override
         protected final void evaluate() throws ObservableException {
             if (ChatListFragment.this.emptyStateValue.get()) {
-                ChatListFragment.this.emptyLayout.setVisibility(0);
+                ChatListFragment.this.emptyLayout.setVisibility(View.VISIBLE);
             } else {
-                ChatListFragment.this.emptyLayout.setVisibility(8);
+                ChatListFragment.this.emptyLayout.setVisibility(View.GONE);
             }
         }
     };
@@ -845,13 +845,13 @@ public final class ChatListFragment extends MonitoredFragment implements Context
             BbmWebView.applyDefaults(webView);
             if (UiUtils.isAtMostJellyBean()) {
                 // Keep the web view hidden until its content has loaded.
-                webView.setVisibility(8);
+                webView.setVisibility(View.GONE);
                 webView.setWebViewClient(new WebViewClient() {
 
                     @Override
                     public final void onPageFinished(WebView loadedView, String url) {
                         super.onPageFinished(loadedView, url);
-                        webView.setVisibility(0);
+                        webView.setVisibility(View.VISIBLE);
                     }
                 });
             }

@@ -56,7 +56,7 @@ final class ContactsAdapter extends ContactsFragment.SectionAdapter {
         view.setBackgroundColor(0);
         TextView textView = (TextView) view.findViewById(R.id.contact_name);
         AvatarView avatarView = (AvatarView) view.findViewById(R.id.contact_avatar);
-        view.findViewById(R.id.contact_message).setVisibility(8);
+        view.findViewById(R.id.contact_message).setVisibility(View.GONE);
         textView.setText(localContact.displayName);
         textView.setTypeface(null, 0);
         avatarView.setContent(localContact);
@@ -80,12 +80,12 @@ final class ContactsAdapter extends ContactsFragment.SectionAdapter {
             textView.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
             avatarView.setContent(R.drawable.add_more_friends_list);
             view.setBackgroundColor(this.contactsFragment.getResources().getColor(R.color.invite_more_background));
-            inlineImageTextView.setVisibility(8);
+            inlineImageTextView.setVisibility(View.GONE);
         } else if (TextUtils.equals(userProfile.uri, "contacts_fragment_search_cloud_directory_user_uri")) {
             textView.setText(R.string.cloud_directory_contact_add_coworkers);
             textView.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
             avatarView.setContent(R.drawable.find_coworker_list);
-            inlineImageTextView.setVisibility(8);
+            inlineImageTextView.setVisibility(View.GONE);
         } else {
             textView.setText(ConversationText.rawName(userProfile));
             textView.setTypeface(null, 0);
@@ -152,10 +152,10 @@ final class ContactsAdapter extends ContactsFragment.SectionAdapter {
             if (inlineImageTextView != null) {
                 inlineImageTextView.setEndDrawable(drawable);
                 if (TextUtils.isEmpty(messageText)) {
-                    inlineImageTextView.setVisibility(8);
+                    inlineImageTextView.setVisibility(View.GONE);
                     inlineImageTextView.setText("");
                 } else {
-                    inlineImageTextView.setVisibility(0);
+                    inlineImageTextView.setVisibility(View.VISIBLE);
                     inlineImageTextView.setText(messageText);
                 }
             }

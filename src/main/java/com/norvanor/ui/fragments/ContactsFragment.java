@@ -254,17 +254,17 @@ public class ContactsFragment extends MonitoredFragment implements SearchEditTex
                 ContactsFragment.this.listState = state;
                 if (state == ListSection.INITIALIZING) {
                     Logger.warn("Contact area: initializing");
-                    ContactsFragment.this.emptyLayout.setVisibility(8);
-                    ContactsFragment.this.nonEmptyLayout.setVisibility(8);
+                    ContactsFragment.this.emptyLayout.setVisibility(View.GONE);
+                    ContactsFragment.this.nonEmptyLayout.setVisibility(View.GONE);
                 } else if (state == ListSection.NORMAL) {
                     Logger.warn("Contact area: normal contacts");
-                    ContactsFragment.this.emptyLayout.setVisibility(8);
-                    ContactsFragment.this.nonEmptyLayout.setVisibility(0);
+                    ContactsFragment.this.emptyLayout.setVisibility(View.GONE);
+                    ContactsFragment.this.nonEmptyLayout.setVisibility(View.VISIBLE);
                     ContactsFragment.this.cancelMissingContactsCheck();
                 } else if (state == ListSection.EMPTY) {
                     Logger.warn("Contact area: empty");
-                    ContactsFragment.this.emptyLayout.setVisibility(0);
-                    ContactsFragment.this.nonEmptyLayout.setVisibility(8);
+                    ContactsFragment.this.emptyLayout.setVisibility(View.VISIBLE);
+                    ContactsFragment.this.nonEmptyLayout.setVisibility(View.GONE);
                     ContactsFragment.this.cancelMissingContactsCheck();
                 }
             }
@@ -500,8 +500,8 @@ public class ContactsFragment extends MonitoredFragment implements SearchEditTex
             ContactsFragment.this.searchQuery = newText;
             StickyGridHeadersGridView gridView;
             if (ContactsFragment.this.contactsLoader.isLoaded()) {
-                ContactsFragment.this.noContactsFoundLayout.setVisibility(8);
-                ContactsFragment.this.floatingButton.setVisibility(0);
+                ContactsFragment.this.noContactsFoundLayout.setVisibility(View.GONE);
+                ContactsFragment.this.floatingButton.setVisibility(View.VISIBLE);
                 if (ContactsFragment.this.contactsList == null) {
                     return true;
                 }
@@ -509,8 +509,8 @@ public class ContactsFragment extends MonitoredFragment implements SearchEditTex
                 i = 0;
             } else {
                 int size = ContactsFragment.this.contactsLoader.size();
-                ContactsFragment.this.noContactsFoundLayout.setVisibility(size == 0 ? 0 : 8);
-                ContactsFragment.this.floatingButton.setVisibility(size == 0 ? 8 : 0);
+                ContactsFragment.this.noContactsFoundLayout.setVisibility(size == 0 ? View.VISIBLE : View.GONE);
+                ContactsFragment.this.floatingButton.setVisibility(size == 0 ? View.GONE : View.VISIBLE);
                 if (ContactsFragment.this.contactsList == null) {
                     return true;
                 }
@@ -978,14 +978,14 @@ public class ContactsFragment extends MonitoredFragment implements SearchEditTex
         this.searchAdapter.setFilterText(query);
         this.searchQuery = query;
         if (this.contactsLoader.isLoaded() || this.contactsLoader.size() != 0) {
-            this.noContactsFoundLayout.setVisibility(8);
-            this.contactsList.setVisibility(0);
-            this.floatingButton.setVisibility(0);
+            this.noContactsFoundLayout.setVisibility(View.GONE);
+            this.contactsList.setVisibility(View.VISIBLE);
+            this.floatingButton.setVisibility(View.VISIBLE);
             return;
         }
-        this.noContactsFoundLayout.setVisibility(0);
-        this.contactsList.setVisibility(8);
-        this.floatingButton.setVisibility(8);
+        this.noContactsFoundLayout.setVisibility(View.VISIBLE);
+        this.contactsList.setVisibility(View.GONE);
+        this.floatingButton.setVisibility(View.GONE);
     }
 
     /**

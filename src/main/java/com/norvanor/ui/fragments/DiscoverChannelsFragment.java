@@ -240,7 +240,7 @@ public class DiscoverChannelsFragment extends MonitoredFragment {
             image.setTag(model.avatarUri);
         }
         // 0 is View.VISIBLE and 8 is View.GONE.
-        container.findViewById(R.id.channel_show_verified).setVisibility(model.verified ? 0 : 8);
+        container.findViewById(R.id.channel_show_verified).setVisibility(model.verified ? View.VISIBLE : View.GONE);
     }
 
     @Override

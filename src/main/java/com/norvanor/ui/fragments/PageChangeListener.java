@@ -3,6 +3,7 @@ package com.norvanor.ui.fragments;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.content.res.AppCompatResources;
+import android.view.View;
 
 import com.norvanor.R;
 
@@ -35,13 +36,13 @@ final class PageChangeListener implements ViewPager.OnPageChangeListener {
             ChatListFragment fragment = (ChatListFragment) item;
             // Collapses system-message group 0 only when its layout exists and is VISIBLE (0), the
             // adapter is non-empty, and the list has more than one child.
-            if (!(fragment.systemMessageLayout == null || fragment.systemMessageLayout.getVisibility() != 0 || fragment.systemMessageAdapter.isEmpty() || fragment.systemMessageList.getChildCount() <= 1)) {
+            if (!(fragment.systemMessageLayout == null || fragment.systemMessageLayout.getVisibility() != View.VISIBLE || fragment.systemMessageAdapter.isEmpty() || fragment.systemMessageList.getChildCount() <= 1)) {
                 fragment.systemMessageList.collapseGroup(0);
             }
         }
         // Switching pages always brings a hidden tab bar back. Clearing animating lets the next
         // scroll callback act again.
-        if (this.fragment.tabLayoutContainer.getVisibility() != 0) {
+        if (this.fragment.tabLayoutContainer.getVisibility() != View.VISIBLE) {
             this.fragment.showTabBar();
             this.fragment.animating = false;
         }

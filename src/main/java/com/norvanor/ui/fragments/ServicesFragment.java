@@ -307,7 +307,7 @@ public class ServicesFragment extends MonitoredFragment {
         // users get a WalletHeaderFragment placed there.
         if (!this.walletManager.isWhitelisted()) {
             View walletContainer = view.findViewById(R.id.fl_content_container);
-            walletContainer.setVisibility(8);
+            walletContainer.setVisibility(View.GONE);
         } else if (!(getChildFragmentManager().findFragmentById(R.id.fl_content_container) instanceof WalletHeaderFragment)) {
             getChildFragmentManager().beginTransaction().replace(R.id.fl_content_container, new WalletHeaderFragment()).commit();
         }

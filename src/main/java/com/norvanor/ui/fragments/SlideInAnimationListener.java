@@ -1,5 +1,6 @@
 package com.norvanor.ui.fragments;
 
+import android.view.View;
 import android.view.animation.Animation;
 
 final class SlideInAnimationListener implements Animation.AnimationListener {
@@ -20,9 +21,9 @@ final class SlideInAnimationListener implements Animation.AnimationListener {
     @Override
     public final void onAnimationStart(Animation animation) {
         if (this.fragment.toolbarShadow != null) {
-            this.fragment.toolbarShadow.setVisibility(8);
+            this.fragment.toolbarShadow.setVisibility(View.GONE);
         }
-        this.fragment.tabLayoutContainer.setVisibility(0);
+        this.fragment.tabLayoutContainer.setVisibility(View.VISIBLE);
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.norvanor.ui.fragments;
 
+import android.view.View;
 import android.view.animation.Animation;
 
 final class SlideOutAnimationListener implements Animation.AnimationListener {
@@ -17,14 +18,14 @@ final class SlideOutAnimationListener implements Animation.AnimationListener {
     public final void onAnimationStart(Animation animation) {
         // The container is set GONE (8) when the slide-out starts. ToolbarSlideListener and
         // onResume test for GONE to decide whether to slide back in.
-        this.fragment.tabLayoutContainer.setVisibility(8);
+        this.fragment.tabLayoutContainer.setVisibility(View.GONE);
     }
 
     @Override
     public final void onAnimationEnd(Animation animation) {
         // The shadow is null until onResume has found it.
         if (this.fragment.toolbarShadow != null) {
-            this.fragment.toolbarShadow.setVisibility(0);
+            this.fragment.toolbarShadow.setVisibility(View.VISIBLE);
         }
     }
 }

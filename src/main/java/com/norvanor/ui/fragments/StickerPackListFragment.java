@@ -73,7 +73,7 @@ implements StickerPackViewHolder.OnStickerClickListener {
         if (this.serverUnavailableContainer.getVisibility() != errorVisibility) {
             this.serverUnavailableContainer.setVisibility(errorVisibility);
         }
-        if (this.serverUnavailableContainer.getVisibility() == 0) {
+        if (this.serverUnavailableContainer.getVisibility() == View.VISIBLE) {
             // Retry is offered only while the page number is below 3. From page 3 on, the message
             // and button are hidden together.
             int retryVisibility = packState.page < 3 ? 0 : 8;

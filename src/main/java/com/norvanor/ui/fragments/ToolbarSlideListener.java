@@ -1,5 +1,6 @@
 package com.norvanor.ui.fragments;
 
+import android.view.View;
 import android.view.animation.AccelerateInterpolator;
 import android.view.animation.TranslateAnimation;
 
@@ -35,7 +36,7 @@ final class ToolbarSlideListener implements ChatListFragment.ChatListScrollCallb
         if (!this.fragment.animating || this.fragment.containerShown != false) {
             // 8 is GONE. The slide-in runs only when the bar is hidden, but both flags are updated
             // either way.
-            if (this.fragment.tabLayoutContainer.getVisibility() == 8) {
+            if (this.fragment.tabLayoutContainer.getVisibility() == View.GONE) {
                 this.fragment.showTabBar();
             }
             this.fragment.containerShown = false;

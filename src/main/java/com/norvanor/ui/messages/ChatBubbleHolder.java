@@ -98,16 +98,16 @@ public abstract class ChatBubbleHolder {
             if (decoratedGroupChat.mergeBefore) {
                 // Merged items hide only the avatar. The container stays visible so the bubble
                 // keeps the same indent as the row above.
-                this.avatarView.setVisibility(8);
+                this.avatarView.setVisibility(View.GONE);
             } else {
                 contact = Alaskaki.getUiModels().getGroupContact(groupMessage.senderUri);
                 com.google.common.base.Optional<UserProfile> userProfile = ConversationText.loadContactForPresence(contact);
-                this.senderName.setVisibility(0);
+                this.senderName.setVisibility(View.VISIBLE);
                 this.senderName.setText(ConversationText.getContactName(userProfile, contact));
-                this.avatarView.setVisibility(0);
+                this.avatarView.setVisibility(View.VISIBLE);
                 this.avatarView.setGroupContent(contact, imageFetcher);
             }
-            this.avatarContainer.setVisibility(0);
+            this.avatarContainer.setVisibility(View.VISIBLE);
             BubbleStyle bubbleStyle = decoratedGroupChat.colors;
             if (bubbleStyle != null) {
                 applyStyle(this.contentView, bubbleStyle);
@@ -119,13 +119,13 @@ public abstract class ChatBubbleHolder {
             super.bindMessage(decoratedMessage);
             applyAvatarScale(((Float) decoratedMessage.scaleFactor.get()).floatValue());
             if (decoratedMessage.mergeBefore) {
-                this.avatarView.setVisibility(8);
+                this.avatarView.setVisibility(View.GONE);
             } else {
                 Channel channel;
                 Message message = decoratedMessage.message;
                 UserProfile user = Alaskaki.getDataModel().getUser(message.senderUri);
                 if (decoratedMessage.isConference) {
-                    this.senderName.setVisibility(0);
+                    this.senderName.setVisibility(View.VISIBLE);
                     this.senderName.setText(ConversationText.rawName(user));
                 }
                 BbmdsModel model2 = Alaskaki.getDataModel();
@@ -143,10 +143,10 @@ public abstract class ChatBubbleHolder {
                         this.avatarView.setContent(channel);
                     }
                 }
-                this.avatarView.setVisibility(0);
+                this.avatarView.setVisibility(View.VISIBLE);
                 this.avatarView.setAnimationAllowed(false);
             }
-            this.avatarContainer.setVisibility(0);
+            this.avatarContainer.setVisibility(View.VISIBLE);
             applyStyle(this.contentView, decoratedMessage.colors);
         }
 
@@ -254,9 +254,9 @@ public abstract class ChatBubbleHolder {
         Message message = decoratedMessage.message;
         Logger.debug("Update view for message: " + message.id + ", status: " + message.status + String.valueOf(ChatBubbleHolder.class));
         if (decoratedMessage.mergeBefore) {
-            this.headerView.setVisibility(8);
+            this.headerView.setVisibility(View.GONE);
         } else {
-            this.headerView.setVisibility(0);
+            this.headerView.setVisibility(View.VISIBLE);
             this.dateText.setText(TimeFormatter.formatMessageTime(this.rootView.getContext(), message.timestamp));
         }
         float scaleFactor = ((Float) decoratedMessage.scaleFactor.get()).floatValue();
@@ -275,19 +275,19 @@ public abstract class ChatBubbleHolder {
                 this.priorityIcon.setBackgroundResource(isRtl ? R.drawable.priority_border_right : R.drawable.priority_border_left);
                 this.priorityIcon.setImageResource(R.drawable.priority);
                 MessageViewHelper.setImageWidthScaled(this.priorityIcon, scaleFactor);
-                this.priorityIcon.setVisibility(0);
+                this.priorityIcon.setVisibility(View.VISIBLE);
                 return;
             }
-            this.priorityIcon.setVisibility(8);
+            this.priorityIcon.setVisibility(View.GONE);
         }
     }
 
     public void bindSummary(DecoratedGroupChat decoratedGroupChat, ImageFetcher imageFetcher) {
         com.norvanor.group.GroupMessage groupMessage = decoratedGroupChat.groupChat;
         if (decoratedGroupChat.mergeBefore) {
-            this.headerView.setVisibility(8);
+            this.headerView.setVisibility(View.GONE);
         } else {
-            this.headerView.setVisibility(0);
+            this.headerView.setVisibility(View.VISIBLE);
             this.dateText.setText(TimeFormatter.formatMessageTime(this.rootView.getContext(), groupMessage.timestamp));
         }
         float scaleFactor = ((Float) decoratedGroupChat.scaleFactor.get()).floatValue();

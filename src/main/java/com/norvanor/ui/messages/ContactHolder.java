@@ -100,17 +100,17 @@ public final class ContactHolder implements ItemBinder, BubbleViews {
                 if (payload.has("caption")) {
                     this.bodyText.setText(caption);
                     // The visibility values 0 and 8 are View.VISIBLE and View.GONE.
-                    this.bodyText.setVisibility(!TextUtils.isEmpty(caption) ? 0 : 8);
+                    this.bodyText.setVisibility(!TextUtils.isEmpty(caption) ? View.VISIBLE : View.GONE);
                 } else {
-                    this.bodyText.setVisibility((TextUtils.isEmpty(msg.message) || msg.message.trim().equals(message)) ? 8 : 0);
+                    this.bodyText.setVisibility((TextUtils.isEmpty(msg.message) || msg.message.trim().equals(message)) ? View.GONE : View.VISIBLE);
                 }
             } else {
-                this.bodyText.setVisibility(0);
+                this.bodyText.setVisibility(View.VISIBLE);
             }
-            if ((this.bodyText == null || this.bodyText.getVisibility() == 8) && !failedToRecall) {
-                this.contextDivider.setVisibility(8);
+            if ((this.bodyText == null || this.bodyText.getVisibility() == View.GONE) && !failedToRecall) {
+                this.contextDivider.setVisibility(View.GONE);
             } else {
-                this.contextDivider.setVisibility(0);
+                this.contextDivider.setVisibility(View.VISIBLE);
             }
             // The photo is reloaded only when the url changes. recycle resets lastUrl, so a
             // recycled view always loads again. The load uses thumb, but the comparison uses url.
@@ -121,7 +121,7 @@ public final class ContactHolder implements ItemBinder, BubbleViews {
             MessageViewHelper.setMessageIcon(decorated.suppressReceiptDisplay, msg, this.statusIcon);
             this.contextLabel.setText(filename);
             if (this.contextSublabel != null) {
-                this.contextSublabel.setVisibility(0);
+                this.contextSublabel.setVisibility(View.VISIBLE);
                 // When there is no thumbnail or the size is 0 or negative, the sublabel is blank.
                 // A missing size counts as 0.
                 if (TextUtils.isEmpty(thumb) || size <= 0) {

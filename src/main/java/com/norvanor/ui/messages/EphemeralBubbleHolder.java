@@ -76,7 +76,7 @@ public final class EphemeralBubbleHolder implements ItemBinder, BubbleViews {
             this.bodyText.setTextColor(this.context.getResources().getColor(R.color.ephemeral_bubble_hint_color));
         } else {
             // The alert is reset on every bind because recycle does not touch it.
-            this.screenshotAlert.setVisibility(8);
+            this.screenshotAlert.setVisibility(View.GONE);
             this.bodyText.setTextColor(this.context.getResources().getColor(R.color.ephemeral_bubble_hint_color_outgoing));
         }
         // Cleared first so a recycled row never keeps the long-press action of the message it
@@ -86,7 +86,7 @@ public final class EphemeralBubbleHolder implements ItemBinder, BubbleViews {
         if (Message.RecallStatus.Failed == recallStatus) {
             MessageViewHelper.setMessageTextStyle(decoratedMessage.message, this.bodyText, decoratedMessage.colors, ((Float) decoratedMessage.scaleFactor.get()).floatValue());
             if (this.timerDurationView != null) {
-                this.timerDurationView.setVisibility(8);
+                this.timerDurationView.setVisibility(View.GONE);
                 return;
             }
             return;
@@ -94,12 +94,12 @@ public final class EphemeralBubbleHolder implements ItemBinder, BubbleViews {
         MessageViewHelper.setTextSizeScaled(this.bodyText, ((Float) decoratedMessage.scaleFactor.get()).floatValue());
         if (!this.incoming) {
             this.bodyText.setText(R.string.ephemeral_hint_sent);
-            this.timerDurationView.setVisibility(0);
+            this.timerDurationView.setVisibility(View.VISIBLE);
             // The timer count picks the plural form and also fills in the number, e.g. 10 selects
             // the form for 10 and shows "10".
             this.timerDurationView.setText(this.context.getResources().getQuantityString(R.plurals.ephemeral_timer_set_seconds, (int) ephemeralMetaData.duration, new Object[]{Integer.valueOf((int) ephemeralMetaData.duration)}));
             if (ephemeralMetaData.screenshotAlert) {
-                this.screenshotAlert.setVisibility(0);
+                this.screenshotAlert.setVisibility(View.VISIBLE);
                 return;
             }
             return;
@@ -107,12 +107,12 @@ public final class EphemeralBubbleHolder implements ItemBinder, BubbleViews {
         // True only while a countdown for this message is running.
         boolean active = this.manager.closeExisting(ephemeralMetaData.id);
         if (active) {
-            this.countdownProgress.setVisibility(0);
+            this.countdownProgress.setVisibility(View.VISIBLE);
             // Registering the bar lets CountdownTask update it. It replaces any bar an earlier row
             // kept for this id.
             this.manager.putProgressBar(ephemeralMetaData.id, this.countdownProgress);
         } else {
-            this.countdownProgress.setVisibility(8);
+            this.countdownProgress.setVisibility(View.GONE);
         }
         // A long press is offered while the message is unviewed, or while its countdown still runs
         // so the viewer can be reopened.

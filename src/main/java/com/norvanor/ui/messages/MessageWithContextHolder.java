@@ -69,7 +69,7 @@ public final class MessageWithContextHolder implements ItemBinder, BubbleViews {
         this.contextLabel = (LinkifyTextView) this.rootView.findViewById(R.id.message_context_label);
         this.contextLabel.setPenetrateContextMenuTouchEvent(true);
         // 8 is View.GONE, so this holder never shows the context photo.
-        this.rootView.findViewById(R.id.message_context_photo).setVisibility(8);
+        this.rootView.findViewById(R.id.message_context_photo).setVisibility(View.GONE);
         ((ImageView) this.rootView.findViewById(R.id.message_status)).setImageResource(R.drawable.ic_item_message_read);
         this.bubble.styleText(this.messageBody);
         this.bubble.styleText(this.contextLabel);

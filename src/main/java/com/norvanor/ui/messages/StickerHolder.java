@@ -63,7 +63,7 @@ public final class StickerHolder implements ItemBinder, BubbleViews {
         if (this.incoming) {
             UserProfile sender = this.dataStore.getUser(msg.senderUri);
             if (decorated.isConference) {
-                this.senderText.setVisibility(0);
+                this.senderText.setVisibility(View.VISIBLE);
                 this.senderText.setText(ConversationText.rawName(sender));
                 this.senderText.setTextColor(this.senderText.getResources().getColor(decorated.colors.headerColor));
             }
@@ -109,7 +109,7 @@ public final class StickerHolder implements ItemBinder, BubbleViews {
                 // hidden.
                 return;
             }
-            this.recallStatus.setVisibility(8);
+            this.recallStatus.setVisibility(View.GONE);
         }
     }
 

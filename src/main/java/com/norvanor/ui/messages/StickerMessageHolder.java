@@ -96,7 +96,7 @@ public final class StickerMessageHolder implements ItemBinder, BubbleViews {
         if (this.incoming) {
             Contact contact = Alaskaki.getUiModels().getGroupContact(message.senderUri);
             com.google.common.base.Optional<UserProfile> contactForPresence = ConversationText.loadContactForPresence(contact);
-            this.senderView.setVisibility(0);
+            this.senderView.setVisibility(View.VISIBLE);
             this.senderView.setText(ConversationText.getContactName(contactForPresence, contact));
             this.senderView.setTextColor(this.senderView.getResources().getColor(chat.colors.headerColor));
         } else {

@@ -102,21 +102,21 @@ public final class UpdateMessageHolder implements ItemBinder, BubbleViews {
                     }
                     // 0 is View.VISIBLE and 8 is View.GONE. Picture updates show the image row and
                     // hide the subject text.
-                    this.subjectLayout.setVisibility(0);
-                    this.subjectText.setVisibility(8);
+                    this.subjectLayout.setVisibility(View.VISIBLE);
+                    this.subjectText.setVisibility(View.GONE);
                     if (update.updateType == ActivityUpdate.ActivityUpdateType.PictureCommentPost) {
-                        this.upperLayer.setVisibility(0);
+                        this.upperLayer.setVisibility(View.VISIBLE);
                         GroupPictureCommentEntity comment = Alaskaki.getUiModels().getGroupPictureComment(update.pictureCommentId, update.pictureUri);
                         this.commentText.setText(comment.message);
                     } else {
-                        this.upperLayer.setVisibility(8);
+                        this.upperLayer.setVisibility(View.GONE);
                     }
                     this.imageLoader.loadImage(picture.picturePath, this.imageView);
                     this.subtitleText.setText(Html.fromHtml(GroupUtils.getUpdateText(this.context, update, groupChat.colors)));
                     break;
                 case CalendarEventNew:
-                    this.subjectLayout.setVisibility(0);
-                    this.upperLayer.setVisibility(8);
+                    this.subjectLayout.setVisibility(View.VISIBLE);
+                    this.upperLayer.setVisibility(View.GONE);
                     this.imageView.setImageResource(R.drawable.bubble_events);
                     CalendarEvent event = Alaskaki.getUiModels().getGroupCalendarAppointment(update.appointmentUri, this.chatJid);
                     // This return comes after the layout and event icon are set. A MAYBE event
@@ -124,16 +124,16 @@ public final class UpdateMessageHolder implements ItemBinder, BubbleViews {
                     if (event.exists == TriState.MAYBE) {
                         return;
                     }
-                    this.subtitleText.setVisibility(0);
+                    this.subtitleText.setVisibility(View.VISIBLE);
                     Date now = new Date(System.currentTimeMillis());
                     // startTime is in seconds. The 1000L makes the product a long, so
                     // 1,700,000,000 s becomes 1,700,000,000,000 ms without int overflow.
                     Date start = new Date(event.start * 1000L);
                     String subjectText = update.appointmentName;
                     if (TextUtils.isEmpty(subjectText)) {
-                        this.subjectText.setVisibility(8);
+                        this.subjectText.setVisibility(View.GONE);
                     } else {
-                        this.subjectText.setVisibility(0);
+                        this.subjectText.setVisibility(View.VISIBLE);
                         this.subjectText.setText(subjectText);
                     }
                     // Order matters: a deleted event wins over a past one, and a past one wins
@@ -179,7 +179,7 @@ public final class UpdateMessageHolder implements ItemBinder, BubbleViews {
                         showUnavailable(groupChat, i);
                         return;
                     }
-                    this.subjectLayout.setVisibility(0);
+                    this.subjectLayout.setVisibility(View.VISIBLE);
                     this.imageView.setImageResource(R.drawable.bubble_lists);
                     if (update.updateType == ActivityUpdate.ActivityUpdateType.ListCommentPost) {
                         boolean commentExists;
@@ -215,8 +215,8 @@ public final class UpdateMessageHolder implements ItemBinder, BubbleViews {
                         }
                         this.bodyDivider.setVisibility(i);
                     } else {
-                        this.upperLayer.setVisibility(8);
-                        this.subjectText.setVisibility(0);
+                        this.upperLayer.setVisibility(View.GONE);
+                        this.subjectText.setVisibility(View.VISIBLE);
                         // An empty listItemName leaves the subject as recycle cleared it, not the
                         // previous item's name.
                         if (!TextUtils.isEmpty(update.listItemName)) {
@@ -224,7 +224,7 @@ public final class UpdateMessageHolder implements ItemBinder, BubbleViews {
                         }
                     }
                     this.subtitleText.setHtmlText(GroupUtils.getUpdateText(this.context, update, groupChat.colors));
-                    this.subtitleText.setVisibility(0);
+                    this.subtitleText.setVisibility(View.VISIBLE);
                     break;
                 // Any other update type binds nothing and gets no click handler.
                 default:
@@ -286,7 +286,7 @@ public final class UpdateMessageHolder implements ItemBinder, BubbleViews {
         this.subtitleText = (InlineImageTextView) this.rootView.findViewById(R.id.chat_update_bubble_subtitle);
         this.commentText = (InlineImageTextView) this.rootView.findViewById(R.id.chat_update_bubble_comment_textview);
         // The divider starts visible. showUnavailable and a missing list comment hide it.
-        this.rootView.findViewById(R.id.message_body_divider).setVisibility(0);
+        this.rootView.findViewById(R.id.message_body_divider).setVisibility(View.VISIBLE);
         this.rootView.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public final boolean onLongClick(View v) {
@@ -314,8 +314,8 @@ public final class UpdateMessageHolder implements ItemBinder, BubbleViews {
         this.bubble.clear();
         ImageWorker.cancelWork(this.imageView);
         this.imageView.setImageDrawable(null);
-        this.bodyDivider.setVisibility(0);
-        this.lowerLayer.setVisibility(0);
+        this.bodyDivider.setVisibility(View.VISIBLE);
+        this.lowerLayer.setVisibility(View.VISIBLE);
         this.subjectText.setText(null);
         this.subtitleText.setText(null);
         this.commentText.setText(null);
@@ -335,8 +335,8 @@ public final class UpdateMessageHolder implements ItemBinder, BubbleViews {
         this.commentText.setText(resourceId);
         // The notice goes in the upper layer with the lower layer and divider hidden. recycle
         // shows those two again.
-        this.upperLayer.setVisibility(0);
-        this.lowerLayer.setVisibility(8);
-        this.bodyDivider.setVisibility(8);
+        this.upperLayer.setVisibility(View.VISIBLE);
+        this.lowerLayer.setVisibility(View.GONE);
+        this.bodyDivider.setVisibility(View.GONE);
     }
 }

@@ -79,7 +79,7 @@ public final class VoiceNoteHolder implements ItemBinder, BubbleViews {
                     MessageViewHelper.setMessageTextStyle(entity, this.statusText, message.colors, message.scaleFactor.get().floatValue());
                     return;
                 }
-                this.statusText.setVisibility(8);
+                this.statusText.setVisibility(View.GONE);
             }
         }
     }

@@ -18,7 +18,7 @@ public final class PlayToggleListener implements View.OnClickListener {
     public final void onClick(View v) {
         if (this.view.videoPreview.isPlaying()) {
             this.view.videoPreview.pause();
-            this.view.playVideoButton.setVisibility(0);
+            this.view.playVideoButton.setVisibility(View.VISIBLE);
             return;
         }
         // A picker at or outside the range bounds restarts playback from the range start.
@@ -29,7 +29,7 @@ public final class PlayToggleListener implements View.OnClickListener {
             this.view.videoPreview.seekTo(this.view.frameRangeBar.getPickerValue());
         }
         this.view.videoPreview.start();
-        this.view.playVideoButton.setVisibility(8);
+        this.view.playVideoButton.setVisibility(View.GONE);
         this.view.videoPreview.postDelayed(this.view.new PlaybackTicker(), 50);
         Logger.info("Preview video from " + this.view.frameRangeBar.getStartValue() + " to " + this.view.frameRangeBar.getEndValue());
     }

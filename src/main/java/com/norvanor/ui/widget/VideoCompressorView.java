@@ -136,7 +136,7 @@ public class VideoCompressorView extends FrameLayout {
     public final void pausePreview() {
         if (this.videoPreview != null && this.videoPreview.isPlaying()) {
             this.videoPreview.pause();
-            this.playVideoButton.setVisibility(0);
+            this.playVideoButton.setVisibility(View.VISIBLE);
         }
     }
 
@@ -172,7 +172,7 @@ public class VideoCompressorView extends FrameLayout {
                     VideoCompressorView.this.videoPreview.pause();
                     VideoCompressorView.this.frameRangeBar.setPicker(rangeEnd);
                     if (VideoCompressorView.this.playVideoButton != null) {
-                        VideoCompressorView.this.playVideoButton.setVisibility(0);
+                        VideoCompressorView.this.playVideoButton.setVisibility(View.VISIBLE);
                     }
                 } else {
                     VideoCompressorView.this.frameRangeBar.setPicker(currentProgress);
@@ -181,7 +181,7 @@ public class VideoCompressorView extends FrameLayout {
             } else if (durationInMilliseconds - ((long) VideoCompressorView.this.videoPreview.getCurrentPosition()) < 1000) {
                 VideoCompressorView.this.frameRangeBar.setPicker((int) durationInMilliseconds);
                 if (VideoCompressorView.this.playVideoButton != null) {
-                    VideoCompressorView.this.playVideoButton.setVisibility(0);
+                    VideoCompressorView.this.playVideoButton.setVisibility(View.VISIBLE);
                 }
             }
         }
@@ -219,8 +219,8 @@ public class VideoCompressorView extends FrameLayout {
         protected final void onPreExecute() {
             super.onPreExecute();
             this.parentView = (View) VideoCompressorView.this.frameRangeBar.getParent();
-            this.parentView.setVisibility(8);
-            VideoCompressorView.this.frameProgress.setVisibility(0);
+            this.parentView.setVisibility(View.GONE);
+            VideoCompressorView.this.frameProgress.setVisibility(View.VISIBLE);
             this.childLayoutParams.weight = 1.0f;
             VideoCompressorView.this.framePreview.removeAllViews();
         }
@@ -243,8 +243,8 @@ public class VideoCompressorView extends FrameLayout {
         protected final void onPostExecute(Object o) {
             List frames = (List) o;
             super.onPostExecute(frames);
-            VideoCompressorView.this.frameProgress.setVisibility(8);
-            this.parentView.setVisibility(0);
+            VideoCompressorView.this.frameProgress.setVisibility(View.GONE);
+            this.parentView.setVisibility(View.VISIBLE);
             // Each bitmap becomes one square, centre-cropped cell.
             if (frames != null) {
                 for (Bitmap bitmap : (List<Bitmap>) frames) {

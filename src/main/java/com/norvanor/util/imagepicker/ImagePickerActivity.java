@@ -122,7 +122,7 @@ public final class ImagePickerActivity extends BaliChildActivity
             boolean selected = pickerAdapter.toggleSelection(item);
             item.isSelected = selected;
             holder.checkbox.setChecked(selected);
-            holder.background.setVisibility(selected ? 0 : 8);
+            holder.background.setVisibility(selected ? View.VISIBLE : View.GONE);
           }
         }
       }
@@ -314,11 +314,11 @@ public final class ImagePickerActivity extends BaliChildActivity
     if (this.itemCount > 0) {
       NumberFormat numberFormat = NumberFormat.getNumberInstance();
       this.subtitleView.setText(StringUtils.formatNumber(String.valueOf(this.itemCount), numberFormat));
-      this.subtitleView.setVisibility(0);
+      this.subtitleView.setVisibility(View.VISIBLE);
     } else {
-      this.subtitleView.setVisibility(8);
+      this.subtitleView.setVisibility(View.GONE);
     }
-    this.modeSpinner.setVisibility(!albumOpened ? 0 : 8);
+    this.modeSpinner.setVisibility(!albumOpened ? View.VISIBLE : View.GONE);
     ButtonToolbar localButtonToolbar = this.toolbar;
     String title;
     if (albumOpened) {

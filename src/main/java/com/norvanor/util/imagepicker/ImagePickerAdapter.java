@@ -393,27 +393,27 @@ public final class ImagePickerAdapter extends BaseAdapter {
         final ImagePickerItem imagePickerItem = item;
         holder.checkbox.setChecked(item.isSelected);
         // 0 is VISIBLE and 8 is GONE.
-        holder.background.setVisibility(item.isSelected ? 0 : 8);
+        holder.background.setVisibility(item.isSelected ? View.VISIBLE : View.GONE);
         holder.checkbox.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
                 boolean isSelected = ImagePickerAdapter.this.toggleSelection(imagePickerItem);
-                holder2.background.setVisibility(isSelected ? 0 : 8);
+                holder2.background.setVisibility(isSelected ? View.VISIBLE : View.GONE);
                 holder2.checkbox.setChecked(isSelected);
             }
         });
         if (this.shownItems != null) {
-            holder.checkbox.setVisibility(0);
-            holder.albumSubject.setVisibility(8);
+            holder.checkbox.setVisibility(View.VISIBLE);
+            holder.albumSubject.setVisibility(View.GONE);
             if (item.isVideo()) {
                 holder.videoType.setImageResource(R.drawable.ic_video_gallery);
             } else {
                 holder.videoType.setImageDrawable(null);
             }
         } else {
-            holder.checkbox.setVisibility(8);
-            holder.background.setVisibility(8);
-            holder.albumSubject.setVisibility(0);
+            holder.checkbox.setVisibility(View.GONE);
+            holder.background.setVisibility(View.GONE);
+            holder.albumSubject.setVisibility(View.VISIBLE);
             holder.albumName.setText(item.albumName);
             holder.counter.setText(String.valueOf(item.albumSize));
             holder.videoType.setImageDrawable(null);
@@ -423,11 +423,11 @@ public final class ImagePickerAdapter extends BaseAdapter {
                 public final void run() {
                     if (imagePickerItem.selectedCount > 0) {
                         holder2.selectedText.setText(Alaskaki.getInstance().getString(R.string.select_pictures_in_album, Integer.valueOf(imagePickerItem.selectedCount)));
-                        holder2.selectedText.setVisibility(0);
+                        holder2.selectedText.setVisibility(View.VISIBLE);
                         return;
                     }
                     // INVISIBLE (4) keeps the text's space so album cells keep the same height.
-                    holder2.selectedText.setVisibility(4);
+                    holder2.selectedText.setVisibility(View.INVISIBLE);
                 }
             });
             Logger.debug("View for album -> name: " + item.albumName + ", id:" + item.bucketId + ", selected num : " + item.selectedCount + ", total num:" + item.albumSize + "counter string:" + holder.counter.getText(), getClass(), new Object[0]);

@@ -60,8 +60,8 @@ public abstract class ChannelBaseActivity extends BaliChildActivity {
         // Shows the channel_removed view instead of closing the screen, and only changes
         // visibility when it is not already visible.
         View channelRemoved = findViewById(R.id.channel_removed);
-        if (channelRemoved != null && channelRemoved.getVisibility() != 0) {
-            channelRemoved.setVisibility(0);
+        if (channelRemoved != null && channelRemoved.getVisibility() != View.VISIBLE) {
+            channelRemoved.setVisibility(View.VISIBLE);
         }
     }
 }

@@ -9,6 +9,7 @@ import android.support.v7.widget.Toolbar;
 import android.util.DisplayMetrics;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.View;
 
 import com.norvanor.Alaskaki;
 import com.norvanor.R;
@@ -61,8 +62,8 @@ public final class ChannelsMainActivity extends BaliChildActivity {
         getActivityComponent().inject(this);
         setContentView(R.layout.activity_channels_main);
         // 8 is View.GONE and 0 is View.VISIBLE: the old toolbar is hidden and the new one shown.
-        findViewById(R.id.toolbar_channel).setVisibility(8);
-        findViewById(R.id.new_toolbar_channel).setVisibility(0);
+        findViewById(R.id.toolbar_channel).setVisibility(View.GONE);
+        findViewById(R.id.new_toolbar_channel).setVisibility(View.VISIBLE);
         toolbar = (Toolbar) findViewById(R.id.main_toolbar_search_new);
         this.searchToolbarHelper = new ToolbarStyler(this, this.toolbar);
         this.searchToolbarHelper.applyToolbarTheme();

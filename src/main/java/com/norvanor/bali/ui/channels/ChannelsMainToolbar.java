@@ -66,12 +66,12 @@ public final class ChannelsMainToolbar extends Toolbar {
                 }
                 if (!(serviceAvatarView == null || avatarView == null)) {
                     if (showBotInfo) {
-                        serviceAvatarView.setVisibility(0);
+                        serviceAvatarView.setVisibility(View.VISIBLE);
                         serviceAvatarView.setContent(botOwnerProfile);
-                        avatarView.setVisibility(8);
+                        avatarView.setVisibility(View.GONE);
                     } else {
-                        serviceAvatarView.setVisibility(8);
-                        avatarView.setVisibility(0);
+                        serviceAvatarView.setVisibility(View.GONE);
+                        avatarView.setVisibility(View.VISIBLE);
                         avatarView.setContent(channel);
                     }
                 }
@@ -84,7 +84,7 @@ public final class ChannelsMainToolbar extends Toolbar {
                     boolean isWritingMessage = !TextUtils.isEmpty(remoteUserUri) && !TextUtils.isEmpty(conversationUri) && dataModel.getTypingUserUri(new StringBuilder().append(remoteUserUri).append("|").append(conversationUri).toString()) == TriState.YES;
                     // Status priority: typing, bot label, chat schedule status, custom status,
                     // description; with neither text set the view is hidden.
-                    statusMessageView.setVisibility(0);
+                    statusMessageView.setVisibility(View.VISIBLE);
                     if (isWritingMessage) {
                         statusMessageView.setText(R.string.conversation_is_writing_a_message);
                     } else if (showBotInfo) {
@@ -93,23 +93,23 @@ public final class ChannelsMainToolbar extends Toolbar {
                         statusMessageView.setText(ChannelUtil.channelScheduleStatus(statusMessageView.getContext(), channel));
                     } else if (!StringUtils.isBlank(channel.customStatus)) {
                         statusMessageView.setText(channel.customStatus);
-                        statusMessageView.setVisibility(0);
+                        statusMessageView.setVisibility(View.VISIBLE);
                     } else if (StringUtils.isBlank(channel.description)) {
-                        statusMessageView.setVisibility(8);
+                        statusMessageView.setVisibility(View.GONE);
                     } else {
                         statusMessageView.setText(channel.description);
-                        statusMessageView.setVisibility(0);
+                        statusMessageView.setVisibility(View.VISIBLE);
                     }
                 }
                 if (verifiedIcon != null) {
                     // The verified badge is never shown in bot view.
-                    verifiedIcon.setVisibility(channel.verified && !showBotInfo ? 0 : 8);
+                    verifiedIcon.setVisibility(channel.verified && !showBotInfo ? View.VISIBLE : View.GONE);
                 }
                 if (privateIcon != null) {
-                    privateIcon.setVisibility(channel.isPrivate ? 0 : 8);
+                    privateIcon.setVisibility(channel.isPrivate ? View.VISIBLE : View.GONE);
                 }
                 if (flaggedIcon != null) {
-                    flaggedIcon.setVisibility(channel.flagged ? 0 : 8);
+                    flaggedIcon.setVisibility(channel.flagged ? View.VISIBLE : View.GONE);
                 }
             }
         }

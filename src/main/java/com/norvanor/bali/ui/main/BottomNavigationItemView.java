@@ -5,6 +5,7 @@ import android.content.res.TypedArray;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
+import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -55,7 +56,7 @@ public class BottomNavigationItemView extends FrameLayout {
     public void setBadgeCount(int count) {
         // Zero hides the badge (8 is GONE, 0 is VISIBLE).
         if (count == 0) {
-            this.badgeCountView.setVisibility(8);
+            this.badgeCountView.setVisibility(View.GONE);
             return;
         }
         String str = String.valueOf(count);
@@ -66,7 +67,7 @@ public class BottomNavigationItemView extends FrameLayout {
             str = "N";
         }
         this.badgeCountView.setText(str);
-        this.badgeCountView.setVisibility(0);
+        this.badgeCountView.setVisibility(View.VISIBLE);
     }
 
     /**
@@ -74,7 +75,7 @@ public class BottomNavigationItemView extends FrameLayout {
      */
     public void setBadgeCount(String text) {
         this.badgeCountView.setText(text);
-        this.badgeCountView.setVisibility(0);
+        this.badgeCountView.setVisibility(View.VISIBLE);
     }
 
     public int getPosition() {
@@ -91,6 +92,6 @@ public class BottomNavigationItemView extends FrameLayout {
 
     public void setSplat(boolean shouldSplat) {
         // Toggles visibility only; the badge text stays as last set.
-        this.badgeCountView.setVisibility(shouldSplat ? 0 : 8);
+        this.badgeCountView.setVisibility(shouldSplat ? View.VISIBLE : View.GONE);
     }
 }

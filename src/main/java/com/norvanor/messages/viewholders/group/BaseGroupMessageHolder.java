@@ -78,7 +78,7 @@ public abstract class BaseGroupMessageHolder<T extends View> implements ItemBind
         this.bubble = createBubble();
         if (this.bubble.messageStatus != null) {
             // Group rows show no message status.
-            this.bubble.messageStatus.setVisibility(8);
+            this.bubble.messageStatus.setVisibility(View.GONE);
         }
         if (hasFixedWidth()) {
             FrameLayout contentContainer = (FrameLayout) this.bubble.findViewById(R.id.bubble_content);
@@ -141,9 +141,9 @@ public abstract class BaseGroupMessageHolder<T extends View> implements ItemBind
             }
         }
         if (hidesDateTimeStatus()) {
-            this.bubble.dateTimeStatusContainer.setVisibility(8);
+            this.bubble.dateTimeStatusContainer.setVisibility(View.GONE);
         } else if (hidesMessageBody()) {
-            this.bubble.messageBody.setVisibility(8);
+            this.bubble.messageBody.setVisibility(View.GONE);
         }
         GroupMessage msg = decorated.groupChat;
         Contact contact = Alaskaki.getUiModels().getGroupContact(msg.senderUri);
@@ -162,11 +162,11 @@ public abstract class BaseGroupMessageHolder<T extends View> implements ItemBind
             // Only the last bubble of a merged run shows the photo. Earlier ones hide it but keep
             // the container width.
             if (decorated.mergeAfter) {
-                this.bubble.mMessagePhoto.setVisibility(8);
+                this.bubble.mMessagePhoto.setVisibility(View.GONE);
             } else {
                 GroupMessage groupChat = decorated.groupChat;
                 Contact sender = Alaskaki.getUiModels().getGroupContact(groupChat.senderUri);
-                this.bubble.mMessagePhoto.setVisibility(0);
+                this.bubble.mMessagePhoto.setVisibility(View.VISIBLE);
                 this.bubble.mMessagePhoto.setGroupContent(sender, imageLoader);
             }
         }
@@ -181,7 +181,7 @@ public abstract class BaseGroupMessageHolder<T extends View> implements ItemBind
         // Separator text is computed on every bind against the current time, even when the
         // separator is hidden below.
         textView.setText(MessageDateFormatter.formatMessageTime(this.bubble.getContext(), decorated.groupChat.timestamp, Calendar.getInstance()));
-        this.bubble.dateSeparator.setVisibility(!decorated.shouldShowDateSeparator ? 8 : i);
+        this.bubble.dateSeparator.setVisibility(!decorated.shouldShowDateSeparator ? View.GONE : i);
     }
 
     private void applyTextSizes(DecoratedGroupChat decorated) {

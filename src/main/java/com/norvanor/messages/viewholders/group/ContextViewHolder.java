@@ -43,7 +43,7 @@ public final class ContextViewHolder extends BaseGroupMessageHolder {
             Logger.debug("Shouldn't ever get here. Nonexistent messages have their own item type.");
             return;
         }
-        this.contextView.getMessageContextPhoto().setVisibility(8);
+        this.contextView.getMessageContextPhoto().setVisibility(View.GONE);
         this.bubble.setText(item.text);
         String name = "";
         String quotedMessage = item.quote.optString("text");

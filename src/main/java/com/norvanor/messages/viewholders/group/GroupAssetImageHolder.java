@@ -143,12 +143,12 @@ public class GroupAssetImageHolder extends BaseGroupMessageHolder {
             // The image's own status row and the bubble's date row are never both visible.
             // hidesDateTimeStatus and getDateView follow the same flag.
             if (this.isCaptioned) {
-                this.assetView.getStatusContainer().setVisibility(0);
-                this.bubble.dateTimeStatusContainer.setVisibility(8);
+                this.assetView.getStatusContainer().setVisibility(View.VISIBLE);
+                this.bubble.dateTimeStatusContainer.setVisibility(View.GONE);
                 return;
             }
-            this.assetView.getStatusContainer().setVisibility(8);
-            this.bubble.dateTimeStatusContainer.setVisibility(0);
+            this.assetView.getStatusContainer().setVisibility(View.GONE);
+            this.bubble.dateTimeStatusContainer.setVisibility(View.VISIBLE);
         } catch (JSONException e) {
             e.printStackTrace();
             Logger.error(GroupAssetImageHolder.class.getSimpleName(), e);

@@ -72,9 +72,9 @@ public final class GroupEventHolder extends BaseGroupMessageHolder {
                 Date eventEndTime = new Date(event.end * 1000L);
                 String appointmentName = update.appointmentName;
                 if (TextUtils.isEmpty(appointmentName)) {
-                    this.eventView.getEventTitle().setVisibility(8);
+                    this.eventView.getEventTitle().setVisibility(View.GONE);
                 } else {
-                    this.eventView.getEventTitle().setVisibility(0);
+                    this.eventView.getEventTitle().setVisibility(View.VISIBLE);
                     this.eventView.getEventTitle().setText(appointmentName);
                 }
                 // Deleted takes priority over past. Only an event that exists and has not ended

@@ -76,7 +76,7 @@ public final class GroupListCommentHolder extends BaseGroupMessageHolder {
                         i = R.string.update_list_group_list_was_deleted;
                     }
                     this.bubble.setText(i);
-                    this.commentView.getListCommentContainer().setVisibility(8);
+                    this.commentView.getListCommentContainer().setVisibility(View.GONE);
                     return;
                 }
                 GroupListCommentEntity comment = Alaskaki.getUiModels().getGroupListComment(update.listCommentId, update.listUri);

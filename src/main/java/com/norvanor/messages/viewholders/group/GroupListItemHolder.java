@@ -54,13 +54,13 @@ public final class GroupListItemHolder extends BaseGroupMessageHolder {
                 // Deleted list: the item container is swapped for the deleted container and the
                 // notice uses the incoming highlight colour.
                 if (groupList.exists == TriState.NO) {
-                    this.listItemView.getListItemContainer().setVisibility(8);
-                    this.listItemView.getListDeletedContainer().setVisibility(0);
+                    this.listItemView.getListItemContainer().setVisibility(View.GONE);
+                    this.listItemView.getListDeletedContainer().setVisibility(View.VISIBLE);
                     this.listItemView.getCommentView().setTextColor(ContextCompat.getColor(getActivity(), ChatBubbleStyleProvider.BubbleStyle.INCOMING.highlightColor));
                     this.listItemView.getCommentView().setText(R.string.update_list_group_list_was_deleted);
                     // The shared line is shown because getDateView now falls back to the bubble's
                     // date.
-                    this.bubble.dateTimeStatusContainer.setVisibility(0);
+                    this.bubble.dateTimeStatusContainer.setVisibility(View.VISIBLE);
                     this.showingListItem = false;
                     return;
                 }
@@ -93,9 +93,9 @@ public final class GroupListItemHolder extends BaseGroupMessageHolder {
     @Override
     public final void recycle() {
         this.listItemView.getViewListItem().setOnClickListener(null);
-        this.listItemView.getListItemContainer().setVisibility(0);
+        this.listItemView.getListItemContainer().setVisibility(View.VISIBLE);
         // Restores the default containers so the next bind starts from the list-item layout.
-        this.listItemView.getListDeletedContainer().setVisibility(8);
+        this.listItemView.getListDeletedContainer().setVisibility(View.GONE);
         this.showingListItem = false;
     }
 }

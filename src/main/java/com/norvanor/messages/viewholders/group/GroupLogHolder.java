@@ -132,7 +132,7 @@ public class GroupLogHolder implements ItemBinder, BubbleViews {
         View view = inflater.inflate(R.layout.log_group_holder, parent, false);
         ButterKnife.bind(this, view);
         // The log icon is hidden once at creation; nothing in this holder shows it again.
-        this.messageLogIcon.setVisibility(8);
+        this.messageLogIcon.setVisibility(View.GONE);
         return view;
     }
 

@@ -90,14 +90,14 @@ public final class GroupUpdateViewHolder extends BaseGroupMessageHolder {
                         resId = update.updateType == ActivityUpdateType.PictureCaptionChange ? R.string.group_conversation_picture_not_available : R.string.group_update_picture_comment_unavailable;
                         this.updateView.getComment().setTextColor(android.support.v4.content.ContextCompat.getColor(getActivity(), ChatBubbleStyleProvider.BubbleStyle.INCOMING.highlightColor));
                         this.updateView.getComment().setText(resId);
-                        this.upperLayout.setVisibility(0);
-                        this.lowerLayout.setVisibility(8);
-                        this.divider.setVisibility(8);
+                        this.upperLayout.setVisibility(View.VISIBLE);
+                        this.lowerLayout.setVisibility(View.GONE);
+                        this.divider.setVisibility(View.GONE);
                         return;
                     }
-                    this.subjectLayout.setVisibility(0);
-                    this.updateView.getSubject().setVisibility(8);
-                    this.upperLayout.setVisibility(8);
+                    this.subjectLayout.setVisibility(View.VISIBLE);
+                    this.updateView.getSubject().setVisibility(View.GONE);
+                    this.upperLayout.setVisibility(View.GONE);
                     String url = picture.picturePath;
                     this.imageLoader2.loadImage(url, this.updateView.getImage());
                     this.updateView.getSubtitle().setText(Html.fromHtml(GroupUtils.getUpdateText(getActivity(), update, ChatBubbleStyleProvider.BubbleStyle.INCOMING)));
@@ -107,19 +107,19 @@ public final class GroupUpdateViewHolder extends BaseGroupMessageHolder {
                     if (event.exists == TriState.MAYBE) {
                         return;
                     }
-                    this.subjectLayout.setVisibility(0);
-                    this.upperLayout.setVisibility(8);
+                    this.subjectLayout.setVisibility(View.VISIBLE);
+                    this.upperLayout.setVisibility(View.GONE);
                     this.updateView.getImage().setImageResource(R.drawable.bubble_events);
-                    this.updateView.getSubtitle().setVisibility(0);
+                    this.updateView.getSubtitle().setVisibility(View.VISIBLE);
                     Date now = new Date(System.currentTimeMillis());
                     // endTime is in seconds. For example, 1,700,000,000 becomes 1,700,000,000,000
                     // ms, and the 1000L factor keeps the product in long arithmetic.
                     Date eventDate = new Date(event.end * 1000L);
                     String subject = update.appointmentName;
                     if (TextUtils.isEmpty(subject)) {
-                        this.updateView.getSubject().setVisibility(8);
+                        this.updateView.getSubject().setVisibility(View.GONE);
                     } else {
-                        this.updateView.getSubject().setVisibility(0);
+                        this.updateView.getSubject().setVisibility(View.VISIBLE);
                         this.updateView.getSubject().setText(subject);
                     }
                     // A deleted event takes priority over a past one. "Past" means the end time is
@@ -195,8 +195,8 @@ public final class GroupUpdateViewHolder extends BaseGroupMessageHolder {
         ImageWorker.cancelWork(this.updateView.getImage());
         this.updateView.getImage().setImageDrawable(null);
         // Undoes the hiding done for a deleted picture.
-        this.divider.setVisibility(0);
-        this.lowerLayout.setVisibility(0);
+        this.divider.setVisibility(View.VISIBLE);
+        this.lowerLayout.setVisibility(View.VISIBLE);
         this.updateView.getSubject().setText(null);
         this.updateView.getSubtitle().setText(null);
         this.updateView.getComment().setText(null);

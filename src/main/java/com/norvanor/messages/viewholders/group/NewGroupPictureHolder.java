@@ -68,7 +68,7 @@ public class NewGroupPictureHolder extends BaseGroupMessageHolder {
         this.requestHdView = this.pictureView.getRequestHD();
         // Detach cleanup is turned off for the picture; recycle() handles the transform instead.
         this.pictureImage.setCleanupOnDetachedFromWindow(false);
-        this.pictureView.getPictureMessageStatus().setVisibility(8);
+        this.pictureView.getPictureMessageStatus().setVisibility(View.GONE);
         this.transform = new GlideDrawableImageViewTarget(this.pictureImage, 2);
         return this.pictureView;
     }
@@ -115,8 +115,8 @@ public class NewGroupPictureHolder extends BaseGroupMessageHolder {
     public final void bindContent(DecoratedGroupChat item) {
         // Per-bind reset: the HD request keeps its space (INVISIBLE) while the progress container
         // is removed (GONE).
-        this.requestHdView.setVisibility(4);
-        this.progressContainer.setVisibility(8);
+        this.requestHdView.setVisibility(View.INVISIBLE);
+        this.progressContainer.setVisibility(View.GONE);
         this.message = item.groupChat;
         this.groupUri = item.groupUri;
         ActivityUpdate update = null;
@@ -143,7 +143,7 @@ public class NewGroupPictureHolder extends BaseGroupMessageHolder {
             // The thumbnail path is preferred. The full image path is used when no thumbnail path
             // is set.
             String url = TextUtils.isEmpty(this.picture.picturePath) ? this.picture.picturePath : this.picture.picturePath;
-            this.pictureView.setVisibility(0);
+            this.pictureView.setVisibility(View.VISIBLE);
             Point size = MessageViewHelper.getBubbleSizeForFile(getActivity(), url);
             setViewSize(this.pictureImage, size);
             if (!ImageUtil.isActivityDestroyed(getActivity())) {
@@ -156,17 +156,17 @@ public class NewGroupPictureHolder extends BaseGroupMessageHolder {
             this.bubble.messageBody.setTextColor(ContextCompat.getColor(getActivity(), colors.highlightColor));
             this.bubble.setText(res.getString(this.picture.exists == TriState.MAYBE ? R.string.group_conversation_picture_loading : R.string.group_conversation_picture_not_available));
             setCaptionVisible(true);
-            this.pictureView.setVisibility(8);
+            this.pictureView.setVisibility(View.GONE);
         }
         // The picture's own status row and the bubble's date row are never both visible.
         // hidesDateTimeStatus and getDateView follow the same flag.
         if (this.isOutgoing) {
-            this.pictureView.getStatusContainer().setVisibility(0);
-            this.bubble.dateTimeStatusContainer.setVisibility(8);
+            this.pictureView.getStatusContainer().setVisibility(View.VISIBLE);
+            this.bubble.dateTimeStatusContainer.setVisibility(View.GONE);
             return;
         }
-        this.pictureView.getStatusContainer().setVisibility(8);
-        this.bubble.dateTimeStatusContainer.setVisibility(0);
+        this.pictureView.getStatusContainer().setVisibility(View.GONE);
+        this.bubble.dateTimeStatusContainer.setVisibility(View.VISIBLE);
     }
 
     @Override
@@ -181,7 +181,7 @@ public class NewGroupPictureHolder extends BaseGroupMessageHolder {
     }
 
     private void setCaptionVisible(boolean visible) {
-        this.bubble.messageBody.setVisibility(visible ? 0 : 8);
+        this.bubble.messageBody.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
     @Override

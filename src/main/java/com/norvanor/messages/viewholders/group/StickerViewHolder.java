@@ -103,7 +103,7 @@ public final class StickerViewHolder extends BaseGroupMessageHolder {
             }
         });
         // 8 is View.GONE; a sticker shows no delivery status row.
-        this.stickerView.getMessageStatus().setVisibility(8);
+        this.stickerView.getMessageStatus().setVisibility(View.GONE);
         // Built once per content view; every bind loads into this same target on the sticker image
         // view.
         this.imageTarget = new com.bumptech.glide.request.target.GlideDrawableImageViewTarget(this.stickerView.getStickerImage(), 2);

@@ -67,13 +67,13 @@ public final class VideoChatViewHolder extends BaseGroupMessageHolder {
             // With no caption, the body is hidden and the status shows inside the video container.
             // hasNoCaption also drives hidesDateTimeStatus and getDateView.
             if (TextUtils.isEmpty(video.caption)) {
-                messageBody.setVisibility(8);
+                messageBody.setVisibility(View.GONE);
                 this.hasNoCaption = true;
                 this.videoBubble.setContainerStatusVisibility(0);
             } else {
                 MessageViewHelper.setTextSizeScaled(messageBody, chat.scaleFactor.get().floatValue());
                 this.bubble.setText(video.caption);
-                messageBody.setVisibility(0);
+                messageBody.setVisibility(View.VISIBLE);
                 this.hasNoCaption = false;
                 this.videoBubble.setContainerStatusVisibility(8);
             }

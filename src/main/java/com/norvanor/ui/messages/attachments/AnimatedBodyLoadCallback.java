@@ -31,7 +31,7 @@ final class AnimatedBodyLoadCallback implements LargeMessageLoader.LoadCallback 
         if (!holder.contentPolicy.isSelected(id)) {
             holder.messageView.setMessageBody(body);
             // 8 is View.GONE; the read status is hidden once the body shows.
-            holder.messageView.getReadMessageStatus().setVisibility(8);
+            holder.messageView.getReadMessageStatus().setVisibility(View.GONE);
             // The height is read before measuring, so the animation starts from what is on screen.
             int startHeight = holder.messageView.getMessageBody().getHeight();
             View messageBody = holder.messageView.getMessageBody();
@@ -39,7 +39,7 @@ final class AnimatedBodyLoadCallback implements LargeMessageLoader.LoadCallback 
                     View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
             int endHeight = messageBody.getMeasuredHeight();
             // 0 is View.VISIBLE.
-            messageBody.setVisibility(0);
+            messageBody.setVisibility(View.VISIBLE);
             // grow the body from its current height to the measured height
             holder.animator = ValueAnimator.ofInt(startHeight, endHeight);
             holder.animator.addUpdateListener(new AssetExpandUpdateListener(holder, messageBody));

@@ -1,5 +1,6 @@
 package com.norvanor.ui.messages.attachments;
 
+import android.view.View;
 import com.norvanor.messages.viewholders.AssetLargeMessageHolder;
 import com.norvanor.ui.messages.LargeMessageLoader;
 
@@ -18,7 +19,7 @@ public final class InstantBodyLoadCallback implements LargeMessageLoader.LoadCal
     public final void onLoaded(String body, String extra) {
         AssetLargeMessageHolder holder = this.loader.viewHolder;
         holder.messageView.setMessageBody(body);
-        holder.messageView.getReadMessageStatus().setVisibility(8);
+        holder.messageView.getReadMessageStatus().setVisibility(View.GONE);
         // Pins the max width to the current width, as the animated path does.
         holder.messageView.getMessageBody().setMaxWidth(holder.messageView.getMessageBody().getWidth());
     }

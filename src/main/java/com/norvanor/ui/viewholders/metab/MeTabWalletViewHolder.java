@@ -51,6 +51,6 @@ public class MeTabWalletViewHolder extends MeTabBaseViewHolder {
         this.name.setText(payBadge.label);
         this.icon.setImageResource(payBadge.iconRes);
         // 8 is View.GONE, so the badge is always hidden for this row.
-        this.mMark.setVisibility(8);
+        this.mMark.setVisibility(View.GONE);
     }
 }

@@ -195,7 +195,7 @@ public class InCallActivity extends BaliChildActivity {
                 } else {
                     textView.setBackgroundColor(InCallActivity.this.getResources().getColor(R.color.transparent));
                 }
-                textView.setVisibility(0);
+                textView.setVisibility(View.VISIBLE);
                 int color = -1;
                 Resources resources = InCallActivity.this.getResources();
                 Drawable drawable;
@@ -233,7 +233,7 @@ public class InCallActivity extends BaliChildActivity {
                 InCallActivity.this.hideCallQualityRunnable = new Runnable() {
                     @Override
                     public final void run() {
-                        textView.setVisibility(4);
+                        textView.setVisibility(View.INVISIBLE);
                         InCallActivity.this.hideCallQualityRunnable = null;
                     }
                 };
@@ -281,10 +281,10 @@ public class InCallActivity extends BaliChildActivity {
                 // The no-incoming-video notice appears only while sending video without receiving
                 // any, in full screen, in call state 4, and after the call has run for more than
                 // 3000 ms. It is hidden once local video stops or remote video arrives.
-                if (instance.getLocalViewport() != null && instance.getRemoteViewport() == null && InCallActivity.this.isVisibleCallScreen && instance.getCallState() == 4 && InCallActivity.this.isFullScreenVideo && InCallActivity.this.noIncomingVideoLayout.getVisibility() == 8 && instance.getCallDuration() > 3000L) {
-                    InCallActivity.this.noIncomingVideoLayout.setVisibility(0);
-                } else if ((instance.getLocalViewport() == null || instance.getRemoteViewport() != null) && InCallActivity.this.noIncomingVideoLayout.getVisibility() == 0) {
-                    InCallActivity.this.noIncomingVideoLayout.setVisibility(8);
+                if (instance.getLocalViewport() != null && instance.getRemoteViewport() == null && InCallActivity.this.isVisibleCallScreen && instance.getCallState() == 4 && InCallActivity.this.isFullScreenVideo && InCallActivity.this.noIncomingVideoLayout.getVisibility() == View.GONE && instance.getCallDuration() > 3000L) {
+                    InCallActivity.this.noIncomingVideoLayout.setVisibility(View.VISIBLE);
+                } else if ((instance.getLocalViewport() == null || instance.getRemoteViewport() != null) && InCallActivity.this.noIncomingVideoLayout.getVisibility() == View.VISIBLE) {
+                    InCallActivity.this.noIncomingVideoLayout.setVisibility(View.GONE);
                 }
             }
         }
@@ -299,21 +299,21 @@ public class InCallActivity extends BaliChildActivity {
         public final void evaluate() throws ObservableException {
             MediaCallManager instance = MediaCallManager.getInstance(InCallActivity.this);
             if (instance.hasCamera() && instance.isVideoCallAvailable()) {
-                InCallActivity.this.cameraToggleButton.setVisibility(instance.getLocalViewport() != null && instance.callService.get().getCameraCount() > 1 ? 0 : 8);
-                InCallActivity.this.enableCameraButton.setVisibility(0);
+                InCallActivity.this.cameraToggleButton.setVisibility(instance.getLocalViewport() != null && instance.callService.get().getCameraCount() > 1 ? View.VISIBLE : View.GONE);
+                InCallActivity.this.enableCameraButton.setVisibility(View.VISIBLE);
                 boolean recovering = instance.isMediaRecovering();
                 // The camera button stays disabled while media is recovering and outside call
                 // state 4.
                 InCallActivity.this.enableCameraButton.setEnabled(!recovering && instance.getCallState() == 4);
-                if (recovering && InCallActivity.this.videoButtonProgressBar.getVisibility() == 0) {
-                    InCallActivity.this.videoButtonProgressBar.setVisibility(8);
+                if (recovering && InCallActivity.this.videoButtonProgressBar.getVisibility() == View.VISIBLE) {
+                    InCallActivity.this.videoButtonProgressBar.setVisibility(View.GONE);
                 }
             } else if (!instance.isVideoCallAvailable() || !instance.isChatServiceEnabled() || instance.callService.get().getCameraCount() <= 0) {
                 if (instance.isLocalVideoActive() && !instance.isVideoCallAvailable()) {
                     Toast.makeText(InCallActivity.this, InCallActivity.this.getResources().getString(R.string.video_chat_cannot_be_started), 1).show();
                 }
-                InCallActivity.this.cameraToggleButton.setVisibility(8);
-                InCallActivity.this.enableCameraButton.setVisibility(8);
+                InCallActivity.this.cameraToggleButton.setVisibility(View.GONE);
+                InCallActivity.this.enableCameraButton.setVisibility(View.GONE);
             }
         }
     };
@@ -352,7 +352,7 @@ public class InCallActivity extends BaliChildActivity {
             }
             // The drop-down arrow appears only with more than two routes. INVISIBLE keeps its
             // space in the action bar.
-            InCallActivity.this.audioDropDown.setVisibility(devices.size() > 2 ? 0 : 4);
+            InCallActivity.this.audioDropDown.setVisibility(devices.size() > 2 ? View.VISIBLE : View.INVISIBLE);
             // The proximity lock is only needed while the phone is held to the ear
             if (!instance.hasVideo() && audioRoute != AudioDeviceManager.AudioDevice.SPEAKER && audioRoute != AudioDeviceManager.AudioDevice.BTSCO
                     && audioRoute != AudioDeviceManager.AudioDevice.HEADSET || InCallActivity.this.proximityLock == null) {
@@ -397,7 +397,7 @@ public class InCallActivity extends BaliChildActivity {
                 if (InCallActivity.this.isVisibleCallScreen) {
                     InCallActivity.this.pipView.attachViewport(InCallActivity.this.localVideoViewport, InCallActivity.this.videoView);
                 } else if (InCallActivity.this.localVideoViewport != null) {
-                    InCallActivity.this.videoContents.setVisibility(0);
+                    InCallActivity.this.videoContents.setVisibility(View.VISIBLE);
                     InCallActivity.this.localVideoViewport.setPositionAndSize(0.0f, 0.0f, 1.0f, 1.0f, 1);
                 }
                 InCallActivity.this.enableCameraButton.setButtonSelected(InCallActivity.this.localVideoViewport == null);
@@ -559,7 +559,7 @@ public class InCallActivity extends BaliChildActivity {
                 }
                 instance.setLocalCameraEnabled(InCallActivity.this.localVideoViewport == null, InCallActivity.this.cameraOperationCallback);
                 InCallActivity.this.enableCameraButton.setEnabled(false);
-                InCallActivity.this.videoButtonProgressBar.setVisibility(0);
+                InCallActivity.this.videoButtonProgressBar.setVisibility(View.VISIBLE);
             } else {
                 Toast.makeText(InCallActivity.this, InCallActivity.this.getResources().getString(R.string.video_chat_cannot_be_started), 1).show();
             }
@@ -576,7 +576,7 @@ public class InCallActivity extends BaliChildActivity {
                 @Override
                 public final void run() {
                     InCallActivity.this.enableCameraButton.setEnabled(true);
-                    InCallActivity.this.videoButtonProgressBar.setVisibility(8);
+                    InCallActivity.this.videoButtonProgressBar.setVisibility(View.GONE);
                 }
             }, 1000L);
         }
@@ -591,7 +591,7 @@ public class InCallActivity extends BaliChildActivity {
             }, 1000L);
             Passphrases.showDialog(InCallActivity.this, InCallActivity.this.getResources().getString(R.string.video_chat_cannot_enable_camera), null);
             // On error the spinner is hidden at once, while the button still waits the 1 s delay.
-            InCallActivity.this.videoButtonProgressBar.setVisibility(8);
+            InCallActivity.this.videoButtonProgressBar.setVisibility(View.GONE);
         }
     };
     private View.OnClickListener switchCameraClickListener = new View.OnClickListener() {
@@ -710,7 +710,7 @@ public class InCallActivity extends BaliChildActivity {
             if (devices != null && devices.contains(AudioDeviceManager.AudioDevice.HEADSET) && devices.contains(AudioDeviceManager.AudioDevice.DEFAULT)) {
                 devices.remove(AudioDeviceManager.AudioDevice.DEFAULT);
             }
-            InCallActivity.this.audioDropDown.setVisibility(devices != null && devices.size() > 2 ? 0 : 4);
+            InCallActivity.this.audioDropDown.setVisibility(devices != null && devices.size() > 2 ? View.VISIBLE : View.INVISIBLE);
         }
 
         @Override
@@ -798,8 +798,8 @@ public class InCallActivity extends BaliChildActivity {
                     public final void onAnimationRepeat(Animator animator) {
                     }
                 });
-                callDetailsHeader.setVisibility(8);
-                videoContents.setVisibility(8);
+                callDetailsHeader.setVisibility(View.GONE);
+                videoContents.setVisibility(View.GONE);
             }
         }
     }
@@ -810,7 +810,7 @@ public class InCallActivity extends BaliChildActivity {
      */
     private void exitFullScreenVideo() {
         isFullScreenVideo = false;
-        if (!isFinishing() && videoContents.getVisibility() == 0) {
+        if (!isFinishing() && videoContents.getVisibility() == View.VISIBLE) {
             voiceRoot.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
                 @Override
                 public final void onLayoutChange(View view, int left, int top, int right, int bottom, int oldLeft,
@@ -861,8 +861,8 @@ public class InCallActivity extends BaliChildActivity {
 
                             @Override
                             public final void onAnimationEnd(Animator animator) {
-                                InCallActivity.this.voiceModeCallSubtitle.setVisibility(0);
-                                InCallActivity.this.voiceModeCallTitle.setVisibility(0);
+                                InCallActivity.this.voiceModeCallSubtitle.setVisibility(View.VISIBLE);
+                                InCallActivity.this.voiceModeCallTitle.setVisibility(View.VISIBLE);
                                 // Placeholder tracking resumes only after the avatar has finished
                                 // shrinking back.
                                 InCallActivity.this.voiceRoot.addOnLayoutChangeListener(InCallActivity.this.layoutChangeListener);
@@ -890,13 +890,13 @@ public class InCallActivity extends BaliChildActivity {
             if (Build.VERSION.SDK_INT >= 16) {
                 voiceRoot.getLayoutTransition().disableTransitionType(2);
             }
-            videoContents.setVisibility(8);
+            videoContents.setVisibility(View.GONE);
             callDetailsHeader.setPadding(0, 0, 0, callDetailsHeader.getPaddingBottom());
-            callDetailsHeader.setVisibility(0);
+            callDetailsHeader.setVisibility(View.VISIBLE);
             // The action-bar titles are hidden with INVISIBLE so they keep their space. The
             // voice-mode titles reappear when the height animation ends.
-            callSubtitle.setVisibility(4);
-            callTitle.setVisibility(4);
+            callSubtitle.setVisibility(View.INVISIBLE);
+            callTitle.setVisibility(View.INVISIBLE);
         }
     }
 
@@ -1116,10 +1116,10 @@ public class InCallActivity extends BaliChildActivity {
                 public final void onSystemUiVisibilityChange(int visibility) {
                     if ((visibility & 4) == 0) {
                         InCallActivity.this.getSupportActionBar().show();
-                        InCallActivity.this.findViewById(R.id.call_interaction_icons).setVisibility(0);
+                        InCallActivity.this.findViewById(R.id.call_interaction_icons).setVisibility(View.VISIBLE);
                     } else {
                         InCallActivity.this.getSupportActionBar().hide();
-                        InCallActivity.this.findViewById(R.id.call_interaction_icons).setVisibility(4);
+                        InCallActivity.this.findViewById(R.id.call_interaction_icons).setVisibility(View.INVISIBLE);
                     }
                 }
             });
@@ -1308,7 +1308,7 @@ public class InCallActivity extends BaliChildActivity {
             if (isLandscape) {
                 int paddingLeft;
                 int paddingRight;
-                this.outgoingVideoSpace.setVisibility(8);
+                this.outgoingVideoSpace.setVisibility(View.GONE);
                 if (UiUtils.isDefaultLocaleRtl()) {
                     paddingRight = 0;
                 } else {
@@ -1321,7 +1321,7 @@ public class InCallActivity extends BaliChildActivity {
                 }
                 this.callDetailsHeader.setPadding(paddingLeft, 0, paddingRight, this.callDetailsHeader.getPaddingBottom());
             } else {
-                this.outgoingVideoSpace.setVisibility(0);
+                this.outgoingVideoSpace.setVisibility(View.VISIBLE);
                 this.callDetailsHeader.setPadding(0, 0, 0, this.callDetailsHeader.getPaddingBottom());
             }
         } else {
@@ -1385,13 +1385,13 @@ public class InCallActivity extends BaliChildActivity {
     final void showFullScreenVideo() {
         this.isFullScreenVideo = true;
         resetVideoLayout();
-        this.videoContents.setVisibility(0);
-        this.callDetailsHeader.setVisibility(8);
-        this.outgoingVideoSpaceLandscape.setVisibility(8);
-        this.callSubtitle.setVisibility(0);
-        this.callTitle.setVisibility(0);
-        this.voiceModeCallSubtitle.setVisibility(4);
-        this.voiceModeCallTitle.setVisibility(4);
+        this.videoContents.setVisibility(View.VISIBLE);
+        this.callDetailsHeader.setVisibility(View.GONE);
+        this.outgoingVideoSpaceLandscape.setVisibility(View.GONE);
+        this.callSubtitle.setVisibility(View.VISIBLE);
+        this.callTitle.setVisibility(View.VISIBLE);
+        this.voiceModeCallSubtitle.setVisibility(View.INVISIBLE);
+        this.voiceModeCallTitle.setVisibility(View.INVISIBLE);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             actionBar.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.call_action_bar)));

@@ -101,7 +101,7 @@ public final class GroupsMainToolbar extends Toolbar {
                     }
                     // Visibility follows the text actually in the view, not groupSettings: 8 is
                     // View.GONE and 0 is View.VISIBLE.
-                    GroupsMainToolbar.this.mGroupDescription.setVisibility(TextUtils.isEmpty(GroupsMainToolbar.this.mGroupDescription.getText()) ? 8 : 0);
+                    GroupsMainToolbar.this.mGroupDescription.setVisibility(TextUtils.isEmpty(GroupsMainToolbar.this.mGroupDescription.getText()) ? View.GONE : View.VISIBLE);
                 }
             }
         }
