@@ -343,7 +343,7 @@ class BbmService : Service(), AccountCallback {
         var writerToUse: PrintWriter = writer
         // Log files are appended only on API 21 or later and where UiUtils reports support.
         // Otherwise only the device line is written.
-        if (Build.VERSION.SDK_INT >= 21 && UiUtils.isLogDumpSupported()) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && UiUtils.isLogDumpSupported()) {
             writerToUse = ProblemReport.appendLogFiles(applicationContext, writerToUse)
         }
         writerToUse.println("BbmService.dump: done")

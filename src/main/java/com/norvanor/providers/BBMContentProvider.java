@@ -131,7 +131,7 @@ public final class BBMContentProvider extends ContentProvider {
     @TargetApi(16)
     public final Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder, CancellationSignal cancellationSignal) {
         // rejectRequest throws, so nothing below runs on older versions.
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             rejectRequest("query", "unsupported OS version " + Build.VERSION.SDK_INT);
         }
         if (uri != null) {

@@ -489,7 +489,7 @@ public final class StoreUtils {
             CookieSyncManager cookieSyncManager = null;
             // Before API 21 the CookieSyncManager instance must exist before CookieManager is
             // used, and startSync pushes the cookies. From 21 on, flush() persists them instead.
-            if (Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 cookieSyncManager = CookieSyncManager.createInstance(Alaskaki.getInstance());
             }
             CookieManager mCookieManager = CookieManager.getInstance();

@@ -188,7 +188,7 @@ public final class ContextualMenuHandler<T> {
             } else {
                 state = HandlerState.STARTED;
 
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     activity.getWindow().setStatusBarColor(Alaskaki.getInstance().getResources().getColor(R.color.actionmode_background_dark));
                 }
             }
@@ -267,7 +267,7 @@ public final class ContextualMenuHandler<T> {
         checkedPosition = -1;
         actionMode = null;
 
-        if (Build.VERSION.SDK_INT >= 21 && statusBarColor != null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && statusBarColor != null) {
             activity.getWindow().setStatusBarColor(statusBarColor);
         }
 
@@ -305,7 +305,7 @@ public final class ContextualMenuHandler<T> {
                                  final int toolbarResId) {
         final String callerClassName = activity.getClass().getCanonicalName();
         final AbsListView listView = listview;
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // Saved before any action mode recolours the bar.
             statusBarColor = activity.getWindow().getStatusBarColor();
         }

@@ -16,7 +16,7 @@ object StatusBarDarkModeHelper {
     @JvmStatic
     fun applyDarkStatusBar(activity: Activity) {
         // Below API 23 the status bar is left unchanged.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return
         }
         var hasSuccess = false

@@ -100,7 +100,7 @@ public final class TrackerSettings {
                ConnectivityManager connectivityManager = (ConnectivityManager)ctx.getSystemService("connectivity");
                DeviceInfo.ConnectionType type = null;
                // The first network that reports a connection type wins
-               if (Build.VERSION.SDK_INT >= 21) {
+               if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                   Network[] networks = connectivityManager.getAllNetworks();
                   if (networks != null) {
                      for (Network network : networks) {

@@ -37,7 +37,7 @@ public class BBMMessageAndDateLayout extends LinearLayout {
         MarginLayoutParams marginLayoutParams = (MarginLayoutParams) this.lastChild.getLayoutParams();
         // From API 17, start and end margins are read so that right-to-left layouts use the
         // correct sides.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             this.lastChildMarginStart = marginLayoutParams.getMarginStart();
             this.lastChildMarginEnd = marginLayoutParams.getMarginEnd();
         } else {

@@ -90,7 +90,7 @@ public class ChatBubble extends FrameLayout {
                 Resources resources = this.messageSender.getResources();
                 // color is a color resource id, not an ARGB value. getColor(int, Theme) exists
                 // only from API 23, so older devices use the one-argument form.
-                inlineImageTextView.setTextColor(Build.VERSION.SDK_INT >= 23 ? resources.getColor(color, null) : resources.getColor(color));
+                inlineImageTextView.setTextColor(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? resources.getColor(color, null) : resources.getColor(color));
                 return;
             }
             this.messageSender.setVisibility(View.GONE);

@@ -23,7 +23,7 @@ public class BBMFragmentTestActivity extends BaliWatchedActivity {
         } else {
             FrameLayout container = new FrameLayout(this);
             // View.generateViewId exists only from API 17.
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 containerId = View.generateViewId();
             } else {
                 // Fixed fallback id where View.generateViewId is unavailable

@@ -1726,7 +1726,7 @@ open class GroupConversationActivity : BaliGroupActivity(MainActivity::class.jav
 
     private fun enableSecureWindow() {
         // 0x2000 is WindowManager.LayoutParams.FLAG_SECURE
-        if (Build.VERSION.SDK_INT >= 23 && (window.attributes.flags and 0x2000) == 0) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && (window.attributes.flags and 0x2000) == 0) {
             // The flag is applied only on API 23 or later and only when not already set.
             runOnUiThread(GroupSecureWindowRunnable(this))
         }

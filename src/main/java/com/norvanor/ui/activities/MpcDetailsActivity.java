@@ -326,7 +326,7 @@ public final class MpcDetailsActivity extends BaliChildActivity {
                 menuInflater.inflate(R.menu.actionmode_mpc_participant, menu);
                 // Window.setStatusBarColor exists only from API 21, so older devices keep their
                 // status bar colour.
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     MpcDetailsActivity.this.getWindow()
                             .setStatusBarColor(Alaskaki.getInstance().getResources().getColor(R.color.actionmode_background_dark));
                 }
@@ -374,7 +374,7 @@ public final class MpcDetailsActivity extends BaliChildActivity {
                 // mode reference is dropped.
                 MpcDetailsActivity.this.participantAdapter.clearSelection();
                 MpcDetailsActivity.this.actionMode = null;
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     MpcDetailsActivity.this.getWindow()
                             .setStatusBarColor(Alaskaki.getInstance().getResources().getColor(R.color.primaryBackground));
                 }

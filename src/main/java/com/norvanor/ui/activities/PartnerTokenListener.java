@@ -87,7 +87,7 @@ final class PartnerTokenListener implements ConsumerListener
                     cookieManager.setCookie(finalUrl, "");
                     headers.put("Cookie", "");
                 }
-                if (Build.VERSION.SDK_INT < 21) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                     CookieSyncManager.createInstance(this.activity).startSync();
                 } else {
                     cookieManager.flush();

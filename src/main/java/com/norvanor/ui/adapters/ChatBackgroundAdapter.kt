@@ -98,7 +98,7 @@ class ChatBackgroundAdapter(context: Context, recyclerView: RecyclerView) : Sele
             if (setting.drawable != null) {
                 // View.setBackground exists only from API 16. Older releases use the deprecated
                 // setter.
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     container.background = setting.drawable
                 } else {
                     container.setBackgroundDrawable(setting.drawable)

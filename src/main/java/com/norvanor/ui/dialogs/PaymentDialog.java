@@ -195,7 +195,7 @@ public final class PaymentDialog extends DialogFragment {
 
     public final Dialog onCreateDialog(Bundle savedInstanceState) {
         AlertDialog.Builder builder;
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             ContextThemeWrapper contextThemeWrapper = new ContextThemeWrapper(getActivity(), R.style.BBMAppTheme_dialog);
             builder = new AlertDialog.Builder((Context) contextThemeWrapper);
         } else {

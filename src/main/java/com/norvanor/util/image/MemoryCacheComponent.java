@@ -25,7 +25,7 @@ public final class MemoryCacheComponent extends ActivityLifecycleAdapter impleme
     public final void createCache(Context context) {
         com.bumptech.glide.load.engine.cache.MemorySizeCalculator calculator = new com.bumptech.glide.load.engine.cache.MemorySizeCalculator(context);
         // inBitmap reuse exists only from API 11, so older devices get a different implementation.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             this.cache = new com.bumptech.glide.load.engine.bitmap_recycle.LruBitmapPool(calculator.getBitmapPoolSize());
         } else {
             this.cache = new com.bumptech.glide.load.engine.bitmap_recycle.BitmapPoolAdapter();

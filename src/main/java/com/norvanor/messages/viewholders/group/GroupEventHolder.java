@@ -123,7 +123,7 @@ public final class GroupEventHolder extends BaseGroupMessageHolder {
 
     private void applyTextDirection(TextView textView) {
         // setTextDirection needs API 17. Older devices keep the default direction.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             if (getActivity().getResources().getBoolean(R.bool.is_right_to_left)) {
                 // Direction follows the is_right_to_left resource, so the title and date match the
                 // layout.

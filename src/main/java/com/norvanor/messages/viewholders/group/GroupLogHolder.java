@@ -80,7 +80,7 @@ public class GroupLogHolder implements ItemBinder, BubbleViews {
             String rawUpdateText;
             // API 24 and later take a flags argument. Both branches keep only the plain text,
             // dropping the markup.
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 rawUpdateText = Html.fromHtml(updateHtml, 0).toString();
                 updateText = rawUpdateText;
             } else {

@@ -51,7 +51,7 @@ public class MeTabSectionViewHolder extends MeTabBaseViewHolder {
                 // back and swapping its padding again on rebind.
                 if (!(arrowView.getScaleX() < 0.0f)) {
                     arrowView.setScaleX(-1.0f);
-                    if (Build.VERSION.SDK_INT >= 17) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                         // Start and end padding (left and right below API 17) are swapped together
                         // with the flip. The guard above makes this run once per view.
                         arrowView.setPaddingRelative(arrowView.getPaddingEnd(), arrowView.getPaddingTop(),

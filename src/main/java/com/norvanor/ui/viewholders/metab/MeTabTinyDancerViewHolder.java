@@ -39,7 +39,7 @@ public class MeTabTinyDancerViewHolder extends MeTabBaseViewHolder {
         if (this.mTinyDancerCheckedTextView.isChecked()) {
             this.mTinyDancerCheckedTextView.setChecked(false);
             tinyDancerEnabled = false;
-            if (Build.VERSION.SDK_INT <= 15) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
                 UiUtils.showToast(Alaskaki.getInstance(), "Tiny Dancer requires SDK version 16 (Jellybean) or above.");
             } else {
                 // Failures are logged and swallowed, so a tap on this row does not throw.
@@ -53,7 +53,7 @@ public class MeTabTinyDancerViewHolder extends MeTabBaseViewHolder {
         } else {
             this.mTinyDancerCheckedTextView.setChecked(true);
             tinyDancerEnabled = true;
-            if (Build.VERSION.SDK_INT <= 15) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
                 UiUtils.showToast(Alaskaki.getInstance(), "Tiny Dancer requires SDK version 16 (Jellybean) or above.");
             } else {
                 try {

@@ -819,7 +819,7 @@ public class InCallActivity extends BaliChildActivity {
                     // target height depends on the header's bottom edge.
                     if (InCallActivity.this.callDetailsHeader.getMeasuredHeight() != 0) {
                         InCallActivity.this.voiceRoot.removeOnLayoutChangeListener(this);
-                        if (Build.VERSION.SDK_INT >= 16) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                             // Re-enables the APPEARING transition (type 2) that was turned off
                             // below, so the header appears without animation when video ends.
                             InCallActivity.this.voiceRoot.getLayoutTransition().enableTransitionType(2);
@@ -887,7 +887,7 @@ public class InCallActivity extends BaliChildActivity {
                     }
                 }
             });
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 voiceRoot.getLayoutTransition().disableTransitionType(2);
             }
             videoContents.setVisibility(View.GONE);

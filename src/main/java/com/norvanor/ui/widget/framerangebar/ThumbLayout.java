@@ -79,7 +79,7 @@ final class ThumbLayout extends FrameLayout {
         this.dimCanvas = new Canvas(this.dimBitmap);
         // The end thumb starts flush with the right edge; the start thumb stays at x 0.
         this.endThumb.setX(w - this.endThumb.getMeasuredWidth());
-        if (Build.VERSION.SDK_INT <= 19) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
             final int heightWithoutPadding = h - this.getPaddingTop() - this.getPaddingBottom();
             setThumbHeight(heightWithoutPadding, this.startThumb);
             setThumbHeight(heightWithoutPadding, this.endThumb);
