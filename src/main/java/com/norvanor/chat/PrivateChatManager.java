@@ -313,7 +313,7 @@ public final class PrivateChatManager {
                 if (this.state.state == ChatState.STATE_REQUESTED) {
                     Intent intent = new Intent(this.context, PrivateChatRequestActivity.class);
                     // FLAG_ACTIVITY_NEW_TASK
-                    intent.addFlags(268435456);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     intent.putExtra("extra_conversation_uri", conversation2.conversationUri);
                     if (TextUtils.equals(conversation2.initiatorUri, Alaskaki.getDataModel().getLocalUri())) {
                         // The request screen is outgoing when the local user is the initiator.

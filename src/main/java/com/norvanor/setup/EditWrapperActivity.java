@@ -33,7 +33,7 @@ public class EditWrapperActivity extends SetupLauncherActivity {
     private void hide() {
         Logger.debug("showEditScreen started", getClass(), new Object[0]);
         Intent intent = new Intent(this, EditActivity.class);
-        intent.setFlags(65536);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
         intent.putExtra("IDS_ACTIVITY_INTENT_CALLER", "IDS_ACTIVITY_CALLER_BBM_UI");
         intent.putExtra("IDS_ACTIVITY_BBM_IMG", R.drawable.bbm_logo_splash);
         intent.putExtra("IDS_ACTIVITY_BBM_BG", ContextCompat.getColor(this, R.color.setup2_background));

@@ -268,7 +268,7 @@ public final class ChannelUtil {
         intent.putExtra("com.norvanor.ui.activities.extra_channel_post_preview_data", previewData);
         // 67108864 is CLEAR_TOP (0x04000000), which reuses a post viewer already on the back stack
         // instead of stacking another.
-        intent.setFlags(67108864);
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         context.startActivity(intent);
     }
 

@@ -391,7 +391,7 @@ public final class GroupUtils {
             groupConversationIntent.putExtra("groupUri", groupUri);
             groupConversationIntent.putExtra("groupConversationUri", groupConversationUri);
             // Intent.FLAG_ACTIVITY_REORDER_TO_FRONT
-            groupConversationIntent.addFlags(131072);
+            groupConversationIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
             context.startActivity(groupConversationIntent);
         }
     }
@@ -444,7 +444,7 @@ public final class GroupUtils {
             Intent groupProfileIntent = new Intent(context, ViewGroupProfileActivity.class);
             groupProfileIntent.putExtra("groupUri", groupUri);
             // Intent.FLAG_ACTIVITY_REORDER_TO_FRONT
-            groupProfileIntent.addFlags(131072);
+            groupProfileIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
             context.startActivity(groupProfileIntent);
         }
     }

@@ -25,7 +25,7 @@ final class OpenInstallUrlListener implements DialogInterface.OnClickListener {
     public final void onClick(DialogInterface dialog, int which) {
         try {
             Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(this.url));
-            intent.addFlags(268435456);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             this.context.startActivity(intent);
         } catch (ActivityNotFoundException e) {
             Logger.debug("unable to open install url " + this.url + " in " + PartnerAppUtils.class.getName());

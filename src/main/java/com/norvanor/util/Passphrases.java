@@ -752,7 +752,7 @@ public final class Passphrases {
                     Intent intent = new Intent(context, ConferenceMessageStatusActivity.class);
                     // 536870912 is Intent.FLAG_ACTIVITY_SINGLE_TOP, which reuses an existing top
                     // instance instead of stacking a second one.
-                    intent.setFlags(536870912);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                     intent.putExtra("com.norvanor.ui.healthcare.MESSAGE_ID", message.id);
                     intent.putExtra("com.norvanor.ui.healthcare.CONVERSATION_URI", message.conversationId);
                     context.startActivity(intent);

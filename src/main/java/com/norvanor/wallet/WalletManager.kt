@@ -219,7 +219,7 @@ class WalletManager(context: Application) : WalletUi {
             val bundle = params ?: Bundle()
             bundle.putBoolean(
                     "SHOULD_COLLECT_PHONE_NUMBER", accessors.config.configDelegate.isSandbox())
-            return Intent(context, WalletHomeActivity::class.java).putExtras(bundle).addFlags(65536)
+            return Intent(context, WalletHomeActivity::class.java).putExtras(bundle).addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION)
         }
 
         fun setSession(manager: WalletManager, balance: Balance) {

@@ -340,7 +340,7 @@ public class ComposeReportFragment extends Fragment {
             }
             // Flag 1 is FLAG_GRANT_READ_URI_PERMISSION. Below, 65536 is MATCH_DEFAULT_ONLY and
             // grant mode 1 is read-only.
-            intent.setFlags(1);
+            intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             intent.putParcelableArrayListExtra("android.intent.extra.STREAM", arrayList);
             Activity activity = ComposeReportFragment.this.getActivity();
             if (activity != null) {

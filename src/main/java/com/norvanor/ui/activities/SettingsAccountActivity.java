@@ -200,7 +200,7 @@ public final class SettingsAccountActivity extends BaliChildActivity {
                         // next start goes through setup again.
                         Alaskaki.getInstance().getSetupState().clearAllData(false);
                         Intent intent = new Intent(Alaskaki.getInstance().getApplicationContext(), com.norvanor.setup.AppSplashActivity.class);
-                        intent.addFlags(872415232);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         Alaskaki.getInstance().startActivity(intent);
                         android.support.v4.app.ActivityCompat.finishAffinity(SettingsAccountActivity.this);
                     }

@@ -352,7 +352,7 @@ public final class ViewGroupProfileActivity extends BaliGroupActivity
         if (!TextUtils.isEmpty(this.groupUri)) {
             Intent intent = new Intent(this, GroupParticipantDetailsActivity.class);
             intent.putExtra("groupUri", this.groupUri);
-            intent.addFlags(131072);
+            intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
             startActivity(intent);
         }
     }
@@ -418,7 +418,7 @@ public final class ViewGroupProfileActivity extends BaliGroupActivity
                 public final void onClick(View view) {
                     Intent intent = new Intent(ViewGroupProfileActivity.this, GroupPictureActivity.class);
                     intent.putExtra("groupUri", ViewGroupProfileActivity.this.groupUri);
-                    intent.addFlags(131072);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                     ViewGroupProfileActivity.this.startActivity(intent);
                 }
             });

@@ -1142,7 +1142,7 @@ public final class AppDetailsFragment extends Fragment implements PaymentDialog.
                 Intent i = new Intent("android.intent.action.VIEW", Uri.parse(url));
                 if (closeTop) {
                     // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK.
-                    i.addFlags(268435456);
+                    i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 }
                 PackageManager packageManager = this.context.getPackageManager();
                 if (packageManager != null) {

@@ -639,7 +639,7 @@ public final class ChatListFragment extends MonitoredFragment implements Context
                 String conversationUri = Alaskaki.getDataModel().contactStore.conversationUri.get();
                 if (!TextUtils.isEmpty(conversationUri)) {
                     Intent intent = new Intent(ChatListFragment.this.appContext, PrivateConversationActivity.class);
-                    intent.addFlags(268435456);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     intent.putExtra("conversation_uri", conversationUri);
                     ChatListFragment.this.appContext.startActivity(intent);
                 }

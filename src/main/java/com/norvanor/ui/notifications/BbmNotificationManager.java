@@ -422,11 +422,11 @@ public final class BbmNotificationManager {
         Intent mainActivity = new Intent(this.context, MainActivity.class);
         mainActivity.putExtra("active_section", R.id.slide_menu_item_main_chats);
         mainActivity.setAction("com.norvanor.ui.activities.action.SECTION_CHANGED");
-        mainActivity.setFlags(67108864);
+        mainActivity.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         Intent pendingIntent = new Intent(this.context, PrivateChatRequestActivity.class);
         pendingIntent.putExtra("extra_is_incoming", true);
         pendingIntent.putExtra("extra_conversation_uri", conversationUri);
-        pendingIntent.setFlags(67108864);
+        pendingIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         TaskStackBuilder stackBuilder = TaskStackBuilder.create(this.context);
         stackBuilder.addNextIntent(mainActivity);
         stackBuilder.addNextIntent(pendingIntent);
@@ -448,10 +448,10 @@ public final class BbmNotificationManager {
         Intent mainActivity = new Intent(this.context, MainActivity.class);
         mainActivity.putExtra("active_section", R.id.slide_menu_item_main_chats);
         mainActivity.setAction("com.norvanor.ui.activities.action.SECTION_CHANGED");
-        mainActivity.setFlags(67108864);
+        mainActivity.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         Intent pendingIntent = new Intent(this.context, PrivateConversationActivity.class);
         pendingIntent.putExtra("conversation_uri", conversationUri);
-        pendingIntent.setFlags(67108864);
+        pendingIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         TaskStackBuilder stackBuilder = TaskStackBuilder.create(this.context);
         stackBuilder.addNextIntent(mainActivity);
         stackBuilder.addNextIntent(pendingIntent);
@@ -503,7 +503,7 @@ public final class BbmNotificationManager {
                 mainActivity.putExtra("com.norvanor.setup_notification", true);
                 mainActivity.putExtra("active_section", R.id.slide_menu_item_main_chats);
                 mainActivity.setAction("com.norvanor.ui.activities.action.SECTION_CHANGED");
-                mainActivity.setFlags(67108864);
+                mainActivity.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 activity = PendingIntent.getActivity(context, 0, mainActivity, 268435456);
                 NotificationCompat.Builder b = newBuilder().setSmallIcon(getStackedIconResId());
                 b.setLargeIcon(BitmapFactory.decodeResource(this.context.getResources(), getIconResId()));

@@ -143,7 +143,7 @@ final class ChannelPostNotification extends ConditionalMonitor implements Notifi
             channelListIntent.setAction("com.norvanor.ui.activities.action.SECTION_CHANGED");
             // 67108864 is Intent.FLAG_ACTIVITY_CLEAR_TOP. The back stack is the main activity on
             // the channels section, then the post or channel view.
-            channelListIntent.setFlags(67108864);
+            channelListIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
             stackBuilder.addNextIntent(channelListIntent);
             if (isPost) {
@@ -151,12 +151,12 @@ final class ChannelPostNotification extends ConditionalMonitor implements Notifi
                 postIntent.putExtra("bbm_channel_uri", channelUri);
                 postIntent.putExtra("PostKey", postId);
                 postIntent.putExtra("startComment", false);
-                postIntent.setFlags(67108864);
+                postIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 stackBuilder.addNextIntent(postIntent);
             } else {
                 Intent channelViewIntent = new Intent(context, ViewSubscribedChannelActivity.class);
                 channelViewIntent.putExtra("bbm_channel_uri", channelUri);
-                channelViewIntent.setFlags(67108864);
+                channelViewIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 stackBuilder.addNextIntent(channelViewIntent);
             }
             return stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);

@@ -72,7 +72,7 @@ final class GroupInviteNotification extends ConditionalMonitor implements Notifi
             Intent inviteIntent = new Intent(context, ReceivedPendingGroupInviteActivity.class);
             inviteIntent.putExtra("invite_id", inviteId);
             Intent mainIntent = new Intent(context, MainActivity.class);
-            mainIntent.setFlags(67108864);
+            mainIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             Intent invitesIntent = new Intent(context, InvitesActivity.class);
             TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
             stackBuilder.addNextIntent(mainIntent);

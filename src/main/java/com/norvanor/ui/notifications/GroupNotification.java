@@ -181,11 +181,11 @@ final class GroupNotification extends ConditionalMonitor implements Notification
         Intent fragmentIntent = new Intent(alaskaki, GroupConversationActivity.class);
         fragmentIntent.putExtra("groupConversationUri", conversationUri);
         fragmentIntent.putExtra("groupUri", groupUri);
-        fragmentIntent.setFlags(67108864);
+        fragmentIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         Intent sectionIntent = new Intent(alaskaki, MainActivity.class);
         sectionIntent.putExtra("active_section", R.id.slide_menu_item_main_chats);
         sectionIntent.setAction("com.norvanor.ui.activities.action.SECTION_CHANGED");
-        sectionIntent.setFlags(67108864);
+        sectionIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         // Back stack: the main screen on the chats section, with the group conversation on top.
         // Back from the conversation therefore lands in the chat list.
         TaskStackBuilder stackBuilder = TaskStackBuilder.create(alaskaki);

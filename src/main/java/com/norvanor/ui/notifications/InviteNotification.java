@@ -94,7 +94,7 @@ final class InviteNotification extends ConditionalMonitor implements Notificatio
         Intent fragmentIntent = new Intent(context, ReceivedPendingInviteActivity.class);
         fragmentIntent.putExtra("pending_contact_id", inviteId);
         Intent mainIntent = new Intent(context, MainActivity.class);
-        mainIntent.setFlags(67108864);
+        mainIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         Intent parentIntent = new Intent(context, InvitesActivity.class);
         // Back stack: the main screen, then the invites list, then the invite itself, so Back
         // walks through the list.
@@ -126,7 +126,7 @@ final class InviteNotification extends ConditionalMonitor implements Notificatio
         Intent sectionIntent = new Intent(context, MainActivity.class);
         sectionIntent.putExtra("active_section", R.id.slide_menu_item_main_invites);
         sectionIntent.setAction("com.norvanor.ui.activities.action.SECTION_CHANGED");
-        sectionIntent.setFlags(67108864);
+        sectionIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
         stackBuilder.addNextIntent(sectionIntent);
         stackBuilder.addNextIntent(fragmentIntent);

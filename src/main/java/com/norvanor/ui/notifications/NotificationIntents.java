@@ -19,7 +19,7 @@ public final class NotificationIntents {
         Intent intent = new Intent(context, MainActivity.class);
         intent.putExtra("active_section", sectionId);
         intent.setAction("com.norvanor.ui.activities.action.SECTION_CHANGED");
-        intent.setFlags(67108864);
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         return PendingIntent.getActivity(context, 0, intent, 268435456);
     }
 
@@ -30,11 +30,11 @@ public final class NotificationIntents {
         }
         Intent fragmentIntent = new Intent(context, ConversationActivity.class);
         fragmentIntent.putExtra("conversation_uri", id);
-        fragmentIntent.setFlags(67108864);
+        fragmentIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         Intent sectionIntent = new Intent(context, MainActivity.class);
         sectionIntent.putExtra("active_section", R.id.slide_menu_item_main_chats);
         sectionIntent.setAction("com.norvanor.ui.activities.action.SECTION_CHANGED");
-        sectionIntent.setFlags(67108864);
+        sectionIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         // Back stack: the main screen on the chats section with the conversation on top, so Back
         // returns to the chat list.
         TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);

@@ -195,7 +195,7 @@ public final class GroupListCardView extends GroupCardView {
             intent.putExtra("groupUri", getGroupUri());
             // 131072 is Intent.FLAG_ACTIVITY_REORDER_TO_FRONT: an existing GroupListsActivity is
             // brought forward rather than stacked again.
-            intent.addFlags(131072);
+            intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
             getContext().startActivity(intent);
         }
     }

@@ -144,7 +144,7 @@ public final class GroupTopicCardView extends GroupCardView {
             intent.putExtra("groupUri", getGroupUri());
             // 131072 is Intent.FLAG_ACTIVITY_REORDER_TO_FRONT, so an existing chat list is brought
             // forward.
-            intent.addFlags(131072);
+            intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
             getContext().startActivity(intent);
         }
     }

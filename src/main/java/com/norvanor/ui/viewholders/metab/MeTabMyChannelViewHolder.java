@@ -56,7 +56,7 @@ public class MeTabMyChannelViewHolder extends MeTabBaseViewHolder {
                     Intent intent = new Intent(name.getContext(), OwnedChannelLobbyActivity.class);
                     // Uses the channel captured when this bind ran.
                     intent.putExtra("bbm_channel_uri", channel.uri);
-                    intent.setFlags(335544320);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     name.getContext().startActivity(intent);
                 }
             });
