@@ -357,10 +357,10 @@ public final class BbmNotificationManager {
                 if (Alaskaki.getInstance().isWearAppInstalled) {
                     clearAll();
                     intent.setAction("com.norvanor.reject");
-                    PendingIntent rejectBroadcast = PendingIntent.getBroadcast(this.context, 2, intent, 268435456);
+                    PendingIntent rejectBroadcast = PendingIntent.getBroadcast(this.context, 2, intent, PendingIntent.FLAG_CANCEL_CURRENT);
                     Intent accept = new Intent(this.context, MediaServiceChangeReceiver.class);
                     accept.setAction("com.norvanor.accept");
-                    PendingIntent acceptBroadcast = PendingIntent.getBroadcast(this.context, 2, accept, 268435456);
+                    PendingIntent acceptBroadcast = PendingIntent.getBroadcast(this.context, 2, accept, PendingIntent.FLAG_CANCEL_CURRENT);
                     NotificationCompat.Action[] callActions = {new NotificationCompat.Action(R.drawable.bbm_voice_notification_end_call, this.context.getString(R.string.end_call), rejectBroadcast),
                             new NotificationCompat.Action(R.drawable.ic_answer, this.context.getString(R.string.incoming_call_accept), acceptBroadcast)};
                     NotificationCompat.Builder voiceBuilder = createVoiceBuilder(userProfile, true);
@@ -377,10 +377,10 @@ public final class BbmNotificationManager {
             case 3:
             case 4: {
                 intent.setAction("com.norvanor.endcall");
-                PendingIntent endCallBroadcast = PendingIntent.getBroadcast(this.context, 9000, intent, 268435456);
+                PendingIntent endCallBroadcast = PendingIntent.getBroadcast(this.context, 9000, intent, PendingIntent.FLAG_CANCEL_CURRENT);
                 Intent muteIntent = new Intent(this.context, MediaServiceChangeReceiver.class);
                 muteIntent.setAction("com.norvanor.mutetoggle");
-                PendingIntent mutePendingIntent = PendingIntent.getBroadcast(this.context, 9000, muteIntent, 268435456);
+                PendingIntent mutePendingIntent = PendingIntent.getBroadcast(this.context, 9000, muteIntent, PendingIntent.FLAG_CANCEL_CURRENT);
                 if (callState == 4 && Alaskaki.getInstance().isWearAppInstalled) {
                     NotificationCompat.Builder wearBuilder = createVoiceBuilder(userProfile, false);
                     wearBuilder.setOngoing(false);
@@ -504,7 +504,7 @@ public final class BbmNotificationManager {
                 mainActivity.putExtra("active_section", R.id.slide_menu_item_main_chats);
                 mainActivity.setAction("com.norvanor.ui.activities.action.SECTION_CHANGED");
                 mainActivity.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                activity = PendingIntent.getActivity(context, 0, mainActivity, 268435456);
+                activity = PendingIntent.getActivity(context, 0, mainActivity, PendingIntent.FLAG_CANCEL_CURRENT);
                 NotificationCompat.Builder b = newBuilder().setSmallIcon(getStackedIconResId());
                 b.setLargeIcon(BitmapFactory.decodeResource(this.context.getResources(), getIconResId()));
                 NotificationCompat.Builder titled = b.setContentTitle(this.context.getString(R.string.setup_notification_title)).setContentText(this.context.getString(R.string.setup_notification_text));
@@ -533,7 +533,7 @@ public final class BbmNotificationManager {
         }
         intent.setAction(action);
         intent.putExtra("conversationUri", conversationUri);
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, 268435456);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
         String[] strArr = new String[]{this.context.getString(R.string.wear_quick_cant_take), this.context.getString(R.string.wear_quick_call_shortly), this.context.getString(R.string.wear_quick_im_on_my_way)};
         RemoteInput.Builder remoteInputBuilder = new RemoteInput.Builder("remoteInput");
         remoteInputBuilder.setLabel(this.context.getString(R.string.reply_with_voice));
@@ -564,10 +564,10 @@ public final class BbmNotificationManager {
         } else {
             builder.setContentText(context.getText(R.string.limited_bbm_access_info));
         }
-        builder.setContentIntent(PendingIntent.getActivity(context.getApplicationContext(), 0, new Intent(context.getApplicationContext(), AppSplashActivity.class), 134217728));
+        builder.setContentIntent(PendingIntent.getActivity(context.getApplicationContext(), 0, new Intent(context.getApplicationContext(), AppSplashActivity.class), PendingIntent.FLAG_UPDATE_CURRENT));
         Intent intent = new Intent(context.getApplicationContext(), MainActivity.class);
         intent.setAction("showOngoingNotificationExplanation");
-        builder.setContentIntent(PendingIntent.getActivity(context.getApplicationContext(), 0, intent, 134217728));
+        builder.setContentIntent(PendingIntent.getActivity(context.getApplicationContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT));
         Bundle bundle = new Bundle();
         bundle.putBoolean("com.norvanor.hideable", true);
         builder.addExtras(bundle);

@@ -206,7 +206,7 @@ final class GroupNotification extends ConditionalMonitor implements Notification
         intent.putExtra("conversation_uri", conversationUri);
         intent.putExtra("is_group_chat", true);
         intent.setFlags(67108864);
-        return PendingIntent.getBroadcast(alaskaki, 100, intent, 268435456);
+        return PendingIntent.getBroadcast(alaskaki, 100, intent, PendingIntent.FLAG_CANCEL_CURRENT);
     }
 
     @Override

@@ -86,7 +86,7 @@ class MessageNotification extends ConditionalMonitor implements NotificationItem
         // The wearable reply goes to NotificationActionReceiver, as a group chat's does.
         Intent intent = new Intent(this.context, NotificationActionReceiver.class);
         intent.putExtra("conversation_uri", ConversationText.conversationUri(this.message.conversationId));
-        return PendingIntent.getBroadcast(this.context, 101, intent, 268435456);
+        return PendingIntent.getBroadcast(this.context, 101, intent, PendingIntent.FLAG_CANCEL_CURRENT);
     }
 
     @Override

@@ -20,7 +20,7 @@ public final class NotificationIntents {
         intent.putExtra("active_section", sectionId);
         intent.setAction("com.norvanor.ui.activities.action.SECTION_CHANGED");
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        return PendingIntent.getActivity(context, 0, intent, 268435456);
+        return PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
     }
 
     public static PendingIntent getConversationIntent(Context context, String id) {
@@ -52,6 +52,6 @@ public final class NotificationIntents {
         intent.putExtra("user_uri", userId);
         // The user URI is sent with checkSetupAction set to false.
         intent.putExtra(SetupLifecycleListener.checkSetupAction, false);
-        return PendingIntent.getActivity(context, 0, intent, 268435456);
+        return PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
     }
 }
