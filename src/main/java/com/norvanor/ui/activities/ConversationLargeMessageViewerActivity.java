@@ -8,6 +8,7 @@ import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.norvanor.R;
@@ -40,7 +41,7 @@ public class ConversationLargeMessageViewerActivity extends BaliChildActivity
         readOnly = getIntent().getBooleanExtra("ConversationLargeMessageViewerActivity.extra.readonly", false);
         if (readOnly) {
             // FLAG_SECURE: keep read-only content out of screenshots
-            getWindow().setFlags(8192, 8192);
+            getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
         }
         this.setContentView(R.layout.activity_conversation_large_message_viewer);
         final Toolbar toolbar = (Toolbar)findViewById(R.id.main_toolbar);

@@ -11,6 +11,7 @@ import android.text.TextUtils;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.ProgressBar;
 
 import com.norvanor.Alaskaki;
@@ -220,7 +221,7 @@ public final class ConversationPictureViewerActivity extends BaliChildActivity
         // Screenshots are blocked when sharing is disabled or the viewer is read-only.
         if (this.disableShare.get() || this.readOnly) {
             // FLAG_SECURE: keep protected pictures out of screenshots
-            this.getWindow().setFlags(8192, 8192);
+            this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
         }
         this.picturesSource = Alaskaki.getDataModel().getPictureMessages(groupUri);
         // Maps each message key to its picture. If two items share a key, the later one wins.

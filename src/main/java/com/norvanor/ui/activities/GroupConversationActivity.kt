@@ -25,6 +25,7 @@ import android.view.ContextMenu
 import android.view.Menu
 import android.view.MenuItem
 import android.view.View
+import android.view.WindowManager
 import android.widget.PopupWindow
 import android.widget.TextView
 
@@ -1726,7 +1727,7 @@ open class GroupConversationActivity : BaliGroupActivity(MainActivity::class.jav
 
     private fun enableSecureWindow() {
         // 0x2000 is WindowManager.LayoutParams.FLAG_SECURE
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && (window.attributes.flags and 0x2000) == 0) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && (window.attributes.flags and WindowManager.LayoutParams.FLAG_SECURE) == 0) {
             // The flag is applied only on API 23 or later and only when not already set.
             runOnUiThread(GroupSecureWindowRunnable(this))
         }

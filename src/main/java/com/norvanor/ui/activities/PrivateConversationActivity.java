@@ -28,6 +28,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.ImageView;
 
@@ -950,7 +951,7 @@ public class PrivateConversationActivity extends BaliChildActivity {
         super.onCreate(bundle);
         getActivityComponent().inject(this);
         // FLAG_SECURE: block screenshots of the private chat
-        getWindow().setFlags(8192, 8192);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
         // The camera URI is restored so a capture result for request 7 still finds its file after
         // the activity is recreated.
         if (bundle != null) {
@@ -1314,7 +1315,7 @@ public class PrivateConversationActivity extends BaliChildActivity {
             UiUtils.dismissTransientMessages();
         }
         // FLAG_KEEP_SCREEN_ON
-        getWindow().clearFlags(128);
+        getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         if (this.sponsorAdImage != null) {
             this.sponsorAdImage.clearActivity(this);
             this.sponsorAdImage = null;

@@ -30,6 +30,7 @@ import android.view.KeyEvent;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.ImageButton;
 import android.widget.ImageView;
@@ -1024,7 +1025,7 @@ public class InCallActivity extends BaliChildActivity {
         // call screen lights up and shows over the lock screen. Feature 9 is the action-bar
         // overlay. Both must come before super.onCreate and setContentView, because requestFeature
         // throws once content has been set.
-        getWindow().addFlags(6815872);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD | WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON | WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         getWindow().requestFeature(9);
         super.onCreate(bundle);
         MediaCallManager instance = MediaCallManager.getInstance(this);
@@ -1184,7 +1185,7 @@ public class InCallActivity extends BaliChildActivity {
         }
         // Clears only KEEP_SCREEN_ON (128) of the flags added in onCreate, so the screen may sleep
         // again once this activity is gone.
-        getWindow().clearFlags(128);
+        getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         if (this.proximityLock != null) {
             // Released here so the screen isn't left blanked by the proximity sensor after this
             // screen is gone.
