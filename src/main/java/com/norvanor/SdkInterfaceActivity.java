@@ -1,6 +1,7 @@
 package com.norvanor;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -161,7 +162,7 @@ public class SdkInterfaceActivity extends BaliWatchedActivity {
                                 // The result is set before the permission prompt, so the code
                                 // reaches the caller whether contacts permission is granted,
                                 // denied or dismissed.
-                                SdkInterfaceActivity.this.setResult(-1, resultIntent);
+                                SdkInterfaceActivity.this.setResult(Activity.RESULT_OK, resultIntent);
                                 // True only when the permission is already held. Otherwise
                                 // finish() happens in onRequestPermissionsResult or the callback's
                                 // onDismissed.
@@ -411,7 +412,7 @@ public class SdkInterfaceActivity extends BaliWatchedActivity {
                     if (appContext != null) {
                         responseIntent.putExtra("context", appContext);
                     }
-                    setResult(-1, responseIntent);
+                    setResult(Activity.RESULT_OK, responseIntent);
                     finish();
                 }
             }

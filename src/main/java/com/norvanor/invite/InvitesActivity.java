@@ -1,5 +1,6 @@
 package com.norvanor.invite;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -300,7 +301,7 @@ public final class InvitesActivity extends BaliChildActivity implements Contextu
     public final void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // -1 is Activity.RESULT_OK. Cancelled results and unknown request codes are ignored.
-        if (resultCode == -1) {
+        if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
                 case 1000:
                     InviteHelper.getInstance(getApplicationContext()).handleBarcodeResult(data, this);

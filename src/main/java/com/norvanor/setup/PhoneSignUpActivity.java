@@ -1,5 +1,6 @@
 package com.norvanor.setup;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.Spannable;
@@ -209,7 +210,7 @@ public class PhoneSignUpActivity extends SetupBaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // -1 is RESULT_OK, so a cancelled picker leaves the current country unchanged.
-        if (requestCode == 1000 && resultCode == -1) {
+        if (requestCode == 1000 && resultCode == Activity.RESULT_OK) {
             setCountry((Country) data.getExtras().getSerializable("intent_extra_country"));
         }
     }

@@ -83,17 +83,17 @@ public final class ContactSelectionTarget extends ContentBinder {
             if (this.contactInfo.type == ContactType.USER) {
                 if (TextUtils.equals(this.contactInfo.user.uri, "select_contact_activity_start_group_user_uri")) {
                     result.putExtra("start_chat_start_group_chat", true);
-                    ((StartChatActivity) context).setResult(-1, result);
+                    ((StartChatActivity) context).setResult(Activity.RESULT_OK, result);
                 } else if (TextUtils.equals(this.contactInfo.user.uri, "select_contact_activity_find_more_fake_user_uri")) {
                     result.putExtra("com.norvanor.result.show.invites.tab", true);
-                    ((StartChatActivity) context).setResult(-1, result);
+                    ((StartChatActivity) context).setResult(Activity.RESULT_OK, result);
                 } else if (TextUtils.equals(this.contactInfo.user.uri, "select_contact_activity_find_more_cloud_ds_user_uri")) {
                     // Pass the current search text on to the cloud directory search
                     StartChatActivity activity = (StartChatActivity) context;
                     // A missing search view sends an empty string, never null, as the search text.
                     String cloudSearch = activity.searchView == null ? null : activity.searchView.getQuery().toString();
                     result.putExtra("com.norvanor.result.show.cloud.ds.search", true);
-                    ((StartChatActivity) context).setResult(-1, result);
+                    ((StartChatActivity) context).setResult(Activity.RESULT_OK, result);
                     StringBuilder stringBuilder = new StringBuilder();
                     if (cloudSearch == null) {
                         cloudSearch = "";
@@ -102,7 +102,7 @@ public final class ContactSelectionTarget extends ContentBinder {
                 } else {
                     // Plain users are returned as a one-item list of uris.
                     selectedIds.add(this.contactInfo.user.uri);
-                    ((StartChatActivity) context).setResult(-1, result);
+                    ((StartChatActivity) context).setResult(Activity.RESULT_OK, result);
                     result.putStringArrayListExtra("com.norvanor.selectedcontactsuris", selectedIds);
                 }
             } else if (this.contactInfo.type == ContactType.CHATBOT) {
@@ -111,13 +111,13 @@ public final class ContactSelectionTarget extends ContentBinder {
             } else {
                 // Remaining types return their email in a one-item list under the pins key.
                 selectedIds.add(this.contactInfo.getEmail());
-                ((StartChatActivity) context).setResult(-1, result);
+                ((StartChatActivity) context).setResult(Activity.RESULT_OK, result);
                 result.putStringArrayListExtra("com.norvanor.selectedcontactspins", selectedIds);
             }
         } else {
             // Any other context is cast to Activity and cancelled with result 0, RESULT_CANCELED.
             Logger.warn("contactTarget is called unexpectedly", new Object[]{getClass()});
-            ((Activity) context).setResult(0);
+            ((Activity) context).setResult(Activity.RESULT_CANCELED);
         }
     }
 }

@@ -1255,7 +1255,7 @@ public final class ChannelUtil {
                                         Logger.info("After successfully subscribe the channel, unexpected channel data not available.", new Object[0]);
                                     }
                                     // -1 is RESULT_OK; the activity finishes on both branches.
-                                    activity.setResult(-1);
+                                    activity.setResult(Activity.RESULT_OK);
                                 } else {
                                     Intent intent = new Intent(activity, ViewSubscribedChannelActivity.class);
                                     intent.putExtra("bbm_channel_uri", subscribedUri);

@@ -275,7 +275,7 @@ public class MediaPreviewActivity extends BaliChildActivity {
             }
         }
         // -1 is Activity.RESULT_OK.
-        setResult(-1, intent);
+        setResult(Activity.RESULT_OK, intent);
         finish();
     }
 

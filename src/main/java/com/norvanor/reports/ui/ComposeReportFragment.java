@@ -182,11 +182,11 @@ public class ComposeReportFragment extends Fragment {
         // untouched. A request 1 result is copied to a temp file, while a request 2 URI is used as
         // returned.
         if (requestCode == 1) {
-            if (resultCode == -1) {
+            if (resultCode == Activity.RESULT_OK) {
                 this.screenshotUri = UiUtils.copyGalleryImageToTemp(data, null);
                 displayScreenshot(this.screenshotUri);
             }
-        } else if (requestCode == 2 && resultCode == -1) {
+        } else if (requestCode == 2 && resultCode == Activity.RESULT_OK) {
             this.screenshotUri = UiUtils.getSingleSelectedFileUri(data);
             displayScreenshot(this.screenshotUri);
         }

@@ -272,7 +272,7 @@ public class AddChannelPostActivity extends BaliChildActivity implements Emotico
                 loadImage(path);
             }
         }
-        if (requestCode == 2 && resultCode == -1) {
+        if (requestCode == 2 && resultCode == Activity.RESULT_OK) {
             // imageMd5 is not cleared here, so the cropped image keeps the hash of the picked
             // image.
             loadImage(result.getExtras().getString("path"));

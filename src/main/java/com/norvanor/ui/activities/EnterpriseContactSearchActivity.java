@@ -1,5 +1,6 @@
 package com.norvanor.ui.activities;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -174,7 +175,7 @@ public class EnterpriseContactSearchActivity extends BaliChildActivity implement
                 Logger.logGesture("mButtonToolbar NegativeButton Clicked", EnterpriseContactSearchActivity.class);
                 UiUtils.hideSoftKeyboardAndClearFocus(EnterpriseContactSearchActivity.this, true);
                 // 0 is Activity.RESULT_CANCELED.
-                EnterpriseContactSearchActivity.this.setResult(0);
+                EnterpriseContactSearchActivity.this.setResult(Activity.RESULT_CANCELED);
                 EnterpriseContactSearchActivity.this.finish();
             }
         });
@@ -861,7 +862,7 @@ public class EnterpriseContactSearchActivity extends BaliChildActivity implement
         i.putExtra("com.norvanor.selectedCloudDSUsers", jsonArray.toString());
         i.putStringArrayListExtra("com.norvanor.selectedContacts", (ArrayList)pins);
         // -1 is Activity.RESULT_OK.
-        this.setResult(-1, i);
+        this.setResult(Activity.RESULT_OK, i);
         this.finish();
     }
 

@@ -1,5 +1,6 @@
 package com.norvanor.ui.activities;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -713,11 +714,11 @@ public class InviteActivity extends BaliWatchedActivity implements ConsumerListe
         // -1 is Activity.RESULT_OK. Request 0 handles the scan result immediately, while request 1
         // passes it to handleBarcodeResult, which can wait on a condition. In both cases this screen
         // closes.
-        if (resultCode == -1 && requestCode == 0) {
+        if (resultCode == Activity.RESULT_OK && requestCode == 0) {
             InviteHelper iHelper = InviteHelper.getInstance(this.getApplicationContext());
             iHelper.handleContactBarcodeResult(data, this);
             this.finish();
-        } else if (resultCode == -1 && requestCode == 1) {
+        } else if (resultCode == Activity.RESULT_OK && requestCode == 1) {
             InviteHelper iHelper = InviteHelper.getInstance(this.getApplicationContext());
             iHelper.handleBarcodeResult(data, this);
             this.finish();

@@ -1,5 +1,6 @@
 package com.norvanor.ui.activities;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
@@ -438,7 +439,7 @@ public class NewGroupActivity extends BaliWatchedActivity {
             // Set even when the bitmap could not be saved; the path is then empty.
             iconLocation = path;
         } else if (requestCode == 1
-                && resultCode != 0) {
+                && resultCode != Activity.RESULT_CANCELED) {
             String path;
             switch (resultCode) {
                 // 200 is a built-in icon: a drawable resource id plus its position, which is sent

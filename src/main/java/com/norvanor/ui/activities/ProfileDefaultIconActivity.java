@@ -1,5 +1,6 @@
 package com.norvanor.ui.activities;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -101,7 +102,7 @@ public final class ProfileDefaultIconActivity extends BaliChildActivity {
                 Intent intent = new Intent();
                 intent.putExtra("file", iconPath);
                 // -1 is Activity.RESULT_OK.
-                ProfileDefaultIconActivity.this.setResult(-1, intent);
+                ProfileDefaultIconActivity.this.setResult(Activity.RESULT_OK, intent);
                 ProfileDefaultIconActivity.this.finish();
             }
         });

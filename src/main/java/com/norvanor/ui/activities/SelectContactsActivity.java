@@ -1,5 +1,6 @@
 package com.norvanor.ui.activities;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -166,9 +167,9 @@ public class SelectContactsActivity extends BaliWatchedActivity {
                 if(this.selectedUris != null) {
                     Intent resultIntent = new Intent();
                     resultIntent.putStringArrayListExtra("com.norvanor.selectedcontactsuris", new ArrayList(this.selectedUris));
-                    this.setResult(-1, resultIntent);
+                    this.setResult(Activity.RESULT_OK, resultIntent);
                 } else {
-                    this.setResult(0);
+                    this.setResult(Activity.RESULT_CANCELED);
                 }
 
                 // The done event is tracked whichever result was set.

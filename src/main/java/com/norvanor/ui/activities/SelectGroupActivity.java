@@ -1,5 +1,6 @@
 package com.norvanor.ui.activities;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
@@ -130,7 +131,7 @@ public class SelectGroupActivity extends BaliWatchedActivity
                         intent.putStringArrayListExtra("com.norvanor.selectedpins", SelectGroupActivity.this.selectedPins);
                     }
                     // -1 is Activity.RESULT_OK.
-                    SelectGroupActivity.this.setResult(-1, intent);
+                    SelectGroupActivity.this.setResult(Activity.RESULT_OK, intent);
                     SelectGroupActivity.this.finish();
                 }
             });
@@ -141,7 +142,7 @@ public class SelectGroupActivity extends BaliWatchedActivity
             {
                 Logger.info("mButtonToolbar NegativeButton Clicked", SelectGroupActivity.class);
                 // 0 is Activity.RESULT_CANCELED.
-                SelectGroupActivity.this.setResult(0);
+                SelectGroupActivity.this.setResult(Activity.RESULT_CANCELED);
                 SelectGroupActivity.this.finish();
             }
         });
@@ -192,7 +193,7 @@ public class SelectGroupActivity extends BaliWatchedActivity
                     if ((SelectGroupActivity.this.selectedPins != null) && (SelectGroupActivity.this.selectedPins.size() > 0)) {
                         intent.putStringArrayListExtra("com.norvanor.selectedpins", SelectGroupActivity.this.selectedPins);
                     }
-                    SelectGroupActivity.this.setResult(-1, intent);
+                    SelectGroupActivity.this.setResult(Activity.RESULT_OK, intent);
                     SelectGroupActivity.this.finish();
                 }
                 else

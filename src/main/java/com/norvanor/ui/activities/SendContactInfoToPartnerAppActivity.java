@@ -1,5 +1,6 @@
 package com.norvanor.ui.activities;
 
+import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -127,7 +128,7 @@ public class SendContactInfoToPartnerAppActivity extends BaliWatchedActivity
         super.onActivityResult(requestCode, resultCode, data);
         Logger.info("onActivityResult", SendContactInfoToPartnerAppActivity.class);
         // Anything other than RESULT_OK (-1), including a cancelled picker, ends the flow.
-        if (resultCode != -1)
+        if (resultCode != Activity.RESULT_OK)
         {
             finish();
         }

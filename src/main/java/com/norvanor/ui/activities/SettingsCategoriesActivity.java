@@ -1,5 +1,6 @@
 package com.norvanor.ui.activities;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.os.Bundle;
@@ -178,7 +179,7 @@ public final class SettingsCategoriesActivity extends BaliChildActivity {
                 StringBuilder sb = new StringBuilder("SettingsActivity: group selected. resultCode = ");
                 sb.append(resultCode);
                 Logger.info(sb.toString());
-                if (resultCode == -1) {
+                if (resultCode == Activity.RESULT_OK) {
                     handleGroupSelection(intent);
                     return;
                 }

@@ -1,5 +1,6 @@
 package com.norvanor.ui.activities;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -119,7 +120,7 @@ public class ShareToFeedActivity extends BaliChildActivity {
                 public final void onClick(View view) {
                     Logger.info("buttonToolbar Negative Button Clicked", ShareToFeedActivity.class);
                     // 0 is RESULT_CANCELED.
-                    ShareToFeedActivity.this.setResult(0);
+                    ShareToFeedActivity.this.setResult(Activity.RESULT_CANCELED);
                     ShareToFeedActivity.this.finish();
                 }
             });

@@ -378,7 +378,7 @@ public class TeamChatBarcodeActivity extends BaliWatchedActivity implements Surf
                 Intent intent = new Intent();
                 // -1 is RESULT_OK. The decoded value goes back to the caller under "SCAN_RESULT".
                 intent.putExtra("SCAN_RESULT", result.getText());
-                activity.setResult(-1, intent);
+                activity.setResult(Activity.RESULT_OK, intent);
                 activity.finish();
             } else if (message.what == R.id.decode_failed) {
                 // Back to state 1, and the next preview frame is sent to the decode thread.

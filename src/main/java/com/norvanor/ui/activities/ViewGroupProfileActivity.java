@@ -611,7 +611,7 @@ public final class ViewGroupProfileActivity extends BaliGroupActivity
         if (data != null) {
             // -1 is RESULT_OK. The scan is marked as a group invite only while the group is below
             // the cap and this user may invite. This path returns early and sends no icon request.
-            if (resultCode == -1 && requestCode == 10022) {
+            if (resultCode == Activity.RESULT_OK && requestCode == 10022) {
                 Alaskaki.getAppModel();
                 GroupSettings groupSettings = Alaskaki.getUiModels().getGroup(this.groupUri);
                 if (this.memberCountLoader.get().intValue() < this.maxMembers && (groupSettings.isAdmin || groupSettings.allowNonAdminToInvite)) {

@@ -1,5 +1,6 @@
 package com.norvanor.ui.activities;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -509,7 +510,7 @@ public final class ViewMpcProfileActivity extends BaliChildActivity {
                     break;
                 case 1000:
                     // -1 is Activity.RESULT_OK.
-                    if (resultCode == -1) {
+                    if (resultCode == Activity.RESULT_OK) {
                         String subject = data.getStringExtra("SCAN_RESULT");
                         // Only a non-empty scanned subject that differs from the shown text
                         // triggers an update.

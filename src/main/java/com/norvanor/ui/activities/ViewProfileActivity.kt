@@ -992,7 +992,7 @@ class ViewProfileActivity : BaliChildActivity() {
     public override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // Only RESULT_OK (-1) results are handled.
-        if (resultCode == -1) {
+        if (resultCode == Activity.RESULT_OK) {
             when (requestCode) {
                 // 101 is the code given to both camera capture and launchGallery, and
                 // cameraFileUri lets the copy find the camera file. 102 is the other code given to

@@ -1,5 +1,6 @@
 package com.norvanor.util.imagepicker;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
@@ -96,7 +97,7 @@ public final class ImagePickerActivity extends BaliChildActivity
         intent.putExtra("video_path", videoPath);
       }
       // -1 is the value of Activity.RESULT_OK.
-      setResult(-1, intent);
+      setResult(Activity.RESULT_OK, intent);
       finish();
     }
   };

@@ -1,5 +1,6 @@
 package com.norvanor.bali.ui.channels;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.FragmentTransaction;
@@ -204,7 +205,7 @@ public final class ChannelsMainActivity extends BaliChildActivity {
     public final void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // -1 is Activity.RESULT_OK; cancelled or failed results are ignored.
-        if (resultCode == -1) {
+        if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
                 case 101:
                     // Switches to tab 1 only when the new-channel screen asks for it.
