@@ -311,7 +311,7 @@ public class InCallActivity extends BaliChildActivity {
                 }
             } else if (!instance.isVideoCallAvailable() || !instance.isChatServiceEnabled() || instance.callService.get().getCameraCount() <= 0) {
                 if (instance.isLocalVideoActive() && !instance.isVideoCallAvailable()) {
-                    Toast.makeText(InCallActivity.this, InCallActivity.this.getResources().getString(R.string.video_chat_cannot_be_started), 1).show();
+                    Toast.makeText(InCallActivity.this, InCallActivity.this.getResources().getString(R.string.video_chat_cannot_be_started), Toast.LENGTH_LONG).show();
                 }
                 InCallActivity.this.cameraToggleButton.setVisibility(View.GONE);
                 InCallActivity.this.enableCameraButton.setVisibility(View.GONE);
@@ -562,7 +562,7 @@ public class InCallActivity extends BaliChildActivity {
                 InCallActivity.this.enableCameraButton.setEnabled(false);
                 InCallActivity.this.videoButtonProgressBar.setVisibility(View.VISIBLE);
             } else {
-                Toast.makeText(InCallActivity.this, InCallActivity.this.getResources().getString(R.string.video_chat_cannot_be_started), 1).show();
+                Toast.makeText(InCallActivity.this, InCallActivity.this.getResources().getString(R.string.video_chat_cannot_be_started), Toast.LENGTH_LONG).show();
             }
         }
     };
