@@ -71,11 +71,11 @@ public final class ContactListAccessPromptActivity extends SetupLauncherActivity
                 firstDialog.show();
             }
         };
-        firstDialog.setButton(-1, activity.getString(R.string.ok), uploadListener);
+        firstDialog.setButton(DialogInterface.BUTTON_POSITIVE, activity.getString(R.string.ok), uploadListener);
         // Both buttons share one listener, which tells them apart by button id.
-        firstDialog.setButton(-2, activity.getString(R.string.button_skip), uploadListener);
-        doubleCheckDialog.setButton(-1, activity.getString(R.string.button_skip_anyway), skipListener);
-        doubleCheckDialog.setButton(-2, activity.getString(R.string.back), skipListener);
+        firstDialog.setButton(DialogInterface.BUTTON_NEGATIVE, activity.getString(R.string.button_skip), uploadListener);
+        doubleCheckDialog.setButton(DialogInterface.BUTTON_POSITIVE, activity.getString(R.string.button_skip_anyway), skipListener);
+        doubleCheckDialog.setButton(DialogInterface.BUTTON_NEGATIVE, activity.getString(R.string.back), skipListener);
         return firstDialog;
     }
 

@@ -60,7 +60,7 @@ public final class NetworkUtils {
                 switch (which) {
                     // -1 is DialogInterface.BUTTON_POSITIVE and opens system settings. The
                     // negative button only dismisses.
-                    case -1:
+                    case DialogInterface.BUTTON_POSITIVE:
                         context.startActivity(new Intent("android.settings.SETTINGS"));
                         return;
                     default:

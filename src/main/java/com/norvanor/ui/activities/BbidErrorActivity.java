@@ -212,7 +212,7 @@ public class BbidErrorActivity extends Activity
                             switch (n) {
                                 // -2 is DialogInterface.BUTTON_NEGATIVE, the only button that
                                 // opens the system settings screen.
-                                case -2: {
+                                case DialogInterface.BUTTON_NEGATIVE: {
                                     BbidErrorActivity.this.startActivity(new Intent("android.settings.SETTINGS"));
                                     break;
                                 }

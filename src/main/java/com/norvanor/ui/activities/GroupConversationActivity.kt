@@ -1501,7 +1501,7 @@ open class GroupConversationActivity : BaliGroupActivity(MainActivity::class.jav
                             // -1 is DialogInterface.BUTTON_POSITIVE. The remote picture is deleted
                             // only when the dialog's toggle is checked, and the local message
                             // delete is always sent on confirm.
-                            if (button == -1 && dialog is Dialog) {
+                            if (button == DialogInterface.BUTTON_POSITIVE && dialog is Dialog) {
                                 val removeRemote = dialog.findViewById<View>(R.id.group_picture_delete_remote)
                                 if (removeRemote is SettingCompoundButton && removeRemote.compoundButton.isChecked) {
                                     groupsModel.sendRequest(GroupService.Requests.groupPictureDelete(false, message.pictureUri))
@@ -1514,7 +1514,7 @@ open class GroupConversationActivity : BaliGroupActivity(MainActivity::class.jav
                     activeDialog = UiUtils.createDeleteConfirmDialog(this, object : DialogInterface.OnClickListener {
                         override fun onClick(dialog: DialogInterface, button: Int) {
                             dialog.dismiss()
-                            if (button == -1) {
+                            if (button == DialogInterface.BUTTON_POSITIVE) {
                                 groupsModel.sendRequest(GroupService.Requests.groupMessageDelete(groupConversationUri, message.messageId))
                             }
                         }
@@ -1567,7 +1567,7 @@ open class GroupConversationActivity : BaliGroupActivity(MainActivity::class.jav
                 activeDialog = UiUtils.createRecallConfirmDialog(this, object : DialogInterface.OnClickListener {
                     override fun onClick(dialog: DialogInterface, button: Int) {
                         dialog.dismiss()
-                        if (button == -1) {
+                        if (button == DialogInterface.BUTTON_POSITIVE) {
                             UiUtils.insertRecalledPlaceholder(message, groupConversationUri)
                         }
                     }

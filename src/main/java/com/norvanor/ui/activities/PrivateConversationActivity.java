@@ -1883,7 +1883,7 @@ public class PrivateConversationActivity extends BaliChildActivity {
                         dialog.dismiss();
                         // -1 is DialogInterface.BUTTON_POSITIVE, so dismissing or choosing the
                         // negative button deletes nothing.
-                        if (which == -1) {
+                        if (which == DialogInterface.BUTTON_POSITIVE) {
                             Alaskaki.getDataModel().sendRequest(BbmdsModel.DefaultModel.deleteMessage(PrivateConversationActivity.this.conversationUri, message.id));
                         }
                     }
@@ -1991,7 +1991,7 @@ public class PrivateConversationActivity extends BaliChildActivity {
                         @Override
                         public final void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
-                            if (which == -1) {
+                            if (which == DialogInterface.BUTTON_POSITIVE) {
                                 UiUtils.retractMessage(message, PrivateConversationActivity.this.conversationUri);
                             }
                         }
