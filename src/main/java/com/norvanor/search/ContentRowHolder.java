@@ -1,6 +1,7 @@
 package com.norvanor.search;
 
 import android.graphics.Color;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
 
@@ -27,7 +28,7 @@ final class ContentRowHolder extends SearchResultHolder {
         subtitleView.setVisibility(View.GONE);
         avatarView.setVisibility(View.VISIBLE);
         dateView.setVisibility(View.GONE);
-        ((LinearLayout.LayoutParams) contentInfoView.getLayoutParams()).gravity = 16;
+        ((LinearLayout.LayoutParams) contentInfoView.getLayoutParams()).gravity = Gravity.CENTER_VERTICAL;
         if (searchResult instanceof SearchResult.ContentResult) {
             SearchResult.ContentResult contentResult = (SearchResult.ContentResult) searchResult;
             UserProfile userProfile = contentResult.content;

@@ -1,6 +1,7 @@
 package com.norvanor.search;
 
 import android.graphics.Color;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
 
@@ -23,7 +24,7 @@ final class FileRowHolder extends SearchResultHolder {
         subtitleView.setVisibility(View.GONE);
         avatarView.setVisibility(View.VISIBLE);
         dateView.setVisibility(View.GONE);
-        ((LinearLayout.LayoutParams) contentInfoView.getLayoutParams()).gravity = 16;
+        ((LinearLayout.LayoutParams) contentInfoView.getLayoutParams()).gravity = Gravity.CENTER_VERTICAL;
         // Cast relies on createItemHolder sending only CHANNELS results here.
         SearchResult.FileResult fileResult = (SearchResult.FileResult) searchResult;
         Channel channel = fileResult.file;

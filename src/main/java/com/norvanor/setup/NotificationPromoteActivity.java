@@ -2,6 +2,7 @@ package com.norvanor.setup;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
@@ -154,7 +155,7 @@ public class NotificationPromoteActivity extends SetupLauncherActivity {
             if (notifyMsg.equals(NotificationPromoteActivity.this.enableStep1Text) || notifyMsg.equals(NotificationPromoteActivity.this.enableStep2Text)) {
                 tvNotifyNumber.setVisibility(View.GONE);
                 // 17 is Gravity.CENTER.
-                tvNotifyText.setGravity(17);
+                tvNotifyText.setGravity(Gravity.CENTER);
                 this.headerShown = true;
             } else {
                 // A header sits at position 0, so later rows already count from 1. [header, a, b,

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.gesture.GestureOverlayView;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -145,7 +146,7 @@ public class SponsoredAdActivity extends BaliChildActivity {
                     SponsoredAdActivity.this.headerView.setTypeface(null, 1);
                     SponsoredAdActivity.this.toolbar.setTitle(SponsoredAdActivity.this.ad.sponsorName);
                     // 17 is Gravity.CENTER.
-                    SponsoredAdActivity.this.toolbar.setTitleGravity(17);
+                    SponsoredAdActivity.this.toolbar.setTitleGravity(Gravity.CENTER);
                     LaunchSource source = LaunchSource.readFrom(SponsoredAdActivity.this.getIntent());
                     // The pending hide is set up only for Invite ads opened from an invite. Every
                     // other combination clears it, so an earlier evaluation cannot leave a stale

@@ -15,6 +15,7 @@ import android.support.v7.widget.RecyclerView
 import android.support.v7.widget.Toolbar
 import android.text.TextUtils
 import android.util.Log
+import android.view.Gravity
 import android.view.KeyEvent
 import android.view.LayoutInflater
 import android.view.Menu
@@ -369,7 +370,7 @@ class ViewProfileActivity : BaliChildActivity() {
         // -1 is MATCH_PARENT and gravity 16 is Gravity.CENTER_VERTICAL. The title starts hidden
         // until scrollListener shows it.
         val params = Toolbar.LayoutParams(-1)
-        params.gravity = 16
+        params.gravity = Gravity.CENTER_VERTICAL
         toolbarTitle!!.setLayoutParams(params)
         toolbarTitle!!.setTextColor(getResources().getColor(R.color.white))
         // Unit 0 is TypedValue.COMPLEX_UNIT_PX, which matches getDimension returning pixels.

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.ActionMode;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -268,9 +269,9 @@ public class ChannelsGridFragment extends MonitoredFragment implements Contextua
                     // 19 is CENTER_VERTICAL|LEFT (16|3) and 21 is CENTER_VERTICAL|RIGHT (16|5):
                     // right-to-left names align right, empty or left-to-right names align left.
                     if (StringUtils.isEmpty(channel.name) || !UiUtils.isRtlLanguage(channel.name)) {
-                        viewHolder.name.setGravity(19);
+                        viewHolder.name.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
                     } else {
-                        viewHolder.name.setGravity(21);
+                        viewHolder.name.setGravity(Gravity.CENTER_VERTICAL | Gravity.RIGHT);
                     }
                     viewHolder.name.setText(channel.name.trim());
                     if (StringUtils.isEmpty(channel.avatarUri)) {

@@ -19,6 +19,7 @@ import android.support.v4.app.RemoteInput;
 import android.support.v4.app.TaskStackBuilder;
 import android.text.Html;
 import android.text.TextUtils;
+import android.view.Gravity;
 
 import com.norvanor.Alaskaki;
 import com.norvanor.PreferenceStore;
@@ -541,9 +542,9 @@ public final class BbmNotificationManager {
         RemoteInput remoteInput = remoteInputBuilder.build();
         NotificationCompat.Action replyAction = new NotificationCompat.Action.Builder(R.drawable.watch_reply, this.context.getString(R.string.quick_reply), pendingIntent).addRemoteInput(remoteInput).build();
         sVar.setContentIcon(R.drawable.ic_answer);
-        sVar.setContentIconGravity(8388611);
+        sVar.setContentIconGravity(Gravity.START);
         sVar.setHintAvoidBackgroundClipping(true);
-        sVar.setContentIconGravity(8388611);
+        sVar.setContentIconGravity(Gravity.START);
         sVar.setHintAvoidBackgroundClipping(true);
         int length = actions.length;
         for (int actionIndex = 0; actionIndex < length; actionIndex++) {
