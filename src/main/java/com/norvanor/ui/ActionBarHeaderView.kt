@@ -7,6 +7,7 @@ import android.support.v7.widget.Toolbar
 import android.text.TextUtils
 import android.view.Menu
 import android.view.View
+import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import com.norvanor.Alaskaki
@@ -78,7 +79,7 @@ open class ActionBarHeaderView(mActivity: android.support.v7.app.AppCompatActivi
 
         // -1 is ViewGroup.LayoutParams.MATCH_PARENT, so the custom view spans the bar's full
         // width.
-        actionBar.get().customView.layoutParams.width = -1
+        actionBar.get().customView.layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT
 
         val isRightToLeft = activity.resources.getBoolean(R.bool.is_right_to_left)
         // Right-to-left layouts get the flipped back arrow. The same drawable goes to both the

@@ -128,7 +128,7 @@ public class EmoticonPicker extends LinearLayout {
 
             if (convertView == null) {
                 FrameLayout frameLayout = new FrameLayout(viewGroup.getContext());
-                frameLayout.setLayoutParams(new AbsListView.LayoutParams(-1, -2));
+                frameLayout.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
                 //if convertView is null, build a frame layout holding a centered image
                 imageView = new ImageView(EmoticonPicker.this.getContext());

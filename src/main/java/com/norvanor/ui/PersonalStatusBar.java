@@ -10,6 +10,7 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.FrameLayout;
@@ -182,7 +183,7 @@ public class PersonalStatusBar extends LinearLayout implements EmoticonPanelView
         }
         pager = new EmoticonStickerPager(getContext());
         // -1 is MATCH_PARENT for both dimensions.
-        pager.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+        pager.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         pager.getEmoticonPicker().setEmoticonPickerListener(this);
         this.stickerPagerRef = new SoftReference(pager);
         return pager;

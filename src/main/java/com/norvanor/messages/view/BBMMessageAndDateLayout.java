@@ -68,7 +68,7 @@ public class BBMMessageAndDateLayout extends LinearLayout {
             this.firstChild = getChildAt(0);
         }
         ViewGroup.LayoutParams firstChildlayoutParams = this.firstChild.getLayoutParams();
-        firstChildlayoutParams.width = -2;
+        firstChildlayoutParams.width = ViewGroup.LayoutParams.WRAP_CONTENT;
         this.firstChild.setLayoutParams(firstChildlayoutParams);
         if (this.lastChild == null) {
             this.lastChild = getChildAt(getChildCount() - 1);

@@ -71,7 +71,7 @@ public class ChatBubble extends FrameLayout {
             LayoutInflater.from(context).inflate(R.layout.new_outgoing_chat_bubble, this);
         }
         // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
-        setLayoutParams(new LayoutParams(-1, -2));
+        setLayoutParams(new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         ButterKnife.bind(this, this);
     }
 

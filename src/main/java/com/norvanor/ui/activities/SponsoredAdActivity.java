@@ -135,7 +135,7 @@ public class SponsoredAdActivity extends BaliChildActivity {
                         if (overlayView != null) {
                             overlayView.setOnClickListener(new NoAdOverlayClickListener(presenter));
                         }
-                        ((ViewGroup) presenter.activity.findViewById(android.R.id.content)).addView(newView, new ViewGroup.LayoutParams(-1, -1));
+                        ((ViewGroup) presenter.activity.findViewById(android.R.id.content)).addView(newView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
                         ((TextView) presenter.activity.findViewById(R.id.view_block_overlay_text)).setText(presenter.activity.getResources().getString(presenter.messageResId));
                         presenter.activity.getWindow().setSoftInputMode(6);
                     }

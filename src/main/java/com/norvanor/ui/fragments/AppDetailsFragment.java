@@ -354,7 +354,7 @@ public final class AppDetailsFragment extends Fragment implements PaymentDialog.
                             if (TextUtils.isEmpty(imageUrl)) {
                                 layoutParams.height = imageWidth;
                             } else {
-                                layoutParams.height = -2;
+                                layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
                                 ImageLoader.getInstance().displayImage(imageUrl, this.fragment.appImageView);
                             }
                             this.fragment.descriptionView.setText(this.fragment.app.description);

@@ -6,6 +6,7 @@ import android.media.MediaMetadataRetriever;
 import android.os.AsyncTask;
 import android.util.AttributeSet;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -209,7 +210,7 @@ public class VideoCompressorView extends FrameLayout {
          * -2 is WRAP_CONTENT. With weight 1, set in onPreExecute, the thumbnails share the row
          * equally.
          */
-        LinearLayout.LayoutParams childLayoutParams = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams childLayoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         private View parentView;
 
         public FrameExtractTask() {

@@ -1407,8 +1407,8 @@ public class InCallActivity extends BaliChildActivity {
      */
     final void resetVideoLayout() {
         FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) this.videoContents.getLayoutParams();
-        layoutParams.height = -1;
-        layoutParams.width = -1;
+        layoutParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
+        layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
         layoutParams.rightMargin = 0;
         layoutParams.leftMargin = 0;
         layoutParams.topMargin = 0;
