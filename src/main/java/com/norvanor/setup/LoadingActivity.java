@@ -9,6 +9,7 @@ import android.graphics.Typeface;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.Html;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewTreeObserver;
 import android.view.animation.AccelerateInterpolator;
@@ -182,7 +183,7 @@ final public class LoadingActivity extends SetupLauncherActivity {
         this.titleView.setTypeface(lightSansSerif);
         // Unit 0 is pixels. getDimension already returns pixels, so the size is not scaled a
         // second time.
-        this.titleView.setTextSize(0, this.getResources().getDimension(R.dimen.setup_loading_title_bar_font_size));
+        this.titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.getResources().getDimension(R.dimen.setup_loading_title_bar_font_size));
         final float featureTitleFontSize = this.getResources().getDimension(R.dimen.setup_loading_feature_title_font_size);
         final float featureBodyFontSize = this.getResources().getDimension(R.dimen.setup_loading_feature_description_font_size);
         this.applyFeatureStyle(R.id.feature_voice_title, R.id.feature_voice_description, boldSansSerif, lightSansSerif, featureTitleFontSize, featureBodyFontSize);
@@ -235,10 +236,10 @@ final public class LoadingActivity extends SetupLauncherActivity {
     private void applyFeatureStyle(final int titleId, final int descriptionId, final Typeface titleTypeface, final Typeface descriptionTypeface, final float titleSize, final float descriptionSize) {
         final TextView titleTextView = (TextView) this.findViewById(titleId);
         titleTextView.setTypeface(titleTypeface);
-        titleTextView.setTextSize(0, titleSize);
+        titleTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, titleSize);
         final TextView bodyTextView = (TextView) this.findViewById(descriptionId);
         bodyTextView.setTypeface(descriptionTypeface);
-        bodyTextView.setTextSize(0, descriptionSize);
+        bodyTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, descriptionSize);
     }
 
     /**

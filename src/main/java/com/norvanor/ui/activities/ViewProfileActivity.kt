@@ -15,6 +15,7 @@ import android.support.v7.widget.RecyclerView
 import android.support.v7.widget.Toolbar
 import android.text.TextUtils
 import android.util.Log
+import android.util.TypedValue
 import android.view.Gravity
 import android.view.KeyEvent
 import android.view.LayoutInflater
@@ -374,7 +375,7 @@ class ViewProfileActivity : BaliChildActivity() {
         toolbarTitle!!.setLayoutParams(params)
         toolbarTitle!!.setTextColor(getResources().getColor(R.color.white))
         // Unit 0 is TypedValue.COMPLEX_UNIT_PX, which matches getDimension returning pixels.
-        toolbarTitle!!.setTextSize(0, getResources().getDimension(R.dimen.fontSizeMedium))
+        toolbarTitle!!.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.fontSizeMedium))
         toolbarTitle!!.setSingleLine()
         toolbarTitle!!.setVisibility(View.GONE)
         toolbar.addView(toolbarTitle)

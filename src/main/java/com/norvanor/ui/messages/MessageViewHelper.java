@@ -9,6 +9,7 @@ import android.graphics.Point;
 import android.graphics.drawable.Drawable;
 import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -305,11 +306,11 @@ public final class MessageViewHelper {
     public static void setTextSizeScaled(TextView textView, float textSize) {
         // Unit 0 is raw pixels. sizeScale is 0 until setSizeScale runs, which makes the text size
         // 0. For example, scale 3 and size 14 give 42px.
-        textView.setTextSize(0, ((float) sizeScale) * textSize);
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ((float) sizeScale) * textSize);
     }
 
     public static void setButtonTextSizeScaled(Button buttonView, float textSize) {
-        buttonView.setTextSize(0, ((float) sizeScale) * textSize);
+        buttonView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ((float) sizeScale) * textSize);
     }
 
     public static void setImageHeightScaled(ImageView imageView, float imageSize) {

@@ -3,6 +3,7 @@ package com.norvanor.ui.views;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -83,7 +84,7 @@ public class MessageOptionsView extends FrameLayout {
             float fontSize = a.getDimension(1, getContext().getResources().getDimension(R.dimen.fontSizeTimeBombPicker));
             // Unit 0 is TypedValue.COMPLEX_UNIT_PX. getDimension already returns pixels, so no
             // further scaling is applied.
-            this.pinText.setTextSize(0, fontSize);
+            this.pinText.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontSize);
         } finally {
             a.recycle();
         }

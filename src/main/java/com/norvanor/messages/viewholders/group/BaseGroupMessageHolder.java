@@ -3,6 +3,7 @@ package com.norvanor.messages.viewholders.group;
 import android.app.Activity;
 import android.content.res.Resources;
 import android.graphics.Point;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -137,7 +138,7 @@ public abstract class BaseGroupMessageHolder<T extends View> implements ItemBind
             if (!hidesDateTimeStatus()) {
                 // Scales from the stored base size and truncates to int. For example, scale 1.5 on
                 // a 24 px base gives 36 px.
-                dateTextView.setTextSize(0, (int) (decorated.scaleFactor.get().floatValue() * this.dateTextSize));
+                dateTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (decorated.scaleFactor.get().floatValue() * this.dateTextSize));
             }
         }
         if (hidesDateTimeStatus()) {
@@ -188,7 +189,7 @@ public abstract class BaseGroupMessageHolder<T extends View> implements ItemBind
         List<TextView> textViews = getTextViews();
         if (textViews != null) {
             for (int i = 0; i < this.textSizes.length; i++) {
-                textViews.get(i).setTextSize(0, (int) (decorated.scaleFactor.get().floatValue() * this.textSizes[i]));
+                textViews.get(i).setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (decorated.scaleFactor.get().floatValue() * this.textSizes[i]));
             }
         }
     }
