@@ -63,7 +63,7 @@ public class BBMMessageAndDateLayout extends LinearLayout {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         // Start vertical with the first child at wrap_content, so the first pass measures each
         // child's natural width.
-        setOrientation(1);
+        setOrientation(LinearLayout.VERTICAL);
         if (this.firstChild == null) {
             this.firstChild = getChildAt(0);
         }

@@ -105,7 +105,7 @@ public class FeedsLikesContactDetailActivity extends BaliWatchedActivity {
             setupToolbarWithTitle((Toolbar) findViewById(R.id.main_toolbar), getResources().getString(R.string.title_activity_feeds_likes_contacts));
             adapter = new LikedContactsAdapter(this, recyclerView);
             LinearLayoutManager layoutManger = new LinearLayoutManager(this);
-            layoutManger.setOrientation(1);
+            layoutManger.setOrientation(LinearLayoutManager.VERTICAL);
             recyclerView.setLayoutManager(layoutManger);
             recyclerView.addItemDecoration(new DividerItemDecoration(this));
             recyclerView.setAdapter(adapter);

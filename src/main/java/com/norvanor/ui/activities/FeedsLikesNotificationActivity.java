@@ -454,7 +454,7 @@ public class FeedsLikesNotificationActivity extends BaliChildActivity {
             });
         }
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-        layoutManager.setOrientation(1);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         this.feedsList = (RecyclerView) findViewById(R.id.liked_feeds_list);
         if (this.feedsList != null) {
             this.feedsList.setLayoutManager(layoutManager);

@@ -1099,7 +1099,7 @@ open class GroupConversationActivity : BaliGroupActivity(MainActivity::class.jav
                 messageBubbleHelper.applyBackground()
             }
             layoutManager = LinearLayoutManager(this)
-            layoutManager!!.setOrientation(1)
+            layoutManager!!.setOrientation(LinearLayoutManager.VERTICAL)
             layoutManager!!.setStackFromEnd(true)
             layoutManager!!.setItemPrefetchEnabled(false)
             bbmBubbleList!!.setLayoutManager(layoutManager)

@@ -1074,7 +1074,7 @@ public class PrivateConversationActivity extends BaliChildActivity {
             this.bubbleDecorations.bind(this.messageRepository, findViewById(R.id.content_background));
             this.bubbleDecorations.applyBackground();
             this.layoutManager = new LinearLayoutManager(this);
-            this.layoutManager.setOrientation(1);
+            this.layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
             this.layoutManager.setStackFromEnd(true);
             this.layoutManager.setItemPrefetchEnabled(false);
             this.messageList.setLayoutManager(this.layoutManager);

@@ -105,7 +105,7 @@ public class GroupsFragment extends MonitoredFragment implements ActionMode.Call
             ((SimpleItemAnimator) itemAnimator).setSupportsChangeAnimations(false);
         }
         GridLayoutManager layoutManager = new GridLayoutManager(getContext(), getResources().getInteger(R.integer.group_fragment_columns_count));
-        layoutManager.setOrientation(1);
+        layoutManager.setOrientation(GridLayoutManager.VERTICAL);
         groupsList.setLayoutManager(layoutManager);
         groupsAdapter = new GroupListAdapter(getContext(), groupsList);
         groupsAdapter.emptyView = emptyLayout;

@@ -51,7 +51,7 @@ public final class GroupShareFragment extends Fragment implements SearchEditText
 
         RecyclerView groupsList = (RecyclerView) view.findViewById(R.id.groups_list);
         LinearLayoutManager layoutManager = new LinearLayoutManager(context);
-        layoutManager.setOrientation(1);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         groupsList.setLayoutManager(layoutManager);
         groupsList.addItemDecoration(new DividerItemDecoration(context));
         groupsAdapter = new AdminAdapter(context, groupsList);
