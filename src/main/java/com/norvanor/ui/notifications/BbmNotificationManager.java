@@ -129,7 +129,7 @@ public final class BbmNotificationManager {
         boolean enabled2 = config.isNotificationHeadsUpEnabled();
         int ledColour = config.getNotificationLedColour();
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this.context).setAutoCancel(true).setDeleteIntent(PendingIntent.getBroadcast(this.context, 0, new Intent("com.norvanor.notification_deleted"), 0));
-        builder.setPriority(enabled2 ? 1 : 0);
+        builder.setPriority(enabled2 ? NotificationCompat.PRIORITY_HIGH : NotificationCompat.PRIORITY_DEFAULT);
         builder.setCategory("msg");
         NotificationCompat.Builder builder2 = builder.setSound(uri);
         if (enabled) {
@@ -252,7 +252,7 @@ public final class BbmNotificationManager {
                         if (((NotificationItem) items.last()) != null) {
                             builder.setContentText(String.format(this.context.getString(R.string.notification_message_ticker_format), new Object[]{((NotificationItem) items.last()).getTitle(), ((NotificationItem) items.last()).getSubtitle()}));
                         }
-                        builder.setVisibility(0);
+                        builder.setVisibility(NotificationCompat.VISIBILITY_PRIVATE);
                     }
                     if (silentMode) {
                         builder.setVibrate((long[]) null);
@@ -326,7 +326,7 @@ public final class BbmNotificationManager {
                         builder2.setSound(Uri.EMPTY);
                     }
                     if (UiUtils.isModernNotificationStyle()) {
-                        builder2.setVisibility(0);
+                        builder2.setVisibility(NotificationCompat.VISIBILITY_PRIVATE);
                     }
                     this.notifier.notify(2, builder2.build());
                 }
@@ -346,7 +346,7 @@ public final class BbmNotificationManager {
         b.setContentIntent(pendingIntent);
         b.setLargeIcon(ImageUtil.getBitmapFromDrawable(((DrawableHolder) Alaskaki.getDataModel().getAvatar(userProfile.uri, userProfile.avatarHash).get()).drawable));
         NotificationCompat.Builder named = b.setSmallIcon(R.drawable.bbm_voice_notification).setContentTitle(ConversationText.rawName(userProfile));
-        named.setPriority(0);
+        named.setPriority(NotificationCompat.PRIORITY_DEFAULT);
         named.setContentText(this.context.getString(R.string.bbm_voice_ongoing_call));
         return b;
     }
@@ -435,7 +435,7 @@ public final class BbmNotificationManager {
         b.setLargeIcon(BitmapFactory.decodeResource(this.context.getResources(), getPrivateIconResId()));
         NotificationCompat.Builder titled = b.setSmallIcon(R.drawable.ic_private_chat_header).setContentTitle(this.context.getString(R.string.private_chat)).setContentText(this.context.getString(R.string.private_chat_conversation_notification_title, new Object[]{userDisplay}));
         titled.setOngoing(true);
-        titled.setPriority(2);
+        titled.setPriority(NotificationCompat.PRIORITY_MAX);
         this.notifier.notify(9001, b.build());
     }
 
@@ -461,7 +461,7 @@ public final class BbmNotificationManager {
         b.setLargeIcon(BitmapFactory.decodeResource(this.context.getResources(), getPrivateIconResId()));
         NotificationCompat.Builder titled = b.setSmallIcon(R.drawable.ic_private_chat_header).setContentTitle(this.context.getString(R.string.private_chat));
         titled.setOngoing(true);
-        titled.setPriority(2);
+        titled.setPriority(NotificationCompat.PRIORITY_MAX);
         titled.addAction(R.drawable.ic_private_chat, this.context.getString(R.string.private_chat_entry_subtitle), pendingIntent2);
         if (integrate) {
             b.setContentText(this.context.getString(R.string.private_chat_message_notification_title));
