@@ -1,6 +1,7 @@
 package com.norvanor.map;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -147,7 +148,7 @@ public final class OverlayMapView extends x implements MapDelegate {
     public final void drawPolyline(ah presence, String memberId) {
         // Flag 1 is Paint.ANTI_ALIAS_FLAG, and -16776961 is 0xFF0000FF, opaque blue.
         Paint paint = new Paint(1);
-        paint.setColor(-16776961);
+        paint.setColor(Color.BLUE);
         paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeWidth(3.0f);
         ArrayList<k> pointsArray = new ArrayList<>();

@@ -3,6 +3,7 @@ package com.norvanor.avatar.cache;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
@@ -233,7 +234,7 @@ public final class AvatarCache implements ConsumerListener {
             Canvas canvas = new Canvas(bitmap);
             canvas.drawPaint(paint);
             TextPaint letterPaint = new TextPaint();
-            letterPaint.setColor(-1);
+            letterPaint.setColor(Color.WHITE);
             letterPaint.setTextAlign(Paint.Align.CENTER);
             letterPaint.setAntiAlias(true);
             // Text size is 60% of the avatar size; for example, a 48px avatar gives 28, since 28.8

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -904,7 +905,7 @@ public class EnterpriseContactSearchActivity extends BaliChildActivity implement
                         EnterpriseContactSearchActivity.this.statusText.setVisibility(View.VISIBLE);
                         EnterpriseContactSearchActivity.this.statusText.setBackgroundColor(EnterpriseContactSearchActivity.this.getResources().getColor(R.color.search_result_error_red));
                         EnterpriseContactSearchActivity.this.statusText.setText((CharSequence)EnterpriseContactSearchActivity.this.getString(R.string.cloud_directory_search_failed));
-                        EnterpriseContactSearchActivity.this.statusText.setTextColor(-1);
+                        EnterpriseContactSearchActivity.this.statusText.setTextColor(Color.WHITE);
                         break;
                     }
                     case 0: {
@@ -912,7 +913,7 @@ public class EnterpriseContactSearchActivity extends BaliChildActivity implement
                         final int numResults = EnterpriseContactSearchActivity.this.directorySearch.getResults().size();
                         if (numResults == 0) {
                             EnterpriseContactSearchActivity.this.statusText.setText(EnterpriseContactSearchActivity.this.getText(R.string.in_app_search_screen_no_result));
-                            EnterpriseContactSearchActivity.this.statusText.setBackgroundColor(0);
+                            EnterpriseContactSearchActivity.this.statusText.setBackgroundColor(Color.TRANSPARENT);
                             EnterpriseContactSearchActivity.this.statusText.setTextColor(EnterpriseContactSearchActivity.this.getResources().getColor(android.R.color.secondary_text_light));
                             EnterpriseContactSearchActivity.this.statusText.setVisibility(View.VISIBLE);
                             EnterpriseContactSearchActivity.this.resultsHeader.setVisibility(View.GONE);
@@ -924,7 +925,7 @@ public class EnterpriseContactSearchActivity extends BaliChildActivity implement
                             if (EnterpriseContactSearchActivity.this.directorySearch.getTotalCount() > numResults) {
                                 EnterpriseContactSearchActivity.this.statusText.setText(EnterpriseContactSearchActivity.this.getText(R.string.cloud_directory_search_more_results));
                                 EnterpriseContactSearchActivity.this.statusText.setBackgroundColor(EnterpriseContactSearchActivity.this.getResources().getColor(R.color.connection_status_background));
-                                EnterpriseContactSearchActivity.this.statusText.setTextColor(-1);
+                                EnterpriseContactSearchActivity.this.statusText.setTextColor(Color.WHITE);
                                 EnterpriseContactSearchActivity.this.statusText.setVisibility(View.VISIBLE);
                             }
                             else {

@@ -2,6 +2,7 @@ package com.norvanor.ui.activities;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -438,7 +439,7 @@ public class FeedsLikesNotificationActivity extends BaliChildActivity {
         this.refreshLayout = (SwipeRefreshLayout) findViewById(R.id.liked_feed_swipe_refresh_layout);
         if (this.refreshLayout != null) {
             // -1 is 0xFFFFFFFF, opaque white as an ARGB color int.
-            this.refreshLayout.setColorSchemeColors(-1);
+            this.refreshLayout.setColorSchemeColors(Color.WHITE);
             this.refreshLayout.setProgressBackgroundColorSchemeResource(R.color.swipRrefreshLayoutProgressBackgroundColor);
             this.refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
                 @Override

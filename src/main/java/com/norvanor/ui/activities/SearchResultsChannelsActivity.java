@@ -2,6 +2,7 @@ package com.norvanor.ui.activities;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.support.v4.view.MenuItemCompat;
@@ -192,7 +193,7 @@ public class SearchResultsChannelsActivity extends BaliChildActivity {
                         viewHolder.metaInfo.setVisibility(0);
                         viewHolder.metaInfo.setText(subscriberCountText);
                         // -16777216 is 0xFF000000, opaque black.
-                        viewHolder.metaInfo.setBackgroundColor(-16777216);
+                        viewHolder.metaInfo.setBackgroundColor(Color.BLACK);
                     }
                 } else {
                     viewHolder.metaInfo.setVisibility(View.VISIBLE);

@@ -2,6 +2,7 @@ package com.norvanor.ui.activities;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
 import android.view.LayoutInflater;
@@ -262,7 +263,7 @@ public class SelectGroupActivity extends BaliWatchedActivity
                 holder.avatar.setContent(contact);
                 holder.username.setText(contactName);
                 // -16777216 is 0xFF000000, opaque black.
-                holder.username.setTextColor(-16777216);
+                holder.username.setTextColor(Color.BLACK);
                 view.setActivated(SelectGroupActivity.this.selectedGroupUris.contains(contact.uri));
             }
             catch (NullPointerException e)

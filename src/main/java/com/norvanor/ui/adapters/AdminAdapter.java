@@ -1,6 +1,7 @@
 package com.norvanor.ui.adapters;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -71,7 +72,7 @@ public final class AdminAdapter extends SelectableRecyclerAdapter {
             this.avatarView.setContent(item);
             this.usernameView.setText(this.admin.name);
             // Opaque black
-            this.usernameView.setTextColor(-16777216);
+            this.usernameView.setTextColor(Color.BLACK);
         }
 
         @Override

@@ -1,6 +1,7 @@
 package com.norvanor.ui.fragments;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.text.Spanned;
 import android.text.TextUtils;
@@ -53,7 +54,7 @@ final class ContactsAdapter extends ContactsFragment.SectionAdapter {
     @Override
     protected final void bindLocalContact(View view, LocalContact localContact) {
         // Rows are recycled, so the background and message line are reset for local contacts.
-        view.setBackgroundColor(0);
+        view.setBackgroundColor(Color.TRANSPARENT);
         TextView textView = (TextView) view.findViewById(R.id.contact_name);
         AvatarView avatarView = (AvatarView) view.findViewById(R.id.contact_avatar);
         view.findViewById(R.id.contact_message).setVisibility(View.GONE);
@@ -69,7 +70,7 @@ final class ContactsAdapter extends ContactsFragment.SectionAdapter {
     @Override
     protected final void bindContactRecord(View view, ContactRecord contactRecord) throws ObservableException {
         Drawable drawable = null;
-        view.setBackgroundColor(0);
+        view.setBackgroundColor(Color.TRANSPARENT);
         TextView textView = (TextView) view.findViewById(R.id.contact_name);
         AvatarView avatarView = (AvatarView) view.findViewById(R.id.contact_avatar);
         InlineImageTextView inlineImageTextView = (InlineImageTextView) view.findViewById(R.id.contact_message);

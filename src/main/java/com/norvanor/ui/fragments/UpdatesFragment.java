@@ -6,6 +6,7 @@ import android.animation.ObjectAnimator;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.view.VelocityTrackerCompat;
@@ -1927,7 +1928,7 @@ public class UpdatesFragment extends MonitoredFragment implements UpdatesAdapter
 
         mList = (ListView) mainView.findViewById(R.id.feeds_list);
         mRefreshLayout = (SwipeRefreshLayout) mainView.findViewById(R.id.swipe_refresh_layout);
-        mRefreshLayout.setColorSchemeColors(-1);
+        mRefreshLayout.setColorSchemeColors(Color.WHITE);
         mRefreshLayout.setProgressBackgroundColorSchemeResource(R.color.swipRrefreshLayoutProgressBackgroundColor);
         mRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override

@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Bundle;
@@ -142,22 +143,22 @@ public final class BbmNotificationManager {
     private static void setLedColor(NotificationCompat.Builder builder, int colour) {
         switch (colour) {
             case 0:
-                builder.setLights(-65536, 1000, 1000);
+                builder.setLights(Color.RED, 1000, 1000);
                 return;
             case 1:
-                builder.setLights(-1, 1000, 1000);
+                builder.setLights(Color.WHITE, 1000, 1000);
                 return;
             case 2:
-                builder.setLights(-256, 1000, 1000);
+                builder.setLights(Color.YELLOW, 1000, 1000);
                 return;
             case 3:
-                builder.setLights(-16711936, 1000, 1000);
+                builder.setLights(Color.GREEN, 1000, 1000);
                 return;
             case 4:
-                builder.setLights(-16711681, 1000, 1000);
+                builder.setLights(Color.CYAN, 1000, 1000);
                 return;
             case 5:
-                builder.setLights(-16776961, 1000, 1000);
+                builder.setLights(Color.BLUE, 1000, 1000);
                 return;
             case 6:
                 builder.setLights(-8388480, 1000, 1000);

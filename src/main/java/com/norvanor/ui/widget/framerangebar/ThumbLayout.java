@@ -38,7 +38,7 @@ final class ThumbLayout extends FrameLayout {
         super(context);
         // Paint that clears the pixels it is drawn on
         final Paint clearPaint = new Paint(1);
-        clearPaint.setColor(0);
+        clearPaint.setColor(Color.TRANSPARENT);
         clearPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
         this.barPaint = clearPaint;
         this.thumbWidth = thumbWidth;
