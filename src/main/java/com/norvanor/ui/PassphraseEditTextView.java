@@ -32,7 +32,7 @@ public class PassphraseEditTextView extends EditText {
             // then and indicator is not read while it is null.
             if (PassphraseEditTextView.this.getCompoundDrawables()[PassphraseEditTextView.this.indicatorSide] != null) {
                 // 1 is MotionEvent.ACTION_UP.
-                if (event.getAction() == 1) {
+                if (event.getAction() == MotionEvent.ACTION_UP) {
                     // The hit area is the indicator's width inside the right padding. With width
                     // 600, right padding 16 and a 48-wide icon, this needs x > 536.
                     if (event.getX() > ((PassphraseEditTextView.this.getWidth() - PassphraseEditTextView.this.getPaddingRight()) - PassphraseEditTextView.this.indicator.getIntrinsicWidth())) {

@@ -125,7 +125,7 @@ public class PersonalStatusBar extends LinearLayout implements EmoticonPanelView
             @Override
             public final boolean onTouch(View input, MotionEvent event) {
                 // 0 is ACTION_DOWN. Returning false leaves the touch to the EditText.
-                if (event.getAction() == 0) {
+                if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     PersonalStatusBar.this.setLowerPanel(LowerPanelMode.Keyboard);
                 }
                 return false;
@@ -270,7 +270,7 @@ public class PersonalStatusBar extends LinearLayout implements EmoticonPanelView
     public boolean dispatchKeyEventPreIme(KeyEvent event) {
         // 4 is KEYCODE_BACK. Back closes an open panel first and is consumed, before the IME sees
         // it.
-        if (((InputMethodManager) getContext().getSystemService("input_method")).isActive() && event.getKeyCode() == 4 && (this.lowerPanelMode != LowerPanelMode.None)) {
+        if (((InputMethodManager) getContext().getSystemService("input_method")).isActive() && event.getKeyCode() == KeyEvent.KEYCODE_BACK && (this.lowerPanelMode != LowerPanelMode.None)) {
             dismissLowerPanel();
             return true;
         }

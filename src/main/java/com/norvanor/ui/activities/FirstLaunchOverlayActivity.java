@@ -24,7 +24,7 @@ public class FirstLaunchOverlayActivity extends Activity {
       switch(event.getAction()) {
       // 1 is MotionEvent.ACTION_UP. Each release shows the next page, and a release on the page at
       // index 1 closes the overlay.
-      case 1:
+      case MotionEvent.ACTION_UP:
          if(this.flipper.getDisplayedChild() == 1) {
             this.finish();
          } else {

@@ -16,6 +16,7 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.EditText;
@@ -198,7 +199,7 @@ public class InviteActivity extends BaliWatchedActivity implements ConsumerListe
             @Override
             public final boolean onEditorAction(final TextView v, final int actionId, final KeyEvent event) {
                 // 6 is EditorInfo.IME_ACTION_DONE.
-                if (actionId == 6) {
+                if (actionId == EditorInfo.IME_ACTION_DONE) {
                     EditText custom = (EditText) v;
                     String pin = ((TextView) custom).getText().toString().toUpperCase(Locale.US);
                     if (InviteHelper.isHexId(pin)) {

@@ -932,7 +932,7 @@ public class PrivateConversationActivity extends BaliChildActivity {
     public boolean dispatchTouchEvent(MotionEvent event) {
         if (this.messageAdapter.getFooterState().get().booleanValue() || this.messageAdapter.getHeaderState().get().booleanValue()) {
             // ACTION_CANCEL or ACTION_UP
-            if (event.getAction() == 3 || event.getAction() == 1) {
+            if (event.getAction() == MotionEvent.ACTION_CANCEL || event.getAction() == MotionEvent.ACTION_UP) {
                 Logger.logGesture("Ephemeral message released", ConversationActivity.class);
                 this.messageAdapter.getFooterState().setValue(Boolean.valueOf(false));
                 this.messageAdapter.getHeaderState().setValue(Boolean.valueOf(false));

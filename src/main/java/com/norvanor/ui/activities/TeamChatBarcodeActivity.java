@@ -261,13 +261,13 @@ public class TeamChatBarcodeActivity extends BaliWatchedActivity implements Surf
             case 80:
                 break;
 
-            case 24:
+            case KeyEvent.KEYCODE_VOLUME_UP:
                 if (this.cameraManager != null) {
                     this.cameraManager.setTorch(true);
                 }
                 break;
 
-            case 25:
+            case KeyEvent.KEYCODE_VOLUME_DOWN:
                 if (this.cameraManager != null) {
                     this.cameraManager.setTorch(false);
                 }

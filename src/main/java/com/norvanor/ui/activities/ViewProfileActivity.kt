@@ -25,6 +25,7 @@ import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.view.ViewTreeObserver
+import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.FrameLayout
 import android.widget.ImageButton
@@ -192,7 +193,7 @@ class ViewProfileActivity : BaliChildActivity() {
             // 0 is MotionEvent.ACTION_DOWN: the start of any touch closes the lower panel and
             // keyboard and leaves status editing. Returning false lets the scroll view and list
             // still handle the touch.
-            if (event.getAction() == 0) {
+            if (event.getAction() == MotionEvent.ACTION_DOWN) {
                 statusBar!!.dismissLowerPanel()
                 UiUtils.hideSoftKeyboardAndClearFocus(this@ViewProfileActivity, true)
                 setStatusEditing(false)
@@ -506,7 +507,7 @@ class ViewProfileActivity : BaliChildActivity() {
                     val handled: Boolean
                     // 4 is EditorInfo.IME_ACTION_SEND. Other actions return false and are left to
                     // the default handling.
-                    if (actionId == 4) {
+                    if (actionId == EditorInfo.IME_ACTION_SEND) {
                         updatePersonalMessage()
                         handled = true
                     } else {

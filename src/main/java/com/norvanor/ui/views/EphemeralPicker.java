@@ -106,7 +106,7 @@ public abstract class EphemeralPicker extends LinearLayout {
             public boolean onTouch(View v, MotionEvent event) {
                 // Action 0 is ACTION_DOWN and 2 is ACTION_MOVE, so the value follows the finger
                 // while dragging.
-                if (event.getAction() == 0 || event.getAction() == 2) {
+                if (event.getAction() == MotionEvent.ACTION_DOWN || event.getAction() == MotionEvent.ACTION_MOVE) {
                     float x = event.getX();
                     float y = event.getY();
                     // The angle is measured clockwise from straight up: 0 at the top, positive on

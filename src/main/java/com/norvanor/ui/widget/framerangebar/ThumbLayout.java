@@ -123,7 +123,7 @@ final class ThumbLayout extends FrameLayout {
 
         if (this.isEnabled()) {
             switch (event.getAction()) {
-                case 0:
+                case MotionEvent.ACTION_DOWN:
                     final float x = event.getX();
                     if (!(event.getY() < this.startThumb.getY())) {
                         if (x >= this.startThumb.getX() && x <= this.startThumb.getX() + (float) this.startThumb.getWidth()) {
@@ -140,13 +140,13 @@ final class ThumbLayout extends FrameLayout {
                         }
                     }
                     break;
-                case 2:
+                case MotionEvent.ACTION_MOVE:
                     handled = this.moveActiveThumb(event.getX());
                     break;
-                case 3:
+                case MotionEvent.ACTION_CANCEL:
                     handled = true;
                     break;
-                case 1:
+                case MotionEvent.ACTION_UP:
                     this.moveActiveThumb(event.getX());
                     if (this.activeThumb != null) {
                         this.activeThumb = null;
