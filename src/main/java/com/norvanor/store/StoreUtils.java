@@ -400,21 +400,21 @@ public final class StoreUtils {
             // carries the clicked url through the redirect; 6 PREFIX opens the clicked url as is.
             // NONE falls to default and moves on to the next app.
             switch (match.matchType) {
-                case 1:
+                case MatchType.EXACT:
                     match.url = serviceDetails.invocationUrl;
                     match.isServiceUrl = false;
                     break;
-                case 2:
-                case 3:
-                case 4:
+                case MatchType.ALIAS:
+                case MatchType.HOST:
+                case MatchType.PATTERN:
                     match.url = WebApp.buildStateRedirectUrl(serviceDetails.authUrl, "", serviceDetails.getUuid());
                     match.isServiceUrl = true;
                     break;
-                case 5:
+                case MatchType.DOMAIN:
                     match.url = WebApp.buildStateRedirectUrl(serviceDetails.authUrl, url, serviceDetails.getUuid());
                     match.isServiceUrl = true;
                     break;
-                case 6:
+                case MatchType.PREFIX:
                     match.url = url;
                     match.isServiceUrl = false;
                     break;
