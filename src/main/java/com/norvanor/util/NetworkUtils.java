@@ -210,9 +210,9 @@ public final class NetworkUtils {
                 for (Network network : networks) {
                     NetworkInfo info = cm.getNetworkInfo(network);
                     if (info != null) {
-                        if (info.getType() == 1 && info.isAvailable() && info.isConnected()) {
+                        if (info.getType() == ConnectivityManager.TYPE_WIFI && info.isAvailable() && info.isConnected()) {
                             wifiConnected = true;
-                        } else if (info.getType() == 0 && info.isAvailable() && info.isConnected()) {
+                        } else if (info.getType() == ConnectivityManager.TYPE_MOBILE && info.isAvailable() && info.isConnected()) {
                             subtypeName = info.getSubtypeName();
                             mobileConnected = true;
                         }
@@ -224,9 +224,9 @@ public final class NetworkUtils {
             if (networkInfoArr != null) {
                 for (NetworkInfo info2 : networkInfoArr) {
                     if (info2 != null) {
-                        if (info2.getType() == 1 && info2.isAvailable() && info2.isConnected()) {
+                        if (info2.getType() == ConnectivityManager.TYPE_WIFI && info2.isAvailable() && info2.isConnected()) {
                             wifiConnected = true;
-                        } else if (info2.getType() == 0 && info2.isAvailable() && info2.isConnected()) {
+                        } else if (info2.getType() == ConnectivityManager.TYPE_MOBILE && info2.isAvailable() && info2.isConnected()) {
                             subtypeName = info2.getSubtypeName();
                             mobileConnected = true;
                         }
@@ -306,30 +306,30 @@ public final class NetworkUtils {
         if (networkInfo == null || !networkInfo.isConnected()) {
             return 0;
         }
-        if (networkInfo.getType() == 1) {
+        if (networkInfo.getType() == ConnectivityManager.TYPE_WIFI) {
             return NetworkType.WIFI;
         }
-        if (networkInfo.getType() == 0) {
+        if (networkInfo.getType() == ConnectivityManager.TYPE_MOBILE) {
             // TelephonyManager network-type codes grouped by generation. Codes not listed fall
             // through to 0.
             switch (((TelephonyManager) context.getSystemService("phone")).getNetworkType()) {
-                case 1:
-                case 2:
-                case 4:
-                case 7:
-                case 11:
+                case TelephonyManager.NETWORK_TYPE_GPRS:
+                case TelephonyManager.NETWORK_TYPE_EDGE:
+                case TelephonyManager.NETWORK_TYPE_CDMA:
+                case TelephonyManager.NETWORK_TYPE_1xRTT:
+                case TelephonyManager.NETWORK_TYPE_IDEN:
                     return NetworkType.MOBILE_2G;
-                case 3:
-                case 5:
-                case 6:
-                case 8:
-                case 9:
-                case 10:
-                case 12:
-                case 14:
-                case 15:
+                case TelephonyManager.NETWORK_TYPE_UMTS:
+                case TelephonyManager.NETWORK_TYPE_EVDO_0:
+                case TelephonyManager.NETWORK_TYPE_EVDO_A:
+                case TelephonyManager.NETWORK_TYPE_HSDPA:
+                case TelephonyManager.NETWORK_TYPE_HSUPA:
+                case TelephonyManager.NETWORK_TYPE_HSPA:
+                case TelephonyManager.NETWORK_TYPE_EVDO_B:
+                case TelephonyManager.NETWORK_TYPE_EHRPD:
+                case TelephonyManager.NETWORK_TYPE_HSPAP:
                     return NetworkType.MOBILE_3G;
-                case 13:
+                case TelephonyManager.NETWORK_TYPE_LTE:
                     return NetworkType.MOBILE_4G;
             }
         }
