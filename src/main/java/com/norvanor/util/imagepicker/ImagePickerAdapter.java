@@ -119,9 +119,9 @@ public final class ImagePickerAdapter extends BaseAdapter {
                             synchronized (ThumbnailTask.class) {
                                 if (this.item.mediaType == 1) {
                                     // Kind 1 is MediaStore MINI_KIND.
-                                    thumbnail = MediaStore.Images.Thumbnails.getThumbnail(ImagePickerAdapter.this.context.getContentResolver(), this.item.id, 1, options);
+                                    thumbnail = MediaStore.Images.Thumbnails.getThumbnail(ImagePickerAdapter.this.context.getContentResolver(), this.item.id, MediaStore.Images.Thumbnails.MINI_KIND, options);
                                 } else {
-                                    thumbnail = android.provider.MediaStore.Video.Thumbnails.getThumbnail(ImagePickerAdapter.this.context.getContentResolver(), this.item.id, 1, options);
+                                    thumbnail = android.provider.MediaStore.Video.Thumbnails.getThumbnail(ImagePickerAdapter.this.context.getContentResolver(), this.item.id, MediaStore.Video.Thumbnails.MINI_KIND, options);
                                 }
                             }
                             if (thumbnail != null) {

@@ -121,8 +121,8 @@ public abstract class BaseMediaViewHolder<T extends MediaItem> extends RecyclerV
             try {
                 // Type 1 reads an image thumbnail; any other type reads a video thumbnail.
                 resultBitmap = (this.item.type == 1) ?
-                        MediaStore.Images.Thumbnails.getThumbnail(context.getContentResolver(), this.item.mediaId, 1, options) :
-                        MediaStore.Video.Thumbnails.getThumbnail(context.getContentResolver(), this.item.mediaId, 1, options);
+                        MediaStore.Images.Thumbnails.getThumbnail(context.getContentResolver(), this.item.mediaId, MediaStore.Images.Thumbnails.MINI_KIND, options) :
+                        MediaStore.Video.Thumbnails.getThumbnail(context.getContentResolver(), this.item.mediaId, MediaStore.Video.Thumbnails.MINI_KIND, options);
             } catch (Exception | OutOfMemoryError e) {
                 // Any exception or OutOfMemoryError gives a null result instead of propagating.
                 return null;
