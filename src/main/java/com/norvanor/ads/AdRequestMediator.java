@@ -570,10 +570,10 @@ public class AdRequestMediator {
                             }
                         } else {
                             switch (placementType) {
-                                case 1:
+                                case AdRegistry.PlacementType.TYPE_BANNER:
                                     pooledAd = new InMobiBannerAd(adRegistry.activity, publisherId, sizeType);
                                     break;
-                                case 2:
+                                case AdRegistry.PlacementType.TYPE_NATIVE:
                                     pooledAd = new InMobiNativeAd(adRegistry.activity, publisherId);
                                     break;
                                 default:

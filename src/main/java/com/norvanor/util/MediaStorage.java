@@ -169,9 +169,9 @@ public final class MediaStorage {
         // Only types 1 and 2 have a thumbnail folder. Any other type yields "/" + fileName, which
         // toAbsolutePath places directly under the root.
         String folder = "";
-        if (mediaType == 1) {
+        if (mediaType == MediaType.VIDEO) {
             folder = "BBM Videos/thumbnail";
-        } else if (mediaType == 2) {
+        } else if (mediaType == MediaType.IMAGE) {
             folder = "BBM Images/thumbnail";
         }
         return String.format("%s/%s", folder, fileName);
@@ -181,16 +181,16 @@ public final class MediaStorage {
         // An unrecognised type leaves the folder empty, giving "/" + fileName.
         String folder = "";
         switch (mediaType) {
-            case 1:
+            case MediaType.VIDEO:
                 folder = "BBM Videos/sent";
                 break;
-            case 2:
+            case MediaType.IMAGE:
                 folder = "BBM Images/sent";
                 break;
-            case 3:
+            case MediaType.AUDIO:
                 folder = "BBM Audios/sent";
                 break;
-            case 4:
+            case MediaType.TEXT:
                 folder = "BBM Text/sent";
                 break;
         }
@@ -200,16 +200,16 @@ public final class MediaStorage {
     public static String getSentDirectory(int mediaType) {
         String folder = "";
         switch (mediaType) {
-            case 1:
+            case MediaType.VIDEO:
                 folder = "BBM Videos/sent";
                 break;
-            case 2:
+            case MediaType.IMAGE:
                 folder = "BBM Images/sent";
                 break;
-            case 3:
+            case MediaType.AUDIO:
                 folder = "BBM Audios/sent";
                 break;
-            case 4:
+            case MediaType.TEXT:
                 folder = "BBM Text/sent";
                 break;
         }
@@ -218,16 +218,16 @@ public final class MediaStorage {
     }
 
     public static String getSentVideoPath(String fileName) {
-        return toAbsolutePath(getSentPath(fileName, 1));
+        return toAbsolutePath(getSentPath(fileName, MediaType.VIDEO));
     }
 
     public static String getSentImagePath(String fileName) {
-        return toAbsolutePath(getSentPath(fileName, 2));
+        return toAbsolutePath(getSentPath(fileName, MediaType.IMAGE));
     }
 
     public static String getSentTextPath(String fileName) {
         // Its one caller records voice notes, which belong in the audio sent folder.
-        return toAbsolutePath(getSentPath(fileName, 3));
+        return toAbsolutePath(getSentPath(fileName, MediaType.AUDIO));
     }
 
     public static String getAbsoluteThumbnailPath(String fileName, int mediaType) {

@@ -112,7 +112,7 @@ public final class ListItem<T extends Entity> implements Value {
      * LOADED maps to YES, MISSING maps to NO, and any other state maps to MAYBE.
      */
     public static TriState toTriState(int itemState) {
-        if (itemState == 3) {
+        if (itemState == ItemState.LOADED) {
             return TriState.YES;
         }
         return itemState == ItemState.MISSING ? TriState.NO : TriState.MAYBE;
