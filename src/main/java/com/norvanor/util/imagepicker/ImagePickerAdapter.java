@@ -117,7 +117,7 @@ public final class ImagePickerAdapter extends BaseAdapter {
                             // Locks on the class, so only one MediaStore thumbnail request runs at
                             // a time across all tasks.
                             synchronized (ThumbnailTask.class) {
-                                if (this.item.mediaType == 1) {
+                                if (this.item.mediaType == MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE) {
                                     // Kind 1 is MediaStore MINI_KIND.
                                     thumbnail = MediaStore.Images.Thumbnails.getThumbnail(ImagePickerAdapter.this.context.getContentResolver(), this.item.id, MediaStore.Images.Thumbnails.MINI_KIND, options);
                                 } else {
@@ -204,10 +204,10 @@ public final class ImagePickerAdapter extends BaseAdapter {
                 ImagePickerItem item = new ImagePickerItem();
                 // MediaStore media_type 1 is an image. Only 1 and 3 are queried, so anything else
                 // here is a video.
-                if (imageCursor.getInt(1) == 1) {
-                    item.mediaType = 1;
+                if (imageCursor.getInt(1) == MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE) {
+                    item.mediaType = MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE;
                 } else {
-                    item.mediaType = 3;
+                    item.mediaType = MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO;
                     index = 8;
                     bucketIndex = 9;
                     bucketIdIndex = 10;

@@ -1,5 +1,6 @@
 package com.norvanor.util.imagepicker;
 
+import android.provider.MediaStore;
 import com.norvanor.util.ObjectUtil;
 
 public final class ImagePickerItem {
@@ -39,6 +40,6 @@ public final class ImagePickerItem {
      * MediaStore media_type 3 is a video, and 1 is an image.
      */
     public final boolean isVideo() {
-        return this.mediaType == 3;
+        return this.mediaType == MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO;
     }
 }
