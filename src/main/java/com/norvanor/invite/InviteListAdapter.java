@@ -2,6 +2,7 @@ package com.norvanor.invite;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Typeface;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -135,7 +136,7 @@ public class InviteListAdapter extends StickyHeaderGridAdapter {
         if (i == InviteSection.IncomingAds.ordinal()) {
             inflate.setBackgroundColor(this.activity.getResources().getColor(R.color.whiteBackground));
             viewHolder.nameText.setTextColor(this.activity.getResources().getColor(R.color.sponsored_ad_name_color));
-            viewHolder.nameText.setTypeface(null, 1);
+            viewHolder.nameText.setTypeface(null, Typeface.BOLD);
         } else if (i == InviteSection.IncomingBBM.ordinal() || i == InviteSection.IncomingGroup.ordinal() || i == InviteSection.NewInvites.ordinal() || i == InviteSection.OutgoingInvites.ordinal()) {
             viewHolder.messageText.setVisibility(View.VISIBLE);
             viewHolder.inviteImage.setVisibility(View.GONE);
@@ -343,11 +344,11 @@ public class InviteListAdapter extends StickyHeaderGridAdapter {
         // Both typefaces are set in each branch because a recycled view may still be bold from an
         // unread row.
         if (invite.read) {
-            viewHolder.nameText.setTypeface(null, 0);
-            viewHolder.messageText.setTypeface(null, 0);
+            viewHolder.nameText.setTypeface(null, Typeface.NORMAL);
+            viewHolder.messageText.setTypeface(null, Typeface.NORMAL);
         } else {
-            viewHolder.nameText.setTypeface(null, 1);
-            viewHolder.messageText.setTypeface(null, 1);
+            viewHolder.nameText.setTypeface(null, Typeface.BOLD);
+            viewHolder.messageText.setTypeface(null, Typeface.BOLD);
         }
         viewHolder.dateText.setText(TimeFormatter.formatTimestamp(this.activity, invite.timestamp));
         // Bad-password and rejected statuses replace the greeting with a fixed message.
@@ -400,11 +401,11 @@ public class InviteListAdapter extends StickyHeaderGridAdapter {
         viewHolder.nameText.setText(conversation.groupName);
         // Both cases are set so a recycled view drops the previous row's bold.
         if (conversation.unread) {
-            viewHolder.nameText.setTypeface(null, 1);
-            viewHolder.messageText.setTypeface(null, 1);
+            viewHolder.nameText.setTypeface(null, Typeface.BOLD);
+            viewHolder.messageText.setTypeface(null, Typeface.BOLD);
         } else {
-            viewHolder.nameText.setTypeface(null, 0);
-            viewHolder.messageText.setTypeface(null, 0);
+            viewHolder.nameText.setTypeface(null, Typeface.NORMAL);
+            viewHolder.messageText.setTypeface(null, Typeface.NORMAL);
         }
         viewHolder.dateText.setText(TimeFormatter.formatTimestamp(this.activity, conversation.sortKey));
         if (conversation.state == Conversation.ConversationState.New) {

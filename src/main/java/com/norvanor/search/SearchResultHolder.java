@@ -2,6 +2,7 @@ package com.norvanor.search;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.graphics.Typeface;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -162,9 +163,9 @@ public abstract class SearchResultHolder implements ItemBinder<SearchResult> {
         // chat is read here without a null check, so it must not be null. Typeface 1 is bold for
         // unread chats, 0 is normal.
         if (chat.unread) {
-            this.titleView.setTypeface(null, 1);
+            this.titleView.setTypeface(null, Typeface.BOLD);
         } else {
-            this.titleView.setTypeface(null, 0);
+            this.titleView.setTypeface(null, Typeface.NORMAL);
         }
     }
 
@@ -314,7 +315,7 @@ public abstract class SearchResultHolder implements ItemBinder<SearchResult> {
             if (message2.status != Message.MessageStatus.Read) {
                 this.titleView.setTypeface(null, 1);
             } else {
-                this.titleView.setTypeface(null, 0);
+                this.titleView.setTypeface(null, Typeface.NORMAL);
             }
         }
         if (message2.type == Message.MessageType.KeyExchange) {

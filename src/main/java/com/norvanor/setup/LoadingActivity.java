@@ -178,8 +178,8 @@ final public class LoadingActivity extends SetupLauncherActivity {
         this.brirotoFeatureView = (LinearLayout) this.findViewById(R.id.feature_briroto);
         this.titleView = (TextView) this.findViewById(R.id.loading_title);
         // Style 1 is bold and 0 is normal.
-        final Typeface boldSansSerif = Typeface.create("sans-serif", 1);
-        final Typeface lightSansSerif = Typeface.create("sans-serif-light", 0);
+        final Typeface boldSansSerif = Typeface.create("sans-serif", Typeface.BOLD);
+        final Typeface lightSansSerif = Typeface.create("sans-serif-light", Typeface.NORMAL);
         this.titleView.setTypeface(lightSansSerif);
         // Unit 0 is pixels. getDimension already returns pixels, so the size is not scaled a
         // second time.

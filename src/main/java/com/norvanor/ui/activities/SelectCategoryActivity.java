@@ -1,6 +1,7 @@
 package com.norvanor.ui.activities;
 
 import android.content.DialogInterface;
+import android.graphics.Typeface;
 import android.os.Bundle;
 import android.support.v7.widget.Toolbar;
 import android.view.LayoutInflater;
@@ -194,12 +195,12 @@ public class SelectCategoryActivity extends BaliChildActivity {
             if(sameCategory) {
                 // Style 1 is bold and visibility 0 is VISIBLE. The other branch uses normal (0)
                 // and INVISIBLE (4).
-                viewHolder.nameView.setTypeface(null, 1);
+                viewHolder.nameView.setTypeface(null, Typeface.BOLD);
                 viewHolder.currentView.setVisibility(View.VISIBLE);
             } else {
                 // Both states are set on every bind, since a recycled view keeps the styling of
                 // its last category.
-                viewHolder.nameView.setTypeface(null, 0);
+                viewHolder.nameView.setTypeface(null, Typeface.NORMAL);
                 // INVISIBLE keeps the marker's space, so names stay aligned across rows.
                 viewHolder.currentView.setVisibility(View.INVISIBLE);
             }

@@ -2,6 +2,7 @@ package com.norvanor.ui.activities;
 
 import android.content.Intent;
 import android.gesture.GestureOverlayView;
+import android.graphics.Typeface;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.Gravity;
@@ -143,7 +144,7 @@ public class SponsoredAdActivity extends BaliChildActivity {
                     SponsoredAdActivity.this.imageLoader.loadImage(SponsoredAdActivity.this.ad.interstitial.optString("interstitialImage"), SponsoredAdActivity.this.interstitialImage);
                     SponsoredAdActivity.this.headerView.setText(SponsoredAdActivity.this.ad.interstitial.optString("interstitialHeader"));
                     // 1 is Typeface.BOLD.
-                    SponsoredAdActivity.this.headerView.setTypeface(null, 1);
+                    SponsoredAdActivity.this.headerView.setTypeface(null, Typeface.BOLD);
                     SponsoredAdActivity.this.toolbar.setTitle(SponsoredAdActivity.this.ad.sponsorName);
                     // 17 is Gravity.CENTER.
                     SponsoredAdActivity.this.toolbar.setTitleGravity(Gravity.CENTER);

@@ -2,6 +2,7 @@ package com.norvanor.ui.fragments;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.text.Spanned;
 import android.text.TextUtils;
@@ -59,7 +60,7 @@ final class ContactsAdapter extends ContactsFragment.SectionAdapter {
         AvatarView avatarView = (AvatarView) view.findViewById(R.id.contact_avatar);
         view.findViewById(R.id.contact_message).setVisibility(View.GONE);
         textView.setText(localContact.displayName);
-        textView.setTypeface(null, 0);
+        textView.setTypeface(null, Typeface.NORMAL);
         avatarView.setContent(localContact);
     }
 
@@ -89,7 +90,7 @@ final class ContactsAdapter extends ContactsFragment.SectionAdapter {
             inlineImageTextView.setVisibility(View.GONE);
         } else {
             textView.setText(ConversationText.rawName(userProfile));
-            textView.setTypeface(null, 0);
+            textView.setTypeface(null, Typeface.NORMAL);
             avatarView.setContent(userProfile);
             avatarView.setLimitedLengthAnimation(false);
             BbmdsModel dataModel = Alaskaki.getDataModel();

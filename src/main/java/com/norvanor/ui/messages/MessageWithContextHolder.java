@@ -1,5 +1,6 @@
 package com.norvanor.ui.messages;
 
+import android.graphics.Typeface;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -52,7 +53,7 @@ public final class MessageWithContextHolder implements ItemBinder, BubbleViews {
         // label still renders.
         String text = this.rootView.getContext().getString(R.string.message_with_context_quote, new Object[]{entity.quote.optString("source"), GroupUtils.stripUpgradeMarker(this.rootView.getResources(), entity.quote.optString("text"))});
         // 2 = Typeface.ITALIC
-        this.contextLabel.setTypeface(null, 2);
+        this.contextLabel.setTypeface(null, Typeface.ITALIC);
         this.contextLabel.setText(text);
     }
 

@@ -1,6 +1,7 @@
 package com.norvanor.messages.viewholders.group;
 
 import android.app.Activity;
+import android.graphics.Typeface;
 import android.view.View;
 
 import com.norvanor.Alaskaki;
@@ -54,7 +55,7 @@ public final class ContextViewHolder extends BaseGroupMessageHolder {
         quotedMessage = GroupUtils.stripUpgradeMarker(this.bubble.getResources(), quotedMessage);
         this.contextView.getUserName().setText(name);
         // Style 2 is Typeface.ITALIC for the quoted text.
-        this.contextView.getMessageContextLabel().setTypeface(null, 2);
+        this.contextView.getMessageContextLabel().setTypeface(null, Typeface.ITALIC);
         this.contextView.getMessageContextLabel().setText(quotedMessage);
         this.contextView.setMargin(this.showAvatar);
     }
