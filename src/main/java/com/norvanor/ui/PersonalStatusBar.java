@@ -12,6 +12,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
+import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -240,7 +241,7 @@ public class PersonalStatusBar extends LinearLayout implements EmoticonPanelView
                         this.lowerPane.getLayoutParams().height = getLowePaneHeight();
                         // 48 is SOFT_INPUT_ADJUST_NOTHING, so the window does not resize while the
                         // picker is shown.
-                        activity.getWindow().setSoftInputMode(48);
+                        activity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING);
                         return;
                     case Keyboard:
                         this.lowerPane.setVisibility(View.GONE);
@@ -253,11 +254,11 @@ public class PersonalStatusBar extends LinearLayout implements EmoticonPanelView
                         // on Keyboard.
                         this.lowerPanelMode = LowerPanelMode.KeyboardShowing;
                         // 16 is SOFT_INPUT_ADJUST_RESIZE.
-                        activity.getWindow().setSoftInputMode(16);
+                        activity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
                         return;
                     case None:
                         this.lowerPane.setVisibility(View.GONE);
-                        activity.getWindow().setSoftInputMode(16);
+                        activity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
                         return;
                     default:
                         return;
