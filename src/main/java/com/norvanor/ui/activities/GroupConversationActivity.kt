@@ -1074,10 +1074,10 @@ open class GroupConversationActivity : BaliGroupActivity(MainActivity::class.jav
                             // 2 is Configuration.ORIENTATION_LANDSCAPE. In landscape the action
                             // bar hides while the lower panel is open, except on square screens,
                             // and shows again when it closes.
-                            if (resources.configuration.orientation == 2 && !UiUtils.isSquareScreen(this@GroupConversationActivity)) {
+                            if (resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE && !UiUtils.isSquareScreen(this@GroupConversationActivity)) {
                                 actionBar.hide()
                             }
-                        } else if (resources.configuration.orientation == 2) {
+                        } else if (resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) {
                             actionBar.show()
                         }
                     }
@@ -1213,13 +1213,13 @@ open class GroupConversationActivity : BaliGroupActivity(MainActivity::class.jav
         if (actionBar != null) {
             // 2 is ORIENTATION_LANDSCAPE and 1 is ORIENTATION_PORTRAIT. Portrait always shows the
             // action bar.
-            if (newConfig.orientation == 2) {
+            if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 if (emoticonPanel!!.isLowerPanelOpen()) {
                     actionBar.hide()
                 } else {
                     actionBar.show()
                 }
-            } else if (newConfig.orientation == 1) {
+            } else if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
                 actionBar.show()
             }
         }

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.location.Address;
@@ -1039,7 +1040,7 @@ public class PrivateConversationActivity extends BaliChildActivity {
                 @Override
                 public final void onVisibilityChanged(boolean visible) {
                     if (visible) {
-                        if (PrivateConversationActivity.this.getResources().getConfiguration().orientation == 2) {
+                        if (PrivateConversationActivity.this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
                             if (!UiUtils.isSquareScreen(PrivateConversationActivity.this)) {
                                 PrivateConversationActivity.this.uiHandler.post(new Runnable() {
                                     @Override
@@ -1051,7 +1052,7 @@ public class PrivateConversationActivity extends BaliChildActivity {
                                 });
                             }
                         }
-                    } else if (PrivateConversationActivity.this.getResources().getConfiguration().orientation == 2) {
+                    } else if (PrivateConversationActivity.this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
                         PrivateConversationActivity.this.uiHandler.post(new Runnable() {
                             @Override
                             public final void run() {
@@ -1632,14 +1633,14 @@ public class PrivateConversationActivity extends BaliChildActivity {
         if (!this.orientationLocked) {
             this.savedOrientation = getRequestedOrientation();
             int orientation = UiUtils.getScreenOrientation(this);
-            if (orientation == 1) {
-                setRequestedOrientation(1);
-            } else if (orientation == 9) {
-                setRequestedOrientation(9);
-            } else if (orientation == 0) {
-                setRequestedOrientation(0);
-            } else if (orientation == 8) {
-                setRequestedOrientation(8);
+            if (orientation == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
+                setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+            } else if (orientation == ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT) {
+                setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT);
+            } else if (orientation == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
+                setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+            } else if (orientation == ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE) {
+                setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE);
             }
             this.orientationLocked = true;
         }
@@ -1731,7 +1732,7 @@ public class PrivateConversationActivity extends BaliChildActivity {
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         this.orientationHolder.setValue(Integer.valueOf(newConfig.orientation));
-        if (newConfig.orientation == 2) {
+        if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
             if (getSupportActionBar() != null) {
                 if (this.inputPanel.isLowerPanelOpen()) {
                     getSupportActionBar().hide();
@@ -1739,7 +1740,7 @@ public class PrivateConversationActivity extends BaliChildActivity {
                     getSupportActionBar().show();
                 }
             }
-        } else if (newConfig.orientation == 1 && getSupportActionBar() != null) {
+        } else if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT && getSupportActionBar() != null) {
             getSupportActionBar().show();
         }
         if (newConfig.hardKeyboardHidden == 1) {

@@ -1,6 +1,7 @@
 package com.norvanor.ui.fragments;
 
 import android.app.Activity;
+import android.content.res.Configuration;
 import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.util.DisplayMetrics;
@@ -60,7 +61,7 @@ final class ChannelsLoadTask extends ObservableMonitor {
                     Activity activity = this.fragment.getActivity();
                     // Orientation 1 is portrait. If the fragment is detached or not in portrait, a
                     // plain three-column grid is used: i = 7 goes to row 2, column 1.
-                    if (activity == null || activity.getResources().getConfiguration().orientation != 1) {
+                    if (activity == null || activity.getResources().getConfiguration().orientation != Configuration.ORIENTATION_PORTRAIT) {
                         layoutParams.rowSpec = GridLayout.spec((int) Math.floor((double) (((float) i) / 3.0f)), 1);
                         layoutParams.columnSpec = GridLayout.spec(i % 3, 1);
                     } else {

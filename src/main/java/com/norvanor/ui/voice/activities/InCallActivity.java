@@ -7,6 +7,7 @@ import android.app.KeyguardManager;
 import android.app.PendingIntent;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.content.res.Resources;
@@ -124,7 +125,7 @@ public class InCallActivity extends BaliChildActivity {
             InCallActivity.this.updateAvatarHeight();
             View view1;
             // Orientation 2 is Configuration.ORIENTATION_LANDSCAPE.
-            if (InCallActivity.this.getResources().getConfiguration().orientation == 2) {
+            if (InCallActivity.this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 view1 = InCallActivity.this.outgoingVideoSpaceLandscape;
             } else {
                 view1 = InCallActivity.this.outgoingVideoSpace;
@@ -1399,7 +1400,7 @@ public class InCallActivity extends BaliChildActivity {
             actionBar.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.call_action_bar)));
         }
         // 2 is SCREEN_ORIENTATION_USER, letting video follow the user's rotation preference.
-        setRequestedOrientation(2);
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_USER);
     }
 
     /**
