@@ -2,6 +2,7 @@ package com.norvanor.ui.voice;
 
 import android.animation.ValueAnimator;
 import android.content.Context;
+import android.content.res.Configuration;
 import android.graphics.Canvas;
 import android.util.AttributeSet;
 import android.view.DragEvent;
@@ -218,7 +219,7 @@ public class PictureInPictureView extends View implements View.OnDragListener {
 
             // 2 is Configuration.ORIENTATION_LANDSCAPE. In landscape the width and height dimens
             // swap roles.
-            if (orientation == 2) {
+            if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 baseWidth = getResources().getDimensionPixelSize(R.dimen.video_pip_height);
             } else {
                 baseWidth = getResources().getDimensionPixelSize(R.dimen.video_pip_width);
@@ -236,7 +237,7 @@ public class PictureInPictureView extends View implements View.OnDragListener {
      */
     private int getPipDimension(boolean newSmall) {
         int dimension;
-        if (orientation == 2) {
+        if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
             dimension = getResources().getDimensionPixelSize(R.dimen.video_pip_width);
         } else {
             dimension = getResources().getDimensionPixelSize(R.dimen.video_pip_height);
