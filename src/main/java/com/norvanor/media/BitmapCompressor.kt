@@ -34,17 +34,17 @@ class BitmapCompressor(internal val reqWidth: Int, internal val reqHeight: Int,
 
             // A missing orientation tag reads as 0 and leaves the image unrotated. Only EXIF
             // values 6, 3 and 8 are turned. Mirrored values are left as they are.
-            val orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 0)
+            val orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED)
 
             val rotationMatrix = Matrix()
             var needRotation = false
-            if (orientation == 6) {
+            if (orientation == ExifInterface.ORIENTATION_ROTATE_90) {
                 needRotation = true
                 rotationMatrix.postRotate(90f)
-            } else if (orientation == 3) {
+            } else if (orientation == ExifInterface.ORIENTATION_ROTATE_180) {
                 needRotation = true
                 rotationMatrix.postRotate(180f)
-            } else if (orientation == 8) {
+            } else if (orientation == ExifInterface.ORIENTATION_ROTATE_270) {
                 needRotation = true
                 rotationMatrix.postRotate(270f)
             }

@@ -114,19 +114,19 @@ public final class ImageUtil {
         int orientation;
         try {
             android.media.ExifInterface exif = new android.media.ExifInterface(StringUtils.normalizePath(path));
-            orientation = exif.getAttributeInt("Orientation", 0);
+            orientation = exif.getAttributeInt("Orientation", android.media.ExifInterface.ORIENTATION_UNDEFINED);
             // map the EXIF orientation values to degrees
             switch (orientation) {
-                case 1:
+                case android.media.ExifInterface.ORIENTATION_NORMAL:
                     orientation = 0;
                     break;
-                case 3:
+                case android.media.ExifInterface.ORIENTATION_ROTATE_180:
                     orientation = 180;
                     break;
-                case 6:
+                case android.media.ExifInterface.ORIENTATION_ROTATE_90:
                     orientation = 90;
                     break;
-                case 8:
+                case android.media.ExifInterface.ORIENTATION_ROTATE_270:
                     orientation = 270;
                     break;
                 default:
@@ -1624,7 +1624,7 @@ public final class ImageUtil {
                 ? Uri.parse(itemDescriptionJSON).getPath() : itemDescriptionJSON;
         try {
             exif = new android.media.ExifInterface(imagePath);
-            orientation = exif.getAttributeInt("Orientation", 0);
+            orientation = exif.getAttributeInt("Orientation", android.media.ExifInterface.ORIENTATION_UNDEFINED);
         } catch (IOException e) {
             e.printStackTrace();
         }
