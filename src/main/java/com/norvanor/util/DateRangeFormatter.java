@@ -357,17 +357,17 @@ public final class DateRangeFormatter extends DateUtils {
      * Sunday = 1, hence the -1.
      */
     private static void setTimeFromCalendar(Time time, Calendar calendar) {
-        time.hour = calendar.get(11);
-        time.minute = calendar.get(12);
-        time.month = calendar.get(2);
-        time.monthDay = calendar.get(5);
-        time.second = calendar.get(13);
-        time.weekDay = calendar.get(7) - 1;
-        time.year = calendar.get(1);
-        time.yearDay = calendar.get(6);
+        time.hour = calendar.get(Calendar.HOUR_OF_DAY);
+        time.minute = calendar.get(Calendar.MINUTE);
+        time.month = calendar.get(Calendar.MONTH);
+        time.monthDay = calendar.get(Calendar.DAY_OF_MONTH);
+        time.second = calendar.get(Calendar.SECOND);
+        time.weekDay = calendar.get(Calendar.DAY_OF_WEEK) - 1;
+        time.year = calendar.get(Calendar.YEAR);
+        time.yearDay = calendar.get(Calendar.DAY_OF_YEAR);
         // DST is marked whenever the Calendar's DST offset is nonzero.
-        time.isDst = calendar.get(16) == 0 ? 0 : 1;
-        time.gmtoff = 0 + (calendar.get(15) + calendar.get(16)) / 1000;
+        time.isDst = calendar.get(Calendar.DST_OFFSET) == 0 ? 0 : 1;
+        time.gmtoff = 0 + (calendar.get(Calendar.ZONE_OFFSET) + calendar.get(Calendar.DST_OFFSET)) / 1000;
         time.timezone = calendar.getTimeZone().getID();
     }
 }

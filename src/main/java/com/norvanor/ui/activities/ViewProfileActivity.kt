@@ -255,12 +255,12 @@ class ViewProfileActivity : BaliChildActivity() {
                     // Fields 11 and 12 are Calendar.HOUR_OF_DAY and MINUTE, so the time is 24-hour
                     // with only the minutes zero-padded. For example, 9 h 5 min shows "9:05" and
                     // 14 h 30 min shows "14:30".
-                    val hour = calendar.get(11)
+                    val hour = calendar.get(Calendar.HOUR_OF_DAY)
                     val minutes: String
-                    if (calendar.get(12) < 10) {
-                        minutes = "0" + calendar.get(12)
+                    if (calendar.get(Calendar.MINUTE) < 10) {
+                        minutes = "0" + calendar.get(Calendar.MINUTE)
                     } else {
-                        minutes = calendar.get(12).toString()
+                        minutes = calendar.get(Calendar.MINUTE).toString()
                     }
                     // The daylight-saving name only while daylight time is in effect. Style 0 is
                     // TimeZone.SHORT.
