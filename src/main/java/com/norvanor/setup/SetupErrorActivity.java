@@ -1,6 +1,7 @@
 package com.norvanor.setup;
 
 import android.os.Bundle;
+import android.text.format.DateUtils;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
@@ -189,7 +190,7 @@ public final class SetupErrorActivity extends SetupLauncherActivity {
         TextView dateTextView = (TextView) view.findViewById(R.id.error_date_time);
 
         dateTextView.setText(DateFormatUtils.formatDateTime(view.getContext(), System.currentTimeMillis(),
-                65557));
+                DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_YEAR | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_MONTH));
 
         TextView timezoneTextView = (TextView) view.findViewById(R.id.error_timezone);
         TimeZone timeZone = Calendar.getInstance().getTimeZone();

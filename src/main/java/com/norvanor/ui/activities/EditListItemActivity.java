@@ -2,6 +2,7 @@ package com.norvanor.ui.activities;
 
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.view.View;
 
 import com.norvanor.R;
@@ -230,12 +231,12 @@ public class EditListItemActivity extends NewListItemActivity {
             dueSwitch.setChecked(true);
             dueDate = item.dueDate;
             dueDateButton.setText(DateFormatUtils.formatDateTime(getApplicationContext(),
-                dueDate * 1000L, 65540));
+                dueDate * 1000L, DateUtils.FORMAT_SHOW_YEAR | DateUtils.FORMAT_ABBREV_MONTH));
         } else {
             dueSwitch.setChecked(false);
             dueDate = 0;
             dueDateButton.setText(DateFormatUtils.formatDateTime(getApplicationContext(),
-                System.currentTimeMillis(), 65540));
+                System.currentTimeMillis(), DateUtils.FORMAT_SHOW_YEAR | DateUtils.FORMAT_ABBREV_MONTH));
         }
 
         final Priority priority = Priority.fromLabel(item.priority.toString());

@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.support.v7.widget.SearchView;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -773,7 +774,7 @@ public class FilePickerActivity extends BaliChildActivity {
                 }
                 holder.detailsView.setText(
                         DateFormatUtils.formatDateTime(FilePickerActivity.this, file.lastModified(),
-                                65556)
+                                DateUtils.FORMAT_SHOW_YEAR | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_MONTH)
                                 + ", "
                                 + FileUtils.formatFileSize(context, file.length()));
             }
@@ -873,7 +874,7 @@ public class FilePickerActivity extends BaliChildActivity {
                     holder.dateView.setVisibility(View.VISIBLE);
                     holder.fileNameView.setText(file.getName());
                     holder.dateView.setText(
-                            DateFormatUtils.formatDateTime(context, file.lastModified(), 65556));
+                            DateFormatUtils.formatDateTime(context, file.lastModified(), DateUtils.FORMAT_SHOW_YEAR | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_MONTH));
                     // Add file info to the view
                     holder.sizeView.setText(FileUtils.formatFileSize(context, file.length()));
                 }

@@ -61,10 +61,10 @@ public class GroupEventDetailsActivity extends GroupEventsAddActivity {
                 }
                 startCalendar.setTime(startDate);
                 endCalendar.setTime(endDate);
-                startDateButton.setText(DateFormatUtils.formatDateTime(getApplicationContext(), startCalendar.getTimeInMillis(), 65540));
-                startTimeButton.setText(DateFormatUtils.formatDateTime(getApplicationContext(), startCalendar.getTimeInMillis(), 1));
-                endDateButton.setText(DateFormatUtils.formatDateTime(getApplicationContext(), endCalendar.getTimeInMillis(), 65540));
-                endTimeButton.setText(DateFormatUtils.formatDateTime(getApplicationContext(), endCalendar.getTimeInMillis(), 1));
+                startDateButton.setText(DateFormatUtils.formatDateTime(getApplicationContext(), startCalendar.getTimeInMillis(), DateUtils.FORMAT_SHOW_YEAR | DateUtils.FORMAT_ABBREV_MONTH));
+                startTimeButton.setText(DateFormatUtils.formatDateTime(getApplicationContext(), startCalendar.getTimeInMillis(), DateUtils.FORMAT_SHOW_TIME));
+                endDateButton.setText(DateFormatUtils.formatDateTime(getApplicationContext(), endCalendar.getTimeInMillis(), DateUtils.FORMAT_SHOW_YEAR | DateUtils.FORMAT_ABBREV_MONTH));
+                endTimeButton.setText(DateFormatUtils.formatDateTime(getApplicationContext(), endCalendar.getTimeInMillis(), DateUtils.FORMAT_SHOW_TIME));
             }
         }
     };

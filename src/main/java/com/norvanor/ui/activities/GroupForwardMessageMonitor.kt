@@ -2,6 +2,7 @@ package com.norvanor.ui.activities
 
 import android.content.Intent
 import android.text.TextUtils
+import android.text.format.DateUtils
 import com.norvanor.Alaskaki
 import com.norvanor.R
 import com.norvanor.async.ConditionalMonitor
@@ -39,7 +40,7 @@ class GroupForwardMessageMonitor(private val activity: GroupConversationActivity
 
         // 131089: date and time flags for the sent-at text
         val forwardMessage = String.format(
-                activity.getString(R.string.forward_chat_sender_message_new), DateFormatUtils.formatDateTime(activity, message.timestamp * 1000L, 131089),
+                activity.getString(R.string.forward_chat_sender_message_new), DateFormatUtils.formatDateTime(activity, message.timestamp * 1000L, DateUtils.FORMAT_SHOW_TIME or DateUtils.FORMAT_SHOW_DATE or DateUtils.FORMAT_NUMERIC_DATE),
                 Alaskaki.getDataModel().getUser(contactId).displayName,
                 GroupUtils.stripUpgradeMarker(activity.resources, message.text))
         // The timestamp was scaled from seconds to milliseconds for formatting, e.g. 1700000000

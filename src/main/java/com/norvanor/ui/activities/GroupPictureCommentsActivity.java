@@ -842,7 +842,7 @@ public class GroupPictureCommentsActivity extends BaliGroupActivity implements A
         if (DateFormatUtils.isToday(timeInMilliseconds)) {
             return String.format(getResources().getString(R.string.group_picture_added_today),
                     DateFormatUtils.formatDateTime(GroupPictureCommentsActivity.this,
-                            entity.timestamp * 1000L, 257), personText);
+                            entity.timestamp * 1000L, DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_CAP_AMPM), personText);
         } else if (DateFormatUtils.isYesterday(timeInMilliseconds)) {
             return String.format(getResources().getString(R.string.group_picture_added_yesterday),
                     personText);

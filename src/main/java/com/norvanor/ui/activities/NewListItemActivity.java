@@ -7,6 +7,7 @@ import android.support.v7.widget.SwitchCompat;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
+import android.text.format.DateUtils;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
@@ -105,7 +106,7 @@ public class NewListItemActivity extends BaliGroupActivity {
                 // Turning the switch on restarts the due date at the current time and discards any
                 // earlier pick. Turning it off zeroes it.
                 NewListItemActivity.this.dueDate = isChecked ? NewListItemActivity.toSeconds(System.currentTimeMillis()) : 0;
-                NewListItemActivity.this.dueDateButton.setText(DateFormatUtils.formatDateTime(NewListItemActivity.this.getApplicationContext(), NewListItemActivity.this.dueDate * 1000, 65540));
+                NewListItemActivity.this.dueDateButton.setText(DateFormatUtils.formatDateTime(NewListItemActivity.this.getApplicationContext(), NewListItemActivity.this.dueDate * 1000, DateUtils.FORMAT_SHOW_YEAR | DateUtils.FORMAT_ABBREV_MONTH));
             }
         }
     };
@@ -116,7 +117,7 @@ public class NewListItemActivity extends BaliGroupActivity {
             // stored due date carries the present clock time on the picked day.
             instance.set(year, month, day);
             NewListItemActivity.this.dueDate = NewListItemActivity.toSeconds(instance.getTimeInMillis());
-            NewListItemActivity.this.dueDateButton.setText(DateFormatUtils.formatDateTime(NewListItemActivity.this.getApplicationContext(), instance.getTimeInMillis(), 65540));
+            NewListItemActivity.this.dueDateButton.setText(DateFormatUtils.formatDateTime(NewListItemActivity.this.getApplicationContext(), instance.getTimeInMillis(), DateUtils.FORMAT_SHOW_YEAR | DateUtils.FORMAT_ABBREV_MONTH));
         }
     };
 
@@ -309,7 +310,7 @@ public class NewListItemActivity extends BaliGroupActivity {
                 new DatePickerDialog(NewListItemActivity.this, NewListItemActivity.this.dueDateSetListener, year, month, instance.get(5)).show();
             }
         });
-        this.dueDateButton.setText(DateFormatUtils.formatDateTime(getApplicationContext(), this.dueDate * 1000, 65540));
+        this.dueDateButton.setText(DateFormatUtils.formatDateTime(getApplicationContext(), this.dueDate * 1000, DateUtils.FORMAT_SHOW_YEAR | DateUtils.FORMAT_ABBREV_MONTH));
         this.prioritySpinner = (Spinner) findViewById(R.id.list_item_priority_spinner);
         if (this.prioritySpinner != null) {
             this.prioritySpinner.setOnTouchListener(this.spinnerTouchListener);

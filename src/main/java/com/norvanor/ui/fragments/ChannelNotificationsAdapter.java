@@ -1,6 +1,7 @@
 package com.norvanor.ui.fragments;
 
 import android.content.Context;
+import android.text.format.DateUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -64,7 +65,7 @@ final class ChannelNotificationsAdapter extends StickyHeaderGridAdapter {
         header.setLeftLabel(leftLabel);
         // The right label's time is daysAgo whole days before now, so 2 gives now minus
         // 172,800,000 ms.
-        header.setRightLabel(DateFormatUtils.formatDateTime(fragment.context, System.currentTimeMillis() - (daysAgo.longValue() * 86400000), 65556));
+        header.setRightLabel(DateFormatUtils.formatDateTime(fragment.context, System.currentTimeMillis() - (daysAgo.longValue() * 86400000), DateUtils.FORMAT_SHOW_YEAR | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_MONTH));
     }
 
     @Override
