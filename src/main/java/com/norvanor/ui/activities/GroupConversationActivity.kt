@@ -1128,9 +1128,9 @@ open class GroupConversationActivity : BaliGroupActivity(MainActivity::class.jav
                 override fun onScrollStateChanged(recyclerView: RecyclerView, scrollState: Int) {
                     // 1 is RecyclerView.SCROLL_STATE_DRAGGING and 0 is SCROLL_STATE_IDLE. A
                     // refresh follows only a user drag that comes to rest at the bottom.
-                    if (scrollState == 1) {
+                    if (scrollState == RecyclerView.SCROLL_STATE_DRAGGING) {
                         isScrolling = true
-                    } else if (scrollState == 0) {
+                    } else if (scrollState == RecyclerView.SCROLL_STATE_IDLE) {
                         if (isScrolling && isAtBottom) {
                             groupsModel.refreshGroup(groupConversationUri)
                         }

@@ -1100,9 +1100,9 @@ public class PrivateConversationActivity extends BaliChildActivity {
             this.messageList.setOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public final void onScrollStateChanged(RecyclerView recyclerView, int newState) {
-                    if (newState == 1) {
+                    if (newState == RecyclerView.SCROLL_STATE_DRAGGING) {
                         PrivateConversationActivity.this.userScrolling = true;
-                    } else if (newState == 0) {
+                    } else if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                         if (PrivateConversationActivity.this.userScrolling && PrivateConversationActivity.this.isAtBottom()) {
                             PrivateConversationActivity.this.conversationManager.markConversationRead(PrivateConversationActivity.this.conversationUri);
                         }
