@@ -133,10 +133,10 @@ public class FloatingActionButton extends View {
     }
 
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
-        fillPaint = new Paint(1);
+        fillPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         fillPaint.setColor(color);
         fillPaint.setStyle(Paint.Style.FILL);
-        bitmapPaint = new Paint(1);
+        bitmapPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         int minSize = Math.min(w, h);
         // A 156 px side gives shadow radius 6.8 and downward offset 2.4, or 0 offset when
         // shadowEnabled is false.

@@ -107,7 +107,7 @@ final class Thumb extends View {
     }
 
     private static Paint createPaint(final int color) {
-        final Paint paint = new Paint(1);
+        final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setColor(color);
         return paint;
     }

@@ -37,7 +37,7 @@ final class ThumbLayout extends FrameLayout {
     public ThumbLayout(final Context context, final int thumbWidth, final int cornerRadius, final int barThickness, final int activeColor, final int inactiveColor, final int edgePadding) {
         super(context);
         // Paint that clears the pixels it is drawn on
-        final Paint clearPaint = new Paint(1);
+        final Paint clearPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         clearPaint.setColor(Color.TRANSPARENT);
         clearPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
         this.barPaint = clearPaint;
@@ -109,7 +109,7 @@ final class ThumbLayout extends FrameLayout {
     }
 
     private static Paint createPaint(final int color) {
-        final Paint paint = new Paint(1);
+        final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setColor(color);
         return paint;
     }
