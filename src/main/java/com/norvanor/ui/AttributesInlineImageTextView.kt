@@ -1,5 +1,6 @@
 package com.norvanor.ui
 
+import android.text.Spanned
 import com.norvanor.R
 
 class AttributesInlineImageTextView @JvmOverloads constructor(context: android.content.Context, attrs: android.util.AttributeSet? = null) : com.norvanor.ui.InlineImageTextView(context, attrs) {
@@ -40,7 +41,7 @@ class AttributesInlineImageTextView @JvmOverloads constructor(context: android.c
             val boundedDrawableSpan = com.norvanor.ui.BoundedDrawableSpan(bitmapDrawable, textSize)
             // Only the first occurrence of the placeholder gets the icon; later ones stay as text.
             val index = text.toString().indexOf(placeholder)
-            spannable1.setSpan(boundedDrawableSpan, index, placeholder.length + index, 33)
+            spannable1.setSpan(boundedDrawableSpan, index, placeholder.length + index, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
             spannable1
         }
     }

@@ -6,6 +6,7 @@ import android.text.Layout;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.TextPaint;
 import android.text.style.ClickableSpan;
 import android.text.style.ForegroundColorSpan;
@@ -261,7 +262,7 @@ public class LinkifyTextView extends InlineImageTextView {
             if(placeholderStart - previousEnd > 0) {
                 // 17 is SPAN_INCLUSIVE_EXCLUSIVE. The text between links is forced to the current
                 // text color.
-                result.setSpan(new ForegroundColorSpan(this.getCurrentTextColor()), previousEnd, placeholderStart, 17);
+                result.setSpan(new ForegroundColorSpan(this.getCurrentTextColor()), previousEnd, placeholderStart, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
             }
 
             ++index;
@@ -270,7 +271,7 @@ public class LinkifyTextView extends InlineImageTextView {
 
         // Trailing text after the last link is colored only when more than one char remains.
         if(result.length() - previousEnd > 1) {
-            result.setSpan(new ForegroundColorSpan(this.getCurrentTextColor()), previousEnd, result.length(), 17);
+            result.setSpan(new ForegroundColorSpan(this.getCurrentTextColor()), previousEnd, result.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
         }
 
         if(this.boldPending) {

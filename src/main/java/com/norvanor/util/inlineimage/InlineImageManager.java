@@ -8,6 +8,7 @@ import android.graphics.Point;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.text.Spannable;
+import android.text.Spanned;
 
 import com.norvanor.R;
 import com.norvanor.log.Logger;
@@ -235,7 +236,7 @@ public final class InlineImageManager {
         }
         for (TrieMatch<PrefixEntry> match : acc) {
             // Flag 33 is Spanned.SPAN_EXCLUSIVE_EXCLUSIVE.
-            spannable.setSpan(new BoundedDrawableSpan(getDrawable(((PrefixEntry) match.value).index, imgSidePsz, ((PrefixEntry) match.value).imageType), imgSidePsz), match.start, match.end, 33);
+            spannable.setSpan(new BoundedDrawableSpan(getDrawable(((PrefixEntry) match.value).index, imgSidePsz, ((PrefixEntry) match.value).imageType), imgSidePsz), match.start, match.end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         return spannable;
     }
