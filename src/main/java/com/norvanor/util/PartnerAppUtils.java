@@ -315,7 +315,7 @@ public final class PartnerAppUtils {
      */
     public static boolean canResolveIntent(Context context, Intent intent) {
         PackageManager packageManager = context.getPackageManager();
-        return packageManager != null && packageManager.queryIntentActivities(intent, 65536).size() > 0;
+        return packageManager != null && packageManager.queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY).size() > 0;
     }
 
     public static String getUserCustomMessage(RichContent tpaContent) {

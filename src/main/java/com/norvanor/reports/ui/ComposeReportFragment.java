@@ -345,7 +345,7 @@ public class ComposeReportFragment extends Fragment {
             Activity activity = ComposeReportFragment.this.getActivity();
             if (activity != null) {
                 // Let every app that can handle the intent read the attachments
-                for (ResolveInfo resolveInfo : activity.getPackageManager().queryIntentActivities(intent, 65536)) {
+                for (ResolveInfo resolveInfo : activity.getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY)) {
                     String str = resolveInfo.activityInfo.packageName;
                     Iterator it = arrayList.iterator();
                     while (it.hasNext()) {
