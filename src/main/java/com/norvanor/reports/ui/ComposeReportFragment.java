@@ -349,7 +349,7 @@ public class ComposeReportFragment extends Fragment {
                     String str = resolveInfo.activityInfo.packageName;
                     Iterator it = arrayList.iterator();
                     while (it.hasNext()) {
-                        activity.grantUriPermission(str, (Uri) it.next(), 1);
+                        activity.grantUriPermission(str, (Uri) it.next(), Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     }
                 }
             }
