@@ -49,7 +49,7 @@ public final class NotifyBbmSetupReceiver extends BroadcastReceiver
         // replaces the earlier alarm.
         final PendingIntent broadcast = PendingIntent.getBroadcast(context, 0, intent, 0);
         // Type 1 is AlarmManager.RTC: wall-clock time that does not wake the device.
-        alarmManager.set(1, notifyTime, broadcast);
+        alarmManager.set(AlarmManager.RTC, notifyTime, broadcast);
         Logger.verbose("NotifyBbmSetupReceiver.checkNotifyBbmSetup: set alarm for " + new Date(notifyTime) + " notifyTime=" + notifyTime + " now=" + currentTimeMillis + " delay=" + (notifyTime - currentTimeMillis) + " pendingIntent=" + broadcast + " intent=" + intent);
     }
 
