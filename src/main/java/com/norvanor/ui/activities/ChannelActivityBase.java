@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.view.ActionMode;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.widget.AbsListView;
 import android.widget.ListView;
 
 import com.norvanor.Alaskaki;
@@ -280,7 +281,7 @@ public abstract class ChannelActivityBase extends ChannelBaseActivity implements
         // An empty selection leaves the menu as it is; with several posts it is only cleared.
         if (itemCount > 0) {
             menu.clear();
-            this.actionModeHelper.setChoiceMode(1);
+            this.actionModeHelper.setChoiceMode(AbsListView.CHOICE_MODE_SINGLE);
             if (itemCount == 1) {
                 ChannelPostData post = (ChannelPostData) checked.get(0);
                 mode.getMenuInflater().inflate(R.menu.actionmode_channel_viewchannel, menu);

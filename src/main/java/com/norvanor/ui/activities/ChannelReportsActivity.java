@@ -6,6 +6,7 @@ import android.view.ActionMode;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.TextView;
 
 import com.norvanor.Alaskaki;
@@ -389,7 +390,7 @@ public class ChannelReportsActivity extends ChannelBaseActivity implements Conte
         if (selectionSize > 0) {
             menu.clear();
 
-            actionHelper.setChoiceMode(1);
+            actionHelper.setChoiceMode(AbsListView.CHOICE_MODE_SINGLE);
             // The title stays blank unless the element's access status is YES, in which case it
             // shows the element's content.
             actionHelper.setTitle("");

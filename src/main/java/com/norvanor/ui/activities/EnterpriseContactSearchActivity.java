@@ -17,6 +17,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
@@ -494,7 +495,7 @@ public class EnterpriseContactSearchActivity extends BaliChildActivity implement
             if (isOnlyCloudUser) {
                 menu.clear();
                 mode.getMenuInflater().inflate(R.menu.actionmode_cloud_directory_user, menu);
-                this.selectionHelper.setChoiceMode(1);
+                this.selectionHelper.setChoiceMode(AbsListView.CHOICE_MODE_SINGLE);
                 this.selectionHelper.setTitle(((ContactItem)menuObjects.get(0)).getName());
                 this.updateMenuItems(menu, (ContactItem)menuObjects.get(0));
             }

@@ -15,6 +15,7 @@ import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -660,7 +661,7 @@ public class PreviewChannelActivity
         // With nothing selected, the menu is left unchanged.
         if (selectedCount > 0) {
             menu.clear();
-            actionModeHelper.setChoiceMode(1);
+            actionModeHelper.setChoiceMode(AbsListView.CHOICE_MODE_SINGLE);
             if (selectedCount == 1) {
                 final ChannelPostData itemAt = (ChannelPostData) items.get(0);
                 final MenuInflater menuInflater = mode.getMenuInflater();

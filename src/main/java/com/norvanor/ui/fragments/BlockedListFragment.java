@@ -10,6 +10,7 @@ import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -181,9 +182,9 @@ public abstract class BlockedListFragment<T, K> extends Fragment implements Cont
         if (mode != null && this.toolbarHelper != null) {
             mode.getMenuInflater().inflate(R.menu.blocked_contacts_select_more, menu);
             if (arrayList.size() <= 0) {
-                this.toolbarHelper.setChoiceMode(1);
+                this.toolbarHelper.setChoiceMode(AbsListView.CHOICE_MODE_SINGLE);
             } else {
-                this.toolbarHelper.setChoiceMode(2);
+                this.toolbarHelper.setChoiceMode(AbsListView.CHOICE_MODE_MULTIPLE);
             }
         }
     }

@@ -13,6 +13,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
+import android.widget.AbsListView;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -520,7 +521,7 @@ public class ChannelsGridFragment extends MonitoredFragment implements Contextua
         int count = selectedItems.size();
         if (count > 0) {
             menu.clear();
-            this.selectionHelper.setChoiceMode(1);
+            this.selectionHelper.setChoiceMode(AbsListView.CHOICE_MODE_SINGLE);
             if (count == 1) {
                 Channel selectedChannel = (Channel) selectedItems.get(0);
                 mode.getMenuInflater().inflate(R.menu.actionmode_channel_mychannel, menu);

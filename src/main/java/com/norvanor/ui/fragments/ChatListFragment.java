@@ -1299,7 +1299,7 @@ public final class ChatListFragment extends MonitoredFragment implements Context
         int size = rows.size();
         if (size > 0) {
             int chatCount = getChatCount();
-            chatsActionMode.setChoiceMode(2);
+            chatsActionMode.setChoiceMode(AbsListView.CHOICE_MODE_MULTIPLE);
             if (size > 1) {
                 // With several rows selected, the select-all entry is left out once every chat is
                 // already selected.

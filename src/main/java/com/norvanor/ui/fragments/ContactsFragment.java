@@ -21,6 +21,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
+import android.widget.AbsListView;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -1222,13 +1223,13 @@ public class ContactsFragment extends MonitoredFragment implements SearchEditTex
             ContactRecord contactRecord = (ContactRecord) this.contactsList.getItemAtPosition(absolutePosition);
             if (contactRecord.type == ContactType.LOCAL_CONTACT) {
                 actionMode.getMenuInflater().inflate(R.menu.actionmode_contact_fragment_oc, menu);
-                this.selectionHelper.setChoiceMode(1);
+                this.selectionHelper.setChoiceMode(AbsListView.CHOICE_MODE_SINGLE);
             } else if (contactRecord.type == ContactType.CHATBOT) {
                 actionMode.getMenuInflater().inflate(R.menu.actionmode_contact_fragment_chatbot, menu);
-                this.selectionHelper.setChoiceMode(1);
+                this.selectionHelper.setChoiceMode(AbsListView.CHOICE_MODE_SINGLE);
             } else {
                 actionMode.getMenuInflater().inflate(R.menu.actionmode_contact_fragment, menu);
-                this.selectionHelper.setChoiceMode(2);
+                this.selectionHelper.setChoiceMode(AbsListView.CHOICE_MODE_MULTIPLE);
                 // Profile and invite-to-group apply to one user; group chat and broadcast need
                 // more than one.
                 if (checkedItemCount > 1) {

@@ -2525,7 +2525,7 @@ public class UpdatesFragment extends MonitoredFragment implements UpdatesAdapter
                 mContextualMenuHandler.finishActionMode();
             } else {
                 menu.clear();
-                mContextualMenuHandler.setChoiceMode(1);
+                mContextualMenuHandler.setChoiceMode(AbsListView.CHOICE_MODE_SINGLE);
                 // With several items selected, the menu stays cleared.
                 if (selectionCount == 1) {
                     ContextualMenuHandler.inflateMenu(item.getMenuResIds(), mode, menu);
