@@ -126,7 +126,7 @@ public class GroupPictureActivity extends BaliGroupActivity {
         public final View createHeaderView() {
             ListHeaderView header = new ListHeaderView(GroupPictureActivity.this);
             // 8 is View.GONE.
-            header.setRightLabelViewVisibility(8);
+            header.setRightLabelViewVisibility(View.GONE);
             return header;
         }
 

@@ -73,7 +73,7 @@ public final class SettingsAccountActivity extends BaliChildActivity {
                 SettingsAccountActivity.this.secondaryBbidSetting.setMarkVisible(false);
                 SettingsAccountActivity.this.secondaryBbidSetting.setExclamationVisible(false);
                 SettingsAccountActivity.this.secondaryBbidSetting.setSummary("");
-                SettingsAccountActivity.this.secondaryBbidSetting.setSummaryVisibility(4);
+                SettingsAccountActivity.this.secondaryBbidSetting.setSummaryVisibility(View.INVISIBLE);
                 return;
             }
             SettingsAccountActivity.this.secondaryBbidSetting.setVisibility(View.VISIBLE);

@@ -310,7 +310,7 @@ public class ChannelsGridFragment extends MonitoredFragment implements Contextua
                 @Override
                 protected final View createHeaderView() {
                     ListHeaderView listheader = new ListHeaderView(ChannelsGridFragment.this.context);
-                    listheader.setRightLabelViewVisibility(8);
+                    listheader.setRightLabelViewVisibility(View.GONE);
                     listheader.findViewById(R.id.list_header_content).setBackgroundColor(ChannelsGridFragment.this.getResources().getColor(R.color.my_channels_sticky_header_background));
                     return listheader;
                 }

@@ -82,9 +82,9 @@ implements StickerPackViewHolder.OnStickerClickListener {
                 this.retryButton.setVisibility(retryVisibility);
             }
             // The grid and the error panel are never visible at the same time.
-            this.setGridVisibility(8);
+            this.setGridVisibility(View.GONE);
         } else {
-            this.setGridVisibility(0);
+            this.setGridVisibility(View.VISIBLE);
         }
         int loadingVisibility = packState.loadStatus == StickerPackState.LoadStatus.Loading ? 0 : 8;
         if (this.loadingContainer.getVisibility() != loadingVisibility) {

@@ -69,13 +69,13 @@ public final class VideoChatViewHolder extends BaseGroupMessageHolder {
             if (TextUtils.isEmpty(video.caption)) {
                 messageBody.setVisibility(View.GONE);
                 this.hasNoCaption = true;
-                this.videoBubble.setContainerStatusVisibility(0);
+                this.videoBubble.setContainerStatusVisibility(View.VISIBLE);
             } else {
                 MessageViewHelper.setTextSizeScaled(messageBody, chat.scaleFactor.get().floatValue());
                 this.bubble.setText(video.caption);
                 messageBody.setVisibility(View.VISIBLE);
                 this.hasNoCaption = false;
-                this.videoBubble.setContainerStatusVisibility(8);
+                this.videoBubble.setContainerStatusVisibility(View.GONE);
             }
             Activity activity = getActivity();
             String absolutePath = MediaStorage.toAbsolutePath(video.path);
