@@ -268,7 +268,7 @@ public class SearchResultsChannelsActivity extends BaliChildActivity {
         this.imageLoader.loadingBitmap = ((BitmapDrawable) this.dataManager.avatarLoader.getDefaultAvatarDrawable()).getBitmap();
         findViewById(R.id.channel_toolbar).setVisibility(View.GONE);
         findViewById(R.id.new_toolbar_channel).setVisibility(View.VISIBLE);
-        ((RelativeLayout.LayoutParams) findViewById(R.id.search_results_count_header).getLayoutParams()).addRule(3, R.id.new_toolbar_channel);
+        ((RelativeLayout.LayoutParams) findViewById(R.id.search_results_count_header).getLayoutParams()).addRule(RelativeLayout.BELOW, R.id.new_toolbar_channel);
         this.toolbar = (Toolbar) findViewById(R.id.main_toolbar_search_new);
         this.actionBarHelper = new ToolbarStyler(this, this.toolbar);
         this.actionBarHelper.applyToolbarTheme();

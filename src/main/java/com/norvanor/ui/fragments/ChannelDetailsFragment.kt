@@ -492,20 +492,20 @@ class ChannelDetailsFragment : android.support.v4.app.Fragment() {
             // right with the pencil on the left; LTR mirrors this. Each branch clears the other's
             // rules because the same params survive rebinds.
             if (UiUtils.isRtlConfiguration(getResources().getConfiguration())) {
-                tvLayoutParams!!.addRule(0, 0)
-                tvLayoutParams.addRule(1, R.id.edit_channel_name)
-                tvLayoutParams.addRule(11)
-                tvLayoutParams.addRule(9, 0)
+                tvLayoutParams!!.addRule(RelativeLayout.LEFT_OF, 0)
+                tvLayoutParams.addRule(RelativeLayout.RIGHT_OF, R.id.edit_channel_name)
+                tvLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT)
+                tvLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, 0)
                 overlayParams!!.setGravity(Gravity.RIGHT)
-                ivLayoutParams!!.addRule(9)
-                ivLayoutParams.addRule(11, 0)
+                ivLayoutParams!!.addRule(RelativeLayout.ALIGN_PARENT_LEFT)
+                ivLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, 0)
             } else {
-                ivLayoutParams!!.addRule(11)
-                ivLayoutParams.addRule(9, 0)
-                tvLayoutParams!!.addRule(9)
-                tvLayoutParams.addRule(11, 0)
-                tvLayoutParams.addRule(0, R.id.edit_channel_name)
-                tvLayoutParams.addRule(1, 0)
+                ivLayoutParams!!.addRule(RelativeLayout.ALIGN_PARENT_RIGHT)
+                ivLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, 0)
+                tvLayoutParams!!.addRule(RelativeLayout.ALIGN_PARENT_LEFT)
+                tvLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, 0)
+                tvLayoutParams.addRule(RelativeLayout.LEFT_OF, R.id.edit_channel_name)
+                tvLayoutParams.addRule(RelativeLayout.RIGHT_OF, 0)
                 overlayParams!!.setGravity(Gravity.LEFT)
             }
             editChannelName.setLayoutParams(ivLayoutParams)
