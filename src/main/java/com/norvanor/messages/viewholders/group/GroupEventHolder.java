@@ -127,9 +127,9 @@ public final class GroupEventHolder extends BaseGroupMessageHolder {
             if (getActivity().getResources().getBoolean(R.bool.is_right_to_left)) {
                 // Direction follows the is_right_to_left resource, so the title and date match the
                 // layout.
-                textView.setTextDirection(4);
+                textView.setTextDirection(View.TEXT_DIRECTION_RTL);
             } else {
-                textView.setTextDirection(3);
+                textView.setTextDirection(View.TEXT_DIRECTION_LTR);
             }
         }
     }

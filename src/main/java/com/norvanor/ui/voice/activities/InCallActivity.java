@@ -522,7 +522,7 @@ public class InCallActivity extends BaliChildActivity {
             View decorView = InCallActivity.this.getWindow().getDecorView();
             if (MediaCallManager.getInstance(InCallActivity.this).hasVideo() && InCallActivity.this.isVisibleCallScreen && (decorView.getVisibility() & 2) == 0) {
                 Logger.debug("Hide chrome", InCallActivity.class);
-                decorView.setSystemUiVisibility(1798);
+                decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
             }
         }
     };
@@ -1047,7 +1047,7 @@ public class InCallActivity extends BaliChildActivity {
         setContentView(R.layout.activity_in_call);
         // 1792 lays content out behind the system bars without hiding them, so hiding them later
         // doesn't resize the layout.
-        getWindow().getDecorView().setSystemUiVisibility(1792);
+        getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
         this.dataModel = Alaskaki.getDataModel();
         this.userUri = getIntent().getStringExtra("user_uri");
         // The rest of setup runs only when this returns false, that is, when a non-empty
