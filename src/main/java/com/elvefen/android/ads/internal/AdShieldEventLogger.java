@@ -103,7 +103,7 @@ public class AdShieldEventLogger {
      */
     public static int nextRandomInt() {
         try {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 return ThreadLocalRandom.current().nextInt();
             }
             return getRandom().nextInt();
