@@ -178,11 +178,11 @@ public abstract class TouchSignalCollector implements AdSignalCollector {
         // Raw getAction() is compared, so actions carrying pointer-index bits match no case and
         // only set eventRecorded.
         switch (motionEvent.getAction()) {
-            case 0: {
+            case MotionEvent.ACTION_DOWN: {
                 ++this.downCount;
                 break;
             }
-            case 2: {
+            case MotionEvent.ACTION_MOVE: {
                 // Counts batched samples too; a move with 3 historical points adds 4.
                 this.moveCount += motionEvent.getHistorySize() + 1;
                 try {
@@ -215,11 +215,11 @@ public abstract class TouchSignalCollector implements AdSignalCollector {
                     break;
                 }
             }
-            case 3: {
+            case MotionEvent.ACTION_CANCEL: {
                 ++this.cancelCount;
                 break;
             }
-            case 1: {
+            case MotionEvent.ACTION_UP: {
                 // A copy is taken because the framework may reuse the incoming event. The copy is
                 // owned here and recycled when evicted.
                 this.lastEvent = MotionEvent.obtain(motionEvent);
