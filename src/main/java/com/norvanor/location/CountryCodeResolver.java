@@ -288,7 +288,7 @@ public final class CountryCodeResolver {
         TelephonyManager telephonyManager = (TelephonyManager) Alaskaki.getInstance().getApplicationContext().getSystemService("phone");
         // Only phone type 1 (GSM) with SIM state 5 (ready) is read. Any other phone type returns
         // null.
-        if (telephonyManager != null && telephonyManager.getPhoneType() == 1 && telephonyManager.getSimState() == 5) {
+        if (telephonyManager != null && telephonyManager.getPhoneType() == TelephonyManager.PHONE_TYPE_GSM && telephonyManager.getSimState() == TelephonyManager.SIM_STATE_READY) {
             String country = telephonyManager.getSimCountryIso();
             if (country != null) {
                 // Uppercased with Locale.US so the result does not depend on the device locale;

@@ -94,7 +94,7 @@ public final class StoreUtils {
         TelephonyManager telephonyManager = (TelephonyManager) Alaskaki.getInstance().getApplicationContext().getSystemService("phone");
         // 5 is TelephonyManager.SIM_STATE_READY. An operator string shorter than 3 characters is
         // dropped.
-        if (telephonyManager.getSimState() == 5) {
+        if (telephonyManager.getSimState() == TelephonyManager.SIM_STATE_READY) {
             try {
                 String operator = telephonyManager.getSimOperator();
                 if (operator == null || operator.length() >= 3) {
@@ -108,7 +108,7 @@ public final class StoreUtils {
         }
         // 2 is PHONE_TYPE_CDMA. On CDMA phones the value found here replaces the SIM operator. If
         // a reflection step fails, the SIM operator value is kept.
-        if (telephonyManager.getPhoneType() == 2) {
+        if (telephonyManager.getPhoneType() == TelephonyManager.PHONE_TYPE_CDMA) {
             // When roaming, or without coarse location permission, the home operator comes from a
             // system property read by reflection. Otherwise the CDMA system id is used.
             if (telephonyManager.isNetworkRoaming() || !PermissionUtils.hasPermission(Alaskaki.getInstance(), "android.permission.ACCESS_COARSE_LOCATION")) {

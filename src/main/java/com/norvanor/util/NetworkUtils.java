@@ -96,7 +96,7 @@ public final class NetworkUtils {
         if (PermissionUtils.hasPermission(appContext, "android.permission.READ_PHONE_STATE")) {
             TelephonyManager tm = (TelephonyManager) context.getSystemService("phone");
             // 5 is the ready SIM state
-            if (tm.getSimState() == 5) {
+            if (tm.getSimState() == TelephonyManager.SIM_STATE_READY) {
                 String plmn = tm.getSimOperator();
                 if (!(plmn == null || plmn.isEmpty())) {
                     // The first three digits are the MCC and the rest the MNC. For example,
@@ -114,7 +114,7 @@ public final class NetworkUtils {
         Context appContext = Alaskaki.getInstance().getApplicationContext();
         if (PermissionUtils.hasPermission(appContext, "android.permission.READ_PHONE_STATE")) {
             TelephonyManager tm = (TelephonyManager) context.getSystemService("phone");
-            if (tm.getSimState() == 5) {
+            if (tm.getSimState() == TelephonyManager.SIM_STATE_READY) {
                 String plmn = tm.getNetworkOperator();
                 // Requires more than three characters, so a bare MCC yields "".
                 if (!TextUtils.isEmpty(plmn) && plmn.length() > 3) {
@@ -167,7 +167,7 @@ public final class NetworkUtils {
         Context appContext = Alaskaki.getInstance().getApplicationContext();
         if (PermissionUtils.hasPermission(appContext, "android.permission.READ_PHONE_STATE")) {
             TelephonyManager tm = (TelephonyManager) context.getSystemService("phone");
-            if (tm.getSimState() == 5) {
+            if (tm.getSimState() == TelephonyManager.SIM_STATE_READY) {
                 // Null means the number is unavailable and is turned into "".
                 msisdn = tm.getLine1Number();
                 if (msisdn == null) {
