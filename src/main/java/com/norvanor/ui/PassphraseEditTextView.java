@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.text.Editable;
 import android.text.InputFilter;
+import android.text.InputType;
 import android.text.TextWatcher;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
@@ -92,7 +93,7 @@ public class PassphraseEditTextView extends EditText {
         super(context, attrs);
         addTextChangedListener(this.textWatcher);
         // 4097 is InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS.
-        setInputType(4097);
+        setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
         setOnTouchListener(this.touchListener);
         // setFilters replaces every filter set before it, including ones from XML such as
         // maxLength.
