@@ -20,6 +20,7 @@ import java.io.OutputStream;
 import java.io.Reader;
 import java.io.UnsupportedEncodingException;
 import java.math.BigInteger;
+import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -1629,9 +1630,9 @@ public class IDS {
 					final int responseCode = connection.getResponseCode();
 					Ln.d("status: %d", responseCode);
 					
-					if (responseCode == 200) {
+					if (responseCode == HttpURLConnection.HTTP_OK) {
 						return 0;
-					}else if (responseCode == 408 || (responseCode > 499 && responseCode < 600)) {
+					}else if (responseCode == HttpURLConnection.HTTP_CLIENT_TIMEOUT || (responseCode > 499 && responseCode < 600)) {
 						blockedTokenList.a(request_id.getRequestId(), responseCode);
 					}
 					Ln.w("non-200 status from doPingServer: %d", responseCode);
@@ -2208,7 +2209,7 @@ public class IDS {
 		}
 		
         String errorCode = urlDecode(paramsFromServer.get("error"));
-		if( responseCode == 200 || responseCode == 204 ) {
+		if( responseCode == HttpURLConnection.HTTP_OK || responseCode == HttpURLConnection.HTTP_NO_CONTENT ) {
 			final byte[] keyResp = key;
 			final String mac = prefix + ":" + responseBody;
 			
@@ -2224,12 +2225,12 @@ public class IDS {
 				return 50012;
 			}
 			
-			if (responseCode == 200 && errorCode == null){
+			if (responseCode == HttpURLConnection.HTTP_OK && errorCode == null){
 				Ln.w("ids_sms_flow: success httpResponseCode=%d", responseCode);
 				return 0;
 			}
 			
-		}else if (responseCode == 408 || (responseCode > 499 && responseCode < 600)) {
+		}else if (responseCode == HttpURLConnection.HTTP_CLIENT_TIMEOUT || (responseCode > 499 && responseCode < 600)) {
 			Ln.w("ids_sms_flow : server in maintenance mode httpResponseCode=%d",responseCode );
 			return 50012;
 			}

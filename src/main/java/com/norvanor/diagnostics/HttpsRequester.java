@@ -1,6 +1,7 @@
 package com.norvanor.diagnostics;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.net.SocketTimeoutException;
 import java.net.URL;
 import java.util.concurrent.TimeUnit;
@@ -77,7 +78,7 @@ public final class HttpsRequester {
         }
 
         // Only 200 counts as success. A 204 or a redirect is reported with its code.
-        if (responseCode == 200) {
+        if (responseCode == HttpURLConnection.HTTP_OK) {
             Logger.info("HttpsRequester: HTTPS request \"%s\" succeeded.", url);
             return "Success";
         } else {

@@ -165,7 +165,7 @@ public class AttributionFetcher {
                 Logger.info("Response code :: " + responseCode, AttributionFetcher.class);
 
                 // Any status other than 200 returns null without reading the body.
-                if (responseCode == 200) {
+                if (responseCode == HttpURLConnection.HTTP_OK) {
                     inputStream = new BufferedInputStream(connection.getInputStream());
                     data = StreamUtils.readBytes(inputStream, connection.getContentLength());
                     return data;
