@@ -1168,7 +1168,7 @@ class MainActivity : BaliChildActivity(null), android.support.v4.app.ActivityCom
                 } else {
                     ChatLauncher.handleSearchResult(this, data)
                 }
-                1 -> if (data!!.getBooleanExtra("start_chat_start_group_chat", false)) {
+                ChatLauncher.START_CHAT_REQUEST -> if (data!!.getBooleanExtra("start_chat_start_group_chat", false)) {
                     openActivity(StartGroupChatActivity::class.java)
                 } else if (data.getBooleanExtra("com.norvanor.result.show.cloud.ds.search", false)) {
                     startCloudSearch(data.getStringExtra("com.norvanor.result.cloud.ds.search.text"))
