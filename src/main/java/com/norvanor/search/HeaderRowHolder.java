@@ -38,7 +38,7 @@ final class HeaderRowHolder extends SearchResultHolder {
     @Override
     public final void bind(SearchResult searchResult, int i) throws ObservableException {
         // super.bind is not called, so the base views are left untouched.
-        int visibility = 0;
+        int visibility = View.VISIBLE;
         if (searchResult instanceof SearchResult.HeaderResult) {
             SearchResult.HeaderResult headerResult = (SearchResult.HeaderResult) searchResult;
             // e.g. title2 "Chats" with count 3 gives "Chats (3)".
@@ -47,7 +47,7 @@ final class HeaderRowHolder extends SearchResultHolder {
         View view = this.dividerView;
         // No divider above the first header
         if (i == 0) {
-            visibility = 8;
+            visibility = View.GONE;
         }
         view.setVisibility(visibility);
     }

@@ -130,13 +130,13 @@ public final class ListHeaderView extends LinearLayout {
 
     public final void setAllowPykVisible(boolean visible) {
         // 0 is View.VISIBLE and 8 is View.GONE. The switch and its label always share visibility.
-        int labelVisibility = 8;
+        int labelVisibility = View.GONE;
         SwitchCompat switchCompat = this.allowPykSwitch;
-        int switchVisibility = visible ? 0 : 8;
+        int switchVisibility = visible ? View.VISIBLE : View.GONE;
         switchCompat.setVisibility(switchVisibility);
         TextView textView = this.allowPykLabel;
         if (visible) {
-            labelVisibility = 0;
+            labelVisibility = View.VISIBLE;
         }
         textView.setVisibility(labelVisibility);
     }

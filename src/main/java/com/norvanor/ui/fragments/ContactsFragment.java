@@ -241,7 +241,7 @@ public class ContactsFragment extends MonitoredFragment implements SearchEditTex
             }
             // 0 is View.VISIBLE and 8 is View.GONE, the same as in the other setVisibility calls
             // here.
-            int visibility = Alaskaki.getDataModel().isCloudDirectoryEnabled() ? 0 : 8;
+            int visibility = Alaskaki.getDataModel().isCloudDirectoryEnabled() ? View.VISIBLE : View.GONE;
             ContactsFragment.this.addCoworkersButton.setVisibility(visibility);
             // The label names the active search only when there is a query.
             if (TextUtils.isEmpty(ContactsFragment.this.searchQuery)) {

@@ -134,7 +134,7 @@ public final class GroupParticipantCardView extends GroupCardView {
         }
 
         public final void run() {
-            int i = 0;
+            int i = View.VISIBLE;
             View convertView = ((Activity) GroupParticipantCardView.this.getContext()).getLayoutInflater().inflate(R.layout.list_item_group_member, GroupParticipantCardView.this.container, false);
             AvatarView mAvatarView = (AvatarView) convertView.findViewById(R.id.member_photo);
             TextView textView = (TextView) convertView.findViewById(R.id.member_username);
@@ -161,7 +161,7 @@ public final class GroupParticipantCardView extends GroupCardView {
             adminBar.setVisibility(this.isAdmin ? View.VISIBLE : View.GONE);
             if (!this.showAddContact) {
                 // 8 is View.GONE; i otherwise stays 0, View.VISIBLE.
-                i = 8;
+                i = View.GONE;
             }
             addContactPhoto.setVisibility(i);
             textView.setText(this.username);

@@ -100,7 +100,7 @@ public final class GroupTopicCardView extends GroupCardView {
         }
 
         public final void run() {
-            int i = 0;
+            int i = View.VISIBLE;
             // Items are checked again because the row runs later and the loader may have changed.
             if (GroupTopicCardView.this.topicLoader.getItems() != null) {
                 View itemView = ((Activity) GroupTopicCardView.this.getContext()).getLayoutInflater().inflate(R.layout.profile_card_view_common_item, GroupTopicCardView.this.container, false);
@@ -110,7 +110,7 @@ public final class GroupTopicCardView extends GroupCardView {
                 // Divider uses the total topic count and this row's position, given by the rows
                 // already added.
                 if (!GroupTopicCardView.isAllowed(GroupTopicCardView.this.topicLoader.getItems().size(), GroupTopicCardView.this.container.getChildCount())) {
-                    i = 8;
+                    i = View.GONE;
                 }
                 findViewById.setVisibility(i);
                 iv.setImageResource(R.drawable.ic_menu_start_chat);
