@@ -6,6 +6,7 @@ import android.opengl.EGL14;
 import android.opengl.EGLContext;
 import android.opengl.EGLDisplay;
 import android.opengl.EGLSurface;
+import android.opengl.GLES11Ext;
 import android.opengl.GLES20;
 import android.opengl.Matrix;
 import android.util.Log;
@@ -31,7 +32,7 @@ public final class TextureRenderer implements SurfaceTexture.OnFrameAvailableLis
     public TextureRenderer() {
         ShaderProgram shaderProgram = this.program;
         // Compile the vertex and fragment shaders and link them into a program
-        int vertexShader = ShaderProgram.loadShader(35633, "uniform mat4 uMVPMatrix;\nuniform mat4 uSTMatrix;\nattribute vec4 aPosition;\nattribute vec4 aTextureCoord;\nvarying vec2 vTextureCoord;\nvoid main() {\n  gl_Position = uMVPMatrix * aPosition;\n  vTextureCoord = (uSTMatrix * aTextureCoord).xy;\n}\n");
+        int vertexShader = ShaderProgram.loadShader(GLES20.GL_VERTEX_SHADER, "uniform mat4 uMVPMatrix;\nuniform mat4 uSTMatrix;\nattribute vec4 aPosition;\nattribute vec4 aTextureCoord;\nvarying vec2 vTextureCoord;\nvoid main() {\n  gl_Position = uMVPMatrix * aPosition;\n  vTextureCoord = (uSTMatrix * aTextureCoord).xy;\n}\n");
         // A handle of 0 marks failure at any stage; the check after this block turns it into an
         // exception.
         int programHandle;
@@ -40,7 +41,7 @@ public final class TextureRenderer implements SurfaceTexture.OnFrameAvailableLis
         } else {
             // 35632 is GL_FRAGMENT_SHADER (the vertex shader used 35633, GL_VERTEX_SHADER).
             // Sampling an external texture needs the OES extension declared in the source.
-            int fragmentShader = ShaderProgram.loadShader(35632, "#extension GL_OES_EGL_image_external : require\nprecision mediump float;\nvarying vec2 vTextureCoord;\nuniform samplerExternalOES sTexture;\nvoid main() {\n  gl_FragColor = texture2D(sTexture, vTextureCoord);\n}\n");
+            int fragmentShader = ShaderProgram.loadShader(GLES20.GL_FRAGMENT_SHADER, "#extension GL_OES_EGL_image_external : require\nprecision mediump float;\nvarying vec2 vTextureCoord;\nuniform samplerExternalOES sTexture;\nvoid main() {\n  gl_FragColor = texture2D(sTexture, vTextureCoord);\n}\n");
             if (fragmentShader == 0) {
                 programHandle = 0;
             } else {
@@ -57,8 +58,8 @@ public final class TextureRenderer implements SurfaceTexture.OnFrameAvailableLis
                 int[] linkStatus = new int[1];
                 // 35714 is GL_LINK_STATUS. A failed link deletes the program so no half-built
                 // handle is kept.
-                GLES20.glGetProgramiv(programHandle, 35714, linkStatus, 0);
-                if (linkStatus[0] != 1) {
+                GLES20.glGetProgramiv(programHandle, GLES20.GL_LINK_STATUS, linkStatus, 0);
+                if (linkStatus[0] != GLES20.GL_TRUE) {
                     Log.e("TextureRender", "Could not link program: ");
                     Log.e("TextureRender", GLES20.glGetProgramInfoLog(programHandle));
                     GLES20.glDeleteProgram(programHandle);
@@ -96,14 +97,14 @@ public final class TextureRenderer implements SurfaceTexture.OnFrameAvailableLis
         GLES20.glGenTextures(1, iArr, 0);
         shaderProgram.textureId = iArr[0];
         // 36197 = GL_TEXTURE_EXTERNAL_OES
-        GLES20.glBindTexture(36197, shaderProgram.textureId);
+        GLES20.glBindTexture(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, shaderProgram.textureId);
         ShaderProgram.checkGlError("glBindTexture mTextureID");
         // Minification samples nearest (9728), magnification linear (9729); both axes clamp to
         // edge (33071).
-        GLES20.glTexParameterf(36197, 10241, 9728.0f);
-        GLES20.glTexParameterf(36197, 10240, 9729.0f);
-        GLES20.glTexParameteri(36197, 10242, 33071);
-        GLES20.glTexParameteri(36197, 10243, 33071);
+        GLES20.glTexParameterf(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_NEAREST);
+        GLES20.glTexParameterf(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
+        GLES20.glTexParameteri(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE);
+        GLES20.glTexParameteri(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE);
         ShaderProgram.checkGlError("glTexParameter");
         // The SurfaceTexture streams producer frames into this texture. Writers draw into surface,
         // and each new frame calls onFrameAvailable.
@@ -165,22 +166,22 @@ public final class TextureRenderer implements SurfaceTexture.OnFrameAvailableLis
         // Clears color and depth (16640) to opaque green, so any area the quad does not cover
         // shows green.
         GLES20.glClearColor(0.0f, 1.0f, 0.0f, 1.0f);
-        GLES20.glClear(16640);
+        GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT | GLES20.GL_DEPTH_BUFFER_BIT);
         GLES20.glUseProgram(shaderProgram.programHandle);
         ShaderProgram.checkGlError("glUseProgram");
-        GLES20.glActiveTexture(33984);
-        GLES20.glBindTexture(36197, shaderProgram.textureId);
+        GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
+        GLES20.glBindTexture(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, shaderProgram.textureId);
         // Interleaved vertices: 3 position floats then 2 texture coordinate floats
         ((Buffer) shaderProgram.triangleVertices).position(0);
         // Stride 20 bytes = 5 floats × 4 bytes; 5126 is GL_FLOAT.
-        GLES20.glVertexAttribPointer(shaderProgram.aPositionHandle, 3, 5126, false, 20, shaderProgram.triangleVertices);
+        GLES20.glVertexAttribPointer(shaderProgram.aPositionHandle, 3, GLES20.GL_FLOAT, false, 20, shaderProgram.triangleVertices);
         ShaderProgram.checkGlError("glVertexAttribPointer maPosition");
         GLES20.glEnableVertexAttribArray(shaderProgram.aPositionHandle);
         ShaderProgram.checkGlError("glEnableVertexAttribArray maPositionHandle");
         ((Buffer) shaderProgram.triangleVertices).position(3);
         // Position 3 skips the three position floats, so texture coordinates start at float 3 of
         // each vertex.
-        GLES20.glVertexAttribPointer(shaderProgram.aTextureCoordHandle, 2, 5126, false, 20, shaderProgram.triangleVertices);
+        GLES20.glVertexAttribPointer(shaderProgram.aTextureCoordHandle, 2, GLES20.GL_FLOAT, false, 20, shaderProgram.triangleVertices);
         ShaderProgram.checkGlError("glVertexAttribPointer maTextureHandle");
         GLES20.glEnableVertexAttribArray(shaderProgram.aTextureCoordHandle);
         ShaderProgram.checkGlError("glEnableVertexAttribArray maTextureHandle");
@@ -190,7 +191,7 @@ public final class TextureRenderer implements SurfaceTexture.OnFrameAvailableLis
         GLES20.glUniformMatrix4fv(shaderProgram.uMVPMatrixHandle, 1, false, shaderProgram.mvpMatrix, 0);
         GLES20.glUniformMatrix4fv(shaderProgram.uSTMatrixHandle, 1, false, shaderProgram.stMatrix, 0);
         // Four vertices drawn as a triangle strip (mode 5) cover one quad.
-        GLES20.glDrawArrays(5, 0, 4);
+        GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
         ShaderProgram.checkGlError("glDrawArrays");
         // glFinish blocks until the drawing has completed.
         GLES20.glFinish();
