@@ -14,10 +14,10 @@ public final class JsAdWebView {
     public JsAdWebView(final Context context, final boolean b) {
         this.webView = new BbmWebView(context);
         this.webView.setIsTextEditor(false);
-        this.webView.setOption(140, true);
-        this.webView.setOption(160, true);
-        this.webView.setOption(100, b);
-        this.webView.setOption(110, b);
+        this.webView.setOption(BbmWebView.OPTION_ALLOW_JAVASCRIPT, true);
+        this.webView.setOption(BbmWebView.OPTION_CACHE_WITHIN_PAGE, true);
+        this.webView.setOption(BbmWebView.OPTION_BLOCK_NETWORK_IMAGES, b);
+        this.webView.setOption(BbmWebView.OPTION_BLOCK_ALL_NETWORK, b);
         this.webView.setVisibility(View.GONE);
     }
 }

@@ -13,7 +13,7 @@ public class AppWebViewActivity extends BaliWatchedActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         BbmWebView view = new BbmWebView(this);
-        view.setOption(140, true);
+        view.setOption(BbmWebView.OPTION_ALLOW_JAVASCRIPT, true);
         // Supported schemes are added before loadUrl, so they already apply to the first page.
         view.addSupportedScheme("bbm");
         view.addSupportedScheme("bbmi");

@@ -167,7 +167,7 @@ public class BbidErrorActivity extends Activity
                         @Override
                         public final void onClick(final View view) {
                             final BbmWebView bbmWebView = (BbmWebView)BbidErrorActivity.this.findViewById(R.id.webview_show_cert_page);
-                            bbmWebView.setOption(140, true);
+                            bbmWebView.setOption(BbmWebView.OPTION_ALLOW_JAVASCRIPT, true);
                             bbmWebView.setWebViewClient(new WebViewClient() {
                                 @Override
                                 public final boolean shouldOverrideUrlLoading(final WebView webView, final String s) {

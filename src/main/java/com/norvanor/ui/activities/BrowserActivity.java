@@ -664,7 +664,7 @@ public class BrowserActivity extends BaliChildActivity implements BbmWebView.Chr
         webView = new BbmWebView(this);
         webView.setIsTextEditor(false);
         BbmWebView.applyDefaults(webView);
-        webView.setOption(200, true);
+        webView.setOption(BbmWebView.OPTION_ENABLE_LOCAL_STORAGE, true);
         webView.setBbmChromeClient(this);
         webView.setDownloadListener(downloadListener);
 

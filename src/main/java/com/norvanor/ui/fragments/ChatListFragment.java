@@ -841,7 +841,7 @@ public final class ChatListFragment extends MonitoredFragment implements Context
             View dialogView = ((LayoutInflater) context.getSystemService("layout_inflater"))
                     .inflate(R.layout.alertdialog_system_message, null);
             final BbmWebView webView = (BbmWebView) dialogView.findViewById(R.id.system_message_webview);
-            webView.setOption(210, false);
+            webView.setOption(BbmWebView.OPTION_DISPLAY_ZOOM_CONTROLS, false);
             BbmWebView.applyDefaults(webView);
             if (UiUtils.isAtMostJellyBean()) {
                 // Keep the web view hidden until its content has loaded.
