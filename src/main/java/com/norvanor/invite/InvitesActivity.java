@@ -415,12 +415,12 @@ public final class InvitesActivity extends BaliChildActivity implements Contextu
                     String callToAction = (TextUtils.equals(promotion.callToAction, "NO_BUTTON") || StringUtils.isEmpty(promotion.callToAction)) ? getString(R.string.open) : promotion.callToAction;
                     switch (AdUtils.getAdCategory(promotion)) {
                         case DisplayInvite:
-                            menu.add(0, R.id.actionmode_menu_invites_join_ad, 0, callToAction).setIcon(R.drawable.open_ad_menu);
+                            menu.add(Menu.NONE, R.id.actionmode_menu_invites_join_ad, Menu.NONE, callToAction).setIcon(R.drawable.open_ad_menu);
                             return;
                         case SponsoredInvite:
                             // Starts hidden so it does not show before the channel's join state is
                             // known.
-                            menu.add(0, R.id.actionmode_menu_invites_join_ad, 0, callToAction).setIcon(promotion.hasOffer ? R.drawable.download_channel_overflow_ic : R.drawable.addchannel_icon).setVisible(false);
+                            menu.add(Menu.NONE, R.id.actionmode_menu_invites_join_ad, Menu.NONE, callToAction).setIcon(promotion.hasOffer ? R.drawable.download_channel_overflow_ic : R.drawable.addchannel_icon).setVisible(false);
                             // Shows the join action once the channel's join state is known
                             ConditionalMonitor.startWatching(new Condition() {
                                 @Override

@@ -293,7 +293,7 @@ public abstract class ChannelActivityBase extends ChannelBaseActivity implements
                 // channels lose share and repost. Repost is also hidden when its source is
                 // blocked.
                 if (channelLoader.get().isOwner) {
-                    MenuItem deletItem = menu.add(0, R.id.actionmode_menu_channel_delete_post, 0, getString(R.string.delete_post));
+                    MenuItem deletItem = menu.add(Menu.NONE, R.id.actionmode_menu_channel_delete_post, Menu.NONE, getString(R.string.delete_post));
                     deletItem.setIcon(R.drawable.ic_delete);
                 } else if (channelLoader.get().isAdmin) {
                     showRepost = true;
@@ -302,10 +302,10 @@ public abstract class ChannelActivityBase extends ChannelBaseActivity implements
                         showRepost = false;
                     }
                     if (post.isReported) {
-                        MenuItem unreportItem = menu.add(0, R.id.actionmode_menu_channel_report_post, 0, getString(R.string.channel_post_secondary_slidemenu_remove_complaint));
+                        MenuItem unreportItem = menu.add(Menu.NONE, R.id.actionmode_menu_channel_report_post, Menu.NONE, getString(R.string.channel_post_secondary_slidemenu_remove_complaint));
                         unreportItem.setIcon(R.drawable.ic_header_channel_report);
                     } else {
-                        MenuItem reportItem = menu.add(0, R.id.actionmode_menu_channel_report_post, 0, getString(R.string.channel_post_secondary_slidemenu_report_post));
+                        MenuItem reportItem = menu.add(Menu.NONE, R.id.actionmode_menu_channel_report_post, Menu.NONE, getString(R.string.channel_post_secondary_slidemenu_report_post));
                         reportItem.setIcon(R.drawable.ic_header_channel_report);
                     }
                 }

@@ -1406,9 +1406,9 @@ open class GroupConversationActivity : BaliGroupActivity(MainActivity::class.jav
 
                 else -> {
                     if (UiUtils.isMessageRecallable(groupChat)) {
-                        menu.add(0, R.id.slide_menu_item_options_retract_message, 0, R.string.positive_btn_delete_retract_confirmation)
+                        menu.add(Menu.NONE, R.id.slide_menu_item_options_retract_message, Menu.NONE, R.string.positive_btn_delete_retract_confirmation)
                     }
-                    menu.add(0, R.id.slide_menu_item_options_delete_message, 0, R.string.context_menu_option_delete)
+                    menu.add(Menu.NONE, R.id.slide_menu_item_options_delete_message, Menu.NONE, R.string.context_menu_option_delete)
                 }
             }
             when (vt) {
@@ -1420,12 +1420,12 @@ open class GroupConversationActivity : BaliGroupActivity(MainActivity::class.jav
                         // locked chat.
                         if (Alaskaki.getUiModels().getGroupPicture(groupChat.pictureUri, groupUri).exists == TriState.YES) {
                             if (groupChat.incoming) {
-                                menu.add(0, R.id.slide_menu_item_options_save_picture, 0, R.string.context_menu_option_save_picture)
+                                menu.add(Menu.NONE, R.id.slide_menu_item_options_save_picture, Menu.NONE, R.string.context_menu_option_save_picture)
                             }
                             menu.setHeaderTitle(R.string.picture)
-                            menu.add(0, R.id.slide_menu_item_options_set_as_bbm_display, 0, R.string.slide_menu_set_as_bbm_display).setIcon(R.drawable.ic_navigationbar_profile)
+                            menu.add(Menu.NONE, R.id.slide_menu_item_options_set_as_bbm_display, Menu.NONE, R.string.slide_menu_set_as_bbm_display).setIcon(R.drawable.ic_navigationbar_profile)
                             if (!isChatLocked) {
-                                menu.add(0, R.id.slide_menu_item_options_share, 0, R.string.slide_menu_share)
+                                menu.add(Menu.NONE, R.id.slide_menu_item_options_share, Menu.NONE, R.string.slide_menu_share)
                             }
                         }
                     }
@@ -1433,14 +1433,14 @@ open class GroupConversationActivity : BaliGroupActivity(MainActivity::class.jav
 
                 ItemViewType.ITEM_VIEW_TYPE_TEXT_OUTGOING -> {
                     if (!isRecalledMessage) {
-                        menu.add(0, R.id.slide_menu_item_options_edit, 0, R.string.context_menu_option_edit)
+                        menu.add(Menu.NONE, R.id.slide_menu_item_options_edit, Menu.NONE, R.string.context_menu_option_edit)
                     }
                     menu.setHeaderTitle(R.string.message)
                     if (!isRecalledMessage) {
                         if (!isChatLocked) {
-                            menu.add(0, R.id.slide_menu_item_options_copy_message, 0, R.string.context_menu_option_copy)
+                            menu.add(Menu.NONE, R.id.slide_menu_item_options_copy_message, Menu.NONE, R.string.context_menu_option_copy)
                         }
-                        menu.add(0, R.id.slide_menu_item_options_quote_message, 0, R.string.context_menu_quote_message)
+                        menu.add(Menu.NONE, R.id.slide_menu_item_options_quote_message, Menu.NONE, R.string.context_menu_quote_message)
                     }
                 }
 
@@ -1448,9 +1448,9 @@ open class GroupConversationActivity : BaliGroupActivity(MainActivity::class.jav
                     menu.setHeaderTitle(R.string.message)
                     if (!isRecalledMessage) {
                         if (!isChatLocked) {
-                            menu.add(0, R.id.slide_menu_item_options_copy_message, 0, R.string.context_menu_option_copy)
+                            menu.add(Menu.NONE, R.id.slide_menu_item_options_copy_message, Menu.NONE, R.string.context_menu_option_copy)
                         }
-                        menu.add(0, R.id.slide_menu_item_options_quote_message, 0, R.string.context_menu_quote_message)
+                        menu.add(Menu.NONE, R.id.slide_menu_item_options_quote_message, Menu.NONE, R.string.context_menu_quote_message)
                     }
                 }
 
@@ -1465,7 +1465,7 @@ open class GroupConversationActivity : BaliGroupActivity(MainActivity::class.jav
                 // Forwarding is limited to plain text, never from a locked chat or for a recalled
                 // message.
                 ItemViewType.ITEM_VIEW_TYPE_TEXT_OUTGOING, ItemViewType.ITEM_VIEW_TYPE_TEXT_INCOMING -> if (!isChatLocked && !isRecalledMessage) {
-                    menu.add(0, R.id.context_menu_item_options_forward_message, 0, R.string.context_menu_forward_message)
+                    menu.add(Menu.NONE, R.id.context_menu_item_options_forward_message, Menu.NONE, R.string.context_menu_forward_message)
                 }
 
                 else -> {

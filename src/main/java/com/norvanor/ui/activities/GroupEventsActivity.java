@@ -119,7 +119,7 @@ public class GroupEventsActivity extends BaliGroupActivity {
             // ones that get the delete entry.
             this.selectedEventUri = event.uri;
             menu.setHeaderTitle(event.subject);
-            menu.add(0, R.id.context_menu_item_groups_list_delete, 0, R.string.delete);
+            menu.add(Menu.NONE, R.id.context_menu_item_groups_list_delete, Menu.NONE, R.string.delete);
             // For non-editable or null events the menu is left empty.
             super.onCreateContextMenu(menu, view, menuInfo);
         }

@@ -535,7 +535,7 @@ public class GroupPictureCommentsActivity extends BaliGroupActivity implements A
         };
         contextMenuHelper.start();
 
-        menu.add(0, R.id.actionmode_menu_item_groups_comment_copy, 0,
+        menu.add(Menu.NONE, R.id.actionmode_menu_item_groups_comment_copy, Menu.NONE,
                 R.string.group_picture_copy_comment);
     }
 

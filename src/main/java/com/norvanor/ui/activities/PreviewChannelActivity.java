@@ -680,11 +680,11 @@ public class PreviewChannelActivity
                 // Both labels use the same item id, so handleItemClick branches on post.reported
                 // rather than on the item.
                 if (itemAt.isReported) {
-                    menu.add(Menu.NONE, R.id.actionmode_menu_channel_report_post, 0,
+                    menu.add(Menu.NONE, R.id.actionmode_menu_channel_report_post, Menu.NONE,
                             getString(R.string.channel_post_secondary_slidemenu_remove_complaint))
                             .setIcon(R.drawable.ic_report);
                 } else {
-                    menu.add(Menu.NONE, R.id.actionmode_menu_channel_report_post, 0,
+                    menu.add(Menu.NONE, R.id.actionmode_menu_channel_report_post, Menu.NONE,
                             getString(R.string.channel_post_secondary_slidemenu_report_post))
                             .setIcon(R.drawable.ic_report);
                 }

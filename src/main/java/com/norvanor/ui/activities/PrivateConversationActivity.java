@@ -1797,13 +1797,13 @@ public class PrivateConversationActivity extends BaliChildActivity {
             }
             switch (statusType) {
                 case Failed:
-                    menu.add(0, R.id.slide_menu_item_options_delete_message, 0, R.string.context_menu_option_delete);
+                    menu.add(Menu.NONE, R.id.slide_menu_item_options_delete_message, Menu.NONE, R.string.context_menu_option_delete);
                     return;
                 case Available:
                     if (type == MessageListAdapter.ViewType.ITEM_VIEW_TYPE_LARGE_TEXT_OUTGOING) {
-                        menu.add(0, R.id.slide_menu_item_options_retract_message, 0, R.string.positive_btn_delete_retract_confirmation);
+                        menu.add(Menu.NONE, R.id.slide_menu_item_options_retract_message, Menu.NONE, R.string.positive_btn_delete_retract_confirmation);
                     }
-                    menu.add(0, R.id.slide_menu_item_options_delete_message, 0, R.string.context_menu_option_delete);
+                    menu.add(Menu.NONE, R.id.slide_menu_item_options_delete_message, Menu.NONE, R.string.context_menu_option_delete);
                     return;
                 default:
                     return;
@@ -1826,27 +1826,27 @@ public class PrivateConversationActivity extends BaliChildActivity {
                 break;
             default:
                 if (UiUtils.canRetractMessage(message)) {
-                    menu.add(0, R.id.slide_menu_item_options_retract_message, 0, R.string.positive_btn_delete_retract_confirmation);
+                    menu.add(Menu.NONE, R.id.slide_menu_item_options_retract_message, Menu.NONE, R.string.positive_btn_delete_retract_confirmation);
                 }
-                menu.add(0, R.id.slide_menu_item_options_delete_message, 0, R.string.context_menu_option_delete);
+                menu.add(Menu.NONE, R.id.slide_menu_item_options_delete_message, Menu.NONE, R.string.context_menu_option_delete);
                 break;
         }
         // Edit is offered only for outgoing text that is not recalled or failed.
         switch (type) {
             case ITEM_VIEW_TYPE_TEXT_OUTGOING:
                 if (!(recalled || failed)) {
-                    menu.add(0, R.id.slide_menu_item_options_edit, 0, R.string.context_menu_option_edit);
+                    menu.add(Menu.NONE, R.id.slide_menu_item_options_edit, Menu.NONE, R.string.context_menu_option_edit);
                 }
                 // fall through: failed outgoing text can also be resent
             case ITEM_VIEW_TYPE_TEXT_INCOMING:
                 if (failed) {
-                    menu.add(0, R.id.slide_menu_item_options_resend_message, 0, R.string.context_menu_resend_message);
+                    menu.add(Menu.NONE, R.id.slide_menu_item_options_resend_message, Menu.NONE, R.string.context_menu_resend_message);
                 }
                 break;
             case ITEM_VIEW_TYPE_VOICE_NOTE_INCOMING:
             case ITEM_VIEW_TYPE_VOICE_NOTE_OUTGOING:
                 menu.setHeaderTitle(R.string.voicenote);
-                menu.add(0, R.id.slide_menu_item_options_play_voice_note, 0, R.string.slide_menu_play_in_media_player);
+                menu.add(Menu.NONE, R.id.slide_menu_item_options_play_voice_note, Menu.NONE, R.string.slide_menu_play_in_media_player);
                 break;
             default:
                 break;
@@ -1860,7 +1860,7 @@ public class PrivateConversationActivity extends BaliChildActivity {
             case ITEM_VIEW_TYPE_TEXT_WITH_CONTEXT_OUTGOING:
                 menu.setHeaderTitle(R.string.message);
                 if (!recalled) {
-                    menu.add(0, R.id.slide_menu_item_options_quote_message, 0, R.string.context_menu_quote_message);
+                    menu.add(Menu.NONE, R.id.slide_menu_item_options_quote_message, Menu.NONE, R.string.context_menu_quote_message);
                 }
                 break;
             default:

@@ -564,7 +564,7 @@ class SelectContactActivity : BaliChildActivity(), AdapterView.OnItemSelectedLis
     public override fun onCreateContextMenu(menu: ContextMenu?, view: View?, menuInfo: ContextMenu.ContextMenuInfo?) {
         if (!onlyOne && canSelectAll && !forChannelPost) {
             super.onCreateContextMenu(menu, view, menuInfo)
-            menu!!.add(0, R.id.context_menu_item_contact_select_all, 0, R.string.select_all)
+            menu!!.add(Menu.NONE, R.id.context_menu_item_contact_select_all, Menu.NONE, R.string.select_all)
         }
     }
 

@@ -510,7 +510,7 @@ public class TeamChatSetupActivity extends BaliChildActivity {
 
         menu.setHeaderView(headerView);
 
-        menu.add(Menu.NONE, R.id.actionmode_menu_item_enterprise_contact_remove, 0, R.string.remove);
+        menu.add(Menu.NONE, R.id.actionmode_menu_item_enterprise_contact_remove, Menu.NONE, R.string.remove);
     }
 
     @Override

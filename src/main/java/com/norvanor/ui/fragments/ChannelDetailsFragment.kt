@@ -8,6 +8,7 @@ import android.support.v7.widget.ViewStubCompat
 import android.view.ContextMenu
 import android.view.Gravity
 import android.view.LayoutInflater
+import android.view.Menu
 import android.view.MenuItem
 import android.view.MotionEvent
 import android.view.View
@@ -380,10 +381,10 @@ class ChannelDetailsFragment : android.support.v4.app.Fragment() {
         }
         if (copyField != 0) {
             when (copyField) {
-                ChannelUtil.CopyField.FOUR -> menu.add(0, R.id.context_menu_item_channel_copy_content, 0, R.string.channel_details_copy_website)
-                ChannelUtil.CopyField.THREE -> menu.add(0, R.id.context_menu_item_channel_copy_content, 0, R.string.channel_details_copy_email)
-                ChannelUtil.CopyField.ONE -> menu.add(0, R.id.context_menu_item_channel_copy_content, 0, R.string.channel_details_copy_pin)
-                ChannelUtil.CopyField.TWO -> menu.add(0, R.id.context_menu_item_channel_copy_content, 0, R.string.channel_details_copy_phone)
+                ChannelUtil.CopyField.FOUR -> menu.add(Menu.NONE, R.id.context_menu_item_channel_copy_content, Menu.NONE, R.string.channel_details_copy_website)
+                ChannelUtil.CopyField.THREE -> menu.add(Menu.NONE, R.id.context_menu_item_channel_copy_content, Menu.NONE, R.string.channel_details_copy_email)
+                ChannelUtil.CopyField.ONE -> menu.add(Menu.NONE, R.id.context_menu_item_channel_copy_content, Menu.NONE, R.string.channel_details_copy_pin)
+                ChannelUtil.CopyField.TWO -> menu.add(Menu.NONE, R.id.context_menu_item_channel_copy_content, Menu.NONE, R.string.channel_details_copy_phone)
                 else -> {
                 }
             }

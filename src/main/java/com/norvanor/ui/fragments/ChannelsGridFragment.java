@@ -529,16 +529,16 @@ public class ChannelsGridFragment extends MonitoredFragment implements Contextua
                 // Owned channels get delete only; subscribed channels get a favourite toggle and
                 // leave; any other channel gets only the inflated base menu.
                 if (selectedChannel.isOwner) {
-                    menu.add(0, R.id.actionmode_menu_channel_delete_channel, 0, getString(R.string.delete_channel)).setIcon((int) R.drawable.ic_delete);
+                    menu.add(Menu.NONE, R.id.actionmode_menu_channel_delete_channel, Menu.NONE, getString(R.string.delete_channel)).setIcon((int) R.drawable.ic_delete);
                 } else if (selectedChannel.subscribed) {
                     if (selectedChannel.isFavourite) {
                         // The label and icon follow the current state: a favourite is offered
                         // removal, others are offered marking.
-                        menu.add(0, R.id.actionmode_menu_channel_favorite_channel, 0, getString(R.string.my_channels_fragment_remove_favorite)).setIcon((int) R.drawable.ic_channels_unfavourite);
+                        menu.add(Menu.NONE, R.id.actionmode_menu_channel_favorite_channel, Menu.NONE, getString(R.string.my_channels_fragment_remove_favorite)).setIcon((int) R.drawable.ic_channels_unfavourite);
                     } else {
-                        menu.add(0, R.id.actionmode_menu_channel_favorite_channel, 0, getString(R.string.my_channels_fragment_mark_favorite)).setIcon((int) R.drawable.ic_channels_favourite);
+                        menu.add(Menu.NONE, R.id.actionmode_menu_channel_favorite_channel, Menu.NONE, getString(R.string.my_channels_fragment_mark_favorite)).setIcon((int) R.drawable.ic_channels_favourite);
                     }
-                    menu.add(0, R.id.actionmode_menu_channel_leave_channel, 0, getString(R.string.leave_channel)).setIcon((int) R.drawable.ic_leave_group);
+                    menu.add(Menu.NONE, R.id.actionmode_menu_channel_leave_channel, Menu.NONE, getString(R.string.leave_channel)).setIcon((int) R.drawable.ic_leave_group);
                 }
             }
         }

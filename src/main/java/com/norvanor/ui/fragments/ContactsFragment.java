@@ -1294,10 +1294,10 @@ public class ContactsFragment extends MonitoredFragment implements SearchEditTex
             // is also deletable.
             if (category.exists == TriState.YES) {
                 contextMenu.setHeaderTitle(R.string.title_activity_category);
-                contextMenu.add(0, R.id.slide_menu_item_contacts_rename_category, 0, R.string.contact_rename_category);
-                contextMenu.add(0, R.id.slide_menu_item_contacts_move_contacts, 0, R.string.contacts_move_contacts);
+                contextMenu.add(Menu.NONE, R.id.slide_menu_item_contacts_rename_category, Menu.NONE, R.string.contact_rename_category);
+                contextMenu.add(Menu.NONE, R.id.slide_menu_item_contacts_move_contacts, Menu.NONE, R.string.contacts_move_contacts);
                 if (category.canDelete) {
-                    contextMenu.add(0, R.id.slide_menu_item_contacts_delete_category, 0, R.string.contact_delete_category);
+                    contextMenu.add(Menu.NONE, R.id.slide_menu_item_contacts_delete_category, Menu.NONE, R.string.contact_delete_category);
                 }
             }
         }

@@ -152,9 +152,9 @@ public final class AdFeedItem extends FeedItem {
         // blockable ads.
         if (ad.blockable) {
             menu.add(
-                    0,
+                    Menu.NONE,
                     R.id.actionmode_feed_list_ad_block,
-                    0,
+                    Menu.NONE,
                     activity.getResources()
                     .getString(R.string.update_list_menu_ads_block_sponsor, ad.sponsorName))
                     .setIcon(R.drawable.ic_block);
@@ -165,9 +165,9 @@ public final class AdFeedItem extends FeedItem {
         switch (AdUtils.getAdCategory(ad)) {
             case SponsoredPost:
                 menu.add(
-                        0,
+                        Menu.NONE,
                         R.id.actionmode_menu_feed_list_ad_addchannel,
-                        0,
+                        Menu.NONE,
                         adCTAText)
                         .setIcon(R.drawable.ic_open_in_new);
 
@@ -203,9 +203,9 @@ public final class AdFeedItem extends FeedItem {
                 // getMenuResIds.
                 if (!StringUtils.isEmpty(ad.browseUrl)) {
                     menu.add(
-                            0,
+                            Menu.NONE,
                             R.id.actionmode_menu_feed_list_ad_calltoaction_browse,
-                            0,
+                            Menu.NONE,
                             adCTAText)
                             .setIcon(R.drawable.ic_open_in_new);
                 }
