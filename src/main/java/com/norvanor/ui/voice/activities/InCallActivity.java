@@ -1088,7 +1088,7 @@ public class InCallActivity extends BaliChildActivity {
             } else {
                 SensorManager sensorManager = (SensorManager) getSystemService("sensor");
                 if (sensorManager != null) {
-                    Sensor proximitySensor = sensorManager.getDefaultSensor(8);
+                    Sensor proximitySensor = sensorManager.getDefaultSensor(Sensor.TYPE_PROXIMITY);
                     if (proximitySensor != null) {
                         lock = new ProximityWakeLocks.ProximitySensorController(this, sensorManager, proximitySensor);
                     } else {
