@@ -528,7 +528,7 @@ public final class ViewGroupProfileActivity extends BaliGroupActivity
             setItemIcon(inviteGroup, showInviteGroupMenuAsAction ? R.drawable.ic_invite : R.drawable.ic_drawer_invite);
             if (inviteGroup != null) {
                 // 1 is SHOW_AS_ACTION_IF_ROOM and 0 is SHOW_AS_ACTION_NEVER.
-                inviteGroup.setShowAsActionFlags(showInviteGroupMenuAsAction ? 1 : 0);
+                inviteGroup.setShowAsActionFlags(showInviteGroupMenuAsAction ? MenuItem.SHOW_AS_ACTION_IF_ROOM : MenuItem.SHOW_AS_ACTION_NEVER);
             }
         } else {
             setItemVisible(inviteGroup, false);
