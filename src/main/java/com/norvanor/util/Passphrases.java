@@ -558,7 +558,7 @@ public final class Passphrases {
             base64 = "";
             byte[] data = value.getBytes();
             try {
-                return URLEncoder.encode(new String(Base64.encode(data, 2)), "UTF-8");
+                return URLEncoder.encode(new String(Base64.encode(data, Base64.NO_WRAP)), "UTF-8");
             } catch (UnsupportedEncodingException e) {
                 Logger.logJson(e);
             }
@@ -576,7 +576,7 @@ public final class Passphrases {
             try {
                 String urlDecoded = URLDecoder.decode(hash, "UTF-8");
                 byte[] data = urlDecoded.getBytes();
-                decoded = new String(Base64.decode(data, 2));
+                decoded = new String(Base64.decode(data, Base64.NO_WRAP));
             } catch (UnsupportedEncodingException ex) {
                 Logger.logJson(ex);
             } catch (IllegalArgumentException ex2) {

@@ -21,9 +21,9 @@ public final class Base64Utils
     {
         byte[] bytes;
         if (urlSafe)
-            bytes = Base64.decode(encoded, 11);
+            bytes = Base64.decode(encoded, Base64.NO_PADDING | Base64.NO_WRAP | Base64.URL_SAFE);
         else
-            bytes = Base64.decode(encoded, 2);
+            bytes = Base64.decode(encoded, Base64.NO_WRAP);
         if (bytes.length == 0 && encoded.length() > 0)
         {
             String text = String.valueOf(encoded);
