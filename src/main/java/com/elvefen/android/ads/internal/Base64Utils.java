@@ -10,9 +10,9 @@ public final class Base64Utils
     {
         int flags;
         if (urlSafe)
-            flags = 11;
+            flags = Base64.NO_PADDING | Base64.NO_WRAP | Base64.URL_SAFE;
         else
-            flags = 2;
+            flags = Base64.NO_WRAP;
         return Base64.encodeToString(bytes, flags);
     }
 
