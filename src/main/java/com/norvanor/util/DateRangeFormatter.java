@@ -26,14 +26,14 @@ public final class DateRangeFormatter extends DateUtils {
     public static String formatDateRange(Context context, long startMillis, long endMillis, int flags) {
         Formatter f = new Formatter(new StringBuilder(50), Locale.getDefault());
         Resources r = Resources.getSystem();
-        boolean showTime = (flags & 1) != 0;
-        boolean showWeekDay = (flags & 2) != 0;
-        boolean showYear = (flags & 4) != 0;
-        boolean noYear = (flags & 8) != 0;
+        boolean showTime = (flags & FORMAT_SHOW_TIME) != 0;
+        boolean showWeekDay = (flags & FORMAT_SHOW_WEEKDAY) != 0;
+        boolean showYear = (flags & FORMAT_SHOW_YEAR) != 0;
+        boolean noYear = (flags & FORMAT_NO_YEAR) != 0;
         boolean useUtc = (flags & FORMAT_UTC) != 0;
-        boolean abbrevWeekDay = (0x88000 & flags) != 0;
-        boolean abbrevMonth = (0x90000 & flags) != 0;
-        boolean noMonthDay = (flags & 32) != 0;
+        boolean abbrevWeekDay = ((FORMAT_ABBREV_WEEKDAY | FORMAT_ABBREV_ALL) & flags) != 0;
+        boolean abbrevMonth = ((FORMAT_ABBREV_MONTH | FORMAT_ABBREV_ALL) & flags) != 0;
+        boolean noMonthDay = (flags & FORMAT_NO_MONTH_DAY) != 0;
         boolean numeric = (FORMAT_NUMERIC_DATE & flags) != 0;
         // For an instant, endDate is the same object as startDate, so every later step that
         // changes endDate is guarded by !isInstant.
@@ -98,9 +98,9 @@ public final class DateRangeFormatter extends DateUtils {
             boolean use24Hour;
             // 128 forces 24-hour time, 64 forces 12-hour, and 128 wins if both are set. With
             // neither, the user's system setting decides.
-            if ((flags & 128) != 0) {
+            if ((flags & FORMAT_24HOUR) != 0) {
                 use24Hour = true;
-            } else if ((flags & 64) != 0) {
+            } else if ((flags & FORMAT_12HOUR) != 0) {
                 use24Hour = false;
             } else {
                 use24Hour = DateFormat.is24HourFormat(context);
@@ -109,10 +109,10 @@ public final class DateRangeFormatter extends DateUtils {
                 endTimeFormat = r.getString(r.getIdentifier("hour_minute_24", "string", "android"));
                 startTimeFormat = endTimeFormat;
             } else {
-                boolean abbrevTime = (0x84000 & flags) != 0;
-                boolean capAmPm = (flags & 256) != 0;
-                boolean noNoon = (flags & 512) != 0;
-                boolean capNoon = (flags & 1024) != 0;
+                boolean abbrevTime = ((FORMAT_ABBREV_TIME | FORMAT_ABBREV_ALL) & flags) != 0;
+                boolean capAmPm = (flags & FORMAT_CAP_AMPM) != 0;
+                boolean noNoon = (flags & FORMAT_NO_NOON) != 0;
+                boolean capNoon = (flags & FORMAT_CAP_NOON) != 0;
                 boolean noMidnight = (flags & FORMAT_NO_MIDNIGHT) != 0;
                 boolean capMidnight = (flags & FORMAT_CAP_MIDNIGHT) != 0;
                 // The minute-free abbreviated patterns are chosen only when minutes and seconds
@@ -297,7 +297,7 @@ public final class DateRangeFormatter extends DateUtils {
                 } else {
                     // Same start and end day. When nothing else is requested, the date is shown by
                     // default.
-                    boolean showDate = (flags & 16) != 0;
+                    boolean showDate = (flags & FORMAT_SHOW_DATE) != 0;
                     if (!showTime && !showDate && !showWeekDay) {
                         showDate = true;
                     }
