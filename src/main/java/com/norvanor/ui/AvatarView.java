@@ -622,8 +622,8 @@ public class AvatarView extends SingleChildLayout {
         // Rounded to the nearest pixel. At a width of 80 with a badge, 80 × 0.051051 = 4.08, which
         // plus 0.5 truncates to 4. Without a badge it is 0.
         this.badgeSpacing = (int) ((f * f2) + 0.5d);
-        int widthSpec = View.MeasureSpec.makeMeasureSpec(widthSize, 1073741824);
-        int heightSpec = View.MeasureSpec.makeMeasureSpec(heightSize, 1073741824);
+        int widthSpec = View.MeasureSpec.makeMeasureSpec(widthSize, View.MeasureSpec.EXACTLY);
+        int heightSpec = View.MeasureSpec.makeMeasureSpec(heightSize, View.MeasureSpec.EXACTLY);
         // The tracker is measured again only if it was not just measured at exactly this size.
         if (!trackerMeasured || widthSize != trackerView.getMeasuredWidth() || heightSize != trackerView.getMeasuredHeight()) {
             trackerView.measure(widthSpec, heightSpec);
@@ -638,16 +638,16 @@ public class AvatarView extends SingleChildLayout {
             int spacing = getBadgeSpacing();
             // The image is inset by the spacing on each side. For example, 80 with a spacing of 4
             // gives 72.
-            this.imageView.measure(View.MeasureSpec.makeMeasureSpec(width - (spacing << 1), 1073741824), View.MeasureSpec.makeMeasureSpec(height - (spacing << 1), 1073741824));
+            this.imageView.measure(View.MeasureSpec.makeMeasureSpec(width - (spacing << 1), View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(height - (spacing << 1), View.MeasureSpec.EXACTLY));
         }
         if (this.decorator != null) {
             // The decorator and the overlay are a quarter of the width, so 80 gives 20.
             int decoratorSize = width / 4;
-            this.decorator.measure(View.MeasureSpec.makeMeasureSpec(decoratorSize, 1073741824), View.MeasureSpec.makeMeasureSpec(decoratorSize, 1073741824));
+            this.decorator.measure(View.MeasureSpec.makeMeasureSpec(decoratorSize, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(decoratorSize, View.MeasureSpec.EXACTLY));
         }
         if (this.overlay != null) {
             int overlaySize = width / 4;
-            this.overlay.measure(View.MeasureSpec.makeMeasureSpec(overlaySize, 1073741824), View.MeasureSpec.makeMeasureSpec(overlaySize, 1073741824));
+            this.overlay.measure(View.MeasureSpec.makeMeasureSpec(overlaySize, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(overlaySize, View.MeasureSpec.EXACTLY));
         }
     }
 

@@ -242,7 +242,7 @@ public class MultiAvatarView extends AvatarView {
         int badgeSpacing = this.getBadgeSpacing();
         // 1073741824 is MeasureSpec.EXACTLY. The grid is inset by badgeSpacing on every side; 48
         // px with spacing 4 gives 40 px.
-        this.multiAvatarContainer.measure(MeasureSpec.makeMeasureSpec(widthMeasureSpec - badgeSpacing * 2, 1073741824), MeasureSpec.makeMeasureSpec(heightMeasureSpec - badgeSpacing * 2, 1073741824));
+        this.multiAvatarContainer.measure(MeasureSpec.makeMeasureSpec(widthMeasureSpec - badgeSpacing * 2, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(heightMeasureSpec - badgeSpacing * 2, MeasureSpec.EXACTLY));
     }
 
     @Override
