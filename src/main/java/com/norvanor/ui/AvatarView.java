@@ -588,29 +588,29 @@ public class AvatarView extends SingleChildLayout {
         // view does.
         View trackerView = this.badge != null ? this.badge : this.imageView;
         // Mode 0 is UNSPECIFIED, Integer.MIN_VALUE is AT_MOST and 1073741824 is EXACTLY.
-        if (widthMode == 0 && heightMode == 0) {
+        if (widthMode == View.MeasureSpec.UNSPECIFIED && heightMode == View.MeasureSpec.UNSPECIFIED) {
             // Unconstrained in both directions: size to the tracked child
             trackerView.measure(0, 0);
             // Uses the larger side so the square fits the whole child.
             widthSize = Math.max(trackerView.getMeasuredHeight(), trackerView.getMeasuredWidth());
             heightSize = widthSize;
             trackerMeasured = true;
-        } else if (widthMode == 0) {
+        } else if (widthMode == View.MeasureSpec.UNSPECIFIED) {
             // One free side takes the size of the constrained side, keeping the view square.
             widthSize = heightSize;
             trackerMeasured = false;
-        } else if (heightMode == 0) {
+        } else if (heightMode == View.MeasureSpec.UNSPECIFIED) {
             heightSize = widthSize;
             trackerMeasured = false;
         } else {
             trackerMeasured = false;
         }
-        if (widthMode == Integer.MIN_VALUE) {
+        if (widthMode == View.MeasureSpec.AT_MOST) {
             // Under AT_MOST the smaller side wins. For example, AT_MOST 120 wide and EXACTLY 80
             // high give 80 by 80.
             widthSize = Math.min(widthSize, heightSize);
         }
-        if (heightMode == Integer.MIN_VALUE) {
+        if (heightMode == View.MeasureSpec.AT_MOST) {
             heightSize = Math.min(widthSize, heightSize);
         }
         float f2 = widthSize;
