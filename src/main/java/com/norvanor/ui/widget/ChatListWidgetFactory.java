@@ -7,6 +7,7 @@ import android.content.res.TypedArray;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
+import android.view.View;
 import android.widget.RemoteViews;
 
 import com.norvanor.Alaskaki;
@@ -194,8 +195,8 @@ public final class ChatListWidgetFactory extends AbstractListWidgetFactory<Conve
                     views.setViewVisibility(R.id.chat_title_normal, 8);
                     views.setViewVisibility(R.id.chat_title_bold, 0);
                 } else {
-                    views.setViewVisibility(R.id.chat_title_normal, 0);
-                    views.setViewVisibility(R.id.chat_title_bold, 8);
+                    views.setViewVisibility(R.id.chat_title_normal, View.VISIBLE);
+                    views.setViewVisibility(R.id.chat_title_bold, View.GONE);
                 }
             } else if (!TextUtils.isEmpty(draft)) {
                 iconRes = this.draftIconRes;
@@ -245,7 +246,7 @@ public final class ChatListWidgetFactory extends AbstractListWidgetFactory<Conve
                     views.setTextViewText(R.id.chat_message, callStatus);
                     views.setImageViewResource(R.id.chat_message_icon, this.availableIconRes);
                     // The date is hidden while the call status replaces the last message.
-                    views.setViewVisibility(R.id.chat_date, 8);
+                    views.setViewVisibility(R.id.chat_date, View.GONE);
                 }
             }
         } else {
@@ -288,12 +289,12 @@ public final class ChatListWidgetFactory extends AbstractListWidgetFactory<Conve
             // hasUnread alone drives both the icon and the bold title for group chats.
             if (chat.unread) {
                 views.setImageViewResource(R.id.chat_message_icon, this.unreadIconRes);
-                views.setViewVisibility(R.id.chat_title_normal, 8);
-                views.setViewVisibility(R.id.chat_title_bold, 0);
+                views.setViewVisibility(R.id.chat_title_normal, View.GONE);
+                views.setViewVisibility(R.id.chat_title_bold, View.VISIBLE);
             } else {
                 views.setImageViewResource(R.id.chat_message_icon, this.readIconRes);
-                views.setViewVisibility(R.id.chat_title_normal, 0);
-                views.setViewVisibility(R.id.chat_title_bold, 8);
+                views.setViewVisibility(R.id.chat_title_normal, View.VISIBLE);
+                views.setViewVisibility(R.id.chat_title_bold, View.GONE);
             }
             if (chat.timestamp > 0L) {
                 views.setTextViewText(R.id.chat_date, TimeFormatter.formatTimestamp(this.context, chat.timestamp));
@@ -462,11 +463,11 @@ public final class ChatListWidgetFactory extends AbstractListWidgetFactory<Conve
         views.setViewVisibility(R.id.chat_photo_container_left, leftColumnEmpty ? 8 : 0);
         views.setViewVisibility(R.id.chat_photo_right_top, upper2 == null ? 8 : 0);
         if (participantCount > 4) {
-            views.setViewVisibility(R.id.chat_photo_right_bottom, 8);
-            views.setViewVisibility(R.id.chat_photo_participants, 0);
+            views.setViewVisibility(R.id.chat_photo_right_bottom, View.GONE);
+            views.setViewVisibility(R.id.chat_photo_participants, View.VISIBLE);
             views.setTextViewText(R.id.chat_photo_participants, Integer.toString(participantCount));
         } else {
-            views.setViewVisibility(R.id.chat_photo_participants, 8);
+            views.setViewVisibility(R.id.chat_photo_participants, View.GONE);
             views.setViewVisibility(R.id.chat_photo_right_bottom, lower2 == null ? 8 : 0);
         }
         if (upper2 == null && lower2 == null && participantCount <= 4) {
