@@ -67,7 +67,7 @@ public class TouchDismissPopup extends PopupWindow {
 
     public final boolean show(View anchor) {
         // 8 is View.GONE. Returns false without showing for a null anchor or a gone window.
-        if (anchor == null || anchor.getWindowVisibility() == 8) {
+        if (anchor == null || anchor.getWindowVisibility() == View.GONE) {
             return false;
         }
         // The anchor only supplies the window token; gravity 0 places the popup at 0,0.
