@@ -4,6 +4,7 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.GestureDetector;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.PopupWindow;
@@ -71,7 +72,7 @@ public class TouchDismissPopup extends PopupWindow {
             return false;
         }
         // The anchor only supplies the window token; gravity 0 places the popup at 0,0.
-        showAtLocation(anchor, 0, 0, 0);
+        showAtLocation(anchor, Gravity.NO_GRAVITY, 0, 0);
         return true;
     }
 }

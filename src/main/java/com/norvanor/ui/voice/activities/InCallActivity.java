@@ -28,6 +28,7 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.MenuItem;
 import android.view.View;
@@ -690,7 +691,7 @@ public class InCallActivity extends BaliChildActivity {
                 int[] location = new int[2];
                 InCallActivity.this.speakerButton.getLocationOnScreen(location);
                 int y = location[1] + InCallActivity.this.speakerButton.getHeight();
-                audioChooserPopup.showAtLocation(InCallActivity.this.voiceRoot, 8388659, location[0], y);
+                audioChooserPopup.showAtLocation(InCallActivity.this.voiceRoot, Gravity.TOP | Gravity.START, location[0], y);
             } else if (devices.size() > 1 && devices.contains(currentRoute)) {
                 Logger.verbose("Switch audio source");
                 devices.remove(currentRoute);
