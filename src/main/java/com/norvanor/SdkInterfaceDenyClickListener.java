@@ -1,5 +1,6 @@
 package com.norvanor;
 
+import android.app.Activity;
 import android.view.View;
 
 import com.norvanor.log.Logger;
@@ -15,7 +16,7 @@ final class SdkInterfaceDenyClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         Logger.info("SdkInterfaceActivity: User deny button tapped");
         // 0 is RESULT_CANCELED. No extras are set, so the caller's context is not echoed.
-        this.activity.setResult(0);
+        this.activity.setResult(Activity.RESULT_CANCELED);
         this.activity.finish();
     }
 }

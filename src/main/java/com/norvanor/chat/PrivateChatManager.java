@@ -335,7 +335,7 @@ public final class PrivateChatManager {
                     // starting it again.
                     if (chatState == ChatState.STATE_REQUESTED) {
                         conversationIntent = new Intent(this.context, PrivateConversationActivity.class);
-                        conversationIntent.addFlags(268435456);
+                        conversationIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         conversationIntent.putExtra("conversation_uri", conversation2.conversationUri);
                         this.context.startActivity(conversationIntent);
                         return;

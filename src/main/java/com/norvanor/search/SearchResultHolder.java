@@ -313,7 +313,7 @@ public abstract class SearchResultHolder implements ItemBinder<SearchResult> {
         // Outgoing messages leave the title typeface as it was set earlier.
         if (message2.incoming) {
             if (message2.status != Message.MessageStatus.Read) {
-                this.titleView.setTypeface(null, 1);
+                this.titleView.setTypeface(null, Typeface.BOLD);
             } else {
                 this.titleView.setTypeface(null, Typeface.NORMAL);
             }

@@ -30,7 +30,7 @@ public final class ContactListAccessPromptActivity extends SetupLauncherActivity
             @Override
             public final void onClick(DialogInterface dialog, int which) {
                 // -1 is the button given the OK label below; -2 is Skip.
-                boolean allowedUpload = which == -1;
+                boolean allowedUpload = which == DialogInterface.BUTTON_POSITIVE;
                 if (allowedUpload) {
                     if (UiUtils.isMarshmallowOrLater()) {
                         // On Marshmallow and later this listener only requests the permission; it
@@ -54,7 +54,7 @@ public final class ContactListAccessPromptActivity extends SetupLauncherActivity
         DialogInterface.OnClickListener skipListener = new DialogInterface.OnClickListener() {
             @Override
             public final void onClick(DialogInterface dialog, int which) {
-                boolean backAnyway = which == -1;
+                boolean backAnyway = which == DialogInterface.BUTTON_POSITIVE;
                 if (backAnyway) {
                     // Skipping anyway marks the upload as refused and the follow-up prompts as
                     // already shown.

@@ -215,7 +215,7 @@ public final class ChannelUtil {
                         intent.putExtra("bbm_channel_uri", channelUri);
                         // 335544320 is NEW_TASK | CLEAR_TOP (0x14000000). NEW_TASK lets a
                         // non-Activity context start the screen.
-                        intent.setFlags(335544320);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         context.startActivity(intent);
                     } else if (findChannel.subscribed) {
                         if (showRedirectToast) {
@@ -223,7 +223,7 @@ public final class ChannelUtil {
                         }
                         Intent intent = new Intent(context, ViewSubscribedChannelActivity.class);
                         intent.putExtra("bbm_channel_uri", channelUri);
-                        intent.setFlags(335544320);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         context.startActivity(intent);
                     } else {
                         // A service channel without a channelUri gets its entry refreshed before
@@ -239,7 +239,7 @@ public final class ChannelUtil {
                             intent.putExtra("com.norvanor.ui.activities.PreviewChannelActivity.join_reason", (Serializable) optional.get());
                         }
                         intent.putExtra("com.norvanor.ui.activities.PreviewChannelActivity.invoke_type", refreshMode);
-                        intent.setFlags(335544320);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         intent.putExtra("com.norvanor.ui.activities.PreviewChannelActivity.play_video", playVideo);
                         context.startActivity(intent);
                     }

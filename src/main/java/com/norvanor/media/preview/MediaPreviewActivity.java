@@ -531,7 +531,7 @@ public class MediaPreviewActivity extends BaliChildActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         // 101 is the gallery request from addMoreMedia. The new paths replace the old ones, and
         // onResume, which runs after this, rebuilds the pager.
-        if (resultCode == -1 && requestCode == 101) {
+        if (resultCode == Activity.RESULT_OK && requestCode == 101) {
             this.params.setPaths(intent.getStringArrayExtra("all_path"));
             trackEvent("attach");
             return;

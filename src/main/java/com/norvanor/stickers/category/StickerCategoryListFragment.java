@@ -109,7 +109,7 @@ public final class StickerCategoryListFragment
       adapter.notifyItemRangeInserted(j, k - j);
     }
     // 0 and 8 are View.VISIBLE and View.GONE.
-    loadingView.setVisibility(stickerCategoryModel.loadStatus == StickerCategoryModel.LoadStatus.Loading ? 0 : 8);
+    loadingView.setVisibility(stickerCategoryModel.loadStatus == StickerCategoryModel.LoadStatus.Loading ? View.VISIBLE : View.GONE);
     int i;
     // The unavailable view shows only for an error with nothing loaded yet; an error on a later
     // page keeps the list visible.

@@ -1,5 +1,6 @@
 package com.norvanor.ui.activities;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;

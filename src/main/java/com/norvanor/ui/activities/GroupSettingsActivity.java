@@ -101,7 +101,7 @@ public final class GroupSettingsActivity extends BaliGroupActivity {
                     if (groupSettings.canRequestAdminByPassword) {
                         GroupSettingsActivity.this.adminPasswordButton.setText(R.string.groups_settings_edit);
                     }
-                    GroupSettingsActivity.this.membersInviteToggle.setVisibility(0);
+                    GroupSettingsActivity.this.membersInviteToggle.setVisibility(View.VISIBLE);
                     boolean allowNonAdminToInvite = Alaskaki.getUiModels().getGroup(GroupSettingsActivity.this.groupUri).allowNonAdminToInvite;
                     GroupSettingsActivity.this.membersInviteToggle.setChecked(allowNonAdminToInvite);
                     // Admins go to GroupAdminPasswordActivity; non-admins get

@@ -227,7 +227,7 @@ public final class GroupsIconActivity extends BaliChildActivity {
     @Override
     public final void onActivityResult(int requestCode, int resultCode, Intent intent) {
         // -1 is RESULT_OK; any other result is ignored and the screen stays open.
-        if (resultCode == -1) {
+        if (resultCode == Activity.RESULT_OK) {
             Uri uri;
             if (requestCode == 1) {
                 startCrop(UiUtils.copyGalleryImageToTemp(intent, null));

@@ -653,7 +653,7 @@ public class InAppSearchActivity extends BaliChildActivity implements Conversati
                             inAppSearchActivity.results.setValue(Collections.<SearchMatch>emptyList());
                             inAppSearchActivity.allLoader.computed.refresh();
                             inAppSearchActivity.handler.removeCallbacks(inAppSearchActivity.progressRunnable);
-                            inAppSearchActivity.progressBar.setVisibility(8);
+                            inAppSearchActivity.progressBar.setVisibility(View.GONE);
                             handled = false;
                         } else {
                             inAppSearchActivity.searchProvider.search(inAppSearchActivity.query);
@@ -677,7 +677,7 @@ public class InAppSearchActivity extends BaliChildActivity implements Conversati
                             inAppSearchActivity.results.setValue(Collections.<SearchMatch>emptyList());
                             inAppSearchActivity.allLoader.computed.refresh();
                             inAppSearchActivity.handler.removeCallbacks(inAppSearchActivity.progressRunnable);
-                            inAppSearchActivity.progressBar.setVisibility(8);
+                            inAppSearchActivity.progressBar.setVisibility(View.GONE);
                             handled = false;
                         } else {
                             inAppSearchActivity.searchProvider.search(inAppSearchActivity.query);

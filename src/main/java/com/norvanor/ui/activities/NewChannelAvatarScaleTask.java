@@ -34,7 +34,7 @@ final class NewChannelAvatarScaleTask extends ScaledImageTask {
             this.activity.scaledAvatar = this.scaled;
             this.activity.avatarPath = this.resultPath;
             NewChannelActivity.rememberPickedAvatarPath(this.activity);
-            this.activity.mChannelIconCropButton.setVisibility(0);
+            this.activity.mChannelIconCropButton.setVisibility(View.VISIBLE);
         } else {
             UiUtils.showTransientToast(this.activity, this.activity.getResources().getString(R.string.avatar_file_not_support));
         }

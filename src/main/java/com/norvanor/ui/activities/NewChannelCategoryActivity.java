@@ -296,7 +296,7 @@ public class NewChannelCategoryActivity extends BaliWatchedActivity implements A
             ChannelCategory selectedCategory = (ChannelCategory) NewChannelCategoryActivity.this.mChannelRepository.observeChannelCategory().get().get(NewChannelCategoryActivity.this.mCategoryListItem);
             // Only the selected category shows the image. 4 is INVISIBLE, which keeps row widths
             // aligned, and 0 is VISIBLE.
-            categoryViewHolder.image.setVisibility(NewChannelCategoryActivity.this.mCategoryListItem >= 0 && category.equals(selectedCategory) ? 0 : 4);
+            categoryViewHolder.image.setVisibility(NewChannelCategoryActivity.this.mCategoryListItem >= 0 && category.equals(selectedCategory) ? View.VISIBLE : View.INVISIBLE);
             return row;
         }
 

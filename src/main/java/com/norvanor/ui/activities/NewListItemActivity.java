@@ -305,9 +305,9 @@ public class NewListItemActivity extends BaliGroupActivity {
                 instance.setTimeInMillis(NewListItemActivity.this.dueDate * 1000);
                 // Calendar fields 1, 2 and 5 are YEAR, MONTH and DAY_OF_MONTH. MONTH is
                 // zero-based, which is what DatePickerDialog expects, so no offset is applied.
-                int year = instance.get(1);
-                int month = instance.get(2);
-                new DatePickerDialog(NewListItemActivity.this, NewListItemActivity.this.dueDateSetListener, year, month, instance.get(5)).show();
+                int year = instance.get(Calendar.YEAR);
+                int month = instance.get(Calendar.MONTH);
+                new DatePickerDialog(NewListItemActivity.this, NewListItemActivity.this.dueDateSetListener, year, month, instance.get(Calendar.DAY_OF_MONTH)).show();
             }
         });
         this.dueDateButton.setText(DateFormatUtils.formatDateTime(getApplicationContext(), this.dueDate * 1000, DateUtils.FORMAT_SHOW_YEAR | DateUtils.FORMAT_ABBREV_MONTH));

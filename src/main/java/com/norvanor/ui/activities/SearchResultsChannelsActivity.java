@@ -188,9 +188,9 @@ public class SearchResultsChannelsActivity extends BaliChildActivity {
                         subscriberCountText = "50+";
                     }
                     if (subscriberCountText.isEmpty()) {
-                        viewHolder.metaInfo.setVisibility(4);
+                        viewHolder.metaInfo.setVisibility(View.INVISIBLE);
                     } else {
-                        viewHolder.metaInfo.setVisibility(0);
+                        viewHolder.metaInfo.setVisibility(View.VISIBLE);
                         viewHolder.metaInfo.setText(subscriberCountText);
                         // -16777216 is 0xFF000000, opaque black.
                         viewHolder.metaInfo.setBackgroundColor(Color.BLACK);

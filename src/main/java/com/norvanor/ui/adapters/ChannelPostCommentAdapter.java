@@ -148,13 +148,13 @@ public class ChannelPostCommentAdapter extends PagedAdapter {
                                 // at a time.
                                 if (!ChannelPostCommentAdapter.this.replyEnabled && !ChannelPostCommentAdapter.this.showReplies) {
                                     UiUtils.hideSoftKeyboardAndClearFocus((ViewChannelPostActivity) ChannelPostCommentAdapter.this.context, true);
-                                    if (tag.replyButton.getVisibility() == 0) {
-                                        tag.replyButton.setVisibility(8);
+                                    if (tag.replyButton.getVisibility() == View.VISIBLE) {
+                                        tag.replyButton.setVisibility(View.GONE);
                                         return;
                                     }
                                     ChannelPostCommentAdapter.this.hideReplyButton();
                                     ChannelPostCommentAdapter.this.clearHighlight();
-                                    tag.replyButton.setVisibility(0);
+                                    tag.replyButton.setVisibility(View.VISIBLE);
                                     ChannelPostCommentAdapter.this.visibleReplyButton = tag.replyButton;
                                 }
                             }

@@ -36,8 +36,8 @@ public final class SystemMessageWebViewClient extends WebViewClient {
      */
     public final void onPageFinished(WebView view, String url) {
         super.onPageFinished(view, url);
-        this.browser.setVisibility(0);
-        this.container.findViewById(R.id.system_message_progressbar).setVisibility(8);
+        this.browser.setVisibility(View.VISIBLE);
+        this.container.findViewById(R.id.system_message_progressbar).setVisibility(View.GONE);
     }
 
     /**
@@ -45,6 +45,6 @@ public final class SystemMessageWebViewClient extends WebViewClient {
      */
     public final void onPageStarted(WebView view, String url, Bitmap favicon) {
         super.onPageStarted(view, url, favicon);
-        this.container.findViewById(R.id.system_message_progressbar).setVisibility(0);
+        this.container.findViewById(R.id.system_message_progressbar).setVisibility(View.VISIBLE);
     }
 }

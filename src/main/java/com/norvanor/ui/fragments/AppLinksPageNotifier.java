@@ -26,7 +26,7 @@ implements Runnable {
     @Override
     public final void run() {
         if (this.adapter.isActive()) {
-            this.adapter.fragment.progressView.setVisibility(8);
+            this.adapter.fragment.progressView.setVisibility(View.GONE);
             // A null or empty page ends loading. With no results shown, showNoResults handles the
             // empty case. Otherwise a view-all list event is tracked.
             if (this.newItems == null || this.newItems.isEmpty()) {
@@ -44,7 +44,7 @@ implements Runnable {
                     }
                 }
             } else {
-                this.adapter.fragment.noResultsView.setVisibility(8);
+                this.adapter.fragment.noResultsView.setVisibility(View.GONE);
                 // The inserted range starts at the adapter's current item count. With 12 items and
                 // 5 new ones, it covers positions 12 to 16.
                 int itemCount = this.adapter.items.size();

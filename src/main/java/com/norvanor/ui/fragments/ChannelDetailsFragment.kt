@@ -140,7 +140,7 @@ class ChannelDetailsFragment : android.support.v4.app.Fragment() {
                 updateAvatar(imageUrl)
             }
         }
-        if (requestCode == 2 && resultCode == -1) {
+        if (requestCode == 2 && resultCode == Activity.RESULT_OK) {
             updateAvatar(intent!!.getExtras().getString("path"))
         }
     }

@@ -287,9 +287,9 @@ public class ChannelsGridFragment extends MonitoredFragment implements Contextua
                     } else {
                         showVerified = false;
                     }
-                    viewHolder.verifiedIcon.setVisibility(showVerified ? 0 : 8);
-                    viewHolder.favoriteIcon.setVisibility(channel.isFavourite ? 0 : 8);
-                    viewHolder.badge.setVisibility((channel.subscribed && channel.featured) ? 0 : 8);
+                    viewHolder.verifiedIcon.setVisibility(showVerified ? View.VISIBLE : View.GONE);
+                    viewHolder.favoriteIcon.setVisibility(channel.isFavourite ? View.VISIBLE : View.GONE);
+                    viewHolder.badge.setVisibility((channel.subscribed && channel.featured) ? View.VISIBLE : View.GONE);
                     // Any status other than Created dims both the avatar and the name overlay to
                     // 0.7 alpha.
                     viewHolder.avatar.setAlpha(creationStatus == ChannelOwnership.Created ? 1.0f : 0.7f);

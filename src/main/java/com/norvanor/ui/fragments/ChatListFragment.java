@@ -252,7 +252,7 @@ public final class ChatListFragment extends MonitoredFragment implements Context
                             // The subtitle appears only for an incoming last message that is not
                             // yet Read.
                             if (lastMessage.incoming && lastMessage.status != Message.MessageStatus.Read) {
-                                ChatListFragment.this.privateChatSubtitle.setVisibility(0);
+                                ChatListFragment.this.privateChatSubtitle.setVisibility(View.VISIBLE);
                                 ChatListFragment.this.privateChatSubtitle.setText(R.string.private_chat_message_notification_title);
                             } else {
                                 ChatListFragment.this.privateChatSubtitle.setVisibility(View.GONE);

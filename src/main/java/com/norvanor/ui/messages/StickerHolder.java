@@ -102,7 +102,7 @@ public final class StickerHolder implements ItemBinder, BubbleViews {
         // recallStatus exists only in the outgoing layout, so it is null for incoming holders.
         if (this.recallStatus != null) {
             if (msg.recallStatus == Message.RecallStatus.Failed) {
-                this.recallStatus.setVisibility(0);
+                this.recallStatus.setVisibility(View.VISIBLE);
                 this.recallStatus.setText(R.string.conversation_retraction_failed);
                 this.recallStatus.setTextColor(Alaskaki.getCtx().getResources().getColor(R.color.chat_bubble_error_outgoing));
                 // After a failed recall, bind stops here. In every other case the recall status is

@@ -183,8 +183,8 @@ public final class UpdateMessageHolder implements ItemBinder, BubbleViews {
                     this.imageView.setImageResource(R.drawable.bubble_lists);
                     if (update.updateType == ActivityUpdate.ActivityUpdateType.ListCommentPost) {
                         boolean commentExists;
-                        this.upperLayer.setVisibility(0);
-                        this.subjectText.setVisibility(8);
+                        this.upperLayer.setVisibility(View.VISIBLE);
+                        this.subjectText.setVisibility(View.GONE);
                         GroupListCommentEntity comment2 = Alaskaki.getUiModels().getGroupListComment(update.listCommentId, update.listUri);
                         // Only NO counts as missing here, so a comment still at MAYBE shows its
                         // current text rather than the notice.

@@ -75,7 +75,7 @@ public final class VoiceNoteHolder implements ItemBinder, BubbleViews {
                 this.playbackUpdater.start();
                 // A failed recall shows the status text and returns. Every other state hides it.
                 if (entity.recallStatus == Message.RecallStatus.Failed) {
-                    this.statusText.setVisibility(0);
+                    this.statusText.setVisibility(View.VISIBLE);
                     MessageViewHelper.setMessageTextStyle(entity, this.statusText, message.colors, message.scaleFactor.get().floatValue());
                     return;
                 }

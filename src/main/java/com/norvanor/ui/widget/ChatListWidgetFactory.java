@@ -76,10 +76,10 @@ public final class ChatListWidgetFactory extends AbstractListWidgetFactory<Conve
         // call icon hidden (0 is View.VISIBLE, 8 is View.GONE), and secondary text color. The
         // branches below only override these.
         BbmdsModel model = getPendingFlag();
-        views.setViewVisibility(R.id.chat_date, 0);
-        views.setViewVisibility(R.id.chat_title_normal, 0);
-        views.setViewVisibility(R.id.chat_title_bold, 8);
-        views.setViewVisibility(R.id.is_in_call_widget_icon, 8);
+        views.setViewVisibility(R.id.chat_date, View.VISIBLE);
+        views.setViewVisibility(R.id.chat_title_normal, View.VISIBLE);
+        views.setViewVisibility(R.id.chat_title_bold, View.GONE);
+        views.setViewVisibility(R.id.is_in_call_widget_icon, View.GONE);
         views.setTextColor(R.id.chat_message, this.context.getResources().getColor(R.color.brightstyle_secondaryTextColor));
         // The fill-in intent is merged into the widget's click template. Group rows carry both
         // group and conversation URIs; other rows carry only the conversation URI.
@@ -192,8 +192,8 @@ public final class ChatListWidgetFactory extends AbstractListWidgetFactory<Conve
                         ? lastMessage.status == Message.MessageStatus.Read ? lastMessage.type == Message.MessageType.Broadcast ? this.broadcastReadIconRes : this.readIconRes
                         : lastMessage.type == Message.MessageType.Broadcast ? this.broadcastUnreadIconRes : this.unreadIconRes : this.fileIconRes : this.draftIconRes;
                 if (lastMessage.status != Message.MessageStatus.Read) {
-                    views.setViewVisibility(R.id.chat_title_normal, 8);
-                    views.setViewVisibility(R.id.chat_title_bold, 0);
+                    views.setViewVisibility(R.id.chat_title_normal, View.GONE);
+                    views.setViewVisibility(R.id.chat_title_bold, View.VISIBLE);
                 } else {
                     views.setViewVisibility(R.id.chat_title_normal, View.VISIBLE);
                     views.setViewVisibility(R.id.chat_title_bold, View.GONE);
@@ -242,7 +242,7 @@ public final class ChatListWidgetFactory extends AbstractListWidgetFactory<Conve
                     String callStatus = callState == 2 ? this.context.getString(R.string.voicecall_status_calling)
                             : callState == 3 ? this.context.getString(R.string.voicecall_status_connecting)
                             : this.context.getString(R.string.bbm_voice_ongoing_call);
-                    views.setViewVisibility(R.id.is_in_call_widget_icon, 0);
+                    views.setViewVisibility(R.id.is_in_call_widget_icon, View.VISIBLE);
                     views.setTextViewText(R.id.chat_message, callStatus);
                     views.setImageViewResource(R.id.chat_message_icon, this.availableIconRes);
                     // The date is hidden while the call status replaces the last message.

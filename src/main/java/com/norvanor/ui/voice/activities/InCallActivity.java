@@ -1304,7 +1304,7 @@ public class InCallActivity extends BaliChildActivity {
 
     @Override
     public void onConfigurationChanged(Configuration configuration) {
-        final boolean isLandscape = configuration.orientation == 2;
+        final boolean isLandscape = configuration.orientation == Configuration.ORIENTATION_LANDSCAPE;
         // While sending video before the call screen is visible, landscape pads the header away
         // from the landscape preview space. The padding is on the right in LTR and on the left in
         // RTL. Example: root 1920 wide with the space starting at 1400 gives paddingRight 520.
@@ -1329,13 +1329,13 @@ public class InCallActivity extends BaliChildActivity {
                 this.callDetailsHeader.setPadding(0, 0, 0, this.callDetailsHeader.getPaddingBottom());
             }
         } else {
-            this.outgoingVideoSpace.setVisibility(isLandscape ? 8 : 0);
+            this.outgoingVideoSpace.setVisibility(isLandscape ? View.GONE : View.VISIBLE);
             this.callDetailsHeader.setPadding(0, 0, 0, this.callDetailsHeader.getPaddingBottom());
         }
         // Unit 0 is COMPLEX_UNIT_PX, matching the pixel value from getDimensionPixelSize.
-        this.voiceModeCallSubtitle.setTextSize(0, (float) getResources().getDimensionPixelSize(isLandscape ? R.dimen.in_call_secondary_text_size_landscape : R.dimen.in_call_secondary_text_size));
-        this.voiceModeCallTitle.setTextSize(0, (float) getResources().getDimensionPixelSize(isLandscape ? R.dimen.in_call_primary_text_size_landscape : R.dimen.in_call_primary_text_size));
-        if (this.pipView.getVisibility() == 0) {
+        this.voiceModeCallSubtitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) getResources().getDimensionPixelSize(isLandscape ? R.dimen.in_call_secondary_text_size_landscape : R.dimen.in_call_secondary_text_size));
+        this.voiceModeCallTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) getResources().getDimensionPixelSize(isLandscape ? R.dimen.in_call_primary_text_size_landscape : R.dimen.in_call_primary_text_size));
+        if (this.pipView.getVisibility() == View.VISIBLE) {
             this.pipView.setOrientation(configuration.orientation);
         }
         super.onConfigurationChanged(configuration);
