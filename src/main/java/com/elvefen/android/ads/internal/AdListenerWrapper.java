@@ -7,7 +7,7 @@ import com.elvefen.android.gms.ads2.AdListener;
  * AdListener on the calling binder thread.
  */
 @KeepAnnotation
-public final class AdListenerWrapper extends AdListener2.Stub {
+public final class AdListenerWrapper extends IAdListener.Stub {
     private final AdListener adListener;
 
     public AdListenerWrapper(AdListener adListener) {

@@ -16,7 +16,7 @@ public abstract interface AdLoaderBuilder extends IInterface
   public abstract AdLoader2 getAdLoader()
     throws RemoteException;
 
-  public abstract void setAdListener(AdListener2 listener)
+  public abstract void setAdListener(IAdListener listener)
     throws RemoteException;
 
   public abstract void setAdMetadataListener(AdCloseListener listener)
@@ -82,7 +82,7 @@ public abstract interface AdLoaderBuilder extends IInterface
         // Listeners arrive as binders. asInterface gives the local object when the caller shares
         // the process, a Proxy that calls back across processes otherwise, and null for a null
         // binder.
-        setAdListener(AdListener2.Stub.asInterface(data.readStrongBinder()));
+        setAdListener(IAdListener.Stub.asInterface(data.readStrongBinder()));
         reply.writeNoException();
         return true;
       // Cases are listed out of numeric order, and only the code values matter. The empty case 5
@@ -188,7 +188,7 @@ public abstract interface AdLoaderBuilder extends IInterface
       }
 
       @Override
-      public final void setAdListener(AdListener2 listener)
+      public final void setAdListener(IAdListener listener)
         throws RemoteException
       {
         Parcel data = Parcel.obtain();

@@ -22,7 +22,7 @@ public interface AdManager extends IInterface {
 
     void setAdClickListener(AdClickListener adClickListener) throws RemoteException;
 
-    void setAdListener(AdListener2 adListener) throws RemoteException;
+    void setAdListener(IAdListener adListener) throws RemoteException;
 
     void setAdLoadListener(AdLoadListener adLoadListener) throws RemoteException;
 
@@ -174,7 +174,7 @@ public interface AdManager extends IInterface {
 
                 case 7:
                     data.enforceInterface("com.elvefen.android.gms.ads2.internal.client.IAdManager");
-                    setAdListener(AdListener2.Stub.asInterface(data.readStrongBinder()));
+                    setAdListener(IAdListener.Stub.asInterface(data.readStrongBinder()));
                     reply.writeNoException();
                     return true;
 
@@ -449,7 +449,7 @@ public interface AdManager extends IInterface {
             }
 
             @Override
-            public final void setAdListener(AdListener2 adListener) throws RemoteException {
+            public final void setAdListener(IAdListener adListener) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
 

@@ -10,7 +10,7 @@ import android.os.RemoteException;
  * Ad lifecycle callbacks carried over Binder. Codes 1 to 5 map to onAdClosed, onAdFailedToLoad,
  * onAdLeftApplication, onAdOpened and onAdLoaded, and Stub and Proxy must keep the same numbering.
  */
-public abstract interface AdListener2 extends IInterface
+public abstract interface IAdListener extends IInterface
 {
   public abstract void onAdClosed()
     throws RemoteException;
@@ -28,22 +28,22 @@ public abstract interface AdListener2 extends IInterface
     throws RemoteException;
 
   public static abstract class Stub extends Binder
-    implements AdListener2
+    implements IAdListener
   {
     public Stub()
     {
       attachInterface(this, "com.elvefen.android.gms.ads2.internal.client.IAdListener");
     }
 
-    public static AdListener2 asInterface(IBinder binder)
+    public static IAdListener asInterface(IBinder binder)
     {
       if (binder == null)
         return null;
       // A same-process binder returns the local listener directly, and any other binder gets a
       // Proxy. Null in gives null out.
       IInterface existing = binder.queryLocalInterface("com.elvefen.android.gms.ads2.internal.client.IAdListener");
-      if ((existing != null) && ((existing instanceof AdListener2)))
-        return (AdListener2)existing;
+      if ((existing != null) && ((existing instanceof IAdListener)))
+        return (IAdListener)existing;
       return new Proxy(binder);
     }
 
@@ -97,7 +97,7 @@ public abstract interface AdListener2 extends IInterface
     }
 
     private static final class Proxy
-      implements AdListener2
+      implements IAdListener
     {
       private IBinder remote;
 
