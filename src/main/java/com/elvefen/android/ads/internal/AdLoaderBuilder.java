@@ -13,7 +13,7 @@ import android.os.RemoteException;
  */
 public abstract interface AdLoaderBuilder extends IInterface
 {
-  public abstract AdLoader2 getAdLoader()
+  public abstract IAdLoader getAdLoader()
     throws RemoteException;
 
   public abstract void setAdListener(IAdListener listener)
@@ -71,7 +71,7 @@ public abstract interface AdLoaderBuilder extends IInterface
         return true;
       case 1:
         data.enforceInterface("com.elvefen.android.gms.ads2.internal.client.IAdLoaderBuilder");
-        AdLoader2 adLoader = getAdLoader();
+        IAdLoader adLoader = getAdLoader();
         reply.writeNoException();
         // A null loader is sent as a null binder, and the Proxy's asInterface then returns null
         // instead of a Proxy.
@@ -166,7 +166,7 @@ public abstract interface AdLoaderBuilder extends IInterface
       }
 
       @Override
-      public final AdLoader2 getAdLoader()
+      public final IAdLoader getAdLoader()
         throws RemoteException
       {
         Parcel data = Parcel.obtain();
@@ -177,7 +177,7 @@ public abstract interface AdLoaderBuilder extends IInterface
           this.remote.transact(1, data, reply, 0);
           reply.readException();
           // Wraps the returned binder, and gives null if the builder sent no loader.
-          AdLoader2 adLoader = AdLoader2.Stub.asInterface(reply.readStrongBinder());
+          IAdLoader adLoader = IAdLoader.Stub.asInterface(reply.readStrongBinder());
           return adLoader;
         }
         finally

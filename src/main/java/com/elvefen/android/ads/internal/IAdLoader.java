@@ -10,7 +10,7 @@ import android.os.RemoteException;
  * Binder contract for an ad loader. Code 1 is loadAd, code 2 is getMediationAdapterClassName and
  * code 3 is isLoading.
  */
-public abstract interface AdLoader2 extends IInterface
+public abstract interface IAdLoader extends IInterface
 {
   public abstract String getMediationAdapterClassName()
     throws RemoteException;
@@ -22,20 +22,20 @@ public abstract interface AdLoader2 extends IInterface
     throws RemoteException;
 
   public static abstract class Stub extends Binder
-    implements AdLoader2
+    implements IAdLoader
   {
     public Stub()
     {
       attachInterface(this, "com.elvefen.android.gms.ads2.internal.client.IAdLoader");
     }
 
-    public static AdLoader2 asInterface(IBinder binder)
+    public static IAdLoader asInterface(IBinder binder)
     {
       if (binder == null)
         return null;
       IInterface existing = binder.queryLocalInterface("com.elvefen.android.gms.ads2.internal.client.IAdLoader");
-      if ((existing != null) && ((existing instanceof AdLoader2)))
-        return (AdLoader2)existing;
+      if ((existing != null) && ((existing instanceof IAdLoader)))
+        return (IAdLoader)existing;
       return new Proxy(binder);
     }
 
@@ -85,7 +85,7 @@ public abstract interface AdLoader2 extends IInterface
     }
 
     private static final class Proxy
-      implements AdLoader2
+      implements IAdLoader
     {
       private IBinder remote;
 
