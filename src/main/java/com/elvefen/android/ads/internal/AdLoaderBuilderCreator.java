@@ -15,7 +15,7 @@ public final class AdLoaderBuilderCreator extends RemoteCreator {
 
     @Override
     protected final Object createInterface(IBinder iBinder) {
-        return AdLoaderBuilderCreator2.Stub.asInterface(iBinder);
+        return IAdLoaderBuilderCreator.Stub.asInterface(iBinder);
     }
 
     /**
@@ -26,7 +26,7 @@ public final class AdLoaderBuilderCreator extends RemoteCreator {
         AdLoaderBuilder adLoaderBuilder = null;
         try {
             // The version int is passed to the remote side as is.
-            adLoaderBuilder = AdLoaderBuilder.Stub.asInterface(((AdLoaderBuilderCreator2) getRemoteCreatorInstance(context)).createAdLoaderBuilder(ObjectWrapperHelper.wrap(context), str, adRequestInfo, 10298000));
+            adLoaderBuilder = AdLoaderBuilder.Stub.asInterface(((IAdLoaderBuilderCreator) getRemoteCreatorInstance(context)).createAdLoaderBuilder(ObjectWrapperHelper.wrap(context), str, adRequestInfo, 10298000));
         } catch (RemoteException e) {
             AdErrorLog.warn("Could not create remote builder for AdLoader.", e);
         } catch (RemoteCreator.RemoteCreatorException e2) {

@@ -12,21 +12,21 @@ import com.elvefen.android.gms.dynamic.IObjectWrapper;
  * Binder contract with one factory call, code 1. Its result comes back as a raw IBinder, so
  * turning it into an interface is left to the caller.
  */
-public abstract interface AdLoaderBuilderCreator2 extends IInterface
+public abstract interface IAdLoaderBuilderCreator extends IInterface
 {
   public abstract IBinder createAdLoaderBuilder(IObjectWrapper wrapper, String value, AdOptionsParcel adOptions, int number)
     throws RemoteException;
 
   public static abstract class Stub extends Binder
-    implements AdLoaderBuilderCreator2
+    implements IAdLoaderBuilderCreator
   {
-    public static AdLoaderBuilderCreator2 asInterface(IBinder binder)
+    public static IAdLoaderBuilderCreator asInterface(IBinder binder)
     {
       if (binder == null)
         return null;
       IInterface existing = binder.queryLocalInterface("com.elvefen.android.gms.ads2.internal.client.IAdLoaderBuilderCreator");
-      if ((existing != null) && ((existing instanceof AdLoaderBuilderCreator2)))
-        return (AdLoaderBuilderCreator2)existing;
+      if ((existing != null) && ((existing instanceof IAdLoaderBuilderCreator)))
+        return (IAdLoaderBuilderCreator)existing;
       return new Proxy(binder);
     }
 
@@ -57,7 +57,7 @@ public abstract interface AdLoaderBuilderCreator2 extends IInterface
     }
 
     private static final class Proxy
-      implements AdLoaderBuilderCreator2
+      implements IAdLoaderBuilderCreator
     {
       private IBinder remote;
 
