@@ -1,13 +1,13 @@
 package com.elvefen.android.ads.internal;
 
 /**
- * Delivers remote click events to a Callback2 as notifyEvent.
+ * Delivers remote click events to an EventCallback as notifyEvent.
  */
 @KeepAnnotation
 public final class CallbackWrapper extends AdClickListener.Stub {
-    private final Callback2 callback;
+    private final EventCallback callback;
 
-    public CallbackWrapper(Callback2 callback2) {
+    public CallbackWrapper(EventCallback callback2) {
         callback = callback2;
     }
 

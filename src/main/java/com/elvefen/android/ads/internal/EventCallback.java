@@ -3,6 +3,6 @@ package com.elvefen.android.ads.internal;
 /**
  * Single no-argument event callback.
  */
-public interface Callback2 {
+public interface EventCallback {
     void notifyEvent();
 }
