@@ -24,7 +24,7 @@ public abstract class LocationService {
 	 * @param listener Listens for location changes.
 	 */
 	public abstract void requestLocationUpdates(LocationRequestWrapper request,
-		LocationListener2 listener);
+		LocationListener listener);
 	
 	/**
 	 * Add geofences.

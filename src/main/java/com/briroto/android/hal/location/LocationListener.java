@@ -5,7 +5,7 @@ import android.location.Location;
 /**
  * The LocationListener interface provides a callback for location changes.
  */
-public interface LocationListener2 {
+public interface LocationListener {
 	/**
 	 * Called when a new location is found by the LocationService
 	 * 
