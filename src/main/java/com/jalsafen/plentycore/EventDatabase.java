@@ -5,7 +5,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import com.jalsafen.plentycore.executor.Executors2;
+import com.jalsafen.plentycore.executor.PlentyExecutors;
 import com.jalsafen.plentycore.model.EventDatabaseHelper;
 import com.jalsafen.plentycore.model.EventValues;
 import com.jalsafen.plentycore.model.Model;
@@ -21,7 +21,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Keeps the visitor, its current visit and tracked events in SQLite. Public work is submitted to
- * Executors2.eventExecutor, and callers receive a Future.
+ * PlentyExecutors.eventExecutor, and callers receive a Future.
  */
 public class EventDatabase {
 
@@ -43,7 +43,7 @@ public class EventDatabase {
     }
 
     public final Future<PlentyResponse> recordVisitAsync() {
-        return Executors2.eventExecutor.submit(new Callable<PlentyResponse>() {
+        return PlentyExecutors.eventExecutor.submit(new Callable<PlentyResponse>() {
             @Override
             public final PlentyResponse call() throws Exception {
                 return EventDatabase.this.ensureVisit();
@@ -139,7 +139,7 @@ public class EventDatabase {
         final String eventName = updatedTitle;
         final String eventValues = updatedInfo;
 
-        return Executors2.eventExecutor.submit(new Callable<String>() {
+        return PlentyExecutors.eventExecutor.submit(new Callable<String>() {
 
             @Override
             public String call() throws Exception {

@@ -12,7 +12,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
- * Runs on Executors2.eventExecutor once a visit upload has returned: marks the stored visit as
+ * Runs on PlentyExecutors.eventExecutor once a visit upload has returned: marks the stored visit as
  * sent. The event batch task reads its batches and drops the sent events through it.
  */
 public final class EventUploader implements Callable<Void> {

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.jalsafen.plentycore.EventDatabase;
 import com.jalsafen.plentycore.api.PlentyApi;
-import com.jalsafen.plentycore.executor.Executors2;
+import com.jalsafen.plentycore.executor.PlentyExecutors;
 
 import java.io.IOException;
 import java.util.concurrent.Future;
@@ -39,13 +39,13 @@ public final class TrackingUploader {
        * Records the current visit and sends it.
        */
       public static Future<?> sendVisit(Context context, EventDatabase database, PlentyApi api) {
-            return Executors2.visitExecutor.submit(new VisitSender(context, database, api));
+            return PlentyExecutors.visitExecutor.submit(new VisitSender(context, database, api));
       }
 
       /**
        * Sends the stored events, batchSize a request, until none is left.
        */
       public static Future<Void> flush(EventDatabase database, PlentyApi api, int batchSize) {
-            return Executors2.eventExecutor.submit(new EventsBatchTask(database, api, batchSize));
+            return PlentyExecutors.eventExecutor.submit(new EventsBatchTask(database, api, batchSize));
       }
 }

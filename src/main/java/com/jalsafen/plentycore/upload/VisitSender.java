@@ -11,7 +11,7 @@ import android.view.WindowManager;
 import com.jalsafen.plentycore.EventDatabase;
 import com.jalsafen.plentycore.EventUploader;
 import com.jalsafen.plentycore.api.PlentyApi;
-import com.jalsafen.plentycore.executor.Executors2;
+import com.jalsafen.plentycore.executor.PlentyExecutors;
 import com.jalsafen.plentycore.model.PlentyResponse;
 
 import okhttp3.ResponseBody;
@@ -99,6 +99,6 @@ final class VisitSender implements Callable {
 
             // Event upload starts only after the visit upload call returns, and this waits for it.
             // A failure in that task surfaces here as an ExecutionException.
-            return Executors2.eventExecutor.<Void>submit(new EventUploader(database)).get();
+            return PlentyExecutors.eventExecutor.<Void>submit(new EventUploader(database)).get();
       }
 }

@@ -3,7 +3,7 @@ package com.jalsafen.plentycore.executor;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-public final class Executors2 {
+public final class PlentyExecutors {
 
       /**
        * Single-threaded, so event tasks run in submission order; visits get their own thread.
