@@ -5,7 +5,7 @@ package com.jalsafen.resources;
  * compile-time constant that is copied into code reading it. Changing a value means recompiling
  * every user.
  */
-public final class Resources2 {
+public final class ResourceIds {
     public static final class DrawableIds {
         public static final int alpha_to_black = 2130837606;
         public static final int common_full_open_on_phone = 2130837754;
