@@ -3,23 +3,23 @@ package com.elvefen.ads;
 import com.elvefen.android.gms.ads2.AdSize;
 
 @Deprecated
-public final class b_2 {
+public final class AdSizeWrapper {
     /**
      * Preset sizes built from width and height pairs. For example, c wraps a 320 by 50 AdSize.
      */
-    public static final b_2 c = new b_2(320, 50);
-    public static final b_2 b = new b_2(-1, -2);
-    public static final b_2 e = new b_2(468, 60);
-    public static final b_2 f = new b_2(728, 90);
-    public static final b_2 d = new b_2(300, 250);
-    public static final b_2 g = new b_2(160, 600);
+    public static final AdSizeWrapper c = new AdSizeWrapper(320, 50);
+    public static final AdSizeWrapper b = new AdSizeWrapper(-1, -2);
+    public static final AdSizeWrapper e = new AdSizeWrapper(468, 60);
+    public static final AdSizeWrapper f = new AdSizeWrapper(728, 90);
+    public static final AdSizeWrapper d = new AdSizeWrapper(300, 250);
+    public static final AdSizeWrapper g = new AdSizeWrapper(160, 600);
     public final AdSize a;
 
-    private b_2(int width, int height) {
+    private AdSizeWrapper(int width, int height) {
         this(new AdSize(width, height));
     }
 
-    public b_2(AdSize adSize) {
+    public AdSizeWrapper(AdSize adSize) {
         this.a = adSize;
     }
 
@@ -29,8 +29,8 @@ public final class b_2 {
      */
     @Override
     public final boolean equals(Object obj) {
-        if (obj instanceof b_2) {
-            return this.a.equals(((b_2) obj).a);
+        if (obj instanceof AdSizeWrapper) {
+            return this.a.equals(((AdSizeWrapper) obj).a);
         } else {
             return false;
         }
