@@ -89,7 +89,7 @@ public final class AdRequestParcel2 extends AbstractSafeParcelable {
   }
 
   /**
-   * AdRequestParcel2Creator2 uses this to rebuild an instance, so the parcel's version code is
+   * AdRequestParcelCreator2 uses this to rebuild an instance, so the parcel's version code is
    * kept rather than replaced by 22.
    */
   AdRequestParcel2(int versionCode, Bundle extras, AdRequestParcel adSize, AdSizeList secondaryAdSize, String adUnitId, ApplicationInfo applicationInfo, PackageInfo packageInfo, String uuid, String hostname, String sessionHost, AdRequestInfo deviceInfo, Bundle deviceExtras, int targetingFlags, List<String> keywords, Bundle customTargeting, boolean testMode, int orientation, int rotation, float density, String deviceIdentifier, long timestamp, String requestAgent, List<String> clickUrls, String adUrl, LocationParcel location, List<String> contentUrls, long deadline, MediationResponse response, String responseKey, float aspectRatio, boolean useAdvancedOptions, int minWidth, int minHeight, boolean forceRefresh, boolean enableAds, String mediaUrl, String publisherId, boolean optOut, int adType, Bundle extrasForPublisher, String category, VideoOptions videoOptions, boolean manualRefresh, Bundle sessionExtras, String sessionId, String language, String country, boolean cookieConsent) {
