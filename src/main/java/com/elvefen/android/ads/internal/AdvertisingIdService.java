@@ -13,69 +13,69 @@ import android.os.RemoteException;
 public interface AdvertisingIdService extends IInterface {
 	String getId() throws RemoteException;
 
-	String getIdByKey(String paramString) throws RemoteException;
+	String getIdByKey(String key) throws RemoteException;
 
 	void setIdOptOut(String paramString, boolean paramBoolean) throws RemoteException;
 
-	boolean setAdTrackingEnabled(boolean paramBoolean) throws RemoteException;
+	boolean setAdTrackingEnabled(boolean enabled) throws RemoteException;
 
 	abstract class AdvertisingIdServiceStub extends Binder implements AdvertisingIdService {
 		/**
 		 * Returns null for a null binder. A same-process binder registered under the descriptor
 		 * comes back as the local object; any other binder is wrapped in a proxy.
 		 */
-		public static AdvertisingIdService asInterface(IBinder paramIBinder) {
-			AdvertisingIdService localIAdvertisingIdService;
-			if (paramIBinder == null) {
-				localIAdvertisingIdService = null;
+		public static AdvertisingIdService asInterface(IBinder binder) {
+			AdvertisingIdService service;
+			if (binder == null) {
+				service = null;
 			} else {
-				IInterface localIInterface = paramIBinder
+				IInterface existing = binder
 						.queryLocalInterface("com.elvefen.android.gms.ads2.identifier.internal.IAdvertisingIdService");
-				if (localIInterface != null && (localIInterface instanceof AdvertisingIdService))
-					localIAdvertisingIdService = (AdvertisingIdService) localIInterface;
+				if (existing != null && (existing instanceof AdvertisingIdService))
+					service = (AdvertisingIdService) existing;
 				else
-					localIAdvertisingIdService = new AdvertisingIdServiceProxy(paramIBinder);
+					service = new AdvertisingIdServiceProxy(binder);
 			}
-			return localIAdvertisingIdService;
+			return service;
 		}
 
-		public boolean onTransact(int arg0, Parcel arg1, Parcel arg2, int arg3) throws RemoteException {
-			switch (arg0) {
+		public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+			switch (code) {
 			default:
-				return super.onTransact(arg0, arg1, arg2, arg3);
+				return super.onTransact(code, data, reply, flags);
 			case 1:
-				arg1.enforceInterface("com.elvefen.android.gms.ads2.identifier.internal.IAdvertisingIdService");
+				data.enforceInterface("com.elvefen.android.gms.ads2.identifier.internal.IAdvertisingIdService");
 				String identifier = getId();
-				arg2.writeNoException();
-				arg2.writeString(identifier);
+				reply.writeNoException();
+				reply.writeString(identifier);
 				return true;
 
 			case 2:
-				arg1.enforceInterface("com.elvefen.android.gms.ads2.identifier.internal.IAdvertisingIdService");
+				data.enforceInterface("com.elvefen.android.gms.ads2.identifier.internal.IAdvertisingIdService");
 				// Any nonzero int is read as true, and the result goes back as 1 or 0.
-				boolean bool = setAdTrackingEnabled(arg1.readInt() != 0);
-				arg2.writeNoException();
-				arg2.writeInt(bool ? 1 : 0);
+				boolean bool = setAdTrackingEnabled(data.readInt() != 0);
+				reply.writeNoException();
+				reply.writeInt(bool ? 1 : 0);
 				return true;
 
 			case 3:
-				arg1.enforceInterface("com.elvefen.android.gms.ads2.identifier.internal.IAdvertisingIdService");
-				String str2 = getIdByKey(arg1.readString());
-				arg2.writeNoException();
-				arg2.writeString(str2);
+				data.enforceInterface("com.elvefen.android.gms.ads2.identifier.internal.IAdvertisingIdService");
+				String id = getIdByKey(data.readString());
+				reply.writeNoException();
+				reply.writeString(id);
 				return true;
 
 			case 4:
-				arg1.enforceInterface("com.elvefen.android.gms.ads2.identifier.internal.IAdvertisingIdService");
+				data.enforceInterface("com.elvefen.android.gms.ads2.identifier.internal.IAdvertisingIdService");
 				// The string is read before the int, the order the proxy writes them.
-				String localString2 = arg1.readString();
-				setIdOptOut(localString2, arg1.readInt() != 0);
-				arg2.writeNoException();
+				String localString2 = data.readString();
+				setIdOptOut(localString2, data.readInt() != 0);
+				reply.writeNoException();
 				return true;
 
 			// Descriptor query, answered without an interface token check.
 			case IBinder.INTERFACE_TRANSACTION:
-				arg2.writeString("com.elvefen.android.gms.ads2.identifier.internal.IAdvertisingIdService");
+				reply.writeString("com.elvefen.android.gms.ads2.identifier.internal.IAdvertisingIdService");
 				return true;
 
 			}
@@ -89,35 +89,35 @@ public interface AdvertisingIdService extends IInterface {
 			}
 
 			public final String getId() throws RemoteException {
-				Parcel localParcel1 = Parcel.obtain();
-				Parcel localParcel2 = Parcel.obtain();
+				Parcel data = Parcel.obtain();
+				Parcel reply = Parcel.obtain();
 				try {
-					localParcel1.writeInterfaceToken("com.elvefen.android.gms.ads2.identifier.internal.IAdvertisingIdService");
-					this.remote.transact(1, localParcel1, localParcel2, 0);
-					localParcel2.readException();
-					String str3 = localParcel2.readString();
+					data.writeInterfaceToken("com.elvefen.android.gms.ads2.identifier.internal.IAdvertisingIdService");
+					this.remote.transact(1, data, reply, 0);
+					reply.readException();
+					String str3 = reply.readString();
 
 					return str3;
 				} finally {
-					localParcel2.recycle();
-					localParcel1.recycle();
+					reply.recycle();
+					data.recycle();
 				}
 
 			}
 
-			public final String getIdByKey(String paramString) throws RemoteException {
-				Parcel localParcel1 = Parcel.obtain();
-				Parcel localParcel2 = Parcel.obtain();
+			public final String getIdByKey(String key) throws RemoteException {
+				Parcel data = Parcel.obtain();
+				Parcel reply = Parcel.obtain();
 				try {
-					localParcel1.writeInterfaceToken("com.elvefen.android.gms.ads2.identifier.internal.IAdvertisingIdService");
-					localParcel1.writeString(paramString);
-					this.remote.transact(3, localParcel1, localParcel2, 0);
-					localParcel2.readException();
-					String str2 = localParcel2.readString();
-					return str2;
+					data.writeInterfaceToken("com.elvefen.android.gms.ads2.identifier.internal.IAdvertisingIdService");
+					data.writeString(key);
+					this.remote.transact(3, data, reply, 0);
+					reply.readException();
+					String id = reply.readString();
+					return id;
 				} finally {
-					localParcel2.recycle();
-					localParcel1.recycle();
+					reply.recycle();
+					data.recycle();
 				}
 
 			}
@@ -125,37 +125,37 @@ public interface AdvertisingIdService extends IInterface {
 			public final void setIdOptOut(String paramString, boolean paramBoolean) throws RemoteException {
 				// Always 0, so false is sent as 0 and true as 1.
 				int i = 0;
-				Parcel localParcel1 = Parcel.obtain();
-				Parcel localParcel2 = Parcel.obtain();
+				Parcel data = Parcel.obtain();
+				Parcel reply = Parcel.obtain();
 				try {
-					localParcel1.writeInterfaceToken("com.elvefen.android.gms.ads2.identifier.internal.IAdvertisingIdService");
-					localParcel1.writeString(paramString);
-					localParcel1.writeInt(paramBoolean ? 1 : i);
-					this.remote.transact(4, localParcel1, localParcel2, 0);
-					localParcel2.readException();
+					data.writeInterfaceToken("com.elvefen.android.gms.ads2.identifier.internal.IAdvertisingIdService");
+					data.writeString(paramString);
+					data.writeInt(paramBoolean ? 1 : i);
+					this.remote.transact(4, data, reply, 0);
+					reply.readException();
 				} finally {
-					localParcel2.recycle();
-					localParcel1.recycle();
+					reply.recycle();
+					data.recycle();
 				}
 			}
 
-			public final boolean setAdTrackingEnabled(boolean paramBoolean) throws RemoteException {
+			public final boolean setAdTrackingEnabled(boolean enabled) throws RemoteException {
 				boolean b = false;
-				Parcel localParcel1 = Parcel.obtain();
-				Parcel localParcel2 = Parcel.obtain();
+				Parcel data = Parcel.obtain();
+				Parcel reply = Parcel.obtain();
 				try {
-					localParcel1.writeInterfaceToken("com.elvefen.android.gms.ads2.identifier.internal.IAdvertisingIdService");
-					localParcel1.writeInt(paramBoolean ? 1 : 0);
+					data.writeInterfaceToken("com.elvefen.android.gms.ads2.identifier.internal.IAdvertisingIdService");
+					data.writeInt(enabled ? 1 : 0);
 					// Uses code 2 even though this method is declared last.
-					this.remote.transact(2, localParcel1, localParcel2, 0);
-					localParcel2.readException();
-					b = localParcel2.readInt() != 0;
+					this.remote.transact(2, data, reply, 0);
+					reply.readException();
+					b = reply.readInt() != 0;
 
 					return b;
 
 				} finally {
-					localParcel2.recycle();
-					localParcel1.recycle();
+					reply.recycle();
+					data.recycle();
 				}
 			}
 
