@@ -68,8 +68,7 @@ public interface AdvertisingIdService extends IInterface {
 			case 4:
 				data.enforceInterface("com.elvefen.android.gms.ads2.identifier.internal.IAdvertisingIdService");
 				// The string is read before the int, the order the proxy writes them.
-				String localString2 = data.readString();
-				setIdOptOut(localString2, data.readInt() != 0);
+				setIdOptOut(data.readString(), data.readInt() != 0);
 				reply.writeNoException();
 				return true;
 
@@ -95,9 +94,7 @@ public interface AdvertisingIdService extends IInterface {
 					data.writeInterfaceToken("com.elvefen.android.gms.ads2.identifier.internal.IAdvertisingIdService");
 					this.remote.transact(1, data, reply, 0);
 					reply.readException();
-					String str3 = reply.readString();
-
-					return str3;
+					return reply.readString();
 				} finally {
 					reply.recycle();
 					data.recycle();
@@ -113,8 +110,7 @@ public interface AdvertisingIdService extends IInterface {
 					data.writeString(key);
 					this.remote.transact(3, data, reply, 0);
 					reply.readException();
-					String id = reply.readString();
-					return id;
+					return reply.readString();
 				} finally {
 					reply.recycle();
 					data.recycle();
@@ -123,14 +119,12 @@ public interface AdvertisingIdService extends IInterface {
 			}
 
 			public final void setIdOptOut(String paramString, boolean paramBoolean) throws RemoteException {
-				// Always 0, so false is sent as 0 and true as 1.
-				int i = 0;
 				Parcel data = Parcel.obtain();
 				Parcel reply = Parcel.obtain();
 				try {
 					data.writeInterfaceToken("com.elvefen.android.gms.ads2.identifier.internal.IAdvertisingIdService");
 					data.writeString(paramString);
-					data.writeInt(paramBoolean ? 1 : i);
+					data.writeInt(paramBoolean ? 1 : 0);
 					this.remote.transact(4, data, reply, 0);
 					reply.readException();
 				} finally {
@@ -140,7 +134,6 @@ public interface AdvertisingIdService extends IInterface {
 			}
 
 			public final boolean setAdTrackingEnabled(boolean enabled) throws RemoteException {
-				boolean b = false;
 				Parcel data = Parcel.obtain();
 				Parcel reply = Parcel.obtain();
 				try {
@@ -149,9 +142,7 @@ public interface AdvertisingIdService extends IInterface {
 					// Uses code 2 even though this method is declared last.
 					this.remote.transact(2, data, reply, 0);
 					reply.readException();
-					b = reply.readInt() != 0;
-
-					return b;
+					return reply.readInt() != 0;
 
 				} finally {
 					reply.recycle();
