@@ -22,44 +22,44 @@ public interface AdShieldCreator extends IInterface {
 		 * Returns null for a null binder. For a binder in the same process it returns the local
 		 * object; otherwise it returns a proxy.
 		 */
-		public static AdShieldCreator asInterface(IBinder paramBinder) {
-			if (paramBinder == null) {
+		public static AdShieldCreator asInterface(IBinder binder) {
+			if (binder == null) {
 				return null;
 			}
-			IInterface localIInterface = paramBinder.queryLocalInterface("com.elvefen.android.gms.ads2.adshield.internal.IAdShieldCreator");
-			if ((localIInterface != null) && ((localIInterface instanceof AdShieldCreator))) {
-				return (AdShieldCreator) localIInterface;
+			IInterface existing = binder.queryLocalInterface("com.elvefen.android.gms.ads2.adshield.internal.IAdShieldCreator");
+			if ((existing != null) && ((existing instanceof AdShieldCreator))) {
+				return (AdShieldCreator) existing;
 			}
-			return new AdShieldCreatorProxy(paramBinder);
+			return new AdShieldCreatorProxy(binder);
 		}
 
 		/**
 		 * Codes 1 and 2 both read the string first and the wrapper second, the order the proxy
 		 * writes them.
 		 */
-		public boolean onTransact(int paramInt1, Parcel paramParcel1, Parcel paramParcel2, int paramInt2) throws RemoteException {
-			switch (paramInt1) {
+		public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+			switch (code) {
 			default:
-				return super.onTransact(paramInt1, paramParcel1, paramParcel2, paramInt2);
+				return super.onTransact(code, data, reply, flags);
 			case 1:
-				paramParcel1.enforceInterface("com.elvefen.android.gms.ads2.adshield.internal.IAdShieldCreator");
-				IBinder localIObjectWrapper2 = createAdShield(paramParcel1.readString(), IObjectWrapper.ObjectWrapperStub.asInterface(paramParcel1.readStrongBinder()));
+				data.enforceInterface("com.elvefen.android.gms.ads2.adshield.internal.IAdShieldCreator");
+				IBinder adShield = createAdShield(data.readString(), IObjectWrapper.ObjectWrapperStub.asInterface(data.readStrongBinder()));
 
-				paramParcel2.writeNoException();
+				reply.writeNoException();
 				// The binder is written unwrapped, and null is passed through as null.
-				paramParcel2.writeStrongBinder(localIObjectWrapper2);
+				reply.writeStrongBinder(adShield);
 				return true;
 
 			case 2:
-				paramParcel1.enforceInterface("com.elvefen.android.gms.ads2.adshield.internal.IAdShieldCreator");
-				IBinder localIObjectWrapper1 = createAdShieldView(paramParcel1.readString(), IObjectWrapper.ObjectWrapperStub.asInterface(paramParcel1.readStrongBinder()));
-				paramParcel2.writeNoException();
-				paramParcel2.writeStrongBinder(localIObjectWrapper1);
+				data.enforceInterface("com.elvefen.android.gms.ads2.adshield.internal.IAdShieldCreator");
+				IBinder adShieldView = createAdShieldView(data.readString(), IObjectWrapper.ObjectWrapperStub.asInterface(data.readStrongBinder()));
+				reply.writeNoException();
+				reply.writeStrongBinder(adShieldView);
 				return true;
 
 			// This value is IBinder.INTERFACE_TRANSACTION; the reply holds the descriptor.
 			case 1598968902:
-				paramParcel2.writeString("com.elvefen.android.gms.ads2.adshield.internal.IAdShieldCreator");
+				reply.writeString("com.elvefen.android.gms.ads2.adshield.internal.IAdShieldCreator");
 				return true;
 			}
 		}
@@ -71,24 +71,24 @@ public interface AdShieldCreator extends IInterface {
 			}
 
 			public final IBinder createAdShield(String arg0, IObjectWrapper context) throws RemoteException {
-				Parcel localParcel1 = Parcel.obtain();
-				Parcel localParcel2 = Parcel.obtain();
+				Parcel data = Parcel.obtain();
+				Parcel reply = Parcel.obtain();
 				try {
-					localParcel1.writeInterfaceToken("com.elvefen.android.gms.ads2.adshield.internal.IAdShieldCreator");
-					localParcel1.writeString(arg0);
-					localParcel1.writeStrongBinder(context != null ? context.asBinder() : null);
+					data.writeInterfaceToken("com.elvefen.android.gms.ads2.adshield.internal.IAdShieldCreator");
+					data.writeString(arg0);
+					data.writeStrongBinder(context != null ? context.asBinder() : null);
 
 					// Must match case 1 in onTransact; flags 0 blocks until the reply arrives.
-					this.remote.transact(1, localParcel1, localParcel2, 0);
-					localParcel2.readException();
+					this.remote.transact(1, data, reply, 0);
+					reply.readException();
 					// The binder is returned as is, with no wrapping into an interface.
-					IBinder localIBinder = localParcel2.readStrongBinder();
+					IBinder localIBinder = reply.readStrongBinder();
 
 					return localIBinder;
 
 				} finally {
-					localParcel2.recycle();
-					localParcel1.recycle();
+					reply.recycle();
+					data.recycle();
 				}
 			}
 
@@ -97,21 +97,21 @@ public interface AdShieldCreator extends IInterface {
 			}
 
 			public final IBinder createAdShieldView(String arg0, IObjectWrapper context) throws RemoteException {
-				Parcel localParcel1 = Parcel.obtain();
-				Parcel localParcel2 = Parcel.obtain();
+				Parcel data = Parcel.obtain();
+				Parcel reply = Parcel.obtain();
 				try {
-					localParcel1.writeInterfaceToken("com.elvefen.android.gms.ads2.adshield.internal.IAdShieldCreator");
-					localParcel1.writeString(arg0);
-					localParcel1.writeStrongBinder(context != null ? context.asBinder() : null);
-					this.remote.transact(2, localParcel1, localParcel2, 0);
-					localParcel2.readException();
-					IBinder localIBinder = localParcel2.readStrongBinder();
+					data.writeInterfaceToken("com.elvefen.android.gms.ads2.adshield.internal.IAdShieldCreator");
+					data.writeString(arg0);
+					data.writeStrongBinder(context != null ? context.asBinder() : null);
+					this.remote.transact(2, data, reply, 0);
+					reply.readException();
+					IBinder localIBinder = reply.readStrongBinder();
 
 					return localIBinder;
 
 				} finally {
-					localParcel2.recycle();
-					localParcel1.recycle();
+					reply.recycle();
+					data.recycle();
 				}
 			}
 		}
