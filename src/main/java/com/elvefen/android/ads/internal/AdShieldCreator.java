@@ -82,9 +82,7 @@ public interface AdShieldCreator extends IInterface {
 					this.remote.transact(1, data, reply, 0);
 					reply.readException();
 					// The binder is returned as is, with no wrapping into an interface.
-					IBinder localIBinder = reply.readStrongBinder();
-
-					return localIBinder;
+					return reply.readStrongBinder();
 
 				} finally {
 					reply.recycle();
@@ -105,9 +103,7 @@ public interface AdShieldCreator extends IInterface {
 					data.writeStrongBinder(context != null ? context.asBinder() : null);
 					this.remote.transact(2, data, reply, 0);
 					reply.readException();
-					IBinder localIBinder = reply.readStrongBinder();
-
-					return localIBinder;
+					return reply.readStrongBinder();
 
 				} finally {
 					reply.recycle();
