@@ -22,19 +22,19 @@ public interface AdShieldClient extends IInterface {
 
 	String getSignalForBytes(IObjectWrapper paramIObjectWrapper, byte[] paramArrayOfByte) throws RemoteException;
 
-	void setUserId(String paramString) throws RemoteException;
+	void setUserId(String userId) throws RemoteException;
 
-	void setProperty(String paramString1, String paramString2) throws RemoteException;
+	void setProperty(String property, String value) throws RemoteException;
 
-	boolean checkContext(IObjectWrapper paramIObjectWrapper) throws RemoteException;
+	boolean checkContext(IObjectWrapper context) throws RemoteException;
 
-	boolean applyFlag(String paramString, boolean paramBoolean) throws RemoteException;
+	boolean applyFlag(String flag, boolean paramBoolean) throws RemoteException;
 
 	IObjectWrapper attach(IObjectWrapper paramIObjectWrapper1, IObjectWrapper paramIObjectWrapper2) throws RemoteException;
 
 	boolean isTrusted(IObjectWrapper paramIObjectWrapper) throws RemoteException;
 
-	String getInfo(IObjectWrapper paramIObjectWrapper) throws RemoteException;
+	String getInfo(IObjectWrapper context) throws RemoteException;
 
 	void release(IObjectWrapper paramIObjectWrapper) throws RemoteException;
 
@@ -50,19 +50,19 @@ public interface AdShieldClient extends IInterface {
 		 * object, so calls skip parceling. Otherwise it returns a proxy that forwards every call
 		 * through transact.
 		 */
-		public static AdShieldClient asInterface(IBinder paramIBinder) {
-			AdShieldClient localIAdShieldClient;
-			if (paramIBinder == null) {
-				localIAdShieldClient = null;
+		public static AdShieldClient asInterface(IBinder binder) {
+			AdShieldClient client;
+			if (binder == null) {
+				client = null;
 			} else {
-				IInterface localIInterface = paramIBinder
+				IInterface existing = binder
 						.queryLocalInterface("com.elvefen.android.gms.ads2.adshield.internal.IAdShieldClient");
-				if (localIInterface != null && (localIInterface instanceof AdShieldClient))
-					localIAdShieldClient = (AdShieldClient) localIInterface;
+				if (existing != null && (existing instanceof AdShieldClient))
+					client = (AdShieldClient) existing;
 				else
-					localIAdShieldClient = new AdShieldClientProxy(paramIBinder);
+					client = new AdShieldClientProxy(binder);
 			}
-			return localIAdShieldClient;
+			return client;
 		}
 
 		public IBinder asBinder() {
@@ -120,13 +120,13 @@ public interface AdShieldClient extends IInterface {
 				data.enforceInterface("com.elvefen.android.gms.ads2.adshield.internal.IAdShieldClient");
 				// The two binders are read in parameter order, matching the proxy, which writes
 				// the first parameter before the second.
-				IObjectWrapper localIObjectWrapper1 = createSession(IObjectWrapper.ObjectWrapperStub.asInterface(data.readStrongBinder()),
+				IObjectWrapper session = createSession(IObjectWrapper.ObjectWrapperStub.asInterface(data.readStrongBinder()),
 						IObjectWrapper.ObjectWrapperStub.asInterface(data.readStrongBinder()));
 
 				reply.writeNoException();
 				// A null result is sent as a null binder, so the caller receives null rather than
 				// an error.
-				reply.writeStrongBinder(localIObjectWrapper1 != null ? localIObjectWrapper1.asBinder() : null);
+				reply.writeStrongBinder(session != null ? session.asBinder() : null);
 				break;
 			case 7:
 				data.enforceInterface("com.elvefen.android.gms.ads2.adshield.internal.IAdShieldClient");
@@ -137,10 +137,10 @@ public interface AdShieldClient extends IInterface {
 				break;
 			case 8:
 				data.enforceInterface("com.elvefen.android.gms.ads2.adshield.internal.IAdShieldClient");
-				String str2 = getSignalForString(IObjectWrapper.ObjectWrapperStub.asInterface(data.readStrongBinder()), data.readString());
+				String stringSignal = getSignalForString(IObjectWrapper.ObjectWrapperStub.asInterface(data.readStrongBinder()), data.readString());
 
 				reply.writeNoException();
-				reply.writeString(str2);
+				reply.writeString(stringSignal);
 				break;
 			case 9:
 				data.enforceInterface("com.elvefen.android.gms.ads2.adshield.internal.IAdShieldClient");
@@ -150,12 +150,12 @@ public interface AdShieldClient extends IInterface {
 				break;
 			case 10:
 				data.enforceInterface("com.elvefen.android.gms.ads2.adshield.internal.IAdShieldClient");
-				IObjectWrapper localIObjectWrapper2 = attach(
+				IObjectWrapper attached = attach(
 						IObjectWrapper.ObjectWrapperStub.asInterface(data.readStrongBinder()),
 						IObjectWrapper.ObjectWrapperStub.asInterface(data.readStrongBinder()));
 
 				reply.writeNoException();
-				reply.writeStrongBinder(localIObjectWrapper2 != null ? localIObjectWrapper2.asBinder() : null);
+				reply.writeStrongBinder(attached != null ? attached.asBinder() : null);
 				break;
 			case 11:
 				data.enforceInterface("com.elvefen.android.gms.ads2.adshield.internal.IAdShieldClient");
@@ -167,11 +167,11 @@ public interface AdShieldClient extends IInterface {
 				break;
 			case 12:
 				data.enforceInterface("com.elvefen.android.gms.ads2.adshield.internal.IAdShieldClient");
-				String str1 = getSignalForBytes(IObjectWrapper.ObjectWrapperStub.asInterface(data.readStrongBinder()),
+				String bytesSignal = getSignalForBytes(IObjectWrapper.ObjectWrapperStub.asInterface(data.readStrongBinder()),
 						data.createByteArray());
 
 				reply.writeNoException();
-				reply.writeString(str1);
+				reply.writeString(bytesSignal);
 				break;
 			// Descriptor query. There is no enforceInterface here because this transaction carries
 			// no interface token.
@@ -199,152 +199,152 @@ public interface AdShieldClient extends IInterface {
 			}
 
 			public final IObjectWrapper createSession(IObjectWrapper paramIObjectWrapper1, IObjectWrapper paramIObjectWrapper2) throws RemoteException {
-				IObjectWrapper localIObjectWrapper = null;
-				Parcel localParcel1 = Parcel.obtain();
-				Parcel localParcel2 = Parcel.obtain();
+				IObjectWrapper session = null;
+				Parcel data = Parcel.obtain();
+				Parcel reply = Parcel.obtain();
 				try {
-					localParcel1.writeInterfaceToken("com.elvefen.android.gms.ads2.adshield.internal.IAdShieldClient");
+					data.writeInterfaceToken("com.elvefen.android.gms.ads2.adshield.internal.IAdShieldClient");
 					// A null wrapper is sent as a null binder.
-					localParcel1.writeStrongBinder(paramIObjectWrapper1 != null ? paramIObjectWrapper1.asBinder() : null);
-					localParcel1.writeStrongBinder(paramIObjectWrapper2 != null ? paramIObjectWrapper2.asBinder() : null);
+					data.writeStrongBinder(paramIObjectWrapper1 != null ? paramIObjectWrapper1.asBinder() : null);
+					data.writeStrongBinder(paramIObjectWrapper2 != null ? paramIObjectWrapper2.asBinder() : null);
 
 					// Flags 0 makes the call synchronous: it returns only after the remote side
 					// has filled the reply. Code 6 must match case 6 in onTransact.
-					this.remote.transact(6, localParcel1, localParcel2, 0);
+					this.remote.transact(6, data, reply, 0);
 					// Rethrows any exception the remote side wrote. It must run before the result
 					// is read, because the exception marker sits at the front of the reply.
-					localParcel2.readException();
-					localIObjectWrapper = IObjectWrapper.ObjectWrapperStub.asInterface(localParcel2.readStrongBinder());
+					reply.readException();
+					session = IObjectWrapper.ObjectWrapperStub.asInterface(reply.readStrongBinder());
 
 					// The result is read out before the finally block recycles the reply parcel.
-					return localIObjectWrapper;
+					return session;
 
 				} finally {
 					// Both parcels return to the pool on every path, including when transact
 					// throws. Neither may be used after this point.
-					localParcel2.recycle();
-					localParcel1.recycle();
+					reply.recycle();
+					data.recycle();
 				}
 			}
 
 			public final String getToken() throws RemoteException {
-				Parcel localParcel1 = Parcel.obtain();
-				Parcel localParcel2 = Parcel.obtain();
+				Parcel data = Parcel.obtain();
+				Parcel reply = Parcel.obtain();
 				try {
-					localParcel1.writeInterfaceToken("com.elvefen.android.gms.ads2.adshield.internal.IAdShieldClient");
-					this.remote.transact(1, localParcel1, localParcel2, 0);
-					localParcel2.readException();
-					String token = localParcel2.readString();
+					data.writeInterfaceToken("com.elvefen.android.gms.ads2.adshield.internal.IAdShieldClient");
+					this.remote.transact(1, data, reply, 0);
+					reply.readException();
+					String token = reply.readString();
 					return token;
 				} finally {
-					localParcel2.recycle();
-					localParcel1.recycle();
+					reply.recycle();
+					data.recycle();
 				}
 
 			}
 
 			public final String getSignalForString(IObjectWrapper paramIObjectWrapper, String paramString) throws RemoteException {
-				Parcel localParcel1 = Parcel.obtain();
-				Parcel localParcel2 = Parcel.obtain();
+				Parcel data = Parcel.obtain();
+				Parcel reply = Parcel.obtain();
 				try {
-					localParcel1.writeInterfaceToken("com.elvefen.android.gms.ads2.adshield.internal.IAdShieldClient");
-					localParcel1.writeStrongBinder(paramIObjectWrapper != null ? paramIObjectWrapper.asBinder() : null);
-					localParcel1.writeString(paramString);
-					this.remote.transact(8, localParcel1, localParcel2, 0);
-					localParcel2.readException();
-					String str = localParcel2.readString();
+					data.writeInterfaceToken("com.elvefen.android.gms.ads2.adshield.internal.IAdShieldClient");
+					data.writeStrongBinder(paramIObjectWrapper != null ? paramIObjectWrapper.asBinder() : null);
+					data.writeString(paramString);
+					this.remote.transact(8, data, reply, 0);
+					reply.readException();
+					String str = reply.readString();
 					return str;
 				} finally {
-					localParcel2.recycle();
-					localParcel1.recycle();
+					reply.recycle();
+					data.recycle();
 				}
 
 			}
 
 			public final String getSignalForBytes(IObjectWrapper paramIObjectWrapper, byte[] paramArrayOfByte) throws RemoteException {
-				Parcel localParcel1 = Parcel.obtain();
-				Parcel localParcel2 = Parcel.obtain();
+				Parcel data = Parcel.obtain();
+				Parcel reply = Parcel.obtain();
 				try {
-					localParcel1.writeInterfaceToken("com.elvefen.android.gms.ads2.adshield.internal.IAdShieldClient");
-					localParcel1.writeStrongBinder(paramIObjectWrapper != null ? paramIObjectWrapper.asBinder() : null);
-					localParcel1.writeByteArray(paramArrayOfByte);
+					data.writeInterfaceToken("com.elvefen.android.gms.ads2.adshield.internal.IAdShieldClient");
+					data.writeStrongBinder(paramIObjectWrapper != null ? paramIObjectWrapper.asBinder() : null);
+					data.writeByteArray(paramArrayOfByte);
 					// Code 12 carries the byte-array variant, and code 8 carries the string
 					// variant.
-					this.remote.transact(12, localParcel1, localParcel2, 0);
-					localParcel2.readException();
-					String str = localParcel2.readString();
+					this.remote.transact(12, data, reply, 0);
+					reply.readException();
+					String str = reply.readString();
 					return str;
 				} finally {
-					localParcel2.recycle();
-					localParcel1.recycle();
+					reply.recycle();
+					data.recycle();
 				}
 			}
 
-			public final void setUserId(String paramString) throws RemoteException {
-				Parcel localParcel1 = Parcel.obtain();
-				Parcel localParcel2 = Parcel.obtain();
+			public final void setUserId(String userId) throws RemoteException {
+				Parcel data = Parcel.obtain();
+				Parcel reply = Parcel.obtain();
 				try {
-					localParcel1.writeInterfaceToken("com.elvefen.android.gms.ads2.adshield.internal.IAdShieldClient");
-					localParcel1.writeString(paramString);
-					this.remote.transact(5, localParcel1, localParcel2, 0);
-					localParcel2.readException();
+					data.writeInterfaceToken("com.elvefen.android.gms.ads2.adshield.internal.IAdShieldClient");
+					data.writeString(userId);
+					this.remote.transact(5, data, reply, 0);
+					reply.readException();
 
 				} finally {
-					localParcel2.recycle();
-					localParcel1.recycle();
+					reply.recycle();
+					data.recycle();
 				}
 			}
 
 			public final void setProperty(String property, String value) throws RemoteException {
-				Parcel localParcel1 = Parcel.obtain();
-				Parcel localParcel2 = Parcel.obtain();
+				Parcel data = Parcel.obtain();
+				Parcel reply = Parcel.obtain();
 				try {
-					localParcel1.writeInterfaceToken("com.elvefen.android.gms.ads2.adshield.internal.IAdShieldClient");
-					localParcel1.writeString(property);
-					localParcel1.writeString(value);
-					this.remote.transact(2, localParcel1, localParcel2, 0);
-					localParcel2.readException();
+					data.writeInterfaceToken("com.elvefen.android.gms.ads2.adshield.internal.IAdShieldClient");
+					data.writeString(property);
+					data.writeString(value);
+					this.remote.transact(2, data, reply, 0);
+					reply.readException();
 
 				} finally {
-					localParcel2.recycle();
-					localParcel1.recycle();
+					reply.recycle();
+					data.recycle();
 				}
 			}
 
 			public final boolean checkContext(IObjectWrapper context) throws RemoteException {
-				Parcel localParcel1 = Parcel.obtain();
-				Parcel localParcel2 = Parcel.obtain();
+				Parcel data = Parcel.obtain();
+				Parcel reply = Parcel.obtain();
 				boolean checked = false;
 				try {
-					localParcel1.writeInterfaceToken("com.elvefen.android.gms.ads2.adshield.internal.IAdShieldClient");
-					localParcel1.writeStrongBinder(context != null ? context.asBinder() : null);
-					this.remote.transact(3, localParcel1, localParcel2, 0);
-					localParcel2.readException();
-					checked = localParcel2.readInt() != 0;
+					data.writeInterfaceToken("com.elvefen.android.gms.ads2.adshield.internal.IAdShieldClient");
+					data.writeStrongBinder(context != null ? context.asBinder() : null);
+					this.remote.transact(3, data, reply, 0);
+					reply.readException();
+					checked = reply.readInt() != 0;
 					return checked;
 
 				} finally {
-					localParcel2.recycle();
-					localParcel1.recycle();
+					reply.recycle();
+					data.recycle();
 				}
 			}
 
 			public final boolean applyFlag(String flag, boolean applied) throws RemoteException {
-				Parcel localParcel1 = Parcel.obtain();
-				Parcel localParcel2 = Parcel.obtain();
-				boolean paramBoolean1 = false;
+				Parcel data = Parcel.obtain();
+				Parcel reply = Parcel.obtain();
+				boolean applyResult = false;
 				try {
-					localParcel1.writeInterfaceToken("com.elvefen.android.gms.ads2.adshield.internal.IAdShieldClient");
-					localParcel1.writeString(flag);
-					localParcel1.writeInt(applied ? 1 : 0);
-					this.remote.transact(11, localParcel1, localParcel2, 0);
-					localParcel2.readException();
-					paramBoolean1 = localParcel2.readInt() != 0;
-					return paramBoolean1;
+					data.writeInterfaceToken("com.elvefen.android.gms.ads2.adshield.internal.IAdShieldClient");
+					data.writeString(flag);
+					data.writeInt(applied ? 1 : 0);
+					this.remote.transact(11, data, reply, 0);
+					reply.readException();
+					applyResult = reply.readInt() != 0;
+					return applyResult;
 
 				} finally {
-					localParcel2.recycle();
-					localParcel1.recycle();
+					reply.recycle();
+					data.recycle();
 				}
 			}
 
@@ -358,71 +358,71 @@ public interface AdShieldClient extends IInterface {
 
 			public final IObjectWrapper attach(IObjectWrapper paramIObjectWrapper1, IObjectWrapper paramIObjectWrapper2)
 					throws RemoteException {
-				IObjectWrapper localIObjectWrapper = null;
-				Parcel localParcel1 = Parcel.obtain();
-				Parcel localParcel2 = Parcel.obtain();
+				IObjectWrapper attached = null;
+				Parcel data = Parcel.obtain();
+				Parcel reply = Parcel.obtain();
 				try {
-					localParcel1.writeInterfaceToken("com.elvefen.android.gms.ads2.adshield.internal.IAdShieldClient");
-					localParcel1.writeStrongBinder(paramIObjectWrapper1 != null ? paramIObjectWrapper1.asBinder() : null);
-					localParcel1.writeStrongBinder(paramIObjectWrapper2 != null ? paramIObjectWrapper2.asBinder() : null);
-					this.remote.transact(10, localParcel1, localParcel2, 0);
-					localParcel2.readException();
-					localIObjectWrapper = IObjectWrapper.ObjectWrapperStub
-							.asInterface(localParcel2.readStrongBinder());
-					return localIObjectWrapper;
+					data.writeInterfaceToken("com.elvefen.android.gms.ads2.adshield.internal.IAdShieldClient");
+					data.writeStrongBinder(paramIObjectWrapper1 != null ? paramIObjectWrapper1.asBinder() : null);
+					data.writeStrongBinder(paramIObjectWrapper2 != null ? paramIObjectWrapper2.asBinder() : null);
+					this.remote.transact(10, data, reply, 0);
+					reply.readException();
+					attached = IObjectWrapper.ObjectWrapperStub
+							.asInterface(reply.readStrongBinder());
+					return attached;
 
 				} finally {
-					localParcel2.recycle();
-					localParcel1.recycle();
+					reply.recycle();
+					data.recycle();
 				}
 			}
 
 			public final boolean isTrusted(IObjectWrapper paramIObjectWrapper) throws RemoteException {
-				Parcel localParcel1 = Parcel.obtain();
-				Parcel localParcel2 = Parcel.obtain();
-				boolean paramBoolean = false;
+				Parcel data = Parcel.obtain();
+				Parcel reply = Parcel.obtain();
+				boolean trusted = false;
 				try {
-					localParcel1.writeInterfaceToken("com.elvefen.android.gms.ads2.adshield.internal.IAdShieldClient");
-					localParcel1.writeStrongBinder(paramIObjectWrapper != null ? paramIObjectWrapper.asBinder() : null);
-					this.remote.transact(4, localParcel1, localParcel2, 0);
-					localParcel2.readException();
-					paramBoolean = localParcel2.readInt() != 0;
-					return paramBoolean;
+					data.writeInterfaceToken("com.elvefen.android.gms.ads2.adshield.internal.IAdShieldClient");
+					data.writeStrongBinder(paramIObjectWrapper != null ? paramIObjectWrapper.asBinder() : null);
+					this.remote.transact(4, data, reply, 0);
+					reply.readException();
+					trusted = reply.readInt() != 0;
+					return trusted;
 
 				} finally {
-					localParcel2.recycle();
-					localParcel1.recycle();
+					reply.recycle();
+					data.recycle();
 				}
 			}
 
 			public final String getInfo(IObjectWrapper context) throws RemoteException {
-				Parcel localParcel1 = Parcel.obtain();
-				Parcel localParcel2 = Parcel.obtain();
+				Parcel data = Parcel.obtain();
+				Parcel reply = Parcel.obtain();
 				try {
-					localParcel1.writeInterfaceToken("com.elvefen.android.gms.ads2.adshield.internal.IAdShieldClient");
-					localParcel1.writeStrongBinder(context != null ? context.asBinder() : null);
-					this.remote.transact(7, localParcel1, localParcel2, 0);
-					localParcel2.readException();
-					String str = localParcel2.readString();
+					data.writeInterfaceToken("com.elvefen.android.gms.ads2.adshield.internal.IAdShieldClient");
+					data.writeStrongBinder(context != null ? context.asBinder() : null);
+					this.remote.transact(7, data, reply, 0);
+					reply.readException();
+					String str = reply.readString();
 					return str;
 
 				} finally {
-					localParcel2.recycle();
-					localParcel1.recycle();
+					reply.recycle();
+					data.recycle();
 				}
 			}
 
 			public final void release(IObjectWrapper paramIObjectWrapper) throws RemoteException {
-				Parcel localParcel1 = Parcel.obtain();
-				Parcel localParcel2 = Parcel.obtain();
+				Parcel data = Parcel.obtain();
+				Parcel reply = Parcel.obtain();
 				try {
-					localParcel1.writeInterfaceToken("com.elvefen.android.gms.ads2.adshield.internal.IAdShieldClient");
-					localParcel1.writeStrongBinder(paramIObjectWrapper != null ? paramIObjectWrapper.asBinder() : null);
-					this.remote.transact(9, localParcel1, localParcel2, 0);
-					localParcel2.readException();
+					data.writeInterfaceToken("com.elvefen.android.gms.ads2.adshield.internal.IAdShieldClient");
+					data.writeStrongBinder(paramIObjectWrapper != null ? paramIObjectWrapper.asBinder() : null);
+					this.remote.transact(9, data, reply, 0);
+					reply.readException();
 				} finally {
-					localParcel2.recycle();
-					localParcel1.recycle();
+					reply.recycle();
+					data.recycle();
 				}
 			}
 		}
