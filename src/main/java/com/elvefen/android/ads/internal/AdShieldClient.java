@@ -234,8 +234,7 @@ public interface AdShieldClient extends IInterface {
 					data.writeInterfaceToken("com.elvefen.android.gms.ads2.adshield.internal.IAdShieldClient");
 					this.remote.transact(1, data, reply, 0);
 					reply.readException();
-					String token = reply.readString();
-					return token;
+					return reply.readString();
 				} finally {
 					reply.recycle();
 					data.recycle();
@@ -252,8 +251,7 @@ public interface AdShieldClient extends IInterface {
 					data.writeString(paramString);
 					this.remote.transact(8, data, reply, 0);
 					reply.readException();
-					String str = reply.readString();
-					return str;
+					return reply.readString();
 				} finally {
 					reply.recycle();
 					data.recycle();
@@ -272,8 +270,7 @@ public interface AdShieldClient extends IInterface {
 					// variant.
 					this.remote.transact(12, data, reply, 0);
 					reply.readException();
-					String str = reply.readString();
-					return str;
+					return reply.readString();
 				} finally {
 					reply.recycle();
 					data.recycle();
@@ -314,14 +311,12 @@ public interface AdShieldClient extends IInterface {
 			public final boolean checkContext(IObjectWrapper context) throws RemoteException {
 				Parcel data = Parcel.obtain();
 				Parcel reply = Parcel.obtain();
-				boolean checked = false;
 				try {
 					data.writeInterfaceToken("com.elvefen.android.gms.ads2.adshield.internal.IAdShieldClient");
 					data.writeStrongBinder(context != null ? context.asBinder() : null);
 					this.remote.transact(3, data, reply, 0);
 					reply.readException();
-					checked = reply.readInt() != 0;
-					return checked;
+					return reply.readInt() != 0;
 
 				} finally {
 					reply.recycle();
@@ -332,15 +327,13 @@ public interface AdShieldClient extends IInterface {
 			public final boolean applyFlag(String flag, boolean applied) throws RemoteException {
 				Parcel data = Parcel.obtain();
 				Parcel reply = Parcel.obtain();
-				boolean applyResult = false;
 				try {
 					data.writeInterfaceToken("com.elvefen.android.gms.ads2.adshield.internal.IAdShieldClient");
 					data.writeString(flag);
 					data.writeInt(applied ? 1 : 0);
 					this.remote.transact(11, data, reply, 0);
 					reply.readException();
-					applyResult = reply.readInt() != 0;
-					return applyResult;
+					return reply.readInt() != 0;
 
 				} finally {
 					reply.recycle();
@@ -380,14 +373,12 @@ public interface AdShieldClient extends IInterface {
 			public final boolean isTrusted(IObjectWrapper paramIObjectWrapper) throws RemoteException {
 				Parcel data = Parcel.obtain();
 				Parcel reply = Parcel.obtain();
-				boolean trusted = false;
 				try {
 					data.writeInterfaceToken("com.elvefen.android.gms.ads2.adshield.internal.IAdShieldClient");
 					data.writeStrongBinder(paramIObjectWrapper != null ? paramIObjectWrapper.asBinder() : null);
 					this.remote.transact(4, data, reply, 0);
 					reply.readException();
-					trusted = reply.readInt() != 0;
-					return trusted;
+					return reply.readInt() != 0;
 
 				} finally {
 					reply.recycle();
@@ -403,8 +394,7 @@ public interface AdShieldClient extends IInterface {
 					data.writeStrongBinder(context != null ? context.asBinder() : null);
 					this.remote.transact(7, data, reply, 0);
 					reply.readException();
-					String str = reply.readString();
-					return str;
+					return reply.readString();
 
 				} finally {
 					reply.recycle();
