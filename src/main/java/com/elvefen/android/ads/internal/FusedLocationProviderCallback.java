@@ -7,7 +7,7 @@ import android.os.Parcel;
 import android.os.RemoteException;
 
 public interface FusedLocationProviderCallback extends IInterface {
-	void onResult(final StatusResult p0) throws RemoteException;
+	void onResult(final StatusResult statusResult) throws RemoteException;
 
 	/**
 	 * Attaching the descriptor lets asInterface return this object directly when caller and callee
@@ -26,9 +26,9 @@ public interface FusedLocationProviderCallback extends IInterface {
 			if (binder == null) {
 				return null;
 			}
-			final IInterface queryLocalInterface = binder.queryLocalInterface("com.elvefen.android.gms.location.internal.IFusedLocationProviderCallback");
-			if (queryLocalInterface != null && queryLocalInterface instanceof FusedLocationProviderCallback) {
-				return (FusedLocationProviderCallback) queryLocalInterface;
+			final IInterface existing = binder.queryLocalInterface("com.elvefen.android.gms.location.internal.IFusedLocationProviderCallback");
+			if (existing != null && existing instanceof FusedLocationProviderCallback) {
+				return (FusedLocationProviderCallback) existing;
 			}
 			return new FusedLocationProviderCallbackProxy(binder);
 		}
@@ -39,19 +39,19 @@ public interface FusedLocationProviderCallback extends IInterface {
 		}
 
 		@Override
-		public boolean onTransact(final int n, final Parcel parcel, final Parcel parcel2, final int n2) throws RemoteException {
-			switch (n) {
+		public boolean onTransact(final int code, final Parcel data, final Parcel reply, final int flags) throws RemoteException {
+			switch (code) {
 			default:
-				return super.onTransact(n, parcel, parcel2, n2);
+				return super.onTransact(code, data, reply, flags);
 			// Binder's INTERFACE_TRANSACTION query, answered with the descriptor.
 			case 1598968902:
-				parcel2.writeString("com.elvefen.android.gms.location.internal.IFusedLocationProviderCallback");
+				reply.writeString("com.elvefen.android.gms.location.internal.IFusedLocationProviderCallback");
 				return true;
 			case 1:
-				parcel.enforceInterface("com.elvefen.android.gms.location.internal.IFusedLocationProviderCallback");
+				data.enforceInterface("com.elvefen.android.gms.location.internal.IFusedLocationProviderCallback");
 				// The leading int is a presence marker: 0 means null, anything else means a
 				// parcelled StatusResult follows.
-				this.onResult((parcel.readInt() != 0) ? StatusResult.CREATOR.createFromParcel(parcel) : null);
+				this.onResult((data.readInt() != 0) ? StatusResult.CREATOR.createFromParcel(data) : null);
 				return true;
 			}
 		}
@@ -64,23 +64,23 @@ public interface FusedLocationProviderCallback extends IInterface {
 			}
 
 			@Override
-			public final void onResult(final StatusResult StatusResult) throws RemoteException {
-				final Parcel obtain = Parcel.obtain();
+			public final void onResult(final StatusResult statusResult) throws RemoteException {
+				final Parcel data = Parcel.obtain();
 				try {
-					obtain.writeInterfaceToken("com.elvefen.android.gms.location.internal.IFusedLocationProviderCallback");
-					if (StatusResult != null) {
-						obtain.writeInt(1);
-						StatusResult.writeToParcel(obtain, 0);
+					data.writeInterfaceToken("com.elvefen.android.gms.location.internal.IFusedLocationProviderCallback");
+					if (statusResult != null) {
+						data.writeInt(1);
+						statusResult.writeToParcel(data, 0);
 					}
 					else {
-						obtain.writeInt(0);
+						data.writeInt(0);
 					}
 					// Flag 1 makes the call one-way, so there is no reply parcel and the caller
 					// does not wait. Code 1 must match the stub's case.
-					this.remote.transact(1, obtain, (Parcel) null, 1);
+					this.remote.transact(1, data, (Parcel) null, 1);
 				}
 				finally {
-					obtain.recycle();
+					data.recycle();
 				}
 			}
 

@@ -12,11 +12,11 @@ import android.os.RemoteException;
  * the same numbering and field order.
  */
 public interface GeofencerCallbacks extends IInterface {
-	void onAddResult(final int p0, final String[] p1) throws RemoteException;
+	void onAddResult(final int statusCode, final String[] requestIds) throws RemoteException;
 
-	void onRemoveResult(final int p0, final String[] p1) throws RemoteException;
+	void onRemoveResult(final int statusCode, final String[] requestIds) throws RemoteException;
 
-	void onTransitionResult(final int p0, final PendingIntent p1) throws RemoteException;
+	void onTransitionResult(final int statusCode, final PendingIntent pendingIntent) throws RemoteException;
 
 	public abstract static class GeofencerCallbacksStub extends Binder implements GeofencerCallbacks {
 		public GeofencerCallbacksStub() {
@@ -31,9 +31,9 @@ public interface GeofencerCallbacks extends IInterface {
 			if (binder == null) {
 				return null;
 			}
-			final IInterface queryLocalInterface = binder.queryLocalInterface("com.elvefen.android.gms.location.internal.IGeofencerCallbacks");
-			if (queryLocalInterface != null && queryLocalInterface instanceof GeofencerCallbacks) {
-				return (GeofencerCallbacks) queryLocalInterface;
+			final IInterface existing = binder.queryLocalInterface("com.elvefen.android.gms.location.internal.IGeofencerCallbacks");
+			if (existing != null && existing instanceof GeofencerCallbacks) {
+				return (GeofencerCallbacks) existing;
 			}
 			return new GeofencerCallbacksProxy(binder);
 		}
@@ -44,28 +44,28 @@ public interface GeofencerCallbacks extends IInterface {
 		}
 
 		@Override
-		public boolean onTransact(final int n, final Parcel parcel, final Parcel parcel2, final int n2) throws RemoteException {
-			switch (n) {
+		public boolean onTransact(final int code, final Parcel data, final Parcel reply, final int flags) throws RemoteException {
+			switch (code) {
 			default:
-				return super.onTransact(n, parcel, parcel2, n2);
+				return super.onTransact(code, data, reply, flags);
 			// Binder's INTERFACE_TRANSACTION query, answered with the descriptor.
 			case 1598968902:
-				parcel2.writeString("com.elvefen.android.gms.location.internal.IGeofencerCallbacks");
+				reply.writeString("com.elvefen.android.gms.location.internal.IGeofencerCallbacks");
 				return true;
 			case 1:
 				// Each case checks the interface token before reading. The status int comes before
 				// the payload, in the order the proxy writes them.
-				parcel.enforceInterface("com.elvefen.android.gms.location.internal.IGeofencerCallbacks");
-				this.onAddResult(parcel.readInt(), parcel.createStringArray());
+				data.enforceInterface("com.elvefen.android.gms.location.internal.IGeofencerCallbacks");
+				this.onAddResult(data.readInt(), data.createStringArray());
 				return true;
 			case 2:
-				parcel.enforceInterface("com.elvefen.android.gms.location.internal.IGeofencerCallbacks");
-				this.onRemoveResult(parcel.readInt(), parcel.createStringArray());
+				data.enforceInterface("com.elvefen.android.gms.location.internal.IGeofencerCallbacks");
+				this.onRemoveResult(data.readInt(), data.createStringArray());
 				return true;
 			case 3:
-				parcel.enforceInterface("com.elvefen.android.gms.location.internal.IGeofencerCallbacks");
+				data.enforceInterface("com.elvefen.android.gms.location.internal.IGeofencerCallbacks");
 				// The PendingIntent is preceded by a presence int, and 0 stands for null.
-				this.onTransitionResult(parcel.readInt(), (parcel.readInt() != 0) ? android.app.PendingIntent.CREATOR.createFromParcel(parcel) : null);
+				this.onTransitionResult(data.readInt(), (data.readInt() != 0) ? android.app.PendingIntent.CREATOR.createFromParcel(data) : null);
 				return true;
 			}
 		}
@@ -78,18 +78,18 @@ public interface GeofencerCallbacks extends IInterface {
 			}
 
 			@Override
-			public final void onAddResult(final int n, final String[] array) throws RemoteException {
-				final Parcel obtain = Parcel.obtain();
+			public final void onAddResult(final int statusCode, final String[] requestIds) throws RemoteException {
+				final Parcel data = Parcel.obtain();
 				try {
-					obtain.writeInterfaceToken("com.elvefen.android.gms.location.internal.IGeofencerCallbacks");
-					obtain.writeInt(n);
-					obtain.writeStringArray(array);
+					data.writeInterfaceToken("com.elvefen.android.gms.location.internal.IGeofencerCallbacks");
+					data.writeInt(statusCode);
+					data.writeStringArray(requestIds);
 					// One-way (flag 1): the call returns without waiting for the remote side, and
 					// the parcel is recycled in finally even when transact throws.
-					this.remote.transact(1, obtain, (Parcel) null, 1);
+					this.remote.transact(1, data, (Parcel) null, 1);
 				}
 				finally {
-					obtain.recycle();
+					data.recycle();
 				}
 			}
 
@@ -99,38 +99,38 @@ public interface GeofencerCallbacks extends IInterface {
 			}
 
 			@Override
-			public final void onRemoveResult(final int n, final String[] array) throws RemoteException {
-				final Parcel obtain = Parcel.obtain();
+			public final void onRemoveResult(final int statusCode, final String[] requestIds) throws RemoteException {
+				final Parcel data = Parcel.obtain();
 				try {
-					obtain.writeInterfaceToken("com.elvefen.android.gms.location.internal.IGeofencerCallbacks");
-					obtain.writeInt(n);
-					obtain.writeStringArray(array);
-					this.remote.transact(2, obtain, (Parcel) null, 1);
+					data.writeInterfaceToken("com.elvefen.android.gms.location.internal.IGeofencerCallbacks");
+					data.writeInt(statusCode);
+					data.writeStringArray(requestIds);
+					this.remote.transact(2, data, (Parcel) null, 1);
 				}
 				finally {
-					obtain.recycle();
+					data.recycle();
 				}
 			}
 
 			@Override
-			public final void onTransitionResult(final int n, final PendingIntent PendingIntent) throws RemoteException {
-				final Parcel obtain = Parcel.obtain();
+			public final void onTransitionResult(final int statusCode, final PendingIntent pendingIntent) throws RemoteException {
+				final Parcel data = Parcel.obtain();
 				try {
-					obtain.writeInterfaceToken("com.elvefen.android.gms.location.internal.IGeofencerCallbacks");
-					obtain.writeInt(n);
+					data.writeInterfaceToken("com.elvefen.android.gms.location.internal.IGeofencerCallbacks");
+					data.writeInt(statusCode);
 					// Writes 1 then the intent, or only 0 for null, mirroring the stub's read for
 					// code 3.
-					if (PendingIntent != null) {
-						obtain.writeInt(1);
-						PendingIntent.writeToParcel(obtain, 0);
+					if (pendingIntent != null) {
+						data.writeInt(1);
+						pendingIntent.writeToParcel(data, 0);
 					}
 					else {
-						obtain.writeInt(0);
+						data.writeInt(0);
 					}
-					this.remote.transact(3, obtain, (Parcel) null, 1);
+					this.remote.transact(3, data, (Parcel) null, 1);
 				}
 				finally {
-					obtain.recycle();
+					data.recycle();
 				}
 			}
 		}

@@ -9,7 +9,7 @@ import android.os.RemoteException;
 import com.elvefen.android.gms.location.LocationSettingsResult;
 
 public interface SettingsCallbacks extends IInterface {
-	void onResult(final LocationSettingsResult p0) throws RemoteException;
+	void onResult(final LocationSettingsResult locationSettingsResult) throws RemoteException;
 
 	/**
 	 * Attaching the descriptor lets same-process callers get this object from asInterface, not a
@@ -24,9 +24,9 @@ public interface SettingsCallbacks extends IInterface {
 			if (binder == null) {
 				return null;
 			}
-			final IInterface queryLocalInterface = binder.queryLocalInterface("com.elvefen.android.gms.location.internal.ISettingsCallbacks");
-			if (queryLocalInterface != null && queryLocalInterface instanceof SettingsCallbacks) {
-				return (SettingsCallbacks) queryLocalInterface;
+			final IInterface existing = binder.queryLocalInterface("com.elvefen.android.gms.location.internal.ISettingsCallbacks");
+			if (existing != null && existing instanceof SettingsCallbacks) {
+				return (SettingsCallbacks) existing;
 			}
 			return new SettingsCallbacksProxy(binder);
 		}
@@ -37,19 +37,19 @@ public interface SettingsCallbacks extends IInterface {
 		}
 
 		@Override
-		public boolean onTransact(final int n, final Parcel parcel, final Parcel parcel2, final int n2) throws RemoteException {
-			switch (n) {
+		public boolean onTransact(final int code, final Parcel data, final Parcel reply, final int flags) throws RemoteException {
+			switch (code) {
 			default:
-				return super.onTransact(n, parcel, parcel2, n2);
+				return super.onTransact(code, data, reply, flags);
 			// Binder's INTERFACE_TRANSACTION query, answered with the descriptor.
 			case 1598968902:
-				parcel2.writeString("com.elvefen.android.gms.location.internal.ISettingsCallbacks");
+				reply.writeString("com.elvefen.android.gms.location.internal.ISettingsCallbacks");
 				return true;
 			case 1:
-				parcel.enforceInterface("com.elvefen.android.gms.location.internal.ISettingsCallbacks");
+				data.enforceInterface("com.elvefen.android.gms.location.internal.ISettingsCallbacks");
 				// A presence int of 0 delivers null to onResult; otherwise a
 				// LocationSettingsResult is read from the parcel.
-				this.onResult((parcel.readInt() != 0) ? LocationSettingsResult.CREATOR.createFromParcel(parcel) : null);
+				this.onResult((data.readInt() != 0) ? LocationSettingsResult.CREATOR.createFromParcel(data) : null);
 				return true;
 			}
 		}
@@ -63,23 +63,23 @@ public interface SettingsCallbacks extends IInterface {
 
 			@Override
 			public final void onResult(final LocationSettingsResult locationSettingsResult) throws RemoteException {
-				final Parcel obtain = Parcel.obtain();
+				final Parcel data = Parcel.obtain();
 				try {
-					obtain.writeInterfaceToken("com.elvefen.android.gms.location.internal.ISettingsCallbacks");
+					data.writeInterfaceToken("com.elvefen.android.gms.location.internal.ISettingsCallbacks");
 					// The presence int must precede the payload, because the stub reads it first.
 					if (locationSettingsResult != null) {
-						obtain.writeInt(1);
-						locationSettingsResult.writeToParcel(obtain, 0);
+						data.writeInt(1);
+						locationSettingsResult.writeToParcel(data, 0);
 					}
 					else {
-						obtain.writeInt(0);
+						data.writeInt(0);
 					}
 					// Sent one-way (flag 1), so it never blocks on the receiver, and there is no
 					// reply.
-					this.remote.transact(1, obtain, (Parcel) null, 1);
+					this.remote.transact(1, data, (Parcel) null, 1);
 				}
 				finally {
-					obtain.recycle();
+					data.recycle();
 				}
 			}
 
