@@ -77,7 +77,7 @@ public interface FusedLocationProviderCallback extends IInterface {
 					}
 					// Flag 1 makes the call one-way, so there is no reply parcel and the caller
 					// does not wait. Code 1 must match the stub's case.
-					this.remote.transact(1, data, (Parcel) null, 1);
+					this.remote.transact(1, data, null, 1);
 				}
 				finally {
 					data.recycle();

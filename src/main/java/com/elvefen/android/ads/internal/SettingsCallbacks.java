@@ -76,7 +76,7 @@ public interface SettingsCallbacks extends IInterface {
 					}
 					// Sent one-way (flag 1), so it never blocks on the receiver, and there is no
 					// reply.
-					this.remote.transact(1, data, (Parcel) null, 1);
+					this.remote.transact(1, data, null, 1);
 				}
 				finally {
 					data.recycle();
