@@ -21,82 +21,82 @@ public class AdRequestParcelCreator implements Parcelable.Creator<AdRequestParce
         int end = SafeParcelReader.validateObjectHeader(parcel);
         // Fields absent from the parcel keep these defaults. Null bundles for ids 3 and 13 are
         // then turned into empty bundles by the constructor.
-        int i = 0;
-        long j = 0;
-        Bundle bundle = null;
-        int i2 = 0;
-        ArrayList<String> list = null;
-        boolean z2 = false;
-        int i3 = 0;
-        boolean z3 = false;
-        String str = null;
-        LocationInfoParcel locationInfoParcel = null;
+        int versionCode = 0;
+        long timestamp = 0;
+        Bundle extras = null;
+        int requestType = 0;
+        ArrayList<String> keywords = null;
+        boolean testRequest = false;
+        int gender = 0;
+        boolean manualImpressionsEnabled = false;
+        String contentUrl = null;
+        LocationInfoParcel locationInfo = null;
         Location location = null;
-        String str2 = null;
-        Bundle bundle2 = null;
-        Bundle bundle3 = null;
-        ArrayList<String> list2 = null;
-        String str3 = null;
-        String str4 = null;
-        boolean z4 = false;
+        String publisherId = null;
+        Bundle mediationExtras = null;
+        Bundle customTargeting = null;
+        ArrayList<String> neighboringContentUrls = null;
+        String requestAgent = null;
+        String sessionId = null;
+        boolean designedForFamilies = false;
         while (parcel.dataPosition() < end) {
             int header = SafeParcelReader.readHeader(parcel);
             switch (SafeParcelReader.getFieldId(header)) {
                 case 1:
-                    i = SafeParcelReader.readInt(parcel, header);
+                    versionCode = SafeParcelReader.readInt(parcel, header);
                     break;
                 case 2:
-                    j = SafeParcelReader.readLong(parcel, header);
+                    timestamp = SafeParcelReader.readLong(parcel, header);
                     break;
                 case 3:
-                    bundle = SafeParcelReader.createBundle(parcel, header);
+                    extras = SafeParcelReader.createBundle(parcel, header);
                     break;
                 case 4:
-                    i2 = SafeParcelReader.readInt(parcel, header);
+                    requestType = SafeParcelReader.readInt(parcel, header);
                     break;
                 case 5:
-                    list = SafeParcelReader.createStringList(parcel, header);
+                    keywords = SafeParcelReader.createStringList(parcel, header);
                     break;
                 case 6:
-                    z2 = SafeParcelReader.readBoolean(parcel, header);
+                    testRequest = SafeParcelReader.readBoolean(parcel, header);
                     break;
                 case 7:
-                    i3 = SafeParcelReader.readInt(parcel, header);
+                    gender = SafeParcelReader.readInt(parcel, header);
                     break;
                 case 8:
-                    z3 = SafeParcelReader.readBoolean(parcel, header);
+                    manualImpressionsEnabled = SafeParcelReader.readBoolean(parcel, header);
                     break;
                 case 9:
-                    str = SafeParcelReader.createString(parcel, header);
+                    contentUrl = SafeParcelReader.createString(parcel, header);
                     break;
                 case 10:
                     // Nested parcelables are read with their own creators; a field header for a
                     // null value leaves the field null.
-                    locationInfoParcel = SafeParcelReader.createParcelable(parcel, header, LocationInfoParcel.CREATOR);
+                    locationInfo = SafeParcelReader.createParcelable(parcel, header, LocationInfoParcel.CREATOR);
                     break;
                 case 11:
                     location = SafeParcelReader.createParcelable(parcel, header, Location.CREATOR);
                     break;
                 case 12:
-                    str2 = SafeParcelReader.createString(parcel, header);
+                    publisherId = SafeParcelReader.createString(parcel, header);
                     break;
                 case 13:
-                    bundle2 = SafeParcelReader.createBundle(parcel, header);
+                    mediationExtras = SafeParcelReader.createBundle(parcel, header);
                     break;
                 case 14:
-                    bundle3 = SafeParcelReader.createBundle(parcel, header);
+                    customTargeting = SafeParcelReader.createBundle(parcel, header);
                     break;
                 case 15:
-                    list2 = SafeParcelReader.createStringList(parcel, header);
+                    neighboringContentUrls = SafeParcelReader.createStringList(parcel, header);
                     break;
                 case 16:
-                    str3 = SafeParcelReader.createString(parcel, header);
+                    requestAgent = SafeParcelReader.createString(parcel, header);
                     break;
                 case 17:
-                    str4 = SafeParcelReader.createString(parcel, header);
+                    sessionId = SafeParcelReader.createString(parcel, header);
                     break;
                 case 18:
-                    z4 = SafeParcelReader.readBoolean(parcel, header);
+                    designedForFamilies = SafeParcelReader.readBoolean(parcel, header);
                     break;
                 // Unknown ids are skipped, so parcels carrying extra fields still read.
                 default:
@@ -107,20 +107,20 @@ public class AdRequestParcelCreator implements Parcelable.Creator<AdRequestParce
         // Stopping exactly at end proves every field length matched; overrunning it fails instead
         // of returning partial data.
         if (parcel.dataPosition() == end) {
-            return new AdRequestParcel(i, j, bundle, i2, list, z2, i3, z3, str, locationInfoParcel, location, str2, bundle2, bundle3, list2, str3, str4, z4);
+            return new AdRequestParcel(versionCode, timestamp, extras, requestType, keywords, testRequest, gender, manualImpressionsEnabled, contentUrl, locationInfo, location, publisherId, mediationExtras, customTargeting, neighboringContentUrls, requestAgent, sessionId, designedForFamilies);
         }
         throw new SafeParcelReader.ParseException(new StringBuilder(37).append("Overread allowed size end=").append(end).toString(), parcel);
     }
 
     @Override
-    public AdRequestParcel[] newArray(int i) {
-        return new AdRequestParcel[i];
+    public AdRequestParcel[] newArray(int size) {
+        return new AdRequestParcel[size];
     }
 
     /**
      * The flags are passed on to nested parcelables for fields 10 and 11.
      */
-    static void write(AdRequestParcel adRequestParcel, Parcel parcel, int i) {
+    static void write(AdRequestParcel adRequestParcel, Parcel parcel, int flags) {
         // beginObjectHeader reserves the size slot that finishObjectHeader fills in, so every
         // field write must come between them.
         int start = SafeParcelWriter.beginObjectHeader(parcel);
@@ -134,8 +134,8 @@ public class AdRequestParcelCreator implements Parcelable.Creator<AdRequestParce
         SafeParcelWriter.writeInt(parcel, 7, adRequestParcel.gender);
         SafeParcelWriter.writeBoolean(parcel, 8, adRequestParcel.manualImpressionsEnabled);
         SafeParcelWriter.writeString(parcel, 9, adRequestParcel.contentUrl, false);
-        SafeParcelWriter.writeParcelable(parcel, 10, adRequestParcel.locationInfo, i, false);
-        SafeParcelWriter.writeParcelable(parcel, 11, adRequestParcel.location, i, false);
+        SafeParcelWriter.writeParcelable(parcel, 10, adRequestParcel.locationInfo, flags, false);
+        SafeParcelWriter.writeParcelable(parcel, 11, adRequestParcel.location, flags, false);
         SafeParcelWriter.writeString(parcel, 12, adRequestParcel.publisherId, false);
         SafeParcelWriter.writeBundle(parcel, 13, adRequestParcel.mediationExtras, false);
         SafeParcelWriter.writeBundle(parcel, 14, adRequestParcel.customTargeting, false);
