@@ -15,38 +15,38 @@ public class CacheRequestCreator implements Parcelable.Creator<CacheRequest> {
     @Override
     public CacheRequest createFromParcel(Parcel parcel) {
         // Fields absent from the parcel keep these defaults: null, 0 or false.
-        boolean z = false;
+        boolean compressed = false;
         int end = SafeParcelReader.validateObjectHeader(parcel);
-        String str = null;
-        long j = 0;
-        String str2 = null;
-        String str3 = null;
-        String str4 = null;
-        Bundle bundle = null;
+        String key = null;
+        long timestamp = 0;
+        String etag = null;
+        String lastModified = null;
+        String md5 = null;
+        Bundle extras = null;
         // Fields may arrive in any order; the loop stops at the end offset from the object header.
         while (parcel.dataPosition() < end) {
             int header = SafeParcelReader.readHeader(parcel);
             switch (SafeParcelReader.getFieldId(header)) {
                 case 2:
-                    str = SafeParcelReader.createString(parcel, header);
+                    key = SafeParcelReader.createString(parcel, header);
                     break;
                 case 3:
-                    j = SafeParcelReader.readLong(parcel, header);
+                    timestamp = SafeParcelReader.readLong(parcel, header);
                     break;
                 case 4:
-                    str2 = SafeParcelReader.createString(parcel, header);
+                    etag = SafeParcelReader.createString(parcel, header);
                     break;
                 case 5:
-                    str3 = SafeParcelReader.createString(parcel, header);
+                    lastModified = SafeParcelReader.createString(parcel, header);
                     break;
                 case 6:
-                    str4 = SafeParcelReader.createString(parcel, header);
+                    md5 = SafeParcelReader.createString(parcel, header);
                     break;
                 case 7:
-                    bundle = SafeParcelReader.createBundle(parcel, header);
+                    extras = SafeParcelReader.createBundle(parcel, header);
                     break;
                 case 8:
-                    z = SafeParcelReader.readBoolean(parcel, header);
+                    compressed = SafeParcelReader.readBoolean(parcel, header);
                     break;
                 // Unknown field ids are skipped, so a parcel with extra fields still reads.
                 default:
@@ -57,14 +57,14 @@ public class CacheRequestCreator implements Parcelable.Creator<CacheRequest> {
         // Reading past the declared end means a field length was wrong, so parsing fails rather
         // than returning a partial request.
         if (parcel.dataPosition() == end) {
-            return new CacheRequest(str, j, str2, str3, str4, bundle, z);
+            return new CacheRequest(key, timestamp, etag, lastModified, md5, extras, compressed);
         }
         throw new SafeParcelReader.ParseException(new StringBuilder(37).append("Overread allowed size end=").append(end).toString(), parcel);
     }
 
     @Override
-    public CacheRequest[] newArray(int i) {
-        return new CacheRequest[i];
+    public CacheRequest[] newArray(int size) {
+        return new CacheRequest[size];
     }
 
     /**
