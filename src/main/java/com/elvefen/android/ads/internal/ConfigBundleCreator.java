@@ -41,8 +41,8 @@ public class ConfigBundleCreator
     }
 
     @Override
-    public ConfigBundle[] newArray(int i)
+    public ConfigBundle[] newArray(int size)
     {
-        return new ConfigBundle[i];
+        return new ConfigBundle[size];
     }
 }

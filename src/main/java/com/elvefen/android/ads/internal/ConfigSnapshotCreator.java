@@ -55,8 +55,8 @@ public class ConfigSnapshotCreator
     }
 
     @Override
-    public ConfigSnapshot[] newArray(int i)
+    public ConfigSnapshot[] newArray(int size)
     {
-        return new ConfigSnapshot[i];
+        return new ConfigSnapshot[size];
     }
 }

@@ -18,8 +18,8 @@ public final class GassRequest extends AbstractSafeParcelable {
 	/**
 	 * Used when reading from a parcel, so whatever version was sent is kept.
 	 */
-	GassRequest(int i, String appId, String sessionId) {
-		this.version = i;
+	GassRequest(int version, String appId, String sessionId) {
+		this.version = version;
 		this.appId = appId;
 		this.sessionId = sessionId;
 	}

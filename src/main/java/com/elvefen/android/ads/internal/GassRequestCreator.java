@@ -10,7 +10,7 @@ public class GassRequestCreator implements Parcelable.Creator {
 	@Override
 	public Object createFromParcel(Parcel parcel) {
 		int end = SafeParcelReader.validateObjectHeader(parcel);
-		int i = 0;
+		int version = 0;
 		String appId = null;
 		String sessionId = null;
 		// Fields may arrive in any order. Unknown ids are skipped, and missing ones keep 0 or
@@ -19,7 +19,7 @@ public class GassRequestCreator implements Parcelable.Creator {
 			int header = SafeParcelReader.readHeader(parcel);
 			switch (SafeParcelReader.getFieldId(header)) {
 				case 1:
-					i = SafeParcelReader.readInt(parcel, header);
+					version = SafeParcelReader.readInt(parcel, header);
 					break;
 				case 2:
 					appId = SafeParcelReader.createString(parcel, header);
@@ -35,14 +35,14 @@ public class GassRequestCreator implements Parcelable.Creator {
 		// Ending anywhere other than end means a field read past the object's bounds. That throws
 		// ParseException instead of returning a request.
 		if (parcel.dataPosition() == end) {
-			return new GassRequest(i, appId, sessionId);
+			return new GassRequest(version, appId, sessionId);
 		}
 		throw new SafeParcelReader.ParseException(new StringBuilder(37).append("Overread allowed size end=").append(end).toString(), parcel);
 	}
 
 	@Override
-	public Object[] newArray(int i) {
-		return new GassRequest[i];
+	public Object[] newArray(int size) {
+		return new GassRequest[size];
 	}
 
 	/**

@@ -18,7 +18,7 @@ public class GassResponseCreator implements Parcelable.Creator {
 	@Override
 	public Object createFromParcel(Parcel parcel) {
 		int end = SafeParcelReader.validateObjectHeader(parcel);
-		int i = 0;
+		int version = 0;
 		byte[] rawBytes = null;
 		// Unknown ids are skipped. A missing field 2 leaves rawBytes null, and the constructor
 		// then throws.
@@ -26,7 +26,7 @@ public class GassResponseCreator implements Parcelable.Creator {
 			int header = SafeParcelReader.readHeader(parcel);
 			switch (SafeParcelReader.getFieldId(header)) {
 				case 1:
-					i = SafeParcelReader.readInt(parcel, header);
+					version = SafeParcelReader.readInt(parcel, header);
 					break;
 				case 2:
 					rawBytes = SafeParcelReader.createByteArray(parcel, header);
@@ -39,13 +39,13 @@ public class GassResponseCreator implements Parcelable.Creator {
 		// Ending anywhere other than end means a field read past the object's bounds, which throws
 		// ParseException.
 		if (parcel.dataPosition() == end) {
-			return new GassResponse(i, rawBytes);
+			return new GassResponse(version, rawBytes);
 		}
 		throw new SafeParcelReader.ParseException(new StringBuilder(37).append("Overread allowed size end=").append(end).toString(), parcel);
 	}
 
 	@Override
-	public Object[] newArray(int i) {
-		return new GassResponse[i];
+	public Object[] newArray(int size) {
+		return new GassResponse[size];
 	}
 }

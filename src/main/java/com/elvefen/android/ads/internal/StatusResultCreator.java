@@ -13,8 +13,8 @@ import com.elvefen.android.gms.common2.internal.safeparcel.SafeParcelWriter;
  */
 public class StatusResultCreator implements Parcelable.Creator<StatusResult> {
 	@Override
-	public StatusResult[] newArray(final int n) {
-		return new StatusResult[n];
+	public StatusResult[] newArray(final int size) {
+		return new StatusResult[size];
 	}
 
 	@Override
@@ -42,10 +42,10 @@ public class StatusResultCreator implements Parcelable.Creator<StatusResult> {
 		return new StatusResult(status);
 	}
 
-	static void writeStatus(final StatusResult statusResult, final Parcel parcel, final int n) {
+	static void writeStatus(final StatusResult statusResult, final Parcel parcel, final int flags) {
 		final int start = SafeParcelWriter.beginObjectHeader(parcel);
 		// The field id 1 must match the case in createFromParcel.
-		SafeParcelWriter.writeParcelable(parcel, 1, statusResult.getStatus(), n, false);
+		SafeParcelWriter.writeParcelable(parcel, 1, statusResult.getStatus(), flags, false);
 		SafeParcelWriter.finishObjectHeader(parcel, start);
 	}
 }
