@@ -19,8 +19,8 @@ public interface ConfigProtos {
         {
             while (true)
             {
-                int i = protoReader.readTag();
-                switch (i)
+                int tag = protoReader.readTag();
+                switch (tag)
                 {
                     case 0: // '\0'
                         return this;
@@ -38,7 +38,7 @@ public interface ConfigProtos {
                         break;
 
                     default:
-                        if (!parseUnknownField(protoReader, i))
+                        if (!parseUnknownField(protoReader, tag))
                             return this;
                         break;
                 }
@@ -59,12 +59,12 @@ public interface ConfigProtos {
         @Override
         protected final int computeSerializedSize()
         {
-            int i = super.computeSerializedSize();
+            int size = super.computeSerializedSize();
             if (config != null)
-                i += ProtoWriter.computeMessageSize(1, config);
+                size += ProtoWriter.computeMessageSize(1, config);
             if (data != null)
-                i += ProtoWriter.computeMessageSize(2, data);
-            return i;
+                size += ProtoWriter.computeMessageSize(2, data);
+            return size;
         }
 
         public Priority config;
@@ -86,11 +86,11 @@ public interface ConfigProtos {
         {
             do
             {
-                int i = protoReader.readTag();
-                switch (i)
+                int tag = protoReader.readTag();
+                switch (tag)
                 {
                     default:
-                        if (!parseUnknownField(protoReader, i))
+                        if (!parseUnknownField(protoReader, tag))
                             return this;
                         break;
 
@@ -130,10 +130,10 @@ public interface ConfigProtos {
         @Override
         protected final int computeSerializedSize()
         {
-            int i = super.computeSerializedSize();
+            int size = super.computeSerializedSize();
             if (priority != null)
-                i += ProtoWriter.computeInt32Size(27, priority.intValue());
-            return i;
+                size += ProtoWriter.computeInt32Size(27, priority.intValue());
+            return size;
         }
 
         public Integer priority;
@@ -155,11 +155,11 @@ public interface ConfigProtos {
         {
             do
             {
-                int i = protoReader.readTag();
-                switch (i)
+                int tag = protoReader.readTag();
+                switch (tag)
                 {
                     default:
-                        if (!parseUnknownField(protoReader, i))
+                        if (!parseUnknownField(protoReader, tag))
                             return this;
                         break;
 
@@ -210,18 +210,18 @@ public interface ConfigProtos {
         @Override
         protected final int computeSerializedSize()
         {
-            int i = super.computeSerializedSize();
+            int size = super.computeSerializedSize();
             if (key != null)
-                i += ProtoWriter.computeStringSize(1, key);
+                size += ProtoWriter.computeStringSize(1, key);
             if (value != null)
-                i += ProtoWriter.computeStringSize(2, value);
+                size += ProtoWriter.computeStringSize(2, value);
             if (scope != null)
-                i += ProtoWriter.computeStringSize(3, scope);
+                size += ProtoWriter.computeStringSize(3, scope);
             if (group != null)
-                i += ProtoWriter.computeStringSize(4, group);
+                size += ProtoWriter.computeStringSize(4, group);
             if (origin != null)
-                i += ProtoWriter.computeStringSize(5, origin);
-            return i;
+                size += ProtoWriter.computeStringSize(5, origin);
+            return size;
         }
 
         public String key;

@@ -13,11 +13,11 @@ public interface ProtoRecords {
         {
             do
             {
-                int i = protoReader.readTag();
-                switch (i)
+                int tag = protoReader.readTag();
+                switch (tag)
                 {
                     default:
-                        if (!parseUnknownField(protoReader, i))
+                        if (!parseUnknownField(protoReader, tag))
                             return this;
                         break;
 
@@ -98,28 +98,28 @@ public interface ProtoRecords {
         @Override
         protected final int computeSerializedSize()
         {
-            int i = super.computeSerializedSize();
+            int size = super.computeSerializedSize();
             if (appId != null)
-                i += ProtoWriter.computeStringSize(1, appId);
+                size += ProtoWriter.computeStringSize(1, appId);
             if (timestampMicros != null)
-                i += ProtoWriter.computeInt64Size(2, timestampMicros.longValue());
+                size += ProtoWriter.computeInt64Size(2, timestampMicros.longValue());
             if (origin != null)
-                i += ProtoWriter.computeStringSize(3, origin);
+                size += ProtoWriter.computeStringSize(3, origin);
             if (name != null)
-                i += ProtoWriter.computeStringSize(4, name);
+                size += ProtoWriter.computeStringSize(4, name);
             if (label != null)
-                i += ProtoWriter.computeStringSize(5, label);
+                size += ProtoWriter.computeStringSize(5, label);
             if (count != null)
-                i += ProtoWriter.computeInt64Size(6, count.longValue());
+                size += ProtoWriter.computeInt64Size(6, count.longValue());
             if (durationMs != null)
-                i += ProtoWriter.computeInt64Size(7, durationMs.longValue());
+                size += ProtoWriter.computeInt64Size(7, durationMs.longValue());
             if (uri != null)
-                i += ProtoWriter.computeStringSize(8, uri);
+                size += ProtoWriter.computeStringSize(8, uri);
             if (rank != null)
-                i += ProtoWriter.computeInt64Size(9, rank.longValue());
+                size += ProtoWriter.computeInt64Size(9, rank.longValue());
             if (token != null)
-                i += ProtoWriter.computeStringSize(10, token);
-            return i;
+                size += ProtoWriter.computeStringSize(10, token);
+            return size;
         }
 
         public String appId;
