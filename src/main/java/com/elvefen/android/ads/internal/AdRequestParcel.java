@@ -76,15 +76,15 @@ public final class AdRequestParcel extends AbstractSafeParcelable {
      */
     @Override
     public final boolean equals(Object obj) {
-        boolean z = true;
+        boolean isEqual = true;
         if (!(obj instanceof AdRequestParcel)) {
             return false;
         }
         AdRequestParcel adRequestParcel = (AdRequestParcel) obj;
         if (versionCode != adRequestParcel.versionCode || timestamp != adRequestParcel.timestamp || !ObjectUtils.equal(extras, adRequestParcel.extras) || requestType != adRequestParcel.requestType || !ObjectUtils.equal(keywords, adRequestParcel.keywords) || testRequest != adRequestParcel.testRequest || gender != adRequestParcel.gender || manualImpressionsEnabled != adRequestParcel.manualImpressionsEnabled || !ObjectUtils.equal(contentUrl, adRequestParcel.contentUrl) || !ObjectUtils.equal(locationInfo, adRequestParcel.locationInfo) || !ObjectUtils.equal(location, adRequestParcel.location) || !ObjectUtils.equal(publisherId, adRequestParcel.publisherId) || !ObjectUtils.equal(mediationExtras, adRequestParcel.mediationExtras) || !ObjectUtils.equal(customTargeting, adRequestParcel.customTargeting) || !ObjectUtils.equal(neighboringContentUrls, adRequestParcel.neighboringContentUrls) || !ObjectUtils.equal(requestAgent, adRequestParcel.requestAgent) || !ObjectUtils.equal(sessionId, adRequestParcel.sessionId) || designedForFamilies != adRequestParcel.designedForFamilies) {
-            z = false;
+            isEqual = false;
         }
-        return z;
+        return isEqual;
     }
 
     @Override

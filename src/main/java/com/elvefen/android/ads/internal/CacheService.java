@@ -19,17 +19,17 @@ public interface CacheService extends IInterface {
          * skipping parceling.
          */
         public static CacheService asInterface(IBinder binder) {
-            IInterface queryLocalInterface;
+            IInterface existing;
             if (binder == null) {
                 return null;
             }
-            queryLocalInterface = binder.queryLocalInterface("com.elvefen.android.gms.ads2.internal.cache.ICacheService");
-            return (queryLocalInterface == null || !(queryLocalInterface instanceof CacheService)) ? new CacheServiceProxy(binder) : (CacheService) queryLocalInterface;
+            existing = binder.queryLocalInterface("com.elvefen.android.gms.ads2.internal.cache.ICacheService");
+            return (existing == null || !(existing instanceof CacheService)) ? new CacheServiceProxy(binder) : (CacheService) existing;
         }
 
         @Override
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
-            boolean z = false;
+            boolean handled = false;
             CacheResponse response = null;
             CacheRequest request;
             switch (code) {
@@ -52,17 +52,17 @@ public interface CacheService extends IInterface {
                     } else {
                         reply.writeInt(0);
                     }
-                    z = true;
+                    handled = true;
                     break;
                 // IBinder.INTERFACE_TRANSACTION, which asks for the descriptor.
                 case 1598968902:
                     reply.writeString("com.elvefen.android.gms.ads2.internal.cache.ICacheService");
-                    z = true;
+                    handled = true;
                     break;
                 default:
                     return super.onTransact(code, data, reply, flags);
             }
-            return z;
+            return handled;
         }
 
         private static final class CacheServiceProxy implements CacheService {

@@ -43,7 +43,7 @@ public abstract class SerializableMap<K, V>
     @Override
     public String toString()
     {
-        String str = null;
+        String encoded = null;
 
         try
         {
@@ -51,13 +51,13 @@ public abstract class SerializableMap<K, V>
             ObjectOutputStream objectOutputStream = new ObjectOutputStream(byteArrayOutputStream);
             objectOutputStream.writeObject(buildMap());
             objectOutputStream.close();
-            str = Base64.encodeToString(byteArrayOutputStream.toByteArray(), Base64.DEFAULT);
+            encoded = Base64.encodeToString(byteArrayOutputStream.toByteArray(), Base64.DEFAULT);
         }
         catch (IOException ignored)
         {
         }
 
-        return str;
+        return encoded;
     }
 
 
