@@ -58,27 +58,27 @@ public abstract class TouchSignalCollector implements AdSignalCollector {
      * Never throws: every failure becomes a numeric result string. Bytes that are empty, null or
      * fail to parse leave the Envelope null rather than failing the call.
      */
-    private String computeSignal(final Context context, final String s, final boolean b, final View view, final byte[] data) {
-        Envelope a = null;
+    private String computeSignal(final Context context, final String s, final boolean forView, final View view, final byte[] data) {
+        Envelope envelope = null;
         if (data != null && data.length > 0) {
             try {
-                a = Envelope.parseFrom(data);
+                envelope = Envelope.parseFrom(data);
             }
             catch (ProtoParseException ex) {}
         }
         // Result codes: 5 = no signal data, 7 = hashing or encoding unsupported, 3 = any other failure
-        String s2;
+        String signal;
         try {
             SignalInfo signalInfo;
-            if (b) {
+            if (forView) {
                 signalInfo = this.buildInfoForView(context, view);
                 this.pendingReset = true;
             }
             else {
-                signalInfo = this.buildInfo(context, a);
+                signalInfo = this.buildInfo(context, envelope);
             }
             if (signalInfo == null || signalInfo.size() == 0) {
-                s2 = Integer.toString(5);
+                signal = Integer.toString(5);
             }
             else {
                 final SettingKey<Boolean> viewFlagKey = AdConfigKeys.viewFlagKey;
@@ -90,21 +90,21 @@ public abstract class TouchSignalCollector implements AdSignalCollector {
                     b2 = true;
                 }
                 else {
-                    b2 = (AdSettingsManager.getFlags().get(AdConfigKeys.viewCheckKey) && b);
+                    b2 = (AdSettingsManager.getFlags().get(AdConfigKeys.viewCheckKey) && forView);
                 }
-                s2 = SignalDigester.digest(signalInfo, s, !b2);
+                signal = SignalDigester.digest(signalInfo, s, !b2);
             }
         }
         catch (NoSuchAlgorithmException ex2) {
-            s2 = Integer.toString(7);
+            signal = Integer.toString(7);
         }
         catch (UnsupportedEncodingException ex3) {
-            s2 = Integer.toString(7);
+            signal = Integer.toString(7);
         }
         catch (Throwable t) {
-            s2 = Integer.toString(3);
+            signal = Integer.toString(3);
         }
-        return s2;
+        return signal;
     }
 
     protected abstract SignalInfo buildInfo(final Context p0, final Envelope p1);
@@ -134,18 +134,18 @@ public abstract class TouchSignalCollector implements AdSignalCollector {
     }
 
     /**
-     * Synthesizes an up event (action 1) at time n3, scaling the coordinates by density. For
+     * Synthesizes an up event (action 1) at eventTime, scaling the coordinates by density. For
      * example, (100, 40) at density 2.0 becomes (200.0, 80.0).
      */
     @Override
-    public final void recordTouchPoint(final int n, final int n2, final int n3) {
+    public final void recordTouchPoint(final int x, final int y, final int eventTime) {
         // The previous lastEvent is recycled before it is replaced, unless recentEvents still holds
         // it, so this collector must not share it with anyone else.
         if (this.lastEvent != null && !this.recentEvents.contains(this.lastEvent)) {
             this.lastEvent.recycle();
         }
         if (this.displayMetrics != null) {
-            this.lastEvent = MotionEvent.obtain(0L, n3, 1, n * this.displayMetrics.density, n2 * this.displayMetrics.density, 0.0f, 0.0f, 0, 0.0f, 0.0f, 0, 0);
+            this.lastEvent = MotionEvent.obtain(0L, eventTime, 1, x * this.displayMetrics.density, y * this.displayMetrics.density, 0.0f, 0.0f, 0, 0.0f, 0.0f, 0, 0);
         }
         else {
             this.lastEvent = null;
@@ -186,28 +186,28 @@ public abstract class TouchSignalCollector implements AdSignalCollector {
                 // Counts batched samples too; a move with 3 historical points adds 4.
                 this.moveCount += motionEvent.getHistorySize() + 1;
                 try {
-                    final MotionEventData motionEvent2 = this.parseMotionEvent(motionEvent);
-                    boolean b;
-                    if (motionEvent2.pressure != null && motionEvent2.pressureExtra != null) {
-                        b = true;
+                    final MotionEventData eventData = this.parseMotionEvent(motionEvent);
+                    boolean hasPressure;
+                    if (eventData.pressure != null && eventData.pressureExtra != null) {
+                        hasPressure = true;
                     }
                     else {
-                        b = false;
+                        hasPressure = false;
                     }
                     // Pressure is added only when both readings are present, and likewise for
                     // size.
-                    if (b) {
-                        this.pressureTotal += motionEvent2.pressure + motionEvent2.pressureExtra;
+                    if (hasPressure) {
+                        this.pressureTotal += eventData.pressure + eventData.pressureExtra;
                     }
-                    boolean b2;
-                    if (this.displayMetrics != null && motionEvent2.size != null && motionEvent2.sizeExtra != null) {
-                        b2 = true;
+                    boolean hasSize;
+                    if (this.displayMetrics != null && eventData.size != null && eventData.sizeExtra != null) {
+                        hasSize = true;
                     }
                     else {
-                        b2 = false;
+                        hasSize = false;
                     }
-                    if (b2) {
-                        this.sizeTotal += motionEvent2.size + motionEvent2.sizeExtra;
+                    if (hasSize) {
+                        this.sizeTotal += eventData.size + eventData.sizeExtra;
                     }
                     break;
                 }
