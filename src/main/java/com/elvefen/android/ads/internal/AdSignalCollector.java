@@ -10,9 +10,9 @@ import android.view.View;
 public interface AdSignalCollector {
     String getAdId(Context context);
     String collectSignals(Context context, String str, View view);
-    void recordTouchPoint(int state, int x, int y);
+    void recordTouchPoint(int x, int y, int eventTime);
     /**
-     * Takes a raw MotionEvent, unlike recordTouchPoint, which gets state and coordinates already
+     * Takes a raw MotionEvent, unlike recordTouchPoint, which gets coordinates and time already
      * split.
      */
     void handleTouchEvent(MotionEvent motionEvent);
