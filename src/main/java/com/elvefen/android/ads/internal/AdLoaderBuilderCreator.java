@@ -22,15 +22,15 @@ public final class AdLoaderBuilderCreator extends RemoteCreator {
      * Returns null after logging if the remote creator cannot be reached or loaded; callers must
      * check for null.
      */
-    public final AdLoaderBuilder newAdLoaderBuilder(Context context, String str, AdOptionsParcel adRequestInfo) {
+    public final AdLoaderBuilder newAdLoaderBuilder(Context context, String str, AdOptionsParcel adOptions) {
         AdLoaderBuilder adLoaderBuilder = null;
         try {
             // The version int is passed to the remote side as is.
-            adLoaderBuilder = AdLoaderBuilder.Stub.asInterface(((IAdLoaderBuilderCreator) getRemoteCreatorInstance(context)).createAdLoaderBuilder(ObjectWrapperHelper.wrap(context), str, adRequestInfo, 10298000));
+            adLoaderBuilder = AdLoaderBuilder.Stub.asInterface(((IAdLoaderBuilderCreator) getRemoteCreatorInstance(context)).createAdLoaderBuilder(ObjectWrapperHelper.wrap(context), str, adOptions, 10298000));
         } catch (RemoteException e) {
             AdErrorLog.warn("Could not create remote builder for AdLoader.", e);
-        } catch (RemoteCreator.RemoteCreatorException e2) {
-            AdErrorLog.warn("Could not create remote builder for AdLoader.", e2);
+        } catch (RemoteCreator.RemoteCreatorException e) {
+            AdErrorLog.warn("Could not create remote builder for AdLoader.", e);
         }
         return adLoaderBuilder;
     }
