@@ -22,10 +22,10 @@ public class AdManagerCreator extends RemoteCreator {
      * Returns null after logging when the remote call or creator loading fails, so callers must
      * handle null.
      */
-    public final AdManager newAdManager(Context context, AdSizeList adSizeList, String s, AdOptionsParcel adRequestInfo, int i) {
+    public final AdManager newAdManager(Context context, AdSizeList adSizeList, String adUnitId, AdOptionsParcel adOptions, int type) {
         try {
             // The context is wrapped before crossing the binder; both ints pass through unchanged.
-            return AdManager.Stub.asInterface(((AdManagerCreator2) getRemoteCreatorInstance(context)).createAdManager(ObjectWrapperHelper.wrap(context), adSizeList, s, adRequestInfo, 10298000, i));
+            return AdManager.Stub.asInterface(((AdManagerCreator2) getRemoteCreatorInstance(context)).createAdManager(ObjectWrapperHelper.wrap(context), adSizeList, adUnitId, adOptions, 10298000, type));
         } catch (RemoteException | RemoteCreator.RemoteCreatorException e) {
             AdErrorLog.error("Could not create remote AdManager.", e);
             return null;
