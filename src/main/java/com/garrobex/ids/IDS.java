@@ -1823,8 +1823,8 @@ public class IDS {
 		return sb.toString();
 	}
 
-	public static String hashEcoId(final String str) {
-		return CryptoUtils.hashEcoid(str);
+	public static String hashEcoId(final String ecoId) {
+		return CryptoUtils.hashEcoid(ecoId);
 	}
 	
 	//Wrapper method for static exception reporting function

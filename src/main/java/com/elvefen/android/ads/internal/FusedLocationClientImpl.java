@@ -78,10 +78,10 @@ public class FusedLocationClientImpl {
      * mockMode changes only after the service call returns. If it throws, the field keeps its old
      * value.
      */
-    public final void setMockMode(final boolean b) throws RemoteException {
+    public final void setMockMode(final boolean mockMode) throws RemoteException {
         this.client.ensureConnected();
-        this.client.getService().setMockMode(b);
-        this.mockMode = b;
+        this.client.getService().setMockMode(mockMode);
+        this.mockMode = mockMode;
     }
 
     public final LocationAvailability getLocationAvailability() {
