@@ -49,7 +49,7 @@ public class AdRequestParcelCreator2 implements Parcelable.Creator {
         boolean testMode = false;
         int orientation = 0;
         int rotation = 0;
-        float desnsity = 0.0F;
+        float density = 0.0F;
         String deviceIdentifier = null;
         long timestamp = 0L;
         String requestAgent = null;
@@ -58,11 +58,10 @@ public class AdRequestParcelCreator2 implements Parcelable.Creator {
         LocationParcel location = null;
         ArrayList<String> contentUrls=null;
         long deadline = 0L;
-        // responseKey holds the MediationResponse of field 32, and responseKey1 holds the string
-        // of field 33. They fill the constructor's response and responseKey parameters in that
-        // order.
-        MediationResponse responseKey = null;
-        String responseKey1 = null;
+        // response holds the MediationResponse of field 32, and responseKey holds the string of
+        // field 33. They fill the constructor's response and responseKey parameters in that order.
+        MediationResponse response = null;
+        String responseKey = null;
         float aspectRatio = 0.0F;
         boolean useAdvancedOptions = false;
         int minWidth = 0;
@@ -150,7 +149,7 @@ public class AdRequestParcelCreator2 implements Parcelable.Creator {
                 rotation = SafeParcelReader.readInt(parcel, header);
                 break;
             case 20:
-                desnsity = SafeParcelReader.readFloat(parcel, header);
+                density = SafeParcelReader.readFloat(parcel, header);
                 break;
             case 21:
                 deviceIdentifier = SafeParcelReader.createString(parcel, header);
@@ -177,10 +176,10 @@ public class AdRequestParcelCreator2 implements Parcelable.Creator {
                 deadline = SafeParcelReader.readLong(parcel, header);
                 break;
             case 32:
-                responseKey = SafeParcelReader.createParcelable(parcel, header, MediationResponse.CREATOR);
+                response = SafeParcelReader.createParcelable(parcel, header, MediationResponse.CREATOR);
                 break;
             case 33:
-                responseKey1 = SafeParcelReader.createString(parcel, header);
+                responseKey = SafeParcelReader.createString(parcel, header);
                 break;
             case 34:
                 aspectRatio = SafeParcelReader.readFloat(parcel, header);
@@ -251,7 +250,7 @@ public class AdRequestParcelCreator2 implements Parcelable.Creator {
             // Arguments must follow the package-private constructor's order exactly, with
             // contentUrls after location rather than next to keywords. Null clickUrls and
             // contentUrls become empty lists there.
-            return new AdRequestParcel2(versionCode, extras, adSize, secondaryAdSize, adUnitId, applicationInfo, packageInfo, uuid, hostname, sessionHost, deviceInfo, deviceExtras, targetingFlags, keywords, customTargeting, testMode, orientation, rotation, desnsity, deviceIdentifier, timestamp, requestAgent, clickUrls, adUrl, location,contentUrls,deadline, responseKey, responseKey1, aspectRatio, useAdvancedOptions, minWidth, minHeight, forceRefresh, enableAds, mediaUrl, publisherId, optOut, adType, extrasForPublisher, category, videoOptions, manualRefresh, sessionExtras, sessionId, language, country, cookieConsent);
+            return new AdRequestParcel2(versionCode, extras, adSize, secondaryAdSize, adUnitId, applicationInfo, packageInfo, uuid, hostname, sessionHost, deviceInfo, deviceExtras, targetingFlags, keywords, customTargeting, testMode, orientation, rotation, density, deviceIdentifier, timestamp, requestAgent, clickUrls, adUrl, location,contentUrls,deadline, response, responseKey, aspectRatio, useAdvancedOptions, minWidth, minHeight, forceRefresh, enableAds, mediaUrl, publisherId, optOut, adType, extrasForPublisher, category, videoOptions, manualRefresh, sessionExtras, sessionId, language, country, cookieConsent);
         }
     }
 
