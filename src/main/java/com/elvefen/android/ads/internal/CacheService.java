@@ -84,26 +84,26 @@ public interface CacheService extends IInterface {
             @Override
             public final CacheResponse requestCache(CacheRequest request) throws RemoteException {
                 CacheResponse cacheResponse = null;
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken("com.elvefen.android.gms.ads2.internal.cache.ICacheService");
+                    data.writeInterfaceToken("com.elvefen.android.gms.ads2.internal.cache.ICacheService");
                     if (request != null) {
-                        obtain.writeInt(1);
-                        request.writeToParcel(obtain, 0);
+                        data.writeInt(1);
+                        request.writeToParcel(data, 0);
                     } else {
-                        obtain.writeInt(0);
+                        data.writeInt(0);
                     }
-                    remote.transact(1, obtain, obtain2, 0);
+                    remote.transact(1, data, reply, 0);
                     // Rethrows any exception the remote side wrote before the response.
-                    obtain2.readException();
-                    if (obtain2.readInt() != 0) {
-                        cacheResponse = CacheResponse.CREATOR.createFromParcel(obtain2);
+                    reply.readException();
+                    if (reply.readInt() != 0) {
+                        cacheResponse = CacheResponse.CREATOR.createFromParcel(reply);
                     }
                     return cacheResponse;
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
         }

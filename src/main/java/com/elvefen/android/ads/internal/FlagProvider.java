@@ -23,8 +23,8 @@ public interface FlagProvider extends IInterface {
                 return null;
             }
 
-            IInterface queryLocalInterface = iBinder.queryLocalInterface("com.elvefen.android.gms.flags.IFlagProvider");
-            return (queryLocalInterface == null || !(queryLocalInterface instanceof FlagProvider)) ? new Proxy(iBinder) : (FlagProvider) queryLocalInterface;
+            IInterface existing = iBinder.queryLocalInterface("com.elvefen.android.gms.flags.IFlagProvider");
+            return (existing == null || !(existing instanceof FlagProvider)) ? new Proxy(iBinder) : (FlagProvider) existing;
         }
 
         /**

@@ -50,11 +50,11 @@ public interface IGassService extends IInterface {
 			if (iBinder == null) {
 				return null;
 			}
-			IInterface queryLocalInterface = iBinder.queryLocalInterface("com.elvefen.android.gms.gass.internal.IGassService");
-			if (queryLocalInterface == null || !(queryLocalInterface instanceof IGassService)) {
+			IInterface existing = iBinder.queryLocalInterface("com.elvefen.android.gms.gass.internal.IGassService");
+			if (existing == null || !(existing instanceof IGassService)) {
 				return new Proxy(iBinder);
 			}
-			return (IGassService) queryLocalInterface;
+			return (IGassService) existing;
 		}
 
 		public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
