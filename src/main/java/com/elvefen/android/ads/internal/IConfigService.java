@@ -18,7 +18,7 @@ public interface IConfigService extends IInterface
         {
 
             @Override
-            public final void setConfigUpdate(IConfigCallback callback, ConfigEntry configentry)
+            public final void setConfigUpdate(IConfigCallback callback, ConfigEntry configEntry)
                     throws RemoteException
             {
                 Parcel data = Parcel.obtain();
@@ -32,10 +32,10 @@ public interface IConfigService extends IInterface
                     else
                         callbackIBinder = null;
                     data.writeStrongBinder(callbackIBinder);
-                    if (configentry != null)
+                    if (configEntry != null)
                     {
                         data.writeInt(1);
-                        configentry.writeToParcel(data, 0);
+                        configEntry.writeToParcel(data, 0);
                     } else
                     {
                         data.writeInt(0);
@@ -52,7 +52,7 @@ public interface IConfigService extends IInterface
 
             @Override
             public final void setValueWithFilter(IConfigCallback callback, String key,
-                                                 ConfigProperty configproperty, String filter)
+                                                 ConfigProperty configProperty, String filter)
                     throws RemoteException
             {
                 Parcel data = Parcel.obtain();
@@ -67,10 +67,10 @@ public interface IConfigService extends IInterface
                         callbackIBinder = null;
                     data.writeStrongBinder(callbackIBinder);
                     data.writeString(key);
-                    if (configproperty != null)
+                    if (configProperty != null)
                     {
                         data.writeInt(1);
-                        configproperty.writeToParcel(data, 0);
+                        configProperty.writeToParcel(data, 0);
                     } else
                     {
                         data.writeInt(0);
@@ -198,13 +198,13 @@ public interface IConfigService extends IInterface
         }
 
         @Override
-        public boolean onTransact(int i, Parcel data, Parcel reply, int flags)
+        public boolean onTransact(int code, Parcel data, Parcel reply, int flags)
                 throws RemoteException
         {
-            switch (i)
+            switch (code)
             {
                 default:
-                    return super.onTransact(i, data, reply, flags);
+                    return super.onTransact(code, data, reply, flags);
 
                 case 1598968902:
                     reply.writeString("com.google.android.gms.config.internal.IConfigService");
@@ -244,10 +244,10 @@ public interface IConfigService extends IInterface
     }
 
 
-    public abstract void setConfigUpdate(IConfigCallback iConfigCallback, ConfigEntry configentry)
+    public abstract void setConfigUpdate(IConfigCallback iConfigCallback, ConfigEntry configEntry)
             throws RemoteException;
 
-    public abstract void setValueWithFilter(IConfigCallback iConfigCallback, String key, ConfigProperty configproperty, String filter)
+    public abstract void setValueWithFilter(IConfigCallback iConfigCallback, String key, ConfigProperty configProperty, String filter)
             throws RemoteException;
 
     public abstract void setValue(IConfigCallback iConfigCallback, String key, String value)
