@@ -81,13 +81,12 @@ public class GassClientHelper {
 		 * Returns null when the client is not connected or the remote process has died.
 		 */
 		private IGassService acquireService() {
-			IGassService iGassService = null;
 			try {
 				return this.client.getService();
 			} catch (IllegalStateException e) {
-				return iGassService;
+				return null;
 			} catch (DeadObjectException e2) {
-				return iGassService;
+				return null;
 			}
 		}
 
