@@ -85,7 +85,7 @@ public class GassClientHelper {
 				return this.client.getService();
 			} catch (IllegalStateException e) {
 				return null;
-			} catch (DeadObjectException e2) {
+			} catch (DeadObjectException e) {
 				return null;
 			}
 		}
