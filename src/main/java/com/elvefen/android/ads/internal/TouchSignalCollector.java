@@ -95,10 +95,10 @@ public abstract class TouchSignalCollector implements AdSignalCollector {
                 signal = SignalDigester.digest(signalInfo, s, !b2);
             }
         }
-        catch (NoSuchAlgorithmException ex2) {
+        catch (NoSuchAlgorithmException e) {
             signal = Integer.toString(7);
         }
-        catch (UnsupportedEncodingException ex3) {
+        catch (UnsupportedEncodingException e) {
             signal = Integer.toString(7);
         }
         catch (Throwable t) {
@@ -107,9 +107,9 @@ public abstract class TouchSignalCollector implements AdSignalCollector {
         return signal;
     }
 
-    protected abstract SignalInfo buildInfo(final Context p0, final Envelope p1);
+    protected abstract SignalInfo buildInfo(final Context context, final Envelope envelope);
 
-    protected abstract SignalInfo buildInfoForView(final Context p0, final View p1);
+    protected abstract SignalInfo buildInfoForView(final Context context, final View view);
 
     /**
      * If initialization or the metrics lookup throws, displayMetrics stays null. Touch points are
@@ -235,13 +235,13 @@ public abstract class TouchSignalCollector implements AdSignalCollector {
                     this.stackTraceScore = this.computeStackScore(new Throwable().getStackTrace());
                     break;
                 }
-                catch (SignalException ex2) {}
+                catch (SignalException ex) {}
             }
         }
         this.eventRecorded = true;
     }
 
-    protected abstract MotionEventData parseMotionEvent(final MotionEvent p0) throws SignalException;
+    protected abstract MotionEventData parseMotionEvent(final MotionEvent motionEvent) throws SignalException;
 
-    protected abstract long computeStackScore(final StackTraceElement[] p0) throws SignalException;
+    protected abstract long computeStackScore(final StackTraceElement[] stackTrace) throws SignalException;
 }
