@@ -48,7 +48,7 @@ public final class VoiceRecorder {
     this.context = context;
   }
 
-  public final void release2() {
+  public final void releaseRecorder() {
     if (recorder.isPresent()) {
       recorder.get().release();
       recorder = Optional.absent();
@@ -89,7 +89,7 @@ public final class VoiceRecorder {
   public final void startRecording(final File outputPath) {
     // Releases any earlier recorder first. Source, format and encoder are set in the order
     // MediaRecorder requires, before the output file and prepare().
-    release2();
+    releaseRecorder();
 
     final MediaRecorder newRecorder = new MediaRecorder();
     newRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
