@@ -234,7 +234,7 @@ public class BbmWebView extends WebView {
                 // when one is set.
                 super.onShowCustomView(view, callback);
                 if (chromeCallback != null) {
-                    chromeCallback.onShowCustomView2(view, callback);
+                    chromeCallback.onShowCustomView(view, callback);
                 }
             }
 
@@ -242,7 +242,7 @@ public class BbmWebView extends WebView {
             public void onHideCustomView() {
                 super.onHideCustomView();
                 if (chromeCallback != null) {
-                    chromeCallback.onHideCustomView2();
+                    chromeCallback.onHideCustomView();
                 }
             }
 
@@ -250,7 +250,7 @@ public class BbmWebView extends WebView {
             public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
                 super.onGeolocationPermissionsShowPrompt(origin, callback);
                 if (chromeCallback != null) {
-                    chromeCallback.onGeolocationPermissionsShowPrompt2(origin, callback);
+                    chromeCallback.onGeolocationPermissionsShowPrompt(origin, callback);
                 }
             }
 
@@ -258,7 +258,7 @@ public class BbmWebView extends WebView {
             public void onGeolocationPermissionsHidePrompt() {
                 super.onGeolocationPermissionsHidePrompt();
                 if (chromeCallback != null) {
-                    chromeCallback.onGeolocationPermissionsHidePrompt2();
+                    chromeCallback.onGeolocationPermissionsHidePrompt();
                 }
             }
 
@@ -419,13 +419,13 @@ public class BbmWebView extends WebView {
     }
 
     public interface ChromeCallback {
-        void onShowCustomView2(View view, WebChromeClient.CustomViewCallback callback);
+        void onShowCustomView(View view, WebChromeClient.CustomViewCallback callback);
 
-        void onHideCustomView2();
+        void onHideCustomView();
 
-        void onGeolocationPermissionsShowPrompt2(String origin, GeolocationPermissions.Callback callback);
+        void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback);
 
-        void onGeolocationPermissionsHidePrompt2();
+        void onGeolocationPermissionsHidePrompt();
     }
 
 }

@@ -763,7 +763,7 @@ public class BrowserActivity extends BaliChildActivity implements BbmWebView.Chr
         // A pending re-hide must not run once the activity is no longer in front.
         cancelHideSystemUi();
 
-        onGeolocationPermissionsHidePrompt2();
+        onGeolocationPermissionsHidePrompt();
 
         if (webView != null) {
             if (pauseTimersOnPause) {
@@ -1001,11 +1001,11 @@ public class BrowserActivity extends BaliChildActivity implements BbmWebView.Chr
     }
 
     /**
-     * Entry into a fullscreen custom view. The callback is kept so onHideCustomView2 can tell the
+     * Entry into a fullscreen custom view. The callback is kept so onHideCustomView can tell the
      * WebView the view is gone.
      */
     @Override
-    public void onShowCustomView2(final View view, final WebChromeClient.CustomViewCallback requestedCustomViewCallback) {
+    public void onShowCustomView(final View view, final WebChromeClient.CustomViewCallback requestedCustomViewCallback) {
         inFullScreen = true;
         customViewCallback = requestedCustomViewCallback;
 
@@ -1020,7 +1020,7 @@ public class BrowserActivity extends BaliChildActivity implements BbmWebView.Chr
     }
 
     @Override
-    public void onHideCustomView2() {
+    public void onHideCustomView() {
         inFullScreen = false;
 
         fullScreenContainer.setVisibility(View.GONE);
@@ -1039,7 +1039,7 @@ public class BrowserActivity extends BaliChildActivity implements BbmWebView.Chr
      * Only the latest origin and callback are kept, so a new prompt replaces a pending one.
      */
     @Override
-    public void onGeolocationPermissionsShowPrompt2(final String origin, final GeolocationPermissions.Callback callback) {
+    public void onGeolocationPermissionsShowPrompt(final String origin, final GeolocationPermissions.Callback callback) {
         geolocationOrigin = origin;
         geolocationCallback = callback;
         // Request code 21 routes the runtime permission result back through
@@ -1053,7 +1053,7 @@ public class BrowserActivity extends BaliChildActivity implements BbmWebView.Chr
     }
 
     @Override
-    public void onGeolocationPermissionsHidePrompt2() {
+    public void onGeolocationPermissionsHidePrompt() {
         // Hide location permission dialog as it is no longer relevant
         final AlertDialog locationDialog = permissionDialog.get();
         if (locationDialog != null && locationDialog.isShowing()) {
@@ -1317,7 +1317,7 @@ public class BrowserActivity extends BaliChildActivity implements BbmWebView.Chr
         } else if (!websiteLocationPreferences.contains(geolocationOrigin)) {
             final AlertDialog locationDialog = new AlertDialog.Builder(BrowserActivity.this, R.style.BBMAppTheme_dialog).create();
             // Not cancelable, so it closes only through its buttons or
-            // onGeolocationPermissionsHidePrompt2.
+            // onGeolocationPermissionsHidePrompt.
             locationDialog.setCancelable(false);
             if (result == PackageManager.PERMISSION_GRANTED) {
                 locationDialog.setMessage(getString(R.string.webview_location_message,
