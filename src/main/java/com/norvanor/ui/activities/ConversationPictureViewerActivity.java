@@ -396,7 +396,7 @@ public final class ConversationPictureViewerActivity extends BaliChildActivity
     }
 
     @Override
-    public final void run2() {
+    public final void run() {
         // Toggles the toolbar and the lower layout together. The stored state flips only when an
         // action bar exists.
         final boolean toolbarVisible = !this.toolbarVisible;

@@ -604,7 +604,7 @@ public class GroupPictureCommentsActivity extends BaliGroupActivity implements A
     }
 
     @Override
-    public final void run2() {
+    public final void run() {
         panelVisible = !panelVisible;
         if (panelVisible) {
             inputPanel.setVisibility(View.VISIBLE);

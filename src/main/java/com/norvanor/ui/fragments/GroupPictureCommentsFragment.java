@@ -98,7 +98,7 @@ public final class GroupPictureCommentsFragment extends Fragment {
                 FragmentActivity activity = GroupPictureCommentsFragment.this.getActivity();
                 // A tap is forwarded only to a host activity that implements Action.
                 if (activity instanceof Action) {
-                    ((Action) activity).run2();
+                    ((Action) activity).run();
                 }
             }
         });

@@ -54,7 +54,7 @@ public final class PictureViewerFragment extends Fragment {
             public final void onPhotoTap(View view, float x, float y) {
                 FragmentActivity activity = PictureViewerFragment.this.getActivity();
                 if (activity instanceof Action) {
-                    ((Action) activity).run2();
+                    ((Action) activity).run();
                 }
             }
         });
