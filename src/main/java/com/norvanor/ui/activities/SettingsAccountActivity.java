@@ -106,7 +106,7 @@ public final class SettingsAccountActivity extends BaliChildActivity {
             // Below Marshmallow this callback does nothing; only the click handlers open
             // EditActivity there.
             if (UiUtils.isMarshmallowOrLater()) {
-                SettingsAccountActivity.this.run2();
+                SettingsAccountActivity.this.openEditActivity();
             }
         }
     };
@@ -126,7 +126,7 @@ public final class SettingsAccountActivity extends BaliChildActivity {
             public final void onClick(View view) {
                 if (PermissionUtils.hasPermission(SettingsAccountActivity.this, "android.permission.RECEIVE_SMS")) {
                     SmsReceiver.register(SettingsAccountActivity.this);
-                    SettingsAccountActivity.this.run2();
+                    SettingsAccountActivity.this.openEditActivity();
                     return;
                 }
                 // Request code 39 must match the check in onRequestPermissionsResult. Nothing is
@@ -144,7 +144,7 @@ public final class SettingsAccountActivity extends BaliChildActivity {
             public final void onClick(View view) {
                 if (PermissionUtils.hasPermission(SettingsAccountActivity.this, "android.permission.RECEIVE_SMS")) {
                     SmsReceiver.register(SettingsAccountActivity.this);
-                    SettingsAccountActivity.this.run2();
+                    SettingsAccountActivity.this.openEditActivity();
                     return;
                 }
                 if (PermissionUtils.requestPermission(SettingsAccountActivity.this, "android.permission.RECEIVE_SMS", 39, R.string.rationale_sms_recieve, SettingsAccountActivity.this.smsPermissionCallback)) {
@@ -248,7 +248,7 @@ public final class SettingsAccountActivity extends BaliChildActivity {
             }
             // EditActivity opens whether or not the permission was granted; only the SMS receiver
             // depends on the grant.
-            run2();
+            openEditActivity();
         }
     }
 
@@ -256,7 +256,7 @@ public final class SettingsAccountActivity extends BaliChildActivity {
      * Opens EditActivity, or the network settings dialog when offline, in which case nothing is
      * started.
      */
-    private void run2() {
+    private void openEditActivity() {
         if (!NetworkUtils.isNetworkConnected(this)) {
             NetworkUtils.showNetworkSettingsDialog(this);
             return;
@@ -329,7 +329,7 @@ public final class SettingsAccountActivity extends BaliChildActivity {
                 // screen.
                 if (resultCode == BbidErrorActivity.RESULT_RETRY) {
                     Logger.info("SettingsActivity: BbidErrorActivity returned with BbidErrorActivity.RESULT_RETRY");
-                    run2();
+                    openEditActivity();
                     return;
                 }
                 return;
