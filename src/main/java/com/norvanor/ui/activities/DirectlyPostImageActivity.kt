@@ -340,7 +340,7 @@ open class DirectlyPostImageActivity : BaliChildActivity() {
      * Any earlier load is cancelled first, so a stale decode (for example of the pre-edit file)
      * cannot overwrite the new preview. A cancelled AsyncTask does not call onPostExecute.
      */
-    private fun run2() {
+    private fun loadImage() {
         if (loadTask != null) {
             loadTask!!.cancel(true)
         }
@@ -356,7 +356,7 @@ open class DirectlyPostImageActivity : BaliChildActivity() {
 
         // Render image
         if (imageView != null && (loadTask == null || loadTask!!.status != AsyncTask.Status.FINISHED)) {
-            run2()
+            loadImage()
         }
     }
 
@@ -460,9 +460,9 @@ open class DirectlyPostImageActivity : BaliChildActivity() {
                 if (!TextUtils.isEmpty(options)) {
                     compressedImagePath = options
                     // The crop output is a still image, so a GIF original is from now on posted as
-                    // JPEG. run2 refreshes the preview from the new file.
+                    // JPEG. loadImage refreshes the preview from the new file.
                     isGif = false
-                    run2()
+                    loadImage()
                 }
             }
         }
