@@ -149,11 +149,11 @@ public class TeamChatBarcodeActivity extends BaliWatchedActivity implements Surf
                 this.cameraManager = new CameraManager(this.getApplication());
                 (this.viewfinderView = (ViewfinderView) this.findViewById(R.id.viewfinder_view)).setCameraManager(this.cameraManager);
                 // Each resume builds a new CameraManager. Clearing the old handler makes
-                // initCamera2 build a new one tied to that manager.
+                // initCamera build a new one tied to that manager.
                 this.decodeHandler = null;
                 this.viewfinderView.setVisibility(View.VISIBLE);
                 if (this.hasSurface) {
-                    this.initCamera2(holder);
+                    this.initCamera(holder);
                 }
             }
             final String stringExtra = this.getIntent().getStringExtra("com.norvanor.ui.activities.DisplayCode128BarcodeActivity.BARCODE_CONTENTS");
@@ -287,7 +287,7 @@ public class TeamChatBarcodeActivity extends BaliWatchedActivity implements Surf
         if (!this.hasSurface) {
             this.hasSurface = true;
             if (this.cameraPermitted) {
-                this.initCamera2(surfaceHolder);
+                this.initCamera(surfaceHolder);
             }
         }
     }
@@ -301,7 +301,7 @@ public class TeamChatBarcodeActivity extends BaliWatchedActivity implements Surf
     public void surfaceChanged(final SurfaceHolder surfaceHolder, final int format, final int width, final int height) {
     }
 
-    private void initCamera2(final SurfaceHolder surfaceHolder) {
+    private void initCamera(final SurfaceHolder surfaceHolder) {
         if (surfaceHolder == null) {
             throw new IllegalStateException("No SurfaceHolder provided");
         }
