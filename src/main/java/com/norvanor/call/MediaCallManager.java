@@ -86,7 +86,7 @@ public class MediaCallManager implements BbmMediaCallService.IMediaCallListener,
             File.separator + Environment.DIRECTORY_RINGTONES + File.separator + "bbm_end_call.wav";
 
     /**
-     * Set from the incoming call data and cleared with the call. answerCall2 passes it to
+     * Set from the incoming call data and cleared with the call. answerCall passes it to
      * routeAudio, so a call offering video goes to the speaker unless a headset or Bluetooth
      * device is present.
      */
@@ -376,7 +376,7 @@ public class MediaCallManager implements BbmMediaCallService.IMediaCallListener,
      * asked to answer. On a non-zero error, a toast shows the error code and the whole call state
      * is reset.
      */
-    public final boolean answerCall2(final boolean enableCamera) {
+    public final boolean answerCall(final boolean enableCamera) {
         boolean result = false;
         if( callState.get() == 1 ) {
             // Recorded before answering so that hasVideo and isLocalVideoActive report the camera
@@ -403,7 +403,7 @@ public class MediaCallManager implements BbmMediaCallService.IMediaCallListener,
      * Returns the service's error code, with 0 meaning success. onIncomingCall resets the call on
      * any other value.
      */
-    public final int acceptCall2() {
+    public final int acceptCall() {
         int error = callService.get().acceptCall(callId);
         if (error == 0) {
             Logger.info("Call accepted " + callId);
@@ -480,7 +480,7 @@ public class MediaCallManager implements BbmMediaCallService.IMediaCallListener,
      * Short-circuits, so the camera count is not queried unless service 2 is enabled.
      */
     public final boolean hasCamera() throws ObservableException {
-        return isChatServiceEnabled() && getCameraCount2() > 0;
+        return isChatServiceEnabled() && getCameraCount() > 0;
     }
 
     /**
@@ -496,7 +496,7 @@ public class MediaCallManager implements BbmMediaCallService.IMediaCallListener,
         return (localViewport.get() != null || localCameraOn);
     }
 
-    public final int getCameraCount2() {
+    public final int getCameraCount() {
         return callService.get().getCameraCount();
     }
 
@@ -821,7 +821,7 @@ public class MediaCallManager implements BbmMediaCallService.IMediaCallListener,
                         MediaCallManager.this.callId = callData.callID;
                         // Without microphone permission the call is not accepted here, and the
                         // incoming screen opens with the call unaccepted. With the permission,
-                        // acceptCall2 must succeed before the screen opens.
+                        // acceptCall must succeed before the screen opens.
                         if (!PermissionUtils.hasPermission(context, "android.permission.RECORD_AUDIO")) {
                             MediaCallManager.this.peerUri.setValue(contactEntry.userUri);
                             showCallNotification(contactEntry.userUri);
@@ -833,7 +833,7 @@ public class MediaCallManager implements BbmMediaCallService.IMediaCallListener,
                             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             context.startActivity(intent);
                         } else {
-                            int ret = acceptCall2();
+                            int ret = acceptCall();
                             if (ret == 0) {
                                 MediaCallManager.this.peerUri.setValue(contactEntry.userUri);
                                 showCallNotification(contactEntry.userUri);

@@ -34,7 +34,7 @@ public class MediaServiceChangeReceiver extends BroadcastReceiver {
                 MediaCallManager.getInstance(context).toggleMute();
             } else if ("com.norvanor.accept".equals(intent.getAction())) {
                 Logger.info("ACTION_ACCEPT_CALL received", MediaServiceChangeReceiver.class);
-                MediaCallManager.getInstance(context).answerCall2(false);
+                MediaCallManager.getInstance(context).answerCall(false);
 
                 try {
                     // Opens the call screen for the peer once the call is answered. If the pending

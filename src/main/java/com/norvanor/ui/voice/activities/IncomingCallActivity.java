@@ -28,7 +28,7 @@ public class IncomingCallActivity extends Activity {
         findViewById(R.id.incoming_call_answer).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (MediaCallManager.getInstance(IncomingCallActivity.this).answerCall2(hasVideo)) {
+                if (MediaCallManager.getInstance(IncomingCallActivity.this).answerCall(hasVideo)) {
                     Intent intent = new Intent(IncomingCallActivity.this, InCallActivity.class);
                     intent.putExtra("user_uri", userUri);
                     startActivity(intent);
