@@ -11,7 +11,7 @@ import com.briroto.android.hal.BrirotoService;
 
 final class BrirotoReceivedNotification extends BaseNotification
 {
-    final BrirotoNotifier owner3;
+    final BrirotoNotifier notifier;
 
     /**
      * getSender() must not be null. Everything is built and handed to ap in the constructor under
@@ -21,7 +21,7 @@ final class BrirotoReceivedNotification extends BaseNotification
     {
         super(notifier);
 
-        owner3 = notifier;
+        this.notifier = notifier;
 
         // Content intent
         Intent intent = BrirotoService.createMainIntent(notifier.m_service);
@@ -35,7 +35,7 @@ final class BrirotoReceivedNotification extends BaseNotification
         NotificationCompat.Builder intentBuilder = contentBuilder.setAutoCancel(true);
         intentBuilder.setContentIntent(pIntent);
         intentBuilder.setSmallIcon(R.drawable.notification_received);
-        NotificationManagerCompat.from(owner3.m_service)
+        NotificationManagerCompat.from(notifier.m_service)
             .notify(notificationId, builder.build());
     }
 }

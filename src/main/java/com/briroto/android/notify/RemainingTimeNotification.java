@@ -25,7 +25,7 @@ import java.util.Iterator;
  */
 final class RemainingTimeNotification extends BaseNotification
 {
-    final BrirotoNotifier owner2;
+    final BrirotoNotifier notifier;
 
     private CountDownTimer m_timer;
     private boolean m_firstUpdate = true;
@@ -38,14 +38,14 @@ final class RemainingTimeNotification extends BaseNotification
     public RemainingTimeNotification(BrirotoNotifier notifier)
     {
         super(notifier);
-        owner2 = notifier;
+        this.notifier = notifier;
 
         // A failure while setting up the builder is logged, not thrown, so the object is still
         // created.
         try
         {
             NotificationCompat.Builder flagBuilder = builder.setTicker(null)
-                .setSmallIcon(owner2.m_platformUtils.getNotificationIcon(0))
+                .setSmallIcon(notifier.m_platformUtils.getNotificationIcon(0))
                 .setWhen(0L);
             flagBuilder.setOngoing(true);
             // Content intent
@@ -81,24 +81,24 @@ final class RemainingTimeNotification extends BaseNotification
         }
         boolean success = false;
 
-        if (owner2.m_session != null)
+        if (notifier.m_session != null)
         {
             // Glympses are counted while the session runs, or while it is paused if the service is
             // active.
-            if (!owner2.m_session.isPaused() || BrirotoService.isActive())
+            if (!notifier.m_session.isPaused() || BrirotoService.isActive())
             {
-                long currTime = owner2.m_session.getTime();
+                long currTime = notifier.m_session.getTime();
 
                 long longestRemainingMs = 0;
                 int brirotoCount = 0;
                 int totalActiveLocationTickets = 0;
                 int totalForeverTickets = 0;
 
-                BrirotoFilter filter = (BrirotoFilter)owner2.m_session.getBrirotoCollection();
+                BrirotoFilter filter = (BrirotoFilter)notifier.m_session.getBrirotoCollection();
                 // A null collection leaves brirotoCount at 0, which removes the notification.
                 if (filter != null)
                 {
-                    for (Iterator iterator = BrirotoUtils.toList(owner2.m_session.getBrirotoCollection().getGlympses()).iterator(); iterator.hasNext();)
+                    for (Iterator iterator = BrirotoUtils.toList(notifier.m_session.getBrirotoCollection().getGlympses()).iterator(); iterator.hasNext();)
                     {
                         Briroto briroto = (Briroto) iterator.next();
                         // Iteration stops at the first completed or filtered-out briroto; glympses
@@ -144,7 +144,6 @@ final class RemainingTimeNotification extends BaseNotification
                     success = true;
 
                     // Update icon - Add number of sharing segments
-                    BrirotoNotifier notifier = owner2;
                     // The icon index follows the location ticket count, capped at 9: 0 tickets
                     // gives 0, 12 gives 9.
                     final int count = totalActiveLocationTickets;
@@ -161,8 +160,8 @@ final class RemainingTimeNotification extends BaseNotification
                             : notifier.m_platformUtils.getNotificationIcon(0));
 
                     // Update title
-                    final String title = String.format(owner2.m_service.getString(R.string.remaining_title),
-                                    BrirotoUtils.formatDuration(owner2.m_service, longestRemainingMs));
+                    final String title = String.format(notifier.m_service.getString(R.string.remaining_title),
+                                    BrirotoUtils.formatDuration(notifier.m_service, longestRemainingMs));
 
                     // Kept as the last computed title and shown as the ticker on the first update.
                     m_pendingTitle = title;
@@ -202,12 +201,12 @@ final class RemainingTimeNotification extends BaseNotification
                     m_timer.start();
 
                     // Update details
-                    final String contentDetails = String.format(owner2.m_service.getString(R.string.remaining_details),
+                    final String contentDetails = String.format(notifier.m_service.getString(R.string.remaining_details),
                         totalActiveLocationTickets, totalForeverTickets);
                     setContent(title, contentDetails);
 
                     // Done
-                    owner2.getNotificationManager().notify(notificationId, builder.build());
+                    notifier.getNotificationManager().notify(notificationId, builder.build());
                 }
             }
         }
@@ -219,9 +218,9 @@ final class RemainingTimeNotification extends BaseNotification
             // time left. The reset lets the next success enter the foreground again and show its
             // title as the ticker.
             cancelTimer();
-            owner2.getNotificationManager().cancel(notificationId);
+            notifier.getNotificationManager().cancel(notificationId);
             m_notificationShown = false;
-            NotificationUtils.stopForeground(owner2.m_service);
+            NotificationUtils.stopForeground(notifier.m_service);
             m_firstUpdate = true;
             builder.setTicker(null);
         }
@@ -229,13 +228,13 @@ final class RemainingTimeNotification extends BaseNotification
         {
             try
             {
-                owner2.getNotificationManager().notify(notificationId, builder.build());
+                notifier.getNotificationManager().notify(notificationId, builder.build());
                 // startForeground is called once per shown period; m_notificationShown is cleared
                 // only on the failure path.
                 if (!m_notificationShown)
                 {
                     m_notificationShown = true;
-                    NotificationUtils.startForeground(owner2.m_service, notificationId, builder.build());
+                    NotificationUtils.startForeground(notifier.m_service, notificationId, builder.build());
                 }
 
                 // At most one warning per refresh, and a battery warning takes precedence.
@@ -272,7 +271,7 @@ final class RemainingTimeNotification extends BaseNotification
     {
         boolean ok = true;
         // Requires a live session. A missing battery monitor counts as OK.
-        BatteryMonitor batteryMonitor = owner2.m_session.getBatteryMonitor();
+        BatteryMonitor batteryMonitor = notifier.m_session.getBatteryMonitor();
         if (batteryMonitor != null && !batteryMonitor.isBatteryOk())
             ok = false;
         
@@ -288,9 +287,9 @@ final class RemainingTimeNotification extends BaseNotification
         if (!isBatteryOk() && m_notificationShown)
         {
             // Pop an error icon in the notification - show warning message
-            builder.setSmallIcon(owner2.m_platformUtils.getNotificationIcon(13));
-            setContent(null, owner2.m_service.getString(R.string.low_battey_warning));
-            owner2.getNotificationManager().notify(notificationId, builder.build());
+            builder.setSmallIcon(notifier.m_platformUtils.getNotificationIcon(13));
+            setContent(null, notifier.m_service.getString(R.string.low_battey_warning));
+            notifier.getNotificationManager().notify(notificationId, builder.build());
         }
         else
         {
@@ -302,7 +301,7 @@ final class RemainingTimeNotification extends BaseNotification
     {
         boolean ok = false;
         // Requires a live session. A missing network monitor counts as offline.
-        NetworkMonitor networkMonitor = owner2.m_session.getNetworkMonitor();
+        NetworkMonitor networkMonitor = notifier.m_session.getNetworkMonitor();
         if (networkMonitor != null)
         {
             ok = !networkMonitor.isOffline();
@@ -320,9 +319,9 @@ final class RemainingTimeNotification extends BaseNotification
         if (!isNetworkAvailable() && m_notificationShown)
         {
             // Pop an error icon in the notification - show warning message
-            builder.setSmallIcon(owner2.m_platformUtils.getNotificationIcon(13));
-            setContent(null, owner2.m_service.getString(R.string.no_network_connection));
-            owner2.getNotificationManager().notify(notificationId, builder.build());
+            builder.setSmallIcon(notifier.m_platformUtils.getNotificationIcon(13));
+            setContent(null, notifier.m_service.getString(R.string.no_network_connection));
+            notifier.getNotificationManager().notify(notificationId, builder.build());
         }
         else
         {

@@ -13,7 +13,7 @@ import com.briroto.android.lib.Request;
 
 final class RequestNotification extends BaseNotification
 {
-    final BrirotoNotifier owner4;
+    final BrirotoNotifier notifier;
 
     /**
      * The event data must be a Request, or the cast throws ClassCastException; getSender() must
@@ -23,7 +23,7 @@ final class RequestNotification extends BaseNotification
     {
         super(notifier);
 
-        owner4 = notifier;
+        this.notifier = notifier;
         Request request = (Request)invitationEvent.getData();
 
         // Content intent
@@ -57,7 +57,7 @@ final class RequestNotification extends BaseNotification
 
         // Built and handed to ap in the constructor under notificationId, so dismiss can cancel it
         // later.
-        NotificationManagerCompat.from(owner4.m_service)
+        NotificationManagerCompat.from(notifier.m_service)
             .notify(notificationId, builder.build());
     }
 }
