@@ -857,20 +857,20 @@ public interface AdManager extends IInterface {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
 
-                VideoController2 videoController2;
+                VideoController2 videoController;
                 try {
                     data.writeInterfaceToken("com.elvefen.android.gms.ads2.internal.client.IAdManager");
                     remote.transact(26, data, reply, 0);
                     reply.readException();
                     // The Stub's case 26 sends a null binder when getVideoController returned
                     // null.
-                    videoController2 = VideoController2.Stub.asInterface(reply.readStrongBinder());
+                    videoController = VideoController2.Stub.asInterface(reply.readStrongBinder());
                 } finally {
                     reply.recycle();
                     data.recycle();
                 }
 
-                return videoController2;
+                return videoController;
             }
         }
     }

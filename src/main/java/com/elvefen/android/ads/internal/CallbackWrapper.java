@@ -7,8 +7,8 @@ package com.elvefen.android.ads.internal;
 public final class CallbackWrapper extends AdClickListener.Stub {
     private final EventCallback callback;
 
-    public CallbackWrapper(EventCallback callback2) {
-        callback = callback2;
+    public CallbackWrapper(EventCallback callback) {
+        this.callback = callback;
     }
 
     @Override
