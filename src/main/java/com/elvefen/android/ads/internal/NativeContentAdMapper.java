@@ -91,7 +91,7 @@ public interface NativeContentAdMapper extends IInterface {
          * renumbering either side breaks existing callers.
          */
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
-            boolean result1 = true;
+            boolean handled = true;
             switch(code) {
             case 2:
                 data.enforceInterface("com.elvefen.android.gms.ads2.internal.mediation.client.INativeContentAdMapper");
@@ -202,10 +202,10 @@ public interface NativeContentAdMapper extends IInterface {
             default:
                 // Unknown codes go to Binder, which handles the platform's own transactions and
                 // returns false for the rest.
-                result1 = super.onTransact(code, data, reply, flags);
+                handled = super.onTransact(code, data, reply, flags);
             }
 
-            return result1;
+            return handled;
         }
 
         /**

@@ -16,7 +16,7 @@ public abstract class SerializableMap<K, V>
 
     protected static <K, V> HashMap<K, V> decode(String encoded)
     {
-        HashMap<K, V> hashMap = null;
+        HashMap<K, V> decoded = null;
         ObjectInputStream inputStream;
         ByteArrayInputStream byteArrayInputStream;
         try
@@ -25,7 +25,7 @@ public abstract class SerializableMap<K, V>
             {
                 byteArrayInputStream = new ByteArrayInputStream(Base64.decode(encoded.getBytes(), Base64.DEFAULT));
                 inputStream = new ObjectInputStream(byteArrayInputStream);
-                hashMap = (HashMap)inputStream.readObject();
+                decoded = (HashMap)inputStream.readObject();
             }
         }
 
@@ -33,7 +33,7 @@ public abstract class SerializableMap<K, V>
         {
             Log.d(TAG, "decode object failure");
         }
-        return hashMap;
+        return decoded;
     }
 
     protected abstract void load(String encoded);
