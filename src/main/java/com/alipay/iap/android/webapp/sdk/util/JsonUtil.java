@@ -11,14 +11,14 @@ public class JsonUtil {
    * error type.
    */
   public static <T> T parseJson(String json, TypeReference<T> type) {
-    T obj = null;
+    T parsed = null;
     try {
-      obj = JSON.parseObject(json, type);
+      parsed = JSON.parseObject(json, type);
     } catch (Exception e) {
       DanaLog.e("JsonUtil", e);
       throw new RpcException("013");
     }
-    return obj;
+    return parsed;
   }
 
   public static String toJson(Object object) {
