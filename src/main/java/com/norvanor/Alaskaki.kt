@@ -198,7 +198,7 @@ open class Alaskaki : MultiDexApplication(), BbmContext {
             get() {
                 // Build versions starting with "99." count as internal; the empty string returned
                 // on a lookup failure counts as not internal.
-                val versionName = instance!!.versionName2
+                val versionName = instance!!.versionName
                 return versionName != null && versionName.startsWith("99.")
             }
 
@@ -554,7 +554,7 @@ open class Alaskaki : MultiDexApplication(), BbmContext {
             Logger.setDirectory(filesDir.absolutePath + "/logs")
 
             val formatter = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.US)
-            Logger.info("BBM Version: %s, build: %s Date: %s", versionName2, AppConfig.DEFAULT_CHANNEL, formatter.format(Date()))
+            Logger.info("BBM Version: %s, build: %s Date: %s", versionName, AppConfig.DEFAULT_CHANNEL, formatter.format(Date()))
             Logger.info("onCreate", Alaskaki::class.java)
 
             // Set instance field
@@ -937,13 +937,13 @@ open class Alaskaki : MultiDexApplication(), BbmContext {
      *
      * @return The current VersionName as specified in manifest, or an empty string if it can't be found.
      */
-    val versionName2: String?
+    val versionName: String?
         get() {
             // Returns "" when the package lookup throws, and null when the manifest has no
             // versionName.
             var versionName: String?
             try {
-                versionName = packageInfo2.versionName
+                versionName = packageInfo.versionName
             } catch (e: Exception) {
                 Logger.error(e, "getVersionName() version name not returned")
                 versionName = ""
@@ -954,7 +954,7 @@ open class Alaskaki : MultiDexApplication(), BbmContext {
     /**
      * Get the package info
      */
-    private val packageInfo2: PackageInfo
+    private val packageInfo: PackageInfo
         get() = packageManager.getPackageInfo(packageName, 0)
 
     /**
@@ -974,7 +974,7 @@ open class Alaskaki : MultiDexApplication(), BbmContext {
         val installingVersionCode: Int
 
         try {
-            installingVersionCode = packageInfo2.versionCode
+            installingVersionCode = packageInfo.versionCode
         } catch (e: Exception) {
             Logger.error(e, "Failed to retrieve installingVersionCode, aborting updateVersionCode")
             return false

@@ -52,7 +52,7 @@ public final class NetworkTestManager implements ConnectivityResultListener {
       return;
     }
     Logger.info("NetworkTestManager: Network test completed");
-    String appVersion = Alaskaki.getInstance().getVersionName2();
+    String appVersion = Alaskaki.getInstance().getVersionName();
     String osVersion = Build.VERSION.RELEASE;
     String countryCode = Alaskaki.getDataModel().presenceModel.getCountryCode(false);
     // These two public fields can still be null here. HashMap accepts null values, so the keys are

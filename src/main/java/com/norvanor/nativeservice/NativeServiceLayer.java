@@ -746,7 +746,7 @@ public final class NativeServiceLayer implements ServiceLayer {
             coreService = Optional.of(new BbmCoreService(context, coreCallbacks, homeDirectory.getAbsolutePath(), opts));
             Logger.info("Creating BbmCoreService returned.");
 
-            final String appVersion = Alaskaki.getInstance().getVersionName2();
+            final String appVersion = Alaskaki.getInstance().getVersionName();
             Logger.info("Setting BbmCore app version as %s", appVersion);
             coreService.get().setAppVersion(appVersion);
             Logger.info("BbmCore setAppVersion returned.");

@@ -505,7 +505,7 @@ public final class PartnerAppUtils {
                             spe.apply();
                         }
                         Logger.info("Initializing Dyson lib with generated app guid: %s", appGuid);
-                        com.j.a.a.a.f_2.a().a(Alaskaki.getInstance(), appGuid, h.UNKNOWN, Alaskaki.getInstance().getVersionName2());
+                        com.j.a.a.a.f_2.a().a(Alaskaki.getInstance(), appGuid, h.UNKNOWN, Alaskaki.getInstance().getVersionName());
                         cachedDysonAppGuid = appGuid;
                     }
                     // Obtain a fresh Dyson id for this request

@@ -1561,7 +1561,7 @@ public final class UiUtils
         args[0] = Build.MODEL;
         args[1] = String.valueOf(Build.VERSION.SDK_INT);
         args[2] = ((ServiceLayer.BbidCredentials) Alaskaki.getConnectionStateCache().get()).pin;
-        args[3] = application.getVersionName2();
+        args[3] = application.getVersionName();
         args[4] = "Android";
         Alaskaki.getSessionModel();
         args[5] = AdsModel.getUserAgent(application);

@@ -274,7 +274,7 @@ public class ComposeReportFragment extends Fragment {
             // kk is the hour of day from 1 to 24.
             CharSequence format = DateFormat.format("yyyy-MMM-dd kk:mm:ss", new Date());
             intent.putExtra("android.intent.extra.EMAIL", new String[]{"support@helpdesk.example"});
-            intent.putExtra("android.intent.extra.SUBJECT", ComposeReportFragment.this.getString(R.string.report_problem_activity_email_subject_format, this.category, Alaskaki.getInstance().getVersionName2(), format));
+            intent.putExtra("android.intent.extra.SUBJECT", ComposeReportFragment.this.getString(R.string.report_problem_activity_email_subject_format, this.category, Alaskaki.getInstance().getVersionName(), format));
             // An all-zero PIN stands for "no PIN available"
             String pin = TextUtils.isEmpty(Alaskaki.getDataModel().getLocalPin()) ? "00000000" : Alaskaki.getDataModel().getLocalPin();
             // Without a PIN, both status and reason are sent. With a PIN and connection status -1,

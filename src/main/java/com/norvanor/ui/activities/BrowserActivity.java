@@ -711,7 +711,7 @@ public class BrowserActivity extends BaliChildActivity implements BbmWebView.Chr
      * links followed inside a page.
      */
     protected static HashMap<String, String> getBbmHeaders() {
-        final String version = Alaskaki.getInstance().getVersionName2();
+        final String version = Alaskaki.getInstance().getVersionName();
         final HashMap<String, String> headers = new HashMap<>();
         headers.put("BBM-Version", version);
         return headers;

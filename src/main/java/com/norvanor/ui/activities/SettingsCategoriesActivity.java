@@ -121,7 +121,7 @@ public final class SettingsCategoriesActivity extends BaliChildActivity {
             public final String toString() {
                 // The Version label is a format string; the app's version name fills its single
                 // argument.
-                return Alaskaki.getInstance().getResources().getString(this.labelResId, new Object[]{Alaskaki.getInstance().getVersionName2()});
+                return Alaskaki.getInstance().getResources().getString(this.labelResId, new Object[]{Alaskaki.getInstance().getVersionName()});
             }
         };
 

@@ -59,6 +59,6 @@ public class MeTabVersionViewHolder extends MeTabBaseViewHolder {
     public final void bind(UiEvent uiEvent) {
         // Formats the version name through the R.string.version string.
         this.name.setText(this.name.getContext().getResources().getString(R.string.version,
-                Alaskaki.getInstance().getVersionName2()));
+                Alaskaki.getInstance().getVersionName()));
     }
 }
