@@ -94,7 +94,7 @@ public class GroupListItemsActivity extends BaliGroupActivity {
     private String currentUserId;
     /**
      * Reruns updateFilterLabels so the per-filter counts follow the store. It runs only between
-     * start() in onResume and stop3() in onPause.
+     * start() in onResume and stop() in onPause.
      */
     private final ObservableMonitor visibilityHandler = new ObservableMonitor((byte) 0) {
         @Override

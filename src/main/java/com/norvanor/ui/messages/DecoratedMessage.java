@@ -47,7 +47,7 @@ public final class DecoratedMessage {
 
     /**
      * Holds an empty Message with no line-ending normalization. colors and scaleFactor stay null,
-     * so binders that call scaleFactor.get2() cannot bind this.
+     * so binders that call scaleFactor.get() cannot bind this.
      */
     public DecoratedMessage() {
         message = new Message();

@@ -88,7 +88,7 @@ public final class EphemeralManager {
 
     /**
      * Returns true only while a countdown entry exists for the id. It opens or closes nothing
-     * itself, and get2 may throw ObservableException.
+     * itself, and get may throw ObservableException.
      */
     public final boolean closeExisting(String ephemeralId) throws ObservableException {
         if (this.progressBars.get(ephemeralId) != null) {
