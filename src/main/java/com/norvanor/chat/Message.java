@@ -42,31 +42,31 @@ public class Message implements Entity {
      * Copies every field by reference. ephemeral is the same JSONObject instance as in the source,
      * so a change made to that object through either message shows in both.
      */
-    public Message(Message message2) {
-        this.callEventId = message2.callEventId;
-        this.channelInvitationId = message2.channelInvitationId;
-        this.confInviteRequestId = message2.confInviteRequestId;
-        this.leftReason = message2.leftReason;
-        this.conversationId = message2.conversationId;
-        this.deleted = message2.deleted;
-        this.ephemeral = message2.ephemeral;
-        this.fileTransferId = message2.fileTransferId;
-        this.id = message2.id;
-        this.incoming = message2.incoming;
-        this.locationId = message2.locationId;
-        this.message = message2.message;
-        this.pictureTransferId = message2.pictureTransferId;
-        this.priority = message2.priority;
-        this.recallStatus = message2.recallStatus;
-        this.senderUri = message2.senderUri;
-        this.status = message2.status;
-        this.statusIsPartial = message2.statusIsPartial;
-        this.stickerId = message2.stickerId;
-        this.textMessageContextId = message2.textMessageContextId;
-        this.timestamp = message2.timestamp;
-        this.type = message2.type;
-        this.userKeyExchangeId = message2.userKeyExchangeId;
-        this.sharing = message2.sharing;
+    public Message(Message other) {
+        this.callEventId = other.callEventId;
+        this.channelInvitationId = other.channelInvitationId;
+        this.confInviteRequestId = other.confInviteRequestId;
+        this.leftReason = other.leftReason;
+        this.conversationId = other.conversationId;
+        this.deleted = other.deleted;
+        this.ephemeral = other.ephemeral;
+        this.fileTransferId = other.fileTransferId;
+        this.id = other.id;
+        this.incoming = other.incoming;
+        this.locationId = other.locationId;
+        this.message = other.message;
+        this.pictureTransferId = other.pictureTransferId;
+        this.priority = other.priority;
+        this.recallStatus = other.recallStatus;
+        this.senderUri = other.senderUri;
+        this.status = other.status;
+        this.statusIsPartial = other.statusIsPartial;
+        this.stickerId = other.stickerId;
+        this.textMessageContextId = other.textMessageContextId;
+        this.timestamp = other.timestamp;
+        this.type = other.type;
+        this.userKeyExchangeId = other.userKeyExchangeId;
+        this.sharing = other.sharing;
     }
 
     public Message() {
@@ -183,151 +183,151 @@ public class Message implements Entity {
             } else if (getClass() != obj.getClass()) {
                 result = false;
             } else {
-                Message message2 = (Message) obj;
+                Message other = (Message) obj;
                 if (this.callEventId == null) {
-                    if (message2.callEventId != null) {
+                    if (other.callEventId != null) {
                         return false;
                     }
-                } else if (!this.callEventId.equals(message2.callEventId)) {
+                } else if (!this.callEventId.equals(other.callEventId)) {
                     return false;
                 }
                 if (this.channelInvitationId == null) {
-                    if (message2.channelInvitationId != null) {
+                    if (other.channelInvitationId != null) {
                         return false;
                     }
-                } else if (!this.channelInvitationId.equals(message2.channelInvitationId)) {
+                } else if (!this.channelInvitationId.equals(other.channelInvitationId)) {
                     return false;
                 }
                 if (this.confInviteRequestId == null) {
-                    if (message2.confInviteRequestId != null) {
+                    if (other.confInviteRequestId != null) {
                         return false;
                     }
-                } else if (!this.confInviteRequestId.equals(message2.confInviteRequestId)) {
+                } else if (!this.confInviteRequestId.equals(other.confInviteRequestId)) {
                     return false;
                 }
                 if (this.leftReason == null) {
-                    if (message2.leftReason != null) {
+                    if (other.leftReason != null) {
                         return false;
                     }
-                } else if (!this.leftReason.equals(message2.leftReason)) {
+                } else if (!this.leftReason.equals(other.leftReason)) {
                     return false;
                 }
                 if (this.conversationId == null) {
-                    if (message2.conversationId != null) {
+                    if (other.conversationId != null) {
                         return false;
                     }
-                } else if (!this.conversationId.equals(message2.conversationId)) {
+                } else if (!this.conversationId.equals(other.conversationId)) {
                     return false;
                 }
-                if (this.deleted != message2.deleted) {
+                if (this.deleted != other.deleted) {
                     return false;
                 }
                 if (this.ephemeral == null) {
-                    if (message2.ephemeral != null) {
+                    if (other.ephemeral != null) {
                         return false;
                     }
-                } else if (!JsonUtils.jsonEquals(this.ephemeral, message2.ephemeral)) {
+                } else if (!JsonUtils.jsonEquals(this.ephemeral, other.ephemeral)) {
                     return false;
                 }
                 if (this.fileTransferId == null) {
-                    if (message2.fileTransferId != null) {
+                    if (other.fileTransferId != null) {
                         return false;
                     }
-                } else if (!this.fileTransferId.equals(message2.fileTransferId)) {
+                } else if (!this.fileTransferId.equals(other.fileTransferId)) {
                     return false;
                 }
                 // id and timestamp are compared as full longs, so values that collide in hashCode
                 // stay unequal here.
-                if (this.id != message2.id) {
+                if (this.id != other.id) {
                     return false;
                 }
-                if (this.incoming != message2.incoming) {
+                if (this.incoming != other.incoming) {
                     return false;
                 }
                 if (this.locationId == null) {
-                    if (message2.locationId != null) {
+                    if (other.locationId != null) {
                         return false;
                     }
-                } else if (!this.locationId.equals(message2.locationId)) {
+                } else if (!this.locationId.equals(other.locationId)) {
                     return false;
                 }
                 if (this.message == null) {
-                    if (message2.message != null) {
+                    if (other.message != null) {
                         return false;
                     }
-                } else if (!this.message.equals(message2.message)) {
+                } else if (!this.message.equals(other.message)) {
                     return false;
                 }
                 if (this.pictureTransferId == null) {
-                    if (message2.pictureTransferId != null) {
+                    if (other.pictureTransferId != null) {
                         return false;
                     }
-                } else if (!this.pictureTransferId.equals(message2.pictureTransferId)) {
+                } else if (!this.pictureTransferId.equals(other.pictureTransferId)) {
                     return false;
                 }
                 if (this.priority == null) {
-                    if (message2.priority != null) {
+                    if (other.priority != null) {
                         return false;
                     }
-                } else if (!this.priority.equals(message2.priority)) {
+                } else if (!this.priority.equals(other.priority)) {
                     return false;
                 }
                 if (this.recallStatus == null) {
-                    if (message2.recallStatus != null) {
+                    if (other.recallStatus != null) {
                         return false;
                     }
-                } else if (!this.recallStatus.equals(message2.recallStatus)) {
+                } else if (!this.recallStatus.equals(other.recallStatus)) {
                     return false;
                 }
                 if (this.senderUri == null) {
-                    if (message2.senderUri != null) {
+                    if (other.senderUri != null) {
                         return false;
                     }
-                } else if (!this.senderUri.equals(message2.senderUri)) {
+                } else if (!this.senderUri.equals(other.senderUri)) {
                     return false;
                 }
                 if (this.status == null) {
-                    if (message2.status != null) {
+                    if (other.status != null) {
                         return false;
                     }
-                } else if (!this.status.equals(message2.status)) {
+                } else if (!this.status.equals(other.status)) {
                     return false;
                 }
-                if (this.statusIsPartial != message2.statusIsPartial) {
+                if (this.statusIsPartial != other.statusIsPartial) {
                     return false;
                 }
                 if (this.stickerId == null) {
-                    if (message2.stickerId != null) {
+                    if (other.stickerId != null) {
                         return false;
                     }
-                } else if (!this.stickerId.equals(message2.stickerId)) {
+                } else if (!this.stickerId.equals(other.stickerId)) {
                     return false;
                 }
                 if (this.textMessageContextId == null) {
-                    if (message2.textMessageContextId != null) {
+                    if (other.textMessageContextId != null) {
                         return false;
                     }
-                } else if (!this.textMessageContextId.equals(message2.textMessageContextId)) {
+                } else if (!this.textMessageContextId.equals(other.textMessageContextId)) {
                     return false;
                 }
-                if (this.timestamp != message2.timestamp) {
+                if (this.timestamp != other.timestamp) {
                     return false;
                 }
                 if (this.type == null) {
-                    if (message2.type != null) {
+                    if (other.type != null) {
                         return false;
                     }
-                } else if (!this.type.equals(message2.type)) {
+                } else if (!this.type.equals(other.type)) {
                     return false;
                 }
                 if (this.userKeyExchangeId == null) {
-                    if (message2.userKeyExchangeId != null) {
+                    if (other.userKeyExchangeId != null) {
                         return false;
                     }
-                } else if (!this.userKeyExchangeId.equals(message2.userKeyExchangeId)) {
+                } else if (!this.userKeyExchangeId.equals(other.userKeyExchangeId)) {
                     return false;
                 }
-                return this.sharing.equals(message2.sharing);
+                return this.sharing.equals(other.sharing);
             }
         }
         return result;
