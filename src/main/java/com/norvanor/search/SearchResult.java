@@ -137,12 +137,12 @@ public abstract class SearchResult {
                 return (((super.hashCode() * 31) + this.sender.hashCode()) * 31) + this.message.hashCode();
             }
 
-            public ConversationMessageResult(ChatConversation conversation2, Message message2, String name) {
+            public ConversationMessageResult(ChatConversation conversation, Message message, String name) {
                 super(name);
                 // message holds the ChatConversation and sender holds the Message, the way the row
                 // holder and click handler read them.
-                this.message = conversation2;
-                this.sender = message2;
+                this.message = conversation;
+                this.sender = message;
             }
         }
 
@@ -217,8 +217,8 @@ public abstract class SearchResult {
                 return (super.hashCode() * 31) + this.conversation.hashCode();
             }
 
-            public DirectChatResult(ChatConversation conversation2) {
-                this.conversation = conversation2;
+            public DirectChatResult(ChatConversation conversation) {
+                this.conversation = conversation;
             }
 
             @Override
@@ -235,8 +235,8 @@ public abstract class SearchResult {
                 return (super.hashCode() * 31) + this.conversation.hashCode();
             }
 
-            public GroupChatResult(ChatConversation conversation2) {
-                this.conversation = conversation2;
+            public GroupChatResult(ChatConversation conversation) {
+                this.conversation = conversation;
             }
 
             @Override

@@ -101,9 +101,9 @@ public abstract class SearchResultHolder implements ItemBinder<SearchResult> {
         this.dateView.setVisibility(View.GONE);
     }
 
-    protected final void setDateFromEntry(com.norvanor.group.GroupMessage message2) {
-        if (message2.timestamp > 0) {
-            this.dateView.setText(TimeFormatter.formatTimestamp(this.context, message2.timestamp));
+    protected final void setDateFromEntry(com.norvanor.group.GroupMessage groupMessage) {
+        if (groupMessage.timestamp > 0) {
+            this.dateView.setText(TimeFormatter.formatTimestamp(this.context, groupMessage.timestamp));
             this.dateView.setVisibility(View.VISIBLE);
             return;
         }
@@ -170,14 +170,14 @@ public abstract class SearchResultHolder implements ItemBinder<SearchResult> {
     }
 
     /**
-     * list2 must hold at least as many entries as list, index for index: the count comes from list
-     * while the names come from list2. resolveUsers builds such a pairing.
+     * participantProfiles must hold at least as many entries as participantUris, index for index: the count comes from participantUris
+     * while the names come from participantProfiles. resolveUsers builds such a pairing.
      */
-    protected final void setChatSummary(SearchResult searchResult, List<String> list, List<UserProfile> list2, ChatConversation conversation2, Message message2) {
+    protected final void setChatSummary(SearchResult searchResult, List<String> participantUris, List<UserProfile> participantProfiles, ChatConversation conversation, Message message) {
         boolean hasSubject;
         String charSequence;
         StringBuilder sb = new StringBuilder();
-        if (!StringUtils.isNullOrEmpty(conversation2.subject)) {
+        if (!StringUtils.isNullOrEmpty(conversation.subject)) {
             hasSubject = true;
         } else {
             hasSubject = false;
@@ -186,8 +186,8 @@ public abstract class SearchResultHolder implements ItemBinder<SearchResult> {
         // names.
         if (!hasSubject || !(searchResult instanceof SearchResult.ChatResult.DirectChatResult)) {
             int i = 0;
-            while (i < list.size()) {
-                UserProfile userProfile = list2.get(i);
+            while (i < participantUris.size()) {
+                UserProfile userProfile = participantProfiles.get(i);
                 String rawName = ConversationText.rawName(userProfile);
                 // The participant matching the result's title is listed first
                 if (userProfile.uri.equals(searchResult.title)) {
@@ -208,13 +208,13 @@ public abstract class SearchResultHolder implements ItemBinder<SearchResult> {
                 i++;
             }
         } else {
-            sb.append(conversation2.subject);
+            sb.append(conversation.subject);
         }
-        UserProfile user = Alaskaki.getDataModel().getUser(message2.senderUri);
+        UserProfile user = Alaskaki.getDataModel().getUser(message.senderUri);
         // Channels replace the name list with the channel format string, using the sender's name
         // when no names were built. Results that are not conversation results leave the text
         // empty.
-        if (conversation2.isChannel) {
+        if (conversation.isChannel) {
             String senderNames = sb.toString();
             sb.setLength(0);
             if (StringUtils.isNullOrEmpty(senderNames)) {
@@ -231,11 +231,11 @@ public abstract class SearchResultHolder implements ItemBinder<SearchResult> {
         }
         // With no participants, a non-group chat without a subject shows the empty-chat string;
         // otherwise the subject is used when the summary is empty.
-        if (list.size() == 0) {
-            if (!conversation2.isGroup && !hasSubject) {
+        if (participantUris.size() == 0) {
+            if (!conversation.isGroup && !hasSubject) {
                 this.titleView.setText(R.string.chats_empty_chat);
             } else if (TextUtils.isEmpty(charSequence)) {
-                this.titleView.setHtmlText(conversation2.subject);
+                this.titleView.setHtmlText(conversation.subject);
             } else {
                 this.titleView.setHtmlText(charSequence);
             }
@@ -248,9 +248,9 @@ public abstract class SearchResultHolder implements ItemBinder<SearchResult> {
      * Defaults to the conversation's last message. A message result's name overrides it when
      * numeric; a malformed one is logged and the default is kept.
      */
-    protected static Message findMessage(SearchResult searchResult, ChatConversation conversation2) {
+    protected static Message findMessage(SearchResult searchResult, ChatConversation conversation) {
         String messageId;
-        long j = conversation2.lastMessageId;
+        long j = conversation.lastMessageId;
         if (searchResult instanceof SearchResult.ConversationResult.ConversationMessageResult) {
             messageId = ((SearchResult.ConversationResult.ConversationMessageResult) searchResult).name;
         } else {
@@ -263,37 +263,37 @@ public abstract class SearchResultHolder implements ItemBinder<SearchResult> {
                 Logger.error(e, "messageId was incorrect", new Object[0]);
             }
         }
-        return Alaskaki.getDataModel().getMessage(ConversationText.lastPathSegment(conversation2.conversationUri), j);
+        return Alaskaki.getDataModel().getMessage(ConversationText.lastPathSegment(conversation.conversationUri), j);
     }
 
     /**
      * The output keeps input order and size, so entry i belongs to list entry i.
      */
     protected static List<UserProfile> resolveUsers(List<String> list) {
-        List<UserProfile> arrayList = new ArrayList<>(list.size());
+        List<UserProfile> users = new ArrayList<>(list.size());
         for (int i = 0; i < list.size(); i++) {
-            arrayList.add(Alaskaki.getDataModel().getUser(list.get(i)));
+            users.add(Alaskaki.getDataModel().getUser(list.get(i)));
         }
-        return arrayList;
+        return users;
     }
 
     /**
      * No users gives the default avatar. Only group conversations that are not channels and come
      * as conversation results show the conversation's own avatar.
      */
-    protected final void setAvatars(SearchResult result, ChatConversation conversation2, List<UserProfile> list) {
+    protected final void setAvatars(SearchResult result, ChatConversation conversation, List<UserProfile> list) {
         if (list.size() == 0) {
             this.avatarView.setContent(R.drawable.default_avatar);
-        } else if (!conversation2.isGroup || conversation2.isChannel || !(result instanceof SearchResult.ConversationResult)) {
+        } else if (!conversation.isGroup || conversation.isChannel || !(result instanceof SearchResult.ConversationResult)) {
             this.avatarView.setContent(list);
         } else {
             this.avatarView.setContent(((SearchResult.ConversationResult) result).conversation);
         }
     }
 
-    protected final void setDateFromMessage(Message message2) {
-        if (message2.timestamp > 0) {
-            this.dateView.setText(TimeFormatter.formatTimestamp(this.context, message2.timestamp));
+    protected final void setDateFromMessage(Message message) {
+        if (message.timestamp > 0) {
+            this.dateView.setText(TimeFormatter.formatTimestamp(this.context, message.timestamp));
             this.dateView.setVisibility(View.VISIBLE);
             return;
         }
@@ -304,22 +304,22 @@ public abstract class SearchResultHolder implements ItemBinder<SearchResult> {
      * Later steps override earlier ones: first the message text, then the conversation's stored
      * "message" value, then the key-exchange status text.
      */
-    protected final void setMessageDetails(SearchResult result, ChatConversation conversation2, Message message2) {
-        this.subtitleView.setHtmlText(ConversationText.buildMessageSpanned(this.context, Alaskaki.getDataModel(), message2, null, result.text, Color.BLACK));
-        String optString = conversation2.data.optString("message");
+    protected final void setMessageDetails(SearchResult result, ChatConversation conversation, Message message) {
+        this.subtitleView.setHtmlText(ConversationText.buildMessageSpanned(this.context, Alaskaki.getDataModel(), message, null, result.text, Color.BLACK));
+        String optString = conversation.data.optString("message");
         if (!TextUtils.isEmpty(optString)) {
             this.subtitleView.setText(optString);
         }
         // Outgoing messages leave the title typeface as it was set earlier.
-        if (message2.incoming) {
-            if (message2.status != Message.MessageStatus.Read) {
+        if (message.incoming) {
+            if (message.status != Message.MessageStatus.Read) {
                 this.titleView.setTypeface(null, Typeface.BOLD);
             } else {
                 this.titleView.setTypeface(null, Typeface.NORMAL);
             }
         }
-        if (message2.type == Message.MessageType.KeyExchange) {
-            this.subtitleView.setText(Passphrases.getKeyExchangeStatusText(message2, this.context));
+        if (message.type == Message.MessageType.KeyExchange) {
+            this.subtitleView.setText(Passphrases.getKeyExchangeStatusText(message, this.context));
         }
     }
 }
