@@ -288,14 +288,14 @@ public final class ConversationText {
      * Content and type-specific data are extracted (e.g file details)
      **/
     public static Spanned buildMessageSpanned(Context context, BbmdsModel bbmds, Message message, ChatBubbleStyleProvider styleProvider, String matchString, int matchPos) throws ObservableException {
-        ChatConversation conversation2 = bbmds.getConversation(conversationUri(message.conversationId));
+        ChatConversation conversation = bbmds.getConversation(conversationUri(message.conversationId));
         UserProfile senderProfile = bbmds.getUser(message.senderUri);
-        UserProfile profile = bbmds.getUser(conversation2.contactUri);
-        BbmdsModel bbmds2 = Alaskaki.getDataModel();
-        String uri = conversation2.conversationUri;
+        UserProfile profile = bbmds.getUser(conversation.contactUri);
+        BbmdsModel globalModel = Alaskaki.getDataModel();
+        String uri = conversation.conversationUri;
         // The participants come from the global data model rather than the bbmds argument, and
         // only ConfWeJoined uses them.
-        List<Conversation> participants = bbmds2.getRecipientList(uri).getItems();
+        List<Conversation> participants = globalModel.getRecipientList(uri).getItems();
 
         // Here deletion is checked before recall status, while buildNotificationSpanned checks
         // recall first. A deleted message with a recall status therefore reads "deleted" in the
@@ -830,19 +830,19 @@ public final class ConversationText {
                     if (!conversations.isPending()) {
                         conversations.removeObserver(this);
                         if (!result.isDone()) {
-                            for (ChatConversation conversation2 : conversations.get()) {
+                            for (ChatConversation conversation : conversations.get()) {
                                 // Only plain one-to-one chats qualify: multi-person, pending and
                                 // private-payload conversations are skipped.
-                                if (conversation2.isConference || conversation2.isPending || PrivateChatManager.hasPayload(conversation2)) {
+                                if (conversation.isConference || conversation.isPending || PrivateChatManager.hasPayload(conversation)) {
                                     continue;   // we need BBM 1:1 chat
                                 }
 
-                                List<String> participants = conversation2.participants;
+                                List<String> participants = conversation.participants;
                                 if (participants == null || participants.size() != 1) {
                                     continue;   // we need 1:1 chat
                                 }
                                 if (participants.get(0).equals(memberUri)) {
-                                    result.set(conversation2.conversationUri);
+                                    result.set(conversation.conversationUri);
                                     return;
                                 }
                             }
@@ -882,20 +882,20 @@ public final class ConversationText {
                     if (!conversations.isPending()) {
                         conversations.removeObserver(this);
                         if (!result.isDone()) {
-                            for (ChatConversation conversation2 : conversations.get()) {
+                            for (ChatConversation conversation : conversations.get()) {
                                 // Unlike findGroupConversationByMember, private-payload
                                 // conversations are not excluded here. Only pending ones with
                                 // exactly one participant are considered.
-                                if (!conversation2.isPending) {
+                                if (!conversation.isPending) {
                                     continue; // ignore conversations that are not pending
                                 }
 
-                                List<String> participants = conversation2.participants;
+                                List<String> participants = conversation.participants;
                                 if (participants == null || participants.size() != 1) {
                                     continue;   // we need a 1:1 chat
                                 }
                                 if (participants.get(0).equals(memberUri)) {
-                                    result.set(conversation2.conversationUri);
+                                    result.set(conversation.conversationUri);
                                     return;
                                 }
                             }
@@ -932,15 +932,15 @@ public final class ConversationText {
                     return false;
                 }
                 for (int position = 0; position < conversations.get().size(); position++) {
-                    ChatConversation conversation2 = conversations.get().get(position);
+                    ChatConversation conversation = conversations.get().get(position);
 
-                    if (conversation2.isConference ||
-                            conversation2.isPending) {
+                    if (conversation.isConference ||
+                            conversation.isPending) {
                         // ignore multi-person or pending conversations
                         continue;
                     }
 
-                    List<String> participants = conversation2.participants;
+                    List<String> participants = conversation.participants;
                     if (participants != null && participants.size() == 1) {
                         UserProfile bbidContact = Alaskaki.getDataModel().getUser(participants.get(0));
                         // One MAYBE profile stops the whole scan, even if a later conversation
@@ -956,7 +956,7 @@ public final class ConversationText {
                             // first alias, case-sensitively. createConversationWithOptions passes
                             // its pin here.
                             if (aliasName.equals(bbidSession)) {
-                                result.set(conversation2);
+                                result.set(conversation);
                                 return true;
                             }
                         }
@@ -1028,9 +1028,9 @@ public final class ConversationText {
                 try {
                     // Both a null result and a failed lookup fall through to set "". That way
                     // tokenFuture always completes and the second stage always runs.
-                    ChatConversation conversation2 = future.get();
-                    if (conversation2 != null) {
-                        tokenFuture.set(conversation2.conversationUri);
+                    ChatConversation conversation = future.get();
+                    if (conversation != null) {
+                        tokenFuture.set(conversation.conversationUri);
                         return;
                     }
                 } catch (InterruptedException | ExecutionException e) {
@@ -1102,17 +1102,17 @@ public final class ConversationText {
      * Returns whether the given conversation represents something which should be displayed to the
      * user as a conversation. Conversations with a private chat payload are excluded.
      *
-     * @param conversation2 the conversation to check
+     * @param conversation the conversation to check
      * @return whether the conversation should be displayed
      */
-    public static boolean isVisibleConversation(ChatConversation conversation2) {
+    public static boolean isVisibleConversation(ChatConversation conversation) {
         // Private-payload conversations are always hidden. Any other conversation is shown if it
         // has last-message text or a positive last-message time.
-        if (PrivateChatManager.hasPayload(conversation2)) {
+        if (PrivateChatManager.hasPayload(conversation)) {
             return false;
         }
 
-        return !StringUtils.isNullOrEmpty(conversation2.lastMessage) || conversation2.timestamp > 0;
+        return !StringUtils.isNullOrEmpty(conversation.lastMessage) || conversation.timestamp > 0;
     }
 
     /**
