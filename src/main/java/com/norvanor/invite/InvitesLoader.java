@@ -100,70 +100,67 @@ public final class InvitesLoader {
                 ObservableList<Conversation> pendingGroupInvites = InvitesLoader.this.groupSource.getVisibleInvitations();
                 // One-to-one and group invites are each wrapped in PendingInvite. That lets both
                 // kinds share one timestamp field for sorting in a single list.
-                TransformedList<Invite, PendingInvite> transformedList = new TransformedList<Invite, PendingInvite>(pendingInvites) {
+                final TransformedList<Invite, PendingInvite> wrappedInvites = new TransformedList<Invite, PendingInvite>(pendingInvites) {
                     @Override
                     public final PendingInvite transform(Invite invite) throws ObservableException {
                         return new PendingInvite(invite);
                     }
                 };
-                TransformedList<Conversation, PendingInvite> transformedList2 = new TransformedList<Conversation, PendingInvite>(pendingGroupInvites) {
+                final TransformedList<Conversation, PendingInvite> wrappedGroupInvites = new TransformedList<Conversation, PendingInvite>(pendingGroupInvites) {
                     @Override
                     public final PendingInvite transform(Conversation conversation) throws ObservableException {
                         return new PendingInvite(conversation);
                     }
                 };
-                final TransformedList<Invite, PendingInvite> transformedList3 = transformedList;
-                final TransformedList<Conversation, PendingInvite> transformedList4 = transformedList2;
                 // Concatenates one-to-one invites and then group invites. The sort below sets the
                 // final order, so this order matters only for items whose timestamps are equal.
                 DerivedList<PendingInvite> derivedList = new DerivedList<PendingInvite>() {
                     @Override
                     protected final List<PendingInvite> compute() throws ObservableException {
-                        List<PendingInvite> items1 = transformedList3.getItems();
-                        List<PendingInvite> items2 = transformedList4.getItems();
+                        List<PendingInvite> inviteItems = wrappedInvites.getItems();
+                        List<PendingInvite> groupInviteItems = wrappedGroupInvites.getItems();
                         // Presized to the combined count, so adding both lists never grows the
                         // array.
-                        List<PendingInvite> result = new ArrayList<>(items1.size() + items2.size());
-                        result.addAll(items1);
-                        result.addAll(items2);
+                        List<PendingInvite> result = new ArrayList<>(inviteItems.size() + groupInviteItems.size());
+                        result.addAll(inviteItems);
+                        result.addAll(groupInviteItems);
                         return result;
                     }
                 };
                 // Newest first across both invite kinds. An invite at 500 sorts ahead of a group
                 // invitation at 300.
-                SortedList<PendingInvite> sortedList2 = new SortedList<PendingInvite>(derivedList) {
+                SortedList<PendingInvite> sortedInvites = new SortedList<PendingInvite>(derivedList) {
                     @Override
                     public final int compareItems(PendingInvite item1, PendingInvite item2) throws ObservableException {
                         return UiUtils.signum(item2.timestamp - item1.timestamp);
                     }
                 };
                 // All merged invites get the NewInvites section, whichever source they came from.
-                final InviteSection section2 = InviteSection.NewInvites;
-                TransformedList<PendingInvite, InviteItem> transformedList5 = new TransformedList<PendingInvite, InviteItem>(sortedList2) {
+                final InviteSection newSection = InviteSection.NewInvites;
+                TransformedList<PendingInvite, InviteItem> newInviteItems = new TransformedList<PendingInvite, InviteItem>(sortedInvites) {
                     @Override
                     public final InviteItem transform(PendingInvite item) throws ObservableException {
-                        return InviteItem.create(item, section2);
+                        return InviteItem.create(item, newSection);
                     }
                 };
-                FilteredList<InviteItem> filteredList2 = new FilteredList<InviteItem>(transformedList5){
+                final FilteredList<InviteItem> matchingNewInvites = new FilteredList<InviteItem>(newInviteItems){
                     @Override
                     public final boolean matches(InviteItem value) throws ObservableException {
                         return value.matchesQuery(query.get());
                     }
                 };
-                final FilteredList<InviteItem> filteredList3 = filteredList2;
                 ComputedValue<Section<InviteItem, InviteSection>> sectionOfNewInvites = new ComputedValue<Section<InviteItem, InviteSection>>() {
                     @Override
                     protected final Section<InviteItem, InviteSection> compute() throws ObservableException {
-                        return new Section<InviteItem, InviteSection>(filteredList3.getItems(), section2);
+                        return new Section<InviteItem, InviteSection>(matchingNewInvites.getItems(), newSection);
                     }
                 };
                 addIfNotEmpty(sections, sectionOfNewInvites);
                 // Accepted invites form the outgoing section. They are sorted newest first, the
                 // same way as the new invites.
                 ObservableList<Invite> acceptedInvites = InvitesLoader.this.invitesSource.getAcceptedInvites();
-                final InviteSection section3 = InviteSection.OutgoingInvites;
-                TransformedList<Invite, InviteItem> transformedList6 = new TransformedList<Invite, InviteItem>(new SortedList<Invite>(acceptedInvites) {
+                final InviteSection outgoingSection = InviteSection.OutgoingInvites;
+                TransformedList<Invite, InviteItem> outgoingInviteItems = new TransformedList<Invite, InviteItem>(new SortedList<Invite>(acceptedInvites) {
                     @Override
                     public final int compareItems(Invite item1, Invite item2) throws ObservableException {
                         return UiUtils.signum(item2.timestamp - item1.timestamp);
@@ -171,21 +168,20 @@ public final class InvitesLoader {
                 }) {
                     @Override
                     public final InviteItem transform(Invite invite) throws ObservableException {
-                        return InviteItem.create(new PendingInvite(invite), section3);
+                        return InviteItem.create(new PendingInvite(invite), outgoingSection);
                     }
                 };
 
-                FilteredList<InviteItem> filteredList4 = new FilteredList<InviteItem>(transformedList6) {
+                final FilteredList<InviteItem> matchingOutgoingInvites = new FilteredList<InviteItem>(outgoingInviteItems) {
                     @Override
                     public final boolean matches(InviteItem value) throws ObservableException {
                         return value.matchesQuery(query.get());
                     }
                 };
-                final FilteredList<InviteItem> filteredList5 = filteredList4;
                 ComputedValue<Section<InviteItem, InviteSection>> sectionOfOutgoingInvites = new ComputedValue<Section<InviteItem, InviteSection>>() {
                     @Override
                     protected final Section<InviteItem, InviteSection> compute() throws ObservableException {
-                        return new Section<InviteItem, InviteSection>(filteredList5.getItems(), section3);
+                        return new Section<InviteItem, InviteSection>(matchingOutgoingInvites.getItems(), outgoingSection);
                     }
                 };
                 addIfNotEmpty(sections, sectionOfOutgoingInvites);
