@@ -320,39 +320,39 @@ public final class IcebergCache {
         int n = 0;
         int n2 = 0;
         while (i < length) {
-            final JSONObject optJSONObject = jsonArray.optJSONObject(i);
-            if (optJSONObject != null) {
-                final JSONArray optJSONArray = optJSONObject.optJSONArray("attributes");
-                for (int length2 = optJSONArray.length(), j = 0; j < length2; ++j) {
-                    final JSONObject optJSONObject2 = optJSONArray.optJSONObject(j);
-                    if (optJSONObject2 != null) {
+            final JSONObject contact = jsonArray.optJSONObject(i);
+            if (contact != null) {
+                final JSONArray attributes = contact.optJSONArray("attributes");
+                for (int attributeCount = attributes.length(), j = 0; j < attributeCount; ++j) {
+                    final JSONObject attribute = attributes.optJSONObject(j);
+                    if (attribute != null) {
                         // A missing or empty sources array throws, and FetchTask then drops that
                         // whole request.
-                        final String optString = optJSONObject2.optJSONArray("sources").getJSONObject(0).optString("value");
+                        final String email = attribute.optJSONArray("sources").getJSONObject(0).optString("value");
                         // The entry is created before the kind check, so an attribute of any kind
                         // leaves at least an empty entry for its e-mail.
-                        ContactEnhancement contactEnhancement = hashMap.get(optString);
+                        ContactEnhancement contactEnhancement = hashMap.get(email);
                         if (contactEnhancement == null) {
                             contactEnhancement = new ContactEnhancement();
-                            hashMap.put(optString, contactEnhancement);
+                            hashMap.put(email, contactEnhancement);
                         }
-                        if (optJSONObject2.optString("kind").equals("instant_messaging") && optJSONObject2.optString("subkind").equals("bbm_pin")) {
+                        if (attribute.optString("kind").equals("instant_messaging") && attribute.optString("subkind").equals("bbm_pin")) {
                             // Lowercased to match the loader, and kept once per e-mail.
-                            final String lowerCase = optJSONObject2.optString("value").toLowerCase(Locale.US);
+                            final String pin = attribute.optString("value").toLowerCase(Locale.US);
                             if (contactEnhancement.pins == null) {
                                 contactEnhancement.pins = new ArrayList<String>();
                             }
-                            if (!contactEnhancement.pins.contains(lowerCase)) {
-                                contactEnhancement.pins.add(lowerCase);
+                            if (!contactEnhancement.pins.contains(pin)) {
+                                contactEnhancement.pins.add(pin);
                             }
                             ++n2;
                         }
                         else {
-                            if (!optJSONObject2.optString("kind").equals("instant_messaging") || !optJSONObject2.optString("subkind").equals("regId")) {
+                            if (!attribute.optString("kind").equals("instant_messaging") || !attribute.optString("subkind").equals("regId")) {
                                 continue;
                             }
                             // If several are given, the last regId wins.
-                            contactEnhancement.regId = optJSONObject2.optString("value");
+                            contactEnhancement.regId = attribute.optString("value");
                             ++n;
                         }
                     }
@@ -419,9 +419,9 @@ public final class IcebergCache {
                 jsonWriter.value(s);
                 jsonWriter.name("pins");
                 jsonWriter.beginArray();
-                final Iterator<?> iterator2 = contactEnhancement.pins.iterator();
-                while (iterator2.hasNext()) {
-                    jsonWriter.value((String)iterator2.next());
+                final Iterator<?> pins = contactEnhancement.pins.iterator();
+                while (pins.hasNext()) {
+                    jsonWriter.value((String)pins.next());
                 }
                 jsonWriter.endArray();
                 jsonWriter.name("regId");
@@ -510,11 +510,11 @@ public final class IcebergCache {
                             hashMap.put(s, contactEnhancement);
                         }
                         else {
-                            final ContactEnhancement contactEnhancement2 = new ContactEnhancement();
-                            contactEnhancement2.email = s;
-                            contactEnhancement2.pins = list;
-                            contactEnhancement2.regId = string;
-                            hashMap.put(s, contactEnhancement2);
+                            final ContactEnhancement contactEnhancement = new ContactEnhancement();
+                            contactEnhancement.email = s;
+                            contactEnhancement.pins = list;
+                            contactEnhancement.regId = string;
+                            hashMap.put(s, contactEnhancement);
                         }
                     }
                     jsonReader.endArray();
@@ -523,11 +523,11 @@ public final class IcebergCache {
                 catch (NullPointerException ex) {
                     Log2.error(ex, "Error empty file stream", new Object[0]);
                 }
-                catch (IllegalStateException ex2) {
-                    Log2.error(ex2, "Error json reader closed: ", new Object[0]);
+                catch (IllegalStateException ex) {
+                    Log2.error(ex, "Error json reader closed: ", new Object[0]);
                 }
-                catch (IOException ex3) {
-                    Log2.error(ex3, "Error loading PKY contacts", new Object[0]);
+                catch (IOException ex) {
+                    Log2.error(ex, "Error loading PKY contacts", new Object[0]);
                 }
                 catch (AssertionError assertionError) {
                     Log2.error(assertionError, "Unknown Error occured", new Object[0]);
