@@ -1585,31 +1585,31 @@ public class AdRequestMediator {
                     Logger.debug("%sThe publisherId is empty, skipping %s",logPrefix, providerType);
                     return null;
                 }
-                for (AdRequester adRequester2 : adRequesters) {
-                    if (adRequester2.providerType == providerType && adRequester2 instanceof ClientAdRequester &&
-                            ((ClientAdRequester) adRequester2).requestParams.optString("publisherId", "").equals(publisherId)) {
-                        return adRequester2;
+                for (AdRequester requester : adRequesters) {
+                    if (requester.providerType == providerType && requester instanceof ClientAdRequester &&
+                            ((ClientAdRequester) requester).requestParams.optString("publisherId", "").equals(publisherId)) {
+                        return requester;
                         }
                 }
                 return null;
             case INMOBISTRAND:
-                for (AdRequester adRequester2 : adRequesters) {
-                    if (adRequester2.providerType == AdProviderType.INMOBISTRAND) {
-                        return adRequester2;
+                for (AdRequester requester : adRequesters) {
+                    if (requester.providerType == AdProviderType.INMOBISTRAND) {
+                        return requester;
                     }
                 }
                 return null;
             case INMOBINATIVE:
-                for (AdRequester adRequester2 : adRequesters) {
-                    if (adRequester2.providerType == AdProviderType.INMOBINATIVE) {
-                        return adRequester2;
+                for (AdRequester requester : adRequesters) {
+                    if (requester.providerType == AdProviderType.INMOBINATIVE) {
+                        return requester;
                     }
                 }
                 return null;
             case INMOBIBANNERSIZE:
-                for(AdRequester adRequester2: adRequesters){
-                    if(adRequester2.providerType == AdProviderType.INMOBIBANNERSIZE){
-                        return adRequester2;
+                for(AdRequester requester: adRequesters){
+                    if(requester.providerType == AdProviderType.INMOBIBANNERSIZE){
+                        return requester;
                     }
                 }
                 return null;
@@ -1619,22 +1619,22 @@ public class AdRequestMediator {
                     return null;
                 }
                 AdUtils.AdSizeType adSize = parseBannerSize(requestParams);
-                for (AdRequester adRequester2 : adRequesters) {
-                    if (adRequester2.providerType == AdProviderType.ADMOBBANNERSIZE) {
-                        if (((adRequester2 instanceof AdMobBannerRequester) &&
-                                ((AdMobBannerRequester) adRequester2).requestParams.optString("publisherId", "").equals(publisherId) &&
-                                ((AdMobBannerRequester) adRequester2).bannerSize == adSize)
+                for (AdRequester requester : adRequesters) {
+                    if (requester.providerType == AdProviderType.ADMOBBANNERSIZE) {
+                        if (((requester instanceof AdMobBannerRequester) &&
+                                ((AdMobBannerRequester) requester).requestParams.optString("publisherId", "").equals(publisherId) &&
+                                ((AdMobBannerRequester) requester).bannerSize == adSize)
                                 ) {
-                            return adRequester2;
+                            return requester;
                         }
                     }
                 }
 
                 return null;
             case SERVERWATERFALL:
-                for (AdRequester adRequester2 : adRequesters) {
-                    if (adRequester2.providerType == AdProviderType.SERVERWATERFALL) {
-                        return adRequester2;
+                for (AdRequester requester : adRequesters) {
+                    if (requester.providerType == AdProviderType.SERVERWATERFALL) {
+                        return requester;
                     }
                 }
                 return null;
