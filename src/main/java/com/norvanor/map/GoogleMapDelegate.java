@@ -185,9 +185,9 @@ public final class GoogleMapDelegate extends MapView implements MapDelegate {
                 Marker marker = this.markers.get(markerId);
                 marker.setRotation(firstValidValue);
             }
-            Marker marker2 = this.markers.get(markerId);
+            Marker marker = this.markers.get(markerId);
             LatLng latLng = new LatLng(itemList.getLast().d(), itemList.getLast().e());
-            marker2.setPosition(latLng);
+            marker.setPosition(latLng);
         } else if (getMap() != null) {
             Context context = getContext();
             double d = itemList.getLast().d();
@@ -211,8 +211,8 @@ public final class GoogleMapDelegate extends MapView implements MapDelegate {
             markerOptions.icon(icon);
             markerOptions.title(brirotoInvite.a());
             markerOptions.snippet(null);
-            LatLng latLng2 = new LatLng(d, e3);
-            markerOptions.position(latLng2);
+            LatLng latLng = new LatLng(d, e3);
+            markerOptions.position(latLng);
             this.markers.put(markerId, getMap().addMarker(markerOptions));
         }
     }
@@ -237,18 +237,18 @@ public final class GoogleMapDelegate extends MapView implements MapDelegate {
                 }
             } else {
                 LatLngBounds latLngBounds = builder.build();
-                LatLng latLng2 = latLngBounds.southwest;
-                LatLng latLng3 = latLngBounds.northeast;
-                double abs = Math.abs(latLng2.latitude - latLng3.latitude);
-                double abs2 = Math.abs(latLng2.longitude - latLng3.longitude);
+                LatLng southwest = latLngBounds.southwest;
+                LatLng northeast = latLngBounds.northeast;
+                double latitudeSpan = Math.abs(southwest.latitude - northeast.latitude);
+                double longitudeSpan = Math.abs(southwest.longitude - northeast.longitude);
                 // A first-axis span under 0.005 is widened to 0.010 around its middle; e.g. a span
                 // of 0.002 moves each edge out by 0.004. The second axis is only checked when the
                 // first was already wide enough.
-                if (abs < 0.005d) {
-                    latLngBounds = new LatLngBounds(new LatLng(latLng2.latitude - (0.005d - (abs / 2.0d)), latLng2.longitude), new LatLng(0.005d - (abs / 2.0d) + latLng3.latitude, latLng3.longitude));
+                if (latitudeSpan < 0.005d) {
+                    latLngBounds = new LatLngBounds(new LatLng(southwest.latitude - (0.005d - (latitudeSpan / 2.0d)), southwest.longitude), new LatLng(0.005d - (latitudeSpan / 2.0d) + northeast.latitude, northeast.longitude));
                 } else {
-                    if (abs2 < 0.005d) {
-                        latLngBounds = new LatLngBounds(new LatLng(latLng2.latitude, latLng2.longitude - (0.005d - (abs2 / 2.0d))), new LatLng(latLng3.latitude, 0.005d - (abs2 / 2.0d) + latLng3.longitude));
+                    if (longitudeSpan < 0.005d) {
+                        latLngBounds = new LatLngBounds(new LatLng(southwest.latitude, southwest.longitude - (0.005d - (longitudeSpan / 2.0d))), new LatLng(northeast.latitude, 0.005d - (longitudeSpan / 2.0d) + northeast.longitude));
                     }
                 }
                 if (animate) {
