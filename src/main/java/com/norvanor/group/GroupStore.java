@@ -420,7 +420,7 @@ public final class GroupStore extends GroupService {
         return result;
     }
 
-    public final ReadOnlyDerivedList<ContactItem> getContactsList(String groupUri) {
+    public final ReadOnlyDerivedList<ContactItem> getContactsList(final String groupUri) {
         ReadOnlyDerivedList<ContactItem> result;
         // An empty URI gets a fresh, uncached list that is empty and never reports isLoaded.
         if (TextUtils.isEmpty(groupUri)) {
@@ -438,7 +438,6 @@ public final class GroupStore extends GroupService {
         } else if (this.contactCache.containsKey(groupUri)) {
             result = (ReadOnlyDerivedList) this.contactCache.get(groupUri);
         } else {
-            final String groupUri2 = groupUri;
             result = new ReadOnlyDerivedList<ContactItem>() {
                 // Starts true, so the list reports the blocked state until one compute has passed
                 // with no pending profile, contact entry or acceptance.
@@ -456,11 +455,11 @@ public final class GroupStore extends GroupService {
                 @Override
                 protected final List<ContactItem> compute() throws ObservableException {
                     List<ContactActions.ContactItem> contacts = new ArrayList();
-                    if (TextUtils.isEmpty(groupUri2)) {
+                    if (TextUtils.isEmpty(groupUri)) {
                         this.blocked.setValue(Boolean.valueOf(false));
                     } else {
-                        ObservableList<ActiveMember> members = Alaskaki.getUiModels().queryGroupMembers(groupUri2);
-                        ObservableList<TimestampedUri> inactiveContacts = Alaskaki.getUiModels().queryEntities(new EntityKey("groupContactInactive", groupUri2), TimestampedUri.class);
+                        ObservableList<ActiveMember> members = Alaskaki.getUiModels().queryGroupMembers(groupUri);
+                        ObservableList<TimestampedUri> inactiveContacts = Alaskaki.getUiModels().queryEntities(new EntityKey("groupContactInactive", groupUri), TimestampedUri.class);
                         ObservableList<GroupInvitationSentEntity> sentInvites = Alaskaki.getUiModels().queryGroupInvitationsSent();
                         // If any of the three sources reports isLoaded, the list is marked blocked
                         // and stays empty for this pass.
@@ -477,22 +476,22 @@ public final class GroupStore extends GroupService {
                                     awaitingProfiles = true;
                                 }
                                 String statusText = profile.isPresent() ? ConversationText.getContactStatusText(Alaskaki.getInstance(), profile.get()) : null;
-                                contacts.add(new ContactActions.ContactItem(groupUri2, am, ConversationText.getContactName(profile, c), statusText, relation));
+                                contacts.add(new ContactActions.ContactItem(groupUri, am, ConversationText.getContactName(profile, c), statusText, relation));
                             }
                             for (TimestampedUri uri : (List<TimestampedUri>) inactiveContacts.get()) {
-                                Contact c2 = Alaskaki.getUiModels().getGroupContact(uri.uri);
-                                Optional<UserProfile> profile2 = ConversationText.loadContactForPresence(c2);
-                                if (profile2.isPresent() && profile2.get().shareState == TriState.MAYBE) {
+                                Contact c = Alaskaki.getUiModels().getGroupContact(uri.uri);
+                                Optional<UserProfile> profile = ConversationText.loadContactForPresence(c);
+                                if (profile.isPresent() && profile.get().shareState == TriState.MAYBE) {
                                     awaitingProfiles = true;
                                 }
-                                ContactActions.ContactRelation relation2 = ContactActions.getRelation(c2);
-                                contacts.add(new ContactActions.ContactItem(groupUri2, uri, ConversationText.getContactName(profile2, c2), relation2));
+                                ContactActions.ContactRelation relation = ContactActions.getRelation(c);
+                                contacts.add(new ContactActions.ContactItem(groupUri, uri, ConversationText.getContactName(profile, c), relation));
                             }
 
                             for (GroupInvitationSentEntity invite : new FilteredList<GroupInvitationSentEntity>(Alaskaki.getUiModels().queryGroupInvitationsSent()) {
                                 @Override
                                 protected final boolean matches(GroupInvitationSentEntity sent) throws ObservableException {
-                                    return groupUri2.equals(sent.groupUri);
+                                    return groupUri.equals(sent.groupUri);
                                 }
                             }.getItems()) {
                                 // An invite still at MAYBE blocks the list. Only accepted invites
@@ -518,7 +517,7 @@ public final class GroupStore extends GroupService {
                                             awaitingProfiles = true;
                                         }
                                     }
-                                    contacts.add(new ContactActions.ContactItem(groupUri2, invite, name));
+                                    contacts.add(new ContactActions.ContactItem(groupUri, invite, name));
                                 }
                             }
                             // A single pending entry empties the whole result, so callers never
