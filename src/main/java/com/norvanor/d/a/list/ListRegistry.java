@@ -99,17 +99,17 @@ public final class ListRegistry implements ConsumerListener {
                         return;
                     }
                     // Whatever is still pending after the last chunk was not delivered.
-                    for (String id2 : recentBatch) {
-                        ListItem item2 = (ListItem) list.items.get(id2);
-                        if (item2 != null) {
+                    for (String id : recentBatch) {
+                        ListItem item = (ListItem) list.items.get(id);
+                        if (item != null) {
                             // Any item in the batch that is not LOADED after the last chunk did
                             // not arrive, so it is marked MISSING.
-                            if (item2.state == ListItem.ItemState.QUEUED || item2.state == ListItem.ItemState.MISSING) {
+                            if (item.state == ListItem.ItemState.QUEUED || item.state == ListItem.ItemState.MISSING) {
                                 Logger.error("Something bad happened here", new Object[0]);
-                                item2.setState(ListItem.ItemState.MISSING);
-                            } else if (item2.state == ListItem.ItemState.REQUESTED) {
-                                Logger.error("Requested item does not exist, id: " + id2, new Object[0]);
-                                item2.setState(ListItem.ItemState.MISSING);
+                                item.setState(ListItem.ItemState.MISSING);
+                            } else if (item.state == ListItem.ItemState.REQUESTED) {
+                                Logger.error("Requested item does not exist, id: " + id, new Object[0]);
+                                item.setState(ListItem.ItemState.MISSING);
                             }
                         }
                     }
@@ -124,10 +124,10 @@ public final class ListRegistry implements ConsumerListener {
             }
             // Only cookies from this instance are tracked, and only the most recent one is kept.
             if (type.equals("listElements")) {
-                String cookie2 = payload.optString("cookie");
-                if (cookie2.startsWith(list.sessionId)) {
+                String cookie = payload.optString("cookie");
+                if (cookie.startsWith(list.sessionId)) {
                     list.awaitingChunk = true;
-                    list.pendingCookie = cookie2;
+                    list.pendingCookie = cookie;
                     return;
                 }
                 return;
@@ -164,11 +164,11 @@ public final class ListRegistry implements ConsumerListener {
             // again.
             list.batches.clear();
             for (Iterator iterator = list.items.keySet().iterator(); iterator.hasNext(); ) {
-                String id2 = (String) iterator.next();
-                ListItem item2 = (ListItem) list.items.get(id2);
-                if (item2 != null) {
-                    item2.setState(ListItem.ItemState.QUEUED);
-                    list.queueId(id2);
+                String id = (String) iterator.next();
+                ListItem item = (ListItem) list.items.get(id);
+                if (item != null) {
+                    item.setState(ListItem.ItemState.QUEUED);
+                    list.queueId(id);
                 }
             }
             list.scheduleFlush();
