@@ -91,10 +91,10 @@ public final class FileUtils {
             }
         } catch (OutOfMemoryError ex) {
             Logger.error(ex, "getJsonFromFile failed because OutOfMemoryError", new Object[0]);
-        } catch (JSONException ex2) {
-            Logger.error(ex2, "getJsonFromFile failed because JSONException", new Object[0]);
-        } catch (IOException ex3) {
-            Logger.error(ex3, "getJsonFromFile failed because IOException", new Object[0]);
+        } catch (JSONException ex) {
+            Logger.error(ex, "getJsonFromFile failed because JSONException", new Object[0]);
+        } catch (IOException ex) {
+            Logger.error(ex, "getJsonFromFile failed because IOException", new Object[0]);
         }
         return data;
     }
@@ -344,18 +344,18 @@ public final class FileUtils {
             } catch (IOException ex) {
                 Logger.error((Throwable) ex, "filePathToByteArray couldn't read from path %s", path);
                 return mediaData;
-            } catch (OutOfMemoryError ex2) {
-                Logger.error((Throwable) ex2, "OOM filePathToByteArray couldn't read from path %s", path);
+            } catch (OutOfMemoryError ex) {
+                Logger.error((Throwable) ex, "OOM filePathToByteArray couldn't read from path %s", path);
                 Alaskaki.getEventTracker().incrementOutOfMemory();
                 return mediaData;
-            } catch (Exception ex3) {
-                Logger.error((Throwable) ex3);
+            } catch (Exception ex) {
+                Logger.error((Throwable) ex);
                 return mediaData;
             } finally {
                 StreamUtils.closeQuietly(inputStream);
             }
-        } catch (FileNotFoundException ex4) {
-            Logger.error(ex4, "filePathToByteArray couldn't open path %s", path);
+        } catch (FileNotFoundException ex) {
+            Logger.error(ex, "filePathToByteArray couldn't open path %s", path);
             return mediaData;
         }
     }
