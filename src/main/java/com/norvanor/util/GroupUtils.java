@@ -199,52 +199,52 @@ public final class GroupUtils {
         }
     }
 
-    public static String getMessageNotificationText(Context context, GroupMessage message2, String text) throws ObservableException {
-        if (message2 != null) {
+    public static String getMessageNotificationText(Context context, GroupMessage message, String text) throws ObservableException {
+        if (message != null) {
             // Recalled and deleted states take precedence over the message type, so a recalled
             // photo shows the recalled text, not a picture notice.
-            if (message2.state == GroupMessage.MessageState.Recalled) {
+            if (message.state == GroupMessage.MessageState.Recalled) {
                 return Alaskaki.getInstance().getString(R.string.conversation_message_recalled);
             }
-            if (message2.state == GroupMessage.MessageState.Deleted) {
+            if (message.state == GroupMessage.MessageState.Deleted) {
                 return Alaskaki.getInstance().getString(R.string.conversation_message_deleted);
             }
-            switch (message2.type) {
+            switch (message.type) {
                 case Text:
                     // Upgrade prompts become a localized notice; other text is returned as sent,
                     // marker included.
-                    return isUpgradePrompt(message2.text) ? getUpgradePromptText(message2.text, context.getResources()) : message2.text;
+                    return isUpgradePrompt(message.text) ? getUpgradePromptText(message.text, context.getResources()) : message.text;
                 case Photo:
-                    if (message2.incoming) {
+                    if (message.incoming) {
                         return context.getString(R.string.conversation_notification_picture_received);
                     }
                     return context.getString(R.string.conversation_notification_picture_sent);
                 case Video:
-                    if (message2.incoming) {
+                    if (message.incoming) {
                         return context.getString(R.string.conversation_notification_video_received);
                     }
                     return context.getString(R.string.conversation_notification_video_sent);
                 case System:
-                    if (message2.systemType == GroupMessage.SystemType.Screencap) {
-                        Contact contact = Alaskaki.getUiModels().getGroupContact(message2.senderUri);
+                    if (message.systemType == GroupMessage.SystemType.Screencap) {
+                        Contact contact = Alaskaki.getUiModels().getGroupContact(message.senderUri);
                         // The screenshot notice names the sender only when the contact is visible;
                         // otherwise the caller's text is used.
                         return contact.visibility == TriState.YES ? context.getString(R.string.screenshot_detected, new Object[]{contact.displayName}) : text;
                     } else {
-                        if (message2.systemType == GroupMessage.SystemType.Expired) {
+                        if (message.systemType == GroupMessage.SystemType.Expired) {
                             return Passphrases.getExpiredMessageText(context);
                         }
                         return text;
                     }
                 case Update:
-                    return getUpdateSnapshotText(context, message2);
+                    return getUpdateSnapshotText(context, message);
                 case AssetImage:
-                    if (message2.incoming) {
+                    if (message.incoming) {
                         return context.getString(R.string.conversation_notification_asset_image_received);
                     }
                     return context.getString(R.string.conversation_notification_asset_image_sent);
                 case Sticker:
-                    if (message2.incoming) {
+                    if (message.incoming) {
                         return context.getString(R.string.conversation_notification_sticker_received);
                     }
                     return context.getString(R.string.conversation_notification_sticker_sent);
