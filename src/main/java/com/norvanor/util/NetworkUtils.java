@@ -130,11 +130,11 @@ public final class NetworkUtils {
         try {
             Enumeration<NetworkInterface> nis = NetworkInterface.getNetworkInterfaces();
             while (nis.hasMoreElements()) {
-                Enumeration<InetAddress> inet = nis.nextElement().getInetAddresses();
-                while (inet.hasMoreElements()) {
-                    InetAddress inet2 = inet.nextElement();
-                    if (!inet2.isLoopbackAddress() && (inet2 instanceof Inet4Address)) {
-                        return inet2.getHostAddress();
+                Enumeration<InetAddress> addresses = nis.nextElement().getInetAddresses();
+                while (addresses.hasMoreElements()) {
+                    InetAddress address = addresses.nextElement();
+                    if (!address.isLoopbackAddress() && (address instanceof Inet4Address)) {
+                        return address.getHostAddress();
                     }
                 }
             }
@@ -222,12 +222,12 @@ public final class NetworkUtils {
         } else {
             NetworkInfo[] networkInfoArr = cm.getAllNetworkInfo();
             if (networkInfoArr != null) {
-                for (NetworkInfo info2 : networkInfoArr) {
-                    if (info2 != null) {
-                        if (info2.getType() == ConnectivityManager.TYPE_WIFI && info2.isAvailable() && info2.isConnected()) {
+                for (NetworkInfo info : networkInfoArr) {
+                    if (info != null) {
+                        if (info.getType() == ConnectivityManager.TYPE_WIFI && info.isAvailable() && info.isConnected()) {
                             wifiConnected = true;
-                        } else if (info2.getType() == ConnectivityManager.TYPE_MOBILE && info2.isAvailable() && info2.isConnected()) {
-                            subtypeName = info2.getSubtypeName();
+                        } else if (info.getType() == ConnectivityManager.TYPE_MOBILE && info.isAvailable() && info.isConnected()) {
+                            subtypeName = info.getSubtypeName();
                             mobileConnected = true;
                         }
                     }
@@ -357,8 +357,8 @@ public final class NetworkUtils {
         } else {
             NetworkInfo[] networkInfo = connMgr.getAllNetworkInfo();
             if (networkInfo != null) {
-                for (NetworkInfo networkInfo2 : networkInfo) {
-                    currentNetworkType = classifyNetwork(networkInfo2, context);
+                for (NetworkInfo info : networkInfo) {
+                    currentNetworkType = classifyNetwork(info, context);
                     if (currentNetworkType != 0) {
                         return currentNetworkType;
                     }
