@@ -46,30 +46,30 @@ public final class AdMediaViewPool {
         }
         // pool is full: reuse the oldest view that is not currently shown
         if (this.mediaViews.size() >= 3) {
-            PooledMediaView pooledMediaView2 = null;
+            PooledMediaView reused = null;
             while (i < this.mediaViews.size()) {
-                PooledMediaView pooledMediaView3 = this.mediaViews.get(i);
-                if (!pooledMediaView3.mediaView.isShown()) {
-                    Logger.debug("AdMediaViewPool: Re-use oldest MediaView at index %d (was adId=%s)", new Object[]{Integer.valueOf(i), StringUtils.safeForLog(pooledMediaView3.adId)});
-                    pooledMediaView3.adId = adId;
-                    pooledMediaView2 = pooledMediaView3;
+                PooledMediaView pooledMediaView = this.mediaViews.get(i);
+                if (!pooledMediaView.mediaView.isShown()) {
+                    Logger.debug("AdMediaViewPool: Re-use oldest MediaView at index %d (was adId=%s)", new Object[]{Integer.valueOf(i), StringUtils.safeForLog(pooledMediaView.adId)});
+                    pooledMediaView.adId = adId;
+                    reused = pooledMediaView;
                     break;
                 }
                 i++;
             }
-            if (pooledMediaView2 == null) {
+            if (reused == null) {
                 Logger.warn("AdMediaViewPool: Cannot allocate MediaView");
                 return null;
             }
             // Moves the view to the end so the next reuse tries the others first.
-            this.mediaViews.remove(pooledMediaView2);
-            this.mediaViews.add(pooledMediaView2);
-            return pooledMediaView2.mediaView;
+            this.mediaViews.remove(reused);
+            this.mediaViews.add(reused);
+            return reused.mediaView;
         }
-        PooledMediaView pooledMediaView4 = new PooledMediaView(this.context);
-        pooledMediaView4.adId = adId;
-        this.mediaViews.add(pooledMediaView4);
+        PooledMediaView pooledMediaView = new PooledMediaView(this.context);
+        pooledMediaView.adId = adId;
+        this.mediaViews.add(pooledMediaView);
         Logger.debug("AdMediaViewPool: Create a new  MediaView. MediaView pool size is  %d", new Object[]{Integer.valueOf(this.mediaViews.size())});
-        return pooledMediaView4.mediaView;
+        return pooledMediaView.mediaView;
     }
 }
