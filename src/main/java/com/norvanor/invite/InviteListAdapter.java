@@ -248,16 +248,16 @@ public class InviteListAdapter extends StickyHeaderGridAdapter {
                 return;
             case InivteToBBM:
             case FoundFriends:
-                ViewHolder viewHolder2 = (ViewHolder) view.getTag();
+                ViewHolder friendHolder = (ViewHolder) view.getTag();
                 final LocalContact localContact = inviteItem.friend;
-                viewHolder2.nameText.setText(localContact.displayName);
-                viewHolder2.nameText.requestLayout();
-                if (inviteItem.section == InviteSection.FoundFriends && viewHolder2.inviteImage != null) {
-                    viewHolder2.inviteImage.setImageResource(R.drawable.ic_menu_add_contact);
+                friendHolder.nameText.setText(localContact.displayName);
+                friendHolder.nameText.requestLayout();
+                if (inviteItem.section == InviteSection.FoundFriends && friendHolder.inviteImage != null) {
+                    friendHolder.inviteImage.setImageResource(R.drawable.ic_menu_add_contact);
                 } else if (inviteItem.section == InviteSection.InivteToBBM) {
-                    viewHolder2.inviteImage.setImageResource(R.drawable.ic_invite_email);
+                    friendHolder.inviteImage.setImageResource(R.drawable.ic_invite_email);
                 }
-                viewHolder2.avatar.setContent(localContact);
+                friendHolder.avatar.setContent(localContact);
                 // The listener is replaced on every bind, so a recycled view never opens the
                 // previous row's target.
                 view.setOnClickListener(new ThrottledClickListener() {
@@ -277,21 +277,21 @@ public class InviteListAdapter extends StickyHeaderGridAdapter {
                     return;
                 } else if (inviteItem.invite.type == PendingInvite.InviteType.GROUP_SENT) {
                     final GroupInvitationSentEntity groupInvitationSentEntity = (GroupInvitationSentEntity) entity;
-                    final ViewHolder viewHolder3 = (ViewHolder) view.getTag();
+                    final ViewHolder sentInviteHolder = (ViewHolder) view.getTag();
                     // The group's settings supply the name shown in the message and the protection
                     // flags passed to the sent-invite screen.
                     final GroupSettings groupSettings = Alaskaki.getUiModels().getGroup(groupInvitationSentEntity.groupUri);
-                    viewHolder3.avatar.setContent(ConversationText.findContactBySession(GroupUtils.getFileName(groupInvitationSentEntity), this.contactStore));
-                    viewHolder3.nameText.setText(GroupUtils.getGroupName(groupInvitationSentEntity));
-                    viewHolder3.dateText.setText(TimeFormatter.formatTimestamp(this.activity, groupInvitationSentEntity.timestamp));
+                    sentInviteHolder.avatar.setContent(ConversationText.findContactBySession(GroupUtils.getFileName(groupInvitationSentEntity), this.contactStore));
+                    sentInviteHolder.nameText.setText(GroupUtils.getGroupName(groupInvitationSentEntity));
+                    sentInviteHolder.dateText.setText(TimeFormatter.formatTimestamp(this.activity, groupInvitationSentEntity.timestamp));
                     // Declined takes precedence over failed. Otherwise the invite is shown as
                     // pending.
                     if (groupInvitationSentEntity.rejected) {
-                        viewHolder3.messageText.setText(this.activity.getString(R.string.pending_group_invite_declined, new Object[]{groupSettings.name}));
+                        sentInviteHolder.messageText.setText(this.activity.getString(R.string.pending_group_invite_declined, new Object[]{groupSettings.name}));
                     } else if (groupInvitationSentEntity.failed) {
-                        viewHolder3.messageText.setText(this.activity.getString(R.string.pending_group_invite_failed, new Object[]{groupSettings.name}));
+                        sentInviteHolder.messageText.setText(this.activity.getString(R.string.pending_group_invite_failed, new Object[]{groupSettings.name}));
                     } else {
-                        viewHolder3.messageText.setText(this.activity.getString(R.string.pending_invite_group_pending, new Object[]{groupSettings.name}));
+                        sentInviteHolder.messageText.setText(this.activity.getString(R.string.pending_invite_group_pending, new Object[]{groupSettings.name}));
                     }
                     view.setOnClickListener(new ThrottledClickListener() {
                         @Override
