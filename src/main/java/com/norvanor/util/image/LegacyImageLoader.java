@@ -68,11 +68,11 @@ public final class LegacyImageLoader extends ImageFetcher {
                 URLConnection c = url.openConnection();
                 input = c.getInputStream();
                 // getContentLength() may be -1 when the server sends no length.
-                byte[] bytes2 = StreamUtils.readBytes(input, c.getContentLength());
-                if (ImageUtil.isAnimatedGif(bytes2)) {
-                    bm = new DrawableHolder(AnimatedStickerDrawable.fromBytes(bytes2));
+                byte[] bytes = StreamUtils.readBytes(input, c.getContentLength());
+                if (ImageUtil.isAnimatedGif(bytes)) {
+                    bm = new DrawableHolder(AnimatedStickerDrawable.fromBytes(bytes));
                 } else if (this.activityRef.get() != null && this.activityRef.get().getResources() != null) {
-                    bm = new DrawableHolder(this.activityRef.get().getResources(), shape(decodeBitmap(bytes2, w, h, getImageCache(), this.memoryCacheEnabled, this.sampleEnabled)));
+                    bm = new DrawableHolder(this.activityRef.get().getResources(), shape(decodeBitmap(bytes, w, h, getImageCache(), this.memoryCacheEnabled, this.sampleEnabled)));
                 }
             } catch (OutOfMemoryError e) {
                 Logger.error(e, "Couldn't process path %s, out of memory", new Object[]{rawData});
