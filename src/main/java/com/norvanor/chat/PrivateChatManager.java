@@ -276,8 +276,8 @@ public final class PrivateChatManager {
      * Requires a non-null payload. An empty object means the conversation carries no private chat
      * data.
      */
-    public static boolean hasPayload(ChatConversation conversation2) {
-        return conversation2.payload.length() > 0;
+    public static boolean hasPayload(ChatConversation conversation) {
+        return conversation.payload.length() > 0;
     }
 
     PrivateChatManager(Context context, SyncedList<ChatConversation> syncedList) {
@@ -301,12 +301,12 @@ public final class PrivateChatManager {
         Alaskaki.getNotificationManager().notifier.cancel(9001);
     }
 
-    final void handleConversation(ChatConversation conversation2) {
-        if (hasPayload(conversation2)) {
-            JSONObject payload = conversation2.payload;
+    final void handleConversation(ChatConversation conversation) {
+        if (hasPayload(conversation)) {
+            JSONObject payload = conversation.payload;
             ChatState chatState = this.state.state;
             ChatSession chatSession = new ChatSession(payload);
-            String participantUri = conversation2.participants.get(0);
+            String participantUri = conversation.participants.get(0);
             // Only transitions trigger anything; a payload repeating the current state is ignored.
             if (this.state.state != chatSession.state) {
                 this.state = chatSession;
@@ -314,20 +314,20 @@ public final class PrivateChatManager {
                     Intent intent = new Intent(this.context, PrivateChatRequestActivity.class);
                     // FLAG_ACTIVITY_NEW_TASK
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    intent.putExtra("extra_conversation_uri", conversation2.conversationUri);
-                    if (TextUtils.equals(conversation2.initiatorUri, Alaskaki.getDataModel().getLocalUri())) {
+                    intent.putExtra("extra_conversation_uri", conversation.conversationUri);
+                    if (TextUtils.equals(conversation.initiatorUri, Alaskaki.getDataModel().getLocalUri())) {
                         // The request screen is outgoing when the local user is the initiator.
                         intent.putExtra("extra_is_incoming", false);
                     } else {
                         intent.putExtra("extra_is_incoming", true);
                     }
                     this.context.startActivity(intent);
-                    this.conversationUri.setValue(conversation2.conversationUri);
+                    this.conversationUri.setValue(conversation.conversationUri);
                     this.peerId = participantUri;
                     this.pollTask.start();
                 } else if (this.state.state == ChatState.STATE_ESTABLISHED) {
-                    Alaskaki.getNotificationManager().showPrivateChatMessage(conversation2.conversationUri, null, false);
-                    this.conversationUri.setValue(conversation2.conversationUri);
+                    Alaskaki.getNotificationManager().showPrivateChatMessage(conversation.conversationUri, null, false);
+                    this.conversationUri.setValue(conversation.conversationUri);
                     this.peerId = participantUri;
                     Intent conversationIntent;
                     // Opening the conversation screen replaces the request screen. pollTask was
@@ -336,7 +336,7 @@ public final class PrivateChatManager {
                     if (chatState == ChatState.STATE_REQUESTED) {
                         conversationIntent = new Intent(this.context, PrivateConversationActivity.class);
                         conversationIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        conversationIntent.putExtra("conversation_uri", conversation2.conversationUri);
+                        conversationIntent.putExtra("conversation_uri", conversation.conversationUri);
                         this.context.startActivity(conversationIntent);
                         return;
                     }
