@@ -13,21 +13,21 @@ public class AdRecord {
      */
     private static final AtomicLong idCounter = new AtomicLong(0);
 
-    public AdRecord(final AdType adType2, final Object payload2, final String adUnitId2, final String adUnit2, final String placement2, final int priority2) {
+    public AdRecord(final AdType adType, final Object payload, final String adUnitId, final String adUnit, final String placement, final int priority) {
         this.disabled = false;
         this.lastAccess = 0;
         // The atomic increment gives distinct ids without locking: the first record gets "0", the
         // next "1".
         this.adId = String.valueOf(AdRecord.idCounter.getAndIncrement());
-        this.placement = placement2;
-        this.priority = priority2;
-        this.adUnitId = adUnitId2;
-        this.payload = payload2;
-        this.adUnit = adUnit2;
+        this.placement = placement;
+        this.priority = priority;
+        this.adUnitId = adUnitId;
+        this.payload = payload;
+        this.adUnit = adUnit;
         // Built once from placement and id. Placement "feed" with id "7" gives "feed_7"; a null
         // placement gives "null_7".
         this.key = String.format("%s_%s", this.placement, this.adId);
-        this.adType = adType2;
+        this.adType = adType;
         this.createdTime = System.currentTimeMillis();
         // Stays zero until something assigns it; nothing in this class sets an expiry.
         this.expiresAt = 0L;
