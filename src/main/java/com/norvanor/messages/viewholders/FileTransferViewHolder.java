@@ -64,8 +64,8 @@ public final class FileTransferViewHolder extends MessageViewHolder {
 
     @Override
     public final void bindContent(DecoratedMessage message) {
-        Message message2 = message.message;
-        PictureTransfer pictureTransfer = store.getPicture(message2.pictureTransferId);
+        Message rawMessage = message.message;
+        PictureTransfer pictureTransfer = store.getPicture(rawMessage.pictureTransferId);
         final boolean isTiff = ImageUtil.isTiffImage(pictureTransfer);
         this.message = message.message;
         // Index 0 of getTextViews() is the message body. Clearing it stops a recycled holder from
@@ -77,19 +77,19 @@ public final class FileTransferViewHolder extends MessageViewHolder {
 
         // The fileTransferId check comes before the TIFF check. A message with a file transfer
         // always uses the file branch, whatever its picture transfer is.
-        if (!TextUtils.isEmpty(message2.fileTransferId)) {
-            final FileTransfer fileTransfer = controller.dataSource.getFileTransfer(message2.fileTransferId);
+        if (!TextUtils.isEmpty(rawMessage.fileTransferId)) {
+            final FileTransfer fileTransfer = controller.dataSource.getFileTransfer(rawMessage.fileTransferId);
             String fileName = FileTransferBinder.fileNameOf(fileTransfer);
             fileSize.setText(fileTransfer.name);
             controller.setFileName(fileName);
             controller.view.getFileExtension().setText(FileUtils.getShortExtension(fileName));
             // A failed recall overrides the transfer state. The card shows as active and gets the
             // message text style instead.
-            if (message2.recallStatus == Message.RecallStatus.Failed) {
+            if (rawMessage.recallStatus == Message.RecallStatus.Failed) {
                 controller.showActive(fileTransfer.name, (int) fileTransfer.size);
-                MessageViewHelper.setMessageTextStyle(message2, controller.view.getFileSize(), message.colors, message.scaleFactor.get().floatValue());
+                MessageViewHelper.setMessageTextStyle(rawMessage, controller.view.getFileSize(), message.colors, message.scaleFactor.get().floatValue());
             } else if (fileTransfer.state == FileTransfer.TransferState.Request) {
-                if (message2.incoming) {
+                if (rawMessage.incoming) {
                     controller.showIdle(fileTransfer.name, (int) fileTransfer.size);
                 } else {
                     String name = fileTransfer.name;
@@ -100,7 +100,7 @@ public final class FileTransferViewHolder extends MessageViewHolder {
                     controller.setBody(name);
                 }
             } else if (fileTransfer.state == FileTransfer.TransferState.Progressing) {
-                controller.showProgress(fileTransfer.name, message2.incoming, (int) fileTransfer.bytesTransferred, (int) fileTransfer.size);
+                controller.showProgress(fileTransfer.name, rawMessage.incoming, (int) fileTransfer.bytesTransferred, (int) fileTransfer.size);
             } else if (fileTransfer.state == FileTransfer.TransferState.Aborted) {
                 // resolveFile is only called when the size is positive. Both paths still show the
                 // same abort message.
@@ -129,24 +129,24 @@ public final class FileTransferViewHolder extends MessageViewHolder {
             } else if (!TextUtils.isEmpty(pictureTransfer.abortReason)) {
                 controller.showFailed(pictureTransfer.name, FileTransferUtil.getAbortMessage(controller.context, pictureTransfer.abortReason));
             } else if (pictureTransfer.state == PictureTransfer.PictureTransferState.Idle) {
-                if (message2.incoming) {
+                if (rawMessage.incoming) {
                     controller.showHidden(pictureTransfer.name, (int) pictureTransfer.size);
                 } else {
                     controller.showActive(pictureTransfer.name, (int) pictureTransfer.size);
                 }
             } else if (pictureTransfer.state == PictureTransfer.PictureTransferState.Progressing) {
-                controller.showProgress(pictureTransfer.name, message2.incoming, (int) pictureTransfer.progress, (int) pictureTransfer.size);
+                controller.showProgress(pictureTransfer.name, rawMessage.incoming, (int) pictureTransfer.progress, (int) pictureTransfer.size);
             } else {
                 Logger.debug("Unknown status!");
             }
             controller.view.getRootContainer().setOnClickListener(controller.openPictureListener);
         } else {
             // link!
-            if (!TextUtils.isEmpty(message2.textMessageContextId)) {
-                if (message2.sharing != TriState.YES) {
+            if (!TextUtils.isEmpty(rawMessage.textMessageContextId)) {
+                if (rawMessage.sharing != TriState.YES) {
                     Logger.debug("Shouldn't ever get here. Nonexistent messages have their own item type.");
                 } else {
-                    final RichContent textMessageContext = controller.dataSource.getTextMessageContext(message2.textMessageContextId);
+                    final RichContent textMessageContext = controller.dataSource.getTextMessageContext(rawMessage.textMessageContextId);
                     final Gson gson = new Gson();
                     // Gson leaves missing primitive fields at 0. A link with no size therefore
                     // shows a formatted zero size rather than an empty label.

@@ -88,7 +88,7 @@ public final class NewChannelPostMessageHolder extends MessageViewHolder {
 
     @Override
     public void bindContent(DecoratedMessage message) throws ObservableException {
-        Message m2 = message.message;
+        Message rawMessage = message.message;
 
         // Reset on each bind, so a post without images never keeps the previous post's image
         // choice, and a post not yet loaded is not opened as the previous one.
@@ -96,12 +96,12 @@ public final class NewChannelPostMessageHolder extends MessageViewHolder {
         postJson = null;
 
         RichContent richMessage = dataManager.getTextMessageContext(
-                m2.textMessageContextId);
+                rawMessage.textMessageContextId);
 
         // Only content whose status is YES is shown. Otherwise the other fields and views keep
         // the values from the previous bind.
         if (richMessage.status == TriState.YES) {
-            messageId = m2.textMessageContextId;
+            messageId = rawMessage.textMessageContextId;
             postJson = richMessage.sharedChannelPost;
 
             // optString returns "" for a missing key, so these strings are never null.
