@@ -78,7 +78,7 @@ public final class ContextViewHolder extends BaseGroupMessageHolder {
         this.contextView.getMessageContextLabel().setText(null);
     }
 
-    public ContextViewHolder(Activity activity, boolean isSent, ImageFetcher imageLoader2) {
-        super(activity, isSent, imageLoader2);
+    public ContextViewHolder(Activity activity, boolean isSent, ImageFetcher imageLoader) {
+        super(activity, isSent, imageLoader);
     }
 }

@@ -38,7 +38,7 @@ import java.util.concurrent.TimeUnit;
 public final class GroupUpdateViewHolder extends BaseGroupMessageHolder {
     String conversationId;
     private View divider;
-    private final ImageFetcher imageLoader2;
+    private final ImageFetcher imageLoader;
     private View lowerLayout;
     private LinearLayout subjectLayout;
     BBMGroupUpdateView updateView;
@@ -99,7 +99,7 @@ public final class GroupUpdateViewHolder extends BaseGroupMessageHolder {
                     this.updateView.getSubject().setVisibility(View.GONE);
                     this.upperLayout.setVisibility(View.GONE);
                     String url = picture.picturePath;
-                    this.imageLoader2.loadImage(url, this.updateView.getImage());
+                    this.imageLoader.loadImage(url, this.updateView.getImage());
                     this.updateView.getSubtitle().setText(Html.fromHtml(GroupUtils.getUpdateText(getActivity(), update, ChatBubbleStyleProvider.BubbleStyle.INCOMING)));
                     break;
                 case CalendarEventNew:
@@ -178,9 +178,9 @@ public final class GroupUpdateViewHolder extends BaseGroupMessageHolder {
         }
     }
 
-    public GroupUpdateViewHolder(Activity activity, boolean isSent, ImageFetcher imageLoader2) {
-        super(activity, isSent, imageLoader2);
-        this.imageLoader2 = imageLoader2;
+    public GroupUpdateViewHolder(Activity activity, boolean isSent, ImageFetcher imageLoader) {
+        super(activity, isSent, imageLoader);
+        this.imageLoader = imageLoader;
     }
 
     @Override

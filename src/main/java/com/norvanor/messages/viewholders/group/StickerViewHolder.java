@@ -202,8 +202,8 @@ public final class StickerViewHolder extends BaseGroupMessageHolder {
         return new PlainChatBubble(getActivity(), this.isOutgoing);
     }
 
-    public StickerViewHolder(Activity activity, boolean isSent, BbmdsModel stickerStore, ImageFetcher imageLoader2) {
-        super(activity, isSent, imageLoader2);
+    public StickerViewHolder(Activity activity, boolean isSent, BbmdsModel stickerStore, ImageFetcher imageLoader) {
+        super(activity, isSent, imageLoader);
         this.stickerStore = stickerStore;
         this.isOutgoing = isSent;
     }

@@ -19,8 +19,8 @@ import java.util.List;
  * view.
  */
 public final class TextViewHolder extends BaseGroupMessageHolder<View> {
-    public TextViewHolder(Activity activity, boolean isSent, ImageFetcher imageLoader2) {
-        super(activity, isSent, imageLoader2);
+    public TextViewHolder(Activity activity, boolean isSent, ImageFetcher imageLoader) {
+        super(activity, isSent, imageLoader);
     }
 
     @Override

@@ -163,8 +163,8 @@ public final class VideoChatViewHolder extends BaseGroupMessageHolder {
         Glide.clear(this.imageView);
     }
 
-    public VideoChatViewHolder(Activity activity, boolean isSent, ImageFetcher imageLoader2, StringActionListener actionListener) {
-        super(activity, isSent, imageLoader2);
+    public VideoChatViewHolder(Activity activity, boolean isSent, ImageFetcher imageLoader, StringActionListener actionListener) {
+        super(activity, isSent, imageLoader);
         this.actionHandler = actionListener;
         this.roundedTransform = new BlurTransformation(activity);
         // Built once per holder and reused for every full-video load; PREFER_ARGB_8888 asks for
