@@ -43,8 +43,8 @@ class FeaturedStickerFragment : PresenterFragment<State>(), FeaturedBannerItemVi
      * failed.
      */
     override fun onLoaded(state: State) {
-        val state2 = state as FeaturedStickerState
-        if (!hasError(state2) && (state2.categoriesLoadingState == LoadingState.Load || state2.newStickerPackLoadingState == LoadingState.Load || state2.bannerLoadingState == LoadingState.Load)) {
+        val featuredState = state as FeaturedStickerState
+        if (!hasError(featuredState) && (featuredState.categoriesLoadingState == LoadingState.Load || featuredState.newStickerPackLoadingState == LoadingState.Load || featuredState.bannerLoadingState == LoadingState.Load)) {
             loadingIndicator.visibility = View.VISIBLE
         } else {
             loadingIndicator.visibility = View.GONE
@@ -52,17 +52,17 @@ class FeaturedStickerFragment : PresenterFragment<State>(), FeaturedBannerItemVi
         // Read before the adapter list is swapped below, so the check further down compares the
         // old row count with the new one.
         val adapterStickerPackCount = this.featuredAdapter?.itemCount ?: 0
-        val newStickerPackCount = state2.stickerPacks.size
-        if (state2.categoriesLoadingState == LoadingState.Loaded && state2.newStickerPackLoadingState == LoadingState.Loaded && state2.bannerLoadingState == LoadingState.Loaded) {
+        val newStickerPackCount = featuredState.stickerPacks.size
+        if (featuredState.categoriesLoadingState == LoadingState.Loaded && featuredState.newStickerPackLoadingState == LoadingState.Loaded && featuredState.bannerLoadingState == LoadingState.Loaded) {
             // only update the model when we get all the network call successful
-            featuredAdapter?.featuredStickers = state2.stickerPacks
+            featuredAdapter?.featuredStickers = featuredState.stickerPacks
             featuredAdapter?.notifyDataSetChanged()
         }
         // watch owned sticker packs once more items are available
         if (adapterStickerPackCount < newStickerPackCount) {
             mMonitor.start()
         }
-        if (hasError(state2)) {
+        if (hasError(featuredState)) {
             errorPage.visibility = View.VISIBLE
         } else {
             errorPage.visibility = View.GONE
