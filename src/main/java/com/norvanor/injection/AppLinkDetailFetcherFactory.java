@@ -27,20 +27,20 @@ public final class AppLinkDetailFetcherFactory implements dagger.internal.Factor
         return dagger.internal.Preconditions.checkNotNull(new AppLinkDetailFetcher(this.baseUrl.get(), this.gsonFactory.get(), this.httpClient.get(), this.executor.get()), "Cannot return null from a non-@Nullable @Provides method");
     }
 
-    private AppLinkDetailFetcherFactory(NetworkModule networkModule, javax.inject.Provider<String> provider, javax.inject.Provider<GsonConverterFactory> provider2, javax.inject.Provider<okhttp3.OkHttpClient> provider3, javax.inject.Provider<Executor> provider4) {
+    private AppLinkDetailFetcherFactory(NetworkModule networkModule, javax.inject.Provider<String> baseUrl, javax.inject.Provider<GsonConverterFactory> gsonFactory, javax.inject.Provider<okhttp3.OkHttpClient> httpClient, javax.inject.Provider<Executor> executor) {
         assert networkModule != null;
         this.module = networkModule;
-        assert provider != null;
-        this.baseUrl = provider;
-        assert provider2 != null;
-        this.gsonFactory = provider2;
-        assert provider3 != null;
-        this.httpClient = provider3;
-        assert provider4 != null;
-        this.executor = provider4;
+        assert baseUrl != null;
+        this.baseUrl = baseUrl;
+        assert gsonFactory != null;
+        this.gsonFactory = gsonFactory;
+        assert httpClient != null;
+        this.httpClient = httpClient;
+        assert executor != null;
+        this.executor = executor;
     }
 
-    public static dagger.internal.Factory<AppLinkDetailFetcher> create(NetworkModule networkModule, javax.inject.Provider<String> provider, javax.inject.Provider<GsonConverterFactory> provider2, javax.inject.Provider<okhttp3.OkHttpClient> provider3, javax.inject.Provider<Executor> provider4) {
-        return new AppLinkDetailFetcherFactory(networkModule, provider, provider2, provider3, provider4);
+    public static dagger.internal.Factory<AppLinkDetailFetcher> create(NetworkModule networkModule, javax.inject.Provider<String> baseUrl, javax.inject.Provider<GsonConverterFactory> gsonFactory, javax.inject.Provider<okhttp3.OkHttpClient> httpClient, javax.inject.Provider<Executor> executor) {
+        return new AppLinkDetailFetcherFactory(networkModule, baseUrl, gsonFactory, httpClient, executor);
     }
 }

@@ -27,20 +27,20 @@ public final class AppLinkFetcherFactory implements dagger.internal.Factory<AppL
         return dagger.internal.Preconditions.checkNotNull(new AppLinkFetcher(this.baseUrl.get(), this.gsonFactory.get(), this.httpClient.get(), this.executor.get()), "Cannot return null from a non-@Nullable @Provides method");
     }
 
-    private AppLinkFetcherFactory(NetworkModule networkModule, javax.inject.Provider<String> provider, javax.inject.Provider<GsonConverterFactory> provider2, javax.inject.Provider<okhttp3.OkHttpClient> provider3, javax.inject.Provider<Executor> provider4) {
+    private AppLinkFetcherFactory(NetworkModule networkModule, javax.inject.Provider<String> baseUrl, javax.inject.Provider<GsonConverterFactory> gsonFactory, javax.inject.Provider<okhttp3.OkHttpClient> httpClient, javax.inject.Provider<Executor> executor) {
         assert networkModule != null;
         this.module = networkModule;
-        assert provider != null;
-        this.baseUrl = provider;
-        assert provider2 != null;
-        this.gsonFactory = provider2;
-        assert provider3 != null;
-        this.httpClient = provider3;
-        assert provider4 != null;
-        this.executor = provider4;
+        assert baseUrl != null;
+        this.baseUrl = baseUrl;
+        assert gsonFactory != null;
+        this.gsonFactory = gsonFactory;
+        assert httpClient != null;
+        this.httpClient = httpClient;
+        assert executor != null;
+        this.executor = executor;
     }
 
-    public static dagger.internal.Factory<AppLinkFetcher> create(NetworkModule networkModule, javax.inject.Provider<String> provider, javax.inject.Provider<GsonConverterFactory> provider2, javax.inject.Provider<okhttp3.OkHttpClient> provider3, javax.inject.Provider<Executor> provider4) {
-        return new AppLinkFetcherFactory(networkModule, provider, provider2, provider3, provider4);
+    public static dagger.internal.Factory<AppLinkFetcher> create(NetworkModule networkModule, javax.inject.Provider<String> baseUrl, javax.inject.Provider<GsonConverterFactory> gsonFactory, javax.inject.Provider<okhttp3.OkHttpClient> httpClient, javax.inject.Provider<Executor> executor) {
+        return new AppLinkFetcherFactory(networkModule, baseUrl, gsonFactory, httpClient, executor);
     }
 }

@@ -30,20 +30,20 @@ public final class FeaturedStickerFetcherFactory implements dagger.internal.Fact
         return dagger.internal.Preconditions.checkNotNull(new FeaturedStickerFetcher(config, url, factory, client), "Cannot return null from a non-@Nullable @Provides method");
     }
 
-    private FeaturedStickerFetcherFactory(NetworkModule networkModule, javax.inject.Provider<String> provider, javax.inject.Provider<RemoteConfig> provider2, javax.inject.Provider<GsonConverterFactory> provider3, javax.inject.Provider<okhttp3.OkHttpClient> provider4) {
+    private FeaturedStickerFetcherFactory(NetworkModule networkModule, javax.inject.Provider<String> baseUrl, javax.inject.Provider<RemoteConfig> userManager, javax.inject.Provider<GsonConverterFactory> gsonFactory, javax.inject.Provider<okhttp3.OkHttpClient> httpClient) {
         assert networkModule != null;
         this.module = networkModule;
-        assert provider != null;
-        this.baseUrl = provider;
-        assert provider2 != null;
-        this.userManager = provider2;
-        assert provider3 != null;
-        this.gsonFactory = provider3;
-        assert provider4 != null;
-        this.httpClient = provider4;
+        assert baseUrl != null;
+        this.baseUrl = baseUrl;
+        assert userManager != null;
+        this.userManager = userManager;
+        assert gsonFactory != null;
+        this.gsonFactory = gsonFactory;
+        assert httpClient != null;
+        this.httpClient = httpClient;
     }
 
-    public static dagger.internal.Factory<FeaturedStickerFetcher> create(NetworkModule networkModule, javax.inject.Provider<String> provider, javax.inject.Provider<RemoteConfig> provider2, javax.inject.Provider<GsonConverterFactory> provider3, javax.inject.Provider<okhttp3.OkHttpClient> provider4) {
-        return new FeaturedStickerFetcherFactory(networkModule, provider, provider2, provider3, provider4);
+    public static dagger.internal.Factory<FeaturedStickerFetcher> create(NetworkModule networkModule, javax.inject.Provider<String> baseUrl, javax.inject.Provider<RemoteConfig> userManager, javax.inject.Provider<GsonConverterFactory> gsonFactory, javax.inject.Provider<okhttp3.OkHttpClient> httpClient) {
+        return new FeaturedStickerFetcherFactory(networkModule, baseUrl, userManager, gsonFactory, httpClient);
     }
 }

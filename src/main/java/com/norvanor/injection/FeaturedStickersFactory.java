@@ -29,18 +29,18 @@ public final class FeaturedStickersFactory implements dagger.internal.Factory<Fe
         return dagger.internal.Preconditions.checkNotNull(new FeaturedStickerPresenter(fetcher, store, scheduler), "Cannot return null from a non-@Nullable @Provides method");
     }
 
-    private FeaturedStickersFactory(NetworkModule networkModule, javax.inject.Provider<Store<FeaturedStickerState, FeaturedStickerAction>> provider, javax.inject.Provider<FeaturedStickerFetcher> provider2, javax.inject.Provider<io.reactivex.Scheduler> provider3) {
+    private FeaturedStickersFactory(NetworkModule networkModule, javax.inject.Provider<Store<FeaturedStickerState, FeaturedStickerAction>> stickerListProvider, javax.inject.Provider<FeaturedStickerFetcher> fetcherProvider, javax.inject.Provider<io.reactivex.Scheduler> schedulerProvider) {
         assert networkModule != null;
         this.module = networkModule;
-        assert provider != null;
-        this.stickerListProvider = provider;
-        assert provider2 != null;
-        this.fetcherProvider = provider2;
-        assert provider3 != null;
-        this.schedulerProvider = provider3;
+        assert stickerListProvider != null;
+        this.stickerListProvider = stickerListProvider;
+        assert fetcherProvider != null;
+        this.fetcherProvider = fetcherProvider;
+        assert schedulerProvider != null;
+        this.schedulerProvider = schedulerProvider;
     }
 
-    public static dagger.internal.Factory<FeaturedStickerPresenter> create(NetworkModule networkModule, javax.inject.Provider<Store<FeaturedStickerState, FeaturedStickerAction>> provider, javax.inject.Provider<FeaturedStickerFetcher> provider2, javax.inject.Provider<io.reactivex.Scheduler> provider3) {
-        return new FeaturedStickersFactory(networkModule, provider, provider2, provider3);
+    public static dagger.internal.Factory<FeaturedStickerPresenter> create(NetworkModule networkModule, javax.inject.Provider<Store<FeaturedStickerState, FeaturedStickerAction>> stickerListProvider, javax.inject.Provider<FeaturedStickerFetcher> fetcherProvider, javax.inject.Provider<io.reactivex.Scheduler> schedulerProvider) {
+        return new FeaturedStickersFactory(networkModule, stickerListProvider, fetcherProvider, schedulerProvider);
     }
 }

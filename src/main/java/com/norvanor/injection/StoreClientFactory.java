@@ -41,20 +41,20 @@ public final class StoreClientFactory implements Factory<ServicesAssetsLoader> {
     /**
      * The asserts only run with assertions enabled; otherwise null arguments are stored unchecked.
      */
-    private StoreClientFactory(AppModule appModule, Provider<ObservableValue<Optional<ContentTimestamps>>> provider, Provider<SubscriptionsDetailFetcher> provider2, Provider<AppLinkDetailFetcher> provider3, Provider<DanaWalletConfig> provider4) {
+    private StoreClientFactory(AppModule appModule, Provider<ObservableValue<Optional<ContentTimestamps>>> cacheProvider, Provider<SubscriptionsDetailFetcher> subscriptionsFetcherProvider, Provider<AppLinkDetailFetcher> appLinkFetcherProvider, Provider<DanaWalletConfig> walletProvider) {
         assert appModule != null;
         this.module = appModule;
-        assert provider != null;
-        this.cacheProvider = provider;
-        assert provider2 != null;
-        this.subscriptionsFetcherProvider = provider2;
-        assert provider3 != null;
-        this.appLinkFetcherProvider = provider3;
-        assert provider4 != null;
-        this.walletProvider = provider4;
+        assert cacheProvider != null;
+        this.cacheProvider = cacheProvider;
+        assert subscriptionsFetcherProvider != null;
+        this.subscriptionsFetcherProvider = subscriptionsFetcherProvider;
+        assert appLinkFetcherProvider != null;
+        this.appLinkFetcherProvider = appLinkFetcherProvider;
+        assert walletProvider != null;
+        this.walletProvider = walletProvider;
     }
 
-    public static Factory<ServicesAssetsLoader> create(AppModule appModule, Provider<ObservableValue<Optional<ContentTimestamps>>> provider, Provider<SubscriptionsDetailFetcher> provider2, Provider<AppLinkDetailFetcher> provider3, Provider<DanaWalletConfig> provider4) {
-        return new StoreClientFactory(appModule, provider, provider2, provider3, provider4);
+    public static Factory<ServicesAssetsLoader> create(AppModule appModule, Provider<ObservableValue<Optional<ContentTimestamps>>> cacheProvider, Provider<SubscriptionsDetailFetcher> subscriptionsFetcherProvider, Provider<AppLinkDetailFetcher> appLinkFetcherProvider, Provider<DanaWalletConfig> walletProvider) {
+        return new StoreClientFactory(appModule, cacheProvider, subscriptionsFetcherProvider, appLinkFetcherProvider, walletProvider);
     }
 }

@@ -20,16 +20,16 @@ public final class StoreHttpFactory implements dagger.internal.Factory<okhttp3.I
         return (okhttp3.Interceptor) dagger.internal.Preconditions.checkNotNull(new RequestParamsInterceptor(this.storage.get(), this.application.get()), "Cannot return null from a non-@Nullable @Provides method");
     }
 
-    private StoreHttpFactory(NetworkModule networkModule, javax.inject.Provider<BbmdsModel> provider, javax.inject.Provider<Alaskaki> provider2) {
+    private StoreHttpFactory(NetworkModule networkModule, javax.inject.Provider<BbmdsModel> storage, javax.inject.Provider<Alaskaki> application) {
         assert networkModule != null;
         this.module = networkModule;
-        assert provider != null;
-        this.storage = provider;
-        assert provider2 != null;
-        this.application = provider2;
+        assert storage != null;
+        this.storage = storage;
+        assert application != null;
+        this.application = application;
     }
 
-    public static dagger.internal.Factory<okhttp3.Interceptor> create(NetworkModule networkModule, javax.inject.Provider<BbmdsModel> provider, javax.inject.Provider<Alaskaki> provider2) {
-        return new StoreHttpFactory(networkModule, provider, provider2);
+    public static dagger.internal.Factory<okhttp3.Interceptor> create(NetworkModule networkModule, javax.inject.Provider<BbmdsModel> storage, javax.inject.Provider<Alaskaki> application) {
+        return new StoreHttpFactory(networkModule, storage, application);
     }
 }
