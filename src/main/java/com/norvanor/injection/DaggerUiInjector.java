@@ -376,8 +376,8 @@ public final class DaggerUiInjector implements UiInjector {
     private Provider<String> pykTokenProvider;
     private Provider<AppLinkFetcher> appLinkFetcherProvider;
     private Provider<String> channelTokenProvider;
-    private Provider<SubscriptionsFetcher> pickerFragmentInjector;
-    private MembersInjector<AppLinksFragment> pickerFragmentInjector2;
+    private Provider<SubscriptionsFetcher> subscriptionsFetcherProvider;
+    private MembersInjector<AppLinksFragment> appLinksFragmentInjector;
     private Provider<AdsModel> userProvider;
     private Provider<GroupStore> contactProvider;
     private Provider<PreferenceStore> accountProvider;
@@ -753,10 +753,10 @@ public final class DaggerUiInjector implements UiInjector {
         // the next line.
         channelTokenProvider = SubscriptionsListUrlFactory.create(builder.networkModule);
         // This field holds a Provider<SubscriptionsFetcher>, not an injector. The AppLinksFragment
-        // injector is pickerFragmentInjector2 on the next line, which takes this provider together
+        // injector is appLinksFragmentInjector on the next line, which takes this provider together
         // with the app-link fetcher. Keep the two fields distinct when renaming or reordering.
-        pickerFragmentInjector = SubscriptionsFetcherFactory.create(builder.networkModule, channelTokenProvider, gsonConverterProvider, retrofitProvider, ioExecutorProvider);
-        pickerFragmentInjector2 = AppLinksFragmentMembersInjector.createInjector(appLinkFetcherProvider, pickerFragmentInjector);
+        subscriptionsFetcherProvider = SubscriptionsFetcherFactory.create(builder.networkModule, channelTokenProvider, gsonConverterProvider, retrofitProvider, ioExecutorProvider);
+        appLinksFragmentInjector = AppLinksFragmentMembersInjector.createInjector(appLinkFetcherProvider, subscriptionsFetcherProvider);
         userProvider = new Factory<AdsModel>() {
             private final AppComponent component = builder.appDependencies;
 
@@ -1056,9 +1056,9 @@ public final class DaggerUiInjector implements UiInjector {
     }
     @Override
     public final void inject(AppLinksFragment fragment) {
-        // AppLinksFragment is injected through pickerFragmentInjector2; the field without the suffix
+        // AppLinksFragment is injected through appLinksFragmentInjector; subscriptionsFetcherProvider
         // is a fetcher provider.
-        pickerFragmentInjector2.injectMembers(fragment);
+        appLinksFragmentInjector.injectMembers(fragment);
     }
     @Override
     public final void inject(InvitesActivity inviteActivity) {
