@@ -335,35 +335,35 @@ public final class BBMContentProvider extends ContentProvider {
             return null;
         }
         String outgoingMessage = values.getAsString("outgoing_message_text");
-        Uri uri2 = null;
+        Uri resultUri = null;
         if (uri == null) {
             rejectRequest("insert", " ignoring NULL URI");
         } else if (outgoingMessage == null || outgoingMessage.trim().length() == 0) {
             rejectRequest("insert", "missing message for uri=" + uri);
-            return uri2;
+            return resultUri;
         } else if (outgoingMessage.length() > 2000) {
             rejectRequest("insert", "Message length " + outgoingMessage.length() + " too long to send for uri=" + uri);
-            return uri2;
+            return resultUri;
         } else {
             String uriString = uri.toString();
             String uriUpper = uriString.toUpperCase();
             // Requires at least one character after the prefix.
             if (uriUpper.length() > "content://com.bbm/SendText/".length() && uriUpper.startsWith("content://com.bbm/SendText/".toUpperCase())) {
                 String uriStr = uriString.substring("content://com.bbm/SendText/".length());
-                Uri uri3 = Uri.parse(uriStr);
-                String scheme = uri3.getScheme();
-                Logger.debug("BBMContentProvider.insert: pkUri=" + uri3 + " scheme=" + scheme);
+                Uri pkUri = Uri.parse(uriStr);
+                String scheme = pkUri.getScheme();
+                Logger.debug("BBMContentProvider.insert: pkUri=" + pkUri + " scheme=" + scheme);
                 // bbmpim goes to a one-to-one send; bbgpim goes to a group send. Any other scheme
                 // is rejected.
                 if ("bbmpim".equalsIgnoreCase(scheme)) {
                     BbmdsModel model = Alaskaki.getDataModel();
                     Logger.debug("BBMContentProvider.insert: sending to pkString=" + uriStr);
                     model.sendRequest(BbmdsModel.DefaultModel.textMessage(outgoingMessage, Lists.newArrayList(new String[]{uriStr})));
-                    uri2 = buildConversationUri(uriStr);
+                    resultUri = buildConversationUri(uriStr);
                 } else if ("bbgpim".equalsIgnoreCase(scheme)) {
                     Alaskaki.getUiModels().sendRequest(GroupStore.DefaultGroupListener.groupMessageSend(uriStr, outgoingMessage));
                     Logger.debug("BBMContentProvider.insert: send done for  groupChatUri=" + uriStr);
-                    uri2 = buildConversationUri(uriStr);
+                    resultUri = buildConversationUri(uriStr);
                 } else {
                     rejectRequest("insert", "ignoring invalid scheme=" + scheme + " for uri=" + uri);
                 }
@@ -371,7 +371,7 @@ public final class BBMContentProvider extends ContentProvider {
                 rejectRequest("insert", "ignoring unsupported URI uri=" + uri);
             }
         }
-        return uri2;
+        return resultUri;
     }
 
     /**
