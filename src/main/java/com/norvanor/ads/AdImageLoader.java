@@ -275,13 +275,13 @@ public final class AdImageLoader extends ImageFetcher {
                     throw new IOException("Not enough space to save the image data");
                 }
                 Logger.debug("%sSave in temp file %s", new Object[]{this.logPrefix, createTempFile.getPath()});
-                FileOutputStream fileOutputStream2 = new FileOutputStream(createTempFile);
+                FileOutputStream tempFileStream = new FileOutputStream(createTempFile);
                 try {
-                    StreamUtils.copy(byteArrayInputStream, fileOutputStream2);
+                    StreamUtils.copy(byteArrayInputStream, tempFileStream);
                     path = createTempFile.getAbsolutePath();
-                    fileOutputStream = fileOutputStream2;
+                    fileOutputStream = tempFileStream;
                 } finally {
-                    fileOutputStream = fileOutputStream2;
+                    fileOutputStream = tempFileStream;
                 }
             } finally {
                 StreamUtils.closeQuietly(byteArrayInputStream);
@@ -342,16 +342,16 @@ public final class AdImageLoader extends ImageFetcher {
         boolean allDeleted = true;
         File[] listFiles = file.listFiles();
         if (listFiles != null) {
-            for (File file2 : listFiles) {
-                if (file2.isDirectory()) {
+            for (File child : listFiles) {
+                if (child.isDirectory()) {
                     // A child directory is emptied first because delete fails on a non-empty
                     // directory.
-                    allDeleted &= deleteRecursively(file2);
+                    allDeleted &= deleteRecursively(child);
                 }
-                if (file2.delete()) {
-                    Logger.debug("Deleted file  " + file2);
+                if (child.delete()) {
+                    Logger.debug("Deleted file  " + child);
                 } else {
-                    Logger.warn("Failed to delete " + file2);
+                    Logger.warn("Failed to delete " + child);
                     allDeleted = false;
                 }
             }
