@@ -37,31 +37,31 @@ public final class DependencyTracker
     }
 
     public static List<Dependency> track(final Computation computation) {
-        final List<Dependency> list = DependencyTracker.currentTracker.get();
-        List<Dependency> list2 = new ArrayList<Dependency>();
-        DependencyTracker.currentTracker.set(list2);
+        final List<Dependency> outerDependencies = DependencyTracker.currentTracker.get();
+        List<Dependency> dependencies = new ArrayList<Dependency>();
+        DependencyTracker.currentTracker.set(dependencies);
         try {
             computation.compute();
         }
         catch (ObservableException ex) {}
         finally {
-            DependencyTracker.currentTracker.set(list);
+            DependencyTracker.currentTracker.set(outerDependencies);
         }
         // A list of one or two entries cannot hold duplicates, because recordDependency already
         // drops a repeat of the last entry.
-        if (list2.size() > 2) {
+        if (dependencies.size() > 2) {
             // Remove duplicates while keeping the first-seen order
-            final List<Dependency> list3 = new ArrayList<Dependency>();
-            final Set<Dependency> set = new HashSet<Dependency>();
-            for (final Dependency dependency : list2) {
-                if (!set.contains(dependency)) {
-                    list3.add(dependency);
-                    set.add(dependency);
+            final List<Dependency> unique = new ArrayList<Dependency>();
+            final Set<Dependency> seen = new HashSet<Dependency>();
+            for (final Dependency dependency : dependencies) {
+                if (!seen.contains(dependency)) {
+                    unique.add(dependency);
+                    seen.add(dependency);
                 }
             }
-            list2 = list3;
+            dependencies = unique;
         }
-        return list2;
+        return dependencies;
     }
 
     static {
