@@ -34,20 +34,20 @@ public final class BrirotoReceiver extends BroadcastReceiver
                     final ArrayList<String> tokens = new ArrayList<String>();
                     final ArrayList<af> tickets = new ArrayList<af>();
                     final ArrayList<String> keys = Collections.list(locationHelper.data.keys());
-                    final Iterator<String> iterator = keys.iterator();
-                    while (iterator.hasNext()) {
-                        tokens.add(locationHelper.getOutgoingToken(iterator.next()));
+                    final Iterator<String> keyIterator = keys.iterator();
+                    while (keyIterator.hasNext()) {
+                        tokens.add(locationHelper.getOutgoingToken(keyIterator.next()));
                     }
-                    final Iterator<String> iterator2 = tokens.iterator();
-                    while (iterator2.hasNext()) {
-                        tickets.add(locationHelper.getTicket(iterator2.next()));
+                    final Iterator<String> tokenIterator = tokens.iterator();
+                    while (tokenIterator.hasNext()) {
+                        tickets.add(locationHelper.getTicket(tokenIterator.next()));
                     }
                     // Pick the key whose ticket has the highest value
-                    final Iterator<af> iterator3 = tickets.iterator();
+                    final Iterator<af> ticketIterator = tickets.iterator();
                     int highest = 0;
                     String bestKey = null;
-                    while (iterator3.hasNext()) {
-                        final af ticket = iterator3.next();
+                    while (ticketIterator.hasNext()) {
+                        final af ticket = ticketIterator.next();
                         String candidate = bestKey;
                         if (ticket != null) {
                             candidate = bestKey;
@@ -72,8 +72,8 @@ public final class BrirotoReceiver extends BroadcastReceiver
             catch (NullPointerException ex) {
                 Logger.error(ex);
             }
-            catch (PendingIntent.CanceledException ex2) {
-                Logger.error(ex2);
+            catch (PendingIntent.CanceledException ex) {
+                Logger.error(ex);
             }
         }
     }
