@@ -636,10 +636,10 @@ public class DirectShareChooserTargetService extends ChooserTargetService {
         }
 
         // same thing again for the group conversations
-        for (int ci2 = 0; ci2 < groupConversations.size(); ci2++) {
-            final Chat convo = groupConversations.get(ci2);
+        for (int ci = 0; ci < groupConversations.size(); ci++) {
+            final Chat convo = groupConversations.get(ci);
 
-            Logger.debug("ci=" + ci2 + " newest.size=" + resultList.size() + " oldestMessageTimestamp=" + lasMsgMillis + " CMT=" + convo.lastMessageTime + " CE=" + convo.exists +  " uri=" + convo.uri + " GD=" + convo.groupDefault);
+            Logger.debug("ci=" + ci + " newest.size=" + resultList.size() + " oldestMessageTimestamp=" + lasMsgMillis + " CMT=" + convo.lastMessageTime + " CE=" + convo.exists +  " uri=" + convo.uri + " GD=" + convo.groupDefault);
             // Only group chats that exist and are marked groupDefault are taken.
             if ((convo.exists != TriState.YES) || !convo.groupDefault) {
                 continue;
@@ -653,12 +653,12 @@ public class DirectShareChooserTargetService extends ChooserTargetService {
                 }
 
                 //make sure we skip the duplicates
-                final String newUri2 = convo.groupUri;
+                final String newUri = convo.groupUri;
                 boolean alreadyAdded = false;
                 for (int straightCheck = 0; straightCheck < resultList.size(); straightCheck++) {
-                    if (TextUtils.equals(newUri2, resultList.get(straightCheck).contactUri)) {
+                    if (TextUtils.equals(newUri, resultList.get(straightCheck).contactUri)) {
                         alreadyAdded = true;
-                        Logger.debug("Skipping to avoid duplicate target for groupUri=" + newUri2);
+                        Logger.debug("Skipping to avoid duplicate target for groupUri=" + newUri);
                         break;
                     }
                 }
