@@ -59,7 +59,7 @@ public final class Passphrases {
 
         void onCancelled();
 
-        void onMessageReceived(Message message2);
+        void onMessageReceived(Message message);
     }
 
     static {
@@ -579,10 +579,10 @@ public final class Passphrases {
                 decoded = new String(Base64.decode(data, Base64.NO_WRAP));
             } catch (UnsupportedEncodingException ex) {
                 Logger.logJson(ex);
-            } catch (IllegalArgumentException ex2) {
-                Logger.error(ex2, "Invalid hash " + hash, new Object[0]);
+            } catch (IllegalArgumentException ex) {
+                Logger.error(ex, "Invalid hash " + hash, new Object[0]);
                 Crashlytics.log("Invalid hash " + hash);
-                Crashlytics.logException(ex2);
+                Crashlytics.logException(ex);
             }
         }
         return decoded;
