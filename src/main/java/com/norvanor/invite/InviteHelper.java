@@ -541,14 +541,14 @@ public final class InviteHelper {
             request.timestamp(contactInvitesBlockedTimestamp);
             contactInvitationRequests.add(request);
         }
-        for (ContactInvitation request2 : contactInvitationRequests) {
+        for (ContactInvitation request : contactInvitationRequests) {
             if (!(securityQuestion == null || securityAnswer == null)) {
-                request2.securityAnswer(securityAnswer).securityQuestion(securityQuestion);
+                request.securityAnswer(securityAnswer).securityQuestion(securityQuestion);
             }
             if (!TextUtils.isEmpty(inviteMessage)) {
-                request2.displayName(inviteMessage);
+                request.displayName(inviteMessage);
             }
-            Alaskaki.getDataModel().sendRequest(request2);
+            Alaskaki.getDataModel().sendRequest(request);
         }
         // The toast appears once, after all requests have been queued, and also when the list is
         // empty.
@@ -598,11 +598,11 @@ public final class InviteHelper {
             }
             contactInvitationRequests.add(request);
         }
-        for (GroupMemberInvite request2 : contactInvitationRequests) {
+        for (GroupMemberInvite request : contactInvitationRequests) {
             // Unlike sendInvitesToContacts, the security question and answer are set even when
             // null.
-            request2.setSecurityAnswer(securityAnswer).setSecurityQuestion(securityQuestion);
-            Alaskaki.getUiModels().sendRequest(request2);
+            request.setSecurityAnswer(securityAnswer).setSecurityQuestion(securityQuestion);
+            Alaskaki.getUiModels().sendRequest(request);
         }
         UiUtils.showToast(this.context, this.context.getResources().getString(R.string.invitation_sent));
     }
