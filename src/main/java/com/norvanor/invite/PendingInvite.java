@@ -26,36 +26,36 @@ public final class PendingInvite {
 
     @Override
     public final boolean equals(Object obj) {
-        boolean z = true;
+        boolean result = true;
         if (this != obj) {
             if (obj == null) {
-                z = false;
+                result = false;
             } else if (getClass() != obj.getClass()) {
-                z = false;
+                result = false;
             } else {
-                PendingInvite inviteItem2 = (PendingInvite) obj;
+                PendingInvite other = (PendingInvite) obj;
                 if (this.source == null) {
-                    if (inviteItem2.source != null) {
+                    if (other.source != null) {
                         return false;
                     }
-                } else if (!this.source.equals(inviteItem2.source)) {
+                } else if (!this.source.equals(other.source)) {
                     return false;
                 }
                 if (this.label == null) {
-                    if (inviteItem2.label != null) {
+                    if (other.label != null) {
                         return false;
                     }
-                } else if (!this.label.equals(inviteItem2.label)) {
+                } else if (!this.label.equals(other.label)) {
                     return false;
                 }
-                if (this.timestamp != inviteItem2.timestamp) {
-                    z = false;
-                } else if (this.type != inviteItem2.type) {
-                    z = false;
+                if (this.timestamp != other.timestamp) {
+                    result = false;
+                } else if (this.type != other.type) {
+                    result = false;
                 }
             }
         }
-        return z;
+        return result;
     }
 
     public PendingInvite(Promotion promotion) {
