@@ -99,8 +99,8 @@ public final class GalleryReducer implements Reducer {
                 } else {
                     galleryStateBuilder.selectedMediaBuilder.remove(origMedia);
                 }
-            } catch (Exception ex2) {
-                Logger.error(ex2, "GalleryReducer-ClickMedia", new Object[0]);
+            } catch (Exception ex) {
+                Logger.error(ex, "GalleryReducer-ClickMedia", new Object[0]);
             }
         } else if (action instanceof ClickBackEvent) {
             if (state.shownItems == null) {
@@ -129,10 +129,10 @@ public final class GalleryReducer implements Reducer {
                         }
                         galleryStateBuilder.title = "Gallery";
                         galleryStateBuilder.selectedAlbumBuilder = null;
-                    } catch (Exception ex3) {
+                    } catch (Exception ex) {
                         galleryStateBuilder.goBack = true;
                         galleryStateBuilder.clearSelected();
-                        Logger.error(ex3, "GalleryReducer-ClickBack", new Object[0]);
+                        Logger.error(ex, "GalleryReducer-ClickBack", new Object[0]);
                     }
                 } else {
                     galleryStateBuilder.clearSelected();
@@ -167,8 +167,8 @@ public final class GalleryReducer implements Reducer {
         for (AlbumItem album : state.albums) {
             album.selectedCount = 0;
         }
-        for (AlbumItem album2 : state.recentAlbums) {
-            album2.selectedCount = 0;
+        for (AlbumItem album : state.recentAlbums) {
+            album.selectedCount = 0;
         }
         builder.clearSelected();
     }
