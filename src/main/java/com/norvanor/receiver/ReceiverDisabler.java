@@ -15,16 +15,16 @@ public final class ReceiverDisabler {
         // The setup receiver is switched off through its own helper, not through the package
         // manager calls below.
         NotifyBbmSetupReceiver.disable(context);
-        ComponentName componentName = new ComponentName(context, LocationTimeZoneChangedReceiver.class);
-        ComponentName componentName2 = new ComponentName(context, NetworkChangeMonitor.class);
-        ComponentName componentName3 = new ComponentName(context, ConnectivityChangeReceiver.class);
-        ComponentName componentName4 = new ComponentName(context, BootCompletedReceiver.class);
+        ComponentName timeZoneReceiver = new ComponentName(context, LocationTimeZoneChangedReceiver.class);
+        ComponentName networkMonitor = new ComponentName(context, NetworkChangeMonitor.class);
+        ComponentName connectivityReceiver = new ComponentName(context, ConnectivityChangeReceiver.class);
+        ComponentName bootReceiver = new ComponentName(context, BootCompletedReceiver.class);
         PackageManager packageManager = context.getPackageManager();
         Logger.info("AppKillingBroadcastReceiver disabling broadcast receivers");
         // 2 = COMPONENT_ENABLED_STATE_DISABLED, 1 = DONT_KILL_APP
-        packageManager.setComponentEnabledSetting(componentName, 2, 1);
-        packageManager.setComponentEnabledSetting(componentName2, 2, 1);
-        packageManager.setComponentEnabledSetting(componentName3, 2, 1);
-        packageManager.setComponentEnabledSetting(componentName4, 2, 1);
+        packageManager.setComponentEnabledSetting(timeZoneReceiver, 2, 1);
+        packageManager.setComponentEnabledSetting(networkMonitor, 2, 1);
+        packageManager.setComponentEnabledSetting(connectivityReceiver, 2, 1);
+        packageManager.setComponentEnabledSetting(bootReceiver, 2, 1);
     }
 }
