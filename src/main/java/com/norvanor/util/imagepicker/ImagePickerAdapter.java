@@ -389,7 +389,7 @@ public final class ImagePickerAdapter extends BaseAdapter {
         // before drawing, so a late result cannot land on a rebound cell.
         holder.thumbnail.setTag(Integer.valueOf(position));
         ImagePickerItem item = getItemAt(position);
-        final ViewHolder holder2 = holder;
+        final ViewHolder boundHolder = holder;
         final ImagePickerItem imagePickerItem = item;
         holder.checkbox.setChecked(item.isSelected);
         // 0 is VISIBLE and 8 is GONE.
@@ -398,8 +398,8 @@ public final class ImagePickerAdapter extends BaseAdapter {
             @Override
             public final void onClick(View v) {
                 boolean isSelected = ImagePickerAdapter.this.toggleSelection(imagePickerItem);
-                holder2.background.setVisibility(isSelected ? View.VISIBLE : View.GONE);
-                holder2.checkbox.setChecked(isSelected);
+                boundHolder.background.setVisibility(isSelected ? View.VISIBLE : View.GONE);
+                boundHolder.checkbox.setChecked(isSelected);
             }
         });
         if (this.shownItems != null) {
@@ -422,12 +422,12 @@ public final class ImagePickerAdapter extends BaseAdapter {
                 @Override
                 public final void run() {
                     if (imagePickerItem.selectedCount > 0) {
-                        holder2.selectedText.setText(Alaskaki.getInstance().getString(R.string.select_pictures_in_album, Integer.valueOf(imagePickerItem.selectedCount)));
-                        holder2.selectedText.setVisibility(View.VISIBLE);
+                        boundHolder.selectedText.setText(Alaskaki.getInstance().getString(R.string.select_pictures_in_album, Integer.valueOf(imagePickerItem.selectedCount)));
+                        boundHolder.selectedText.setVisibility(View.VISIBLE);
                         return;
                     }
                     // INVISIBLE (4) keeps the text's space so album cells keep the same height.
-                    holder2.selectedText.setVisibility(View.INVISIBLE);
+                    boundHolder.selectedText.setVisibility(View.INVISIBLE);
                 }
             });
             Logger.debug("View for album -> name: " + item.albumName + ", id:" + item.bucketId + ", selected num : " + item.selectedCount + ", total num:" + item.albumSize + "counter string:" + holder.counter.getText(), getClass(), new Object[0]);
