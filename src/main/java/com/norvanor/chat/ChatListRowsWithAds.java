@@ -168,9 +168,9 @@ public final class ChatListRowsWithAds extends DerivedList<ListRow> {
                     // goes in before row i.
                     if (i == adPosition) {
                         boolean added = false;
-                        Iterator<Promotion> it2 = sortedAdsBefore.iterator();
-                        while (it2.hasNext()) {
-                            Promotion promotion = it2.next();
+                        Iterator<Promotion> promotions = sortedAdsBefore.iterator();
+                        while (promotions.hasNext()) {
+                            Promotion promotion = promotions.next();
                             if (AdUtils.getOrderingIndex(promotion) == orderingIndex) {
                                 result.add(new ListRow.GroupRow(promotion));
                                 Logger.debug("Get ChatList ads - Added ad %s with orderingIndex=%d at pos=%d ", promotion.id, Integer.valueOf(orderingIndex), Integer.valueOf(adPosition + 1));
@@ -181,9 +181,9 @@ public final class ChatListRowsWithAds extends DerivedList<ListRow> {
                         // A slot with no promotion or client ad for this ordering index stays
                         // empty, but the index still advances.
                         if (!added) {
-                            Iterator<AdRecord> it3 = sortOrderedItems.iterator();
-                            while (it3.hasNext()) {
-                                AdRecord adRecord = it3.next();
+                            Iterator<AdRecord> clientAds = sortOrderedItems.iterator();
+                            while (clientAds.hasNext()) {
+                                AdRecord adRecord = clientAds.next();
                                 if (adRecord.expiresAt == orderingIndex) {
                                     result.add(new ListRow.MessageRow(adRecord));
                                     Logger.debug("Get ChatList ads- Added clientAd id=%s with orderingIndex=%d at pos=%d ", adRecord.adId, Long.valueOf(adRecord.expiresAt), Integer.valueOf(adPosition + 1));

@@ -149,9 +149,9 @@ public final class ConversationListItems extends DerivedList<ConversationListIte
                     // Ordering index 1 fills the first slot, 2 the second, and so on.
                     if (i == adPosition) {
                         boolean added = false;
-                        Iterator<Promotion> it2 = sortedAdsBefore.iterator();
-                        while (it2.hasNext()) {
-                            Promotion promotion = it2.next();
+                        Iterator<Promotion> promotions = sortedAdsBefore.iterator();
+                        while (promotions.hasNext()) {
+                            Promotion promotion = promotions.next();
                             if (AdUtils.getOrderingIndex(promotion) == orderingIndex) {
                                 result.add(new ConversationListItem(promotion));
                                 Logger.debug("Get ChatList ads - Added ad %s with orderingIndex=%d at pos=%d ", promotion.id, Integer.valueOf(orderingIndex), Integer.valueOf(adPosition + 1));
@@ -162,9 +162,9 @@ public final class ConversationListItems extends DerivedList<ConversationListIte
                         // Client ads are tried only when no promotion matches. Their expiresAt is
                         // matched against the ordering index.
                         if (!added) {
-                            Iterator<AdRecord> it3 = sortOrderedItems.iterator();
-                            while (it3.hasNext()) {
-                                AdRecord adRecord = it3.next();
+                            Iterator<AdRecord> clientAds = sortOrderedItems.iterator();
+                            while (clientAds.hasNext()) {
+                                AdRecord adRecord = clientAds.next();
                                 if (adRecord.expiresAt == orderingIndex) {
                                     result.add(new ConversationListItem(adRecord));
                                     Logger.debug("Get ChatList ads- Added clientAd id=%s with orderingIndex=%d at pos=%d ", adRecord.adId, Long.valueOf(adRecord.expiresAt), Integer.valueOf(adPosition + 1));
