@@ -71,7 +71,7 @@ public class SdkInterfaceActivity extends BaliWatchedActivity {
      * watching. Every path that gives up must finish the activity itself and return true.
      */
     private final ConditionalMonitor setupStateTask;
-    final PermissionUtils.PermissionDeniedCallback permissionCallback2;
+    final PermissionUtils.PermissionDeniedCallback finishOnDeniedCallback;
 
     public SdkInterfaceActivity() {
         this.bbmListener = new ConsumerListener() {
@@ -166,7 +166,7 @@ public class SdkInterfaceActivity extends BaliWatchedActivity {
                                 // True only when the permission is already held. Otherwise
                                 // finish() happens in onRequestPermissionsResult or the callback's
                                 // onDismissed.
-                                if (PermissionUtils.hasOrRequestPermission(SdkInterfaceActivity.this, Manifest.permission.WRITE_CONTACTS, 26, R.string.rationale_write_contacts_services, SdkInterfaceActivity.this.permissionCallback2)) {
+                                if (PermissionUtils.hasOrRequestPermission(SdkInterfaceActivity.this, Manifest.permission.WRITE_CONTACTS, 26, R.string.rationale_write_contacts_services, SdkInterfaceActivity.this.finishOnDeniedCallback)) {
                                     ContactsSyncHelper.initialize();
                                     SdkInterfaceActivity.this.finish();
                                 }
@@ -282,7 +282,7 @@ public class SdkInterfaceActivity extends BaliWatchedActivity {
         };
         // Dismissing the permission dialog just finishes, because the success result was set
         // beforehand.
-        this.permissionCallback2 = new PermissionUtils.PermissionDeniedCallback() {
+        this.finishOnDeniedCallback = new PermissionUtils.PermissionDeniedCallback() {
             @Override
             public final void onPermissionResult() {
                 SdkInterfaceActivity.this.finish();
@@ -541,7 +541,7 @@ public class SdkInterfaceActivity extends BaliWatchedActivity {
             // On denial, the dialog's callback finishes the activity, so this returns without
             // calling finish().
             if (!PermissionUtils.allGranted(grantResults)) {
-                PermissionUtils.showPermissionDeniedDialog(this, Manifest.permission.WRITE_CONTACTS, R.string.rationale_write_contacts_services_denied, 26, this.permissionCallback2);
+                PermissionUtils.showPermissionDeniedDialog(this, Manifest.permission.WRITE_CONTACTS, R.string.rationale_write_contacts_services_denied, 26, this.finishOnDeniedCallback);
                 return;
             } else {
                 // Sync is enabled before initialize so that initialize sees it turned on.
