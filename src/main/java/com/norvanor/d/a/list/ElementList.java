@@ -222,11 +222,11 @@ public final class ElementList<T extends Entity> {
         this.batches.put(cookie, batch);
         ServiceLayerMessage msg = new ServiceLayerMessage("requestListElements", new JSONObject());
         JSONArray elements = new JSONArray();
-        for (String id2 : batch) {
-            ListItem<T> item2 = this.items.get(id2);
-            if (item2 != null) {
-                elements.put(this.client.toElementKey(id2));
-                item2.setState(ListItem.ItemState.REQUESTED);
+        for (String id : batch) {
+            ListItem<T> item = this.items.get(id);
+            if (item != null) {
+                elements.put(this.client.toElementKey(id));
+                item.setState(ListItem.ItemState.REQUESTED);
             }
         }
         try {

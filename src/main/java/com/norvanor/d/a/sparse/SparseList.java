@@ -182,11 +182,11 @@ public final class SparseList<T extends Entity> implements PageableCursor {
                     // replaced on its own.
                     if ((minIndex == maxIndex || minIndex == maxIndex + 1) && pendingSubList.size() > 0) {
                         for (int index = 0; index < pendingSubList.size(); index++) {
-                            Entity element2 = pendingSubList.get(index);
-                            int sparseIndex = this.elements.indexOfKey(SparseBuffer.keyOf(element2));
+                            Entity element = pendingSubList.get(index);
+                            int sparseIndex = this.elements.indexOfKey(SparseBuffer.keyOf(element));
                             if (sparseIndex == -1) {
                                 // Insert at the first position that keeps the sort order.
-                                String elementSparseIndex = element2.getId();
+                                String elementSparseIndex = element.getId();
                                 int insertIndex;
                                 // Linear search. In an ascending buffer a, c, e, the id d stops at
                                 // e, which is index 2.
@@ -196,9 +196,9 @@ public final class SparseList<T extends Entity> implements PageableCursor {
                                         break;
                                     }
                                 }
-                                this.elements.add(insertIndex, element2);
+                                this.elements.add(insertIndex, element);
                             } else {
-                                this.elements.set(sparseIndex, element2);
+                                this.elements.set(sparseIndex, element);
                             }
                         }
                     } else if (minIndex > maxIndex) {
