@@ -964,11 +964,11 @@ public final class ChannelUtil {
             String absolutePath = file.getAbsolutePath();
             absolutePath = absolutePath + File.separator + fileName;
             try {
-                File file2 = new File(absolutePath);
+                File transferFile = new File(absolutePath);
                 // createNewFile runs on every call. Without isTemp an existing file keeps its
                 // contents, yet its path is still returned.
-                if (file2.createNewFile() && !isTemp || isTemp) {
-                    FileOutputStream fileOutputStream = new FileOutputStream(file2);
+                if (transferFile.createNewFile() && !isTemp || isTemp) {
+                    FileOutputStream fileOutputStream = new FileOutputStream(transferFile);
                     try {
                         fileOutputStream.write(bytes);
                         fileOutputStream.flush();
@@ -977,7 +977,7 @@ public final class ChannelUtil {
                     }
                 }
                 // null is returned only for null bytes or an IOException.
-                path = file2.getAbsolutePath();
+                path = transferFile.getAbsolutePath();
             } catch (IOException e) {
                 Logger.error(e);
             }
