@@ -297,10 +297,10 @@ public class LoginWrapperActivity extends SetupLauncherActivity {
             // The SIM country ISO code is lower case and is upper-cased before use as the region.
             if (!(TextUtils.isEmpty(number)) && !(TextUtils.isEmpty(countryIso))) {
                 com.google.i18n.phonenumbers.PhoneNumberUtil phoneNumberUtil = com.google.i18n.phonenumbers.PhoneNumberUtil.getInstance();
-                com.google.i18n.phonenumbers.Phonenumber.PhoneNumber phoneNum2 = phoneNumberUtil.parse(number, countryIso.toUpperCase());
-                if ((phoneNumberUtil.isValidNumber(phoneNum2)) && (phoneNum2.hasNationalNumber()) && phoneNum2.hasCountryCode()) {
-                    countryCode = phoneNum2.getCountryCode();
-                    phoneNum = phoneNum2.getNationalNumber();
+                com.google.i18n.phonenumbers.Phonenumber.PhoneNumber parsedNumber = phoneNumberUtil.parse(number, countryIso.toUpperCase());
+                if ((phoneNumberUtil.isValidNumber(parsedNumber)) && (parsedNumber.hasNationalNumber()) && parsedNumber.hasCountryCode()) {
+                    countryCode = parsedNumber.getCountryCode();
+                    phoneNum = parsedNumber.getNationalNumber();
                     Logger.warn("countryCode = %d, phoneNumber = %d", countryCode, phoneNum);
                     phoneNumber = String.valueOf(countryCode) + '-' +
                             String.valueOf(phoneNum);
