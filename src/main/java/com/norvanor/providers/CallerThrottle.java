@@ -287,20 +287,20 @@ public final class CallerThrottle {
 
         // no matter what, build up log for debugging and reset when appropriate
         final long elapsed = now - lastResetTime;
-        final String msg2 = msg + " (count=" + callsSinceReset + " since=" + elapsed + ")";
+        final String detailedMsg = msg + " (count=" + callsSinceReset + " since=" + elapsed + ")";
 
         // if more than sixty seconds elapsed since the last reset, reset the counter
         if (elapsed > 60000) {
-            Logger.error(msg2);
+            Logger.error(detailedMsg);
             lastResetTime = now;
             callsSinceReset = 0;
         } else {
             callsSinceReset++;
             if (callsSinceReset < 10) {
-                Logger.debug(msg2);
+                Logger.debug(detailedMsg);
             } else {
                 // if we get called within the same minute too many times, back off on the log noise
-                Logger.verbose(msg2);
+                Logger.verbose(detailedMsg);
             }
         }
 
