@@ -494,7 +494,6 @@ public class MediaPreviewActivity extends BaliChildActivity {
      * Recorded media reports CAMERA, everything else GALLERY.
      */
     private void trackEvent(String action) {
-        EventTracker eventTracker2 = this.eventTracker;
         ChatType chatType = this.params.conversationType;
         String[] paths = this.params.paths;
         boolean isRecorded = this.params.isRecorded;
@@ -524,7 +523,7 @@ public class MediaPreviewActivity extends BaliChildActivity {
         BBMEvent.Builder builder = new BBMEvent.Builder();
         builder.eventName = "BBM::ASSET_SHARING";
         builder.customProperties = buildParams;
-        eventTracker2.initialize(builder.build());
+        this.eventTracker.initialize(builder.build());
     }
 
     @Override
