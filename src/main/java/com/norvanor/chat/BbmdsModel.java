@@ -1164,9 +1164,9 @@ public final class BbmdsModel extends ApiClient {
                     pending = true;
                 }
                 if (!pending) {
-                    for (UserProfile user2 : (List<UserProfile>) ((ObservableList) channelUsers.get()).get()) {
-                        if (!TextUtils.isEmpty(user2.channelUri)) {
-                            Channel channel = BbmdsModel.this.getChannel(user2.channelUri);
+                    for (UserProfile user : (List<UserProfile>) ((ObservableList) channelUsers.get()).get()) {
+                        if (!TextUtils.isEmpty(user.channelUri)) {
+                            Channel channel = BbmdsModel.this.getChannel(user.channelUri);
                             if (channel.avatarState == TriState.MAYBE) {
                                 pending = true;
                                 continue;
@@ -1175,7 +1175,7 @@ public final class BbmdsModel extends ApiClient {
                             // it has a non-empty name and sharedPost is set. Its label is then
                             // replaced by the channel name.
                             if (channel.avatarState == TriState.YES && !TextUtils.isEmpty(channel.name) && channel.sharedPost) {
-                                ContactRecord r = new ContactRecord(user2);
+                                ContactRecord r = new ContactRecord(user);
                                 r.label = channel.name;
                                 contacts.add(r);
                             }
