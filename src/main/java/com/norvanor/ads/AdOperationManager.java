@@ -207,9 +207,9 @@ public class AdOperationManager {
                         }
                     }
                     if (correspondingState == null) {
-                        final AdCountingState state2 = new AdCountingState(adRecord);
-                        this.countingStates.add(state2);
-                        correspondingState = state2;
+                        final AdCountingState state = new AdCountingState(adRecord);
+                        this.countingStates.add(state);
+                        correspondingState = state;
                     }
                     this.scheduleOperation(correspondingState, operationType, adPlacement, position);
                     break;
@@ -227,6 +227,6 @@ public class AdOperationManager {
     }
 
     public interface OperationListener {
-        void onOperationComplete(Promotion adRecord2, AdRepository.EventFactory.TrackAd.AdAction operationType, AdRepository.EventFactory.TrackAd.AdContext adPlacement, boolean result);
+        void onOperationComplete(Promotion ad, AdRepository.EventFactory.TrackAd.AdAction operationType, AdRepository.EventFactory.TrackAd.AdContext adPlacement, boolean result);
     }
 }
