@@ -75,14 +75,14 @@ public final class StreamPrefixParser {
         return buffer.length;
     }
 
-    private static boolean matchesAt(byte[] buffer, int bufferIndex, byte[] buffer2) {
+    private static boolean matchesAt(byte[] buffer, int bufferIndex, byte[] pattern) {
         // With fewer bytes left than the pattern length there is no match. This check also keeps
         // the loop inside the buffer.
-        if (buffer.length - bufferIndex < buffer2.length) {
+        if (buffer.length - bufferIndex < pattern.length) {
             return false;
         }
-        for (int offset = 0; offset < buffer2.length; offset++) {
-            if (buffer[offset + bufferIndex] != buffer2[offset]) {
+        for (int offset = 0; offset < pattern.length; offset++) {
+            if (buffer[offset + bufferIndex] != pattern[offset]) {
                 return false;
             }
         }
