@@ -179,9 +179,9 @@ public class ImageFetcher extends ImageWorker {
             }
         } else {
             try {
-                Bitmap bitmap2 = ImageUtil.loadOrientedBitmap(parsedUri.getPath(), new Point(this.reqWidth, this.reqHeight), getImageCache(), this.allowLowMemory, scaleType);
-                if (!(bitmap2 == null || this.activityRef.get() == null || this.activityRef.get().getResources() == null)) {
-                    drawableHolder = new DrawableHolder(this.activityRef.get().getResources(), bitmap2);
+                Bitmap bitmap = ImageUtil.loadOrientedBitmap(parsedUri.getPath(), new Point(this.reqWidth, this.reqHeight), getImageCache(), this.allowLowMemory, scaleType);
+                if (!(bitmap == null || this.activityRef.get() == null || this.activityRef.get().getResources() == null)) {
+                    drawableHolder = new DrawableHolder(this.activityRef.get().getResources(), bitmap);
                 }
             } catch (IOException e20) {
                 Logger.error(e20);

@@ -724,9 +724,9 @@ public final class ImageUtil {
             options.inSampleSize = sampleSize;
             options.inJustDecodeBounds = false;
             // A new stream is opened because the bounds pass consumed the first one.
-            InputStream input2 = new FileInputStream(file);
-            bitmapOfOriginalImage = BitmapFactory.decodeStream(input2, null, options);
-            input2.close();
+            InputStream decodeInput = new FileInputStream(file);
+            bitmapOfOriginalImage = BitmapFactory.decodeStream(decodeInput, null, options);
+            decodeInput.close();
         } catch (FileNotFoundException e) {
             Logger.info("ImageUtil File for bitmap not found, filepath = " + filePathOfImage);
             bitmapOfOriginalImage = null;

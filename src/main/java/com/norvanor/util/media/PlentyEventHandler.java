@@ -30,11 +30,11 @@ public final class PlentyEventHandler implements ConsumerListener
     }
 
     @Override
-    public final void onMessage(ServiceLayerMessage message2)
+    public final void onMessage(ServiceLayerMessage message)
     {
-        if (message2.type.equals("statsTrackPlentyEvent"))
+        if (message.type.equals("statsTrackPlentyEvent"))
         {
-            JSONObject jsonobject = message2.payload;
+            JSONObject jsonobject = message.payload;
             try
             {
                 String s = jsonobject.getString("name");
