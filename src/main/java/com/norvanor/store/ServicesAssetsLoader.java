@@ -420,9 +420,9 @@ public final class ServicesAssetsLoader {
                     deleteList.add(key);
                 }
             }
-            Iterator<String> it2 = deleteList.iterator();
-            while (it2.hasNext()) {
-                ServicesAssetsLoader.this.savedDetails.remove(it2.next());
+            Iterator<String> it = deleteList.iterator();
+            while (it.hasNext()) {
+                ServicesAssetsLoader.this.savedDetails.remove(it.next());
             }
             // Persists even when nothing was removed.
             ServicesAssetsLoader.this.saveDetails();

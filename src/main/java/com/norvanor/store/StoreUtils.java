@@ -441,8 +441,8 @@ public final class StoreUtils {
     private static Intent buildServiceIntent(Context context, String url, String title, boolean showTitle, boolean autoInvoke, boolean isAdvance, String invocationBaseUrl, String stateCookie, boolean startActivity, String invocationToken) {
         Uri uri = Uri.parse(url);
         // Urls without a scheme are opened over https
-        Uri uri2 = TextUtils.isEmpty(uri.getScheme()) ? Uri.parse("https://" + url) : uri;
-        Intent intent = ServiceAdvanceWebViewActivity.getStartIntent(context, uri2.toString(), title, showTitle, showTitle, autoInvoke, isAdvance, invocationBaseUrl, stateCookie, invocationToken);
+        Uri targetUri = TextUtils.isEmpty(uri.getScheme()) ? Uri.parse("https://" + url) : uri;
+        Intent intent = ServiceAdvanceWebViewActivity.getStartIntent(context, targetUri.toString(), title, showTitle, showTitle, autoInvoke, isAdvance, invocationBaseUrl, stateCookie, invocationToken);
         if (startActivity && intent != null) {
             context.startActivity(intent);
         }
