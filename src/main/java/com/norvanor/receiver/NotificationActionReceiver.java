@@ -66,9 +66,9 @@ public class NotificationActionReceiver extends BroadcastReceiver
                 }
                 else {
                     Alaskaki.getDataModel().sendRequest(BbmdsModel.DefaultModel.textMessage(message, Lists.newArrayList(new String[] { stringExtra })));
-                    final EventTracker eventTracker2 = Alaskaki.getEventTracker();
-                    ++eventTracker2.quickReplies;
-                    Logger.debug("Mixpanel QuickReplyNumber update:" + eventTracker2.quickReplies);
+                    final EventTracker eventTracker = Alaskaki.getEventTracker();
+                    ++eventTracker.quickReplies;
+                    Logger.debug("Mixpanel QuickReplyNumber update:" + eventTracker.quickReplies);
                     // Only one-to-one replies start the read-marking monitor. Group replies do
                     // not.
                     new QuickReplyAction(stringExtra).start();
