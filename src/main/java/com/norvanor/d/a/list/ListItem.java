@@ -78,9 +78,9 @@ public final class ListItem<T extends Entity> implements Value {
                 setValue(newValue);
                 return;
             }
-            T newValue2 = (T) ((Entity) this.value.copy());
-            newValue2.setExists(toTriState(newState));
-            setValue(newValue2);
+            T newValue = (T) ((Entity) this.value.copy());
+            newValue.setExists(toTriState(newState));
+            setValue(newValue);
         }
     }
 
