@@ -11,11 +11,11 @@ public class AdCountingState {
     boolean viewCountingFinished;
     boolean browseCountingFinished;
 
-    public AdCountingState(final Promotion adRecord2) {
+    public AdCountingState(final Promotion adRecord) {
         this.renderCountingFinished = false;
         this.viewCountingFinished = false;
         this.browseCountingFinished = false;
-        this.adRecord = adRecord2;
+        this.adRecord = adRecord;
     }
 
     public String toString() {

@@ -34,13 +34,13 @@ public class BitmapLoadTask extends AsyncTask {
     }
 
     private DrawableHolder decodeFromPath(String... strArr) {
-        DrawableHolder drawableHolder2 = null;
+        DrawableHolder drawableHolder = null;
         String path = strArr[0];
         if (path == null) {
             Logger.error("Image path cannot be null", new Object[0]);
         } else {
             try {
-                drawableHolder2 = new DrawableHolder(this.context.getResources(), path);
+                drawableHolder = new DrawableHolder(this.context.getResources(), path);
             } catch (Exception e) {
                 Logger.error(e);
             } catch (OutOfMemoryError e2) {
@@ -50,7 +50,7 @@ public class BitmapLoadTask extends AsyncTask {
                 this.oomOccurred = true;
             }
         }
-        return drawableHolder2;
+        return drawableHolder;
     }
 
     protected void deliverBitmap(DrawableHolder drawableHolder) {

@@ -489,9 +489,9 @@ public final class ChatListAds {
                 }
             }
             // Client ad records also occupy slots, so a slot is free only if neither list uses it.
-            for (AdRecord record2 : Alaskaki.getSessionModel().chatListAds.getItems()) {
-                if (record2.insertPosition > 0 && record2.insertPosition <= ((long) maxChatListAds)) {
-                    available_slots[(int) record2.insertPosition - 1] = false;
+            for (AdRecord record : Alaskaki.getSessionModel().chatListAds.getItems()) {
+                if (record.insertPosition > 0 && record.insertPosition <= ((long) maxChatListAds)) {
+                    available_slots[(int) record.insertPosition - 1] = false;
                 }
             }
             // Only the first free slot is filled. The prefetched ad is preferred, and otherwise a

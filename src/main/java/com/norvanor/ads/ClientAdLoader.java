@@ -615,9 +615,9 @@ public final class ClientAdLoader {
                     adsModel1.clientAds.add(record);
                 break;
             case CHAT_LIST:
-                final AdsModel adsModel2 = Alaskaki.getSessionModel();
+                final AdsModel adsModel = Alaskaki.getSessionModel();
                 if (record != null)
-                    adsModel2.chatListAds.add(record);
+                    adsModel.chatListAds.add(record);
                 break;
             default:
                 Logger.warn("Unsupported type. The client ad will not be stored");

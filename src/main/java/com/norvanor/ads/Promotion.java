@@ -207,13 +207,13 @@ public class Promotion implements Entity {
         // optString. An empty string gives 0. Input such as "1.5" or "abc" makes Long.parseLong
         // throw out of fromJson, and the fields set above stay updated.
         if (jSONObject.has("creationTime")) {
-            String optString = jSONObject.optString("creationTime", "");
-            this.creationTime = optString.isEmpty() ? 0 : Long.parseLong(optString);
+            String creationTimeText = jSONObject.optString("creationTime", "");
+            this.creationTime = creationTimeText.isEmpty() ? 0 : Long.parseLong(creationTimeText);
         }
         this.description = jSONObject.optString("description", this.description);
         if (jSONObject.has("expiryTime")) {
-            String optString2 = jSONObject.optString("expiryTime", "");
-            this.expiryTime = optString2.isEmpty() ? 0 : Long.parseLong(optString2);
+            String expiryTimeText = jSONObject.optString("expiryTime", "");
+            this.expiryTime = expiryTimeText.isEmpty() ? 0 : Long.parseLong(expiryTimeText);
         }
         this.hasOffer = jSONObject.optBoolean("hasOffer", this.hasOffer);
         this.header = jSONObject.optString("header", this.header);
