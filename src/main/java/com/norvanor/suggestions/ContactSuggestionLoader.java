@@ -146,8 +146,8 @@ public final class ContactSuggestionLoader extends DerivedList<LocalContact> {
         }
         Set<String> usersPins = new HashSet();
         for (UserProfile profile : (List<UserProfile>) (List) this.store.getResolvedUsers().get()) {
-            for (String pin2 : profile.pins) {
-                usersPins.add(pin2);
+            for (String pin : profile.pins) {
+                usersPins.add(pin);
             }
         }
         // Keep only contacts whose lookups match no known, related, local or already invited user
