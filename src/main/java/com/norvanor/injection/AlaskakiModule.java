@@ -39,8 +39,8 @@ import retrofit2.converter.gson.GsonConverterFactory;
 public class AlaskakiModule {
     final Alaskaki app;
 
-    public AlaskakiModule(Alaskaki app2) {
-        this.app = app2;
+    public AlaskakiModule(Alaskaki app) {
+        this.app = app;
     }
 
     public static com.norvanor.diagnostics.EventTracker provideConfig() {
