@@ -18,18 +18,18 @@ public final class MessageFilter extends RecordFilter {
 
     @Override
     public final int evaluate(Entity entity, String value) {
-        Message message2 = (Message) entity;
+        Message message = (Message) entity;
         if (hasKey() && !ObjectUtil.equal(this.key, value)) {
             return MatchResult.KEY_MISMATCH;
         }
         boolean matched = true;
         if (this.conversationIds.isPresent()) {
-            matched = ObjectUtil.equal(this.conversationIds.get(), message2.conversationId);
+            matched = ObjectUtil.equal(this.conversationIds.get(), message.conversationId);
         }
         // The type check runs only if the conversation check passed, so the first failing
         // criterion decides NO_MATCH.
         if (matched && this.types.isPresent()) {
-            matched = ObjectUtil.equal(this.types.get(), message2.type);
+            matched = ObjectUtil.equal(this.types.get(), message.type);
         }
         return matched ? MatchResult.MATCH : MatchResult.NO_MATCH;
     }

@@ -2082,13 +2082,13 @@ public class GroupService {
             /**
              * Sends an initial message to joiners
              *
-             * @param message2 Message sent when inviting members
+             * @param message Message sent when inviting members
              * @return This request
              */
 
-            public final GroupMemberInvite setMessage(String message2) {
+            public final GroupMemberInvite setMessage(String message) {
                 // The message is optional and is sent under "message".
-                putParameter("message", message2);
+                putParameter("message", message);
                 return this;
             }
 
