@@ -33,8 +33,7 @@ public final class PreferencesStoreFactory
   @Override
   public final AutoDownloadPrefs get()
   {
-    AlaskakiModule localAppModule2 = module;
-    SharedPreferences localSharedPreferences = preferencesProvider.get();
-    return dagger.internal.Preconditions.checkNotNull(new AutoDownloadPrefs(localAppModule2.app, localSharedPreferences), "Cannot return null from a non-@Nullable @Provides method");
+    SharedPreferences preferences = preferencesProvider.get();
+    return dagger.internal.Preconditions.checkNotNull(new AutoDownloadPrefs(module.app, preferences), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

@@ -25,7 +25,6 @@ public final class PykFactory
   @Override
   public final LocalContactEnhancer get()
   {
-    AlaskakiModule localAppModule2 = module;
-    return dagger.internal.Preconditions.checkNotNull(new LocalContactEnhancer(localAppModule2.app), "Cannot return null from a non-@Nullable @Provides method");
+    return dagger.internal.Preconditions.checkNotNull(new LocalContactEnhancer(module.app), "Cannot return null from a non-@Nullable @Provides method");
   }
 }
