@@ -26,8 +26,7 @@ public final class ConfigFactory
   @Override
   public final BbmdsModel get()
   {
-    TokenSource localTokenSource = module;
-    DelegatingConnection localDelegatingConnection = new DelegatingConnection();
-    return dagger.internal.Preconditions.checkNotNull(new BbmdsModel(localDelegatingConnection, localTokenSource.alaska, localTokenSource.httpClient), "Cannot return null from a non-@Nullable @Provides method");
+    DelegatingConnection connection = new DelegatingConnection();
+    return dagger.internal.Preconditions.checkNotNull(new BbmdsModel(connection, module.alaska, module.httpClient), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

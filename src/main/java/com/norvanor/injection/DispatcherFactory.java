@@ -33,7 +33,7 @@ public final class DispatcherFactory
   {
     // The executor is taken from the provider on every call, so whether Stores share one depends
     // on that binding.
-    Executor localExecutor = executorProvider.get();
-    return dagger.internal.Preconditions.checkNotNull(new Store(new PickerState.PickerStateBuilder().build(), new ChannelChatsReducer(), localExecutor), "Cannot return null from a non-@Nullable @Provides method");
+    Executor executor = executorProvider.get();
+    return dagger.internal.Preconditions.checkNotNull(new Store(new PickerState.PickerStateBuilder().build(), new ChannelChatsReducer(), executor), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

@@ -26,8 +26,7 @@ public final class GroupStoreFactory
   @Override
   public final GroupStore get()
   {
-    TokenSource localTokenSource = module;
-    DelegatingConnection localDelegatingConnection = new DelegatingConnection();
-    return dagger.internal.Preconditions.checkNotNull(new GroupStore(localDelegatingConnection, localTokenSource.httpClient), "Cannot return null from a non-@Nullable @Provides method");
+    DelegatingConnection connection = new DelegatingConnection();
+    return dagger.internal.Preconditions.checkNotNull(new GroupStore(connection, module.httpClient), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

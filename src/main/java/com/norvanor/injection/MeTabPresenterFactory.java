@@ -40,8 +40,8 @@ public final class MeTabPresenterFactory
   public final MeTabPresenter get()
   {
     // Raw Store type, so the generic parameters are not checked here.
-    Store localStore = containerProvider.get();
-    DanaWalletConfig localWalletConfig = walletProvider.get();
-    return dagger.internal.Preconditions.checkNotNull(new MeTabPresenter(localStore, localWalletConfig), "Cannot return null from a non-@Nullable @Provides method");
+    Store store = containerProvider.get();
+    DanaWalletConfig walletConfig = walletProvider.get();
+    return dagger.internal.Preconditions.checkNotNull(new MeTabPresenter(store, walletConfig), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

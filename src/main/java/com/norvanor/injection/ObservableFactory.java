@@ -29,12 +29,11 @@ public final class ObservableFactory
   @Override
   public final io.reactivex.Flowable<ServiceLayerMessage> get()
   {
-    TokenSource localTokenSource = module;
     // The source stream is fetched anew on every get() call, so each result wraps whatever the
     // provider returns at that moment.
-    io.reactivex.Flowable<MessageEvent> localObservable = observableProvider.get();
+    io.reactivex.Flowable<MessageEvent> messageEvents = observableProvider.get();
     // keeps only incoming message events and casts them before mapping
-    io.reactivex.Flowable<MessageEvent.IncomingMessage> localFiltered = localObservable.ofType(MessageEvent.IncomingMessage.class);
-    return dagger.internal.Preconditions.checkNotNull((io.reactivex.Flowable<ServiceLayerMessage>) (io.reactivex.Flowable) localFiltered.map(new TokenSource.IncomingMessageMapper(localTokenSource)).share(), "Cannot return null from a non-@Nullable @Provides method");
+    io.reactivex.Flowable<MessageEvent.IncomingMessage> incomingMessages = messageEvents.ofType(MessageEvent.IncomingMessage.class);
+    return dagger.internal.Preconditions.checkNotNull((io.reactivex.Flowable<ServiceLayerMessage>) (io.reactivex.Flowable) incomingMessages.map(new TokenSource.IncomingMessageMapper(module)).share(), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

@@ -37,10 +37,9 @@ public final class TimelineFactory
   @Override
   public final TimelineRepository get()
   {
-    TokenSource localTokenSource = module;
     // Providers are queried in constructor-argument order, once per get().
-    BbmdsModel localBbmdsModel = configProvider.get();
-    RemoteConfig localRemoteConfig = sessionProvider.get();
-    return dagger.internal.Preconditions.checkNotNull(new TimelineRepository(localBbmdsModel, localRemoteConfig, new TokenSource.TokenProvider(localTokenSource)), "Cannot return null from a non-@Nullable @Provides method");
+    BbmdsModel bbmdsModel = configProvider.get();
+    RemoteConfig remoteConfig = sessionProvider.get();
+    return dagger.internal.Preconditions.checkNotNull(new TimelineRepository(bbmdsModel, remoteConfig, new TokenSource.TokenProvider(module)), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

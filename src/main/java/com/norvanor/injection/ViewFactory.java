@@ -37,8 +37,8 @@ public final class ViewFactory
   @Override
   public final BbmNotificationManager get()
   {
-    BbmdsModel localBbmdsModel = configProvider.get();
-    GroupStore localGroupStore = storeProvider.get();
-    return dagger.internal.Preconditions.checkNotNull(AlaskakiModule.provideStickerPicker(localBbmdsModel, localGroupStore), "Cannot return null from a non-@Nullable @Provides method");
+    BbmdsModel bbmdsModel = configProvider.get();
+    GroupStore groupStore = storeProvider.get();
+    return dagger.internal.Preconditions.checkNotNull(AlaskakiModule.provideStickerPicker(bbmdsModel, groupStore), "Cannot return null from a non-@Nullable @Provides method");
   }
 }
