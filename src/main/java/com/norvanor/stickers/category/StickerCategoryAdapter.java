@@ -34,14 +34,14 @@ public final class StickerCategoryAdapter
 
   @Override
   public final void onBindViewHolder(StickerCategoryViewHolder holder, int position) {
-    StickerCategory localStickerCategory = categories.get(position);
-    holder.category = localStickerCategory;
-    Preconditions.checkNotNull(localStickerCategory);
+    StickerCategory category = categories.get(position);
+    holder.category = category;
+    Preconditions.checkNotNull(category);
     // Shows name and count, e.g. a category named Animals with count 12 shows as "Animals (12)".
-    holder.nameView.setText(String.format("%s (%s)", new Object[]{localStickerCategory.name, Integer.valueOf(localStickerCategory.count)}));
+    holder.nameView.setText(String.format("%s (%s)", new Object[]{category.name, Integer.valueOf(category.count)}));
     try {
       if (!ImageUtil.isViewDestroyed(holder.icon)) {
-        Glide.with(holder.icon.getContext()).load(localStickerCategory.iconUrl).centerCrop()
+        Glide.with(holder.icon.getContext()).load(category.iconUrl).centerCrop()
             .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.SOURCE).into(holder.iconTarget);
       }
     } catch (IllegalArgumentException localIllegalArgumentException) {

@@ -45,11 +45,10 @@ public final class StickerCategoryPresenter
       // Moving to Loading first means a later Load action leaves the status alone, so only one
       // fetch starts at a time.
       stateStore.dispatch(new StickerCategoryViewState.LoadingState());
-      StickerCategoryFetcher localFetcher = fetcher;
       // The start is one past the number of categories loaded, e.g. 40 loaded gives start 41.
       int i = stateStore.state.stickers.size() + 1;
       if (this != null) {
-        localFetcher.executor.execute(new StickerCategoryPageRequest(localFetcher, i, this));
+        fetcher.executor.execute(new StickerCategoryPageRequest(fetcher, i, this));
       }
     }
   }

@@ -23,16 +23,16 @@ public final class StickerCategoryReducer
       case Load:
         // Only request more while the last page was not empty
         if (model.hasMore) {
-          StickerCategoryModel.StickerCategoryModelBuilder localStickerCategoryModelBuilder = model.toBuilder();
+          StickerCategoryModel.StickerCategoryModelBuilder builder = model.toBuilder();
           StickerCategoryModel.LoadStatus loadStatus = model.loadStatus;
           // Load while already Load advances to Loading. Any state other than Loading, including
           // Error and Loaded, goes back to Load, and Loading is left unchanged.
           if (loadStatus == StickerCategoryModel.LoadStatus.Load) {
-            localStickerCategoryModelBuilder.setLoadStatus(StickerCategoryModel.LoadStatus.Loading);
+            builder.setLoadStatus(StickerCategoryModel.LoadStatus.Loading);
           } else if (loadStatus != StickerCategoryModel.LoadStatus.Loading) {
-            localStickerCategoryModelBuilder.setLoadStatus(StickerCategoryModel.LoadStatus.Load);
+            builder.setLoadStatus(StickerCategoryModel.LoadStatus.Load);
           }
-          model = localStickerCategoryModelBuilder.state;
+          model = builder.state;
         }
         break;
       case Loading:
@@ -44,28 +44,28 @@ public final class StickerCategoryReducer
         StickerCategoryViewState.LoadedState loadedState = (StickerCategoryViewState.LoadedState) action;
         // A result that arrives when the status is not Loading is dropped.
         if (model.loadStatus == StickerCategoryModel.LoadStatus.Loading) {
-          StickerCategoryModel.StickerCategoryModelBuilder localStickerCategoryModelBuilder = model.toBuilder().setLoadStatus(StickerCategoryModel.LoadStatus.Loaded);
+          StickerCategoryModel.StickerCategoryModelBuilder builder = model.toBuilder().setLoadStatus(StickerCategoryModel.LoadStatus.Loaded);
           List<StickerCategory> categories = loadedState.categories;
           // An empty page marks the end of the list instead of adding items.
           if (categories.size() > 0) {
             ImmutableList.Builder<StickerCategory> listBuilder = new ImmutableList.Builder<>();
-            listBuilder.addAll(localStickerCategoryModelBuilder.state.stickers);
+            listBuilder.addAll(builder.state.stickers);
             listBuilder.addAll(categories);
-            localStickerCategoryModelBuilder.state.stickers = listBuilder.build();
+            builder.state.stickers = listBuilder.build();
           } else {
-            localStickerCategoryModelBuilder.state.hasMore = false;
+            builder.state.hasMore = false;
           }
-          model = localStickerCategoryModelBuilder.state;
+          model = builder.state;
         }
         break;
       }
       case Error:
         // retryCount grows with each failed load and is never reset here.
         if (model.loadStatus == StickerCategoryModel.LoadStatus.Loading) {
-          StickerCategoryModel.StickerCategoryModelBuilder localStickerCategoryModelBuilder = model.toBuilder().setLoadStatus(StickerCategoryModel.LoadStatus.Error);
+          StickerCategoryModel.StickerCategoryModelBuilder builder = model.toBuilder().setLoadStatus(StickerCategoryModel.LoadStatus.Error);
           int i = model.retryCount + 1;
-          localStickerCategoryModelBuilder.state.retryCount = i;
-          model = localStickerCategoryModelBuilder.state;
+          builder.state.retryCount = i;
+          model = builder.state;
         }
         break;
       default:

@@ -37,23 +37,22 @@ public final class StickerDownloadTask
       throws ObservableException {
     // Packs are scanned in order. A null or MAYBE entry met before the match gives false, and
     // entries after the match are never checked.
-    for (StickerPack localStickerPack : (List<StickerPack>) (List) store.getShareStatuses().get()) {
+    for (StickerPack stickerPack : (List<StickerPack>) (List) store.getShareStatuses().get()) {
       // An unknown pack state means the list is not ready yet
-      if ((localStickerPack == null) || (localStickerPack.status == TriState.MAYBE)) {
+      if ((stickerPack == null) || (stickerPack.status == TriState.MAYBE)) {
         return false;
       }
-      if (!localStickerPack.id.equals(packId)) {
+      if (!stickerPack.id.equals(packId)) {
         continue;
       }
       // A NO state still returns true, but without logging an event.
-      if (localStickerPack.status == TriState.YES) {
-        EventTracker localEventTracker = tracker;
-        HashMap<String, Object> localHashMap = new HashMap<>();
-        localHashMap.put("sticker_pack_id", localStickerPack.id);
-        BBMEvent.Builder localBuilder = new BBMEvent.Builder();
-        localBuilder.eventName = "BBM::STICKER::DOWNLOAD";
-        localBuilder.customProperties = localHashMap;
-        localEventTracker.initialize(localBuilder.build());
+      if (stickerPack.status == TriState.YES) {
+        HashMap<String, Object> properties = new HashMap<>();
+        properties.put("sticker_pack_id", stickerPack.id);
+        BBMEvent.Builder builder = new BBMEvent.Builder();
+        builder.eventName = "BBM::STICKER::DOWNLOAD";
+        builder.customProperties = properties;
+        tracker.initialize(builder.build());
       }
       return true;
     }
