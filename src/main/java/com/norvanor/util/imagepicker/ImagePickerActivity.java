@@ -180,10 +180,10 @@ public final class ImagePickerActivity extends BaliChildActivity
       // The guard keeps later resumes from building a second adapter and cache. loadTask is still
       // started on every resume, matching the stop in onPause.
       if (!this.inited) {
-        ImageCache.Config localConfig = new ImageCache.Config();
+        ImageCache.Config cacheConfig = new ImageCache.Config();
         // The memory cache gets 12.5% of the cache budget.
-        localConfig.setMemCacheSizePercent(0.125F);
-        this.adapter = new ImagePickerAdapter(this, this.maxSelection, ImageCache.create(localConfig, this), this.includeVideo);
+        cacheConfig.setMemCacheSizePercent(0.125F);
+        this.adapter = new ImagePickerAdapter(this, this.maxSelection, ImageCache.create(cacheConfig, this), this.includeVideo);
         // With the default cap of 10 this is true. With single_selection the cap is 1, so it is
         // false.
         this.adapter.multiSelect = this.maxSelection > 1;
@@ -266,9 +266,9 @@ public final class ImagePickerActivity extends BaliChildActivity
     if ((this.prefs != null) && (this.modeSpinner != null)) {
       int i = this.modeSpinner.getSelectedItemPosition();
       if (this.savedMode != i) {
-        SharedPreferences.Editor localEditor = this.prefs.edit();
-        localEditor.putInt("imagepicker_mode", i);
-        localEditor.apply();
+        SharedPreferences.Editor editor = this.prefs.edit();
+        editor.putInt("imagepicker_mode", i);
+        editor.apply();
       }
     }
     super.onPause();
@@ -320,7 +320,6 @@ public final class ImagePickerActivity extends BaliChildActivity
       this.subtitleView.setVisibility(View.GONE);
     }
     this.modeSpinner.setVisibility(!albumOpened ? View.VISIBLE : View.GONE);
-    ButtonToolbar localButtonToolbar = this.toolbar;
     String title;
     if (albumOpened) {
       ImagePickerAdapter pickerAdapter = this.adapter;
@@ -330,7 +329,7 @@ public final class ImagePickerActivity extends BaliChildActivity
     } else {
       title = this.currentTitle;
     }
-    localButtonToolbar.setTitle(title);
+    this.toolbar.setTitle(title);
     boolean showBackDone;
     // The back/done layout is used everywhere except on the mode list with a selection pending.
     if (!albumOpened && this.itemCount > 0) {
