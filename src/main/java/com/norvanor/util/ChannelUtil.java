@@ -399,9 +399,9 @@ public final class ChannelUtil {
      */
     private static JSONObject findScheduleForDay(List<JSONObject> list, int dayOfWeek) {
         for (int index = 0; index < list.size(); index++) {
-            JSONObject jSONObject = list.get(index);
-            if (dayOfWeek == jSONObject.optInt("dayOfWeek")) {
-                return jSONObject;
+            JSONObject schedule = list.get(index);
+            if (dayOfWeek == schedule.optInt("dayOfWeek")) {
+                return schedule;
             }
         }
         return null;
@@ -604,9 +604,9 @@ public final class ChannelUtil {
             }
 
             // Sunday (0) sorts after Saturday.
-            private int dayOrder(JSONObject jSONObject) {
+            private int dayOrder(JSONObject schedule) {
                 // A missing "dayOfWeek" sorts as 1 here, while findScheduleForDay treats it as 0.
-                int optInt = jSONObject.optInt("dayOfWeek", 1);
+                int optInt = schedule.optInt("dayOfWeek", 1);
                 return optInt == 0 ? 7 : optInt;
             }
         });
@@ -748,11 +748,11 @@ public final class ChannelUtil {
             jSONObject.put("channelDisplayName", channel.name);
             jSONObject.put("channelBadge", channel.badge);
             jSONObject.put("postContent", postAccessState.content);
-            JSONArray jSONArray = new JSONArray();
+            JSONArray postImages = new JSONArray();
             for (int i = 0; i < postAccessState.images.size(); i++) {
-                jSONArray.put(postAccessState.images.get(i));
+                postImages.put(postAccessState.images.get(i));
             }
-            jSONObject.put("postImages", jSONArray);
+            jSONObject.put("postImages", postImages);
             jSONObject.put("postTitle", postAccessState.title);
         } catch (JSONException e) {
             Logger.warn("Error sending shared channel post");
@@ -794,21 +794,21 @@ public final class ChannelUtil {
     /**
      * Both "text" and "url" must be non-empty; optString gives "" for missing keys.
      */
-    public static boolean hasTextAndUrl(JSONObject jSONObject) {
-        if (jSONObject == null) {
+    public static boolean hasTextAndUrl(JSONObject cta) {
+        if (cta == null) {
             return false;
         }
-        String text = jSONObject.optString("text");
-        String url = jSONObject.optString("url");
+        String text = cta.optString("text");
+        String url = cta.optString("url");
         return (text.isEmpty() || url.isEmpty()) ? false : true;
     }
 
-    public static String ctaText(JSONObject jSONObject) {
-        return jSONObject.optString("text");
+    public static String ctaText(JSONObject cta) {
+        return cta.optString("text");
     }
 
-    public static String ctaUrl(JSONObject jSONObject) {
-        return jSONObject.optString("url");
+    public static String ctaUrl(JSONObject cta) {
+        return cta.optString("url");
     }
 
     /**
@@ -828,21 +828,21 @@ public final class ChannelUtil {
      * Never playable before Jelly Bean. Otherwise it needs a non-empty "playlistUrl" and a
      * positive "duration".
      */
-    public static boolean hasPlayableMedia(JSONObject jSONObject) {
-        if (UiUtils.isBeforeJellyBean() || jSONObject == null) {
+    public static boolean hasPlayableMedia(JSONObject media) {
+        if (UiUtils.isBeforeJellyBean() || media == null) {
             return false;
         }
-        String optString = jSONObject.optString("playlistUrl");
-        int optInt = jSONObject.optInt("duration");
+        String optString = media.optString("playlistUrl");
+        int optInt = media.optInt("duration");
         return (optString.isEmpty() || optInt <= 0) ? false : true;
     }
 
-    public static String playlistUrl(JSONObject jSONObject) {
-        return jSONObject.optString("playlistUrl");
+    public static String playlistUrl(JSONObject media) {
+        return media.optString("playlistUrl");
     }
 
-    public static int duration(JSONObject jSONObject) {
-        return jSONObject.optInt("duration");
+    public static int duration(JSONObject media) {
+        return media.optInt("duration");
     }
 
     public static long id(JSONObject jSONObject) {
@@ -1157,15 +1157,15 @@ public final class ChannelUtil {
      * A JSONException leaves the list empty, but the remove request is still sent.
      */
     public static void removeNotification(String channelID) {
-        List<JSONObject> arrayList = new ArrayList<>();
+        List<JSONObject> notificationKeys = new ArrayList<>();
         try {
-            JSONObject jSONObject = new JSONObject();
-            jSONObject.put("id", channelID);
-            arrayList.add(jSONObject);
+            JSONObject key = new JSONObject();
+            key.put("id", channelID);
+            notificationKeys.add(key);
         } catch (JSONException e) {
             Logger.error(e);
         }
-        Alaskaki.getDataModel().sendRequest(DefaultModel.requestListRemove(arrayList, "channelNotification"));
+        Alaskaki.getDataModel().sendRequest(DefaultModel.requestListRemove(notificationKeys, "channelNotification"));
     }
 
     /**
