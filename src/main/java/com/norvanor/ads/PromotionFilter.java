@@ -78,13 +78,13 @@ public final class PromotionFilter extends RecordFilter {
     @Override
     public final Map<String, Object> toMap() {
         // The key never appears here. Type and wasShared appear only when they are present.
-        Map<String, Object> hashMap = new HashMap<>();
+        Map<String, Object> map = new HashMap<>();
         if (this.typeFilter.isPresent()) {
-            hashMap.put("type", this.typeFilter.get());
+            map.put("type", this.typeFilter.get());
         }
         if (this.wasSharedFilter.isPresent()) {
-            hashMap.put("wasShared", this.wasSharedFilter.get());
+            map.put("wasShared", this.wasSharedFilter.get());
         }
-        return hashMap;
+        return map;
     }
 }

@@ -22,7 +22,7 @@ public final class ContactCategoryIdMap extends ComputedValue {
 
     @Override
     protected final Object compute() throws ObservableException {
-        Map hashMap = new HashMap();
+        Map categoryIdsByUser = new HashMap();
         boolean contentsPending = false;
         if (!this.model.observeCategory().isLoaded()) {
             for (ContactCategory contactCategory : this.model.observeCategory().get()) {
@@ -32,15 +32,15 @@ public final class ContactCategoryIdMap extends ComputedValue {
                     contentsPending = true;
                 } else {
                     for (CategoryContact categoryContact : this.model.observeCategoryContents(String.valueOf(categoryId)).get()) {
-                        hashMap.put(categoryContact.userUri, Long.valueOf(categoryId));
+                        categoryIdsByUser.put(categoryContact.userUri, Long.valueOf(categoryId));
                     }
                 }
             }
         }
         // An incomplete mapping is never handed out
         if (contentsPending) {
-            hashMap.clear();
+            categoryIdsByUser.clear();
         }
-        return hashMap;
+        return categoryIdsByUser;
     }
 }

@@ -64,13 +64,13 @@ public final class MessageFilter extends RecordFilter {
     public final Map<String, Object> toMap() {
         // Only criteria that are present are written, under "conv" and "type", the same key names
         // Message reads from JSON. An empty map is returned when neither is set.
-        HashMap hashMap = new HashMap();
+        HashMap map = new HashMap();
         if (this.conversationIds.isPresent()) {
-            hashMap.put("conv", this.conversationIds.get());
+            map.put("conv", this.conversationIds.get());
         }
         if (this.types.isPresent()) {
-            hashMap.put("type", this.types.get());
+            map.put("type", this.types.get());
         }
-        return hashMap;
+        return map;
     }
 }
