@@ -32,9 +32,9 @@ public final class JsonPatternMatcher {
             return;
         }
         try {
-            JSONArray arrayList = new JSONArray(jsonArray);
-            for(int i = 0; i < arrayList.length(); i++) {
-                Object element = arrayList.get(i);
+            JSONArray elements = new JSONArray(jsonArray);
+            for(int i = 0; i < elements.length(); i++) {
+                Object element = elements.get(i);
                 if (element instanceof String) {
                     String regex = (String) element;
                     if (!TextUtils.isEmpty(regex)) {
