@@ -228,11 +228,11 @@ public final class PrivateChatManager {
          * The defaults set first are always overwritten. A missing "state" yields STATE_STOPPED
          * and a missing "stopReason" yields STOP_REASON_UNKNOWN.
          */
-        public ChatSession(JSONObject jSONObject) {
+        public ChatSession(JSONObject json) {
             this.state = ChatState.STATE_UNKNOWN;
             this.stopReason = StopReason.STOP_REASON_UNKNOWN;
-            this.state = ChatState.fromString(jSONObject.optString("state"));
-            this.stopReason = StopReason.fromString(jSONObject.optString("stopReason"));
+            this.state = ChatState.fromString(json.optString("state"));
+            this.stopReason = StopReason.fromString(json.optString("stopReason"));
         }
     }
 

@@ -204,8 +204,8 @@ public final class ShuntProtocolConnection implements ServiceLayerConnection {
         class MessageDispatcher implements Runnable {
             final JSONObject json;
 
-            MessageDispatcher(JSONObject jSONObject) {
-                this.json = jSONObject;
+            MessageDispatcher(JSONObject json) {
+                this.json = json;
             }
 
             @Override
