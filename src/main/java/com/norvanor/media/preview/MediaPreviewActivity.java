@@ -437,7 +437,7 @@ public class MediaPreviewActivity extends BaliChildActivity {
                 mediaItem.editInfo = editState;
             }
         }
-        ArrayList<MediaListAdapter.MediaItem> arrayList = this.mediaItems;
+        ArrayList<MediaListAdapter.MediaItem> items = this.mediaItems;
         // Detach the old adapter's callbacks and video before replacing it, or the old adapter
         // keeps receiving activity callbacks.
         if (this.pagerAdapter != null) {
@@ -447,7 +447,7 @@ public class MediaPreviewActivity extends BaliChildActivity {
         this.mediaPreviewViewPager.removeOnPageChangeListener(this.pageChangeListener);
         this.pagerAdapter = new MediaPagerAdapter();
         MediaPagerAdapter mediaPagerAdapter = this.pagerAdapter;
-        mediaPagerAdapter.items = arrayList;
+        mediaPagerAdapter.items = items;
         mediaPagerAdapter.listener = this.params;
         this.mediaPreviewViewPager.setAdapter(this.pagerAdapter);
         this.mediaPreviewViewPager.setSwipableChecker(this.pagerAdapter);
