@@ -606,8 +606,8 @@ public final class ChannelUtil {
             // Sunday (0) sorts after Saturday.
             private int dayOrder(JSONObject schedule) {
                 // A missing "dayOfWeek" sorts as 1 here, while findScheduleForDay treats it as 0.
-                int optInt = schedule.optInt("dayOfWeek", 1);
-                return optInt == 0 ? 7 : optInt;
+                int day = schedule.optInt("dayOfWeek", 1);
+                return day == 0 ? 7 : day;
             }
         });
     }
@@ -832,9 +832,9 @@ public final class ChannelUtil {
         if (UiUtils.isBeforeJellyBean() || media == null) {
             return false;
         }
-        String optString = media.optString("playlistUrl");
-        int optInt = media.optInt("duration");
-        return (optString.isEmpty() || optInt <= 0) ? false : true;
+        String playlist = media.optString("playlistUrl");
+        int duration = media.optInt("duration");
+        return (playlist.isEmpty() || duration <= 0) ? false : true;
     }
 
     public static String playlistUrl(JSONObject media) {
@@ -857,8 +857,8 @@ public final class ChannelUtil {
         if (!UiUtils.isBeforeJellyBean() || jSONObject == null) {
             return content;
         }
-        CharSequence optString = jSONObject.optString("browserUrl");
-        if (!TextUtils.isEmpty(optString)) {
+        CharSequence browserUrl = jSONObject.optString("browserUrl");
+        if (!TextUtils.isEmpty(browserUrl)) {
             content = (content + "\n\n\n") + jSONObject.optString("browserUrl") + "\n\n\n";
         }
         return content;
@@ -994,9 +994,9 @@ public final class ChannelUtil {
             url = url.substring(url.lastIndexOf(47));
         }
         if (url.indexOf(46) != -1) {
-            String substring = url.substring(url.lastIndexOf("."), url.length() - 1);
-            if (substring.indexOf(63) != -1) {
-                return substring.substring(0, substring.indexOf(63));
+            String extension = url.substring(url.lastIndexOf("."), url.length() - 1);
+            if (extension.indexOf(63) != -1) {
+                return extension.substring(0, extension.indexOf(63));
             }
         }
         return null;
