@@ -166,13 +166,13 @@ public class AdOperation implements Runnable {
             for (int i = 0; i < replacements.length(); ++i) {
                 try {
                     final JSONObject jsonObject = replacements.getJSONObject(i);
-                    final String string = jsonObject.getString("t");
+                    final String type = jsonObject.getString("t");
                     final String key = jsonObject.getString("k");
-                    if (string.equals("position")) {
+                    if (type.equals("position")) {
                         Logger.debug(AdOperation.logTag + "Replacing " + key + " with " + this.slotPosition);
                         js = js.replaceAll(Pattern.quote(key), Integer.toString(this.slotPosition));
                     } else {
-                        Logger.warn(AdOperation.logTag + "Unexpected type=" + string + " in replacements. keyword=" + key);
+                        Logger.warn(AdOperation.logTag + "Unexpected type=" + type + " in replacements. keyword=" + key);
                     }
                 } catch (Exception ex) {
                     Logger.error(AdOperation.logTag + "JSON parsing error in replacements " + replacements.toString(), new Object[0]);

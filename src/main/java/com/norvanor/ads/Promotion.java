@@ -193,10 +193,10 @@ public class Promotion implements Entity {
         // empty list, and elements that are not objects are stored as null.
         if (jSONObject.has("actionsJs")) {
             this.actions = new ArrayList<>();
-            JSONArray optJSONArray = jSONObject.optJSONArray("actionsJs");
-            if (optJSONArray != null) {
-                for (int i = 0; i < optJSONArray.length(); i++) {
-                    this.actions.add(optJSONArray.optJSONObject(i));
+            JSONArray actionArray = jSONObject.optJSONArray("actionsJs");
+            if (actionArray != null) {
+                for (int i = 0; i < actionArray.length(); i++) {
+                    this.actions.add(actionArray.optJSONObject(i));
                 }
             }
         }

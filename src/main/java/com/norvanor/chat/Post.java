@@ -137,10 +137,10 @@ public class Post implements Entity {
         // value leaves it empty, and non-object elements are stored as null entries.
         if (jSONObject.has("images")) {
             this.images = new ArrayList<>();
-            JSONArray optJSONArray = jSONObject.optJSONArray("images");
-            if (optJSONArray != null) {
-                for (int i = 0; i < optJSONArray.length(); i++) {
-                    this.images.add(optJSONArray.optJSONObject(i));
+            JSONArray imageArray = jSONObject.optJSONArray("images");
+            if (imageArray != null) {
+                for (int i = 0; i < imageArray.length(); i++) {
+                    this.images.add(imageArray.optJSONObject(i));
                 }
             }
         }

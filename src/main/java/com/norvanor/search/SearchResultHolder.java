@@ -306,9 +306,9 @@ public abstract class SearchResultHolder implements ItemBinder<SearchResult> {
      */
     protected final void setMessageDetails(SearchResult result, ChatConversation conversation, Message message) {
         this.subtitleView.setHtmlText(ConversationText.buildMessageSpanned(this.context, Alaskaki.getDataModel(), message, null, result.text, Color.BLACK));
-        String optString = conversation.data.optString("message");
-        if (!TextUtils.isEmpty(optString)) {
-            this.subtitleView.setText(optString);
+        String storedMessage = conversation.data.optString("message");
+        if (!TextUtils.isEmpty(storedMessage)) {
+            this.subtitleView.setText(storedMessage);
         }
         // Outgoing messages leave the title typeface as it was set earlier.
         if (message.incoming) {

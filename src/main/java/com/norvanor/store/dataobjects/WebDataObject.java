@@ -21,12 +21,12 @@ public abstract class WebDataObject {
      * An absent key, an explicit JSON null or a null json all yield defaultResult.
      */
     protected static String getOptString(JSONObject json, String key, String defaultResult) {
-        String optString = defaultResult;
+        String result = defaultResult;
         // Checking isNull first keeps a JSON null from being read as text.
         if (json != null && !json.isNull(key)) {
-            optString = json.optString(key, defaultResult);
+            result = json.optString(key, defaultResult);
         }
-        return optString;
+        return result;
     }
 
     public abstract WebDataObject parseJson(JSONObject json);
