@@ -268,7 +268,7 @@ public final class IcebergCache {
     public final void requestEnhancements(final List<String> list) {
         final EnhancementSnapshot enhancements = this.getEnhancements();
         try {
-            final HashMap<String, ContactEnhancement> hashMap = new HashMap<String, ContactEnhancement>();
+            final HashMap<String, ContactEnhancement> queued = new HashMap<String, ContactEnhancement>();
             for (final String s : list) {
                 // Only unseen e-mails (NO) are queued. The status comes from the snapshot read
                 // before the loop, so an e-mail repeated within the list is queued once per
@@ -278,11 +278,11 @@ public final class IcebergCache {
                 }
                 this.pendingEmails.add(s);
                 ++this.queuedCount;
-                hashMap.put(s, null);
+                queued.put(s, null);
             }
             // The null values mark the queued e-mails as pending (MAYBE), also when no update is
             // due, so a later call does not queue them again.
-            this.getCache().setValue(enhancements.merge(hashMap));
+            this.getCache().setValue(enhancements.merge(queued));
             if (this.isUpdateDue()) {
                 Log2.debug("Requesting fetch from 3");
                 this.fetchNextBatch();
@@ -313,7 +313,7 @@ public final class IcebergCache {
 
     // Maps each source e-mail of the lookup response to its pins and regId.
     static Map parseEnhancements(final String s) throws JSONException {
-        final HashMap<String, ContactEnhancement> hashMap = new HashMap<String, ContactEnhancement>();
+        final HashMap<String, ContactEnhancement> enhancements = new HashMap<String, ContactEnhancement>();
         final JSONArray jsonArray = new JSONArray(s);
         final int length = jsonArray.length();
         int i = 0;
@@ -331,10 +331,10 @@ public final class IcebergCache {
                         final String email = attribute.optJSONArray("sources").getJSONObject(0).optString("value");
                         // The entry is created before the kind check, so an attribute of any kind
                         // leaves at least an empty entry for its e-mail.
-                        ContactEnhancement contactEnhancement = hashMap.get(email);
+                        ContactEnhancement contactEnhancement = enhancements.get(email);
                         if (contactEnhancement == null) {
                             contactEnhancement = new ContactEnhancement();
-                            hashMap.put(email, contactEnhancement);
+                            enhancements.put(email, contactEnhancement);
                         }
                         if (attribute.optString("kind").equals("instant_messaging") && attribute.optString("subkind").equals("bbm_pin")) {
                             // Lowercased to match the loader, and kept once per e-mail.
@@ -362,7 +362,7 @@ public final class IcebergCache {
         }
         // length counts the top-level objects, not the e-mails.
         Log2.info("LCE: Processed %d enhancements and %d pins and %d regId", length, n2, n);
-        return hashMap;
+        return enhancements;
     }
 
     /**
@@ -464,7 +464,7 @@ public final class IcebergCache {
          * Reads an array of {email, pins, regId} objects in the format writeCacheFile produces.
          */
         public EnhancementSnapshot(final File file) {
-            final HashMap<String, ContactEnhancement> hashMap = new HashMap<String, ContactEnhancement>();
+            final HashMap<String, ContactEnhancement> loaded = new HashMap<String, ContactEnhancement>();
             if (file.exists()) {
                 FileInputStream fileInputStream = null;
                 InputStreamReader inputStreamReader = null;
@@ -507,18 +507,18 @@ public final class IcebergCache {
                             final ContactEnhancement contactEnhancement = new ContactEnhancement();
                             contactEnhancement.email = s;
                             contactEnhancement.pins = list;
-                            hashMap.put(s, contactEnhancement);
+                            loaded.put(s, contactEnhancement);
                         }
                         else {
                             final ContactEnhancement contactEnhancement = new ContactEnhancement();
                             contactEnhancement.email = s;
                             contactEnhancement.pins = list;
                             contactEnhancement.regId = string;
-                            hashMap.put(s, contactEnhancement);
+                            loaded.put(s, contactEnhancement);
                         }
                     }
                     jsonReader.endArray();
-                    Log2.info("LCE: Loaded " + hashMap.size() + " enhancements from disk");
+                    Log2.info("LCE: Loaded " + loaded.size() + " enhancements from disk");
                 }
                 catch (NullPointerException ex) {
                     Log2.error(ex, "Error empty file stream", new Object[0]);
@@ -541,17 +541,17 @@ public final class IcebergCache {
             else {
                 Log2.info("No saved PYK contacts found. Will fetch everything from scratch.");
             }
-            this.entries = hashMap;
+            this.entries = loaded;
         }
 
         /**
          * Entries in map win over existing ones, and a null value replaces an existing entry.
          */
         public final EnhancementSnapshot merge(final Map<String, ContactEnhancement> map) {
-            final HashMap<String, ContactEnhancement> hashMap = new HashMap<String, ContactEnhancement>();
-            hashMap.putAll(this.entries);
-            hashMap.putAll(map);
-            return new EnhancementSnapshot(hashMap);
+            final HashMap<String, ContactEnhancement> merged = new HashMap<String, ContactEnhancement>();
+            merged.putAll(this.entries);
+            merged.putAll(map);
+            return new EnhancementSnapshot(merged);
         }
 
         /**
@@ -661,13 +661,13 @@ public final class IcebergCache {
 
         @Override
         public final void run() {
-            final HashMap<String, ContactEnhancement> hashMap = new HashMap<String, ContactEnhancement>();
+            final HashMap<String, ContactEnhancement> results = new HashMap<String, ContactEnhancement>();
             for (final String s : this.emails) {
                 // Pre-filled, so e-mails missing from the response or lost to a failed request end
                 // up with no pins (MAYBE) rather than pending.
-                hashMap.put(s, new ContactEnhancement());
+                results.put(s, new ContactEnhancement());
             }
-            Log2.debug("Lookup start time: " + System.currentTimeMillis() + " Batch size: " + hashMap.size());
+            Log2.debug("Lookup start time: " + System.currentTimeMillis() + " Batch size: " + results.size());
             int i = 0;
         Label_0048:
             while (i < this.emails.size()) {
@@ -687,7 +687,7 @@ public final class IcebergCache {
                                     IcebergCache.this.publishProgress(completedCount, IcebergCache.this.queuedCount);
                                 }
                             });
-                            hashMap.putAll(parseEnhancements(enhance));
+                            results.putAll(parseEnhancements(enhance));
                             continue Label_0048;
                         }
                         final List<String> emails = this.emails;
@@ -707,13 +707,13 @@ public final class IcebergCache {
                 }
             }
             // An e-mail that resolves to more than one pin is ambiguous, so its pins are dropped.
-            for (final String s3 : hashMap.keySet()) {
-                final ContactEnhancement contactEnhancement = hashMap.get(s3);
+            for (final String email : results.keySet()) {
+                final ContactEnhancement contactEnhancement = results.get(email);
                 if (contactEnhancement.pins != null && contactEnhancement.pins.size() > 1) {
                     // Replacing the value of an existing key does not change the map's structure,
                     // so iterating over keySet stays valid.
                     contactEnhancement.pins = Collections.emptyList();
-                    hashMap.put(s3, contactEnhancement);
+                    results.put(email, contactEnhancement);
                 }
             }
             this.dispatcher.post(new Runnable() {
@@ -721,7 +721,7 @@ public final class IcebergCache {
                 public final void run() {
                     // Merged into the current value, not an earlier copy, so entries set in the
                     // meantime are kept.
-                    final EnhancementSnapshot merge = IcebergCache.this.getCache().get().merge(hashMap);
+                    final EnhancementSnapshot merge = IcebergCache.this.getCache().get().merge(results);
                     IcebergCache.this.saveToDisk(merge);
                     IcebergCache.this.getCache().setValue(merge);
                     // Both flags are cleared first, otherwise fetchNextBatch would return at its
