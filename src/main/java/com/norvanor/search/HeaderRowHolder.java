@@ -13,7 +13,7 @@ import com.norvanor.async.ObservableException;
  */
 final class HeaderRowHolder extends SearchResultHolder {
     private View dividerView;
-    private TextView titleView2;
+    private TextView headerTitleView;
 
     /**
      * Empty override: this holder has nothing to release.
@@ -30,7 +30,7 @@ final class HeaderRowHolder extends SearchResultHolder {
     public final View createView(LayoutInflater layoutInflater, ViewGroup viewGroup) {
         View inflate = layoutInflater.inflate(R.layout.item_search_header, viewGroup, false);
         // Uses its own title field from item_search_header, separate from the base titleView.
-        this.titleView2 = (TextView) inflate.findViewById(R.id.text_title);
+        this.headerTitleView = (TextView) inflate.findViewById(R.id.text_title);
         this.dividerView = inflate.findViewById(R.id.view_divider);
         return inflate;
     }
@@ -41,8 +41,8 @@ final class HeaderRowHolder extends SearchResultHolder {
         int visibility = View.VISIBLE;
         if (searchResult instanceof SearchResult.HeaderResult) {
             SearchResult.HeaderResult headerResult = (SearchResult.HeaderResult) searchResult;
-            // e.g. title2 "Chats" with count 3 gives "Chats (3)".
-            this.titleView2.setText(String.format("%s (%d)", new Object[]{headerResult.title2, Integer.valueOf(headerResult.count)}));
+            // e.g. heading "Chats" with count 3 gives "Chats (3)".
+            this.headerTitleView.setText(String.format("%s (%d)", new Object[]{headerResult.heading, Integer.valueOf(headerResult.count)}));
         }
         View view = this.dividerView;
         // No divider above the first header

@@ -95,11 +95,11 @@ public abstract class SearchResult {
     }
 
     /**
-     * Header rows have no timestamp. title2 must be non-null for hashCode.
+     * Header rows have no timestamp. heading must be non-null for hashCode.
      */
     public static final class HeaderResult extends SearchResult {
         final int count;
-        final String title2;
+        final String heading;
 
         @Override
         public final long getTimestamp() {
@@ -109,12 +109,12 @@ public abstract class SearchResult {
 
         @Override
         public final int hashCode() {
-            return (super.hashCode() * 31) + this.title2.hashCode();
+            return (super.hashCode() * 31) + this.heading.hashCode();
         }
 
         public HeaderResult(String title, int count) {
             super(ResultType.HEADER, (byte) 0);
-            this.title2 = title;
+            this.heading = title;
             this.count = count;
         }
     }
