@@ -122,9 +122,9 @@ public final class ChannelsMainActivity extends BaliChildActivity {
         ToolbarStyler toolbarStyler = this.searchToolbarHelper;
         // The menu is handed to the styler before the search icon is set on it.
         toolbarStyler.primaryMenu = menu;
-        Menu menu2 = toolbarStyler.primaryMenu;
-        if (menu2 != null) {
-            MenuItem item = menu2.findItem(R.id.menu_search_channel);
+        Menu primaryMenu = toolbarStyler.primaryMenu;
+        if (primaryMenu != null) {
+            MenuItem item = primaryMenu.findItem(R.id.menu_search_channel);
             if (item != null) {
                 item.setIcon(R.drawable.ic_light_search);
             }

@@ -127,8 +127,8 @@ public final class ChannelsMainToolbar extends Toolbar {
         setHeaderClickListener(new ChannelsMainToolbar.HeaderClickListener(context, channelUri));
     }
 
-    public final void setConversationUri(String conversationUri2) {
-        conversationUri = conversationUri2;
+    public final void setConversationUri(String uri) {
+        conversationUri = uri;
     }
 
     public final void setRemoteUserUri(String remoteUser) {

@@ -59,11 +59,11 @@ public class UpdateItemHelper {
             // little as possible. Example: screen 1080, title margin 16, card margin 10 gives 1080
             // - 32 - 20 = 1028; a picture 400 high and 800 wide gives 1028 * 400 / 800 = 514.
             int desiredHeight = ((size.x - (titleMargin * 2)) - (computeCardMargin(context.getResources()) * 2)) * pictureHeight;
-            int desiredHeight2 = desiredHeight / pictureWidth;
+            int targetHeight = desiredHeight / pictureWidth;
             int maxImageHeight = ImageUtil.getMaxImageDimension(context);
             // When capped, the width shrinks by the same ratio. Example: max 600, picture 1000
             // high and 500 wide gives desired 2056, so width = 500 * 600 / 1000 = 300.
-            if (desiredHeight2 > maxImageHeight) {
+            if (targetHeight > maxImageHeight) {
                 imageView.getLayoutParams().width = (pictureWidth * maxImageHeight) / pictureHeight;
                 if (forceAnimate) {
                     // The animation starts from the current layout height.
@@ -73,9 +73,9 @@ public class UpdateItemHelper {
                     imageView.requestLayout();
                 }
             } else if (forceAnimate) {
-                HeightAnimator.animateHeight(imageView, imageView.getLayoutParams().height, desiredHeight2);
+                HeightAnimator.animateHeight(imageView, imageView.getLayoutParams().height, targetHeight);
             } else {
-                imageView.getLayoutParams().height = desiredHeight2;
+                imageView.getLayoutParams().height = targetHeight;
                 imageView.requestLayout();
             }
         }

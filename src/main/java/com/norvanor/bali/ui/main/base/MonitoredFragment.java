@@ -153,9 +153,9 @@ public abstract class MonitoredFragment extends Fragment implements AdapterView.
                 }
                 toolbar.removeView(toolbarSpinner);
             }
-            TextView title2 = findTitleTextView(toolbar);
-            if (title2 != null) {
-                title2.setOnClickListener(null);
+            TextView titleView = findTitleTextView(toolbar);
+            if (titleView != null) {
+                titleView.setOnClickListener(null);
             }
             setToolbarTitle(title);
         }
