@@ -233,29 +233,29 @@ public class ComposeReportFragment extends Fragment {
             if (!TextUtils.isEmpty(strArr[1])) {
                 this.text = strArr[1];
             }
-            JSONObject jSONObject = new JSONObject();
+            JSONObject details = new JSONObject();
             try {
-                jSONObject.put("Problem_Description", this.text);
-                jSONObject.put("Platform_Status", Platform.connectionStatusToString(this.serviceStatus.generation));
-                jSONObject.put("Platform_Reason", this.serviceStatus.revision);
+                details.put("Problem_Description", this.text);
+                details.put("Platform_Status", Platform.connectionStatusToString(this.serviceStatus.generation));
+                details.put("Platform_Reason", this.serviceStatus.revision);
                 // Expects "mcc:mnc". For example, "310:260" gives MCC 310 and MNC 260. "310" gives
                 // MCC 310 and MNC "NA". An empty string splits to one empty part, giving "NA" for
                 // both.
                 String[] split = NetworkUtils.getSimMccMnc(ComposeReportFragment.this.getContext().getApplicationContext()).split(":");
                 String str = "NA";
-                jSONObject.put("MCC", split.length <= 0 || TextUtils.isEmpty(split[0]) ? str : split[0]);
+                details.put("MCC", split.length <= 0 || TextUtils.isEmpty(split[0]) ? str : split[0]);
                 if (split.length > 1 && !TextUtils.isEmpty(split[1])) {
                     str = split[1];
                 }
-                jSONObject.put("MNC", str);
+                details.put("MNC", str);
                 // Produces "Android-<manufacturer>-<model>-<release>".
-                jSONObject.put("Device", String.format("Android-%s-%s-%s", Build.MANUFACTURER, Build.MODEL, Build.VERSION.RELEASE));
+                details.put("Device", String.format("Android-%s-%s-%s", Build.MANUFACTURER, Build.MODEL, Build.VERSION.RELEASE));
             } catch (JSONException e) {
                 Logger.error(e);
             }
             // Returns the log file, or null when none could be produced; onPostExecute handles
             // both.
-            return ProblemReport.createProblemReport(this.activity, this.text, jSONObject, ComposeReportFragment.this.screenshotUri);
+            return ProblemReport.createProblemReport(this.activity, this.text, details, ComposeReportFragment.this.screenshotUri);
         }
 
         @Override
@@ -332,22 +332,22 @@ public class ComposeReportFragment extends Fragment {
         }
 
         private void attachFiles(Intent intent, File logsFile) {
-            ArrayList arrayList = new ArrayList();
+            ArrayList attachments = new ArrayList();
             // The log file is exposed as a FileProvider content URI so other apps can read it.
-            arrayList.add(FileProvider.getUriForFile(ComposeReportFragment.this.getActivity(), "com.norvanor.fileprovider", logsFile));
+            attachments.add(FileProvider.getUriForFile(ComposeReportFragment.this.getActivity(), "com.norvanor.fileprovider", logsFile));
             if (ComposeReportFragment.this.screenshotUri != null) {
-                arrayList.add(ComposeReportFragment.this.screenshotUri);
+                attachments.add(ComposeReportFragment.this.screenshotUri);
             }
             // Flag 1 is FLAG_GRANT_READ_URI_PERMISSION. Below, 65536 is MATCH_DEFAULT_ONLY and
             // grant mode 1 is read-only.
             intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-            intent.putParcelableArrayListExtra("android.intent.extra.STREAM", arrayList);
+            intent.putParcelableArrayListExtra("android.intent.extra.STREAM", attachments);
             Activity activity = ComposeReportFragment.this.getActivity();
             if (activity != null) {
                 // Let every app that can handle the intent read the attachments
                 for (ResolveInfo resolveInfo : activity.getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY)) {
                     String str = resolveInfo.activityInfo.packageName;
-                    Iterator it = arrayList.iterator();
+                    Iterator it = attachments.iterator();
                     while (it.hasNext()) {
                         activity.grantUriPermission(str, (Uri) it.next(), Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     }
