@@ -188,59 +188,59 @@ public class Promotion implements Entity {
      * over the first.
      */
     @Override
-    public final void fromJson(JSONObject jSONObject) {
+    public final void fromJson(JSONObject json) {
         // A present "actionsJs" always replaces the list. A value that is not an array gives an
         // empty list, and elements that are not objects are stored as null.
-        if (jSONObject.has("actionsJs")) {
+        if (json.has("actionsJs")) {
             this.actions = new ArrayList<>();
-            JSONArray actionArray = jSONObject.optJSONArray("actionsJs");
+            JSONArray actionArray = json.optJSONArray("actionsJs");
             if (actionArray != null) {
                 for (int i = 0; i < actionArray.length(); i++) {
                     this.actions.add(actionArray.optJSONObject(i));
                 }
             }
         }
-        this.browseUrl = jSONObject.optString("browseUrl", this.browseUrl);
-        this.callToAction = jSONObject.optString("callToAction", this.callToAction);
-        this.channelUri = jSONObject.optString("channelUri", this.channelUri);
+        this.browseUrl = json.optString("browseUrl", this.browseUrl);
+        this.callToAction = json.optString("callToAction", this.callToAction);
+        this.channelUri = json.optString("channelUri", this.channelUri);
         // Times may arrive as JSON numbers or as numeric strings, since both are read through
         // optString. An empty string gives 0. Input such as "1.5" or "abc" makes Long.parseLong
         // throw out of fromJson, and the fields set above stay updated.
-        if (jSONObject.has("creationTime")) {
-            String creationTimeText = jSONObject.optString("creationTime", "");
+        if (json.has("creationTime")) {
+            String creationTimeText = json.optString("creationTime", "");
             this.creationTime = creationTimeText.isEmpty() ? 0 : Long.parseLong(creationTimeText);
         }
-        this.description = jSONObject.optString("description", this.description);
-        if (jSONObject.has("expiryTime")) {
-            String expiryTimeText = jSONObject.optString("expiryTime", "");
+        this.description = json.optString("description", this.description);
+        if (json.has("expiryTime")) {
+            String expiryTimeText = json.optString("expiryTime", "");
             this.expiryTime = expiryTimeText.isEmpty() ? 0 : Long.parseLong(expiryTimeText);
         }
-        this.hasOffer = jSONObject.optBoolean("hasOffer", this.hasOffer);
-        this.header = jSONObject.optString("header", this.header);
-        this.id = jSONObject.optString("id", this.id);
-        this.image = jSONObject.optString("image", this.image);
+        this.hasOffer = json.optBoolean("hasOffer", this.hasOffer);
+        this.header = json.optString("header", this.header);
+        this.id = json.optString("id", this.id);
+        this.image = json.optString("image", this.image);
         // The incoming object goes first and the current value second. optJSONObject yields null
         // when the key is missing or holds something other than an object.
-        this.interstitial = JsonUtils.mergeJson(jSONObject.optJSONObject("interstitial"), this.interstitial);
-        this.blockable = jSONObject.optBoolean("isBlockable", this.blockable);
-        this.browsed = jSONObject.optBoolean("isBrowsed", this.browsed);
-        this.loadedAndRemovable = jSONObject.optBoolean("isLoadedAndRemovable", this.loadedAndRemovable);
-        this.opened = jSONObject.optBoolean("isOpened", this.opened);
-        this.rendered = jSONObject.optBoolean("isRendered", this.rendered);
-        this.sharable = jSONObject.optBoolean("isSharable", this.sharable);
-        this.viewed = jSONObject.optBoolean("isViewed", this.viewed);
-        this.js = jSONObject.optString("js", this.js);
-        this.nonNativeContent = JsonUtils.mergeJson(jSONObject.optJSONObject("nonNativeContent"), this.nonNativeContent);
-        this.opportunityId = jSONObject.optString("opportunityId", this.opportunityId);
-        this.position = JsonUtils.mergeJson(jSONObject.optJSONObject("position"), this.position);
-        this.rank = jSONObject.optString("rank", this.rank);
-        this.sponsorImage = jSONObject.optString("sponsorImage", this.sponsorImage);
-        this.sponsorName = jSONObject.optString("sponsorName", this.sponsorName);
+        this.interstitial = JsonUtils.mergeJson(json.optJSONObject("interstitial"), this.interstitial);
+        this.blockable = json.optBoolean("isBlockable", this.blockable);
+        this.browsed = json.optBoolean("isBrowsed", this.browsed);
+        this.loadedAndRemovable = json.optBoolean("isLoadedAndRemovable", this.loadedAndRemovable);
+        this.opened = json.optBoolean("isOpened", this.opened);
+        this.rendered = json.optBoolean("isRendered", this.rendered);
+        this.sharable = json.optBoolean("isSharable", this.sharable);
+        this.viewed = json.optBoolean("isViewed", this.viewed);
+        this.js = json.optString("js", this.js);
+        this.nonNativeContent = JsonUtils.mergeJson(json.optJSONObject("nonNativeContent"), this.nonNativeContent);
+        this.opportunityId = json.optString("opportunityId", this.opportunityId);
+        this.position = JsonUtils.mergeJson(json.optJSONObject("position"), this.position);
+        this.rank = json.optString("rank", this.rank);
+        this.sponsorImage = json.optString("sponsorImage", this.sponsorImage);
+        this.sponsorName = json.optString("sponsorName", this.sponsorName);
         // The fallback is the current label, so a missing "subType" parses back to the same
         // Placement.
-        this.placement = Placement.fromString(jSONObject.optString("subType", this.placement.toString()));
-        this.promotionType = PromotionType.fromString(jSONObject.optString("type", this.promotionType.toString()));
-        this.wasShared = jSONObject.optBoolean("wasShared", this.wasShared);
+        this.placement = Placement.fromString(json.optString("subType", this.placement.toString()));
+        this.promotionType = PromotionType.fromString(json.optString("type", this.promotionType.toString()));
+        this.wasShared = json.optBoolean("wasShared", this.wasShared);
     }
 
     @Override

@@ -109,50 +109,50 @@ public class Post implements Entity {
     }
 
     @Override
-    public final void fromJson(JSONObject jSONObject) {
+    public final void fromJson(JSONObject json) {
         // The count may arrive as a number or a string, because optString turns 12 into "12",
         // which parses to 12. An empty value gives 0, and non-numeric text throws
         // NumberFormatException.
-        if (jSONObject.has("activeCommentCount")) {
-            String count = jSONObject.optString("activeCommentCount", "");
+        if (json.has("activeCommentCount")) {
+            String count = json.optString("activeCommentCount", "");
             this.activeCommentCount = count.isEmpty() ? 0 : Long.parseLong(count);
         }
         // optJSONObject returns null when the key is missing or is not an object, so mergeJson
         // must accept a null first argument.
-        this.callToAction = JsonUtils.mergeJson(jSONObject.optJSONObject("callToAction"), this.callToAction);
-        this.channelUri = jSONObject.optString("channelUri", this.channelUri);
-        this.commentCount = jSONObject.optString("commentCount", this.commentCount);
-        this.content = jSONObject.optString("content", this.content);
-        this.externalId = jSONObject.optString("externalId", this.externalId);
-        if (jSONObject.has("flagCount")) {
-            String count = jSONObject.optString("flagCount", "");
+        this.callToAction = JsonUtils.mergeJson(json.optJSONObject("callToAction"), this.callToAction);
+        this.channelUri = json.optString("channelUri", this.channelUri);
+        this.commentCount = json.optString("commentCount", this.commentCount);
+        this.content = json.optString("content", this.content);
+        this.externalId = json.optString("externalId", this.externalId);
+        if (json.has("flagCount")) {
+            String count = json.optString("flagCount", "");
             this.flagCount = count.isEmpty() ? 0 : Long.parseLong(count);
         }
-        this.flagIgnoredByOwner = jSONObject.optBoolean("flagIgnoredByOwner", this.flagIgnoredByOwner);
-        this.flagged = jSONObject.optBoolean("flagged", this.flagged);
-        this.hyped = jSONObject.optBoolean("hyped", this.hyped);
+        this.flagIgnoredByOwner = json.optBoolean("flagIgnoredByOwner", this.flagIgnoredByOwner);
+        this.flagged = json.optBoolean("flagged", this.flagged);
+        this.hyped = json.optBoolean("hyped", this.hyped);
         // The wire key is "id", not "postId".
-        this.postId = jSONObject.optString("id", this.postId);
+        this.postId = json.optString("id", this.postId);
         // When the key is present the list is rebuilt from scratch rather than merged. A non-array
         // value leaves it empty, and non-object elements are stored as null entries.
-        if (jSONObject.has("images")) {
+        if (json.has("images")) {
             this.images = new ArrayList<>();
-            JSONArray imageArray = jSONObject.optJSONArray("images");
+            JSONArray imageArray = json.optJSONArray("images");
             if (imageArray != null) {
                 for (int i = 0; i < imageArray.length(); i++) {
                     this.images.add(imageArray.optJSONObject(i));
                 }
             }
         }
-        this.isNew = jSONObject.optBoolean("isNew", this.isNew);
-        this.isRead = jSONObject.optBoolean("isRead", this.isRead);
-        this.likeCount = jSONObject.optString("likeCount", this.likeCount);
-        this.readCount = jSONObject.optString("readCount", this.readCount);
-        this.statsRefreshTimestamp = jSONObject.optString("statsRefreshTimestamp", this.statsRefreshTimestamp);
-        this.timePosted = jSONObject.optString("timePosted", this.timePosted);
-        this.timeUpdated = jSONObject.optString("timeUpdated", this.timeUpdated);
-        this.title = jSONObject.optString("title", this.title);
-        this.video = JsonUtils.mergeJson(jSONObject.optJSONObject("video"), this.video);
+        this.isNew = json.optBoolean("isNew", this.isNew);
+        this.isRead = json.optBoolean("isRead", this.isRead);
+        this.likeCount = json.optString("likeCount", this.likeCount);
+        this.readCount = json.optString("readCount", this.readCount);
+        this.statsRefreshTimestamp = json.optString("statsRefreshTimestamp", this.statsRefreshTimestamp);
+        this.timePosted = json.optString("timePosted", this.timePosted);
+        this.timeUpdated = json.optString("timeUpdated", this.timeUpdated);
+        this.title = json.optString("title", this.title);
+        this.video = JsonUtils.mergeJson(json.optJSONObject("video"), this.video);
     }
 
     @Override
