@@ -7,5 +7,5 @@ package com.norvanor.nativeservice;
 public interface ConsumerListener {
     void onClosed();
 
-    void onMessage(ServiceLayerMessage message2);
+    void onMessage(ServiceLayerMessage message);
 }

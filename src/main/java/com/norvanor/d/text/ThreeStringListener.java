@@ -4,5 +4,5 @@ package com.norvanor.d.text;
  * A single-method callback that takes three strings.
  */
 public interface ThreeStringListener {
-    void onEvent(String str, String str2, String str3);
+    void onEvent(String cookie, String webToken, String error);
 }
