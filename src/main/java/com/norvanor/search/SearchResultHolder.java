@@ -125,16 +125,16 @@ public abstract class SearchResultHolder implements ItemBinder<SearchResult> {
         if (result instanceof SearchResult.ConversationResult.GroupConversationResult) {
             messageId = ((SearchResult.ConversationResult.GroupConversationResult) result).name;
         }
-        long j = -1;
+        long numericId = -1;
         try {
-            j = Long.parseLong(messageId);
+            numericId = Long.parseLong(messageId);
         } catch (NumberFormatException e) {
             // not a numeric message id
         }
-        // A non-numeric id leaves j at -1, and then the subtitle is cleared.
-        if (j != -1) {
+        // A non-numeric id leaves numericId at -1, and then the subtitle is cleared.
+        if (numericId != -1) {
             // The key joins the last path segment of the chat uri with the numeric message id.
-            com.norvanor.group.GroupMessage groupMessage = Alaskaki.getUiModels().getGroupMessage(BbmdsModel.buildMessageKey(ConversationText.lastPathSegment(chat.uri), j));
+            com.norvanor.group.GroupMessage groupMessage = Alaskaki.getUiModels().getGroupMessage(BbmdsModel.buildMessageKey(ConversationText.lastPathSegment(chat.uri), numericId));
             this.subtitleView.setHtmlText(StringUtils.highlight(result.text, GroupUtils.getMessageNotificationText(this.context, groupMessage, groupMessage.text), Color.BLACK));
         } else {
             this.subtitleView.setText(null);
@@ -250,7 +250,7 @@ public abstract class SearchResultHolder implements ItemBinder<SearchResult> {
      */
     protected static Message findMessage(SearchResult searchResult, ChatConversation conversation) {
         String messageId;
-        long j = conversation.lastMessageId;
+        long numericId = conversation.lastMessageId;
         if (searchResult instanceof SearchResult.ConversationResult.ConversationMessageResult) {
             messageId = ((SearchResult.ConversationResult.ConversationMessageResult) searchResult).name;
         } else {
@@ -258,12 +258,12 @@ public abstract class SearchResultHolder implements ItemBinder<SearchResult> {
         }
         if (!TextUtils.isEmpty(messageId)) {
             try {
-                j = Long.parseLong(messageId);
+                numericId = Long.parseLong(messageId);
             } catch (NumberFormatException e) {
                 Logger.error(e, "messageId was incorrect", new Object[0]);
             }
         }
-        return Alaskaki.getDataModel().getMessage(ConversationText.lastPathSegment(conversation.conversationUri), j);
+        return Alaskaki.getDataModel().getMessage(ConversationText.lastPathSegment(conversation.conversationUri), numericId);
     }
 
     /**
