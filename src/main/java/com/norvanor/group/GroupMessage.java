@@ -100,8 +100,8 @@ public class GroupMessage
     // NumberFormatException.
     if (json.has("timestamp"))
     {
-      String str = json.optString("timestamp", "");
-      this.timestamp = str.isEmpty() ? 0L : Long.parseLong(str);
+      String timestampText = json.optString("timestamp", "");
+      this.timestamp = timestampText.isEmpty() ? 0L : Long.parseLong(timestampText);
     }
     this.type = GroupMessage.MessageType.fromString(json.optString("type", this.type.toString()));
     this.update = JsonUtils.mergeJson(json.optJSONObject("update"), this.update);

@@ -287,18 +287,18 @@ public class ComposeReportFragment extends Fragment {
                 string = String.format("PIN: %s\n", pin);
             }
             // "??" appears in the body when package info cannot be read.
-            String str = "??";
+            String versionName = "??";
             Activity activity = ComposeReportFragment.this.getActivity();
             if (activity != null) {
                 try {
-                    str = activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0).versionName;
+                    versionName = activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0).versionName;
                 } catch (PackageManager.NameNotFoundException e) {
                     Logger.error(e);
                 }
             }
             // The description fills the "What happened?" section; the other sections are left for
             // the user.
-            intent.putExtra("android.intent.extra.TEXT", String.format("BBM version: %s %s\nBBID: %s\n%sModel: %s-%s-%s\nCountry: %s\n\nWhat happened?\n-%s\n\nWhat did you expect to happen?\n-\n\nHow often do you observe this?\n-\n\nSteps needed to get to this situation:\n1. \n2. \n", str, ProblemReport.getGitHash(activity), Alaskaki.getConnectionState().bbid, string, Build.MANUFACTURER, Build.MODEL, Build.VERSION.RELEASE, Alaskaki.getDataModel().presenceModel.getCountryCode(true), this.text));
+            intent.putExtra("android.intent.extra.TEXT", String.format("BBM version: %s %s\nBBID: %s\n%sModel: %s-%s-%s\nCountry: %s\n\nWhat happened?\n-%s\n\nWhat did you expect to happen?\n-\n\nHow often do you observe this?\n-\n\nSteps needed to get to this situation:\n1. \n2. \n", versionName, ProblemReport.getGitHash(activity), Alaskaki.getConnectionState().bbid, string, Build.MANUFACTURER, Build.MODEL, Build.VERSION.RELEASE, Alaskaki.getDataModel().presenceModel.getCountryCode(true), this.text));
             attachFiles(intent, file);
             // Request code 3 makes onActivityResult finish this screen when the chooser returns.
             ComposeReportFragment.this.startActivityForResult(Intent.createChooser(intent, ComposeReportFragment.this.getString(R.string.report_problem_activity_choose_email_client)).putExtra("android.intent.extra.EMAIL", new String[]{"support@helpdesk.example"}), 3);
@@ -346,10 +346,10 @@ public class ComposeReportFragment extends Fragment {
             if (activity != null) {
                 // Let every app that can handle the intent read the attachments
                 for (ResolveInfo resolveInfo : activity.getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY)) {
-                    String str = resolveInfo.activityInfo.packageName;
+                    String packageName = resolveInfo.activityInfo.packageName;
                     Iterator it = attachments.iterator();
                     while (it.hasNext()) {
-                        activity.grantUriPermission(str, (Uri) it.next(), Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                        activity.grantUriPermission(packageName, (Uri) it.next(), Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     }
                 }
             }

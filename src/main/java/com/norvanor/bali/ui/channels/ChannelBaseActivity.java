@@ -30,12 +30,12 @@ public abstract class ChannelBaseActivity extends BaliChildActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        String str = null;
+        String uri = null;
         super.onCreate(savedInstanceState);
         if (getIntent() != null) {
-            str = getIntent().getStringExtra("bbm_channel_uri");
+            uri = getIntent().getStringExtra("bbm_channel_uri");
         }
-        this.channelUri = str;
+        this.channelUri = uri;
         // The intent extra wins; saved state is used only when the extra is missing or empty. The
         // key matches the one written in onSaveInstanceState.
         if (TextUtils.isEmpty(this.channelUri) && savedInstanceState != null) {

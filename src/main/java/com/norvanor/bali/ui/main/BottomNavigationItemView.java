@@ -45,10 +45,10 @@ public class BottomNavigationItemView extends FrameLayout {
         // Styleable indices used below: 0 is the icon, 2 the title, 3 the initial selected state
         // (default false).
         TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.BottomNavigationItemView, defStyleAttr, 0);
-        String str = array.getString(2);
+        String title = array.getString(2);
         Drawable iconDrawable = array.getDrawable(0);
         this.selected = array.getBoolean(3, false);
-        this.titleView.setText(str);
+        this.titleView.setText(title);
         this.iconView.setImageDrawable(iconDrawable);
         setSelected(this.selected);
     }
@@ -59,14 +59,14 @@ public class BottomNavigationItemView extends FrameLayout {
             this.badgeCountView.setVisibility(View.GONE);
             return;
         }
-        String str = String.valueOf(count);
+        String badgeText = String.valueOf(count);
         // For example, 150 shows "99+" and -3 shows "N".
         if (count > 99) {
-            str = "99+";
+            badgeText = "99+";
         } else if (count < 0) {
-            str = "N";
+            badgeText = "N";
         }
-        this.badgeCountView.setText(str);
+        this.badgeCountView.setText(badgeText);
         this.badgeCountView.setVisibility(View.VISIBLE);
     }
 
