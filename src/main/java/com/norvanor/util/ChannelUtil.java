@@ -737,29 +737,29 @@ public final class ChannelUtil {
      * Returns null if any put fails. sharedText is left out when blank.
      */
     public static JSONObject buildSharedPostJson(PostAccessState postAccessState, Channel channel, String sharedText) {
-        JSONObject jSONObject;
+        JSONObject sharedPost;
         try {
-            jSONObject = new JSONObject();
-            jSONObject.put("channelUri", postAccessState.channelUri);
-            jSONObject.put("postId", postAccessState.id);
+            sharedPost = new JSONObject();
+            sharedPost.put("channelUri", postAccessState.channelUri);
+            sharedPost.put("postId", postAccessState.id);
             if (!StringUtils.isBlank(sharedText)) {
-                jSONObject.put("sharedText", sharedText);
+                sharedPost.put("sharedText", sharedText);
             }
-            jSONObject.put("channelDisplayName", channel.name);
-            jSONObject.put("channelBadge", channel.badge);
-            jSONObject.put("postContent", postAccessState.content);
+            sharedPost.put("channelDisplayName", channel.name);
+            sharedPost.put("channelBadge", channel.badge);
+            sharedPost.put("postContent", postAccessState.content);
             JSONArray postImages = new JSONArray();
             for (int i = 0; i < postAccessState.images.size(); i++) {
                 postImages.put(postAccessState.images.get(i));
             }
-            jSONObject.put("postImages", postImages);
-            jSONObject.put("postTitle", postAccessState.title);
+            sharedPost.put("postImages", postImages);
+            sharedPost.put("postTitle", postAccessState.title);
         } catch (JSONException e) {
             Logger.warn("Error sending shared channel post");
             Logger.error(e);
-            jSONObject = null;
+            sharedPost = null;
         }
-        return jSONObject;
+        return sharedPost;
     }
 
     public static void reportPost(android.support.v4.app.FragmentActivity fragment, final String channelUri, final String postId) {
