@@ -122,19 +122,19 @@ public class InviteListAdapter extends StickyHeaderGridAdapter {
     protected final View createItemView(ViewGroup viewGroup, int i) {
         // The view type passed in is a section ordinal. Ads get their own layout and every other
         // section shares one.
-        View inflate = LayoutInflater.from(this.activity).inflate(i == InviteSection.IncomingAds.ordinal() ? R.layout.list_item_invite_ads : R.layout.list_item_find_friend_item, viewGroup, false);
+        View view = LayoutInflater.from(this.activity).inflate(i == InviteSection.IncomingAds.ordinal() ? R.layout.list_item_invite_ads : R.layout.list_item_find_friend_item, viewGroup, false);
         ViewHolder viewHolder = new ViewHolder();
-        viewHolder.avatar = (AvatarView) inflate.findViewById(R.id.contact_avatar);
-        viewHolder.inviteImage = (ImageView) inflate.findViewById(R.id.image_invite);
-        viewHolder.nameText = (TextView) inflate.findViewById(R.id.contact_name);
-        viewHolder.messageText = (TextView) inflate.findViewById(R.id.contact_message);
-        viewHolder.dateText = (TextView) inflate.findViewById(R.id.invite_date);
-        inflate.setTag(viewHolder);
+        viewHolder.avatar = (AvatarView) view.findViewById(R.id.contact_avatar);
+        viewHolder.inviteImage = (ImageView) view.findViewById(R.id.image_invite);
+        viewHolder.nameText = (TextView) view.findViewById(R.id.contact_name);
+        viewHolder.messageText = (TextView) view.findViewById(R.id.contact_message);
+        viewHolder.dateText = (TextView) view.findViewById(R.id.invite_date);
+        view.setTag(viewHolder);
         // Visibility and styling are set once here, not in bind. A recycled view only ever comes
         // back for the same view type, so these settings stay valid. Ad rows keep the visibility
         // from their layout.
         if (i == InviteSection.IncomingAds.ordinal()) {
-            inflate.setBackgroundColor(this.activity.getResources().getColor(R.color.whiteBackground));
+            view.setBackgroundColor(this.activity.getResources().getColor(R.color.whiteBackground));
             viewHolder.nameText.setTextColor(this.activity.getResources().getColor(R.color.sponsored_ad_name_color));
             viewHolder.nameText.setTypeface(null, Typeface.BOLD);
         } else if (i == InviteSection.IncomingBBM.ordinal() || i == InviteSection.IncomingGroup.ordinal() || i == InviteSection.NewInvites.ordinal() || i == InviteSection.OutgoingInvites.ordinal()) {
@@ -146,7 +146,7 @@ public class InviteListAdapter extends StickyHeaderGridAdapter {
             viewHolder.inviteImage.setVisibility(View.VISIBLE);
             viewHolder.dateText.setVisibility(View.GONE);
         }
-        return inflate;
+        return view;
     }
 
     @Override

@@ -28,11 +28,11 @@ final class HeaderRowHolder extends SearchResultHolder {
 
     @Override
     public final View createView(LayoutInflater layoutInflater, ViewGroup viewGroup) {
-        View inflate = layoutInflater.inflate(R.layout.item_search_header, viewGroup, false);
+        View view = layoutInflater.inflate(R.layout.item_search_header, viewGroup, false);
         // Uses its own title field from item_search_header, separate from the base titleView.
-        this.headerTitleView = (TextView) inflate.findViewById(R.id.text_title);
-        this.dividerView = inflate.findViewById(R.id.view_divider);
-        return inflate;
+        this.headerTitleView = (TextView) view.findViewById(R.id.text_title);
+        this.dividerView = view.findViewById(R.id.view_divider);
+        return view;
     }
 
     @Override

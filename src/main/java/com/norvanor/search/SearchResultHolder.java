@@ -51,15 +51,15 @@ public abstract class SearchResultHolder implements ItemBinder<SearchResult> {
 
     @Override
     public View createView(LayoutInflater layoutInflater, ViewGroup parent) {
-        View inflate = layoutInflater.inflate(R.layout.list_item_search_result, parent, false);
-        this.context = inflate.getContext();
-        this.avatarView = (MultiAvatarView) inflate.findViewById(R.id.chat_photo);
-        this.titleView = (InlineImageTextView) inflate.findViewById(R.id.result_title);
-        this.subtitleView = (InlineImageTextView) inflate.findViewById(R.id.result_subtitle);
-        this.dateView = (TextView) inflate.findViewById(R.id.result_date);
-        this.contentInfoView = inflate.findViewById(R.id.content_info);
-        this.itemView = inflate;
-        return inflate;
+        View view = layoutInflater.inflate(R.layout.list_item_search_result, parent, false);
+        this.context = view.getContext();
+        this.avatarView = (MultiAvatarView) view.findViewById(R.id.chat_photo);
+        this.titleView = (InlineImageTextView) view.findViewById(R.id.result_title);
+        this.subtitleView = (InlineImageTextView) view.findViewById(R.id.result_subtitle);
+        this.dateView = (TextView) view.findViewById(R.id.result_date);
+        this.contentInfoView = view.findViewById(R.id.content_info);
+        this.itemView = view;
+        return view;
     }
 
     /**

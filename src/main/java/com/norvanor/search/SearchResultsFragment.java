@@ -73,8 +73,8 @@ public class SearchResultsFragment extends Fragment {
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         Logger.verbose("onCreateView", SearchResultsFragment.class);
         ((BaliChildActivity) getActivity()).getActivityComponent().inject(this);
-        View inflate = layoutInflater.inflate(R.layout.fragment_search, viewGroup, false);
-        this.resultsList = (RecyclerView) inflate.findViewById(R.id.search_results_list);
+        View view = layoutInflater.inflate(R.layout.fragment_search, viewGroup, false);
+        this.resultsList = (RecyclerView) view.findViewById(R.id.search_results_list);
         // The adapter is built after inflation because it takes the RecyclerView.
         this.adapter = new SearchAdapter(getContext(), this.resultsList);
         this.resultsList.setLayoutManager(new LinearLayoutManager(getContext()));
@@ -155,7 +155,7 @@ public class SearchResultsFragment extends Fragment {
                 }
             }
         };
-        return inflate;
+        return view;
     }
 
     @Override

@@ -156,15 +156,15 @@ final class FeatureCarouselAdapter extends PagerAdapter
             item = features.get(position % getFeatureCount());
         }
         LayoutInflater inflater = LayoutInflater.from(container.getContext());
-        View inflate = inflater.inflate(R.layout.view_feature_carousel_item, container, false);
-        ImageView imageView = (ImageView) inflate.findViewById(R.id.iv_feature_graphic);
+        View view = inflater.inflate(R.layout.view_feature_carousel_item, container, false);
+        ImageView imageView = (ImageView) view.findViewById(R.id.iv_feature_graphic);
         if (item != null)
         {
             imageView.setImageDrawable(item.image);
         }
-        container.addView(inflate);
+        container.addView(view);
         // Stores the raw page index, not the feature index.
-        return new PageHolder(inflate, position);
+        return new PageHolder(view, position);
     }
 
     @Override
