@@ -102,14 +102,14 @@ public class ChannelStatsActivity extends ChannelBaseActivity {
                     // A JSONException stops the loop, so the remaining engagements keep their 0
                     // values.
                     for (JSONObject engagement : invites) {
-                        String durationText2 = engagement.getString("percentage");
-                        if (!durationText2.isEmpty()) {
+                        String percentage = engagement.getString("percentage");
+                        if (!percentage.isEmpty()) {
                             if (engagement.getString("type").equalsIgnoreCase("comment")) {
-                                ChannelStatsActivity.this.commentsPercentText.setText(String.format(formatString, new Object[]{StringUtils.formatNumber(durationText2, numberFormatter)}));
+                                ChannelStatsActivity.this.commentsPercentText.setText(String.format(formatString, new Object[]{StringUtils.formatNumber(percentage, numberFormatter)}));
                             } else if (engagement.getString("type").equalsIgnoreCase("visit")) {
-                                ChannelStatsActivity.this.visitsPercentText.setText(String.format(formatString, new Object[]{StringUtils.formatNumber(durationText2, numberFormatter)}));
+                                ChannelStatsActivity.this.visitsPercentText.setText(String.format(formatString, new Object[]{StringUtils.formatNumber(percentage, numberFormatter)}));
                             } else if (engagement.getString("type").equalsIgnoreCase("hype")) {
-                                ChannelStatsActivity.this.likesPercentText.setText(String.format(formatString, new Object[]{StringUtils.formatNumber(durationText2, numberFormatter)}));
+                                ChannelStatsActivity.this.likesPercentText.setText(String.format(formatString, new Object[]{StringUtils.formatNumber(percentage, numberFormatter)}));
                             }
                         }
                     }
@@ -172,19 +172,17 @@ public class ChannelStatsActivity extends ChannelBaseActivity {
                     channelStatsActivity.subscribersCountText.setText(StringUtils.formatNumber(TextUtils.isEmpty(ChannelStatsActivity.this.stats.subscriberCount) ? "0" : ChannelStatsActivity.this.stats.subscriberCount, formatNumbers));
                     channelStatsActivity.visitsCountText.setText(StringUtils.formatNumber(TextUtils.isEmpty(ChannelStatsActivity.this.stats.visitCount) ? "0" : ChannelStatsActivity.this.stats.visitCount, formatNumbers));
                     channelStatsActivity.postsCountText.setText(StringUtils.formatNumber(TextUtils.isEmpty(ChannelStatsActivity.this.stats.postCount) ? "0" : ChannelStatsActivity.this.stats.postCount, formatNumbers));
-                    final ChannelStatsActivity channelStatsActivity2 = ChannelStatsActivity.this;
-                    ((ShadowFrame) channelStatsActivity2.findViewById(R.id.channel_stats_engagement)).setViewStub(R.layout.channel_stats_engagements);
-                    channelStatsActivity2.commentsPercentText = (TextView) channelStatsActivity2.findViewById(R.id.comments_percentage);
-                    channelStatsActivity2.visitsPercentText = (TextView) channelStatsActivity2.findViewById(R.id.visits_percentage);
-                    channelStatsActivity2.likesPercentText = (TextView) channelStatsActivity2.findViewById(R.id.likes_percentage);
-                    final ChannelStatsActivity channelStatsActivity3 = ChannelStatsActivity.this;
-                    ((ShadowFrame) channelStatsActivity3.findViewById(R.id.channel_stats_joins)).setViewStub(R.layout.channel_stats_joins);
-                    channelStatsActivity3.joinMethodsAdapter = channelStatsActivity3.new JoinMethodsAdapter(channelStatsActivity3);
-                    ((ListView) channelStatsActivity3.findViewById(R.id.join_methods)).setAdapter(channelStatsActivity3.joinMethodsAdapter);
-                    channelStatsActivity3.timePeriodSpinner = (Spinner) channelStatsActivity3.findViewById(R.id.channel_stats_time_period);
-                    channelStatsActivity3.timePeriodAdapter = new HeaderSpinnerAdapter(channelStatsActivity3, channelStatsActivity3.getString(R.string.channel_stats_time_period_spinner_label), new ArrayList(Arrays.asList(channelStatsActivity3.getResources().getStringArray(R.array.time_period_array))));
-                    channelStatsActivity3.timePeriodSpinner.setAdapter(channelStatsActivity3.timePeriodAdapter);
-                    channelStatsActivity3.timePeriodSpinner.setOnItemSelectedListener(new HeaderSpinnerAdapter.SpinnerSelectionListener(channelStatsActivity3.timePeriodAdapter, new HeaderSpinnerAdapter.OnPositionSelectedListener() {
+                    ((ShadowFrame) channelStatsActivity.findViewById(R.id.channel_stats_engagement)).setViewStub(R.layout.channel_stats_engagements);
+                    channelStatsActivity.commentsPercentText = (TextView) channelStatsActivity.findViewById(R.id.comments_percentage);
+                    channelStatsActivity.visitsPercentText = (TextView) channelStatsActivity.findViewById(R.id.visits_percentage);
+                    channelStatsActivity.likesPercentText = (TextView) channelStatsActivity.findViewById(R.id.likes_percentage);
+                    ((ShadowFrame) channelStatsActivity.findViewById(R.id.channel_stats_joins)).setViewStub(R.layout.channel_stats_joins);
+                    channelStatsActivity.joinMethodsAdapter = channelStatsActivity.new JoinMethodsAdapter(channelStatsActivity);
+                    ((ListView) channelStatsActivity.findViewById(R.id.join_methods)).setAdapter(channelStatsActivity.joinMethodsAdapter);
+                    channelStatsActivity.timePeriodSpinner = (Spinner) channelStatsActivity.findViewById(R.id.channel_stats_time_period);
+                    channelStatsActivity.timePeriodAdapter = new HeaderSpinnerAdapter(channelStatsActivity, channelStatsActivity.getString(R.string.channel_stats_time_period_spinner_label), new ArrayList(Arrays.asList(channelStatsActivity.getResources().getStringArray(R.array.time_period_array))));
+                    channelStatsActivity.timePeriodSpinner.setAdapter(channelStatsActivity.timePeriodAdapter);
+                    channelStatsActivity.timePeriodSpinner.setOnItemSelectedListener(new HeaderSpinnerAdapter.SpinnerSelectionListener(channelStatsActivity.timePeriodAdapter, new HeaderSpinnerAdapter.OnPositionSelectedListener() {
                         @Override
                         public final void onPositionSelected(int selectedPosition) {
                             // Positions above 4 would run past TIME_PERIODS. They are logged
@@ -193,13 +191,13 @@ public class ChannelStatsActivity extends ChannelBaseActivity {
                                 Logger.error(new IndexOutOfBoundsException("time period spinner position out of range"));
                                 return;
                             }
-                            channelStatsActivity3.timePeriod = ChannelStatsActivity.TIME_PERIODS[selectedPosition];
+                            channelStatsActivity.timePeriod = ChannelStatsActivity.TIME_PERIODS[selectedPosition];
                             // Restarting the loader makes it wait on the stats key for the new
                             // period.
-                            channelStatsActivity3.statsLoader.start();
+                            channelStatsActivity.statsLoader.start();
                         }
                     }));
-                    channelStatsActivity3.timePeriodSpinner.setSelection(0);
+                    channelStatsActivity.timePeriodSpinner.setSelection(0);
                     // Loads the default period directly, without depending on whether setSelection
                     // triggers the listener.
                     ChannelStatsActivity.this.statsLoader.start();
