@@ -196,26 +196,26 @@ public class NewListItemActivity extends BaliGroupActivity {
     protected DerivedList<String> categoriesLoader = new DerivedList<String>() {
         protected final List compute() throws ObservableException {
             ObservableList lists = NewListItemActivity.this.listManager.queryGroupLists(NewListItemActivity.this.groupUri);
-            List arrayList;
+            List listNames;
             if (lists.isPending()) {
-                arrayList = new ArrayList();
+                listNames = new ArrayList();
             } else {
-                arrayList = new ArrayList();
+                listNames = new ArrayList();
                 // Rebuilt on each computation so it maps exactly the uris shown in the spinner.
                 NewListItemActivity.this.uriToName.clear();
-                arrayList.add(NewListItemActivity.this.getResources().getString(R.string.group_add_list_button));
+                listNames.add(NewListItemActivity.this.getResources().getString(R.string.group_add_list_button));
                 for (GroupListEntity groupListEntity : (List<GroupListEntity>) lists.get()) {
                     if (groupListEntity.exists == TriState.YES) {
                         if (TextUtils.equals(NewListItemActivity.this.selectedCategory, groupListEntity.name) && TextUtils.equals(NewListItemActivity.this.listUri, groupListEntity.uri)) {
                             NewListItemActivity.this.listUri = groupListEntity.uri;
                         }
                         NewListItemActivity.this.uriToName.put(groupListEntity.uri, groupListEntity.name);
-                        arrayList.add(groupListEntity.name);
+                        listNames.add(groupListEntity.name);
                     }
                 }
                 NewListItemActivity.this.listAdapter.notifyDataSetChanged();
             }
-            return arrayList;
+            return listNames;
         }
     };
 
@@ -253,11 +253,11 @@ public class NewListItemActivity extends BaliGroupActivity {
             // Must run before refreshSpinners, which uses the bound spinners and titleEditText;
             // listManager must already be set by then.
             bindViews();
-            ArrayList<String> arrayList = new ArrayList<>();
-            arrayList.add(getString(Priority.LOW.labelRes));
-            arrayList.add(getString(Priority.NORMAL.labelRes));
-            arrayList.add(getString(Priority.HIGH.labelRes));
-            priorityAdapter.replaceItems(arrayList);
+            ArrayList<String> priorities = new ArrayList<>();
+            priorities.add(getString(Priority.LOW.labelRes));
+            priorities.add(getString(Priority.NORMAL.labelRes));
+            priorities.add(getString(Priority.HIGH.labelRes));
+            priorityAdapter.replaceItems(priorities);
             // Set on the adapter before it is attached, so the spinner opens on NORMAL.
             priorityAdapter.selectedPosition = Priority.NORMAL.ordinal();
             prioritySpinner.setOnItemSelectedListener(new SpinnerSelectionListener(priorityAdapter, null));
@@ -364,11 +364,11 @@ public class NewListItemActivity extends BaliGroupActivity {
         // HIGH must match the order the labels are added in onCreate. Reordering either side sends
         // the wrong priority.
         Priority priority = Priority.values()[this.priorityAdapter.selectedPosition];
-        String item = this.assignToAdapter.getItem(this.assignToAdapter.selectedPosition);
-        String item2 = this.categoryAdapter.getItem(this.categoryAdapter.selectedPosition);
+        String assignee = this.assignToAdapter.getItem(this.assignToAdapter.selectedPosition);
+        String category = this.categoryAdapter.getItem(this.categoryAdapter.selectedPosition);
         // The "none" entry is recognised by its displayed label and sent as an empty category.
-        if (TextUtils.equals(item2, getString(CategoryOption.NONE.labelRes))) {
-            item2 = null;
+        if (TextUtils.equals(category, getString(CategoryOption.NONE.labelRes))) {
+            category = null;
         }
         // The switch decides, not dueDate: an unchecked switch always sends 0, whatever was
         // picked.
@@ -377,47 +377,47 @@ public class NewListItemActivity extends BaliGroupActivity {
         }
         String assigneeUri;
         Iterator it;
-        if (!TextUtils.equals(item, getString(AssignOption.NOT_ASSIGNED.labelRes))) {
+        if (!TextUtils.equals(assignee, getString(AssignOption.NOT_ASSIGNED.labelRes))) {
             // A name matching a group member's display name is sent as an assignee uri. Anything
             // else, a typed name or a past assignee string, goes by name. When display names
             // repeat, HashMap iteration order decides which uri is used.
-            if (this.assigneeIdToName.containsValue(item)) {
+            if (this.assigneeIdToName.containsValue(assignee)) {
                 assigneeUri = null;
                 it = this.assigneeIdToName.keySet().iterator();
                 while (it.hasNext()) {
                     String assigneeId = (String) it.next();
-                    if (TextUtils.equals(item, this.assigneeIdToName.get(assigneeId))) {
+                    if (TextUtils.equals(assignee, this.assigneeIdToName.get(assigneeId))) {
                         assigneeUri = assigneeId;
                         break;
                     }
                 }
-                this.listManager.sendRequest(GroupStore.DefaultGroupListener.groupListItemCreateNew(listUri, title, CreateListItemPriority.fromString(priority.label), CreateListItemStatus.Pending).setAssignedToContactUri(assigneeUri).setDueDate(this.dueDate).setCategory(item2 == null ? "" : item2));
+                this.listManager.sendRequest(GroupStore.DefaultGroupListener.groupListItemCreateNew(listUri, title, CreateListItemPriority.fromString(priority.label), CreateListItemStatus.Pending).setAssignedToContactUri(assigneeUri).setDueDate(this.dueDate).setCategory(category == null ? "" : category));
             } else {
-                this.listManager.sendRequest(GroupStore.DefaultGroupListener.groupListItemCreateNew(listUri, title, CreateListItemPriority.fromString(priority.label), CreateListItemStatus.Pending).setAssignedToString(item).setDueDate(this.dueDate).setCategory(item2 == null ? "" : item2));
+                this.listManager.sendRequest(GroupStore.DefaultGroupListener.groupListItemCreateNew(listUri, title, CreateListItemPriority.fromString(priority.label), CreateListItemStatus.Pending).setAssignedToString(assignee).setDueDate(this.dueDate).setCategory(category == null ? "" : category));
             }
         } else {
-            this.listManager.sendRequest(GroupStore.DefaultGroupListener.groupListItemCreateNew(listUri, title, CreateListItemPriority.fromString(priority.label), CreateListItemStatus.Pending).setDueDate(this.dueDate).setCategory(item2 == null ? "" : item2));
+            this.listManager.sendRequest(GroupStore.DefaultGroupListener.groupListItemCreateNew(listUri, title, CreateListItemPriority.fromString(priority.label), CreateListItemStatus.Pending).setDueDate(this.dueDate).setCategory(category == null ? "" : category));
         }
         finish();
     }
 
     protected void refreshSpinners() {
         ObservableList listItems = this.listManager.queryGroupListItems(this.listUri);
-        ArrayList arrayList = new ArrayList();
+        ArrayList pinnedPositions = new ArrayList();
         // Positions 0 and 1, the "new" and "none" or "not assigned" entries, are passed as the
         // pinned positions for the category and assignee adapters.
-        arrayList.add(Integer.valueOf(0));
-        arrayList.add(Integer.valueOf(1));
-        ArrayList<String> arrayList2 = new ArrayList<>();
+        pinnedPositions.add(Integer.valueOf(0));
+        pinnedPositions.add(Integer.valueOf(1));
+        ArrayList<String> categories = new ArrayList<>();
         for (GroupListItemEntity groupListItemEntity : (List<GroupListItemEntity>) listItems.get()) {
             // Categories come from the items already in this list, skipping empty ones and
             // duplicates.
-            if (!(TextUtils.isEmpty(groupListItemEntity.category) || arrayList2.contains(groupListItemEntity.category))) {
-                arrayList2.add(groupListItemEntity.category);
+            if (!(TextUtils.isEmpty(groupListItemEntity.category) || categories.contains(groupListItemEntity.category))) {
+                categories.add(groupListItemEntity.category);
             }
         }
-        arrayList2.add(0, getString(CategoryOption.NEW_CATEGORY.labelRes));
-        arrayList2.add(1, getString(CategoryOption.NONE.labelRes));
+        categories.add(0, getString(CategoryOption.NEW_CATEGORY.labelRes));
+        categories.add(1, getString(CategoryOption.NONE.labelRes));
         // With nothing chosen yet, the list spinner preselects the current list's name.
         if (TextUtils.isEmpty(this.selectedCategory)) {
             this.selectedCategory = this.listManager.getGroupList(this.listUri, this.groupUri).name;
@@ -465,9 +465,9 @@ public class NewListItemActivity extends BaliGroupActivity {
                                 // then findListUri returns "" for this name, and Add saves
                                 // nothing.
                                 Alaskaki.getUiModels().sendRequest(GroupStore.DefaultGroupListener.groupListStartNew(NewListItemActivity.this.groupUri, name));
-                                ArrayList<Integer> arrayList = new ArrayList<>();
-                                arrayList.add(Integer.valueOf(0));
-                                NewListItemActivity.this.listAdapter.setHeadAndSort(name, arrayList);
+                                ArrayList<Integer> pinnedPositions = new ArrayList<>();
+                                pinnedPositions.add(Integer.valueOf(0));
+                                NewListItemActivity.this.listAdapter.setHeadAndSort(name, pinnedPositions);
                                 // Remembered so the next refreshSpinners selects the new name.
                                 NewListItemActivity.this.selectedCategory = name;
                             } else {
@@ -483,10 +483,10 @@ public class NewListItemActivity extends BaliGroupActivity {
         }));
         // A category already chosen or typed survives a rebuild; otherwise "none" is selected.
         String previousCategory = this.categoryAdapter.selectedPosition > 1 && this.categoryAdapter.selectedPosition < this.categoryAdapter.getCount() ? this.categoryAdapter.getItem(this.categoryAdapter.selectedPosition) : null;
-        if (previousCategory != null && !arrayList2.contains(previousCategory)) {
-            arrayList2.add(previousCategory);
+        if (previousCategory != null && !categories.contains(previousCategory)) {
+            categories.add(previousCategory);
         }
-        this.categoryAdapter.reorderWithPinned(arrayList2, arrayList);
+        this.categoryAdapter.reorderWithPinned(categories, pinnedPositions);
         this.categoryAdapter.selectItem(previousCategory != null ? previousCategory : getString(CategoryOption.NONE.labelRes));
         this.categorySpinner.setOnItemSelectedListener(new SpinnerSelectionListener(this.categoryAdapter, new OnPositionSelectedListener() {
             public final void onPositionSelected(int i) {
@@ -513,10 +513,10 @@ public class NewListItemActivity extends BaliGroupActivity {
                             Logger.info("mItemCategory onSpinnerItemClicked Dialog Right Button Clicked", NewListItemActivity.class);
                             String name = dialog.getInputText();
                             if (!NewListItemActivity.this.categoryAdapter.containsItem(name)) {
-                                ArrayList<Integer> arrayList = new ArrayList<>();
-                                arrayList.add(Integer.valueOf(0));
-                                arrayList.add(Integer.valueOf(1));
-                                NewListItemActivity.this.categoryAdapter.setHeadAndSort(name, arrayList);
+                                ArrayList<Integer> pinnedPositions = new ArrayList<>();
+                                pinnedPositions.add(Integer.valueOf(0));
+                                pinnedPositions.add(Integer.valueOf(1));
+                                NewListItemActivity.this.categoryAdapter.setHeadAndSort(name, pinnedPositions);
                             }
                             NewListItemActivity.this.categoryAdapter.selectItem(name);
                             NewListItemActivity.this.categorySpinner.setSelection(NewListItemActivity.this.categoryAdapter.selectedPosition);
@@ -529,32 +529,32 @@ public class NewListItemActivity extends BaliGroupActivity {
         }));
         this.categorySpinner.setAdapter(this.categoryAdapter);
         this.categorySpinner.setSelection(this.categoryAdapter.selectedPosition);
-        ArrayList<String> arrayList3 = new ArrayList<>();
+        ArrayList<String> assignees = new ArrayList<>();
         for (ActiveMember activeMember : (List<ActiveMember>) this.listManager.queryGroupMembers(this.groupUri).get()) {
             Contact contact = this.listManager.getGroupContact(activeMember.uri);
             // Members whose active state is anything other than NO are offered. Each is mapped
             // from user uri to display name for saveItem.
             if (activeMember.exists != TriState.NO) {
                 this.assigneeIdToName.put(activeMember.uri, contact.displayName);
-                arrayList3.add(contact.displayName);
+                assignees.add(contact.displayName);
             }
         }
-        for (GroupListItemEntity groupListItemEntity2 : (List<GroupListItemEntity>) listItems.get()) {
+        for (GroupListItemEntity groupListItemEntity : (List<GroupListItemEntity>) listItems.get()) {
             // Past assignees from existing items that are not current members are offered too, and
             // saveItem sends them by name.
-            if (!(TextUtils.isEmpty(groupListItemEntity2.assignedName) || arrayList3.contains(groupListItemEntity2.assignedName))) {
-                arrayList3.add(groupListItemEntity2.assignedName);
+            if (!(TextUtils.isEmpty(groupListItemEntity.assignedName) || assignees.contains(groupListItemEntity.assignedName))) {
+                assignees.add(groupListItemEntity.assignedName);
             }
         }
-        arrayList3.add(0, getString(AssignOption.ADD_NEW.labelRes));
-        arrayList3.add(1, getString(AssignOption.NOT_ASSIGNED.labelRes));
+        assignees.add(0, getString(AssignOption.ADD_NEW.labelRes));
+        assignees.add(1, getString(AssignOption.NOT_ASSIGNED.labelRes));
         // An assignee already chosen or typed survives a rebuild; otherwise "not assigned" is
         // selected.
         String previousAssignee = this.assignToAdapter.selectedPosition > 1 && this.assignToAdapter.selectedPosition < this.assignToAdapter.getCount() ? this.assignToAdapter.getItem(this.assignToAdapter.selectedPosition) : null;
-        if (previousAssignee != null && !arrayList3.contains(previousAssignee)) {
-            arrayList3.add(previousAssignee);
+        if (previousAssignee != null && !assignees.contains(previousAssignee)) {
+            assignees.add(previousAssignee);
         }
-        this.assignToAdapter.reorderWithPinned(arrayList3, arrayList);
+        this.assignToAdapter.reorderWithPinned(assignees, pinnedPositions);
         this.assignToAdapter.selectItem(previousAssignee != null ? previousAssignee : getString(AssignOption.NOT_ASSIGNED.labelRes));
         this.assignToSpinner.setOnItemSelectedListener(new SpinnerSelectionListener(this.assignToAdapter, new OnPositionSelectedListener() {
             public final void onPositionSelected(int i) {
@@ -571,10 +571,10 @@ public class NewListItemActivity extends BaliGroupActivity {
                             Logger.info("mItemAssignTo onSpinnerItemClicked Dialog Right Button Clicked", NewListItemActivity.class);
                             String name = dialog.getInputText();
                             if (!NewListItemActivity.this.assignToAdapter.containsItem(name)) {
-                                ArrayList<Integer> arrayList = new ArrayList<>();
-                                arrayList.add(Integer.valueOf(0));
-                                arrayList.add(Integer.valueOf(1));
-                                NewListItemActivity.this.assignToAdapter.setHeadAndSort(name, arrayList);
+                                ArrayList<Integer> pinnedPositions = new ArrayList<>();
+                                pinnedPositions.add(Integer.valueOf(0));
+                                pinnedPositions.add(Integer.valueOf(1));
+                                NewListItemActivity.this.assignToAdapter.setHeadAndSort(name, pinnedPositions);
                             }
                             NewListItemActivity.this.assignToAdapter.selectItem(name);
                             NewListItemActivity.this.assignToSpinner.setSelection(NewListItemActivity.this.assignToAdapter.selectedPosition);
