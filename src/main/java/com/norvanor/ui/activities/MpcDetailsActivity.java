@@ -117,11 +117,11 @@ public final class MpcDetailsActivity extends BaliChildActivity {
                 AuthSession authSession = null;
                 if (!authSessions.isLoaded()) {
                     // keep the most recent session of this participant
-                    for (AuthSession authSession2 : (List<AuthSession>) authSessions.get()) {
+                    for (AuthSession session : (List<AuthSession>) authSessions.get()) {
                         // Keeps the matching session with the greatest timestamp. authSession
                         // stays null when this participant has no session in the list.
-                        if (conversation.userUri.equals(authSession2.userUri) && (authSession == null || authSession.timestamp < authSession2.timestamp)) {
-                            authSession = authSession2;
+                        if (conversation.userUri.equals(session.userUri) && (authSession == null || authSession.timestamp < session.timestamp)) {
+                            authSession = session;
                         }
                     }
                 }
@@ -296,11 +296,11 @@ public final class MpcDetailsActivity extends BaliChildActivity {
             }
             this.selectedItems.clear();
             for (Integer index : indices) {
-                int index2 = index.intValue();
+                int row = index.intValue();
                 // indexOf gives -1 when the selected participant is no longer listed, for example
                 // after reloadItems dropped it. No row is refreshed for it.
-                if (index2 != -1) {
-                    notifyItemChanged(index2);
+                if (row != -1) {
+                    notifyItemChanged(row);
                 }
             }
         }
@@ -515,29 +515,29 @@ public final class MpcDetailsActivity extends BaliChildActivity {
         if (data == null || this.mpcLoader == null) {
             return;
         }
-        int number;
+        int pinCount;
         switch (requestCode) {
             case 1:
-                int i;
-                ArrayList<String> stringArrayListExtra = data.getStringArrayListExtra("com.norvanor.selectedcontactsuris");
-                ArrayList<String> stringArrayListExtra2 = data.getStringArrayListExtra("com.norvanor.selectedcontactspins");
+                int uriCount;
+                ArrayList<String> selectedUris = data.getStringArrayListExtra("com.norvanor.selectedcontactsuris");
+                ArrayList<String> selectedPins = data.getStringArrayListExtra("com.norvanor.selectedcontactspins");
                 // Either the URI list or the PIN list may be absent and then counts as zero. A
                 // request is sent only when at least one contact was picked.
-                if (stringArrayListExtra == null) {
-                    i = 0;
+                if (selectedUris == null) {
+                    uriCount = 0;
                 } else {
-                    i = stringArrayListExtra.size();
+                    uriCount = selectedUris.size();
                 }
-                if (stringArrayListExtra2 == null) {
-                    number = 0;
+                if (selectedPins == null) {
+                    pinCount = 0;
                 } else {
-                    number = stringArrayListExtra2.size();
+                    pinCount = selectedPins.size();
                 }
-                if (number + i > 0) {
+                if (pinCount + uriCount > 0) {
                     // PINs are passed first and URIs second, the opposite of the order in which
                     // they are read above.
-                    List<JSONObject> buildRequests = PartnerAppRequest.buildRequests(stringArrayListExtra2, stringArrayListExtra);
-                    Alaskaki.getDataModel().sendRequest(BbmdsModel.DefaultModel.inviteToConference(this.mpcLoader.get().conversationUri, buildRequests));
+                    List<JSONObject> requests = PartnerAppRequest.buildRequests(selectedPins, selectedUris);
+                    Alaskaki.getDataModel().sendRequest(BbmdsModel.DefaultModel.inviteToConference(this.mpcLoader.get().conversationUri, requests));
                     return;
                 }
                 return;
@@ -574,19 +574,19 @@ public final class MpcDetailsActivity extends BaliChildActivity {
         Conversation participant = this.participantAdapter.getParticipant(position);
         UserProfile userProfile = Alaskaki.getDataModel().getUser(participant.userUri);
         Menu menu = this.actionMode.getMenu();
-        MenuItem findItem = menu.findItem(R.id.actionmode_add_participant_as_contact);
-        MenuItem findItem2 = menu.findItem(R.id.actionmode_view_contact_profile);
+        MenuItem addContactItem = menu.findItem(R.id.actionmode_add_participant_as_contact);
+        MenuItem viewProfileItem = menu.findItem(R.id.actionmode_view_contact_profile);
         int participantState = getParticipantState(userProfile);
         // For UNKNOWN neither branch runs, so both items keep whatever visibility they last had.
         if (participantState == ContactState.TRUSTED) {
-            findItem.setVisible(false);
-            findItem2.setVisible(true);
+            addContactItem.setVisible(false);
+            viewProfileItem.setVisible(true);
         } else if (participantState == ContactState.PENDING_INVITE) {
-            findItem.setVisible(false);
-            findItem2.setVisible(false);
+            addContactItem.setVisible(false);
+            viewProfileItem.setVisible(false);
         } else if (participantState == ContactState.UNTRUSTED) {
-            findItem.setVisible(InviteHelper.isHexId(ConversationText.firstAliasValue(userProfile)));
-            findItem2.setVisible(false);
+            addContactItem.setVisible(InviteHelper.isHexId(ConversationText.firstAliasValue(userProfile)));
+            viewProfileItem.setVisible(false);
         }
         // A fresh header is inflated for every selection, so it always shows the newly selected
         // participant's name.
@@ -597,11 +597,11 @@ public final class MpcDetailsActivity extends BaliChildActivity {
         // The old selection is cleared and its row redrawn before the new participant is stored
         // and its row refreshed.
         participantAdapter.clearSelection();
-        Conversation participant2 = participantAdapter.getParticipant(position);
+        Conversation selectedParticipant = participantAdapter.getParticipant(position);
         // selectedItems is keyed by user URI and cleared just before this put, so at most one
         // participant is ever selected. The action callbacks rely on that when they act on the
         // first selected value only.
-        participantAdapter.selectedItems.put(participant2.userUri, participant2);
+        participantAdapter.selectedItems.put(selectedParticipant.userUri, selectedParticipant);
         participantAdapter.notifyItemChanged(position);
         return true;
     }
