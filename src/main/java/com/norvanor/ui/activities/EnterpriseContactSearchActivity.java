@@ -428,16 +428,16 @@ public class EnterpriseContactSearchActivity extends BaliChildActivity implement
                 // At most one item is acted on: the first that has a hex PIN, a positive regId or
                 // an email, checked in that order for each item. Items with none of these are
                 // skipped.
-                for (final ContactItem item2 : (ArrayList<ContactItem>)menuObjects) {
-                    final String pinString = item2.getPin();
+                for (final ContactItem contactItem : (ArrayList<ContactItem>)menuObjects) {
+                    final String pinString = contactItem.getPin();
                     if (isInvitable(pinString)) {
                         InviteHelper.openInviteWithPin((Context)this, pinString);
                         break;
                     }
-                    if (item2.getRegId() > 0L) {
+                    if (contactItem.getRegId() > 0L) {
                         // The item is kept in a field so the lookup callback can fall back to its
                         // email. A second lookup started before the callback arrives replaces it.
-                        this.pendingContact = item2;
+                        this.pendingContact = contactItem;
                         final List<Long> pinList = new ArrayList<Long>();
                         pinList.add(this.pendingContact.getRegId());
                         // Passing false shows the lookup view with the tip background while the
@@ -465,10 +465,10 @@ public class EnterpriseContactSearchActivity extends BaliChildActivity implement
                         });
                         break;
                     }
-                    if (TextUtils.isEmpty(item2.getEmail())) {
+                    if (TextUtils.isEmpty(contactItem.getEmail())) {
                         continue;
                     }
-                    this.sendInvite(item2.getEmail());
+                    this.sendInvite(contactItem.getEmail());
                     break;
                 }
                 break;
@@ -781,11 +781,11 @@ public class EnterpriseContactSearchActivity extends BaliChildActivity implement
                     // This counts every selected item without a hex PIN, local contacts included,
                     // and not only the ones that were just looked up.
                     final List<String> namesMissingPin = new ArrayList<String>();
-                    for (final ContactItem contact2 : EnterpriseContactSearchActivity.this.selectedContacts) {
-                        if (isInvitable(contact2.getPin())) {
+                    for (final ContactItem contact : EnterpriseContactSearchActivity.this.selectedContacts) {
+                        if (isInvitable(contact.getPin())) {
                             continue;
                         }
-                        namesMissingPin.add(contact2.getName());
+                        namesMissingPin.add(contact.getName());
                     }
                     final int missingPinCount = namesMissingPin.size();
                     if (missingPinCount == 0) {
@@ -799,9 +799,9 @@ public class EnterpriseContactSearchActivity extends BaliChildActivity implement
                         }
                         else {
                             boolean someInvitable = false;
-                            final Iterator<ContactItem> iterator2 = EnterpriseContactSearchActivity.this.selectedContacts.iterator();
-                            while (iterator2.hasNext()) {
-                                if (isInvitable(iterator2.next().getPin())) {
+                            final Iterator<ContactItem> selectedIterator = EnterpriseContactSearchActivity.this.selectedContacts.iterator();
+                            while (selectedIterator.hasNext()) {
+                                if (isInvitable(selectedIterator.next().getPin())) {
                                     someInvitable = true;
                                     break;
                                 }
