@@ -352,17 +352,17 @@ public class InviteActivity extends BaliWatchedActivity implements ConsumerListe
                         }
                         case 1: {
                             targets.add(target);
-                            ContactEntry entry2 = Alaskaki. getDataModel().getPinToUser(target.label);
-                            if (entry2.state == TriState.MAYBE) {
+                            ContactEntry entry = Alaskaki. getDataModel().getPinToUser(target.label);
+                            if (entry.state == TriState.MAYBE) {
                                 isDatamodelPending = true;
                                 break;
                             }
-                            if (entry2.state == TriState.YES) {
+                            if (entry.state == TriState.YES) {
                                 for (ActivityItem blockedUser : InviteActivity.this.blockedContacts.getItems()) {
-                                    if (blockedUser.userUri.equalsIgnoreCase(entry2.userUri)) {
+                                    if (blockedUser.userUri.equalsIgnoreCase(entry.userUri)) {
                                         needUnblock = true;
-                                        targetsToUncheckBlockListNames.add(ConversationText.rawName(Alaskaki.getDataModel().getUser(entry2.userUri)));
-                                        targetsToUncheckBlockListUris.add(entry2.userUri);
+                                        targetsToUncheckBlockListNames.add(ConversationText.rawName(Alaskaki.getDataModel().getUser(entry.userUri)));
+                                        targetsToUncheckBlockListUris.add(entry.userUri);
                                     }
                                 }
                                 break;
@@ -405,8 +405,8 @@ public class InviteActivity extends BaliWatchedActivity implements ConsumerListe
                                     categoryId = -1;
                                 } else {
                                     final String selectedCategory = InviteActivity.this.categoryAdapter.getItem(InviteActivity.this.categoryAdapter.selectedPosition);
-                                    final ContactCategory item = InviteActivity.this.categoryLookup.get(selectedCategory);
-                                    categoryId = ((item != null) ? Long.parseLong(item.id) : -1);
+                                    final ContactCategory category = InviteActivity.this.categoryLookup.get(selectedCategory);
+                                    categoryId = ((category != null) ? Long.parseLong(category.id) : -1);
                                 }
                                 // Index 0 sends without a question or an answer.
                                 if (InviteActivity.this.securityIndex == 0) {
@@ -417,12 +417,12 @@ public class InviteActivity extends BaliWatchedActivity implements ConsumerListe
                                     }
                                 } else {
                                     question = ((InviteActivity.this.securityIndex == 5) ? InviteActivity.this.customQuestion.getText().toString() : InviteActivity.this.securityQuestions[InviteActivity.this.securityIndex]);
-                                    final String response2 = InviteActivity.this.customResponse.getText().toString();
+                                    final String sentResponse = InviteActivity.this.customResponse.getText().toString();
                                     if (question.length() > 0) {
                                         if (InviteActivity.this.groupInvite) {
-                                            InviteHelper.getInstance(InviteActivity.this.getApplicationContext()).sendPendingInvites(InviteActivity.this.groupUri, InviteActivity.this.groupName, finalTargets, question, response2);
+                                            InviteHelper.getInstance(InviteActivity.this.getApplicationContext()).sendPendingInvites(InviteActivity.this.groupUri, InviteActivity.this.groupName, finalTargets, question, sentResponse);
                                         } else {
-                                            InviteHelper.getInstance(InviteActivity.this.getApplicationContext()).sendInvitesToContacts(InviteActivity.this.inviteMessage.getText().toString(), finalTargets, categoryId, question, response2, InviteActivity.this.displayName);
+                                            InviteHelper.getInstance(InviteActivity.this.getApplicationContext()).sendInvitesToContacts(InviteActivity.this.inviteMessage.getText().toString(), finalTargets, categoryId, question, sentResponse, InviteActivity.this.displayName);
                                         }
                                     }
                                 }
@@ -447,8 +447,8 @@ public class InviteActivity extends BaliWatchedActivity implements ConsumerListe
                             categoryId = -1;
                         } else {
                             final String selectedCategory = InviteActivity.this.categoryAdapter.getItem(InviteActivity.this.categoryAdapter.selectedPosition);
-                            final ContactCategory item = InviteActivity.this.categoryLookup.get(selectedCategory);
-                            categoryId = ((item != null) ? Long.parseLong(item.id) : -1);
+                            final ContactCategory category = InviteActivity.this.categoryLookup.get(selectedCategory);
+                            categoryId = ((category != null) ? Long.parseLong(category.id) : -1);
                         }
                         if (InviteActivity.this.securityIndex == 0) {
                             if (InviteActivity.this.groupInvite) {
@@ -458,12 +458,12 @@ public class InviteActivity extends BaliWatchedActivity implements ConsumerListe
                             }
                         } else {
                             question = ((InviteActivity.this.securityIndex == 5) ? InviteActivity.this.customQuestion.getText().toString() : InviteActivity.this.securityQuestions[InviteActivity.this.securityIndex]);
-                            final String response2 = InviteActivity.this.customResponse.getText().toString();
+                            final String sentResponse = InviteActivity.this.customResponse.getText().toString();
                             if (question.length() > 0) {
                                 if (InviteActivity.this.groupInvite) {
-                                    InviteHelper.getInstance(InviteActivity.this.getApplicationContext()).sendPendingInvites(InviteActivity.this.groupUri, InviteActivity.this.groupName, targets, question, response2);
+                                    InviteHelper.getInstance(InviteActivity.this.getApplicationContext()).sendPendingInvites(InviteActivity.this.groupUri, InviteActivity.this.groupName, targets, question, sentResponse);
                                 } else {
-                                    InviteHelper.getInstance(InviteActivity.this.getApplicationContext()).sendInvitesToContacts(InviteActivity.this.inviteMessage.getText().toString(), targets, categoryId, question, response2, InviteActivity.this.displayName);
+                                    InviteHelper.getInstance(InviteActivity.this.getApplicationContext()).sendInvitesToContacts(InviteActivity.this.inviteMessage.getText().toString(), targets, categoryId, question, sentResponse, InviteActivity.this.displayName);
                                 }
                             }
                         }
