@@ -359,7 +359,7 @@ public class OpenInBbmActivity extends BaliWatchedActivity {
       }
 
       if (bbmScheme || bbmiScheme) {
-        final String action2 = pathSegments.get(1);
+        final String action = pathSegments.get(1);
         boolean isConnected;
         if (connectionStateLoader.get().state != ConnectionMode.CONNECTED) {
           // Not connected: explain why with the appropriate dialog
@@ -377,8 +377,8 @@ public class OpenInBbmActivity extends BaliWatchedActivity {
           isConnected = true;
         }
 
-        if (isConnected && action2 != null) {
-          switch (action2) {
+        if (isConnected && action != null) {
+          switch (action) {
             case "rwv": {
               Logger.debug("TPA: Refresh web view. Uri: " + uri + " in " + OpenInBbmActivity.class.getName());
 
@@ -647,9 +647,9 @@ public class OpenInBbmActivity extends BaliWatchedActivity {
         final String cookie = pin + UUID.randomUUID().toString();
         inviteListener = new ConsumerListener() {
             @Override
-            public void onMessage(ServiceLayerMessage message2) {
-              if (message2.type.equalsIgnoreCase("listAdd")) {
-                JSONObject payload = message2.payload;
+            public void onMessage(ServiceLayerMessage message) {
+              if (message.type.equalsIgnoreCase("listAdd")) {
+                JSONObject payload = message.payload;
                 if (payload.has("cookie")) {
                   try {
                     String receivedCookie = payload.getString("cookie");
@@ -1300,9 +1300,9 @@ public class OpenInBbmActivity extends BaliWatchedActivity {
 
   private final class GroupInviteListener implements ConsumerListener {
     @Override
-    public void onMessage(ServiceLayerMessage message2) {
-      if (message2.type.equals("listAdd")) {
-        JSONObject payload = message2.payload;
+    public void onMessage(ServiceLayerMessage message) {
+      if (message.type.equals("listAdd")) {
+        JSONObject payload = message.payload;
 
         String type = payload.optString("type");
         if (type.equals("groupInvitation")) {
@@ -1326,8 +1326,8 @@ public class OpenInBbmActivity extends BaliWatchedActivity {
             }
           }
         }
-      } else if (message2.type.equals("groupQRCodeScannedResponse")) {
-        JSONObject json = message2.payload;
+      } else if (message.type.equals("groupQRCodeScannedResponse")) {
+        JSONObject json = message.payload;
         String status = json.optString("status");
         if ("AlreadyAMember".equalsIgnoreCase(status)) {
           Alaskaki.getAppModel();
