@@ -305,13 +305,13 @@ public class ViewChannelPostActivity extends ChannelBaseActivity implements Cont
                                             }
                                             handled = true;
                                             if (!TextUtils.isEmpty(chatMessage)) {
-                                                Matcher matcher = postKeyPattern
+                                                Matcher postKeyMatcher = postKeyPattern
                                                         .matcher(chatMessage);
-                                                Matcher matcher2 = hexIdPattern
+                                                Matcher hexIdMatcher = hexIdPattern
                                                         .matcher(chatMessage);
                                                 // Either pattern is enough to block sending. The
                                                 // text stays in the field so the user can edit it.
-                                                if (matcher.find() || matcher2.find()) {
+                                                if (postKeyMatcher.find() || hexIdMatcher.find()) {
                                                     // comment contains post PIN
                                                     // Close the keyboard
                                                     inputPanel.closeLowerPanel();
@@ -1142,9 +1142,9 @@ public class ViewChannelPostActivity extends ChannelBaseActivity implements Cont
                             if (repostItem != null) {
                                 repostItem.setVisible(showRepost);
                             }
-                            MenuItem repostItem2 = menu.findItem(R.id.menu_repost);
-                            if (repostItem2 != null) {
-                                repostItem2.setVisible(showRepost);
+                            MenuItem menuRepostItem = menu.findItem(R.id.menu_repost);
+                            if (menuRepostItem != null) {
+                                menuRepostItem.setVisible(showRepost);
                             }
                             MenuItem forwardItem = menu.findItem(R.id.menu_share);
                             if (forwardItem != null) {
@@ -1203,9 +1203,9 @@ public class ViewChannelPostActivity extends ChannelBaseActivity implements Cont
                                 if (repost != null) {
                                     repost.setVisible(false);
                                 }
-                                MenuItem repost2 = menu.findItem(R.id.menu_repost);
-                                if (repost2 != null) {
-                                    repost2.setVisible(false);
+                                MenuItem menuRepost = menu.findItem(R.id.menu_repost);
+                                if (menuRepost != null) {
+                                    menuRepost.setVisible(false);
                                 }
                             }
                             updated = true;
@@ -1423,11 +1423,11 @@ public class ViewChannelPostActivity extends ChannelBaseActivity implements Cont
             }
 
 
-            Matcher matcher = postKeyPattern.matcher(chatMessage);
-            Matcher matcher2 = hexIdPattern.matcher(chatMessage);
+            Matcher postKeyMatcher = postKeyPattern.matcher(chatMessage);
+            Matcher hexIdMatcher = hexIdPattern.matcher(chatMessage);
             // A post PIN pattern blocks sending. The text stays for editing, and focus returns
             // when the snackbar is dismissed.
-            if (matcher.find() || matcher2.find()) {
+            if (postKeyMatcher.find() || hexIdMatcher.find()) {
                 // comment contains post PIN
                 // Close the keyboard
                 inputPanel.closeLowerPanel();
