@@ -48,7 +48,7 @@ public class AudioPlayerActivity extends BaliWatchedActivity
 
     @Override
     public void onCreate(final Bundle savedInstanceState) {
-        String s = "";
+        String loggedPath = "";
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_audio_player);
         this.setupToolbarWithTitle((Toolbar)this.findViewById(R.id.main_toolbar), this.getResources().getString(R.string.voicenote));
@@ -113,16 +113,16 @@ public class AudioPlayerActivity extends BaliWatchedActivity
             final String path = data.getPath();
             // Kept so the IOException log can report the path. It stays empty if the failure comes
             // before the path is read.
-            s = path;
+            loggedPath = path;
             final File file = new File(path);
-            final String stringExtra = intent.getStringExtra("extra_suggested_filename");
-            String s2;
+            final String suggestedName = intent.getStringExtra("extra_suggested_filename");
+            String title;
             // The suggested name is used unless it is null or empty. Otherwise the title falls
             // back to the file's own name.
-            if (TextUtils.isEmpty(s2 = stringExtra)) {
-                s2 = file.getName();
+            if (TextUtils.isEmpty(title = suggestedName)) {
+                title = file.getName();
             }
-            this.titleView.setText(s2);
+            this.titleView.setText(title);
             // The stream is held in a field because the player reads through its descriptor. It is
             // closed only in onDestroy.
             this.inputStream = new FileInputStream(path);
@@ -139,13 +139,13 @@ public class AudioPlayerActivity extends BaliWatchedActivity
             Logger.info("IllegalStateException: " + ex, new Object[0]);
             return;
         }
-        catch (IOException ex2) {
-            Logger.info("IOException: " + ex2, new Object[0]);
-            Logger.info("Path to file was: " + s, new Object[0]);
+        catch (IOException ex) {
+            Logger.info("IOException: " + ex, new Object[0]);
+            Logger.info("Path to file was: " + loggedPath, new Object[0]);
             return;
         }
-        catch (Exception ex3) {
-            Logger.info("UnexpectedException: " + ex3, new Object[0]);
+        catch (Exception ex) {
+            Logger.info("UnexpectedException: " + ex, new Object[0]);
             return;
         }
         // The duration is in milliseconds, the same unit as the current-time updates.
