@@ -68,7 +68,7 @@ public final class MediaShareHelper extends ActivityLifecycleAdapter {
         // options and host must be set first, because every listener below reads them.
         this.options = options;
         this.host = host;
-        PermissionResultListener listener = new PermissionResultListener() {
+        PermissionResultListener photoPermissionListener = new PermissionResultListener() {
             @Override
             public final void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
                 // Any denied result shows a rationale. Code 23 gets the camera one, and any other
@@ -82,9 +82,9 @@ public final class MediaShareHelper extends ActivityLifecycleAdapter {
                 }
             }
         };
-        this.permissionCallbacks.put(23, listener);
-        this.permissionCallbacks.put(29, listener);
-        Consumer<Intent> consumer = new Consumer<Intent>() {
+        this.permissionCallbacks.put(23, photoPermissionListener);
+        this.permissionCallbacks.put(29, photoPermissionListener);
+        Consumer<Intent> photoConsumer = new Consumer<Intent>() {
             @Override
             public final void accept(Intent o) throws Exception {
                 // Storage permission is checked again at result time, because the captured file is
@@ -106,8 +106,8 @@ public final class MediaShareHelper extends ActivityLifecycleAdapter {
                 }
             }
         };
-        this.resultCallbacks.put(options.photoRequestCode, consumer);
-        PermissionResultListener listener2 = new PermissionResultListener() {
+        this.resultCallbacks.put(options.photoRequestCode, photoConsumer);
+        PermissionResultListener videoPermissionListener = new PermissionResultListener() {
             @Override
             public final void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
                 if (PermissionUtils.allGranted(grantResults)) {
@@ -119,8 +119,8 @@ public final class MediaShareHelper extends ActivityLifecycleAdapter {
                 }
             }
         };
-        this.permissionCallbacks.put(42, listener2);
-        this.permissionCallbacks.put(41, listener2);
+        this.permissionCallbacks.put(42, videoPermissionListener);
+        this.permissionCallbacks.put(41, videoPermissionListener);
         Consumer<Intent> videoConsumer = new Consumer<Intent>() {
             @Override
             public final void accept(Intent o) throws Exception {
