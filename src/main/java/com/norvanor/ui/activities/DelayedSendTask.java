@@ -37,9 +37,9 @@ public final class DelayedSendTask {
     };
     final int sendMode;
 
-    public DelayedSendTask(String channelUri2, int sendMode2) {
-        this.sendMode = sendMode2;
-        this.channelUri = channelUri2;
+    public DelayedSendTask(String channelUri, int sendMode) {
+        this.sendMode = sendMode;
+        this.channelUri = channelUri;
     }
 
     public final void schedule() {
