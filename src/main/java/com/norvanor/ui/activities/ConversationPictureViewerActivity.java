@@ -326,17 +326,17 @@ public final class ConversationPictureViewerActivity extends BaliChildActivity
         if (this.readOnly) {
             isVisible = false;
         }
-        final MenuItem item = menu.findItem(R.id.picture_share_menu);
-        if (item != null) {
-            item.setVisible(isVisible);
+        final MenuItem shareItem = menu.findItem(R.id.picture_share_menu);
+        if (shareItem != null) {
+            shareItem.setVisible(isVisible);
         }
-        final MenuItem item2 = menu.findItem(R.id.picture_save_menu);
-        if (item2 != null) {
-            item2.setVisible(isVisible);
+        final MenuItem saveItem = menu.findItem(R.id.picture_save_menu);
+        if (saveItem != null) {
+            saveItem.setVisible(isVisible);
         }
-        final MenuItem item3 = menu.findItem(R.id.picture_set_as_menu);
-        if (item3 != null) {
-            item3.setVisible(isVisible);
+        final MenuItem setAsItem = menu.findItem(R.id.picture_set_as_menu);
+        if (setAsItem != null) {
+            setAsItem.setVisible(isVisible);
         }
         return true;
     }
