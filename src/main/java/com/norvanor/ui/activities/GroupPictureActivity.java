@@ -253,17 +253,17 @@ public class GroupPictureActivity extends BaliGroupActivity {
                     }
                 }
                 // Sorting a copy leaves the list held by picturesList in its own order.
-                List<GroupPictureEntity> picturesList2 = new ArrayList();
-                picturesList2.addAll((Collection) picturesList.get());
+                List<GroupPictureEntity> sortedPictures = new ArrayList();
+                sortedPictures.addAll((Collection) picturesList.get());
                 // Newest timestamp first.
-                Collections.sort(picturesList2, new Comparator<GroupPictureEntity>() {
+                Collections.sort(sortedPictures, new Comparator<GroupPictureEntity>() {
                     public final int compare(GroupPictureEntity groupPictureEntity, GroupPictureEntity other) {
                         return UiUtils.signum(other.timestamp - groupPictureEntity.timestamp);
                     }
                 });
                 List<PictureItem> items = new ArrayList();
-                for (GroupPictureEntity picture2 : picturesList2) {
-                    items.add(new PictureItem(picture2, PictureSection.AllPictures));
+                for (GroupPictureEntity picture : sortedPictures) {
+                    items.add(new PictureItem(picture, PictureSection.AllPictures));
                 }
                 // The all-pictures section is added even when it holds no items.
                 section_items.add(new Section(items, PictureSection.AllPictures));
