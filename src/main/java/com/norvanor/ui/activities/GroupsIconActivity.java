@@ -188,18 +188,18 @@ public final class GroupsIconActivity extends BaliChildActivity {
         ToolbarStyler toolbarStyler = this.toolbarHelper;
         // The menu is stored on the styler before icons are set through it.
         toolbarStyler.tredenaryMenu = menu;
-        Menu menu2 = toolbarStyler.tredenaryMenu;
-        if (menu2 != null) {
-            MenuItem findItem = menu2.findItem(R.id.groups_add_camera);
-            if (findItem != null) {
-                findItem.setIcon(R.drawable.ic_light_camera);
+        Menu styledMenu = toolbarStyler.tredenaryMenu;
+        if (styledMenu != null) {
+            MenuItem cameraItem = styledMenu.findItem(R.id.groups_add_camera);
+            if (cameraItem != null) {
+                cameraItem.setIcon(R.drawable.ic_light_camera);
             }
         }
-        menu2 = toolbarStyler.tredenaryMenu;
-        if (menu2 != null) {
-            MenuItem findItem = menu2.findItem(R.id.groups_add_picture);
-            if (findItem != null) {
-                findItem.setIcon(R.drawable.ic_light_add);
+        styledMenu = toolbarStyler.tredenaryMenu;
+        if (styledMenu != null) {
+            MenuItem addPictureItem = styledMenu.findItem(R.id.groups_add_picture);
+            if (addPictureItem != null) {
+                addPictureItem.setIcon(R.drawable.ic_light_add);
             }
         }
         return super.onCreateOptionsMenu(menu);
