@@ -80,12 +80,12 @@ public class ConferenceMessageStatusActivity extends Activity implements Consume
             ConditionalMonitor.startWatching(new Condition() {
                 @Override
                 public final boolean test() throws ObservableException {
-                    final Message message2 = Alaskaki.getDataModel().getMessage(conversationUri, messageId);
-                    if(message2.sharing == TriState.MAYBE){
+                    final Message message = Alaskaki.getDataModel().getMessage(conversationUri, messageId);
+                    if(message.sharing == TriState.MAYBE){
                         return false;
-                    }else if(message2.sharing == TriState.YES){
+                    }else if(message.sharing == TriState.YES){
                         ((TextView) findViewById(R.id.conference_message)).setText(
-                                ConversationText.getMessageSpanned(ConferenceMessageStatusActivity.this, Alaskaki.getDataModel(), message2));
+                                ConversationText.getMessageSpanned(ConferenceMessageStatusActivity.this, Alaskaki.getDataModel(), message));
                         return true;
                     }else{
                         return true;
