@@ -355,10 +355,10 @@ public class SetAsActivity extends BaliChildActivity {
                         );
 
                         if (cursor != null) {
-                            final int idIdx2 = cursor.getColumnIndexOrThrow(ContactsContract.Data._ID);
+                            final int idIdx = cursor.getColumnIndexOrThrow(ContactsContract.Data._ID);
 
                             if (cursor.moveToFirst()) {
-                                photoRow = cursor.getInt(idIdx2);
+                                photoRow = cursor.getInt(idIdx);
                                 existingPhotoId = cursor.getLong(cursor.getColumnIndex(ContactsContract.Data._ID));
                             }
                             cursor.close();
