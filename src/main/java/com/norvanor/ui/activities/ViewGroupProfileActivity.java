@@ -72,7 +72,7 @@ import org.json.JSONObject;
 public final class ViewGroupProfileActivity extends BaliGroupActivity
         implements GroupParticipantCardView.OnParticipantClickListener {
 
-    private String groupUri5;
+    private String intentGroupUri;
     private GroupCardsRefresher refreshTask;
     private InlineImageTextView displayNameView;
     private InlineImageTextView descriptionView;
@@ -198,7 +198,7 @@ public final class ViewGroupProfileActivity extends BaliGroupActivity
         @Override
         protected final List<GroupPictureEntity> compute() throws ObservableException {
             Alaskaki.getAppModel();
-            ObservableList<GroupPictureEntity> ors = Alaskaki.getUiModels().queryGroupPictures(ViewGroupProfileActivity.this.groupUri5);
+            ObservableList<GroupPictureEntity> ors = Alaskaki.getUiModels().queryGroupPictures(ViewGroupProfileActivity.this.intentGroupUri);
             List<GroupPictureEntity> list;
             if (ors.isLoaded()) {
                 return new ArrayList();
@@ -384,8 +384,8 @@ public final class ViewGroupProfileActivity extends BaliGroupActivity
         setupToolbarWithTitle(this.toolbarView, "");
         this.scrollView = findViewById(R.id.scrollView);
         Logger.logGesture("onCreateView", MpcDetailsActivity.class);
-        this.groupUri5 = getIntent().getStringExtra("groupUri");
-        if (this.groupUri5 == null || this.groupUri5.isEmpty()) {
+        this.intentGroupUri = getIntent().getStringExtra("groupUri");
+        if (this.intentGroupUri == null || this.intentGroupUri.isEmpty()) {
             // Every group query on this screen needs this uri, so a missing extra fails at once.
             throw new IllegalStateException("ViewGroupProfileActivity invoked without MPC uri");
         }
@@ -400,7 +400,7 @@ public final class ViewGroupProfileActivity extends BaliGroupActivity
         this.groupLoader = new ComputedValue<GroupSettings>() {
             @Override
             protected final GroupSettings compute() throws ObservableException {
-                return Alaskaki.getUiModels().getGroup(ViewGroupProfileActivity.this.groupUri5);
+                return Alaskaki.getUiModels().getGroup(ViewGroupProfileActivity.this.intentGroupUri);
             }
         };
         // Four thumbnails fit across the width after four card margins. The cast applies before
@@ -409,7 +409,7 @@ public final class ViewGroupProfileActivity extends BaliGroupActivity
         GroupParticipantCardView participantCardView = (GroupParticipantCardView) findViewById(R.id.participant_card_view);
         if (participantCardView != null) {
             participantCardView.setListener(this);
-            participantCardView.setGroupUri(this.groupUri5);
+            participantCardView.setGroupUri(this.intentGroupUri);
             participantCardView.setImageFetcher(this.imageFetcher);
         }
         View picturesTitle = findViewById(R.id.group_pictures_card_title);
@@ -445,15 +445,15 @@ public final class ViewGroupProfileActivity extends BaliGroupActivity
         this.refreshTask = new GroupCardsRefresher();
         GroupEventCardView groupPictureCard = (GroupEventCardView) findViewById(R.id.group_profile_events_card_view);
         if (groupPictureCard != null) {
-            groupPictureCard.setGroupUri(this.groupUri5);
+            groupPictureCard.setGroupUri(this.intentGroupUri);
         }
         GroupListCardView listCard = (GroupListCardView) findViewById(R.id.group_list_card_view);
         if (listCard != null) {
-            listCard.setGroupUri(this.groupUri5);
+            listCard.setGroupUri(this.intentGroupUri);
         }
         GroupTopicCardView topicCard = (GroupTopicCardView) findViewById(R.id.group_topics_card_view);
         if (topicCard != null) {
-            topicCard.setGroupUri(this.groupUri5);
+            topicCard.setGroupUri(this.intentGroupUri);
         }
         this.avatarView = (AvatarView) findViewById(R.id.group_profile_header_avatar);
         this.avatarView.setOnClickListener(new View.OnClickListener() {
