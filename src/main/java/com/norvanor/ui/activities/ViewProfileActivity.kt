@@ -583,12 +583,12 @@ class ViewProfileActivity : BaliChildActivity() {
                 startActivity(storeHomeIntent)
             }
         })
-        val onClickListener2 = object : View.OnClickListener {
+        val statusClickListener = object : View.OnClickListener {
             override fun onClick(v: View) {
                 setStatusEditing(hasDirectoryInfo)
             }
         }
-        statusMessage.setOnClickListener(onClickListener2)
+        statusMessage.setOnClickListener(statusClickListener)
         cloudDirectoryView = findViewById(R.id.cloud_directory)
         cloudDirectoryName = findViewById(R.id.cloud_directory_name) as TextView
         cloudDirectoryInfo = findViewById(R.id.cloud_directory_user_info) as TextView
