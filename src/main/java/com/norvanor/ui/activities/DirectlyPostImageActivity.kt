@@ -456,9 +456,9 @@ open class DirectlyPostImageActivity : BaliChildActivity() {
         if (resultCode == Activity.RESULT_OK && requestCode == CROP_REQUEST_CODE) {
             val bundle = intent.extras
             if (bundle != null) {
-                val options = bundle.getString("path")
-                if (!TextUtils.isEmpty(options)) {
-                    compressedImagePath = options
+                val croppedPath = bundle.getString("path")
+                if (!TextUtils.isEmpty(croppedPath)) {
+                    compressedImagePath = croppedPath
                     // The crop output is a still image, so a GIF original is from now on posted as
                     // JPEG. loadImage refreshes the preview from the new file.
                     isGif = false
