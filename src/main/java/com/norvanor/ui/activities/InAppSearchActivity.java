@@ -232,7 +232,7 @@ public class InAppSearchActivity extends BaliChildActivity implements Conversati
                 if (results.isEmpty()) {
                     return Collections.emptyList();
                 }
-                List<SearchResult> arrayList = new ArrayList<>();
+                List<SearchResult> searchResults = new ArrayList<>();
                 // If any match belongs to a chat whose visible state is not YES, the method
                 // returns an empty list for the whole tab, not just without that match.
                 boolean restrictedChatsFiltered = false;
@@ -293,18 +293,18 @@ public class InAppSearchActivity extends BaliChildActivity implements Conversati
                     if (result != null) {
                         result.title = match.title;
                         result.text = match.text;
-                        arrayList.add(result);
+                        searchResults.add(result);
                     }
                 }
                 if (!restrictedChatsFiltered) {
                     // Sorts newest first by timestamp.
-                    Collections.sort(arrayList, new Comparator<SearchResult>() {
+                    Collections.sort(searchResults, new Comparator<SearchResult>() {
                         @Override
-                        public final int compare(SearchResult searchResult, SearchResult searchResult2) {
-                            return Long.compare(searchResult2.getTimestamp(), searchResult.getTimestamp());
+                        public final int compare(SearchResult left, SearchResult right) {
+                            return Long.compare(right.getTimestamp(), left.getTimestamp());
                         }
                     });
-                    return arrayList;
+                    return searchResults;
                 }
                 return Collections.emptyList();
             }
@@ -317,7 +317,7 @@ public class InAppSearchActivity extends BaliChildActivity implements Conversati
                 if (results.isEmpty()) {
                     return Collections.emptyList();
                 }
-                List<SearchResult> arrayList = new ArrayList<>();
+                List<SearchResult> searchResults = new ArrayList<>();
                 boolean restrictedChatsFiltered = false;
                 for (SearchMatch match : results) {
                     SearchResult chatResult = null;
@@ -359,18 +359,18 @@ public class InAppSearchActivity extends BaliChildActivity implements Conversati
                     if (chatResult != null) {
                         chatResult.title = match.title;
                         chatResult.text = match.text;
-                        arrayList.add(chatResult);
+                        searchResults.add(chatResult);
                     }
                 }
                 // As in messagesLoader, a single hidden chat empties the whole chats tab.
                 if (!restrictedChatsFiltered) {
-                    Collections.sort(arrayList, new Comparator<SearchResult>() {
+                    Collections.sort(searchResults, new Comparator<SearchResult>() {
                         @Override
-                        public final int compare(SearchResult searchResult, SearchResult searchResult2) {
-                            return Long.compare(searchResult2.getTimestamp(), searchResult.getTimestamp());
+                        public final int compare(SearchResult left, SearchResult right) {
+                            return Long.compare(right.getTimestamp(), left.getTimestamp());
                         }
                     });
-                    return arrayList;
+                    return searchResults;
                 }
                 return Collections.emptyList();
             }
@@ -378,7 +378,7 @@ public class InAppSearchActivity extends BaliChildActivity implements Conversati
         DerivedList<SearchResult> contactListLoader = new DerivedList<SearchResult>() {
             @Override
             protected final List<SearchResult> compute() throws ObservableException {
-                List<SearchResult> arrayList;
+                List<SearchResult> searchResults;
                 // One contact list feeds both contact tabs. Local contacts become ContactResult
                 // for the phone-contacts tab. Users and chatbots become content results for the
                 // other tab.
@@ -386,29 +386,29 @@ public class InAppSearchActivity extends BaliChildActivity implements Conversati
                 if (contactList.getItems().isEmpty()) {
                     return Collections.emptyList();
                 }
-                arrayList = new ArrayList<>();
+                searchResults = new ArrayList<>();
                 for (ContactRecord contact : (List<ContactRecord>) contactList.getItems()) {
                     // Null entries are skipped. Users and chatbots are included only when their
                     // contactState is YES.
                     if (contact != null) {
                         if (contact.type == ContactType.LOCAL_CONTACT) {
-                            arrayList.add(new ContactResult(contact.localContact));
+                            searchResults.add(new ContactResult(contact.localContact));
                         } else if (contact.type == ContactType.USER) {
                             if (contact.user.shareState == TriState.YES) {
                                 // Subtitled users get an empty subtitle, while chatbots below get
                                 // their name as the subtitle.
                                 if (!contact.user.channelUri.isEmpty()) {
-                                    arrayList.add(new SubtitledContentResult(contact.user, ""));
+                                    searchResults.add(new SubtitledContentResult(contact.user, ""));
                                 } else {
-                                    arrayList.add(new PlainContentResult(contact.user));
+                                    searchResults.add(new PlainContentResult(contact.user));
                                 }
                             }
                         } else if (contact.type == ContactType.CHATBOT && contact.user.shareState == TriState.YES) {
-                            arrayList.add(new SubtitledContentResult(contact.user, contact.getName()));
+                            searchResults.add(new SubtitledContentResult(contact.user, contact.getName()));
                         }
                     }
                 }
-                return arrayList;
+                return searchResults;
             }
         };
         FilteredList<SearchResult> bbmContactsFilter = new FilteredList<SearchResult>(contactListLoader) {
@@ -444,30 +444,30 @@ public class InAppSearchActivity extends BaliChildActivity implements Conversati
         DerivedList<SearchResult> localChannelsLoader = new DerivedList<SearchResult>() {
             @Override
             protected final List<SearchResult> compute() throws ObservableException {
-                List<SearchResult> arrayList;
+                List<SearchResult> searchResults;
                 ObservableList localChannelList = InAppSearchActivity.this.store.observeLocalChannel();
                 if (localChannelList.isLoaded()) {
                     return Collections.emptyList();
                 }
-                arrayList = new ArrayList<>();
+                searchResults = new ArrayList<>();
                 for (UriRecord uriRecord : (List<UriRecord>) localChannelList.getItems()) {
-                    arrayList.add(new FileResult(InAppSearchActivity.this.store.getChannel(uriRecord.uri)));
+                    searchResults.add(new FileResult(InAppSearchActivity.this.store.getChannel(uriRecord.uri)));
                 }
                 // Sorts case-insensitively, with a case-sensitive tiebreak so the order is fixed.
                 // For example, "abc" and "ABC" compare equal at first, then "ABC" sorts first
                 // because 'A' < 'a'.
-                Collections.sort(arrayList, new Comparator<SearchResult>() {
+                Collections.sort(searchResults, new Comparator<SearchResult>() {
                     @Override
-                    public final int compare(SearchResult searchResult, SearchResult searchResult2) {
-                        FileResult fileResult = (FileResult) searchResult;
-                        FileResult fileResult2 = (FileResult) searchResult2;
-                        String leftName = fileResult.file.name;
-                        String rightName = fileResult2.file.name;
+                    public final int compare(SearchResult left, SearchResult right) {
+                        FileResult leftFile = (FileResult) left;
+                        FileResult rightFile = (FileResult) right;
+                        String leftName = leftFile.file.name;
+                        String rightName = rightFile.file.name;
                         int compare = String.CASE_INSENSITIVE_ORDER.compare(leftName, rightName);
                         return compare == 0 ? leftName.compareTo(rightName) : compare;
                     }
                 });
-                return arrayList;
+                return searchResults;
             }
         };
         this.channelsLoader = new TextFilteredList<SearchResult>(localChannelsLoader) {
