@@ -86,16 +86,16 @@ public final class GroupSettingsActivity extends BaliGroupActivity {
                     GroupSettingsActivity.this.membersInviteToggle.setVisibility(View.VISIBLE);
                     TextView countText = GroupSettingsActivity.this.adminEditText;
                     Resources resources = GroupSettingsActivity.this.getResources();
-                    Object[] objArr = new Object[1];
+                    Object[] formatArgs = new Object[1];
                     // Counts only members flagged isAdmin, e.g. 5 members of whom 2 are admins
                     // formats 2 into the administrators string.
-                    int i = 0;
+                    int adminCount = 0;
                     // Count the members of the group who are administrators
                     for (ActiveMember member : (List<ActiveMember>) (List) Alaskaki.getUiModels().queryGroupMembers(GroupSettingsActivity.this.groupUri).get()) {
-                        i = member.admin ? i + 1 : i;
+                        adminCount = member.admin ? adminCount + 1 : adminCount;
                     }
-                    objArr[0] = Integer.valueOf(i);
-                    countText.setText(resources.getString(R.string.group_settings_administrators_num, objArr));
+                    formatArgs[0] = Integer.valueOf(adminCount);
+                    countText.setText(resources.getString(R.string.group_settings_administrators_num, formatArgs));
                     // When a password route exists, the button label is switched to the edit text
                     // instead of the layout's default.
                     if (groupSettings.canRequestAdminByPassword) {
@@ -163,15 +163,15 @@ public final class GroupSettingsActivity extends BaliGroupActivity {
                 // Only a real change is sent, so model-driven setChecked calls never echo a
                 // request back.
                 if (isChecked != GroupSettingsActivity.this.groupInfo.showChatMessagesInMessageApp) {
-                    JSONObject jSONObject = new JSONObject();
+                    JSONObject change = new JSONObject();
                     // A change request carries a list of per-group JSON changes; here it always
                     // holds exactly one entry.
-                    List<JSONObject> linkedList = new LinkedList<>();
+                    List<JSONObject> changes = new LinkedList<>();
                     try {
-                        linkedList.clear();
-                        linkedList.add(jSONObject.put("uri", GroupSettingsActivity.this.groupUri).put("showThisGroupsChatMessagesInTheMessageApp", isChecked));
+                        changes.clear();
+                        changes.add(change.put("uri", GroupSettingsActivity.this.groupUri).put("showThisGroupsChatMessagesInTheMessageApp", isChecked));
                         Alaskaki.getAppModel();
-                        Alaskaki.getUiModels().sendRequest(DefaultGroupListener.requestListChange(linkedList, "group"));
+                        Alaskaki.getUiModels().sendRequest(DefaultGroupListener.requestListChange(changes, "group"));
                     } catch (JSONException e) {
                         Logger.logJson(e);
                     }
@@ -185,12 +185,12 @@ public final class GroupSettingsActivity extends BaliGroupActivity {
                 // that lifecycleTask just set from the model sends nothing.
                 if (isChecked != Alaskaki.getUiModels().getGroup(GroupSettingsActivity.this.groupUri).allowNonAdminToInvite) {
                     try {
-                        JSONObject jSONObject = new JSONObject();
-                        List<JSONObject> linkedList = new LinkedList<>();
-                        linkedList.clear();
-                        linkedList.add(jSONObject.put("uri", GroupSettingsActivity.this.groupUri).put("allowNonAdminToInvite", isChecked));
+                        JSONObject change = new JSONObject();
+                        List<JSONObject> changes = new LinkedList<>();
+                        changes.clear();
+                        changes.add(change.put("uri", GroupSettingsActivity.this.groupUri).put("allowNonAdminToInvite", isChecked));
                         Alaskaki.getAppModel();
-                        Alaskaki.getUiModels().sendRequest(DefaultGroupListener.requestListChange(linkedList, "group"));
+                        Alaskaki.getUiModels().sendRequest(DefaultGroupListener.requestListChange(changes, "group"));
                     } catch (JSONException e) {
                         Logger.logJson(e);
                     }
