@@ -151,17 +151,17 @@ public final class GroupsIconActivity extends BaliChildActivity {
     }
 
     @Override
-    public final void onRequestPermissionsResult(int i, String[] strArr, int[] iArr) {
-        Logger.debug("onRequestPermissionsResult: requestCode=" + i + " " + PermissionUtils.describeResults(strArr, iArr));
-        super.onRequestPermissionsResult(i, strArr, iArr);
+    public final void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        Logger.debug("onRequestPermissionsResult: requestCode=" + requestCode + " " + PermissionUtils.describeResults(permissions, grantResults));
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Empty arrays mean the permission request was interrupted, so nothing is granted or
         // denied.
-        if (strArr.length == 0 && iArr.length == 0) {
+        if (permissions.length == 0 && grantResults.length == 0) {
             Logger.warn("empty permissions and/or grantResults");
-        } else if (i == 23 || i == 29) {
-            if (PermissionUtils.allGranted(iArr)) {
+        } else if (requestCode == 23 || requestCode == 29) {
+            if (PermissionUtils.allGranted(grantResults)) {
                 this.cameraFileUri = UiUtils.startImageCapture(this, 2);
-            } else if (i == 23) {
+            } else if (requestCode == 23) {
                 PermissionUtils.explainDenied(this, "android.permission.CAMERA", R.string.rationale_camera_denied);
             } else {
                 PermissionUtils.explainDenied(this, "android.permission.WRITE_EXTERNAL_STORAGE", R.string.rationale_write_external_storage_denied);
@@ -173,10 +173,10 @@ public final class GroupsIconActivity extends BaliChildActivity {
     public final boolean onPrepareOptionsMenu(Menu menu) {
         // Without a camera the camera item is both hidden and disabled.
         if (!this.cameraAvailable) {
-            MenuItem findItem = menu.findItem(R.id.groups_add_camera);
-            if (findItem != null) {
-                findItem.setVisible(false);
-                findItem.setEnabled(false);
+            MenuItem cameraItem = menu.findItem(R.id.groups_add_camera);
+            if (cameraItem != null) {
+                cameraItem.setVisible(false);
+                cameraItem.setEnabled(false);
             }
         }
         return super.onPrepareOptionsMenu(menu);
