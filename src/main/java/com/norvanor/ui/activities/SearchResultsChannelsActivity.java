@@ -371,16 +371,16 @@ public class SearchResultsChannelsActivity extends BaliChildActivity {
         if ((!text.equalsIgnoreCase(this.query) && !text.isEmpty()) || this.hasError) {
             this.searchResultListView.invalidate();
             this.query = text;
-            JSONObject jSONObject = new JSONObject();
+            JSONObject searchQuery = new JSONObject();
             try {
                 this.numberOfMatches.setText("");
-                jSONObject.put("query", this.query);
+                searchQuery.put("query", this.query);
                 // The query text is sent as both "query" and "searchId", and the cached results
                 // are looked up under the same text.
-                jSONObject.put("searchId", this.query);
-                List<JSONObject> arrayList = new ArrayList<>();
-                arrayList.add(jSONObject);
-                this.dataManager.sendRequest(DefaultModel.requestListAdd(arrayList, "channelSearchQuery"));
+                searchQuery.put("searchId", this.query);
+                List<JSONObject> elements = new ArrayList<>();
+                elements.add(searchQuery);
+                this.dataManager.sendRequest(DefaultModel.requestListAdd(elements, "channelSearchQuery"));
                 this.searchResults = this.dataManager.observeCached(new EntityKey("searchedChannel", this.query), false, SearchResult.class);
                 // The previous monitor is stopped first, so only the newest search updates the
                 // message bar and count.
