@@ -150,15 +150,15 @@ public class BbidErrorActivity extends Activity
                 break;
             }
             case 50012: {
-                String stringExtra;
+                String activityInfo;
                 // getStringExtra may still return null, which the checks below allow for.
                 if (intent.hasExtra("IDS_ACTIVTY_INFO")) {
-                    stringExtra = intent.getStringExtra("IDS_ACTIVTY_INFO");
+                    activityInfo = intent.getStringExtra("IDS_ACTIVTY_INFO");
                 }
                 else {
-                    stringExtra = "";
+                    activityInfo = "";
                 }
-                if (stringExtra != null && stringExtra.length() > 0 && stringExtra.equalsIgnoreCase("LoginActivity SSL Error code = 5")) {
+                if (activityInfo != null && activityInfo.length() > 0 && activityInfo.equalsIgnoreCase("LoginActivity SSL Error code = 5")) {
                     fromHtml = this.getString(R.string.ids_error_cert_problem_message);
                     // Replaces the retry listener, so retry no longer runs the retry logic and
                     // instead opens the certificate page.
@@ -186,7 +186,7 @@ public class BbidErrorActivity extends Activity
                     });
                     break;
                 }
-                if (stringExtra != null && stringExtra.length() > 0 && stringExtra.equalsIgnoreCase("CA trust cannot be established")) {
+                if (activityInfo != null && activityInfo.length() > 0 && activityInfo.equalsIgnoreCase("CA trust cannot be established")) {
                     s = this.getString(R.string.incorrect_device_time);
                     fromHtml = this.getString(R.string.please_ensure_the_device_time_is_correctly_set);
                     SetupErrorActivity.showIncorrectDateTimeZoneView(this.dateTimeZoneView);

@@ -201,10 +201,10 @@ public final class SettingsCategoriesActivity extends BaliChildActivity {
             startActivityForResult(selectIntent, 3);
             return;
         }
-        List stringArrayListExtra = intent.getStringArrayListExtra("com.norvanor.selectedgroupuri");
+        List selectedGroupUris = intent.getStringArrayListExtra("com.norvanor.selectedgroupuri");
         // An empty selection opens nothing. With several uris, the others are ignored.
-        if (!stringArrayListExtra.isEmpty()) {
-            String groupUri = (String) stringArrayListExtra.get(0);
+        if (!selectedGroupUris.isEmpty()) {
+            String groupUri = (String) selectedGroupUris.get(0);
             Intent settingsIntent = new Intent(this, GroupSettingsActivity.class);
             settingsIntent.putExtra(extraKey, groupUri);
             startActivity(settingsIntent);

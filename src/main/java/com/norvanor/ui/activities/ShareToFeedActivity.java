@@ -141,13 +141,13 @@ public class ShareToFeedActivity extends BaliChildActivity {
             showErrorDialog(R.string.filetransfer_abort_generalfailure);
             return;
         }
-        final String stringExtra = getIntent().getExtras().getString("message");
+        final String message = getIntent().getExtras().getString("message");
         appId = getIntent().getExtras().getString("appId");
         // A missing app id is reported as an unregistered app, and a missing message as an invalid
         // request. No watch is started in either case.
         if (TextUtils.isEmpty(appId)) {
             showErrorDialog(R.string.partner_app_not_registered_dialog_title);
-        } else if (TextUtils.isEmpty(stringExtra)) {
+        } else if (TextUtils.isEmpty(message)) {
             showErrorDialog(R.string.partner_app_invalid_request_dialog);
         } else {
             final PartnerAppTracker partnerAppTracker = new PartnerAppTracker(appId);
@@ -183,7 +183,7 @@ public class ShareToFeedActivity extends BaliChildActivity {
             if (this.shareText != null) {
                 // Wraps the message in literal quotes, which sendMessage later sends as part of
                 // the text.
-                this.shareText.setText("\"" + stringExtra + "\"");
+                this.shareText.setText("\"" + message + "\"");
             }
             BbmdsModel model = Alaskaki.getDataModel();
             // From here appId holds the local user's URI, not the partner app id.

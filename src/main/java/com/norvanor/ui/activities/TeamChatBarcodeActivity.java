@@ -156,7 +156,7 @@ public class TeamChatBarcodeActivity extends BaliWatchedActivity implements Surf
                     this.initCamera(holder);
                 }
             }
-            final String stringExtra = this.getIntent().getStringExtra("com.norvanor.ui.activities.DisplayCode128BarcodeActivity.BARCODE_CONTENTS");
+            final String barcodeContents = this.getIntent().getStringExtra("com.norvanor.ui.activities.DisplayCode128BarcodeActivity.BARCODE_CONTENTS");
             final OneDimensionalCodeWriter writer = new Code128Writer();
             try {
                 final DisplayMetrics displayMetrics = new DisplayMetrics();
@@ -174,7 +174,7 @@ public class TeamChatBarcodeActivity extends BaliWatchedActivity implements Surf
                 }
                 // The writer throws IllegalArgumentException for contents it cannot encode. That
                 // case takes the same failure path as WriterException.
-                final BitMatrix bitMatrix = writer.encode(stringExtra, BarcodeFormat.CODE_128, widthPixels, barcodeHeight, null);
+                final BitMatrix bitMatrix = writer.encode(barcodeContents, BarcodeFormat.CODE_128, widthPixels, barcodeHeight, null);
                 // Render the bit matrix as black-on-white pixels.
                 final int[] pixels = new int[widthPixels * barcodeHeight];
                 for (int i = 0; i < barcodeHeight; ++i) {
@@ -189,7 +189,7 @@ public class TeamChatBarcodeActivity extends BaliWatchedActivity implements Surf
                 final Bitmap bitmap = Bitmap.createBitmap(widthPixels, barcodeHeight, Bitmap.Config.RGB_565);
                 bitmap.setPixels(pixels, 0, widthPixels, 0, 0, widthPixels, barcodeHeight);
                 this.barcodeImageView.setImageBitmap(bitmap);
-                this.chatSubjectView.setText(stringExtra);
+                this.chatSubjectView.setText(barcodeContents);
             }
             catch (WriterException ex) {
                 this.showDecodeFailure();
