@@ -228,14 +228,14 @@ public final class ConversationPictureViewerActivity extends BaliChildActivity
         this.picturesByKey = new ComputedValue<Map<String, MessagePicturePair>>() {
             @Override
             protected final Map<String, MessagePicturePair> compute() throws ObservableException {
-                final Map<String, MessagePicturePair> hashMap = new HashMap<>();
+                final Map<String, MessagePicturePair> picturesById = new HashMap<>();
                 final List<MessagePicturePair> items = ConversationPictureViewerActivity.this.picturesSource.getItems();
                 if (!items.isEmpty()) {
                     for (final MessagePicturePair messagePicturePair : items) {
-                        hashMap.put(messagePicturePair.message.getId(), messagePicturePair);
+                        picturesById.put(messagePicturePair.message.getId(), messagePicturePair);
                     }
                 }
-                return hashMap;
+                return picturesById;
             }
         };
         this.progressBar = (ProgressBar) this.findViewById(R.id.progress_bar);
