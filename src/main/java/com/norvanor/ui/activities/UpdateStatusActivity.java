@@ -114,8 +114,8 @@ public class UpdateStatusActivity extends BaliChildActivity {
                         if (preferences != null) {
                             saveStatusPosition("Status", selectedPosition);
                         }
-                    } catch (JSONException jSONException) {
-                        Logger.logJson(jSONException);
+                    } catch (JSONException e) {
+                        Logger.logJson(e);
                     }
                     // Closes the screen even if building the request failed.
                     finish();
@@ -256,8 +256,8 @@ public class UpdateStatusActivity extends BaliChildActivity {
                     statusList.invalidateViews();
                     statusAdapter.notifyDataSetChanged();
                     successfull = true;
-                } catch (JSONException jSONException) {
-                    Logger.logJson(jSONException);
+                } catch (JSONException e) {
+                    Logger.logJson(e);
                 }
             }
         }
@@ -374,8 +374,8 @@ public class UpdateStatusActivity extends BaliChildActivity {
                                                 editData.add(sendField);
                                                 requestSender.sendRequest(BbmdsModel.DefaultModel.requestListChange(editData, "status"));
                                             }
-                                        } catch (JSONException jSONException) {
-                                            Logger.logJson(jSONException);
+                                        } catch (JSONException e) {
+                                            Logger.logJson(e);
                                         }
                                     }
                                     // Refreshes even when no request was sent.
@@ -420,8 +420,8 @@ public class UpdateStatusActivity extends BaliChildActivity {
                                         // The saved position goes back to the first row, because
                                         // the deleted row's position is no longer meaningful.
                                         saveStatusPosition("Status", 0);
-                                    } catch (JSONException jSONException) {
-                                        Logger.logJson(jSONException);
+                                    } catch (JSONException e) {
+                                        Logger.logJson(e);
                                     }
                                 }
                             };
@@ -453,8 +453,8 @@ public class UpdateStatusActivity extends BaliChildActivity {
                             sendField = sendField.put("id", id).put("showBusy", showBusy);
                             editData.add(sendField);
                             requestSender.sendRequest(BbmdsModel.DefaultModel.requestListChange(editData, "status"));
-                        } catch (JSONException jSONException) {
-                            Logger.logJson(jSONException);
+                        } catch (JSONException e) {
+                            Logger.logJson(e);
                         }
                     }
                 }
