@@ -387,13 +387,12 @@ public class EnterpriseContactSearchActivity extends BaliChildActivity implement
     public boolean onOptionsItemSelected(final MenuItem item) {
         switch (item.getItemId()) {
             case R.id.menu_select_all_contact: {
-                final ContactAdapter localAdapter = this.adapter;
                 // Adds every listed item not yet selected. Items selected earlier that are no
                 // longer listed stay selected.
-                for (int numResults = localAdapter.getCount(), i = 0; i < numResults; ++i) {
-                    if (!this.selectedContacts.contains(localAdapter.getItem(i))) {
-                        this.selectedContacts.add((ContactItem)localAdapter.getItem(i));
-                        localAdapter.notifyDataSetChanged();
+                for (int numResults = this.adapter.getCount(), i = 0; i < numResults; ++i) {
+                    if (!this.selectedContacts.contains(this.adapter.getItem(i))) {
+                        this.selectedContacts.add((ContactItem)this.adapter.getItem(i));
+                        this.adapter.notifyDataSetChanged();
                     }
                 }
                 this.updateSelectionUi();
