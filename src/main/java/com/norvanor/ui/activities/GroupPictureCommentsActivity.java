@@ -202,15 +202,15 @@ public class GroupPictureCommentsActivity extends BaliGroupActivity implements A
                 if (groupPictures.isPending()) {
                     return pictureUris;
                 }
-                final List<GroupPictureEntity> localGroupPictures =
+                final List<GroupPictureEntity> pictures =
                                 (List<GroupPictureEntity>) groupPictures.get();
-                if (localGroupPictures == null
-                        || localGroupPictures.isEmpty()) {
+                if (pictures == null
+                        || pictures.isEmpty()) {
                     return pictureUris;
                 }
 
                 Collections
-                        .sort(localGroupPictures,
+                        .sort(pictures,
                                 new Comparator<GroupPictureEntity>() {
                                     @Override
                                     public int compare(GroupPictureEntity lhs,
@@ -219,8 +219,8 @@ public class GroupPictureCommentsActivity extends BaliGroupActivity implements A
                                                 - rhs.timestamp);
                                     }
                                 });
-                for (int i = 0; i < localGroupPictures.size(); i++) {
-                    pictureUris.put(i, localGroupPictures.get(i).uri);
+                for (int i = 0; i < pictures.size(); i++) {
+                    pictureUris.put(i, pictures.get(i).uri);
                 }
                 return pictureUris;
             }
