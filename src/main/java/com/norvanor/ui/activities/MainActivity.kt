@@ -289,14 +289,14 @@ class MainActivity : BaliChildActivity(null), android.support.v4.app.ActivityCom
     private val accountStateUpdater: ObservableMonitor = object : ObservableMonitor() {
 
         override fun evaluate() {
-            val t1 = Alaskaki.getAppModel()!!.getInviteNotificationState().get() as com.norvanor.models.ToggleState?
-            val t2 = Alaskaki.getAppModel()!!.getChannelNotificationState().get() as com.norvanor.models.ToggleState?
+            val inviteState = Alaskaki.getAppModel()!!.getInviteNotificationState().get() as com.norvanor.models.ToggleState?
+            val channelState = Alaskaki.getAppModel()!!.getChannelNotificationState().get() as com.norvanor.models.ToggleState?
 
-            if (t1 != null && t2 != null) {
+            if (inviteState != null && channelState != null) {
                 val drawerIndicatorDesired: Boolean
-                if (!t1.flag) {
+                if (!inviteState.flag) {
                     Alaskaki.getAppModel()
-                    drawerIndicatorDesired = Alaskaki.getDataModel().isChannelAllowed() && t2.flag
+                    drawerIndicatorDesired = Alaskaki.getDataModel().isChannelAllowed() && channelState.flag
                 } else {
                     drawerIndicatorDesired = true
                 }
@@ -1516,17 +1516,17 @@ class MainActivity : BaliChildActivity(null), android.support.v4.app.ActivityCom
             }
         }
 
-        internal fun finishTpaSend(f: Context, g: Map<String, String?>) {
+        internal fun finishTpaSend(context: Context, params: Map<String, String?>) {
             Logger.debug("tpa finishing up")
-            val uri = g["receiverUri"]
-            val pin = g["receiverPin"]
-            val regId = g["receiverRegId"]
-            val appId = g["appId"]
-            val appMessage = g["appMessage"]
-            val appContext = g["appContext"]
-            val userCustomMessage = g["customMessage"]
-            val incomingClickable = g["incomingClickable"]
-            val outgoingClickable = g["outgoingClickable"]
+            val uri = params["receiverUri"]
+            val pin = params["receiverPin"]
+            val regId = params["receiverRegId"]
+            val appId = params["appId"]
+            val appMessage = params["appMessage"]
+            val appContext = params["appContext"]
+            val userCustomMessage = params["customMessage"]
+            val incomingClickable = params["incomingClickable"]
+            val outgoingClickable = params["outgoingClickable"]
             var regIdValue: Long
             try {
                 regIdValue = java.lang.Long.parseLong(regId)
@@ -1535,21 +1535,21 @@ class MainActivity : BaliChildActivity(null), android.support.v4.app.ActivityCom
                 regIdValue = 0L
             }
 
-            if (java.lang.Boolean.parseBoolean(g["valid"])) {
+            if (java.lang.Boolean.parseBoolean(params["valid"])) {
                 if (uri != null) {
-                    ChatLauncher.openChat(f, uri)
+                    ChatLauncher.openChat(context, uri)
                     PartnerAppUtils.sendTpaMessage(Alaskaki.getDataModel(),
                             appId,
                             appMessage,
                             appContext,
                             userCustomMessage,
                             uri,
-                            PartnerAppUtils.buildNotificationText(f, g),
+                            PartnerAppUtils.buildNotificationText(context, params),
                             incomingClickable,
                             outgoingClickable,
                             ApiClient.Requests.TextMessageWithContext.Priority.None)
                 } else if (pin != null) {
-                    ChatLauncher.openChatByPin(f, pin, regIdValue)
+                    ChatLauncher.openChatByPin(context, pin, regIdValue)
                     val future = ConversationText.findConversationTokenForContact(pin)
                     future.addListener(Runnable {
                         try {
@@ -1561,7 +1561,7 @@ class MainActivity : BaliChildActivity(null), android.support.v4.app.ActivityCom
                                         appContext,
                                         userCustomMessage,
                                         conversation.participants[0],
-                                        PartnerAppUtils.buildNotificationText(f, g),
+                                        PartnerAppUtils.buildNotificationText(context, params),
                                         incomingClickable,
                                         outgoingClickable,
                                         ApiClient.Requests.TextMessageWithContext.Priority.None)
@@ -1574,9 +1574,9 @@ class MainActivity : BaliChildActivity(null), android.support.v4.app.ActivityCom
                     }, com.google.common.util.concurrent.MoreExecutors.directExecutor())
                 }
             } else if (!TextUtils.isEmpty(uri)) {
-                ChatLauncher.openChatWithOptions(f, uri, null, null, null, null, g as HashMap<String, String?>, null, 0)
+                ChatLauncher.openChatWithOptions(context, uri, null, null, null, null, params as HashMap<String, String?>, null, 0)
             } else if (!TextUtils.isEmpty(pin)) {
-                ChatLauncher.openChatByPinWithOptions(f, pin, regIdValue, null, null, g as HashMap<String, String?>, false, null, 0)
+                ChatLauncher.openChatByPinWithOptions(context, pin, regIdValue, null, null, params as HashMap<String, String?>, false, null, 0)
             }
         }
 
