@@ -55,13 +55,13 @@ public class AudioPlayerActivity extends BaliWatchedActivity
         this.progressBar = (AudioProgressBar)this.findViewById(R.id.progress);
         this.progressBar.setOnAudioProgressBarTimeListener(new AudioProgressBar.ProgressTimeListener() {
             @Override
-            public final void onFractionChanged(final float n) {
+            public final void onFractionChanged(final float fraction) {
                 if (AudioPlayerActivity.this.mediaPlayer != null) {
                     // Maps the dragged fraction onto the track. For example, a 60000 ms track at
                     // fraction 0.25 seeks to 15000 ms.
-                    final int n2 = (int)(AudioPlayerActivity.this.mediaPlayer.getDuration() * n);
-                    AudioPlayerActivity.this.progressBar.setCurrentTime(n2);
-                    AudioPlayerActivity.this.mediaPlayer.seekTo(n2);
+                    final int seekPosition = (int)(AudioPlayerActivity.this.mediaPlayer.getDuration() * fraction);
+                    AudioPlayerActivity.this.progressBar.setCurrentTime(seekPosition);
+                    AudioPlayerActivity.this.mediaPlayer.seekTo(seekPosition);
                 }
             }
         });
