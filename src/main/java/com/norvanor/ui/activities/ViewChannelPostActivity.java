@@ -824,8 +824,8 @@ public class ViewChannelPostActivity extends ChannelBaseActivity implements Cont
             commentAdapter = new ChannelPostCommentAdapter(commentList, postInfo,
                     postKey, previewMode, this);
             commentListView.setAdapter(commentAdapter);
-        } catch (Exception e1) {
-            Logger.error("error in searching: " + e1,
+        } catch (Exception e) {
+            Logger.error("error in searching: " + e,
                     new Object[0]);
         }
     }
