@@ -870,13 +870,13 @@ class SelectContactActivity : BaliChildActivity(), AdapterView.OnItemSelectedLis
                     if (isProtectedMode()) {
                         return false // do not include SMS contacts in protected mode
                     }
-                    val c = contact.localContact
-                    if (!c.isLookupResolved) {
+                    val localContact = contact.localContact
+                    if (!localContact.isLookupResolved) {
                         return false
                     }
                     // Assumes a resolved contact has at least one lookup. Only the first one is
                     // checked against excludedPins.
-                    val pin = c.lookups.get(0)
+                    val pin = localContact.lookups.get(0)
                     if (excludedPins.contains(pin)) {
                         return false
                     }
