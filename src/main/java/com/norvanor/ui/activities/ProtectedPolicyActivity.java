@@ -308,14 +308,14 @@ public class ProtectedPolicyActivity extends BaliChildActivity {
             if (on.size() > 0) {
                 // The "turned on" section always comes before "turned off".
                 this.rows.add(new ListItem(Section.ENABLED));
-                for (PolicyEntry p2 : on) {
-                    this.rows.add(new ListItem(p2));
+                for (PolicyEntry entry : on) {
+                    this.rows.add(new ListItem(entry));
                 }
             }
             if (off.size() > 0) {
                 this.rows.add(new ListItem(Section.DISABLED));
-                for (PolicyEntry p22 : off) {
-                    this.rows.add(new ListItem(p22));
+                for (PolicyEntry entry : off) {
+                    this.rows.add(new ListItem(entry));
                 }
             }
             // This must follow the rebuild so the ListView reads the new count and rows.
