@@ -206,11 +206,11 @@ public class GroupListItemsActivity extends BaliGroupActivity {
         // Caps the inline item name at 512 characters.
         MaxLengthTextWatcher.attach(addItemEditText, 512);
 
-        LayoutInflater mlayoutinflater = LayoutInflater.from(this);
-        View spinnerHeader = mlayoutinflater.inflate(R.layout.list_item_group_list_item_spinner, null, false);
-        View spinnerHeader1 =  mlayoutinflater.inflate(R.layout.list_item_group_list_item_spinner, null, false);
-        sortSpinner = (Spinner) spinnerHeader.findViewById(R.id.spinner);
-        filterSpinner = (Spinner) spinnerHeader1.findViewById(R.id.spinner);
+        LayoutInflater inflater = LayoutInflater.from(this);
+        View sortSpinnerHeader = inflater.inflate(R.layout.list_item_group_list_item_spinner, null, false);
+        View filterSpinnerHeader =  inflater.inflate(R.layout.list_item_group_list_item_spinner, null, false);
+        sortSpinner = (Spinner) sortSpinnerHeader.findViewById(R.id.spinner);
+        filterSpinner = (Spinner) filterSpinnerHeader.findViewById(R.id.spinner);
         sortAdapter = new HeaderSpinnerAdapter(this, getResources().getString(R.string.sort_by));
         filterAdapter = new HeaderSpinnerAdapter(this, getResources().getString(R.string.filter_by));
         sortAdapter.addAll(getResources().getStringArray(R.array.group_list_item_sort));
@@ -256,8 +256,8 @@ public class GroupListItemsActivity extends BaliGroupActivity {
             // Headers are added in this order, so the filter spinner sits above the sort spinner.
             // Both headers count in list positions, so items are looked up through the ListView
             // rather than listAdapter.
-            itemListView.addHeaderView(spinnerHeader1);
-            itemListView.addHeaderView(spinnerHeader);
+            itemListView.addHeaderView(filterSpinnerHeader);
+            itemListView.addHeaderView(sortSpinnerHeader);
 
         }
 
