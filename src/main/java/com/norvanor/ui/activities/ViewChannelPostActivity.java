@@ -1345,14 +1345,14 @@ public class ViewChannelPostActivity extends ChannelBaseActivity implements Cont
                 // Restricts selection to one comment, which handleItemClick requires.
                 commentSelectionHelper.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
                 if (itemCount == 1) {
-                    ChannelComment selection1 = (ChannelComment) selection.get(0);
-                    if (selection1 != null) {
+                    ChannelComment selectedComment = (ChannelComment) selection.get(0);
+                    if (selectedComment != null) {
                         MenuInflater inflater = actionMode.getMenuInflater();
                         inflater.inflate(R.menu.actionmode_channel_viewpost,
                                 menu);
-                        commentSelectionHelper.setTitle(selection1.userName);
+                        commentSelectionHelper.setTitle(selectedComment.userName);
                         //If the comment is a nested reply, don't show the reply button.
-                        if (selection1.commentId.split(" ").length > 2) {
+                        if (selectedComment.commentId.split(" ").length > 2) {
                             menu.findItem(R.id.actionmode_menu_channel_reply_comment)
                                     .setVisible(false);
                         } else if (commentAdapter != null) {
@@ -1375,15 +1375,15 @@ public class ViewChannelPostActivity extends ChannelBaseActivity implements Cont
                                     Menu.NONE, getString(R.string.delete_comment)).setIcon(
                                     R.drawable.ic_delete);
 
-                            if (!selection1.isModerator && !selection1.isSelf) {
+                            if (!selectedComment.isModerator && !selectedComment.isSelf) {
                                 menu.add(Menu.NONE, R.id.actionmode_menu_channel_block_subscriber,
                                         Menu.NONE,
                                         String.format(getString(R.string.channel_block_subscriber),
-                                                selection1.userName)).setIcon(
+                                                selectedComment.userName)).setIcon(
                                         R.drawable.ic_meeting_decline);
                             }
                         } else {
-                            if(selection1.isReported) {
+                            if(selectedComment.isReported) {
                                 menu.add(Menu.NONE, R.id.actionmode_menu_channel_report_comment,
                                         Menu.NONE,
                                         getString(R.string.channel_post_secondary_slidemenu_remove_complaint))
