@@ -6,8 +6,8 @@ import com.norvanor.util.MediaStorage
 
 internal class ChannelBotCompressFunction(private val activity: ConversationActivity, private val path: String) : io.reactivex.functions.Function<Any?, Any> {
     @Throws(Exception::class)
-    override fun apply(o: Any): Any {
-        val results = o as List<ImageCompressor.CompressionResult>?
+    override fun apply(value: Any): Any {
+        val results = value as List<ImageCompressor.CompressionResult>?
         return compressMediaList(results)
     }
 
@@ -16,16 +16,16 @@ internal class ChannelBotCompressFunction(private val activity: ConversationActi
      * on the second give (false, one preview). A null list throws.
      */
     private fun compressMediaList(results: List<ImageCompressor.CompressionResult>?): android.support.v4.util.Pair<Boolean, Array<MediaPreviewItem>> {
-        var ret = true
+        var allCompressed = true
         val previews = ArrayList<MediaPreviewItem>()
-        for (r in results!!) {
+        for (result in results!!) {
             try {
-                previews.add(MediaStorage.createPreview(r, activity.activityHelper, path))
+                previews.add(MediaStorage.createPreview(result, activity.activityHelper, path))
             } catch (e: Throwable) {
-                ret = false
+                allCompressed = false
                 break
             }
         }
-        return android.support.v4.util.Pair.create(ret, previews.toTypedArray())
+        return android.support.v4.util.Pair.create(allCompressed, previews.toTypedArray())
     }
 }
