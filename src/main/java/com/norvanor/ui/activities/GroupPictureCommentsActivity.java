@@ -672,9 +672,9 @@ public class GroupPictureCommentsActivity extends BaliGroupActivity implements A
         }
 
         @Override
-        public int getItemPosition(final Object o) {
+        public int getItemPosition(final Object object) {
             final GroupPictureCommentsFragment pictureFragment =
-                    (GroupPictureCommentsFragment) o;
+                    (GroupPictureCommentsFragment) object;
             final String pictureUri =
                     pictureFragment.getArguments().getString("pictureUri");
 

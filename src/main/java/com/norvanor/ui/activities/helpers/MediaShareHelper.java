@@ -86,7 +86,7 @@ public final class MediaShareHelper extends ActivityLifecycleAdapter {
         this.permissionCallbacks.put(29, photoPermissionListener);
         Consumer<Intent> photoConsumer = new Consumer<Intent>() {
             @Override
-            public final void accept(Intent o) throws Exception {
+            public final void accept(Intent data) throws Exception {
                 // Storage permission is checked again at result time, because the captured file is
                 // opened from storage.
                 if (!PermissionUtils.hasPermission(MediaShareHelper.this.host, "android.permission.WRITE_EXTERNAL_STORAGE")) {
@@ -123,7 +123,7 @@ public final class MediaShareHelper extends ActivityLifecycleAdapter {
         this.permissionCallbacks.put(41, videoPermissionListener);
         Consumer<Intent> videoConsumer = new Consumer<Intent>() {
             @Override
-            public final void accept(Intent o) throws Exception {
+            public final void accept(Intent data) throws Exception {
                 if (!PermissionUtils.hasPermission(MediaShareHelper.this.host, "android.permission.WRITE_EXTERNAL_STORAGE")) {
                     PermissionUtils.requestPermission(MediaShareHelper.this.host, "android.permission.WRITE_EXTERNAL_STORAGE", 41, R.string.rationale_write_external_storage_denied);
                 } else {
