@@ -410,14 +410,14 @@ public class PrivateConversationActivity extends BaliChildActivity {
             boolean satisfied = false;
             ChatConversation conversation = PrivateConversationActivity.this.conversationManager.getConversation(PrivateConversationActivity.this.conversationUri);
             if (conversation.exists == TriState.YES) {
-                String s = conversation.draft.optString("message");
-                int optInt = conversation.draft.optInt("viewTime", 0);
-                if (optInt > 0) {
-                    PrivateConversationActivity.this.inputPanel.setTimebombState(EmoticonInputPanel.TimebombState.ValueSet, optInt);
+                String draftText = conversation.draft.optString("message");
+                int viewTime = conversation.draft.optInt("viewTime", 0);
+                if (viewTime > 0) {
+                    PrivateConversationActivity.this.inputPanel.setTimebombState(EmoticonInputPanel.TimebombState.ValueSet, viewTime);
                 }
-                if (!TextUtils.isEmpty(s) && !TextUtils.equals(s, PrivateConversationActivity.this.messageInput.getText())) {
+                if (!TextUtils.isEmpty(draftText) && !TextUtils.equals(draftText, PrivateConversationActivity.this.messageInput.getText())) {
                     PrivateConversationActivity.this.messageInput.setText("");
-                    PrivateConversationActivity.this.messageInput.append(s);
+                    PrivateConversationActivity.this.messageInput.append(draftText);
                 }
                 satisfied = true;
             }
@@ -470,9 +470,9 @@ public class PrivateConversationActivity extends BaliChildActivity {
             int visible = 0;
             Optional contact = (Optional) PrivateConversationActivity.this.otherPartyContact.get();
             if (contact.isPresent()) {
-                String s = ((UserProfile) contact.get()).uri;
+                String userUri = ((UserProfile) contact.get()).uri;
                 // The typing key is "<user uri>|<conversation uri>", for example "u1|c1".
-                int typing = Alaskaki.getDataModel().getTypingUserUri(s + "|" + PrivateConversationActivity.this.conversationUri) == TriState.YES ? 1 : 0;
+                int typing = Alaskaki.getDataModel().getTypingUserUri(userUri + "|" + PrivateConversationActivity.this.conversationUri) == TriState.YES ? 1 : 0;
                 // 8 is View.GONE and 0 is View.VISIBLE.
                 PrivateConversationActivity.this.typingIndicator.setVisibility(typing == 0 ? View.GONE : visible);
             }
@@ -1297,8 +1297,8 @@ public class PrivateConversationActivity extends BaliChildActivity {
         this.typingBannerTask.stop();
         // The draft is trimmed and saved together with the current timebomb count.
         // draftRestoreTask reads both back on the next resume.
-        String s = StringUtils.trim(this.messageInput.getText().toString());
-        Alaskaki.getDataModel().saveDraft(this.conversationUri, s, this.inputPanel.getTimebombCount());
+        String draft = StringUtils.trim(this.messageInput.getText().toString());
+        Alaskaki.getDataModel().saveDraft(this.conversationUri, draft, this.inputPanel.getTimebombCount());
         this.typingTimer.cancelIfScheduled();
         this.inputLimitTask.stop();
         this.endChatTask.stop();
@@ -1520,9 +1520,9 @@ public class PrivateConversationActivity extends BaliChildActivity {
                 }, 200L);
             } else if (filesPath.length == 1) {
                 if (!TextUtils.isEmpty(filesPath[0])) {
-                    String s = filesPath[0];
+                    String filePath = filesPath[0];
                     discardRemovedAttachment();
-                    attachFile(s);
+                    attachFile(filePath);
                 }
             } else {
                 for (String filePath : filesPath) {
