@@ -112,41 +112,41 @@ public class BbidErrorActivity extends Activity
     private void showError(final Intent intent) {
         // Defaults for the title and message. Codes not listed below keep them, and each case
         // overrides only what differs.
-        CharSequence fromHtml = Html.fromHtml(this.getString(R.string.setup_error_message));
-        String s = this.getString(R.string.setup_error_title);
+        CharSequence message = Html.fromHtml(this.getString(R.string.setup_error_message));
+        String title = this.getString(R.string.setup_error_title);
         // 49999 is also the value used when the extra is missing.
         switch (intent.getIntExtra("IDS_ACTIVTY_RESULT", 49999)) {
             case 50152: {
                 Logger.info("IDS error callback was invoked with the code 'USER_CASCELLED_AUTHORIZATION', which isn't an error", new Object[0]);
-                fromHtml = this.getString(R.string.a_problem_has_occurred_in_bbm);
+                message = this.getString(R.string.a_problem_has_occurred_in_bbm);
                 break;
             }
             case 50156: {
-                s = this.getString(R.string.unable_to_complete_setup);
-                fromHtml = this.getString(R.string.blackberry_id_is_not_responding);
+                title = this.getString(R.string.unable_to_complete_setup);
+                message = this.getString(R.string.blackberry_id_is_not_responding);
                 break;
             }
             case 50503: {
-                fromHtml = this.getString(R.string.blackberry_id_session_timeout);
+                message = this.getString(R.string.blackberry_id_session_timeout);
                 break;
             }
             case 50501: {
-                s = this.getString(R.string.sms_verification_error);
-                fromHtml = this.getString(R.string.sms_error_verfication_msg);
+                title = this.getString(R.string.sms_verification_error);
+                message = this.getString(R.string.sms_error_verfication_msg);
                 break;
             }
             case 50150: {
-                fromHtml = this.getString(R.string.a_problem_has_occurred_in_bbm);
+                message = this.getString(R.string.a_problem_has_occurred_in_bbm);
                 break;
             }
             case 49999: {
                 Logger.info("IDS error callback was invoked with the deprecated code 'IDS_DEFAULT_ERROR', which isn't supposed to be used anymore", new Object[0]);
-                fromHtml = this.getString(R.string.a_problem_has_occurred_in_bbm);
+                message = this.getString(R.string.a_problem_has_occurred_in_bbm);
                 break;
             }
             case 50004: {
-                s = this.getString(R.string.unable_to_complete_setup);
-                fromHtml = this.getString(R.string.blackberry_id_is_not_responding);
+                title = this.getString(R.string.unable_to_complete_setup);
+                message = this.getString(R.string.blackberry_id_is_not_responding);
                 break;
             }
             case 50012: {
@@ -159,7 +159,7 @@ public class BbidErrorActivity extends Activity
                     activityInfo = "";
                 }
                 if (activityInfo != null && activityInfo.length() > 0 && activityInfo.equalsIgnoreCase("LoginActivity SSL Error code = 5")) {
-                    fromHtml = this.getString(R.string.ids_error_cert_problem_message);
+                    message = this.getString(R.string.ids_error_cert_problem_message);
                     // Replaces the retry listener, so retry no longer runs the retry logic and
                     // instead opens the certificate page.
                     this.retryButton.setText(this.getString(R.string.do_not_ask_now_button));
@@ -170,10 +170,10 @@ public class BbidErrorActivity extends Activity
                             bbmWebView.setOption(BbmWebView.OPTION_ALLOW_JAVASCRIPT, true);
                             bbmWebView.setWebViewClient(new WebViewClient() {
                                 @Override
-                                public final boolean shouldOverrideUrlLoading(final WebView webView, final String s) {
+                                public final boolean shouldOverrideUrlLoading(final WebView webView, final String url) {
                                     final Intent intent = new Intent();
                                     intent.setAction("android.intent.action.VIEW");
-                                    intent.setData(Uri.parse(s));
+                                    intent.setData(Uri.parse(url));
                                     BbidErrorActivity.this.startActivity(intent);
                                     BbidErrorActivity.this.finish();
                                     return true;
@@ -187,14 +187,14 @@ public class BbidErrorActivity extends Activity
                     break;
                 }
                 if (activityInfo != null && activityInfo.length() > 0 && activityInfo.equalsIgnoreCase("CA trust cannot be established")) {
-                    s = this.getString(R.string.incorrect_device_time);
-                    fromHtml = this.getString(R.string.please_ensure_the_device_time_is_correctly_set);
+                    title = this.getString(R.string.incorrect_device_time);
+                    message = this.getString(R.string.please_ensure_the_device_time_is_correctly_set);
                     SetupErrorActivity.showIncorrectDateTimeZoneView(this.dateTimeZoneView);
                     break;
                 }
                 if (!this.isNetworkConnected()) {
-                    s = this.getString(R.string.no_connection_found);
-                    fromHtml = this.getString(R.string.your_connection_to_the_wireless_network_is_turned_off);
+                    title = this.getString(R.string.no_connection_found);
+                    message = this.getString(R.string.your_connection_to_the_wireless_network_is_turned_off);
                     // When offline, a dialog is shown as well. Cancelling it finishes the screen,
                     // while a button only dismisses it.
                     final DialogInterface.OnCancelListener cancelListener = new DialogInterface.OnCancelListener() {
@@ -225,7 +225,7 @@ public class BbidErrorActivity extends Activity
                     (this.dialog = new AlertDialog.Builder(new ContextThemeWrapper(this, R.style.BBMAppTheme_dialog)).setMessage(R.string.your_connection_to_the_wireless_network_is_turned_off).setOnCancelListener(cancelListener).setPositiveButton(R.string.ok, clickListener).setNegativeButton(R.string.settings, clickListener).create()).show();
                 }
                 else {
-                    fromHtml = this.getString(R.string.limited_network_connection_info);
+                    message = this.getString(R.string.limited_network_connection_info);
                 }
                 break;
             }
@@ -234,8 +234,8 @@ public class BbidErrorActivity extends Activity
             }
         }
         // Both views are written once here, after whichever case ran.
-        this.descriptionView.setText(fromHtml);
-        this.errorView.setText(s);
+        this.descriptionView.setText(message);
+        this.errorView.setText(title);
     }
 
     private boolean isNetworkConnected() {
