@@ -547,12 +547,11 @@ public final class BroadcastActivity extends BaliWatchedActivity {
 
         @Override
         public void bindView(View view, Object data) throws ObservableException {
-            String s = (String)data;
+            String uri = (String)data;
             TagHolder holder = (TagHolder)view.getTag();
-            String uri = s;
             UserProfile profile = Alaskaki.getDataModel().getUser(uri);
             // selectedUri holds one value, so at most one chip is activated at a time.
-            boolean selected = s.equals(selectedUri.get());
+            boolean selected = uri.equals(selectedUri.get());
 
             view.setActivated(selected);
             holder.nameView.setText(ConversationText.rawName(profile));
@@ -564,7 +563,7 @@ public final class BroadcastActivity extends BaliWatchedActivity {
                     ((View)v.getParent()).setActivated(false);
                     // The URI is removed first, then the selection is cleared so no remaining chip
                     // keeps its delete button.
-                    selectedUris.remove(s);
+                    selectedUris.remove(uri);
                     selectedUri.setValue("");
                 }
             });
