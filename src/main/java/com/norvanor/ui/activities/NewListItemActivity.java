@@ -148,11 +148,11 @@ public class NewListItemActivity extends BaliGroupActivity {
         }
 
         /**
-         * Returns NORMAL for any label not in the table. s must not be null, because Hashtable.get
+         * Returns NORMAL for any label not in the table. label must not be null, because Hashtable.get
          * throws NullPointerException on a null key.
          */
-        public static Priority fromLabel(String s) {
-            Priority priority = byLabel.get(s);
+        public static Priority fromLabel(String label) {
+            Priority priority = byLabel.get(label);
             return priority == null ? NORMAL : priority;
         }
     }
@@ -615,7 +615,7 @@ public class NewListItemActivity extends BaliGroupActivity {
      * Integer division drops the sub-second part, so 90500 ms gives 90 s. Callers multiply by 1000
      * again, so a round trip loses up to 999 ms.
      */
-    protected static long toSeconds(long j) {
-        return j / 1000;
+    protected static long toSeconds(long millis) {
+        return millis / 1000;
     }
 }
