@@ -65,12 +65,12 @@ public class NewChannelCategoryActivity extends BaliWatchedActivity implements A
         this.mChannelRepository = Alaskaki.getDataModel();
         this.mCategoryListOnItemClickListener = new AdapterView.OnItemClickListener() {
             @Override
-            public final void onItemClick(AdapterView<?> adapterView, View view, int i, long j) {
+            public final void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 Logger.debug("mCategoryListOnItemClickListener onItemClick", NewChannelCategoryActivity.class);
                 // 8 is GONE. The full category list is hidden once a choice is made.
                 NewChannelCategoryActivity.this.mCategoryList.setVisibility(View.GONE);
                 NewChannelCategoryActivity.this.mCategoryAdapter.notifyDataSetChanged();
-                NewChannelCategoryActivity.this.selectCategory(i);
+                NewChannelCategoryActivity.this.selectCategory(position);
             }
         };
         // Modules are added in the constructor so they are in place before any lifecycle callback
@@ -79,17 +79,17 @@ public class NewChannelCategoryActivity extends BaliWatchedActivity implements A
         super.register(new VolumeStreamController());
     }
 
-    private void selectCategory(final int i) {
+    private void selectCategory(final int position) {
         // Clears the subcategory only when switching away from an earlier category. On the first
         // selection, coming from -1, and on reselecting the same category, the subcategory
         // restored from the intent is kept.
-        if (this.mCategoryListItem >= 0 && this.mCategoryListItem != i) {
+        if (this.mCategoryListItem >= 0 && this.mCategoryListItem != position) {
             this.mSubcategoryListItem = -1;
             this.mButtonToolbar.setPositiveButtonEnabled(false);
         }
-        this.mCategoryListItem = i;
+        this.mCategoryListItem = position;
         // The condition is re-run until it returns true, so it waits while the category is still
-        // loading (state MAYBE). It reads mCategoryListItem, not i, so a newer selection made
+        // loading (state MAYBE). It reads mCategoryListItem, not position, so a newer selection made
         // before loading finishes wins.
         ConditionalMonitor.startWatching(new Condition() {
             @Override
@@ -105,10 +105,10 @@ public class NewChannelCategoryActivity extends BaliWatchedActivity implements A
                 NewChannelCategoryActivity.this.mSubcategoryList.setAdapter(NewChannelCategoryActivity.this.mSubcategoryAdapter);
                 NewChannelCategoryActivity.this.mSubcategoryList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
-                    public final void onItemClick(AdapterView<?> adapterView, View view, int i, long j) {
+                    public final void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                         Logger.debug("mOnSubCatItemClickListener onItemClick", NewChannelCategoryActivity.class);
                         // Tapping the selected subcategory again clears the selection
-                        NewChannelCategoryActivity.this.mSubcategoryListItem = (NewChannelCategoryActivity.this.mSubcategoryListItem < 0 || NewChannelCategoryActivity.this.mSubcategoryListItem != i) ? i : -1;
+                        NewChannelCategoryActivity.this.mSubcategoryListItem = (NewChannelCategoryActivity.this.mSubcategoryListItem < 0 || NewChannelCategoryActivity.this.mSubcategoryListItem != position) ? position : -1;
                         NewChannelCategoryActivity.this.mSubcategoryAdapter.notifyDataSetChanged();
                     }
                 });
@@ -125,11 +125,11 @@ public class NewChannelCategoryActivity extends BaliWatchedActivity implements A
      * Spinner selections take the same path as taps on the category list.
      */
     @Override
-    public void onItemSelected(AdapterView<?> adapterView, View view, int i, long j) {
+    public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
         Logger.debug("mCategoryListOnItemClickListener onItemClick", NewChannelCategoryActivity.class);
         this.mCategoryList.setVisibility(View.GONE);
         this.mCategoryAdapter.notifyDataSetChanged();
-        selectCategory(i);
+        selectCategory(position);
     }
 
     @Override
