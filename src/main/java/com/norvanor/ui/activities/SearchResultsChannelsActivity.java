@@ -412,7 +412,7 @@ public class SearchResultsChannelsActivity extends BaliChildActivity {
     }
 
     @OnItemClick
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long j) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         UiUtils.hideSoftKeyboard(this);
         Channel channel = (Channel) view.getTag();
         // A channel of valid type with an empty owner URI is refreshed before its screen opens.
@@ -445,11 +445,11 @@ public class SearchResultsChannelsActivity extends BaliChildActivity {
         return PreviewChannelActivity.class;
     }
 
-    void showMatchCount(int i) {
+    void showMatchCount(int count) {
         this.rCountHeader.setVisibility(View.VISIBLE);
         this.rMessageBar.setVisibility(View.GONE);
-        // The plural form follows i, and the number is also passed as a string for the format
+        // The plural form follows count, and the number is also passed as a string for the format
         // argument.
-        this.numberOfMatches.setText(getResources().getQuantityString(R.plurals.search_number_of_results, i, new Object[]{String.valueOf(i)}));
+        this.numberOfMatches.setText(getResources().getQuantityString(R.plurals.search_number_of_results, count, new Object[]{String.valueOf(count)}));
     }
 }
