@@ -45,25 +45,25 @@ public final class GroupsIconActivity extends BaliChildActivity {
         private final LayoutInflater inflater;
 
         /**
-         * i is the number of entries in the group_icons array.
+         * count is the number of entries in the group_icons array.
          */
-        public IconAdapter(Context context, int i) {
-            this.count = i;
+        public IconAdapter(Context context, int count) {
+            this.count = count;
             this.inflater = (LayoutInflater) context.getSystemService("layout_inflater");
         }
 
         @Override
-        public final View getView(int i, View view, ViewGroup viewGroup) {
-            if (view == null) {
-                view = this.inflater.inflate(R.layout.list_item_group_icon, null);
+        public final View getView(int position, View convertView, ViewGroup parent) {
+            if (convertView == null) {
+                convertView = this.inflater.inflate(R.layout.list_item_group_icon, null);
             }
-            ImageView imageView = (ImageView) view.findViewById(R.id.group_icon);
+            ImageView imageView = (ImageView) convertView.findViewById(R.id.group_icon);
             // The typed array is obtained and recycled on every call; getResourceId falls back to
             // 0 when a position holds no resource.
-            TypedArray obtainTypedArray = GroupsIconActivity.this.getResources().obtainTypedArray(R.array.group_icons);
-            imageView.setImageDrawable(GroupsIconActivity.this.getResources().getDrawable(obtainTypedArray.getResourceId(i, 0)));
-            obtainTypedArray.recycle();
-            return view;
+            TypedArray icons = GroupsIconActivity.this.getResources().obtainTypedArray(R.array.group_icons);
+            imageView.setImageDrawable(GroupsIconActivity.this.getResources().getDrawable(icons.getResourceId(position, 0)));
+            icons.recycle();
+            return convertView;
         }
 
         @Override
@@ -72,12 +72,12 @@ public final class GroupsIconActivity extends BaliChildActivity {
         }
 
         @Override
-        public final Object getItem(int i) {
+        public final Object getItem(int position) {
             return null;
         }
 
         @Override
-        public final long getItemId(int i) {
+        public final long getItemId(int position) {
             return 0;
         }
     }
