@@ -165,19 +165,19 @@ public final class BroadcastActivity extends BaliWatchedActivity {
 
     private final AdapterView.OnItemClickListener gridItemClickListener = new AdapterView.OnItemClickListener() {
         @Override
-        public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+        public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
             Logger.logGesture("mGridOnItemClickListener onItemClick", BroadcastActivity.class);
             // Tapping a chip makes it the single selected one. bindView shows the delete button
             // only on that chip.
-            selectedUri.setValue((String) selectedAdapter.getItem(i));
+            selectedUri.setValue((String) selectedAdapter.getItem(position));
         }
     };
 
     private final AdapterView.OnItemClickListener listItemClickListener = new AdapterView.OnItemClickListener() {
         @Override
-        public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+        public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
             Logger.logGesture("mListOnItemClickListener onItemClick", BroadcastActivity.class);
-            Contact contact = (Contact) suggestionAdapter.getItem(i);
+            Contact contact = (Contact) suggestionAdapter.getItem(position);
             addSelectedUri(contact.uri);
 
             // Clear the input and the filter after picking a suggestion

@@ -27,7 +27,7 @@ final class GroupPictureViewHolder implements ItemBinder<GroupPictureEntity> {
     }
 
     @Override
-    public final void bind(GroupPictureEntity groupPictureEntity, int i) throws ObservableException {
+    public final void bind(GroupPictureEntity groupPictureEntity, int position) throws ObservableException {
         if (this.imageView != null) {
             // Skips loading into a view whose context has already been destroyed.
             if (!ImageUtil.isViewDestroyed(this.imageView)) {

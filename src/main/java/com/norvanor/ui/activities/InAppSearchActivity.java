@@ -557,7 +557,7 @@ public class InAppSearchActivity extends BaliChildActivity implements Conversati
         this.viewPager.setAdapter(this.pagerAdapter);
         this.viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public final void onPageScrolled(int i, float v, int i1) {
+            public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
@@ -568,7 +568,7 @@ public class InAppSearchActivity extends BaliChildActivity implements Conversati
             }
 
             @Override
-            public final void onPageScrollStateChanged(int i) {
+            public final void onPageScrollStateChanged(int state) {
             }
         });
         Alaskaki.getEventTracker().inAppSearchLaunches++;
