@@ -149,7 +149,7 @@ public class GroupPictureActivity extends BaliGroupActivity {
             PictureItem item = (PictureItem) data;
             GroupPictureEntity picture = item.picture;
             PictureViewHolder vh = (PictureViewHolder) view.getTag();
-            int i;
+            int likeVisibility;
             // Recent cells show a comment count and no like icon. All-pictures cells hide the
             // count and show the like icon only for liked pictures. 0 is VISIBLE, 8 is GONE.
             if (item.section == PictureSection.RecentPictures) {
@@ -162,11 +162,11 @@ public class GroupPictureActivity extends BaliGroupActivity {
                 vh.commentCount.setVisibility(View.GONE);
                 ImageView imageView = vh.likeIcon;
                 if (picture.liked) {
-                    i = 0;
+                    likeVisibility = View.VISIBLE;
                 } else {
-                    i = 8;
+                    likeVisibility = View.GONE;
                 }
-                imageView.setVisibility(i);
+                imageView.setVisibility(likeVisibility);
             }
             // imageLoader is nulled in onDestroy, so binds that arrive afterwards skip the load.
             if (GroupPictureActivity.this.imageLoader != null) {
