@@ -950,11 +950,11 @@ public final class CaptureBarcodeActivity extends BaliWatchedActivity
                 if (byteSegments != null) {
                     // Segments are numbered from 0: SCAN_RESULT_BYTE_SEGMENTS_0, then _1, and so
                     // on.
-                    int i = 0;
+                    int segmentIndex = 0;
                     for (final byte[] byteSegment : byteSegments) {
                         intent.putExtra("SCAN_RESULT_BYTE_SEGMENTS_" +
-                                i, byteSegment);
-                        i++;
+                                segmentIndex, byteSegment);
+                        segmentIndex++;
                     }
                 }
             }
@@ -962,8 +962,8 @@ public final class CaptureBarcodeActivity extends BaliWatchedActivity
         } else if (sourceMode == com.google.zxing.client.android.IntentSource.PRODUCT_SEARCH_LINK) {
             // Everything from the last "/scan" onward is replaced, so ".../products/scan" becomes
             // ".../products?q=CODE&source=zxing".
-            final int i = sourceUri.lastIndexOf("/scan");
-            final String query = sourceUri.substring(0, i) + "?q=" + barcode.getDisplayContents() + "&source=zxing";
+            final int scanIndex = sourceUri.lastIndexOf("/scan");
+            final String query = sourceUri.substring(0, scanIndex) + "?q=" + barcode.getDisplayContents() + "&source=zxing";
             sendDecoderMessage(R.id.launch_product_query, query, resultDurationMS);
         } else if (sourceMode == com.google.zxing.client.android.IntentSource.ZXING_LINK) {
             // Without a ret template, nothing is sent in this mode.
