@@ -42,19 +42,19 @@ public final class SettingsChatsActivity extends BaliChildActivity {
     private final ObservableMonitor chatSettingsRefresher = new ObservableMonitor((byte) 0) {
         @Override
         final public void evaluate() {
-            int i = 0;
+            int canBackUp = 0;
             boolean chatHistoryEnabled = Alaskaki.getDataModel().hasBackup();
             if (SettingsChatsActivity.this.mKeepChatHistory != null) {
                 SettingsChatsActivity.this.mKeepChatHistory.setChecked(Alaskaki.getDataModel().hasBackup());
             }
-            // i becomes 1 only when history is kept and the backup list has at least one entry.
+            // canBackUp becomes 1 only when history is kept and the backup list has at least one entry.
             // Below, 8 is View.GONE and 0 is View.VISIBLE.
             if (chatHistoryEnabled && ((List) Alaskaki.getDataModel().observeConversation().get()).size() > 0) {
-                i = 1;
+                canBackUp = 1;
             }
             if (SettingsChatsActivity.this.backupNowButton != null) {
                 // Hidden once a backup was requested, or while history is not kept or nothing exists to back up
-                SettingsChatsActivity.this.backupNowButton.setVisibility(SettingsChatsActivity.this.backupRequested ? View.GONE : i != 0 ? View.VISIBLE : View.GONE);
+                SettingsChatsActivity.this.backupNowButton.setVisibility(SettingsChatsActivity.this.backupRequested ? View.GONE : canBackUp != 0 ? View.VISIBLE : View.GONE);
             }
         }
     };
