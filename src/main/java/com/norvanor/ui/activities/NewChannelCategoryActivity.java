@@ -258,12 +258,12 @@ public class NewChannelCategoryActivity extends BaliWatchedActivity implements A
 
         @Override
         public final View createView(int i, View view, ViewGroup viewGroup) {
-            View inflate = LayoutInflater.from(NewChannelCategoryActivity.this).inflate(R.layout.list_item_spinner_head, viewGroup, false);
+            View row = LayoutInflater.from(NewChannelCategoryActivity.this).inflate(R.layout.list_item_spinner_head, viewGroup, false);
             CategoryViewHolder categoryViewHolder = new CategoryViewHolder();
-            categoryViewHolder.label = (TextView) inflate.findViewById(R.id.spinner_head_label);
-            categoryViewHolder.currentValue = (TextView) inflate.findViewById(R.id.spinner_head_current_value);
-            inflate.setTag(categoryViewHolder);
-            return inflate;
+            categoryViewHolder.label = (TextView) row.findViewById(R.id.spinner_head_label);
+            categoryViewHolder.currentValue = (TextView) row.findViewById(R.id.spinner_head_current_value);
+            row.setTag(categoryViewHolder);
+            return row;
         }
 
         @Override
@@ -323,12 +323,12 @@ public class NewChannelCategoryActivity extends BaliWatchedActivity implements A
 
         @Override
         public final View createView(int i, View view, ViewGroup viewGroup) {
-            View inflate = LayoutInflater.from(NewChannelCategoryActivity.this).inflate(R.layout.list_item_channel_subcategory, viewGroup, false);
+            View row = LayoutInflater.from(NewChannelCategoryActivity.this).inflate(R.layout.list_item_channel_subcategory, viewGroup, false);
             SubcategoryViewHolder subcategoryViewHolder = new SubcategoryViewHolder();
-            subcategoryViewHolder.label = (TextView) inflate.findViewById(R.id.channel_subcategory_item_textview);
-            subcategoryViewHolder.checkBox = (CheckBox) inflate.findViewById(R.id.channel_subcategory_item_checkbox);
-            inflate.setTag(subcategoryViewHolder);
-            return inflate;
+            subcategoryViewHolder.label = (TextView) row.findViewById(R.id.channel_subcategory_item_textview);
+            subcategoryViewHolder.checkBox = (CheckBox) row.findViewById(R.id.channel_subcategory_item_checkbox);
+            row.setTag(subcategoryViewHolder);
+            return row;
         }
 
         @Override

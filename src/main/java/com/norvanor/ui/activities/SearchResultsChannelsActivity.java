@@ -103,11 +103,11 @@ public class SearchResultsChannelsActivity extends BaliChildActivity {
 
         @Override
         public final View createView(int i, View view, ViewGroup viewGroup) {
-            View inflate = View.inflate(SearchResultsChannelsActivity.this, R.layout.activity_search_results_channels_rowview, null);
+            View row = View.inflate(SearchResultsChannelsActivity.this, R.layout.activity_search_results_channels_rowview, null);
             // The holder is stored under R.id.view_holder because bindView later sets the plain
             // tag to the row's Channel for onItemClick.
-            inflate.setTag(R.id.view_holder, new ViewHolder(inflate));
-            return inflate;
+            row.setTag(R.id.view_holder, new ViewHolder(row));
+            return row;
         }
 
         @Override
