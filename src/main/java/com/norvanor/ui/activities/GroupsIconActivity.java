@@ -98,22 +98,22 @@ public final class GroupsIconActivity extends BaliChildActivity {
         setupToolbarWithTitle(toolbar, getResources().getString(R.string.title_activity_profile_icon));
         this.cameraAvailable = UiUtils.hasCameraFeature(this);
         // The grid size is the length of group_icons, so adding an entry there adds a cell.
-        TypedArray obtainTypedArray = getResources().obtainTypedArray(R.array.group_icons);
-        int length = obtainTypedArray.length();
-        obtainTypedArray.recycle();
+        TypedArray icons = getResources().obtainTypedArray(R.array.group_icons);
+        int length = icons.length();
+        icons.recycle();
         this.iconAdapter = new IconAdapter(this, length);
         this.iconGrid = (GridView) findViewById(R.id.group_icons_grid);
         this.iconGrid.setAdapter(this.iconAdapter);
         this.iconGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public final void onItemClick(AdapterView<?> adapterView, View view, int i, long j) {
+            public final void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // The launching intent is reused as the result data, carrying both the resource id
                 // and its position.
                 Intent intent = GroupsIconActivity.this.getIntent();
-                TypedArray obtainTypedArray = GroupsIconActivity.this.getResources().obtainTypedArray(R.array.group_icons);
-                intent.putExtra("group_icon_resource_id", obtainTypedArray.getResourceId(i, 0));
-                intent.putExtra("group_icon_position", i);
-                obtainTypedArray.recycle();
+                TypedArray icons = GroupsIconActivity.this.getResources().obtainTypedArray(R.array.group_icons);
+                intent.putExtra("group_icon_resource_id", icons.getResourceId(position, 0));
+                intent.putExtra("group_icon_position", position);
+                icons.recycle();
                 GroupsIconActivity.this.setResult(200, intent);
                 GroupsIconActivity.this.finish();
             }
