@@ -679,8 +679,8 @@ class MainActivity : BaliChildActivity(null), android.support.v4.app.ActivityCom
         }
     }
 
-    public override fun onPostCreate(b: Bundle?) {
-        super.onPostCreate(b)
+    public override fun onPostCreate(savedInstanceState: Bundle?) {
+        super.onPostCreate(savedInstanceState)
         drawerToggle!!.syncState()
 
         try {
@@ -714,8 +714,8 @@ class MainActivity : BaliChildActivity(null), android.support.v4.app.ActivityCom
         drawerToggle!!.onConfigurationChanged(newConfig)
     }
 
-    public override fun onCreate(b: Bundle?) {
-        super.onCreate(b)
+    public override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
         activityComponent.inject(this)
         val mgr = getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
 
@@ -797,15 +797,15 @@ class MainActivity : BaliChildActivity(null), android.support.v4.app.ActivityCom
             startupPageFirst = intent.getBooleanExtra(FROM_STARTUP, true)
         }
 
-        if (b == null) {
+        if (savedInstanceState == null) {
             val ft = supportFragmentManager.beginTransaction()
             mainFragment = MainFragment()
             ft.replace(R.id.content_frame, mainFragment!!, "bbm_main_frag")
             ft.commit()
         } else {
-            cameraFileUri = b.getParcelable<Uri>("cameraFileUri")
+            cameraFileUri = savedInstanceState.getParcelable<Uri>("cameraFileUri")
             mainFragment = supportFragmentManager.findFragmentByTag("bbm_main_frag") as MainFragment?
-            savedTabPage = b.getString("BBMCurrentTabPage", "")
+            savedTabPage = savedInstanceState.getString("BBMCurrentTabPage", "")
             if (!TextUtils.isEmpty(savedTabPage)) {
                 startupPageFirst = false
             }
@@ -936,8 +936,8 @@ class MainActivity : BaliChildActivity(null), android.support.v4.app.ActivityCom
         restarted = true
     }
 
-    fun openActivity(c: Class<*>) {
-        startActivity(Intent(this, c))
+    fun openActivity(activityClass: Class<*>) {
+        startActivity(Intent(this, activityClass))
         drawerLayout!!.closeDrawer(leftDrawer!!)
     }
 
@@ -1580,7 +1580,7 @@ class MainActivity : BaliChildActivity(null), android.support.v4.app.ActivityCom
             }
         }
 
-        fun startChatWithUri(c: Context, userUri: String?, pictureUris: Array<String>?) {
+        fun startChatWithUri(context: Context, userUri: String?, pictureUris: Array<String>?) {
             Logger.info("Requesting chat with user %s and upload %n pictures",
                     userUri, if (pictureUris != null) pictureUris.size else 0)
 
@@ -1591,7 +1591,7 @@ class MainActivity : BaliChildActivity(null), android.support.v4.app.ActivityCom
                         val conversationUri = token.get() as String?
                         Logger.info("Starting chat with %s -> %s", userUri, conversationUri)
                         if (!TextUtils.isEmpty(conversationUri)) {
-                            openConversation(conversationUri, c, pictureUris)
+                            openConversation(conversationUri, context, pictureUris)
                             Logger.error("open", "Conversation")
                         }
                     } catch (e: Exception) {
@@ -1601,9 +1601,9 @@ class MainActivity : BaliChildActivity(null), android.support.v4.app.ActivityCom
             }
         }
 
-        fun openConversation(s: String?, context: Context, pictureUris: Array<String>?) {
+        fun openConversation(conversationUri: String?, context: Context, pictureUris: Array<String>?) {
             val view = Intent(context, ConversationActivity::class.java)
-            view.putExtra("conversation_uri", s)
+            view.putExtra("conversation_uri", conversationUri)
             view.putExtra("image_path_upload_list", pictureUris)
             context.startActivity(view)
         }
@@ -1612,7 +1612,7 @@ class MainActivity : BaliChildActivity(null), android.support.v4.app.ActivityCom
             startChatWithPinOptions(context, pin, 0L, false, null, pictureUris)
         }
 
-        fun startChatWithPinOptions(c: Context, pin: String?, regId: Long, publisherPicc: Boolean, notificationText: String?, pictureUris: Array<String>?) {
+        fun startChatWithPinOptions(context: Context, pin: String?, regId: Long, publisherPicc: Boolean, notificationText: String?, pictureUris: Array<String>?) {
             Logger.info("Requesting chat with user pin %s and upload %n pictures",
                     pin, if (pictureUris != null) pictureUris.size else 0)
 
@@ -1623,7 +1623,7 @@ class MainActivity : BaliChildActivity(null), android.support.v4.app.ActivityCom
                         val conversationUri = token.get() as String?
                         Logger.info("Starting chat with user pin %s -> %s", pin, conversationUri)
                         if (!TextUtils.isEmpty(conversationUri)) {
-                            openConversation(conversationUri, c, pictureUris)
+                            openConversation(conversationUri, context, pictureUris)
                             Logger.error("open", "Conversation")
                         }
                     } catch (e: Exception) {
