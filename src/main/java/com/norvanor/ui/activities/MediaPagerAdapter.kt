@@ -90,8 +90,8 @@ class MediaPagerAdapter private constructor(var mediaItemList: List<AssetMediaIt
         mediaItemList.forEachIndexed { index, assetMediaItem ->
             if (assetMediaItem.mediaItemMessage.type == MediaItemJson.MediaType.Video &&
                     index != position) {
-                val v = viewCache[index]
-                val videoView = v?.findViewById<BbmVideoView>(R.id.video_preview)
+                val pageView = viewCache[index]
+                val videoView = pageView?.findViewById<BbmVideoView>(R.id.video_preview)
                 if (videoView?.isPlaying == true) {
                     videoView.pause()
                     viewCache[index]?.let {

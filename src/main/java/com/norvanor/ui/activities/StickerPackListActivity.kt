@@ -157,8 +157,8 @@ class StickerPackListActivity : BaliWatchedActivity(), StickerPageListener {
         pageStartTime = System.currentTimeMillis()
     }
 
-    private fun trackPageView(i: Int) {
-        val tabName = mViewPager.adapter!!.getPageTitle(i).toString()
+    private fun trackPageView(page: Int) {
+        val tabName = mViewPager.adapter!!.getPageTitle(page).toString()
         // Views shorter than one second are not reported.
         if (secondsOnPage >= 1) {
             bbmTracker.initialize(BBMEvent.Builder()
