@@ -156,7 +156,7 @@ public class InviteActivity extends BaliWatchedActivity implements ConsumerListe
                 // Upper-cased with Locale.US so that comparison and display do not depend on the
                 // device locale.
                 String pin = s.toString().toUpperCase(Locale.US);
-                InviteActivity.this.pinSuggestion.setText((CharSequence) String.format(InviteActivity.this.getResources().getString(R.string.invite_activity_pin), pin));
+                InviteActivity.this.pinSuggestion.setText(String.format(InviteActivity.this.getResources().getString(R.string.invite_activity_pin), pin));
                 boolean isHex = InviteHelper.isHexId(pin);
                 boolean isCustom = InviteHelper.isValidCode(pin);
                 // An empty input never counts as a duplicate.
@@ -211,7 +211,7 @@ public class InviteActivity extends BaliWatchedActivity implements ConsumerListe
                         pin = ((TextView) custom).getText().toString();
                         String formatted = String.format(InviteActivity.this.getResources().getString(R.string.invite_activity_pin), pin);
                         InviteActivity.inviteTargets.add(new VanityPinResult(formatted, "", pin));
-                    } else if (!TextUtils.isEmpty((CharSequence) pin)) {
+                    } else if (!TextUtils.isEmpty(pin)) {
                         InviteActivity.inviteTargets.add(new VanityPinResult(pin, null, -1));
                         InviteActivity.this.pendingCustomCount++;
                     }
@@ -295,7 +295,7 @@ public class InviteActivity extends BaliWatchedActivity implements ConsumerListe
                 // chosen, compared ignoring case. The custom question box appears only for the
                 // "custom" title.
                 InviteActivity.this.customContainer.setVisibility(InviteActivity.this.securityAdapter.securityTitleAt(position).equalsIgnoreCase(InviteActivity.this.getResources().getString(R.string.invite_activity_security_title_none)) ? View.GONE : View.VISIBLE);
-                InviteActivity.this.securityQuestionLabel.setText((CharSequence) InviteActivity.this.securityQuestions[position]);
+                InviteActivity.this.securityQuestionLabel.setText(InviteActivity.this.securityQuestions[position]);
                 InviteActivity.this.securityQuestionLabel.setVisibility(InviteActivity.this.securityAdapter.securityTitleAt(position).equalsIgnoreCase(InviteActivity.this.getResources().getString(R.string.invite_activity_security_title_none)) ? View.GONE : View.VISIBLE);
                 InviteActivity.this.customQuestion.setVisibility(InviteActivity.this.securityAdapter.securityTitleAt(position).equalsIgnoreCase(InviteActivity.this.getResources().getString(R.string.invite_activity_security_title_custom)) ? View.VISIBLE : View.GONE);
                 if (InviteActivity.this.sendTask.running) {
@@ -738,7 +738,7 @@ public class InviteActivity extends BaliWatchedActivity implements ConsumerListe
             holder.nameView = (InlineImageTextView) tag.findViewById(R.id.list_invite_target_name);
             holder.deleteButton = (ImageView) tag.findViewById(R.id.list_invite_target_delete);
             holder.progressBar = (ProgressBar) tag.findViewById(R.id.list_pin_progress);
-            holder.nameView.setText((CharSequence) target.userId);
+            holder.nameView.setText(target.userId);
             boolean isError = false;
             boolean isLoading = false;
             // Kind 1 tags use the normal colour while pending, with a spinner while still
@@ -888,7 +888,7 @@ public class InviteActivity extends BaliWatchedActivity implements ConsumerListe
                             case NOT_FOUND:
                             case TEMPORARY_FAILURE: {
                                 target.isPending = false;
-                                this.customPinError.setText((CharSequence) target.getStatusMessage());
+                                this.customPinError.setText(target.getStatusMessage());
                                 this.customPinError.setVisibility(View.VISIBLE);
                                 break;
                             }
@@ -958,7 +958,7 @@ public class InviteActivity extends BaliWatchedActivity implements ConsumerListe
                 holder = (SecurityQuestionHolder) converView.getTag();
             }
             String title = InviteActivity.this.securityTitles[position];
-            holder.textView.setText((CharSequence) title);
+            holder.textView.setText(title);
             return converView;
         }
 
@@ -977,8 +977,8 @@ public class InviteActivity extends BaliWatchedActivity implements ConsumerListe
             }
             final String title = InviteActivity.this.securityTitles[position];
             final String label = InviteActivity.this.securityQuestions[position];
-            holder.titleView.setText((CharSequence) title);
-            holder.textView.setText((CharSequence) label);
+            holder.titleView.setText(title);
+            holder.textView.setText(label);
             // 4 is View.INVISIBLE, which keeps the row layout the same with or without the badge.
             holder.markView.setVisibility((InviteActivity.this.securityIndex == position) ? View.VISIBLE : View.INVISIBLE);
             converView.setActivated(InviteActivity.this.securityIndex == position);
