@@ -416,7 +416,7 @@ public class EnterpriseContactSearchActivity extends BaliChildActivity implement
                 final ContactItem contactItem = (ContactItem)menuObjects.get(0);
                 final String contactUri = contactItem.getUri();
                 if (!StringUtils.isEmpty(contactUri)) {
-                    final Intent intent = new Intent((Context)this, (Class)ViewProfileActivity.class);
+                    final Intent intent = new Intent(this, ViewProfileActivity.class);
                     intent.putExtra("user_uri", contactUri);
                     this.startActivity(intent);
                     break;
@@ -430,7 +430,7 @@ public class EnterpriseContactSearchActivity extends BaliChildActivity implement
                 for (final ContactItem contactItem : (ArrayList<ContactItem>)menuObjects) {
                     final String pinString = contactItem.getPin();
                     if (isInvitable(pinString)) {
-                        InviteHelper.openInviteWithPin((Context)this, pinString);
+                        InviteHelper.openInviteWithPin(this, pinString);
                         break;
                     }
                     if (contactItem.getRegId() > 0L) {
@@ -449,7 +449,7 @@ public class EnterpriseContactSearchActivity extends BaliChildActivity implement
                                     // An invite is opened for every PIN the lookup returns.
                                     for (final Map.Entry<Long, String> entry : pins.entrySet()) {
                                         final String userPin = entry.getValue();
-                                        InviteHelper.openInviteWithPin((Context)EnterpriseContactSearchActivity.this, userPin);
+                                        InviteHelper.openInviteWithPin(EnterpriseContactSearchActivity.this, userPin);
                                     }
                                 }
                                 else {
@@ -575,14 +575,14 @@ public class EnterpriseContactSearchActivity extends BaliChildActivity implement
                     this.clearInfo(holder);
                 }
                 else {
-                    holder.infoText.setText((CharSequence)idpUser.info);
+                    holder.infoText.setText(idpUser.info);
                     holder.infoText.setVisibility(View.VISIBLE);
                 }
                 // The email line is hidden when it equals the name. getName() must not be null
                 // here.
                 final boolean showEmail = !contactItem.getName().equals(contactItem.getEmail());
                 if (showEmail) {
-                    holder.emailText.setText((CharSequence)contactItem.getEmail());
+                    holder.emailText.setText(contactItem.getEmail());
                     holder.emailText.setVisibility(View.VISIBLE);
                 }
                 else {
@@ -633,21 +633,21 @@ public class EnterpriseContactSearchActivity extends BaliChildActivity implement
         @Override
         public final View createView(final int position, final View convertView, final ViewGroup parent) {
             // A new row is inflated every time; convertView is not reused.
-            final View view = LayoutInflater.from((Context)EnterpriseContactSearchActivity.this).inflate(R.layout.list_item_enterprise_user, parent, false);
+            final View view = LayoutInflater.from(EnterpriseContactSearchActivity.this).inflate(R.layout.list_item_enterprise_user, parent, false);
             final ViewHolder holder = new ViewHolder();
             holder.avatar = (AvatarView)view.findViewById(R.id.contact_avatar);
             holder.nameText = (TextView)view.findViewById(R.id.contact_name);
             holder.infoText = (TextView)view.findViewById(R.id.contact_info);
             holder.emailText = (TextView)view.findViewById(R.id.contact_email);
             holder.checkBox = (CheckBox)view.findViewById(R.id.select_contact_checkbox);
-            holder.checkBox.setTag((Object)view);
+            holder.checkBox.setTag(view);
             holder.checkBox.setOnCheckedChangeListener(this.checkListener);
-            view.setTag((Object)holder);
+            view.setTag(holder);
             return view;
         }
 
         private void clearInfo(final ViewHolder holder) {
-            holder.infoText.setText((CharSequence)"");
+            holder.infoText.setText("");
             holder.infoText.setVisibility(View.GONE);
         }
 
@@ -791,7 +791,7 @@ public class EnterpriseContactSearchActivity extends BaliChildActivity implement
                         EnterpriseContactSearchActivity.this.finishWithSelection();
                     }
                     else if (EnterpriseContactSearchActivity.this.isEnterpriseMode()) {
-                        final String namesToShow = TextUtils.join((CharSequence)"\n", (Iterable)namesMissingPin);
+                        final String namesToShow = TextUtils.join("\n", namesMissingPin);
                         String dialogMsg;
                         if (missingPinCount == 1) {
                             dialogMsg = EnterpriseContactSearchActivity.this.getResources().getString(R.string.enterprise_user_search_single_pin_lookup_failed, new Object[] { namesToShow });
@@ -872,7 +872,7 @@ public class EnterpriseContactSearchActivity extends BaliChildActivity implement
      * email address.
      */
     public final void sendInvite(final String userPin) {
-        InviteHelper.sendEmailInvite((Context)this, new String[] { userPin });
+        InviteHelper.sendEmailInvite(this, new String[] { userPin });
     }
 
     private final AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
@@ -904,7 +904,7 @@ public class EnterpriseContactSearchActivity extends BaliChildActivity implement
                         EnterpriseContactSearchActivity.this.hideLookupView();
                         EnterpriseContactSearchActivity.this.statusText.setVisibility(View.VISIBLE);
                         EnterpriseContactSearchActivity.this.statusText.setBackgroundColor(EnterpriseContactSearchActivity.this.getResources().getColor(R.color.search_result_error_red));
-                        EnterpriseContactSearchActivity.this.statusText.setText((CharSequence)EnterpriseContactSearchActivity.this.getString(R.string.cloud_directory_search_failed));
+                        EnterpriseContactSearchActivity.this.statusText.setText(EnterpriseContactSearchActivity.this.getString(R.string.cloud_directory_search_failed));
                         EnterpriseContactSearchActivity.this.statusText.setTextColor(Color.WHITE);
                         break;
                     }
@@ -934,7 +934,7 @@ public class EnterpriseContactSearchActivity extends BaliChildActivity implement
                             EnterpriseContactSearchActivity.this.resultsHeader.setVisibility(View.VISIBLE);
                             // The header shows the number of returned results, not the directory
                             // total.
-                            EnterpriseContactSearchActivity.this.matchCountText.setText((CharSequence)EnterpriseContactSearchActivity.this.getResources().getQuantityString(R.plurals.search_number_of_results, numResults, new Object[] { String.valueOf(numResults) }));
+                            EnterpriseContactSearchActivity.this.matchCountText.setText(EnterpriseContactSearchActivity.this.getResources().getQuantityString(R.plurals.search_number_of_results, numResults, new Object[] { String.valueOf(numResults) }));
                         }
                         break;
                     }
