@@ -95,7 +95,7 @@ public abstract class ChannelActivityBase extends ChannelBaseActivity implements
     }
 
     protected void inviteToChannel() {
-        ChannelUtil.openChannelInviteFor(getChannelUri(), (Activity) this);
+        ChannelUtil.openChannelInviteFor(getChannelUri(), this);
     }
 
     @Override
@@ -260,7 +260,7 @@ public abstract class ChannelActivityBase extends ChannelBaseActivity implements
                 ChannelUtil.deletePost(channelLoader.get().uri, post.id, this);
                 return true;
             case R.id.actionmode_menu_channel_share_post:
-                ChannelUtil.shareChannelPost((Activity) this, channelLoader.get().uri, post.id);
+                ChannelUtil.shareChannelPost(this, channelLoader.get().uri, post.id);
                 return true;
             case R.id.actionmode_menu_channel_report_post:
                 // Report toggles: an already reported post is unreported instead.

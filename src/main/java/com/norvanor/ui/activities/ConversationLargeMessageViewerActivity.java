@@ -139,7 +139,7 @@ public class ConversationLargeMessageViewerActivity extends BaliChildActivity
                     break;
                 }
                 UiUtils.setClipboardData(this, ClipData.newPlainText("simple text", this.mMessageText));
-                UiUtils.showToast((Context)this, this.getString(R.string.message_copied));
+                UiUtils.showToast(this, this.getString(R.string.message_copied));
                 handled = true;
                 break;
         }

@@ -249,7 +249,7 @@ public class OwnedChannelLobbyActivity extends ChannelBaseActivity {
             // A toolbar button and the overflow entry with the same action share one case.
             case R.id.button_channel_invite:
             case R.id.menu_channel_invite:
-                ChannelUtil.openChannelInviteFor(getChannelUri(), (Activity) this);
+                ChannelUtil.openChannelInviteFor(getChannelUri(), this);
                 break;
             case R.id.menu_delete_channel:
                 ChannelUtil.deleteChannelDialog(getChannelUri(), this, true);
