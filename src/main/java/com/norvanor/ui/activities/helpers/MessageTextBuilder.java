@@ -14,20 +14,20 @@ import java.util.Map;
 public abstract class MessageTextBuilder<M, S, C> extends ConditionalMonitor {
     protected boolean cancelled = false;
 
-    public abstract StringBuilder appendItem(StringBuilder stringBuilder, M m, S s);
+    public abstract StringBuilder appendItem(StringBuilder stringBuilder, M item, S detail);
 
-    public void appendHeader(C c, StringBuilder builder) {
+    public void appendHeader(C source, StringBuilder builder) {
     }
 
     public abstract boolean finishText(StringBuilder stringBuilder);
 
-    public abstract String keyOf(M m);
+    public abstract String keyOf(M item);
 
     public abstract C loadSource();
 
-    public abstract S loadDetail(M m);
+    public abstract S loadDetail(M item);
 
-    public abstract List<M> loadItems(C c);
+    public abstract List<M> loadItems(C source);
 
     @Override
     protected final boolean isSatisfied() throws ObservableException {
