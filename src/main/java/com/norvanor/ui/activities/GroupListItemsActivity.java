@@ -528,8 +528,8 @@ null);
         }
 
         @Override
-        public final int getSectionKey(Object obj) {
-            GroupListItemEntity item = (GroupListItemEntity) obj;
+        public final int getSectionKey(Object data) {
+            GroupListItemEntity item = (GroupListItemEntity) data;
             int type = 2;
             if (sortMode == 0) {
                 if (item.dueDate > 0) {
@@ -661,8 +661,8 @@ null);
         }
 
         @Override
-        protected final void bindView(View view, Object obj) throws ObservableException {
-            final GroupListItemEntity item = (GroupListItemEntity) obj;
+        protected final void bindView(View view, Object data) throws ObservableException {
+            final GroupListItemEntity item = (GroupListItemEntity) data;
 
             final CheckBox checkbox = (CheckBox) view.findViewById(R.id.listitem_completed_checkbox);
             View deleteView = view.findViewById(R.id.delete_item);
