@@ -121,7 +121,6 @@ public class ReceivedPendingInviteActivity extends BaliChildActivity {
                 mPin.setText(String.format(getString(R.string.received_pending_invite_pin), ConversationText.firstAliasValue(inviter)));
                 mMessage.setText(InviteHelper.getPendingInviteLabel(ReceivedPendingInviteActivity.this, pendingInvite));
                 // Setting the Date
-                TextView textView = ReceivedPendingInviteActivity.this.mDate;
 
                 // Invite timestamp is in seconds
                 long timestampMilliseconds = pendingInvite.timestamp * 1000L;
@@ -129,7 +128,7 @@ public class ReceivedPendingInviteActivity extends BaliChildActivity {
                 // 1500000000000 ms.
                 long currentTimeMilliseconds = System.currentTimeMillis();
                 // Set display text
-                textView.setText(RelativeTimeFormat.getTodayYesterdayFormat().format(ReceivedPendingInviteActivity.this,
+                ReceivedPendingInviteActivity.this.mDate.setText(RelativeTimeFormat.getTodayYesterdayFormat().format(ReceivedPendingInviteActivity.this,
                         timestampMilliseconds, currentTimeMilliseconds).text);
             }
         }
