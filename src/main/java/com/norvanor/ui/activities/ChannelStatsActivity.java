@@ -299,12 +299,11 @@ public class ChannelStatsActivity extends ChannelBaseActivity {
             }
             holder.methodText.setText(methodText);
             NumberFormat formatNumbers = NumberFormat.getNumberInstance();
-            TextView textView = holder.countText;
             // Empty counts show as 0, the same as the summary counts.
             if (countText.isEmpty()) {
                 countText = "0";
             }
-            textView.setText(StringUtils.formatNumber(countText, formatNumbers));
+            holder.countText.setText(StringUtils.formatNumber(countText, formatNumbers));
             return convertView;
         }
 
