@@ -160,13 +160,12 @@ public class GroupPictureActivity extends BaliGroupActivity {
                 vh.likeIcon.setVisibility(View.GONE);
             } else {
                 vh.commentCount.setVisibility(View.GONE);
-                ImageView imageView = vh.likeIcon;
                 if (picture.liked) {
                     likeVisibility = View.VISIBLE;
                 } else {
                     likeVisibility = View.GONE;
                 }
-                imageView.setVisibility(likeVisibility);
+                vh.likeIcon.setVisibility(likeVisibility);
             }
             // imageLoader is nulled in onDestroy, so binds that arrive afterwards skip the load.
             if (GroupPictureActivity.this.imageLoader != null) {
