@@ -285,9 +285,8 @@ public abstract class ChannelActivityBase extends ChannelBaseActivity implements
             if (itemCount == 1) {
                 ChannelPostData post = (ChannelPostData) checked.get(0);
                 mode.getMenuInflater().inflate(R.menu.actionmode_channel_viewchannel, menu);
-                ContextualMenuHandler contextualMenuHandler = this.actionModeHelper;
                 // Falls back to the post text when the title is empty.
-                contextualMenuHandler.setTitle(StringUtils.isEmpty(post.title) ? post.body : post.title);
+                this.actionModeHelper.setTitle(StringUtils.isEmpty(post.title) ? post.body : post.title);
                 boolean showRepost = true;
                 // Owners get delete. Non-owner moderators get report or unreport, and in private
                 // channels lose share and repost. Repost is also hidden when its source is
