@@ -206,10 +206,10 @@ public class BbidErrorActivity extends Activity
                     };
                     final DialogInterface.OnClickListener clickListener = new DialogInterface.OnClickListener() {
                         @Override
-                        public final void onClick(final DialogInterface dialogInterface, final int n) {
+                        public final void onClick(final DialogInterface dialogInterface, final int which) {
                             BbidErrorActivity.this.dialog = null;
                             dialogInterface.dismiss();
-                            switch (n) {
+                            switch (which) {
                                 // -2 is DialogInterface.BUTTON_NEGATIVE, the only button that
                                 // opens the system settings screen.
                                 case DialogInterface.BUTTON_NEGATIVE: {

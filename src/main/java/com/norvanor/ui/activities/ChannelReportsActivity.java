@@ -201,8 +201,8 @@ public class ChannelReportsActivity extends ChannelBaseActivity implements Conte
                 }
 
                 @Override
-                public final void onError(String s) {
-                    UiUtils.showSnackbarWithDuration(ChannelReportsActivity.this, s, 0);
+                public final void onError(String message) {
+                    UiUtils.showSnackbarWithDuration(ChannelReportsActivity.this, message, 0);
                 }
             }).subscribe(postKey, ChannelReportsActivity.this);
             Alaskaki.getDataModel().sendRequest(postlistRequest);
@@ -220,8 +220,8 @@ public class ChannelReportsActivity extends ChannelBaseActivity implements Conte
                 }
 
                 @Override
-                public final void onError(String s) {
-                    UiUtils.showSnackbarWithDuration(ChannelReportsActivity.this, s, 0);
+                public final void onError(String message) {
+                    UiUtils.showSnackbarWithDuration(ChannelReportsActivity.this, message, 0);
                 }
             }).subscribe(commentKey, ChannelReportsActivity.this);
             Alaskaki.getDataModel().sendRequest(commentListRequest);

@@ -251,9 +251,9 @@ public class EnterpriseContactSearchActivity extends BaliChildActivity implement
             }
         }) {
             @Override
-            public int compareItems(final Object o, final Object o2) throws ObservableException {
-                final String name1 = ((ContactItem)o).getName();
-                final String name2 = ((ContactItem)o2).getName();
+            public int compareItems(final Object left, final Object right) throws ObservableException {
+                final String name1 = ((ContactItem)left).getName();
+                final String name2 = ((ContactItem)right).getName();
                 if (name1 == null) {
                     return -1;
                 }
@@ -546,8 +546,8 @@ public class EnterpriseContactSearchActivity extends BaliChildActivity implement
         private CompoundButton.OnCheckedChangeListener checkListener;
 
         @Override
-        protected final Object getKey(final Object o) {
-            return ((ContactItem)o).getKey();
+        protected final Object getKey(final Object item) {
+            return ((ContactItem)item).getKey();
         }
 
         @Override
