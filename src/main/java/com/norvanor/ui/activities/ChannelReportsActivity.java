@@ -284,7 +284,7 @@ public class ChannelReportsActivity extends ChannelBaseActivity implements Conte
     };
 
     @Override
-    public final String toTitle(final Object o) {
+    public final String toTitle(final Object data) {
         return null;
     }
 

@@ -185,8 +185,8 @@ public class ChannelSubscribersActivity extends ChannelBaseActivity {
         }
 
         @Override
-        public final void bindView(final View view, final Object o) throws ObservableException {
-            final ChannelSubscriber subscriber = (ChannelSubscriber) o;
+        public final void bindView(final View view, final Object data) throws ObservableException {
+            final ChannelSubscriber subscriber = (ChannelSubscriber) data;
             final SubscriberHolder holder = (SubscriberHolder) view.getTag(R.id.view_holder);
             // Rows whose avatarState is not YES are left unchanged.
             if (subscriber.avatarState == TriState.YES) {

@@ -216,9 +216,9 @@ public final class StartChatActivity extends BaliChildActivity implements Consum
         contactsFilter = new TextFilteredList(base)
         {
             @Override
-            public final boolean matches(Object o)
+            public final boolean matches(Object data)
             {
-                final ContentBinder item = (ContentBinder) o;
+                final ContentBinder item = (ContentBinder) data;
                 if (item instanceof ContactSelectionTarget)
                 {
                     final ContactRecord contactToCheck = ((ContactSelectionTarget) item).contactInfo;
@@ -268,18 +268,18 @@ public final class StartChatActivity extends BaliChildActivity implements Consum
             }
 
             @Override
-            public final String textOf(Object o)
+            public final String textOf(Object data)
             {
-                return ((ContentBinder) o).getTitle();
+                return ((ContentBinder) data).getTitle();
             }
         };
         listFilter = new TextFilteredList(base)
         {
 
             @Override
-            public final String textOf(Object o)
+            public final String textOf(Object data)
             {
-                return ((ContentBinder) o).getTitle();
+                return ((ContentBinder) data).getTitle();
             }
 
             @Override
@@ -630,9 +630,9 @@ public final class StartChatActivity extends BaliChildActivity implements Consum
                 View itemView;
 
                 @Override
-                public final void bind(final Object o, final int position) throws ObservableException
+                public final void bind(final Object data, final int position) throws ObservableException
                 {
-                    final ContentBinder binder = (ContentBinder) o;
+                    final ContentBinder binder = (ContentBinder) data;
                     // Nothing is bound for a null item or a negative position, and the row keeps
                     // its recycled state.
                     if ((position < 0) || (binder == null))
