@@ -47,32 +47,32 @@ public final class MessageViewHelper {
      */
     private static int sizeScale;
 
-    public static MessageIcon getMessageIcon(boolean sentByMe, Message message2) {
-        MessageStatus status = message2.status;
-        boolean isIncoming = message2.incoming;
+    public static MessageIcon getMessageIcon(boolean sentByMe, Message message) {
+        MessageStatus status = message.status;
+        boolean isIncoming = message.incoming;
         // Statuses not matched below keep this read icon.
         MessageIcon messageIcon = MESSAGE_ICON_READ;
         if (isIncoming) {
             // Incoming messages show the retracted icon only when fully Recalled. Outgoing ones
             // show it for any recall state other than Unspecified.
-            if (message2.recallStatus == RecallStatus.Recalled) {
+            if (message.recallStatus == RecallStatus.Recalled) {
                 messageIcon = MESSAGE_ICON_RETRACTED;
-            } else if (MessageType.Broadcast == message2.type) {
+            } else if (MessageType.Broadcast == message.type) {
                 if (status == MessageStatus.Read) {
                     messageIcon = MESSAGE_ICON_BROADCAST_READ;
                 } else {
                     messageIcon = MESSAGE_ICON_BROADCAST_UNREAD;
                 }
-            } else if (MessageType.Ping == message2.type) {
+            } else if (MessageType.Ping == message.type) {
                 messageIcon = MESSAGE_ICON_PING;
             } else if (status == MessageStatus.Read) {
                 messageIcon = MESSAGE_ICON_READ;
             } else {
                 messageIcon = MESSAGE_ICON_UNREAD;
             }
-        } else if (message2.recallStatus != RecallStatus.Unspecified) {
+        } else if (message.recallStatus != RecallStatus.Unspecified) {
             messageIcon = MESSAGE_ICON_RETRACTED;
-        } else if (MessageType.Broadcast == message2.type) {
+        } else if (MessageType.Broadcast == message.type) {
             if (status == MessageStatus.Read) {
                 messageIcon = MESSAGE_ICON_BROADCAST_READ;
             } else {
@@ -89,7 +89,7 @@ public final class MessageViewHelper {
             // markers, whether partial or not.
             if (sentByMe) {
                 messageIcon = MESSAGE_ICON_READ;
-            } else if (message2.statusIsPartial) {
+            } else if (message.statusIsPartial) {
                 messageIcon = MESSAGE_ICON_R_PARTIAL;
             } else {
                 messageIcon = MESSAGE_ICON_R;
@@ -97,7 +97,7 @@ public final class MessageViewHelper {
         } else if (status == MessageStatus.Delivered) {
             if (sentByMe) {
                 messageIcon = MESSAGE_ICON_READ;
-            } else if (message2.statusIsPartial) {
+            } else if (message.statusIsPartial) {
                 messageIcon = MESSAGE_ICON_DELIVERED_PARTIAL;
             } else {
                 messageIcon = MESSAGE_ICON_DELIVERED;
@@ -108,22 +108,22 @@ public final class MessageViewHelper {
         return messageIcon;
     }
 
-    public static void setMessageIcon(boolean sentByMe, Message message2, ImageView iconView) {
-        MessageIcon statusIcon = getMessageIcon(sentByMe, message2);
+    public static void setMessageIcon(boolean sentByMe, Message message, ImageView iconView) {
+        MessageIcon statusIcon = getMessageIcon(sentByMe, message);
         iconView.setImageResource(statusIcon.iconRes);
         iconView.setTag(statusIcon.tagName);
         // Every icon update is logged with the message id and icon name.
-        Logger.info("Update view for message: " + message2.id + ", status icon: " + statusIcon.toString()
+        Logger.info("Update view for message: " + message.id + ", status icon: " + statusIcon.toString()
                 + String.valueOf(MessageViewHelper.class));
     }
 
-    public static void setStatusIcon(EphemeralMetaData ephemeralMetaData, Message message2, ImageView iconView) {
+    public static void setStatusIcon(EphemeralMetaData ephemeralMetaData, Message message, ImageView iconView) {
         MessageIcon statusIcon;
         // Any recall state wins over ephemeral data; it reuses the outgoing branch of
         // getMessageIcon by passing sentByMe true.
-        if (message2.recallStatus != RecallStatus.Unspecified) {
-            statusIcon = getMessageIcon(true, message2);
-        } else if (message2.incoming) {
+        if (message.recallStatus != RecallStatus.Unspecified) {
+            statusIcon = getMessageIcon(true, message);
+        } else if (message.incoming) {
             // Incoming ephemeral messages take read state from the metadata, not from message
             // status. The metadata must be non-null once the message is not recalled.
             if (ephemeralMetaData.read) {
@@ -131,15 +131,15 @@ public final class MessageViewHelper {
             } else {
                 statusIcon = MESSAGE_ICON_UNREAD;
             }
-        } else if (message2.status == MessageStatus.Pending) {
+        } else if (message.status == MessageStatus.Pending) {
             statusIcon = MESSAGE_ICON_PENDING;
-        } else if (message2.status == MessageStatus.Sending) {
+        } else if (message.status == MessageStatus.Sending) {
             statusIcon = MESSAGE_ICON_SENDING;
-        } else if (message2.status == MessageStatus.Sent) {
+        } else if (message.status == MessageStatus.Sent) {
             statusIcon = MESSAGE_ICON_SENT;
-        } else if (message2.status == MessageStatus.Delivered) {
+        } else if (message.status == MessageStatus.Delivered) {
             statusIcon = MESSAGE_ICON_DELIVERED;
-        } else if (message2.status == MessageStatus.Failed) {
+        } else if (message.status == MessageStatus.Failed) {
             statusIcon = MESSAGE_ICON_FAIL;
         } else if (ephemeralMetaData.read) {
             statusIcon = MESSAGE_ICON_R;
@@ -150,9 +150,9 @@ public final class MessageViewHelper {
         iconView.setTag(statusIcon.tagName);
     }
 
-    public static void setRecalledStatusIcon(com.norvanor.group.GroupMessage message2, ImageView iconView) {
+    public static void setRecalledStatusIcon(com.norvanor.group.GroupMessage message, ImageView iconView) {
         MessageIcon statusIcon;
-        if (message2.state == MessageState.Recalled) {
+        if (message.state == MessageState.Recalled) {
             statusIcon = MESSAGE_ICON_RETRACTED;
         } else {
             statusIcon = MESSAGE_ICON_READ;
@@ -161,8 +161,8 @@ public final class MessageViewHelper {
         iconView.setTag(statusIcon.tagName);
     }
 
-    public static void setRecalledStatusIcon(Message message2, ImageView iconView) {
-        MessageIcon statusIcon = message2.recallStatus == RecallStatus.Recalled ? MESSAGE_ICON_RETRACTED : MESSAGE_ICON_READ;
+    public static void setRecalledStatusIcon(Message message, ImageView iconView) {
+        MessageIcon statusIcon = message.recallStatus == RecallStatus.Recalled ? MESSAGE_ICON_RETRACTED : MESSAGE_ICON_READ;
         iconView.setImageResource(statusIcon.iconRes);
         iconView.setTag(statusIcon.tagName);
     }
@@ -173,53 +173,52 @@ public final class MessageViewHelper {
         setImageHeightScaled(iconView, iconSize);
     }
 
-    public static void setMessageTextStyle(Message message2, TextView textView, BubbleStyle bubbleStyle,
+    public static void setMessageTextStyle(Message message, TextView textView, BubbleStyle bubbleStyle,
                                            float textSize) {
         Resources resources = textView.getResources();
-        Resources resources2 = textView.getResources();
         String messageText;
-        if (MessageType.Broadcast == message2.type) {
+        if (MessageType.Broadcast == message.type) {
             textView.setTextColor(ContextCompat.getColor(textView.getContext(), bubbleStyle.highlightColor));
-        } else if (RecallStatus.Unspecified != message2.recallStatus) {
+        } else if (RecallStatus.Unspecified != message.recallStatus) {
             // A failed recall keeps the normal text color; other recall states use the accent
             // color.
-            textView.setTextColor(resources2.getColor(
-                    message2.recallStatus == RecallStatus.Failed ? bubbleStyle.textColor : bubbleStyle.highlightColor));
+            textView.setTextColor(resources.getColor(
+                    message.recallStatus == RecallStatus.Failed ? bubbleStyle.textColor : bubbleStyle.highlightColor));
         } else {
-            textView.setTextColor(resources2.getColor(bubbleStyle.textColor));
+            textView.setTextColor(resources.getColor(bubbleStyle.textColor));
         }
         setTextSizeScaled(textView, textSize);
         textView.setLinkTextColor(ContextCompat.getColor(textView.getContext(), bubbleStyle.highlightColor));
-        if (MessageType.Ping == message2.type) {
+        if (MessageType.Ping == message.type) {
             messageText = resources.getString(R.string.conversation_ping);
-        } else if (MessageType.Broadcast == message2.type) {
-            messageText = message2.message;
+        } else if (MessageType.Broadcast == message.type) {
+            messageText = message.message;
             textView.setText(StringUtils.formatForDisplay(messageText));
-        } else if (RecallStatus.Unspecified != message2.recallStatus) {
+        } else if (RecallStatus.Unspecified != message.recallStatus) {
             messageText = ConversationText.getMessageText(textView.getContext(),
-                    Alaskaki.getDataModel(), message2);
+                    Alaskaki.getDataModel(), message);
         } else {
-            messageText = message2.message;
+            messageText = message.message;
         }
         textView.setText(StringUtils.formatForDisplay(messageText));
     }
 
-    public static void setMessageText(com.norvanor.group.GroupMessage message2, TextView textView, BubbleStyle bubbleStyle) {
-        setMessageTextWithColor(message2, textView, bubbleStyle, ContextCompat.getColor(textView.getContext(), bubbleStyle.textColor));
+    public static void setMessageText(com.norvanor.group.GroupMessage message, TextView textView, BubbleStyle bubbleStyle) {
+        setMessageTextWithColor(message, textView, bubbleStyle, ContextCompat.getColor(textView.getContext(), bubbleStyle.textColor));
     }
 
-    public static void setMessageTextWithColor(com.norvanor.group.GroupMessage message2, TextView textView, BubbleStyle bubbleStyle, int textColor) {
+    public static void setMessageTextWithColor(com.norvanor.group.GroupMessage message, TextView textView, BubbleStyle bubbleStyle, int textColor) {
         int color = textColor;
         Resources resources = textView.getResources();
         String messageText;
         // A recalled group message shows a fixed string and returns before the upgrade-prompt
         // check.
-        if (MessageState.Recalled == message2.state) {
+        if (MessageState.Recalled == message.state) {
             textView.setTextColor(ContextCompat.getColor(textView.getContext(), bubbleStyle.highlightColor));
             textView.setText(resources.getText(R.string.conversation_message_recalled));
             return;
         }
-        messageText = message2.text;
+        messageText = message.text;
         // Upgrade prompts are rewritten for display and override the caller's textColor with the
         // prompt color.
         if (GroupUtils.isUpgradePrompt(messageText)) {
@@ -230,10 +229,10 @@ public final class MessageViewHelper {
         textView.setText(StringUtils.formatForDisplay(messageText));
     }
 
-    public static void setMessageTextSized(com.norvanor.group.GroupMessage message2, TextView textView, BubbleStyle bubbleStyle, float textSize) {
+    public static void setMessageTextSized(com.norvanor.group.GroupMessage message, TextView textView, BubbleStyle bubbleStyle, float textSize) {
         // Size is applied before the text, using the shared scale.
         setTextSizeScaled(textView, textSize);
-        setMessageText(message2, textView, bubbleStyle);
+        setMessageText(message, textView, bubbleStyle);
     }
 
     public static Point getThumbnailSizeForFile(Context context, String filePath) {
