@@ -90,7 +90,7 @@ public class ChannelPostAdapter extends PagedAdapter {
                     ChannelUtil.openChannelPost(context, postId, channelConfig.uri, true);
                 } else {
                     Logger.debug("click on hype button", ChannelPostAdapter.class);
-                    final String postId2 = findPostId(view);
+                    final String postId = findPostId(view);
                     Logger.debug("onHypeButtonClicked", ChannelPostAdapter.class);
                     // Returning false while the post's existence is still MAYBE leaves the request
                     // unsent. Once it is known, a single hype request goes out with the opposite
@@ -99,9 +99,9 @@ public class ChannelPostAdapter extends PagedAdapter {
                         @Override
                         public final boolean test() throws ObservableException {
                             boolean done = false;
-                            ChannelPostData data = postSource.getByKey(postId2);
+                            ChannelPostData data = postSource.getByKey(postId);
                             if (data.exists != TriState.MAYBE) {
-                                repository.sendRequest(BbmdsModel.Requests.channelMarkPostAsHyped(channelConfig.uri, !data.isHyped, postId2));
+                                repository.sendRequest(BbmdsModel.Requests.channelMarkPostAsHyped(channelConfig.uri, !data.isHyped, postId));
                                 done = true;
                             }
                             return done;
@@ -147,34 +147,34 @@ public class ChannelPostAdapter extends PagedAdapter {
     @Override
     public final View createView(int position, View convertView, ViewGroup parent) {
         // A fresh row is inflated on every call; convertView is never reused here.
-        View convertView2 = LayoutInflater.from(this.context).inflate(R.layout.list_item_channel_post, parent, false);
+        View rowView = LayoutInflater.from(this.context).inflate(R.layout.list_item_channel_post, parent, false);
         final PostViewHolder holder = new PostViewHolder();
-        holder.imageView = (ObservingImageView) convertView2.findViewById(R.id.channel_post_image);
+        holder.imageView = (ObservingImageView) rowView.findViewById(R.id.channel_post_image);
         holder.imageView.setLimitedLengthAnimation(false);
-        holder.titleView = findLinkifyTextView(convertView2, R.id.channel_post_title);
-        holder.bodyView = findLinkifyTextView(convertView2, R.id.channel_post_body);
-        holder.ctaButton = (Button) convertView2.findViewById(R.id.channel_post_cta_button);
-        holder.timestampView = findTextView(convertView2, R.id.channel_post_timestamp);
-        holder.readCountView = findTextView(convertView2, R.id.channel_post_read_count);
-        holder.commentCountView = findTextView(convertView2, R.id.channel_post_comments_count);
-        holder.commentButton = (ImageButton) convertView2.findViewById(R.id.channel_post_comments_image);
+        holder.titleView = findLinkifyTextView(rowView, R.id.channel_post_title);
+        holder.bodyView = findLinkifyTextView(rowView, R.id.channel_post_body);
+        holder.ctaButton = (Button) rowView.findViewById(R.id.channel_post_cta_button);
+        holder.timestampView = findTextView(rowView, R.id.channel_post_timestamp);
+        holder.readCountView = findTextView(rowView, R.id.channel_post_read_count);
+        holder.commentCountView = findTextView(rowView, R.id.channel_post_comments_count);
+        holder.commentButton = (ImageButton) rowView.findViewById(R.id.channel_post_comments_image);
         // 8 is View.GONE and 0 is View.VISIBLE. Comment controls stay hidden for the row's
         // lifetime when the channel disables comments.
         if (!this.channelConfig.commentsEnabled) {
             holder.commentCountView.setVisibility(View.GONE);
             holder.commentButton.setVisibility(View.GONE);
         }
-        holder.hypeCountView = findTextView(convertView2, R.id.channel_post_hypes_count);
-        holder.readButton = (ImageButton) convertView2.findViewById(R.id.channel_post_read_image);
-        holder.hypeImageView = (LikeableImageView) convertView2.findViewById(R.id.channel_post_hypes_image);
+        holder.hypeCountView = findTextView(rowView, R.id.channel_post_hypes_count);
+        holder.readButton = (ImageButton) rowView.findViewById(R.id.channel_post_read_image);
+        holder.hypeImageView = (LikeableImageView) rowView.findViewById(R.id.channel_post_hypes_image);
         // Read controls are shown only for joined members. bindView later checks readCountView's
         // visibility to decide whether to fill the read count.
         if (this.channelConfig.subscribed) {
             holder.readButton.setVisibility(View.VISIBLE);
             holder.readCountView.setVisibility(View.VISIBLE);
         }
-        holder.reportedIcon = (ImageView) convertView2.findViewById(R.id.channel_post_reported);
-        holder.reportedCountView = (TextView) convertView2.findViewById(R.id.channel_post_reported_count);
+        holder.reportedIcon = (ImageView) rowView.findViewById(R.id.channel_post_reported);
+        holder.reportedCountView = (TextView) rowView.findViewById(R.id.channel_post_reported_count);
         holder.ctaButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
@@ -183,9 +183,9 @@ public class ChannelPostAdapter extends PagedAdapter {
         });
         holder.commentButton.setOnClickListener(this.actionClickListener);
         holder.hypeImageView.setOnClickListener(this.actionClickListener);
-        holder.videoPostView = (VideoPostView) convertView2.findViewById(R.id.video_post_view);
-        convertView2.setTag(holder);
-        return convertView2;
+        holder.videoPostView = (VideoPostView) rowView.findViewById(R.id.video_post_view);
+        rowView.setTag(holder);
+        return rowView;
     }
 
     @Override

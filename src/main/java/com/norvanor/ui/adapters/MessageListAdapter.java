@@ -228,8 +228,8 @@ public class MessageListAdapter extends com.norvanor.messages.chat.MessageListAd
      * whenever that comparison is reached. Sender comparison ignores case.
      */
     private boolean canGroup(Message first, Message second) {
-        Message.MessageType messageType = first.type;
-        Message.MessageType messageType2 = second.type;
+        Message.MessageType firstType = first.type;
+        Message.MessageType secondType = second.type;
         // With the new bubbles, grouping needs only the same sender, the same direction, and
         // neither type listed in nonBubbleTypes. There is no type-match or time limit, so a
         // picture can join a text bubble.
@@ -237,7 +237,7 @@ public class MessageListAdapter extends com.norvanor.messages.chat.MessageListAd
             if (!(this.nonBubbleTypes.contains(first.type) || this.nonBubbleTypes.contains(second.type) || !first.senderUri.equalsIgnoreCase(second.senderUri) || first.incoming != second.incoming)) {
                 return true;
             }
-        } else if (!(messageType != messageType2 || first.deleted || second.deleted || isRecalledMessage(second) || isRecalledMessage(first) || messageType != Message.MessageType.Text || ConversationText.hasEphemeralContent(first) || ConversationText.hasEphemeralContent(second) || !first.senderUri.equalsIgnoreCase(second.senderUri) || first.incoming != second.incoming || Math.abs(first.timestamp - second.timestamp) >= 300)) {
+        } else if (!(firstType != secondType || first.deleted || second.deleted || isRecalledMessage(second) || isRecalledMessage(first) || firstType != Message.MessageType.Text || ConversationText.hasEphemeralContent(first) || ConversationText.hasEphemeralContent(second) || !first.senderUri.equalsIgnoreCase(second.senderUri) || first.incoming != second.incoming || Math.abs(first.timestamp - second.timestamp) >= 300)) {
             return true;
         }
         return false;
