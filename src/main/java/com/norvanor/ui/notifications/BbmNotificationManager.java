@@ -126,18 +126,18 @@ public final class BbmNotificationManager {
     public final NotificationCompat.Builder newBuilder() {
         PreferenceStore config = Alaskaki.getSetupConfig();
         Uri uri = Uri.parse(config.getNotificationSoundUri());
-        boolean enabled = config.isNotificationVibrateEnabled();
-        boolean enabled2 = config.isNotificationHeadsUpEnabled();
+        boolean vibrateEnabled = config.isNotificationVibrateEnabled();
+        boolean headsUpEnabled = config.isNotificationHeadsUpEnabled();
         int ledColour = config.getNotificationLedColour();
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this.context).setAutoCancel(true).setDeleteIntent(PendingIntent.getBroadcast(this.context, 0, new Intent("com.norvanor.notification_deleted"), 0));
-        builder.setPriority(enabled2 ? NotificationCompat.PRIORITY_HIGH : NotificationCompat.PRIORITY_DEFAULT);
+        builder.setPriority(headsUpEnabled ? NotificationCompat.PRIORITY_HIGH : NotificationCompat.PRIORITY_DEFAULT);
         builder.setCategory("msg");
-        NotificationCompat.Builder builder2 = builder.setSound(uri);
-        if (enabled) {
-            builder2.setVibrate(VIBRATE_PATTERN);
+        NotificationCompat.Builder soundBuilder = builder.setSound(uri);
+        if (vibrateEnabled) {
+            soundBuilder.setVibrate(VIBRATE_PATTERN);
         }
-        setLedColor(builder2, ledColour);
-        return builder2;
+        setLedColor(soundBuilder, ledColour);
+        return soundBuilder;
     }
 
     private static void setLedColor(NotificationCompat.Builder builder, int colour) {
@@ -271,13 +271,13 @@ public final class BbmNotificationManager {
                     String tickerText = String.format(this.context.getString(R.string.notification_message_ticker_format), new Object[]{firstItem.getTitle(), firstItem.getSubtitle()});
                     Bitmap img = firstItem.getAvatar();
                     PendingIntent intent = firstItem.getContentIntent();
-                    NotificationCompat.Builder builder2 = newBuilder().setSmallIcon(firstItem.getIconRes() == -1 ? getStackedIconResId() : firstItem.getIconRes());
+                    NotificationCompat.Builder singleBuilder = newBuilder().setSmallIcon(firstItem.getIconRes() == -1 ? getStackedIconResId() : firstItem.getIconRes());
                     if (img == null) {
                         img = BitmapFactory.decodeResource(this.context.getResources(), getIconResId());
                     }
-                    builder2.setLargeIcon(img);
-                    builder2.setContentTitle(firstItem.getTitle()).setContentText(firstItem.getSubtitle()).setTicker(tickerText);
-                    builder2.setContentIntent(intent);
+                    singleBuilder.setLargeIcon(img);
+                    singleBuilder.setContentTitle(firstItem.getTitle()).setContentText(firstItem.getSubtitle()).setTicker(tickerText);
+                    singleBuilder.setContentIntent(intent);
                     if (UiUtils.isJellyBeanMr2OrLater()) {
                         try {
                             intent = firstItem.getExpandedIntent();
@@ -293,43 +293,43 @@ public final class BbmNotificationManager {
                                 PendingIntent acceptIntent = ((InviteNotification) firstItem).getActionIntent("intent_accept_action");
                                 PendingIntent pendingIntent = ((InviteNotification) firstItem).getActionIntent("intent_ignore_action");
                                 wearableExtender.addAction(new NotificationCompat.Action.Builder(R.drawable.watch_accept, this.context.getString(R.string.received_pending_invite_accept), acceptIntent).build()).addAction(new NotificationCompat.Action.Builder(R.drawable.watch_ignore, this.context.getString(R.string.received_pending_invite_ignore), pendingIntent).build());
-                                builder2.extend(wearableExtender);
+                                singleBuilder.extend(wearableExtender);
                             }
                             break;
                         case 4:
                         case 8:
-                            NotificationCompat.WearableExtender wearableExtender2 = new NotificationCompat.WearableExtender();
+                            NotificationCompat.WearableExtender replyExtender = new NotificationCompat.WearableExtender();
                             RemoteInput.Builder remoteInputBuilder = new RemoteInput.Builder("remoteInput");
                             remoteInputBuilder.setLabel(this.context.getString(R.string.reply));
                             remoteInputBuilder.setChoices(new String[]{this.context.getString(R.string.wear_quick_response_understood), "", this.context.getString(R.string.wear_quick_response_confirmation), this.context.getString(R.string.wear_quick_response_disagree), this.context.getString(R.string.wear_quick_response_haha), this.context.getString(R.string.wear_quick_response_talk_later), this.context.getString(R.string.wear_quick_response_on_my_way), this.context.getString(R.string.wear_quick_response_see_you_soon), this.context.getString(R.string.wear_quick_response_lol), "", this.context.getString(R.string.wear_quick_response_appreciation)});
                             RemoteInput remoteInput = remoteInputBuilder.build();
-                            wearableExtender2.addAction(new NotificationCompat.Action.Builder(R.drawable.watch_reply, this.context.getString(R.string.reply), intent).addRemoteInput(remoteInput).build());
-                            builder2.extend(wearableExtender2);
+                            replyExtender.addAction(new NotificationCompat.Action.Builder(R.drawable.watch_reply, this.context.getString(R.string.reply), intent).addRemoteInput(remoteInput).build());
+                            singleBuilder.extend(replyExtender);
                             break;
                     }
                     if (firstItem.getAlert() != null) {
                         long[] vibratePattern;
-                        NotificationItem.NotificationAlert alert2 = firstItem.getAlert();
-                        if (alert2.shouldVibrate()) {
+                        NotificationItem.NotificationAlert alert = firstItem.getAlert();
+                        if (alert.shouldVibrate()) {
                             vibratePattern = VIBRATE_PATTERN;
                         } else {
                             vibratePattern = new long[0];
                         }
-                        builder2.setVibrate(vibratePattern);
-                        builder2.setPriority(alert2.getPriority());
-                        if (alert2.getSoundUri() != null) {
-                            builder2.setSound(Uri.parse(alert2.getSoundUri()));
+                        singleBuilder.setVibrate(vibratePattern);
+                        singleBuilder.setPriority(alert.getPriority());
+                        if (alert.getSoundUri() != null) {
+                            singleBuilder.setSound(Uri.parse(alert.getSoundUri()));
                         }
-                        setLedColor(builder2, alert2.getLightColor());
+                        setLedColor(singleBuilder, alert.getLightColor());
                     }
                     if (silentMode) {
-                        builder2.setVibrate((long[]) null);
-                        builder2.setSound(Uri.EMPTY);
+                        singleBuilder.setVibrate((long[]) null);
+                        singleBuilder.setSound(Uri.EMPTY);
                     }
                     if (UiUtils.isModernNotificationStyle()) {
-                        builder2.setVisibility(NotificationCompat.VISIBILITY_PRIVATE);
+                        singleBuilder.setVisibility(NotificationCompat.VISIBILITY_PRIVATE);
                     }
-                    this.notifier.notify(2, builder2.build());
+                    this.notifier.notify(2, singleBuilder.build());
                 }
                 WidgetMonitor.setSplatEnabled(true);
             }
@@ -394,17 +394,17 @@ public final class BbmNotificationManager {
                     wearBuilder.extend(wearBuilderExtender);
                     this.notifier.notify(2, wearBuilder.build());
                 }
-                String string3 = this.context.getString(R.string.bbm_voice_ongoing_call);
+                String statusText = this.context.getString(R.string.bbm_voice_ongoing_call);
                 if (callState == 2) {
-                    string3 = this.context.getString(R.string.voicecall_status_calling);
+                    statusText = this.context.getString(R.string.voicecall_status_calling);
                 } else if (callState == 3) {
-                    string3 = this.context.getString(R.string.voicecall_status_connecting);
+                    statusText = this.context.getString(R.string.voicecall_status_connecting);
                 } else if (protectedCall) {
-                    string3 = this.context.getString(R.string.bbm_voice_ongoing_protected_call);
+                    statusText = this.context.getString(R.string.bbm_voice_ongoing_protected_call);
                 }
                 NotificationCompat.Builder ongoingBuilder = createVoiceBuilder(userProfile, false);
                 ongoingBuilder.setOngoing(true);
-                ongoingBuilder.setContentText(string3);
+                ongoingBuilder.setContentText(statusText);
                 if (muted) {
                     ongoingBuilder.addAction(R.drawable.bbm_voice_notification_unmute, this.context.getString(R.string.unmute), mutePendingIntent);
                 } else {
@@ -425,13 +425,13 @@ public final class BbmNotificationManager {
         mainActivity.putExtra("active_section", R.id.slide_menu_item_main_chats);
         mainActivity.setAction("com.norvanor.ui.activities.action.SECTION_CHANGED");
         mainActivity.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        Intent pendingIntent = new Intent(this.context, PrivateChatRequestActivity.class);
-        pendingIntent.putExtra("extra_is_incoming", true);
-        pendingIntent.putExtra("extra_conversation_uri", conversationUri);
-        pendingIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        Intent requestIntent = new Intent(this.context, PrivateChatRequestActivity.class);
+        requestIntent.putExtra("extra_is_incoming", true);
+        requestIntent.putExtra("extra_conversation_uri", conversationUri);
+        requestIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         TaskStackBuilder stackBuilder = TaskStackBuilder.create(this.context);
         stackBuilder.addNextIntent(mainActivity);
-        stackBuilder.addNextIntent(pendingIntent);
+        stackBuilder.addNextIntent(requestIntent);
         b.setContentIntent(stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT));
         b.setLargeIcon(BitmapFactory.decodeResource(this.context.getResources(), getPrivateIconResId()));
         NotificationCompat.Builder titled = b.setSmallIcon(R.drawable.ic_private_chat_header).setContentTitle(this.context.getString(R.string.private_chat)).setContentText(this.context.getString(R.string.private_chat_conversation_notification_title, new Object[]{userDisplay}));
@@ -451,19 +451,19 @@ public final class BbmNotificationManager {
         mainActivity.putExtra("active_section", R.id.slide_menu_item_main_chats);
         mainActivity.setAction("com.norvanor.ui.activities.action.SECTION_CHANGED");
         mainActivity.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        Intent pendingIntent = new Intent(this.context, PrivateConversationActivity.class);
-        pendingIntent.putExtra("conversation_uri", conversationUri);
-        pendingIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        Intent conversationIntent = new Intent(this.context, PrivateConversationActivity.class);
+        conversationIntent.putExtra("conversation_uri", conversationUri);
+        conversationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         TaskStackBuilder stackBuilder = TaskStackBuilder.create(this.context);
         stackBuilder.addNextIntent(mainActivity);
-        stackBuilder.addNextIntent(pendingIntent);
-        PendingIntent pendingIntent2 = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
-        b.setContentIntent(pendingIntent2);
+        stackBuilder.addNextIntent(conversationIntent);
+        PendingIntent pendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
+        b.setContentIntent(pendingIntent);
         b.setLargeIcon(BitmapFactory.decodeResource(this.context.getResources(), getPrivateIconResId()));
         NotificationCompat.Builder titled = b.setSmallIcon(R.drawable.ic_private_chat_header).setContentTitle(this.context.getString(R.string.private_chat));
         titled.setOngoing(true);
         titled.setPriority(NotificationCompat.PRIORITY_MAX);
-        titled.addAction(R.drawable.ic_private_chat, this.context.getString(R.string.private_chat_entry_subtitle), pendingIntent2);
+        titled.addAction(R.drawable.ic_private_chat, this.context.getString(R.string.private_chat_entry_subtitle), pendingIntent);
         if (integrate) {
             b.setContentText(this.context.getString(R.string.private_chat_message_notification_title));
         }
