@@ -66,18 +66,17 @@ public final class GroupNotificationManager implements ConsumerListener, Notific
             payload = message.payload;
             String type = payload.optString("type");
             if (type.equals("global")) {
-                JSONArray elements2 = payload.optJSONArray("elements");
-                for (i = 0; i < elements2.length(); i++) {
+                JSONArray elements = payload.optJSONArray("elements");
+                for (i = 0; i < elements.length(); i++) {
                     // Each element overwrites the flag, so the last element in the array wins.
-                    this.invitesEnabled = elements2.optJSONObject(i).optJSONObject("value").optBoolean("invites");
+                    this.invitesEnabled = elements.optJSONObject(i).optJSONObject("value").optBoolean("invites");
                 }
             } else if (type.equals("groupConversation")) {
-                JSONArray elements3 = payload.optJSONArray("elements");
-                for (i = 0; i < elements3.length(); i++) {
-                    JSONObject object2 = elements3.optJSONObject(i);
-                    Chat model2 = new Chat();
-                    model2.fromJson(object2);
-                    Chat groupConversation = model2;
+                JSONArray elements = payload.optJSONArray("elements");
+                for (i = 0; i < elements.length(); i++) {
+                    JSONObject object = elements.optJSONObject(i);
+                    Chat groupConversation = new Chat();
+                    groupConversation.fromJson(object);
                     // Only unread conversations with a nonzero timestamp get a notification. A
                     // newer change for the same URI replaces the pending item.
                     if (groupConversation.unread && groupConversation.timestamp != 0L) {
