@@ -349,39 +349,39 @@ public class ContactsFragment extends MonitoredFragment implements SearchEditTex
 
         @Override
         protected final List<Section<ContactRecord, Long>> compute() throws ObservableException {
-            List<Section<ContactRecord, Long>> arrayList;
+            List<Section<ContactRecord, Long>> sections;
             // No sections are built while isLoaded() reports true.
             if (isLoaded()) {
-                arrayList = Collections.emptyList();
+                sections = Collections.emptyList();
             } else {
-                arrayList = new ArrayList<>();
+                sections = new ArrayList<>();
                 List<ContactCategory> list = (List) Alaskaki.getDataModel().getCategories(BbmdsModel.ValueSet.third).getItems();
                 // Id of the default category section, or 0 when the setting has no value. Users
                 // with no category mapping go here.
                 long optLong = Alaskaki.getDataModel().getGlobal("defaultCategory").data.optLong("value", 0L);
-                Section<ContactRecord, Long> section = null;
-                Hashtable<String, Long> hashtable = new Hashtable<>();
-                Hashtable<Long, Section<ContactRecord, Long>> hashtable2 = new Hashtable<>();
+                Section<ContactRecord, Long> defaultSection = null;
+                Hashtable<String, Long> userCategoryIds = new Hashtable<>();
+                Hashtable<Long, Section<ContactRecord, Long>> sectionsByCategoryId = new Hashtable<>();
                 for (ContactCategory contactCategory : list) {
                     Long categoryId = Long.valueOf(contactCategory.id);
-                    Section<ContactRecord, Long> section2 = new Section<>(Long.valueOf(contactCategory.id));
+                    Section<ContactRecord, Long> categorySection = new Section<>(Long.valueOf(contactCategory.id));
                     // Remembers the section whose id matches the default category, if any.
                     // Sections keep the order of the category list.
-                    section = categoryId.longValue() == optLong ? section2 : section;
-                    hashtable2.put(categoryId, section2);
-                    arrayList.add(section2);
+                    defaultSection = categoryId.longValue() == optLong ? categorySection : defaultSection;
+                    sectionsByCategoryId.put(categoryId, categorySection);
+                    sections.add(categorySection);
                     for (CategoryContact categoryContact : (List<CategoryContact>) (List) Alaskaki.getDataModel().observeCategoryContents(categoryId.toString()).getItems()) {
                         // Maps user uri to category id. If a user appears in several categories,
                         // the category processed last wins.
-                        hashtable.put(categoryContact.userUri, categoryId);
+                        userCategoryIds.put(categoryContact.userUri, categoryId);
                     }
                 }
                 // Users with no category mapping still need a section when no category matches
                 // the default id.
-                boolean defaultSectionMissing = section == null;
+                boolean defaultSectionMissing = defaultSection == null;
                 if (defaultSectionMissing) {
-                    section = new Section<>(Long.valueOf(optLong));
-                    hashtable2.put(Long.valueOf(optLong), section);
+                    defaultSection = new Section<>(Long.valueOf(optLong));
+                    sectionsByCategoryId.put(Long.valueOf(optLong), defaultSection);
                 }
                 // -777 keys the phone contacts section and -778 the chat bot section. bindHeader
                 // and onCreateContextMenu check for these keys.
@@ -402,11 +402,11 @@ public class ContactsFragment extends MonitoredFragment implements SearchEditTex
                         userCount++;
                         // Users are matched to sections by getId() against the category members'
                         // userUri.
-                        Long l = hashtable.get(contactRecord.getId());
+                        Long l = userCategoryIds.get(contactRecord.getId());
                         if (l == null) {
                             l = optLong;
                         }
-                        Section<ContactRecord, Long> userSection = hashtable2.get(l);
+                        Section<ContactRecord, Long> userSection = sectionsByCategoryId.get(l);
                         if (userSection != null && userSection.items != null) {
                             userSection.items.add(contactRecord);
                             hasUsers = true;
@@ -430,10 +430,10 @@ public class ContactsFragment extends MonitoredFragment implements SearchEditTex
                 // When no category matches the default id but users were placed, the default
                 // section is put first.
                 if (defaultSectionMissing && hasUsers) {
-                    arrayList.add(0, section);
+                    sections.add(0, defaultSection);
                 }
                 if (hasChatBots) {
-                    arrayList.add(chatBotSection);
+                    sections.add(chatBotSection);
                 }
                 boolean isFindMoreEnabled = Alaskaki.getSetupConfig().isIcebergUploadAllowed();
                 boolean isCloudDirectoryEnabled = Alaskaki.getDataModel().isCloudDirectoryEnabled();
@@ -441,28 +441,28 @@ public class ContactsFragment extends MonitoredFragment implements SearchEditTex
                 // the cloud directory enabled it goes first; otherwise it goes last.
                 if (hasLocalContacts || !isFindMoreEnabled) {
                     if (isCloudDirectoryEnabled) {
-                        arrayList.add(0, phoneSection);
+                        sections.add(0, phoneSection);
                     } else {
-                        arrayList.add(phoneSection);
+                        sections.add(phoneSection);
                     }
                 }
                 // The fake entries are appended only after every section is placed. Find-more goes
                 // at the end of the last section; cloud search goes at the end of the first
                 // section.
-                if (!arrayList.isEmpty() && isFindMoreEnabled && !isCloudDirectoryEnabled) {
-                    Section<ContactRecord, Long> section6 = arrayList.get(arrayList.size() - 1);
+                if (!sections.isEmpty() && isFindMoreEnabled && !isCloudDirectoryEnabled) {
+                    Section<ContactRecord, Long> lastSection = sections.get(sections.size() - 1);
                     UserProfile userProfile = new UserProfile();
                     userProfile.uri = "contacts_fragment_find_more_fake_user_uri";
-                    section6.items.add(new ContactRecord(userProfile));
+                    lastSection.items.add(new ContactRecord(userProfile));
                 }
-                if (!arrayList.isEmpty() && isCloudDirectoryEnabled) {
-                    Section<ContactRecord, Long> section7 = arrayList.get(0);
-                    UserProfile userProfile2 = new UserProfile();
-                    userProfile2.uri = "contacts_fragment_search_cloud_directory_user_uri";
-                    section7.items.add(new ContactRecord(userProfile2));
+                if (!sections.isEmpty() && isCloudDirectoryEnabled) {
+                    Section<ContactRecord, Long> firstSection = sections.get(0);
+                    UserProfile userProfile = new UserProfile();
+                    userProfile.uri = "contacts_fragment_search_cloud_directory_user_uri";
+                    firstSection.items.add(new ContactRecord(userProfile));
                 }
             }
-            return arrayList;
+            return sections;
         }
     };
 
@@ -692,12 +692,12 @@ public class ContactsFragment extends MonitoredFragment implements SearchEditTex
         this.emptyLayout = inflate.findViewById(R.id.contacts_empty_layout);
         this.nonEmptyLayout = inflate.findViewById(R.id.contacts_nonempty_layout);
         this.noContactsFoundLayout = inflate.findViewById(R.id.nocontactsfound_layout);
-        ViewGroup viewGroup2 = (ViewGroup) inflate.findViewById(R.id.contacts_fragment_root);
-        viewGroup2.setOnTouchListener(this.touchListener);
+        ViewGroup rootView = (ViewGroup) inflate.findViewById(R.id.contacts_fragment_root);
+        rootView.setOnTouchListener(this.touchListener);
         this.contactsList = (StickyGridHeadersGridView) inflate.findViewById(R.id.contacts_list);
         final ContextMenuView contextMenuView = new ContextMenuView(this.context);
         // Hidden view used as the anchor for category header context menus.
-        viewGroup2.addView(contextMenuView, 0);
+        rootView.addView(contextMenuView, 0);
         this.contactsList.setOnHeaderLongClickListener(new StickyGridHeadersGridView.OnHeaderLongClickListener() {
             @Override
             public final boolean onHeaderLongClick(View view) {
@@ -1024,36 +1024,36 @@ public class ContactsFragment extends MonitoredFragment implements SearchEditTex
      * skipped. A null list gives an empty result.
      */
     private static ArrayList<String> getLocalContactPins(ArrayList<ContactRecord> arrayList) {
-        ArrayList<String> arrayList2 = new ArrayList<>();
+        ArrayList<String> localContactPins = new ArrayList<>();
         if (arrayList != null) {
             for (ContactRecord contactRecord : arrayList) {
                 if (contactRecord.type == ContactType.LOCAL_CONTACT) {
                     LocalContact localContact = contactRecord.localContact;
                     if (localContact.isLookupResolved()) {
-                        arrayList2.add(localContact.lookups.get(0));
+                        localContactPins.add(localContact.lookups.get(0));
                     }
                 }
             }
         }
-        return arrayList2;
+        return localContactPins;
     }
 
     /**
      * Non-empty uris of USER records only. A null list gives an empty result.
      */
     private static ArrayList<String> getUserUris(ArrayList<ContactRecord> arrayList) {
-        ArrayList<String> arrayList2 = new ArrayList<>();
+        ArrayList<String> userUris = new ArrayList<>();
         if (arrayList != null) {
             for (ContactRecord contactRecord : arrayList) {
                 if (contactRecord.type == ContactType.USER) {
                     String userUri = contactRecord.user.uri;
                     if (!TextUtils.isEmpty(userUri)) {
-                        arrayList2.add(userUri);
+                        userUris.add(userUri);
                     }
                 }
             }
         }
-        return arrayList2;
+        return userUris;
     }
 
     /**
@@ -1079,34 +1079,34 @@ public class ContactsFragment extends MonitoredFragment implements SearchEditTex
             case R.id.actionmode_delete_block:
             case R.id.actionmode_delete_contact: {
                 Logger.info("Delete Contact Action Item", ContactsFragment.class);
-                List<ContactRecord> arrayList2 = new ArrayList<>();
+                List<ContactRecord> contactsToDelete = new ArrayList<>();
                 Iterator it = arrayList.iterator();
                 while (it.hasNext()) {
                     contactRecord = (ContactRecord) it.next();
                     // Only real users and local contacts can be deleted. The fake entries and chat
                     // bots are dropped here.
                     if ((contactRecord.type == ContactType.USER && !TextUtils.equals(contactRecord.user.uri, "contacts_fragment_find_more_fake_user_uri") && !TextUtils.equals(contactRecord.user.uri, "contacts_fragment_search_cloud_directory_user_uri")) || contactRecord.type == ContactType.LOCAL_CONTACT) {
-                        arrayList2.add(contactRecord);
+                        contactsToDelete.add(contactRecord);
                     }
                 }
-                if (arrayList2.size() > 0) {
+                if (contactsToDelete.size() > 0) {
                     CheckboxDialog dialog = CheckboxDialog.getPositiveButton();
                     // Starts the deletion count that refreshCallback compares against.
-                    this.pendingDeleteCount = arrayList2.size();
+                    this.pendingDeleteCount = contactsToDelete.size();
                     this.deletedCount = 0;
                     String title;
                     String info;
-                    if (arrayList2.size() > 1) {
-                        title = String.format(getString(R.string.contacts_dialog_delete_multi_title), new Object[]{String.valueOf(arrayList2.size())});
+                    if (contactsToDelete.size() > 1) {
+                        title = String.format(getString(R.string.contacts_dialog_delete_multi_title), new Object[]{String.valueOf(contactsToDelete.size())});
                         info = getString(R.string.contacts_dialog_delete_multi_block_info);
                     } else {
-                        ContactRecord contactRecord2 = arrayList2.get(0);
-                        if (contactRecord2.type == ContactType.USER) {
-                            String rawName = ConversationText.rawName(contactRecord2.user);
+                        ContactRecord singleContact = contactsToDelete.get(0);
+                        if (singleContact.type == ContactType.USER) {
+                            String rawName = ConversationText.rawName(singleContact.user);
                             title = String.format(getString(R.string.contacts_dialog_delete_title), new Object[]{rawName});
                             info = String.format(getString(R.string.contacts_dialog_delete_block_info), new Object[]{rawName});
                         } else {
-                            String displayName = contactRecord2.localContact.displayName;
+                            String displayName = singleContact.localContact.displayName;
                             title = String.format(getString(R.string.contacts_dialog_delete_and_block_title), new Object[]{displayName});
                             info = String.format(getString(R.string.contacts_dialog_delete_and_block_info), new Object[]{displayName});
                         }
@@ -1114,9 +1114,9 @@ public class ContactsFragment extends MonitoredFragment implements SearchEditTex
                     dialog.title = title;
                     // The block checkbox label is shown for multiple records or a single user. A
                     // single local contact gets no checkbox text.
-                    if (arrayList2.size() > 1) {
+                    if (contactsToDelete.size() > 1) {
                         dialog.setFirstTextRes(R.string.contacts_dialog_delete_block_label);
-                    } else if (arrayList2.get(0).type == ContactType.USER) {
+                    } else if (contactsToDelete.get(0).type == ContactType.USER) {
                         dialog.setFirstTextRes(R.string.contacts_dialog_delete_block_label);
                     } else {
                         dialog.setFirstText((String) null);
@@ -1124,7 +1124,7 @@ public class ContactsFragment extends MonitoredFragment implements SearchEditTex
                     dialog.setFirstInfo(info);
                     dialog.setNegativeText(R.string.cancel_narrowbutton);
                     dialog.setPositiveText(R.string.delete);
-                    dialog.positiveListener = new DeleteContactClickListener(this, arrayList2, dialog);
+                    dialog.positiveListener = new DeleteContactClickListener(this, contactsToDelete, dialog);
                     dialog.dismissListener = this.dismissListener;
                     dialog.showDialog(getActivity());
                 }
@@ -1323,18 +1323,18 @@ public class ContactsFragment extends MonitoredFragment implements SearchEditTex
                 Activity activity = getActivity();
                 if (category != null) {
                     List<CategoryContact> items = (List) Alaskaki.getDataModel().observeCategoryContents(String.valueOf(category.id)).getItems();
-                    ArrayList<String> arrayList = new ArrayList<>();
+                    ArrayList<String> categoryMemberUris = new ArrayList<>();
                     for (CategoryContact categoryContact : items) {
                         String userUri = categoryContact.userUri;
                         if (!TextUtils.isEmpty(userUri)) {
-                            arrayList.add(userUri);
+                            categoryMemberUris.add(userUri);
                         }
                     }
                     Intent intent = new Intent(activity, SelectContactActivity.class);
                     // Current members of the category are excluded from the picker. Request code 5
                     // matches MoveContactsCallback.
-                    if (arrayList.size() > 0) {
-                        intent.putStringArrayListExtra("com.norvanor.excludedcontacts", arrayList);
+                    if (categoryMemberUris.size() > 0) {
+                        intent.putStringArrayListExtra("com.norvanor.excludedcontacts", categoryMemberUris);
                     }
                     intent.putExtra("com.norvanor.selectedcategoryid", category.id);
                     intent.putExtra("com.norvanor.additionalmessage", activity.getResources().getString(R.string.select_contacts_to_move, new Object[]{ConversationText.categoryLabel(category)}));
