@@ -570,9 +570,9 @@ public final class AppDetailsFragment extends Fragment implements PaymentDialog.
             }
             try {
                 BrowserActivity.openLink(uri.toString(), getContext(), "App Detail Artist Website");
-            } catch (IllegalStateException ex2) {
-                Logger.logJson(ex2);
-            } catch (ActivityNotFoundException ex3) {
+            } catch (IllegalStateException ex) {
+                Logger.logJson(ex);
+            } catch (ActivityNotFoundException ex) {
                 Logger.warn("Unable to launch activity for link: " + link);
             }
         }

@@ -190,10 +190,10 @@ public class ServicesFragment extends MonitoredFragment {
                             // markDismissed runs only if the start call did not throw.
                             ServicesFragment.this.startActivityForResult(appIntent, 1);
                             webApp.markDismissed();
-                        } catch (IllegalStateException e2) {
-                            Logger.error(e2, "%sFailed to open details for %s", "Services: ", webApp.displayName);
-                        } catch (ActivityNotFoundException ex2) {
-                            Logger.error(ex2, "%sFailed to navigate to application details activity %s", "Services: ", webApp.displayName);
+                        } catch (IllegalStateException e) {
+                            Logger.error(e, "%sFailed to open details for %s", "Services: ", webApp.displayName);
+                        } catch (ActivityNotFoundException ex) {
+                            Logger.error(ex, "%sFailed to navigate to application details activity %s", "Services: ", webApp.displayName);
                         }
                         // The store click is tracked even when the details screen failed to open.
                         EventTracker storeTracker = Alaskaki.getEventTracker();
@@ -230,18 +230,18 @@ public class ServicesFragment extends MonitoredFragment {
                                 Logger.debug("Mixpanel Track Number of Subscriptions View from Discover: %d", Integer.valueOf(eventTracker.subscriptionsViewFromDiscover));
                                 return;
                             } else if ("bbmtoppicks".equalsIgnoreCase(webApp.getItemId())) {
-                                EventTracker eventTracker2 = Alaskaki.getEventTracker();
-                                eventTracker2.topPicksViewFromDiscover++;
-                                Logger.debug("Mixpanel Track Number of Top Picks View from Discover: %d", Integer.valueOf(eventTracker2.topPicksViewFromDiscover));
+                                EventTracker eventTracker = Alaskaki.getEventTracker();
+                                eventTracker.topPicksViewFromDiscover++;
+                                Logger.debug("Mixpanel Track Number of Top Picks View from Discover: %d", Integer.valueOf(eventTracker.topPicksViewFromDiscover));
                                 return;
                             } else {
                                 return;
                             }
-                        } catch (IllegalStateException e3) {
-                            Logger.error(e3, "%sFailed to open collection %s", "Services: ", webApp.displayName);
+                        } catch (IllegalStateException e) {
+                            Logger.error(e, "%sFailed to open collection %s", "Services: ", webApp.displayName);
                             return;
-                        } catch (ActivityNotFoundException ex3) {
-                            Logger.error(ex3, "%sFailed to navigate to store content activity %s", "Services: ", webApp.displayName);
+                        } catch (ActivityNotFoundException ex) {
+                            Logger.error(ex, "%sFailed to navigate to store content activity %s", "Services: ", webApp.displayName);
                             return;
                         }
                     case STK:
@@ -253,15 +253,15 @@ public class ServicesFragment extends MonitoredFragment {
                             // the service id.
                             StoreUtils.removeFromStringSet(preferences, "stickerpacks", "collections_to_splat");
                             badgedItemView.hideBadge();
-                            EventTracker eventTracker3 = Alaskaki.getEventTracker();
-                            eventTracker3.stickersViewFromDiscover++;
-                            Logger.debug("Mixpanel Track Number of Stickers View from Discover: %d", Integer.valueOf(eventTracker3.stickersViewFromDiscover));
+                            EventTracker eventTracker = Alaskaki.getEventTracker();
+                            eventTracker.stickersViewFromDiscover++;
+                            Logger.debug("Mixpanel Track Number of Stickers View from Discover: %d", Integer.valueOf(eventTracker.stickersViewFromDiscover));
                             return;
-                        } catch (IllegalStateException e4) {
-                            Logger.error(e4, "%sFailed to open stickers packs", "Services: ");
+                        } catch (IllegalStateException e) {
+                            Logger.error(e, "%sFailed to open stickers packs", "Services: ");
                             return;
-                        } catch (ActivityNotFoundException ex4) {
-                            Logger.error(ex4, "%sFailed to navigate to store content activity", "Services: ");
+                        } catch (ActivityNotFoundException ex) {
+                            Logger.error(ex, "%sFailed to navigate to store content activity", "Services: ");
                             return;
                         }
                     // Other product types are ignored after the analytics event.
