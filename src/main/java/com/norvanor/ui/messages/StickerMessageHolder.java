@@ -114,8 +114,7 @@ public final class StickerMessageHolder implements ItemBinder, BubbleViews {
                 // When the sticker has no image URL of its own, the smallest image from the
                 // sticker image list is used instead.
                 if (sticker.imageUrl.isEmpty()) {
-                    StickerImage sticker2 = findSticker();
-                    url = sticker2.path;
+                    url = findSticker().path;
                 } else {
                     url = sticker.imageUrl;
                 }
@@ -138,29 +137,29 @@ public final class StickerMessageHolder implements ItemBinder, BubbleViews {
      * If there are none, it returns an empty image marked MAYBE.
      */
     final StickerImage findSticker() {
-        StickerImage stickerImage = new StickerImage();
-        stickerImage.exists = TriState.MAYBE;
+        StickerImage emptyImage = new StickerImage();
+        emptyImage.exists = TriState.MAYBE;
         StickerImageRequest stickerImageRequest = new StickerImageRequest();
         stickerImageRequest.setStickerId(getStickerId());
         ObservableList result = Alaskaki.getDataModel().observeStickerImage(stickerImageRequest);
         // While the list is still loading, a fresh image marked MAYBE is returned. This lets
         // callers such as StickerOpenCondition tell "not loaded yet" apart from a found image.
         if (result.isPending()) {
-            return stickerImage;
+            return emptyImage;
         }
-        StickerImage stickerImage2 = null;
-        for (StickerImage stickerImage3 : (List<StickerImage>) result.get()) {
+        StickerImage smallest = null;
+        for (StickerImage image : (List<StickerImage>) result.get()) {
             // Keeps the first image with the smallest size value
-            if (stickerImage2 != null && Long.parseLong(stickerImage2.size) <= Long.parseLong(stickerImage3.size)) {
-                stickerImage3 = stickerImage2;
+            if (smallest != null && Long.parseLong(smallest.size) <= Long.parseLong(image.size)) {
+                image = smallest;
             }
-            stickerImage2 = stickerImage3;
+            smallest = image;
         }
-        if (stickerImage2 != null) {
-            return stickerImage2;
+        if (smallest != null) {
+            return smallest;
         }
         Logger.info("No StickerImage found for stickerId " + this.stickerId);
-        return stickerImage;
+        return emptyImage;
     }
 
     final String getStickerId() {
