@@ -16,40 +16,40 @@ import java.util.List;
 public final class StickerPackReducer implements Reducer {
     @Override
     public final State reduce(State state, Action a) {
-        StickerPackState state2 = (StickerPackState) state;
+        StickerPackState packState = (StickerPackState) state;
         StickerPackAction action = (StickerPackAction) a;
         StickerPackState.StickerPackBuilder stickerPackBuilder;
         // Any phase not listed reaches the default branch and throws.
         switch ((StickerPackAction.LoadPhase) action.value) {
             case Load:
                 // Once hasMore is false, Load is ignored, so an empty page ends paging.
-                if (state2.hasMore) {
-                    StickerPackState.StickerPackBuilder stickerPackBuilder2 = state2.toBuilder();
+                if (packState.hasMore) {
+                    StickerPackState.StickerPackBuilder builder = packState.toBuilder();
                     // Load while already in Load moves to Loading. Load while Loading leaves the
                     // state unchanged. From any other status, Load goes back to Load.
-                    if (state2.loadStatus == StickerPackState.LoadStatus.Load) {
-                        stickerPackBuilder2.loadStatus = StickerPackState.LoadStatus.Loading;
-                    } else if (state2.loadStatus != StickerPackState.LoadStatus.Loading) {
-                        stickerPackBuilder2.loadStatus = StickerPackState.LoadStatus.Load;
+                    if (packState.loadStatus == StickerPackState.LoadStatus.Load) {
+                        builder.loadStatus = StickerPackState.LoadStatus.Loading;
+                    } else if (packState.loadStatus != StickerPackState.LoadStatus.Loading) {
+                        builder.loadStatus = StickerPackState.LoadStatus.Load;
                     }
-                    state2 = stickerPackBuilder2.build();
+                    packState = builder.build();
                     break;
                 }
                 break;
             case Loading:
                 // Loading is applied only from Load.
-                if (state2.loadStatus == StickerPackState.LoadStatus.Load) {
-                    stickerPackBuilder = state2.toBuilder();
+                if (packState.loadStatus == StickerPackState.LoadStatus.Load) {
+                    stickerPackBuilder = packState.toBuilder();
                     stickerPackBuilder.loadStatus = StickerPackState.LoadStatus.Loading;
-                    state2 = stickerPackBuilder.build();
+                    packState = stickerPackBuilder.build();
                     break;
                 }
                 break;
             case Loaded:
                 StickerPackAction.LoadedState loadedState = (StickerPackAction.LoadedState) action;
                 // Pages that arrive when not Loading, such as late or duplicate ones, are dropped.
-                if (state2.loadStatus == StickerPackState.LoadStatus.Loading) {
-                    stickerPackBuilder = state2.toBuilder();
+                if (packState.loadStatus == StickerPackState.LoadStatus.Loading) {
+                    stickerPackBuilder = packState.toBuilder();
                     stickerPackBuilder.loadStatus = StickerPackState.LoadStatus.Loaded;
                     List<WebStickerPack> list = loadedState.packs;
                     // An empty page sets hasMore to false instead of adding packs.
@@ -61,23 +61,23 @@ public final class StickerPackReducer implements Reducer {
                     // Keeps the larger of the two values. For example, offset 120 and total 150
                     // give 150.
                     stickerPackBuilder.lastUpdated = Math.max(loadedState.offset, loadedState.total);
-                    state2 = stickerPackBuilder.build();
+                    packState = stickerPackBuilder.build();
                     break;
                 }
                 break;
             case Error:
                 // Errors count only while Loading, and each accepted error increments page.
-                if (state2.loadStatus == StickerPackState.LoadStatus.Loading) {
-                    stickerPackBuilder = state2.toBuilder();
+                if (packState.loadStatus == StickerPackState.LoadStatus.Loading) {
+                    stickerPackBuilder = packState.toBuilder();
                     stickerPackBuilder.loadStatus = StickerPackState.LoadStatus.Error;
                     stickerPackBuilder.page++;
-                    state2 = stickerPackBuilder.build();
+                    packState = stickerPackBuilder.build();
                     break;
                 }
                 break;
             default:
                 throw new IllegalStateException("No such action found: " + action.value);
         }
-        return state2;
+        return packState;
     }
 }
