@@ -30,28 +30,28 @@ public final class ChannelChatsPresenter implements ProfileActions {
             // last message is incoming and not Read.
             view.setSplat(false);
             if (ChannelUtil.isChatEnabled(channel.chatSetting)) {
-                int i = 0;
+                int chatCount = 0;
                 // Counts the channel's chats and keeps the most recently active one
-                ChatConversation conversation2 = null;
+                ChatConversation newestChat = null;
                 for (ChatConversation conversation: repository.listContacts()) {
                     if (conversation.isChannel && conversation.channelUri.equals(channel.uri)) {
-                        i++;
-                        if (conversation2 == null || conversation.timestamp > conversation2.timestamp) {
-                            conversation2 = conversation;
+                        chatCount++;
+                        if (newestChat == null || conversation.timestamp > newestChat.timestamp) {
+                            newestChat = conversation;
                         }
                     }
                 }
                 // A newest chat with no participants gets the same placeholder as having no chat
                 // at all.
-                if (conversation2 != null && conversation2.participants.size() > 0) {
-                    String contact = conversation2.participants.get(0);
+                if (newestChat != null && newestChat.participants.size() > 0) {
+                    String contact = newestChat.participants.get(0);
                     view.setTitle(repository.getDisplayName(contact));
                     view.setAvatar(repository.loadPhoto(contact));
-                    Message message2 = repository.findContact(conversation2.conversationUri, conversation2.lastMessageId);
+                    Message lastMessage = repository.findContact(newestChat.conversationUri, newestChat.lastMessageId);
                     // When sharing is not YES, the content is not set during this pass.
-                    if (message2.sharing == TriState.YES) {
-                        view.setContent(message2.message);
-                        if (message2.incoming && message2.status != Message.MessageStatus.Read) {
+                    if (lastMessage.sharing == TriState.YES) {
+                        view.setContent(lastMessage.message);
+                        if (lastMessage.incoming && lastMessage.status != Message.MessageStatus.Read) {
                             view.setSplat(true);
                         }
                     }
@@ -62,7 +62,7 @@ public final class ChannelChatsPresenter implements ProfileActions {
                 }
                 // The count covers every matching chat, not just the one shown. For example, three
                 // chats give 3, and no chats give 0.
-                view.setLabel(String.format(view.getAvatarText(R.string.channel_chats_caption_with_count), i));
+                view.setLabel(String.format(view.getAvatarText(R.string.channel_chats_caption_with_count), chatCount));
             } else {
                 view.setAvatar(R.drawable.channel_lobby_chats_default);
                 view.setLabel(view.getAvatarText(R.string.channel_chats_caption));
