@@ -251,7 +251,7 @@ public abstract class MessageListAdapter extends SelectableRecyclerAdapter<Decor
         }
         manager.ephemeralLocks.clear();
         manager.progressBars.clear();
-        manager.progressBars2.clear();
+        manager.progressBarViews.clear();
         EphemeralViewActivity.clear();
         if (!(this.cachedFlags == null || this.cachedFlags.get() == null)) {
             this.cachedFlags.get().stop();

@@ -33,14 +33,14 @@ public final class EphemeralManager {
      * Built with no arguments, so ticks run on the looper of the thread that created this manager.
      */
     public Handler handler = new Handler();
-    public HashMap<String, ProgressBar> progressBars2 = new HashMap();
+    public HashMap<String, ProgressBar> progressBarViews = new HashMap();
 
     public EphemeralManager(Context context) {
         this.context = context;
     }
 
     public final void putProgressBar(String id, ProgressBar countdownProgress) {
-        this.progressBars2.put(id, countdownProgress);
+        this.progressBarViews.put(id, countdownProgress);
     }
 
     public final void onEphemeralPressed(EphemeralMetaData ephemeralMetaData, DecoratedMessage message, PictureTransfer picture) {
@@ -127,9 +127,9 @@ public final class EphemeralManager {
                 if (id.equals(EphemeralViewActivity.getCurrentImageId())) {
                     EphemeralViewActivity.updateTime(manager.context, remainingMs, total);
                 }
-                if (manager.progressBars2.get(id) != null) {
-                    manager.progressBars2.get(id).setMax(total);
-                    manager.progressBars2.get(id).setProgress(remainingMs);
+                if (manager.progressBarViews.get(id) != null) {
+                    manager.progressBarViews.get(id).setMax(total);
+                    manager.progressBarViews.get(id).setProgress(remainingMs);
                 }
                 // Re-posts itself until the timer has run out
                 EphemeralManager.this.handler.post(this);
@@ -146,8 +146,8 @@ public final class EphemeralManager {
                     EphemeralViewActivity.stop(EphemeralManager.this.context);
                     EphemeralManager.this.viewingEphemeral.setValue(Boolean.valueOf(false));
                 }
-                if (EphemeralManager.this.progressBars2.get(this.metadataId) != null) {
-                    EphemeralManager.this.progressBars2.remove(this.metadataId);
+                if (EphemeralManager.this.progressBarViews.get(this.metadataId) != null) {
+                    EphemeralManager.this.progressBarViews.remove(this.metadataId);
                 }
                 if (EphemeralManager.this.ephemeralLocks.get(this.metadataId) != null) {
                     ScreenshotDetector.unregister(EphemeralManager.this.ephemeralLocks.get(this.metadataId));
