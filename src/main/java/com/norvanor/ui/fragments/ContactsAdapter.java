@@ -97,7 +97,7 @@ final class ContactsAdapter extends ContactsFragment.SectionAdapter {
             String userUri = userProfile.uri;
             ObservableList observableList = dataModel.observeConversation();
             // The one-to-one chat with this contact, if there is one.
-            ChatConversation conversation2 = null;
+            ChatConversation directChat = null;
             // Looks for a one-to-one contact chat with exactly this user as its single
             // participant. The scan runs only when observeConversation() reports isLoaded()
             // false.
@@ -108,7 +108,7 @@ final class ContactsAdapter extends ContactsFragment.SectionAdapter {
                     if (candidate.exists == TriState.YES && !candidate.isGroup && !candidate.isChannel && !PrivateChatManager.hasPayload(candidate)) {
                         List<String> list = candidate.participants;
                         if (list != null && list.size() == 1 && list.get(0).equals(userUri)) {
-                            conversation2 = candidate;
+                            directChat = candidate;
                             break;
                         }
                     }
@@ -119,8 +119,8 @@ final class ContactsAdapter extends ContactsFragment.SectionAdapter {
             // incoming message, then the user's status text.
             if (!TextUtils.isEmpty(contactRecord.label)) {
                 messageText = contactRecord.label;
-            } else if (conversation2 != null && conversation2.exists == TriState.YES) {
-                Message message = Alaskaki.getDataModel().getMessage(ConversationText.lastPathSegment(conversation2.conversationUri), conversation2.lastMessageId);
+            } else if (directChat != null && directChat.exists == TriState.YES) {
+                Message message = Alaskaki.getDataModel().getMessage(ConversationText.lastPathSegment(directChat.conversationUri), directChat.lastMessageId);
                 // Typeface 1 is bold and 0 is normal. The name is bold only for an unread incoming
                 // latest message.
                 textView.setTypeface(null, message.incoming && message.status != MessageStatus.Read ? 1 : 0);
