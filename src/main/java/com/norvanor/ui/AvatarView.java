@@ -475,9 +475,9 @@ public class AvatarView extends SingleChildLayout {
                     }
                 }
                 if (avatarValue == null) {
-                    File img2 = AvatarUtil.getAvatarFile(user);
-                    if (img2 != null) {
-                        avatarValue = ImageUtil.loadAvatarImage(img2, Alaskaki.getInstance().getResources());
+                    File avatarFile = AvatarUtil.getAvatarFile(user);
+                    if (avatarFile != null) {
+                        avatarValue = ImageUtil.loadAvatarImage(avatarFile, Alaskaki.getInstance().getResources());
                     }
                 }
                 if (avatarValue != null) {

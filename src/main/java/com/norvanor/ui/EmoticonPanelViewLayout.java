@@ -46,8 +46,8 @@ public final class EmoticonPanelViewLayout extends LinearLayout {
 
         int height = 0;
         if (showNavigation > 0 && getResources().getBoolean(showNavigation)) {
-            int resourceId2 = getResources().getIdentifier("navigation_bar_height", "dimen", "android");
-            height = (resourceId2 > 0) ? getResources().getDimensionPixelSize(resourceId2) : 0;
+            int navigationBarHeightId = getResources().getIdentifier("navigation_bar_height", "dimen", "android");
+            height = (navigationBarHeightId > 0) ? getResources().getDimensionPixelSize(navigationBarHeightId) : 0;
         }
         this.navigationBarHeight = height;
         int resourceId = getResources().getIdentifier("status_bar_height", "dimen", "android");

@@ -16,11 +16,11 @@ public final class StableIdMap<K> {
             K key = keys.get(i);
             Long id = this.idMap.get(key);
             if (id == null) {
-                long id2 = (long) key.hashCode();
-                while (this.idMap.containsValue(Long.valueOf(id2)) || newIdMap.containsValue(Long.valueOf(id2))) {
-                    id2++;
+                long candidateId = (long) key.hashCode();
+                while (this.idMap.containsValue(Long.valueOf(candidateId)) || newIdMap.containsValue(Long.valueOf(candidateId))) {
+                    candidateId++;
                 }
-                id = Long.valueOf(id2);
+                id = Long.valueOf(candidateId);
             }
             idArray[i] = id.longValue();
             newIdMap.put(key, id);

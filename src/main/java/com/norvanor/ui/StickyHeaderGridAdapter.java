@@ -179,8 +179,8 @@ public abstract class StickyHeaderGridAdapter<T, K, Sk> extends BaseAdapter impl
                 }
                 Object[] newItems = new Object[itemCount];
                 int offset = 0;
-                for (Section<T, Sk> section2 : this.sections) {
-                    for (T item : section2.items) {
+                for (Section<T, Sk> section : this.sections) {
+                    for (T item : section.items) {
                         newItems[offset] = item;
                         offset++;
                     }
