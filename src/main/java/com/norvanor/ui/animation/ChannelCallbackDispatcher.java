@@ -20,7 +20,7 @@ public final class ChannelCallbackDispatcher implements ConsumerListener {
     private final Map<String, ResponseListener> listenersByType;
     private final Map<Object, Set<ResponseListener>> listenersByKey;
 
-    public ChannelCallbackDispatcher(ServiceLayerConnection connection2) {
+    public ChannelCallbackDispatcher(ServiceLayerConnection connection) {
         this.listenersByCookie =
             new MapMaker().weakValues().concurrencyLevel(1).makeMap();
         this.listenersByType =
@@ -36,7 +36,7 @@ public final class ChannelCallbackDispatcher implements ConsumerListener {
             this.registerTypeListener(responseType, blockCallback, this);
         }
 
-        connection2.addConsumer(this);
+        connection.addConsumer(this);
     }
 
     @Override
