@@ -63,9 +63,9 @@ public class BlockedInvitesFragment extends BlockedListFragment {
         ArrayList<String> contactInvitationsList = new ArrayList<>();
         ArrayList<String> incomingMessageList = new ArrayList<>();
         for (Object entry : items) {
-            Iterator it2 = ((AttachmentBundle) entry).items.iterator();
-            while (it2.hasNext()) {
-                ActivityItem activityItem = (ActivityItem) it2.next();
+            Iterator it = ((AttachmentBundle) entry).items.iterator();
+            while (it.hasNext()) {
+                ActivityItem activityItem = (ActivityItem) it.next();
                 if (activityItem.type == ActivityType.ContactInvitation) {
                     contactInvitationsList.add(activityItem.userUri);
                 } else if (activityItem.type == ActivityType.IncomingMessage) {

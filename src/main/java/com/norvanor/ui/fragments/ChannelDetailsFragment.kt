@@ -516,7 +516,7 @@ class ChannelDetailsFragment : android.support.v4.app.Fragment() {
             if (channelLoader.get().isOwner) {
                 // The name is captured at bind time. Editing starts from this value, and the focus
                 // listener restores it if the field is emptied.
-                val channelNameString2: String? = channelLoader.get().name
+                val originalName: String? = channelLoader.get().name
                 val editName: ImageView? = editChannelName as ImageView?
                 editName!!.visibility = View.VISIBLE
                 editName.setOnClickListener(object : View.OnClickListener {
@@ -524,9 +524,9 @@ class ChannelDetailsFragment : android.support.v4.app.Fragment() {
                         rootView.findViewById<View>(R.id.channel_name_overlay).visibility = View.GONE
                         val editName: EditText? = rootView.findViewById<View>(R.id.channel_name_editable) as EditText?
                         MaxLengthTextWatcher.attach(editName, 64)
-                        editedChannelName = channelNameString2
+                        editedChannelName = originalName
                         editName!!.visibility = View.VISIBLE
-                        editName.setText(channelNameString2)
+                        editName.setText(originalName)
                         editName.setBackgroundResource(R.drawable.edit_background)
                         editName.setPadding(15, 15, 15, 15)
                         editName.onFocusChangeListener = nameFocusListener

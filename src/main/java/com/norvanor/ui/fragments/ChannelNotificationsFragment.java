@@ -234,9 +234,9 @@ public class ChannelNotificationsFragment extends MonitoredFragment {
                 }
                 index++;
             }
-            Section<ChannelNotification, Long> result2 = new Section(Long.valueOf(daysAgo));
-            sections.add(index, result2);
-            return result2;
+            Section<ChannelNotification, Long> newSection = new Section(Long.valueOf(daysAgo));
+            sections.add(index, newSection);
+            return newSection;
         }
     };
 }

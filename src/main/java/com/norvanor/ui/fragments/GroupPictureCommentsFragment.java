@@ -57,8 +57,8 @@ public final class GroupPictureCommentsFragment extends Fragment {
                     int screenWidth = metrics.widthPixels;
                     // Still images are bounded by the screen width and this container height.
                     int maxHeight = GroupPictureCommentsFragment.this.getResources().getDimensionPixelSize(R.dimen.group_picture_comment_top_comment_container_height);
-                    File file2 = new File(filePath);
-                    Glide.with(GroupPictureCommentsFragment.this.pictureView.getContext()).load(file2).diskCacheStrategy(DiskCacheStrategy.NONE)
+                    File file = new File(filePath);
+                    Glide.with(GroupPictureCommentsFragment.this.pictureView.getContext()).load(file).diskCacheStrategy(DiskCacheStrategy.NONE)
                             .override(screenWidth, maxHeight).fitCenter().into(GroupPictureCommentsFragment.this.pictureView);
                 }
             }
