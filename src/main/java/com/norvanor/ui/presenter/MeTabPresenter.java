@@ -83,22 +83,22 @@ public final class MeTabPresenter implements Listener {
                 // Newest first; unparsable values count as 0
                 java.util.Collections.sort(chats, new Comparator<Channel>() {
                     @Override
-                    public final int compare(Channel channel, Channel channel2) {
-                        long parseLong;
-                        long parseLong2 = 0;
+                    public final int compare(Channel first, Channel second) {
+                        long firstCreatedAt;
+                        long secondCreatedAt = 0;
                         try {
-                            parseLong = Long.parseLong(channel.createdAt);
+                            firstCreatedAt = Long.parseLong(first.createdAt);
                         } catch (NumberFormatException e) {
-                            parseLong = 0;
+                            firstCreatedAt = 0;
                         }
                         try {
-                            parseLong2 = Long.parseLong(channel2.createdAt);
-                        } catch (NumberFormatException e2) {
+                            secondCreatedAt = Long.parseLong(second.createdAt);
+                        } catch (NumberFormatException e) {
                         }
                         // The arguments are reversed so the sort is descending. For example, "200"
                         // sorts before "100". A null or non-numeric timestamp ranks as 0, so it
                         // sorts last.
-                        return Long.compare(parseLong2, parseLong);
+                        return Long.compare(secondCreatedAt, firstCreatedAt);
                     }
                 });
                 List<Channel> items = new ArrayList<>();
