@@ -1456,13 +1456,13 @@ public class UpdatesFragment extends MonitoredFragment implements UpdatesAdapter
                 ArrayList<String> allIndexedFeaturedChannels = new ArrayList<>();
                 ArrayList<String> videoFeaturedChannels = new ArrayList<>();
                 ArrayList<String> nonVideoFeaturedChannels = new ArrayList<>();
-                for (FeaturedChannel channel2 : (List<FeaturedChannel>) featuredChannels.get()) {
-                    allIndexedFeaturedChannels.add(channel2.uri);
-                    if (channel2.hasVideo) {
-                        videoFeaturedChannels.add(channel2.uri);
+                for (FeaturedChannel channel : (List<FeaturedChannel>) featuredChannels.get()) {
+                    allIndexedFeaturedChannels.add(channel.uri);
+                    if (channel.hasVideo) {
+                        videoFeaturedChannels.add(channel.uri);
                         continue;
                     }
-                    nonVideoFeaturedChannels.add(channel2.uri);
+                    nonVideoFeaturedChannels.add(channel.uri);
                 }
 
                 ArrayList<String> backupFeaturedChannels = new ArrayList<>();
