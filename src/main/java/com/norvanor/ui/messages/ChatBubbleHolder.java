@@ -128,15 +128,15 @@ public abstract class ChatBubbleHolder {
                     this.senderName.setVisibility(View.VISIBLE);
                     this.senderName.setText(ConversationText.rawName(user));
                 }
-                BbmdsModel model2 = Alaskaki.getDataModel();
-                ChatConversation conversation = model2.getConversation(ConversationText.conversationUri(message.conversationId));
+                BbmdsModel dataModel = Alaskaki.getDataModel();
+                ChatConversation conversation = dataModel.getConversation(ConversationText.conversationUri(message.conversationId));
                 // The channel avatar is used only for channel conversations  that are not
                 // private and whose channel has an avatar URL. Otherwise the sender's avatar is
                 // shown.
                 if (conversation == null || !conversation.isChannel || conversation.isPrivate) {
                     this.avatarView.setContent(user);
                 } else {
-                    channel = model2.getChannel(conversation.channelUri);
+                    channel = dataModel.getChannel(conversation.channelUri);
                     if (android.text.TextUtils.isEmpty(channel.avatarUri)) {
                         this.avatarView.setContent(user);
                     } else {

@@ -31,12 +31,12 @@ public final class MessageWithContextHolder implements ItemBinder, BubbleViews {
     private ChatBubbleHolder bubble;
 
     /**
-     * incoming2 picks the incoming or outgoing bubble in createView and is fixed for the life of
+     * incoming picks the incoming or outgoing bubble in createView and is fixed for the life of
      * the holder.
      */
-    public MessageWithContextHolder(boolean incoming2, ImageFetcher ImageLoader) {
-        this.incoming = incoming2;
-        this.imageLoader = ImageLoader;
+    public MessageWithContextHolder(boolean incoming, ImageFetcher imageLoader) {
+        this.incoming = incoming;
+        this.imageLoader = imageLoader;
     }
 
     @Override

@@ -151,8 +151,8 @@ public final class VideoChatBubbleHolder extends MessageViewHolder {
         } catch (Exception e) {
             Log2.logException(e);
             int dimensionPixelSize = getActivity().getResources().getDimensionPixelSize(R.dimen.new_conversation_chat_bubble_image_holder_width);
-            Point point2 = new Point(dimensionPixelSize, dimensionPixelSize);
-            setViewSize(this.imageThumbnail, point2);
+            Point point = new Point(dimensionPixelSize, dimensionPixelSize);
+            setViewSize(this.imageThumbnail, point);
             this.imageThumbnail.setImageDrawable(null);
         }
     }
