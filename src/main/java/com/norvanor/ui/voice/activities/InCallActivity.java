@@ -202,31 +202,31 @@ public class InCallActivity extends BaliChildActivity {
                 textView.setVisibility(View.VISIBLE);
                 int color = -1;
                 Resources resources = InCallActivity.this.getResources();
-                Drawable drawable;
-                Drawable drawable2;
+                Drawable infoIcon;
+                Drawable connectionIcon;
                 switch (callQuality) {
                     case 2:
-                        drawable2 = resources.getDrawable(R.drawable.moderate_connection);
-                        drawable = InCallActivity.this.getResources().getDrawable(R.drawable.call_info_moderate);
+                        connectionIcon = resources.getDrawable(R.drawable.moderate_connection);
+                        infoIcon = InCallActivity.this.getResources().getDrawable(R.drawable.call_info_moderate);
                         color = resources.getColor(R.color.call_moderate_quality);
                         break;
                     case 3:
-                        drawable2 = resources.getDrawable(R.drawable.poor_connection);
-                        drawable = InCallActivity.this.getResources().getDrawable(R.drawable.call_info_poor);
+                        connectionIcon = resources.getDrawable(R.drawable.poor_connection);
+                        infoIcon = InCallActivity.this.getResources().getDrawable(R.drawable.call_info_poor);
                         color = resources.getColor(R.color.call_poor_quality);
                         break;
                     default:
-                        drawable = null;
-                        drawable2 = null;
+                        infoIcon = null;
+                        connectionIcon = null;
                         break;
                 }
                 textView.setTextColor(color);
                 // In RTL the two drawables swap sides, so the connection icon stays at the text's
                 // start.
                 if (UiUtils.isDefaultLocaleRtl()) {
-                    textView.setCompoundDrawablesWithIntrinsicBounds(drawable, null, drawable2, null);
+                    textView.setCompoundDrawablesWithIntrinsicBounds(infoIcon, null, connectionIcon, null);
                 } else {
-                    textView.setCompoundDrawablesWithIntrinsicBounds(drawable2, null, drawable, null);
+                    textView.setCompoundDrawablesWithIntrinsicBounds(connectionIcon, null, infoIcon, null);
                 }
             } else {
                 // When the condition no longer holds, the banner is hidden after 5 seconds rather
@@ -736,9 +736,9 @@ public class InCallActivity extends BaliChildActivity {
                 // during and after the transition.
                 voiceRoot.removeOnLayoutChangeListener(layoutChangeListener);
                 int color = getResources().getColor(R.color.primaryColor);
-                int color2 = getResources().getColor(R.color.call_action_bar);
+                int actionBarColor = getResources().getColor(R.color.call_action_bar);
                 new ValueAnimator();
-                final ValueAnimator actionBarAnimator = ValueAnimator.ofObject(new ArgbEvaluator(), color, color2);
+                final ValueAnimator actionBarAnimator = ValueAnimator.ofObject(new ArgbEvaluator(), color, actionBarColor);
                 final ColorDrawable colorDrawable = new ColorDrawable(color);
                 actionBarAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                     @Override
@@ -831,9 +831,9 @@ public class InCallActivity extends BaliChildActivity {
                         InCallActivity.this.callerAvatarView.setAlpha(1.0f);
                         InCallActivity.this.voiceRoot.setBackgroundColor(InCallActivity.this.getResources().getColor(R.color.primaryColor));
                         int color = InCallActivity.this.getResources().getColor(R.color.primaryColor);
-                        int color2 = InCallActivity.this.getResources().getColor(R.color.call_action_bar);
+                        int actionBarColor = InCallActivity.this.getResources().getColor(R.color.call_action_bar);
                         new ValueAnimator();
-                        final ValueAnimator actionBarAnimator = ValueAnimator.ofObject(new ArgbEvaluator(), color2, color);
+                        final ValueAnimator actionBarAnimator = ValueAnimator.ofObject(new ArgbEvaluator(), actionBarColor, color);
                         final ColorDrawable colorDrawable = new ColorDrawable(color);
                         actionBarAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                             @Override
