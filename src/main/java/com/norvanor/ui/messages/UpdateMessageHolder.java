@@ -185,17 +185,17 @@ public final class UpdateMessageHolder implements ItemBinder, BubbleViews {
                         boolean commentExists;
                         this.upperLayer.setVisibility(View.VISIBLE);
                         this.subjectText.setVisibility(View.GONE);
-                        GroupListCommentEntity comment2 = Alaskaki.getUiModels().getGroupListComment(update.listCommentId, update.listUri);
+                        GroupListCommentEntity comment = Alaskaki.getUiModels().getGroupListComment(update.listCommentId, update.listUri);
                         // Only NO counts as missing here, so a comment still at MAYBE shows its
                         // current text rather than the notice.
-                        if (comment2.exists != TriState.NO) {
+                        if (comment.exists != TriState.NO) {
                             commentExists = true;
                         } else {
                             commentExists = false;
                         }
                         String commentBody;
                         if (commentExists) {
-                            commentBody = comment2.message;
+                            commentBody = comment.message;
                         } else {
                             commentBody = r.getString(R.string.group_update_list_comment_unavailable);
                         }
