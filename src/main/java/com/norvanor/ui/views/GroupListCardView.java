@@ -106,9 +106,9 @@ public final class GroupListCardView extends GroupCardView {
             // Rows are inflated in posted runnables, so they are added on later message-loop
             // turns, in list order.
             for (GroupListItem item : GroupListCardView.this.listLoader.getItems()) {
-                Runnable runnable2 = new GroupListItemRunnable(item);
-                GroupListCardView.this.runnables.add(runnable2);
-                GroupListCardView.this.container.post(runnable2);
+                Runnable runnable = new GroupListItemRunnable(item);
+                GroupListCardView.this.runnables.add(runnable);
+                GroupListCardView.this.container.post(runnable);
             }
             GroupListCardView.this.titleNum.setText(String.valueOf(GroupListCardView.this.listCount));
             // "View more" appears only when the group has more lists than a card can show. For

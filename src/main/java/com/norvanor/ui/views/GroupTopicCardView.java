@@ -62,9 +62,9 @@ public final class GroupTopicCardView extends GroupCardView {
                 for (List<String> item : items) {
                     // Each topic is a two-element list: index 0 is the chat uri, index 1 the
                     // title.
-                    Runnable runnable2 = new GroupTopicItemRunnable(item.get(0), item.get(1));
-                    GroupTopicCardView.this.runnables.add(runnable2);
-                    GroupTopicCardView.this.container.post(runnable2);
+                    Runnable runnable = new GroupTopicItemRunnable(item.get(0), item.get(1));
+                    GroupTopicCardView.this.runnables.add(runnable);
+                    GroupTopicCardView.this.container.post(runnable);
                 }
                 String num = String.valueOf(GroupTopicCardView.this.topicLoader.size());
                 GroupTopicCardView.this.titleNum.setText(num);

@@ -223,18 +223,18 @@ public class PagerIndicatorView extends View {
                 nextPosition = (currentPosition + 1) % indicatorCount;
                 reverse = nextPosition < currentPosition;
                 int translate = indicatorMargin + indicatorSize;
-                float top2 = indicatorMargin + indicatorSize / 2.f;
-                float endX2 = indicatorMargin + indicatorSize / 2.f;
-                float progressLeft2 = position - currentPosition;
+                float rowY = indicatorMargin + indicatorSize / 2.f;
+                float dotX = indicatorMargin + indicatorSize / 2.f;
+                float fraction = position - currentPosition;
                 paint.setColor(unselectedColor);
                 for (int i = 0; i < indicatorCount; i++) {
-                    canvas.drawCircle(endX2, top2, indicatorSize / 2.f, paint);
-                    endX2 += translate;
+                    canvas.drawCircle(dotX, rowY, indicatorSize / 2.f, paint);
+                    dotX += translate;
                 }
                 paint.setColor(selectedColor);
                 // The radius is size/2 at fraction 0 and 1 and size/4 halfway. For size 12 that
                 // gives 6, then 3, then 6.
-                float scale = indicatorSize / 4.f + indicatorSize / 2.f * Math.abs(0.5f - progressLeft2);
+                float scale = indicatorSize / 4.f + indicatorSize / 2.f * Math.abs(0.5f - fraction);
 
                 // Going forward, the arc is centred midway between the current and next dot
                 // centres. In reverse it is centred on the row.
@@ -244,15 +244,15 @@ public class PagerIndicatorView extends View {
                 if (reverse) {
                     // Here cos runs from +1 to -1, moving the dot from the last position to the
                     // first.
-                    x += ((getWidth() - indicatorMargin * 2 - indicatorSize) / 2.f) * Math.cos(Math.toRadians(360 - 180 * progressLeft2));
+                    x += ((getWidth() - indicatorMargin * 2 - indicatorSize) / 2.f) * Math.cos(Math.toRadians(360 - 180 * fraction));
                 } else {
                     // Here cos(180..360) runs from -1 to +1, moving the dot from the current
                     // position to the next, half a slot either side of the centre.
-                    x += ((indicatorMargin + indicatorSize) / 2.f) * Math.cos(Math.toRadians(180 + 180 * progressLeft2));
+                    x += ((indicatorMargin + indicatorSize) / 2.f) * Math.cos(Math.toRadians(180 + 180 * fraction));
                 }
                 // sin over 180..360 is never positive, so the dot arcs upward, a quarter slot at
                 // most.
-                y2 += ((indicatorMargin + indicatorSize) / 4.f) * Math.sin(Math.toRadians(180 + 180 * progressLeft2));
+                y2 += ((indicatorMargin + indicatorSize) / 4.f) * Math.sin(Math.toRadians(180 + 180 * fraction));
                 canvas.drawCircle(x, y2, scale, paint);
                 break;
 
