@@ -44,7 +44,7 @@ open class ActionBarHeaderView(mActivity: android.support.v7.app.AppCompatActivi
     private val logTag = "NewCommonHeaderView"
 
     var musicIcon: Optional<ImageView> = Optional.absent()
-    var avatarView2: AvatarView
+    var conversationAvatar: AvatarView
     var nameView: Optional<TextView> = Optional.absent()
     var statusView: Optional<TextView> = Optional.absent()
     private var presenter: ObservableMonitor? = null
@@ -63,7 +63,7 @@ open class ActionBarHeaderView(mActivity: android.support.v7.app.AppCompatActivi
         actionBar.get().setCustomView(R.layout.new_view_actionbar_contact_status)
 
         avatarView =  Optional.fromNullable(findViewById(R.id.briroto_topbar_active) as ImageView)
-        avatarView2 =  findViewById(R.id.avatar_conversation) as AvatarView
+        conversationAvatar =  findViewById(R.id.avatar_conversation) as AvatarView
         musicIcon = Optional.fromNullable(findViewById(R.id.actionbar_music_icon) as ImageView)
         nameView = Optional.fromNullable(findViewById(R.id.actionbar_name) as TextView)
         statusView = Optional.fromNullable(findViewById(R.id.actionbar_status_message) as TextView)

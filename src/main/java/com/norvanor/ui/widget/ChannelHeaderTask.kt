@@ -51,7 +51,7 @@ class ChannelHeaderTask(
     }
 
     // Set header info and avatar
-    val avatarView = header.avatarView2
+    val avatarView = header.conversationAvatar
 
     if (senderUser != null && avatarView != null) {
       avatarView.setContent(senderUser)

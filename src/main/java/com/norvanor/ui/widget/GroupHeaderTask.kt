@@ -31,10 +31,10 @@ class GroupHeaderTask(
       }
 
       if (!TextUtils.isEmpty(conversationUri)) {
-        val avatarView = header.avatarView2
+        val avatarView = header.conversationAvatar
         avatarView?.setContentWithDecorator(gso, gc.groupDefault)
       } else {
-        val avatarView = header.avatarView2
+        val avatarView = header.conversationAvatar
         avatarView?.setContent(gso)
       }
 

@@ -98,7 +98,7 @@ class GroupTypingTask(
     header.nameView.get().setText(text)
 
     // Finally, do the avatar.
-    val avatarView = header.avatarView2
+    val avatarView = header.conversationAvatar
     avatarView?.setContent(
         header.nameView.get().getContext().getResources().getDrawable(
             R.drawable.default_avatar_group))

@@ -35,7 +35,7 @@ class VoiceCallHeaderTask : ObservableMonitor {
 
     val callManager = MediaCallManager.getInstance(header.activity)
     val user = dm.getUser(remoteUri)
-    val avatarView = header.avatarView2
+    val avatarView = header.conversationAvatar
     var titleText = ConversationText.rawName(user)
     avatarView?.setContent(user)
     val isActiveCall = callManager.isActiveCallWithContact(user)
