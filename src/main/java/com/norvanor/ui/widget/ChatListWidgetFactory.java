@@ -152,7 +152,7 @@ public final class ChatListWidgetFactory extends AbstractListWidgetFactory<Conve
                     }
                 }
                 // Argument order is leftTop, leftBottom, rightTop, rightBottom, matching
-                // setPhotoGrid's upper, lower, upper2, lower2.
+                // setPhotoGrid's leftTop, leftBottom, rightTop, rightBottom.
                 setPhotoGrid(views, participants.size(), leftTop, leftBottom, rightTop, rightBottom);
                 views.setTextViewText(R.id.chat_title_normal, title.toString());
                 views.setTextViewText(R.id.chat_title_bold, title.toString());
@@ -449,37 +449,37 @@ public final class ChatListWidgetFactory extends AbstractListWidgetFactory<Conve
      * both its slots are empty. Above 4 participants, the right bottom slot gives way to the
      * count, keeping the right column visible; 6 participants shows "6".
      */
-    private static void setPhotoGrid(RemoteViews views, int participantCount, Bitmap upper, Bitmap lower, Bitmap upper2, Bitmap lower2) {
+    private static void setPhotoGrid(RemoteViews views, int participantCount, Bitmap leftTop, Bitmap leftBottom, Bitmap rightTop, Bitmap rightBottom) {
         boolean leftColumnEmpty;
         boolean rightColumnEmpty = false;
         int rightColumnVisibility = 0;
-        views.setViewVisibility(R.id.chat_photo_left_top, upper == null ? 8 : 0);
-        views.setViewVisibility(R.id.chat_photo_left_bottom, lower == null ? 8 : 0);
-        if (upper == null && lower == null) {
+        views.setViewVisibility(R.id.chat_photo_left_top, leftTop == null ? 8 : 0);
+        views.setViewVisibility(R.id.chat_photo_left_bottom, leftBottom == null ? 8 : 0);
+        if (leftTop == null && leftBottom == null) {
             leftColumnEmpty = true;
         } else {
             leftColumnEmpty = false;
         }
         views.setViewVisibility(R.id.chat_photo_container_left, leftColumnEmpty ? 8 : 0);
-        views.setViewVisibility(R.id.chat_photo_right_top, upper2 == null ? 8 : 0);
+        views.setViewVisibility(R.id.chat_photo_right_top, rightTop == null ? 8 : 0);
         if (participantCount > 4) {
             views.setViewVisibility(R.id.chat_photo_right_bottom, View.GONE);
             views.setViewVisibility(R.id.chat_photo_participants, View.VISIBLE);
             views.setTextViewText(R.id.chat_photo_participants, Integer.toString(participantCount));
         } else {
             views.setViewVisibility(R.id.chat_photo_participants, View.GONE);
-            views.setViewVisibility(R.id.chat_photo_right_bottom, lower2 == null ? 8 : 0);
+            views.setViewVisibility(R.id.chat_photo_right_bottom, rightBottom == null ? 8 : 0);
         }
-        if (upper2 == null && lower2 == null && participantCount <= 4) {
+        if (rightTop == null && rightBottom == null && participantCount <= 4) {
             rightColumnEmpty = true;
         }
         if (rightColumnEmpty) {
             rightColumnVisibility = 8;
         }
         views.setViewVisibility(R.id.chat_photo_container_right, rightColumnVisibility);
-        views.setImageViewBitmap(R.id.chat_photo_left_top, upper);
-        views.setImageViewBitmap(R.id.chat_photo_left_bottom, lower);
-        views.setImageViewBitmap(R.id.chat_photo_right_top, upper2);
-        views.setImageViewBitmap(R.id.chat_photo_right_bottom, lower2);
+        views.setImageViewBitmap(R.id.chat_photo_left_top, leftTop);
+        views.setImageViewBitmap(R.id.chat_photo_left_bottom, leftBottom);
+        views.setImageViewBitmap(R.id.chat_photo_right_top, rightTop);
+        views.setImageViewBitmap(R.id.chat_photo_right_bottom, rightBottom);
     }
 }
