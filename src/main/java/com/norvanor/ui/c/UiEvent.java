@@ -83,16 +83,16 @@ public class UiEvent {
         public String subtitle;
         public String title;
 
-        public IntentEvent(String item1, String item2, Intent data) {
+        public IntentEvent(String title, String subtitle, Intent data) {
             super(3);
-            this.title = item1;
-            this.subtitle = item2;
+            this.title = title;
+            this.subtitle = subtitle;
             this.intent = data;
         }
 
-        public IntentEvent(String item) {
+        public IntentEvent(String title) {
             // Sets only the title, so subtitle is null and getIntent returns null.
-            this(item, null, null);
+            this(title, null, null);
         }
 
         public final Intent getIntent() {
