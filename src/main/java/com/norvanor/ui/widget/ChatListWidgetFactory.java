@@ -452,29 +452,29 @@ public final class ChatListWidgetFactory extends AbstractListWidgetFactory<Conve
     private static void setPhotoGrid(RemoteViews views, int participantCount, Bitmap leftTop, Bitmap leftBottom, Bitmap rightTop, Bitmap rightBottom) {
         boolean leftColumnEmpty;
         boolean rightColumnEmpty = false;
-        int rightColumnVisibility = 0;
-        views.setViewVisibility(R.id.chat_photo_left_top, leftTop == null ? 8 : 0);
-        views.setViewVisibility(R.id.chat_photo_left_bottom, leftBottom == null ? 8 : 0);
+        int rightColumnVisibility = View.VISIBLE;
+        views.setViewVisibility(R.id.chat_photo_left_top, leftTop == null ? View.GONE : View.VISIBLE);
+        views.setViewVisibility(R.id.chat_photo_left_bottom, leftBottom == null ? View.GONE : View.VISIBLE);
         if (leftTop == null && leftBottom == null) {
             leftColumnEmpty = true;
         } else {
             leftColumnEmpty = false;
         }
-        views.setViewVisibility(R.id.chat_photo_container_left, leftColumnEmpty ? 8 : 0);
-        views.setViewVisibility(R.id.chat_photo_right_top, rightTop == null ? 8 : 0);
+        views.setViewVisibility(R.id.chat_photo_container_left, leftColumnEmpty ? View.GONE : View.VISIBLE);
+        views.setViewVisibility(R.id.chat_photo_right_top, rightTop == null ? View.GONE : View.VISIBLE);
         if (participantCount > 4) {
             views.setViewVisibility(R.id.chat_photo_right_bottom, View.GONE);
             views.setViewVisibility(R.id.chat_photo_participants, View.VISIBLE);
             views.setTextViewText(R.id.chat_photo_participants, Integer.toString(participantCount));
         } else {
             views.setViewVisibility(R.id.chat_photo_participants, View.GONE);
-            views.setViewVisibility(R.id.chat_photo_right_bottom, rightBottom == null ? 8 : 0);
+            views.setViewVisibility(R.id.chat_photo_right_bottom, rightBottom == null ? View.GONE : View.VISIBLE);
         }
         if (rightTop == null && rightBottom == null && participantCount <= 4) {
             rightColumnEmpty = true;
         }
         if (rightColumnEmpty) {
-            rightColumnVisibility = 8;
+            rightColumnVisibility = View.GONE;
         }
         views.setViewVisibility(R.id.chat_photo_container_right, rightColumnVisibility);
         views.setImageViewBitmap(R.id.chat_photo_left_top, leftTop);
