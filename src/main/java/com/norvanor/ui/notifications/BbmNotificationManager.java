@@ -525,7 +525,7 @@ public final class BbmNotificationManager {
     }
 
     private NotificationCompat.WearableExtender buildWearBuilderExtender(String conversationUri, NotificationCompat.Action[] actions, Context context, int callState) {
-        NotificationCompat.WearableExtender sVar = new NotificationCompat.WearableExtender();
+        NotificationCompat.WearableExtender wearableExtender = new NotificationCompat.WearableExtender();
         Intent intent = new Intent(context, MediaServiceChangeReceiver.class);
         String action;
         if (callState == 4) {
@@ -536,23 +536,23 @@ public final class BbmNotificationManager {
         intent.setAction(action);
         intent.putExtra("conversationUri", conversationUri);
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
-        String[] strArr = new String[]{this.context.getString(R.string.wear_quick_cant_take), this.context.getString(R.string.wear_quick_call_shortly), this.context.getString(R.string.wear_quick_im_on_my_way)};
+        String[] quickReplies = new String[]{this.context.getString(R.string.wear_quick_cant_take), this.context.getString(R.string.wear_quick_call_shortly), this.context.getString(R.string.wear_quick_im_on_my_way)};
         RemoteInput.Builder remoteInputBuilder = new RemoteInput.Builder("remoteInput");
         remoteInputBuilder.setLabel(this.context.getString(R.string.reply_with_voice));
-        remoteInputBuilder.setChoices(strArr);
+        remoteInputBuilder.setChoices(quickReplies);
         RemoteInput remoteInput = remoteInputBuilder.build();
         NotificationCompat.Action replyAction = new NotificationCompat.Action.Builder(R.drawable.watch_reply, this.context.getString(R.string.quick_reply), pendingIntent).addRemoteInput(remoteInput).build();
-        sVar.setContentIcon(R.drawable.ic_answer);
-        sVar.setContentIconGravity(Gravity.START);
-        sVar.setHintAvoidBackgroundClipping(true);
-        sVar.setContentIconGravity(Gravity.START);
-        sVar.setHintAvoidBackgroundClipping(true);
+        wearableExtender.setContentIcon(R.drawable.ic_answer);
+        wearableExtender.setContentIconGravity(Gravity.START);
+        wearableExtender.setHintAvoidBackgroundClipping(true);
+        wearableExtender.setContentIconGravity(Gravity.START);
+        wearableExtender.setHintAvoidBackgroundClipping(true);
         int length = actions.length;
         for (int actionIndex = 0; actionIndex < length; actionIndex++) {
-            sVar.addAction(actions[actionIndex]);
+            wearableExtender.addAction(actions[actionIndex]);
         }
-        sVar.addAction(replyAction);
-        return sVar;
+        wearableExtender.addAction(replyAction);
+        return wearableExtender;
     }
 
     public static Notification createOngoingNotification(Context context, ConnectionSnapshot connectionSnapshot) {
