@@ -994,13 +994,13 @@ public class InCallActivity extends BaliChildActivity {
             String surveyAction = callEndInfo.status;
             int rating = callEndInfo.rating;
             try {
-                JSONObject jSONObject = new JSONObject();
-                jSONObject.put(EventTracker.EventProperty.CallRatingEventCallID.toString(), callId);
-                jSONObject.put(EventTracker.EventProperty.CallRatingEventCallEndReason.toString(), endReason);
-                jSONObject.put(EventTracker.EventProperty.CallRatingEventCallSurveyAction.toString(), surveyAction);
-                jSONObject.put(EventTracker.EventProperty.CallRatingEventCallRatingInStars.toString(), rating);
-                tracker.addPendingEvent(EventTracker.EventName.CallRatingEvent, jSONObject);
-                Logger.logMixpanel(jSONObject, tracker.distinctId, EventTracker.EventName.CallRatingEvent.toString());
+                JSONObject ratingProperties = new JSONObject();
+                ratingProperties.put(EventTracker.EventProperty.CallRatingEventCallID.toString(), callId);
+                ratingProperties.put(EventTracker.EventProperty.CallRatingEventCallEndReason.toString(), endReason);
+                ratingProperties.put(EventTracker.EventProperty.CallRatingEventCallSurveyAction.toString(), surveyAction);
+                ratingProperties.put(EventTracker.EventProperty.CallRatingEventCallRatingInStars.toString(), rating);
+                tracker.addPendingEvent(EventTracker.EventName.CallRatingEvent, ratingProperties);
+                Logger.logMixpanel(ratingProperties, tracker.distinctId, EventTracker.EventName.CallRatingEvent.toString());
             } catch (JSONException e) {
                 Logger.error("EventTracker.trackVoiceCallRating() JSONException - " + e.getMessage(), new Object[0]);
             }
@@ -1342,13 +1342,13 @@ public class InCallActivity extends BaliChildActivity {
     }
 
     @Override
-    public void onRequestPermissionsResult(int i, String[] strArr, int[] iArr) {
-        Logger.verbose("InCallActivity.onRequestPermissionsResult: requestCode=" + i + " " + PermissionUtils.describeResults(strArr, iArr));
-        super.onRequestPermissionsResult(i, strArr, iArr);
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        Logger.verbose("InCallActivity.onRequestPermissionsResult: requestCode=" + requestCode + " " + PermissionUtils.describeResults(permissions, grantResults));
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Both arrays are empty when the request was interrupted, and then nothing happens.
-        if (strArr.length == 0 && iArr.length == 0) {
+        if (permissions.length == 0 && grantResults.length == 0) {
             Logger.debug("empty permissions and/or grantResults");
-        } else if ((i == 23 || i == 24) && iArr.length > 0 && iArr[0] == PackageManager.PERMISSION_GRANTED) {
+        } else if ((requestCode == 23 || requestCode == 24) && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             MediaCallManager.getInstance(this).setLocalCameraEnabled(true, this.cameraOperationCallback);
         }
     }
