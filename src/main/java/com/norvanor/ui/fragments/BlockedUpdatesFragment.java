@@ -70,7 +70,7 @@ public class BlockedUpdatesFragment extends BlockedListFragment {
                 // The list stays empty until both sources have finished loading.
                 boolean isPending = true;
                 boolean blockedItemsPending = false;
-                ArrayList<Entity> arrayList = new ArrayList();
+                ArrayList<Entity> blockedUpdates = new ArrayList();
                 ObservableList blockedItems = Alaskaki.getDataModel().observeUserBlockedItem();
                 if (blockedItems.isPending()) {
                     blockedItemsPending = true;
@@ -78,7 +78,7 @@ public class BlockedUpdatesFragment extends BlockedListFragment {
                     for (ActivityItem activityItem : (List<ActivityItem>) blockedItems.get()) {
                         // Invitations and incoming or outgoing messages are left out of this list.
                         if (activityItem.type != ActivityType.ContactInvitation && activityItem.type != ActivityType.IncomingMessage && activityItem.type != ActivityType.OutgoingMessage) {
-                            arrayList.add(activityItem);
+                            blockedUpdates.add(activityItem);
                         }
                     }
                 }
@@ -86,7 +86,7 @@ public class BlockedUpdatesFragment extends BlockedListFragment {
                 if (!blockedGroup.isPending()) {
                     for (GroupSettings groupSettings : (List<GroupSettings>) blockedGroup.get()) {
                         if (groupSettings.ignoreUpdatesForThisGroup) {
-                            arrayList.add(groupSettings);
+                            blockedUpdates.add(groupSettings);
                         }
                     }
                     // isPending is cleared only once groups are loaded, and only if blocked items
@@ -97,7 +97,7 @@ public class BlockedUpdatesFragment extends BlockedListFragment {
                 if (isPending) {
                     return new ArrayList();
                 }
-                return arrayList;
+                return blockedUpdates;
             }
         };
     }
