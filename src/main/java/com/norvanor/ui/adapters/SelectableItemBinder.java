@@ -4,5 +4,5 @@ package com.norvanor.ui.adapters;
  * A binder whose view can also show a selected state.
  */
 public interface SelectableItemBinder<T> extends ItemBinder<T> {
-    void setSelected(boolean z);
+    void setSelected(boolean selected);
 }
