@@ -137,7 +137,7 @@ public class MapThumbnails {
         private Location location = null;
 
         @Override
-        protected final Object doInBackground(Object[] objArr) {
+        protected final Object doInBackground(Object[] params) {
             return fetchBitmap();
         }
 
