@@ -578,7 +578,7 @@ public class AvatarView extends SingleChildLayout {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         boolean trackerMeasured;
-        float f;
+        float spacingRatio;
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         int widthMode = View.MeasureSpec.getMode(widthMeasureSpec);
         int widthSize = View.MeasureSpec.getSize(widthMeasureSpec);
@@ -613,15 +613,15 @@ public class AvatarView extends SingleChildLayout {
         if (heightMode == View.MeasureSpec.AT_MOST) {
             heightSize = Math.min(widthSize, heightSize);
         }
-        float f2 = widthSize;
+        float width = widthSize;
         if (this.badge != null) {
-            f = 0.051051f;
+            spacingRatio = 0.051051f;
         } else {
-            f = 0.0f;
+            spacingRatio = 0.0f;
         }
         // Rounded to the nearest pixel. At a width of 80 with a badge, 80 × 0.051051 = 4.08, which
         // plus 0.5 truncates to 4. Without a badge it is 0.
-        this.badgeSpacing = (int) ((f * f2) + 0.5d);
+        this.badgeSpacing = (int) ((spacingRatio * width) + 0.5d);
         int widthSpec = View.MeasureSpec.makeMeasureSpec(widthSize, View.MeasureSpec.EXACTLY);
         int heightSpec = View.MeasureSpec.makeMeasureSpec(heightSize, View.MeasureSpec.EXACTLY);
         // The tracker is measured again only if it was not just measured at exactly this size.
