@@ -4,5 +4,5 @@ package com.norvanor.ui.base;
  * Receives the request code with permissions and grant results, in matching order.
  */
 public interface PermissionResultListener {
-    void onRequestPermissionsResult(int i, String[] strArr, int[] iArr);
+    void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults);
 }
