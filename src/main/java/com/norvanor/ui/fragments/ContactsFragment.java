@@ -1283,13 +1283,13 @@ public class ContactsFragment extends MonitoredFragment implements SearchEditTex
     @Override
     public void onCreateContextMenu(ContextMenu contextMenu, View view, ContextMenu.ContextMenuInfo contextMenuInfo) {
         if (contextMenuInfo instanceof ListHeaderView.ListHeaderContextMenuInfo) {
-            long j = ((ListHeaderView.ListHeaderContextMenuInfo) contextMenuInfo).menuId;
+            long menuId = ((ListHeaderView.ListHeaderContextMenuInfo) contextMenuInfo).menuId;
             Logger.info("on popup category context menu", ContactsFragment.class);
             // The phone and chat bot headers get no category menu.
-            if (j == -777L || j == -778L) {
+            if (menuId == -777L || menuId == -778L) {
                 return;
             }
-            ContactCategory category = Alaskaki.getDataModel().getCategory(Long.toString(j));
+            ContactCategory category = Alaskaki.getDataModel().getCategory(Long.toString(menuId));
             // Only editable categories get rename and move. Delete is added only when the category
             // is also deletable.
             if (category.exists == TriState.YES) {
