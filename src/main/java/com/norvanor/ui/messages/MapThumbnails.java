@@ -120,9 +120,9 @@ public class MapThumbnails {
             }
         } catch (MalformedURLException e) {
             return null;
-        } catch (IOException e2) {
+        } catch (IOException e) {
             return null;
-        } catch (OutOfMemoryError e3) {
+        } catch (OutOfMemoryError e) {
             Logger.error("Get OOM when getting Google map thumbnail, size: %d x %d", Integer.valueOf(size.getHeight()), Integer.valueOf(size.getWidth()));
             return null;
         }

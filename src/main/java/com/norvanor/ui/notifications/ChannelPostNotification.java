@@ -234,8 +234,8 @@ final class ChannelPostNotification extends ConditionalMonitor implements Notifi
                             ChannelPostNotification.this.avatar = ImageFetcher.decodeBitmap(new URL(ChannelPostNotification.this.channel.avatarUri).toURI().getPath(), width, height);
                         } catch (MalformedURLException e) {
                             Logger.error(e);
-                        } catch (URISyntaxException e2) {
-                            Logger.error(e2);
+                        } catch (URISyntaxException e) {
+                            Logger.error(e);
                         }
                     }
                     return null;

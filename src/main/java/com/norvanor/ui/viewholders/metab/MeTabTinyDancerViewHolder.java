@@ -61,8 +61,8 @@ public class MeTabTinyDancerViewHolder extends MeTabBaseViewHolder {
                     com.codemonkeylabs.fpslibrary.TinyDancer.create();
                     // Return value is unused.
                     Alaskaki.getInstance().getApplicationContext();
-                } catch (Exception e2) {
-                    Logger.error(e2, "TinyDancerItem exception showing TinyDancer", new Object[0]);
+                } catch (Exception e) {
+                    Logger.error(e, "TinyDancerItem exception showing TinyDancer", new Object[0]);
                 }
             }
         }
