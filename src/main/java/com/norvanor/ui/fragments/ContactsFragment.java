@@ -686,15 +686,15 @@ public class ContactsFragment extends MonitoredFragment implements SearchEditTex
         setHasOptionsMenu(true);
         // The inflater's context is kept. The adapters and MoveContactsCallback use it, and
         // MoveContactsCallback casts it to an Activity.
-        View inflate = layoutInflater.inflate(R.layout.fragment_contacts, viewGroup, false);
+        View fragmentView = layoutInflater.inflate(R.layout.fragment_contacts, viewGroup, false);
         this.context = layoutInflater.getContext();
         Logger.debug("onCreateView", ContactsFragment.class);
-        this.emptyLayout = inflate.findViewById(R.id.contacts_empty_layout);
-        this.nonEmptyLayout = inflate.findViewById(R.id.contacts_nonempty_layout);
-        this.noContactsFoundLayout = inflate.findViewById(R.id.nocontactsfound_layout);
-        ViewGroup rootView = (ViewGroup) inflate.findViewById(R.id.contacts_fragment_root);
+        this.emptyLayout = fragmentView.findViewById(R.id.contacts_empty_layout);
+        this.nonEmptyLayout = fragmentView.findViewById(R.id.contacts_nonempty_layout);
+        this.noContactsFoundLayout = fragmentView.findViewById(R.id.nocontactsfound_layout);
+        ViewGroup rootView = (ViewGroup) fragmentView.findViewById(R.id.contacts_fragment_root);
         rootView.setOnTouchListener(this.touchListener);
-        this.contactsList = (StickyGridHeadersGridView) inflate.findViewById(R.id.contacts_list);
+        this.contactsList = (StickyGridHeadersGridView) fragmentView.findViewById(R.id.contacts_list);
         final ContextMenuView contextMenuView = new ContextMenuView(this.context);
         // Hidden view used as the anchor for category header context menus.
         rootView.addView(contextMenuView, 0);
@@ -722,9 +722,9 @@ public class ContactsFragment extends MonitoredFragment implements SearchEditTex
                 ((MainActivity) ContactsFragment.this.getActivity()).showInviteMenu();
             }
         };
-        ((Button) inflate.findViewById(R.id.add_first_contact_button)).setOnClickListener(inviteClickListener);
-        ((Button) inflate.findViewById(R.id.no_contacts_found_button)).setOnClickListener(inviteClickListener);
-        this.floatingButton = (FloatingActionButton) inflate.findViewById(R.id.floating_action_button);
+        ((Button) fragmentView.findViewById(R.id.add_first_contact_button)).setOnClickListener(inviteClickListener);
+        ((Button) fragmentView.findViewById(R.id.no_contacts_found_button)).setOnClickListener(inviteClickListener);
+        this.floatingButton = (FloatingActionButton) fragmentView.findViewById(R.id.floating_action_button);
         this.floatingButton.setOnClickListener(inviteClickListener);
         View.OnClickListener findCoworkerClickListener = new View.OnClickListener() {
             @Override
@@ -733,12 +733,12 @@ public class ContactsFragment extends MonitoredFragment implements SearchEditTex
                 ContactsFragment.this.openSearch();
             }
         };
-        this.noContactsLabel = (TextView) inflate.findViewById(R.id.no_contacts_label);
-        this.addCoworkersButton = (Button) inflate.findViewById(R.id.add_coworkers_button);
+        this.noContactsLabel = (TextView) fragmentView.findViewById(R.id.no_contacts_label);
+        this.addCoworkersButton = (Button) fragmentView.findViewById(R.id.add_coworkers_button);
         this.addCoworkersButton.setOnClickListener(findCoworkerClickListener);
         // Restores the position saved by the previous instance's onDestroy.
         this.contactsList.setSelection(savedScrollPosition);
-        return inflate;
+        return fragmentView;
     }
 
     /**
