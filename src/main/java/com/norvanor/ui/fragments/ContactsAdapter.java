@@ -47,9 +47,9 @@ final class ContactsAdapter extends ContactsFragment.SectionAdapter {
 
     @Override
     protected final View createItemView(ViewGroup viewGroup, int i) {
-        View inflate = LayoutInflater.from(this.contactsFragment.context).inflate(R.layout.list_item_contact_list, viewGroup, false);
-        ((AvatarView) inflate.findViewById(R.id.contact_avatar)).setLimitedLengthAnimation(false);
-        return inflate;
+        View rowView = LayoutInflater.from(this.contactsFragment.context).inflate(R.layout.list_item_contact_list, viewGroup, false);
+        ((AvatarView) rowView.findViewById(R.id.contact_avatar)).setLimitedLengthAnimation(false);
+        return rowView;
     }
 
     @Override

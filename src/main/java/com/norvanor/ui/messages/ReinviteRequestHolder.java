@@ -66,12 +66,12 @@ public final class ReinviteRequestHolder implements ItemBinder {
 
     @Override
     public final View createView(LayoutInflater inflater, ViewGroup parent) {
-        View inflate = inflater.inflate(R.layout.chat_bubble_reinvite_request, parent, false);
-        this.dateView = (TextView) inflate.findViewById(R.id.message_date);
-        this.bodyView = (LinkifyTextView) inflate.findViewById(R.id.message_body);
-        this.buttonBar = inflate.findViewById(R.id.message_accept_reject_bar);
-        this.acceptButton = (Button) inflate.findViewById(R.id.message_accept_invite_button);
-        this.rejectButton = (Button) inflate.findViewById(R.id.message_reject_invite_button);
+        View rowView = inflater.inflate(R.layout.chat_bubble_reinvite_request, parent, false);
+        this.dateView = (TextView) rowView.findViewById(R.id.message_date);
+        this.bodyView = (LinkifyTextView) rowView.findViewById(R.id.message_body);
+        this.buttonBar = rowView.findViewById(R.id.message_accept_reject_bar);
+        this.acceptButton = (Button) rowView.findViewById(R.id.message_accept_invite_button);
+        this.rejectButton = (Button) rowView.findViewById(R.id.message_reject_invite_button);
         this.acceptButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
@@ -90,7 +90,7 @@ public final class ReinviteRequestHolder implements ItemBinder {
                 ReinviteRequestHolder.this.service.sendRequest(BbmdsModel.DefaultModel.requestListElements(java.util.Collections.singletonList(new org.json.JSONObject(java.util.Collections.singletonMap("uri", ReinviteRequestHolder.this.message.senderUri))), "user"));
             }
         });
-        return inflate;
+        return rowView;
     }
 
     @Override

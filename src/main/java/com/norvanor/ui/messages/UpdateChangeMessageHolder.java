@@ -34,12 +34,12 @@ public final class UpdateChangeMessageHolder implements ItemBinder, BubbleViews 
 
     @Override
     public final View createView(LayoutInflater inflater, ViewGroup parent) {
-        View inflate = inflater.inflate(R.layout.group_chat_bubble_update_change_message, parent, false);
+        View rowView = inflater.inflate(R.layout.group_chat_bubble_update_change_message, parent, false);
         // The layout must use an InlineImageTextView for message_body and a MessageView as its
         // root, or these casts fail.
-        this.bodyView = (InlineImageTextView) inflate.findViewById(R.id.message_body);
-        this.sectionView = inflate.findViewById(R.id.message_section);
-        this.messageView = (MessageView) inflate;
+        this.bodyView = (InlineImageTextView) rowView.findViewById(R.id.message_body);
+        this.sectionView = rowView.findViewById(R.id.message_section);
+        this.messageView = (MessageView) rowView;
         this.sectionView.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public final boolean onLongClick(View v) {
@@ -50,7 +50,7 @@ public final class UpdateChangeMessageHolder implements ItemBinder, BubbleViews 
                 return true;
             }
         });
-        return inflate;
+        return rowView;
     }
 
     @Override
