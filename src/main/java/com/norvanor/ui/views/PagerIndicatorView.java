@@ -274,14 +274,14 @@ public class PagerIndicatorView extends View {
         float xEnd = indicatorMargin;
         float x = xEnd + indicatorSize / 2.f;
         float top = indicatorMargin + indicatorSize / 2.f;
-        int color1 = (int) colorEvaluator.evaluate(progressLeft, selectedColor, unselectedColor);
-        int color2 = (int) colorEvaluator.evaluate(progressLeft, unselectedColor, selectedColor);
+        int currentColor = (int) colorEvaluator.evaluate(progressLeft, selectedColor, unselectedColor);
+        int nextColor = (int) colorEvaluator.evaluate(progressLeft, unselectedColor, selectedColor);
         for (int i = 0; i < indicatorCount; i++) {
             int color = unselectedColor;
             if (i == position) {
-                color = color1;
+                color = currentColor;
             } else if (i == nextPosition) {
-                color = color2;
+                color = nextColor;
             }
             paint.setColor(color);
             canvas.drawCircle(x, top, indicatorSize / 2.f, paint);
