@@ -263,7 +263,7 @@ public class ChannelsGridFragment extends MonitoredFragment implements Contextua
                 @Override
                 protected final void bindItem(View view, Object item) throws ObservableException {
                     boolean showVerified;
-                    float f = 1.0f;
+                    float overlayAlpha = 1.0f;
                     Channel channel = (Channel) item;
                     ViewHolder viewHolder = (ViewHolder) view.getTag(R.id.view_holder);
                     ChannelOwnership creationStatus = channel.ownership;
@@ -293,11 +293,10 @@ public class ChannelsGridFragment extends MonitoredFragment implements Contextua
                     // Any status other than Created dims both the avatar and the name overlay to
                     // 0.7 alpha.
                     viewHolder.avatar.setAlpha(creationStatus == ChannelOwnership.Created ? 1.0f : 0.7f);
-                    View view3 = viewHolder.nameOverlay;
                     if (creationStatus != ChannelOwnership.Created) {
-                        f = 0.7f;
+                        overlayAlpha = 0.7f;
                     }
-                    view3.setAlpha(f);
+                    viewHolder.nameOverlay.setAlpha(overlayAlpha);
                     // The recreate icon marks exactly the items that onItemClicked will
                     // recreate when tapped.
                     if (creationStatus == ChannelOwnership.Failed) {
