@@ -993,9 +993,9 @@ public class ContactsFragment extends MonitoredFragment implements SearchEditTex
      * Opens group selection for the chosen users and resolved local contacts, with request code 6
      * and only groups that allow invites.
      */
-    private void inviteToGroup(ArrayList<ContactRecord> arrayList) {
-        ArrayList<String> userUris = getUserUris(arrayList);
-        ArrayList<String> localContactPins = getLocalContactPins(arrayList);
+    private void inviteToGroup(ArrayList<ContactRecord> contacts) {
+        ArrayList<String> userUris = getUserUris(contacts);
+        ArrayList<String> localContactPins = getLocalContactPins(contacts);
         MainActivity mainActivity = (MainActivity) getActivity();
         if (mainActivity != null) {
             Intent intent = new Intent(mainActivity, SelectGroupActivity.class);
@@ -1010,8 +1010,8 @@ public class ContactsFragment extends MonitoredFragment implements SearchEditTex
     /**
      * Does nothing when the selection has no user uris.
      */
-    private void moveToCategory(ArrayList<ContactRecord> arrayList) {
-        ArrayList<String> userUris = getUserUris(arrayList);
+    private void moveToCategory(ArrayList<ContactRecord> contacts) {
+        ArrayList<String> userUris = getUserUris(contacts);
         if (userUris.size() > 0) {
             Intent intent = new Intent(getActivity(), SelectCategoryActivity.class);
             intent.putStringArrayListExtra("user_uri_list", userUris);
@@ -1023,10 +1023,10 @@ public class ContactsFragment extends MonitoredFragment implements SearchEditTex
      * First lookup of each LOCAL_CONTACT whose lookup is resolved. Unresolved contacts are
      * skipped. A null list gives an empty result.
      */
-    private static ArrayList<String> getLocalContactPins(ArrayList<ContactRecord> arrayList) {
+    private static ArrayList<String> getLocalContactPins(ArrayList<ContactRecord> contacts) {
         ArrayList<String> localContactPins = new ArrayList<>();
-        if (arrayList != null) {
-            for (ContactRecord contactRecord : arrayList) {
+        if (contacts != null) {
+            for (ContactRecord contactRecord : contacts) {
                 if (contactRecord.type == ContactType.LOCAL_CONTACT) {
                     LocalContact localContact = contactRecord.localContact;
                     if (localContact.isLookupResolved()) {
@@ -1041,10 +1041,10 @@ public class ContactsFragment extends MonitoredFragment implements SearchEditTex
     /**
      * Non-empty uris of USER records only. A null list gives an empty result.
      */
-    private static ArrayList<String> getUserUris(ArrayList<ContactRecord> arrayList) {
+    private static ArrayList<String> getUserUris(ArrayList<ContactRecord> contacts) {
         ArrayList<String> userUris = new ArrayList<>();
-        if (arrayList != null) {
-            for (ContactRecord contactRecord : arrayList) {
+        if (contacts != null) {
+            for (ContactRecord contactRecord : contacts) {
                 if (contactRecord.type == ContactType.USER) {
                     String userUri = contactRecord.user.uri;
                     if (!TextUtils.isEmpty(userUri)) {
@@ -1061,17 +1061,17 @@ public class ContactsFragment extends MonitoredFragment implements SearchEditTex
      * contact, remove chatbot, view channel and view profile act only on the first record.
      */
     @Override
-    public final boolean handleItemClick(MenuItem menuItem, ArrayList arrayList) {
-        if (arrayList.isEmpty()) {
+    public final boolean handleItemClick(MenuItem menuItem, ArrayList checkedItems) {
+        if (checkedItems.isEmpty()) {
             return false;
         }
-        ArrayList<String> localContactPins = getLocalContactPins(arrayList);
-        ArrayList<String> userUris = getUserUris(arrayList);
+        ArrayList<String> localContactPins = getLocalContactPins(checkedItems);
+        ArrayList<String> userUris = getUserUris(checkedItems);
         ContactRecord contactRecord;
         switch (menuItem.getItemId()) {
             case R.id.actionmode_add_contacts:
                 Logger.info("Add Contact Action Item", ContactsFragment.class);
-                contactRecord = (ContactRecord) arrayList.get(0);
+                contactRecord = (ContactRecord) checkedItems.get(0);
                 if (contactRecord != null && contactRecord.type == ContactType.LOCAL_CONTACT) {
                     InviteHelper.getInstance(getActivity()).handleInviteOptions(contactRecord.localContact, getActivity());
                 }
@@ -1080,7 +1080,7 @@ public class ContactsFragment extends MonitoredFragment implements SearchEditTex
             case R.id.actionmode_delete_contact: {
                 Logger.info("Delete Contact Action Item", ContactsFragment.class);
                 List<ContactRecord> contactsToDelete = new ArrayList<>();
-                Iterator it = arrayList.iterator();
+                Iterator it = checkedItems.iterator();
                 while (it.hasNext()) {
                     contactRecord = (ContactRecord) it.next();
                     // Only real users and local contacts can be deleted. The fake entries and chat
@@ -1132,15 +1132,15 @@ public class ContactsFragment extends MonitoredFragment implements SearchEditTex
             }
             case R.id.actionmode_invite_to_group:
                 Logger.info("Invite Contact To Group Action Item", ContactsFragment.class);
-                inviteToGroup(arrayList);
+                inviteToGroup(checkedItems);
                 break;
             case R.id.actionmode_move_contact:
                 Logger.info("Move Contact Action Item", ContactsFragment.class);
-                moveToCategory(arrayList);
+                moveToCategory(checkedItems);
                 break;
             case R.id.actionmode_remove_chatbot:
                 Logger.info("Remove ChatBot Action Item", ContactsFragment.class);
-                contactRecord = (ContactRecord) arrayList.get(0);
+                contactRecord = (ContactRecord) checkedItems.get(0);
                 if (contactRecord != null && contactRecord.type == ContactType.CHATBOT) {
                     ChannelUtil.leaveChannel(contactRecord.user.channelUri, getActivity());
                 }
@@ -1168,7 +1168,7 @@ public class ContactsFragment extends MonitoredFragment implements SearchEditTex
             }
             case R.id.actionmode_view_channel:
                 Logger.info("View Channel Action Item", ContactsFragment.class);
-                contactRecord = (ContactRecord) arrayList.get(0);
+                contactRecord = (ContactRecord) checkedItems.get(0);
                 if (contactRecord != null && contactRecord.type == ContactType.CHATBOT) {
                     String pin = contactRecord.user.channelUri;
                     ChannelUtil.openPreview(getActivity(), pin,
@@ -1177,7 +1177,7 @@ public class ContactsFragment extends MonitoredFragment implements SearchEditTex
                 break;
             case R.id.actionmode_view_profile:
                 Logger.info("View Profile Action Item", ContactsFragment.class);
-                contactRecord = (ContactRecord) arrayList.get(0);
+                contactRecord = (ContactRecord) checkedItems.get(0);
                 if (contactRecord != null && contactRecord.type == ContactType.USER) {
                     UserProfile userProfile = contactRecord.user;
                     Intent intent = new Intent(getActivity(), ViewProfileActivity.class);
@@ -1208,8 +1208,8 @@ public class ContactsFragment extends MonitoredFragment implements SearchEditTex
      * and chat bots use choice mode 1; users use 2.
      */
     @Override
-    public final void populateMenu(ActionMode actionMode, Menu menu, ArrayList arrayList) {
-        if (arrayList.size() > 0) {
+    public final void populateMenu(ActionMode actionMode, Menu menu, ArrayList checkedItems) {
+        if (checkedItems.size() > 0) {
             if (getActivity().getWindow().getCurrentFocus() != null) {
                 InputMethodManager inputMethodManager = (InputMethodManager) getActivity().getSystemService("input_method");
                 if (inputMethodManager != null) {
@@ -1244,14 +1244,14 @@ public class ContactsFragment extends MonitoredFragment implements SearchEditTex
             // Title is the selection count when several items are checked; otherwise it is a
             // single name.
             if (checkedItemCount > 1) {
-                this.selectionHelper.setTitle(Integer.toString(arrayList.size()));
+                this.selectionHelper.setTitle(Integer.toString(checkedItems.size()));
                 return;
             }
             String name;
             if (this.contactsList.isItemChecked(absolutePosition)) {
                 name = ((ContactRecord) this.contactsList.getItemAtPosition(absolutePosition)).getName();
             } else {
-                name = ((ContactRecord) arrayList.get(0)).getName();
+                name = ((ContactRecord) checkedItems.get(0)).getName();
             }
             this.selectionHelper.setTitle(name);
         }
