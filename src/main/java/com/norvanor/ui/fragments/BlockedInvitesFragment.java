@@ -89,14 +89,14 @@ public class BlockedInvitesFragment extends BlockedListFragment {
     }
 
     @Override
-    public final boolean handleItemClick(MenuItem menuItem, ArrayList arrayList) {
+    public final boolean handleItemClick(MenuItem menuItem, ArrayList checkedItems) {
         // Returning false leaves the click unconsumed for an empty selection or any item other
         // than delete.
-        if (arrayList.isEmpty() || menuItem.getItemId() != R.id.contextual_delete) {
+        if (checkedItems.isEmpty() || menuItem.getItemId() != R.id.contextual_delete) {
             return false;
         }
         // The confirm dialog acts on this stored selection.
-        this.items = arrayList;
+        this.items = checkedItems;
         confirmDeleteDialog.show();
         return true;
     }

@@ -175,13 +175,13 @@ public abstract class BlockedListFragment<T, K> extends Fragment implements Cont
     }
 
     @Override
-    public final void populateMenu(ActionMode mode, Menu menu, ArrayList<T> arrayList) {
+    public final void populateMenu(ActionMode mode, Menu menu, ArrayList<T> checkedItems) {
         // Cleared first so repeated calls do not stack menu items. It stays empty when there is no
         // action mode.
         menu.clear();
         if (mode != null && this.toolbarHelper != null) {
             mode.getMenuInflater().inflate(R.menu.blocked_contacts_select_more, menu);
-            if (arrayList.size() <= 0) {
+            if (checkedItems.size() <= 0) {
                 this.toolbarHelper.setChoiceMode(AbsListView.CHOICE_MODE_SINGLE);
             } else {
                 this.toolbarHelper.setChoiceMode(AbsListView.CHOICE_MODE_MULTIPLE);

@@ -138,14 +138,14 @@ public class BlockedUpdatesFragment extends BlockedListFragment {
     }
 
     @Override
-    public final boolean handleItemClick(MenuItem menuItem, ArrayList arrayList) {
+    public final boolean handleItemClick(MenuItem menuItem, ArrayList checkedItems) {
         // Any menu item is consumed when the selection is non-empty, but only delete opens the
         // confirm dialog.
-        if (arrayList.isEmpty()) {
+        if (checkedItems.isEmpty()) {
             return false;
         }
         if (menuItem.getItemId() == R.id.contextual_delete) {
-            this.items = arrayList;
+            this.items = checkedItems;
             confirmDeleteDialog.show();
         }
         return true;
