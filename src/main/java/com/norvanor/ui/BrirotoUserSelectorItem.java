@@ -93,9 +93,9 @@ public class BrirotoUserSelectorItem extends SingleChildLayout {
             } else if(updated < 86400000L) {
                 // Under a day the text shows hours plus leftover minutes. For example, 5,400,000
                 // ms gives 1 and 30, and pad2 formats the minutes.
-                long t1 = TimeUnit.MILLISECONDS.toHours(updated);
-                long t2 = TimeUnit.MILLISECONDS.toMinutes(updated) - TimeUnit.HOURS.toMinutes(t1);
-                return context.getString(R.string.briroto_user_selector_item_updated_h_m, new Object[]{Long.valueOf(t1), BrirotoHelper.pad2(t2)});
+                long hours = TimeUnit.MILLISECONDS.toHours(updated);
+                long minutes = TimeUnit.MILLISECONDS.toMinutes(updated) - TimeUnit.HOURS.toMinutes(hours);
+                return context.getString(R.string.briroto_user_selector_item_updated_h_m, new Object[]{Long.valueOf(hours), BrirotoHelper.pad2(minutes)});
             } else {
                 return context.getString(R.string.briroto_user_selector_item_updated_d_ago, new Object[]{Long.valueOf(TimeUnit.MILLISECONDS.toDays(updated))});
             }
