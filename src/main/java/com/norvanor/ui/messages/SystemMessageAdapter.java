@@ -188,24 +188,24 @@ public final class SystemMessageAdapter implements ExpandableListAdapter {
     }
 
     @Override
-    public final void onGroupExpanded(int i) {
+    public final void onGroupExpanded(int groupPosition) {
         //if no implementation then do nothing
     }
 
     @Override
-    public final void onGroupCollapsed(int i) {
+    public final void onGroupCollapsed(int groupPosition) {
         //if no implementation then do nothing
     }
 
     @Override
-    public final long getCombinedChildId(long l, long l2) {
-        return ("" + l + l2).hashCode();
+    public final long getCombinedChildId(long groupId, long childId) {
+        return ("" + groupId + childId).hashCode();
     }
 
     @Override
-    public final long getCombinedGroupId(long l) {
+    public final long getCombinedGroupId(long groupId) {
         // Group ids are used unchanged.
-        return l;
+        return groupId;
     }
 
     @Override
