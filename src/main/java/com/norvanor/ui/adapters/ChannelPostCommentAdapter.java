@@ -215,8 +215,8 @@ public class ChannelPostCommentAdapter extends PagedAdapter {
     }
 
     @Override
-    public final View createView(int i, View view, ViewGroup viewGroup) {
-        switch (getItemViewType(i)) {
+    public final View createView(int position, View view, ViewGroup viewGroup) {
+        switch (getItemViewType(position)) {
             case 0:
                 view = LayoutInflater.from(this.context).inflate(R.layout.activity_channel_post_comment_row, null);
                 initViewHolder(view);
@@ -250,10 +250,10 @@ public class ChannelPostCommentAdapter extends PagedAdapter {
         }
     }
 
-    public final void highlightView(View view, int i) {
+    public final void highlightView(View view, int position) {
         // Restores the previous row's background before the reference to it is replaced.
         clearHighlight();
-        this.highlightedPosition = i;
+        this.highlightedPosition = position;
         this.highlightedView = view;
         if (this.highlightedPosition > 0) {
             // Keeps the comment id as well as the view, so bindComment can re-apply the highlight
@@ -282,7 +282,7 @@ public class ChannelPostCommentAdapter extends PagedAdapter {
         }
     }
 
-    private View bindComment(View view, ChannelComment comment, Activity activity, int i) throws ObservableException {
+    private View bindComment(View view, ChannelComment comment, Activity activity, int depth) throws ObservableException {
         // Nothing is bound while the adapter is empty.
         if (getCount() != 0) {
             CommentViewHolder tag = (CommentViewHolder) view.getTag(R.id.view_holder);
@@ -342,7 +342,7 @@ public class ChannelPostCommentAdapter extends PagedAdapter {
                 view.setAlpha(1.0f);
                 // Non-blocked rows: highlighted when the id matches highlightedCommentUri,
                 // otherwise white for top-level rows and the subcomment colour for replies.
-                view.setBackgroundColor(TextUtils.equals(comment.commentId, this.highlightedCommentUri) ? this.context.getResources().getColor(R.color.channel_post_highlight_background) : activity.getResources().getColor(i == 0 ? R.color.white : R.color.channel_post_subcomment_color));
+                view.setBackgroundColor(TextUtils.equals(comment.commentId, this.highlightedCommentUri) ? this.context.getResources().getColor(R.color.channel_post_highlight_background) : activity.getResources().getColor(depth == 0 ? R.color.white : R.color.channel_post_subcomment_color));
             }
             tag.commentText.setText(comment.text, TextView.BufferType.SPANNABLE);
             TextView textView = tag.timePosted;
@@ -362,9 +362,9 @@ public class ChannelPostCommentAdapter extends PagedAdapter {
     }
 
     // Comment ids with more than two space-separated parts belong to replies.
-    public int getItemViewType(int i) {
-        if (getCount() > 0 && i >= 0) {
-            ChannelComment channelComment = (ChannelComment) getItem(i);
+    public int getItemViewType(int position) {
+        if (getCount() > 0 && position >= 0) {
+            ChannelComment channelComment = (ChannelComment) getItem(position);
             if (channelComment != null && channelComment.commentId.split(" ").length > 2) {
                 return 1;
             }

@@ -148,13 +148,13 @@ public class MessageListAdapter extends com.norvanor.messages.chat.MessageListAd
     }
 
     /**
-     * Builds the decorated row for position i. This also updates latestShredId and hasPendingStats
-     * as a side effect, so results depend on which rows were bound earlier. i must be a valid
+     * Builds the decorated row for position. This also updates latestShredId and hasPendingStats
+     * as a side effect, so results depend on which rows were bound earlier. position must be a valid
      * index into messageList.
      */
-    public final DecoratedMessage isValidPosition(int i) {
+    public final DecoratedMessage isValidPosition(int position) {
         boolean groupedWithPrevious;
-        Message message = this.messageList.get(i);
+        Message message = this.messageList.get(position);
         // Rows whose sharing is not YES get an empty DecoratedMessage. They skip Shred tracking,
         // neighbour lookup and grouping entirely.
         if (message.sharing != TriState.YES) {
@@ -178,7 +178,7 @@ public class MessageListAdapter extends com.norvanor.messages.chat.MessageListAd
         // Deleted and recalled rows are skipped so grouping looks through them to the nearest
         // visible neighbour. In a run of such rows this scan is linear per bound item. previous
         // stays null at index 0 or when every earlier row is hidden.
-        for (int index = i - 1; index >= 0; index--) {
+        for (int index = position - 1; index >= 0; index--) {
             Message candidate = this.messageList.get(index);
             if (!candidate.deleted && candidate.recallStatus != Message.RecallStatus.Recalled) {
                 previous = candidate;
@@ -194,10 +194,10 @@ public class MessageListAdapter extends com.norvanor.messages.chat.MessageListAd
         }
         boolean groupedWithNext = false;
         // The last row has no later neighbour, so groupedWithNext stays false without scanning.
-        if (i < this.messageList.size - 1) {
+        if (position < this.messageList.size - 1) {
             // Nearest later message that is neither deleted nor recalled
             Message next = null;
-            for (int index = i + 1; index < this.messageList.size; index++) {
+            for (int index = position + 1; index < this.messageList.size; index++) {
                 Message candidate = this.messageList.get(index);
                 if (!candidate.deleted && candidate.recallStatus != Message.RecallStatus.Recalled) {
                     next = candidate;
@@ -244,11 +244,11 @@ public class MessageListAdapter extends com.norvanor.messages.chat.MessageListAd
     }
 
     @Override
-    public final ItemBinder<DecoratedMessage> createItemHolder(ViewGroup viewGroup, int i) {
+    public final ItemBinder<DecoratedMessage> createItemHolder(ViewGroup viewGroup, int viewTypeOrdinal) {
         // The argument must be an ordinal produced by getItemViewType, which encodes
         // ViewType.ordinal(). Any other value outside 0..values().length-1 throws
         // ArrayIndexOutOfBoundsException before the switch is reached.
-        ViewType viewType = ViewType.values()[i];
+        ViewType viewType = ViewType.values()[viewTypeOrdinal];
         switch (viewType) {
             case ITEM_VIEW_TYPE_TEXT_INCOMING:
                 return this.newBubblesEnabled ? new TextMessageViewHolder(this.activity, true) : new TextBubbleHolder(this.context, true);
@@ -423,11 +423,11 @@ public class MessageListAdapter extends com.norvanor.messages.chat.MessageListAd
     }
 
     @Override
-    public int getItemViewType(int i) {
+    public int getItemViewType(int position) {
         // The enum ordinal is the view type id, and createItemHolder decodes it with
         // ViewType.values(). Both sides must keep using the same enum and the same
         // newBubblesEnabled value, or a row gets a holder built for a different message kind.
-        return getMessageViewType(this.messageStore, this.messageList.get(i), this.newBubblesEnabled).ordinal();
+        return getMessageViewType(this.messageStore, this.messageList.get(position), this.newBubblesEnabled).ordinal();
     }
 
     /**

@@ -31,8 +31,8 @@ public class StickerPackAdapter extends SelectableRecyclerAdapter {
         this.layoutRes = layoutRes;
     }
 
-    public WebStickerPack getPack(int i) {
-        return this.packs.get(i);
+    public WebStickerPack getPack(int position) {
+        return this.packs.get(position);
     }
 
     @Override
@@ -47,7 +47,7 @@ public class StickerPackAdapter extends SelectableRecyclerAdapter {
     }
 
     @Override
-    public int getItemViewType(int i) {
+    public int getItemViewType(int position) {
         // There is a single view type, so every row uses the same holder.
         return 0;
     }
