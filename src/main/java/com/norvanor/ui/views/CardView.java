@@ -43,12 +43,12 @@ abstract class CardView extends LinearLayout
     }
 
     /**
-     * False when onceOnly is 1, or when onceOnly equals defaultColumns and i is the last column;
+     * False when itemCount is 1, or when itemCount equals defaultColumns and childCount is the last column;
      * true otherwise. With defaultColumns 2: (2, 1) is false, while (2, 0) and (3, 1) are true.
      */
-    protected static boolean isAllowed(int onceOnly, int i)
+    protected static boolean isAllowed(int itemCount, int childCount)
     {
-        return onceOnly != 1 && (onceOnly != defaultColumns || i != defaultColumns - 1);
+        return itemCount != 1 && (itemCount != defaultColumns || childCount != defaultColumns - 1);
     }
 
     /**
