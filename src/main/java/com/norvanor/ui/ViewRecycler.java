@@ -53,8 +53,8 @@ public final class ViewRecycler implements ComponentCallbacks2 {
     }
 
     @Override
-    public void onTrimMemory(int i) {
-        switch (i) {
+    public void onTrimMemory(int level) {
+        switch (level) {
             case ComponentCallbacks2.TRIM_MEMORY_RUNNING_CRITICAL:
             case ComponentCallbacks2.TRIM_MEMORY_UI_HIDDEN:
             // Only these trim levels clear the cache; the others keep it.

@@ -1370,16 +1370,16 @@ public class InCallActivity extends BaliChildActivity {
     }
 
     @Override
-    public boolean onKeyDown(int i, KeyEvent keyEvent) {
+    public boolean onKeyDown(int keyCode, KeyEvent keyEvent) {
         // 91 is KEYCODE_MUTE and 79 is KEYCODE_HEADSETHOOK. 164, KEYCODE_VOLUME_MUTE, counts only
         // when isBlackBerryDevice() is true. These keys toggle the microphone mute and are
         // consumed.
-        if (i == 91 || i == 79 || (i == 164 && UiUtils.isBlackBerryDevice())) {
+        if (keyCode == 91 || keyCode == 79 || (keyCode == 164 && UiUtils.isBlackBerryDevice())) {
             Logger.debug("Hardware mute keyDown.", InCallActivity.class);
             toggleMute();
             return true;
         }
-        return super.onKeyDown(i, keyEvent);
+        return super.onKeyDown(keyCode, keyEvent);
     }
 
     /**
