@@ -23,9 +23,9 @@ public abstract class FragmentStateAdapter extends android.support.v4.view.Pager
     private final android.support.v4.app.FragmentManager fragmentManager;
     private ArrayList<android.support.v4.app.Fragment.SavedState> savedStates = new ArrayList();
 
-    public abstract android.support.v4.app.Fragment getItem(int i);
+    public abstract android.support.v4.app.Fragment getItem(int position);
 
-    public abstract long getItemId(int i);
+    public abstract long getItemId(int position);
 
     public FragmentStateAdapter(android.support.v4.app.FragmentManager fm) {
         this.fragmentManager = fm;

@@ -11,7 +11,7 @@ import com.norvanor.async.ObservableException;
  * recycled.
  */
 public interface ItemBinder<T> {
-    void bind(T t, int i) throws ObservableException;
+    void bind(T t, int position) throws ObservableException;
 
     View createView(LayoutInflater layoutInflater, ViewGroup viewGroup);
 

@@ -16,9 +16,9 @@ public abstract class SelectableRecyclerAdapter<T> extends RecyclerView.Adapter 
     public boolean autoScroll = false;
     public int selectedPosition = -1;
 
-    public abstract ItemBinder<T> createItemHolder(ViewGroup viewGroup, int i);
+    public abstract ItemBinder<T> createItemHolder(ViewGroup viewGroup, int viewType);
 
-    public abstract T getItem(int i);
+    public abstract T getItem(int position);
 
     @Override
     public abstract int getItemCount();
