@@ -170,25 +170,25 @@ final class GroupNotification extends ConditionalMonitor implements Notification
 
     @Override
     public final PendingIntent getContentIntent() {
-        Alaskaki alaskaki = Alaskaki.getInstance();
+        Alaskaki app = Alaskaki.getInstance();
         String groupUri = this.groupConversation.groupUri;
         String conversationUri = this.groupConversation.uri;
         // Without the app instance or either URI no intent can be built, so the notification gets
         // no tap action.
-        if (alaskaki == null || TextUtils.isEmpty(groupUri) || TextUtils.isEmpty(conversationUri)) {
+        if (app == null || TextUtils.isEmpty(groupUri) || TextUtils.isEmpty(conversationUri)) {
             return null;
         }
-        Intent fragmentIntent = new Intent(alaskaki, GroupConversationActivity.class);
+        Intent fragmentIntent = new Intent(app, GroupConversationActivity.class);
         fragmentIntent.putExtra("groupConversationUri", conversationUri);
         fragmentIntent.putExtra("groupUri", groupUri);
         fragmentIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        Intent sectionIntent = new Intent(alaskaki, MainActivity.class);
+        Intent sectionIntent = new Intent(app, MainActivity.class);
         sectionIntent.putExtra("active_section", R.id.slide_menu_item_main_chats);
         sectionIntent.setAction("com.norvanor.ui.activities.action.SECTION_CHANGED");
         sectionIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         // Back stack: the main screen on the chats section, with the group conversation on top.
         // Back from the conversation therefore lands in the chat list.
-        TaskStackBuilder stackBuilder = TaskStackBuilder.create(alaskaki);
+        TaskStackBuilder stackBuilder = TaskStackBuilder.create(app);
         stackBuilder.addNextIntent(sectionIntent);
         stackBuilder.addNextIntent(fragmentIntent);
         return stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -196,17 +196,17 @@ final class GroupNotification extends ConditionalMonitor implements Notification
 
     @Override
     public final PendingIntent getExpandedIntent() {
-        Alaskaki alaskaki = Alaskaki.getInstance();
+        Alaskaki app = Alaskaki.getInstance();
         String groupUri = this.groupConversation.groupUri;
         String conversationUri = this.groupConversation.uri;
-        if (alaskaki == null || TextUtils.isEmpty(groupUri) || TextUtils.isEmpty(conversationUri)) {
+        if (app == null || TextUtils.isEmpty(groupUri) || TextUtils.isEmpty(conversationUri)) {
             return null;
         }
-        Intent intent = new Intent(alaskaki, NotificationActionReceiver.class);
+        Intent intent = new Intent(app, NotificationActionReceiver.class);
         intent.putExtra("conversation_uri", conversationUri);
         intent.putExtra("is_group_chat", true);
         intent.setFlags(67108864);
-        return PendingIntent.getBroadcast(alaskaki, 100, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+        return PendingIntent.getBroadcast(app, 100, intent, PendingIntent.FLAG_CANCEL_CURRENT);
     }
 
     @Override
