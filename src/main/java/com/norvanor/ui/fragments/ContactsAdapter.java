@@ -95,14 +95,14 @@ final class ContactsAdapter extends ContactsFragment.SectionAdapter {
             avatarView.setLimitedLengthAnimation(false);
             BbmdsModel dataModel = Alaskaki.getDataModel();
             String userUri = userProfile.uri;
-            ObservableList observableList = dataModel.observeConversation();
+            ObservableList conversations = dataModel.observeConversation();
             // The one-to-one chat with this contact, if there is one.
             ChatConversation directChat = null;
             // Looks for a one-to-one contact chat with exactly this user as its single
             // participant. The scan runs only when observeConversation() reports isLoaded()
             // false.
-            if (!observableList.isLoaded()) {
-                List items = (List) observableList.get();
+            if (!conversations.isLoaded()) {
+                List items = (List) conversations.get();
                 for (int i = 0; i < items.size(); i++) {
                     ChatConversation candidate = (ChatConversation) items.get(i);
                     if (candidate.exists == TriState.YES && !candidate.isGroup && !candidate.isChannel && !PrivateChatManager.hasPayload(candidate)) {
