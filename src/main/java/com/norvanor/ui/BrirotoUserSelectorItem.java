@@ -61,9 +61,8 @@ public class BrirotoUserSelectorItem extends SingleChildLayout {
             // name must be non-null. An empty name for the session's v().a() user shows the own
             // profile; every other case looks up the profile by name.
             if(name.isEmpty() && user.equals(BrirotoManager.getInstance().briroto.v().a())) {
-                AvatarView userProfile = this.avatar;
                 Alaskaki.getInstance();
-                userProfile.setContent(Alaskaki.getDataModel().getSelfUser());
+                this.avatar.setContent(Alaskaki.getDataModel().getSelfUser());
             } else {
                 Alaskaki.getInstance();
                 UserProfile userProfile1 = Alaskaki.getDataModel().getUser(name);
