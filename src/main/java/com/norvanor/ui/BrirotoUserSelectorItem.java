@@ -65,8 +65,8 @@ public class BrirotoUserSelectorItem extends SingleChildLayout {
                 this.avatar.setContent(Alaskaki.getDataModel().getSelfUser());
             } else {
                 Alaskaki.getInstance();
-                UserProfile userProfile1 = Alaskaki.getDataModel().getUser(name);
-                this.avatar.setContent(userProfile1);
+                UserProfile userProfile = Alaskaki.getDataModel().getUser(name);
+                this.avatar.setContent(userProfile);
             }
         }
 
