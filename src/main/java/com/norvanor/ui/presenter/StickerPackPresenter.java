@@ -30,8 +30,8 @@ public final class StickerPackPresenter implements CompletionCallback, Listener 
 
     private DistinctListener.Differ<StickerPackState> equalityCheck = new DistinctListener.Differ<StickerPackState>() {
         @Override
-        public boolean isSame(StickerPackState stickerPackState, StickerPackState stickerPackState2) {
-            return !stickerPackState.loadStatus.equals(stickerPackState2.loadStatus);
+        public boolean isSame(StickerPackState previous, StickerPackState next) {
+            return !previous.loadStatus.equals(next.loadStatus);
         }
     };
 
