@@ -220,8 +220,8 @@ public final class ChatListAdapter extends SelectableRecyclerAdapter {
         }
 
         @Override
-        public final void bind(Object obj, int position) throws ObservableException {
-            ConversationListItem conversation = (ConversationListItem) obj;
+        public final void bind(Object listItem, int position) throws ObservableException {
+            ConversationListItem conversation = (ConversationListItem) listItem;
             if (conversation.type != ConversationListItem.ItemType.CONVERSATION) {
                 Logger.info("Unexpected ChatList item type %s.", conversation.type.toString());
                 return;
