@@ -68,19 +68,19 @@ public final class StickerPackPresenter implements CompletionCallback, Listener 
         if (state.loadStatus == StickerPackState.LoadStatus.Load) {
             this.store.dispatch(new StickerPackAction.LoadingState());
             StickerPackFetcher stickerPackFetcher = this.fetcher;
-            StickerPackFetcher.PackCollection e = StickerPackFetcher.PackCollection.fromPath(this.query);
+            StickerPackFetcher.PackCollection collection = StickerPackFetcher.PackCollection.fromPath(this.query);
             // One past the current pack count. For example, 20 packs loaded give 21.
             int size = this.store.state.packs.size() + 1;
-            Preconditions.checkNotNull(e);
+            Preconditions.checkNotNull(collection);
             if (this != null) {
-                stickerPackFetcher.executor.execute(new StickerPackPageTask(stickerPackFetcher, e, this.tag, size, this));
+                stickerPackFetcher.executor.execute(new StickerPackPageTask(stickerPackFetcher, collection, this.tag, size, this));
             }
         }
     }
 
     @Override
-    public final void onResult(Object o) {
-        StickerPackFetcher.StickerPackPage stickerPackPage = (StickerPackFetcher.StickerPackPage) o;
+    public final void onResult(Object result) {
+        StickerPackFetcher.StickerPackPage stickerPackPage = (StickerPackFetcher.StickerPackPage) result;
         this.store.dispatch(new StickerPackAction.LoadedState(stickerPackPage.stickerPacks, stickerPackPage.newTs, stickerPackPage.updatedTs));
     }
 
