@@ -131,14 +131,12 @@ public final class ListHeaderView extends LinearLayout {
     public final void setAllowPykVisible(boolean visible) {
         // 0 is View.VISIBLE and 8 is View.GONE. The switch and its label always share visibility.
         int labelVisibility = View.GONE;
-        SwitchCompat switchCompat = this.allowPykSwitch;
         int switchVisibility = visible ? View.VISIBLE : View.GONE;
-        switchCompat.setVisibility(switchVisibility);
-        TextView textView = this.allowPykLabel;
+        this.allowPykSwitch.setVisibility(switchVisibility);
         if (visible) {
             labelVisibility = View.VISIBLE;
         }
-        textView.setVisibility(labelVisibility);
+        this.allowPykLabel.setVisibility(labelVisibility);
     }
 
     public final void setContextMenuId(long id) {
