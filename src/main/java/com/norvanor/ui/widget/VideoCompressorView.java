@@ -121,10 +121,9 @@ public class VideoCompressorView extends FrameLayout {
      */
     public final void updateTrimRange() {
         int duration = this.frameRangeBar.getEndValue() - this.frameRangeBar.getStartValue();
-        TextView textView = this.videoInfo;
         long durationMs = (long) duration;
         long durationMin = durationMs / 60000;
-        textView.setText(String.format("%02d:%02d", new Object[]{Long.valueOf(durationMin), Long.valueOf((durationMs % 60000) / 1000)}));
+        this.videoInfo.setText(String.format("%02d:%02d", new Object[]{Long.valueOf(durationMin), Long.valueOf((durationMs % 60000) / 1000)}));
         MediaListAdapter.MediaEditInfo mediaEditInfo = this.trimRange;
         mediaEditInfo.frameRange[0] = this.frameRangeBar.getStartValue();
         mediaEditInfo = this.trimRange;
