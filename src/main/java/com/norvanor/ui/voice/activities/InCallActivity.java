@@ -124,18 +124,18 @@ public class InCallActivity extends BaliChildActivity {
         public final void onLayoutChange(View view, int left, int top, int right, int bottom, int oldLeft, int oldTop,
                 int oldRight, int oldBottom) {
             InCallActivity.this.updateAvatarHeight();
-            View view1;
+            View placeholder;
             // Orientation 2 is Configuration.ORIENTATION_LANDSCAPE.
             if (InCallActivity.this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-                view1 = InCallActivity.this.outgoingVideoSpaceLandscape;
+                placeholder = InCallActivity.this.outgoingVideoSpaceLandscape;
             } else {
-                view1 = InCallActivity.this.outgoingVideoSpace;
+                placeholder = InCallActivity.this.outgoingVideoSpace;
             }
             FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) InCallActivity.this.videoContents.getLayoutParams();
-            layoutParams.height = view1.getMeasuredHeight();
-            layoutParams.width = view1.getMeasuredWidth();
+            layoutParams.height = placeholder.getMeasuredHeight();
+            layoutParams.width = placeholder.getMeasuredWidth();
             int[] location = new int[2];
-            view1.getLocationOnScreen(location);
+            placeholder.getLocationOnScreen(location);
             if (UiUtils.isDefaultLocaleRtl()) {
                 // In RTL the container is anchored from the right. Example: root 1080 wide,
                 // placeholder at x=700 and 300 wide gives rightMargin = 1080 - 700 - 300 = 80.
