@@ -29,8 +29,8 @@ public final class AdminAdapter extends SelectableRecyclerAdapter {
     public TextFilteredList<GroupSettings> store = new TextFilteredList(Alaskaki.getUiModels().queryGroups()) {
         // Admins are filtered by their name.
         @Override
-        public final String textOf(Object o) {
-            String name = ((GroupSettings) o).name;
+        public final String textOf(Object item) {
+            String name = ((GroupSettings) item).name;
             // A missing name filters as an empty string, so the filter never receives null.
             return name == null ? "" : name;
         }

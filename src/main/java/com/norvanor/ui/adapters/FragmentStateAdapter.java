@@ -200,8 +200,8 @@ public abstract class FragmentStateAdapter extends android.support.v4.view.Pager
     }
 
     @Override
-    public boolean isViewFromObject(View view, Object o) {
-        return ((android.support.v4.app.Fragment) o).getView() == view;
+    public boolean isViewFromObject(View view, Object object) {
+        return ((android.support.v4.app.Fragment) object).getView() == view;
     }
 
     @Override
