@@ -240,8 +240,8 @@ public class VideoCompressorView extends FrameLayout {
         }
 
         @Override
-        protected final void onPostExecute(Object o) {
-            List frames = (List) o;
+        protected final void onPostExecute(Object result) {
+            List frames = (List) result;
             super.onPostExecute(frames);
             VideoCompressorView.this.frameProgress.setVisibility(View.GONE);
             this.parentView.setVisibility(View.VISIBLE);
