@@ -225,11 +225,11 @@ public class ChannelNotificationsFragment extends MonitoredFragment {
             int index = 0;
             // Sections stay in ascending daysAgo order. The scan stops at the first larger header
             // and inserts there, so headers [0, 2] plus 1 become [0, 1, 2].
-            for (Section<ChannelNotification, Long> result : sections) {
-                if (((Long) result.header).longValue() == daysAgo) {
-                    return result;
+            for (Section<ChannelNotification, Long> section : sections) {
+                if (((Long) section.header).longValue() == daysAgo) {
+                    return section;
                 }
-                if (((Long) result.header).longValue() > daysAgo) {
+                if (((Long) section.header).longValue() > daysAgo) {
                     break;
                 }
                 index++;
