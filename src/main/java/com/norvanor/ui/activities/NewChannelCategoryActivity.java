@@ -67,7 +67,7 @@ public class NewChannelCategoryActivity extends BaliWatchedActivity implements A
             @Override
             public final void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 Logger.debug("mCategoryListOnItemClickListener onItemClick", NewChannelCategoryActivity.class);
-                // 8 is GONE. The full category list is hidden once a choice is made.
+                // The full category list is hidden once a choice is made.
                 NewChannelCategoryActivity.this.mCategoryList.setVisibility(View.GONE);
                 NewChannelCategoryActivity.this.mCategoryAdapter.notifyDataSetChanged();
                 NewChannelCategoryActivity.this.selectCategory(position);
@@ -99,7 +99,7 @@ public class NewChannelCategoryActivity extends BaliWatchedActivity implements A
                     return false;
                 }
                 NewChannelCategoryActivity.this.mSubcategories = NewChannelCategoryActivity.this.mChannelRepository.observeChannelSubCategory(category.id);
-                // 0 is VISIBLE. The subcategory list is rebuilt for the newly loaded category.
+                // The subcategory list is rebuilt for the newly loaded category.
                 NewChannelCategoryActivity.this.mSubcategoryList.setVisibility(View.VISIBLE);
                 NewChannelCategoryActivity.this.mSubcategoryAdapter = new SubcategoryAdapter(NewChannelCategoryActivity.this.mSubcategories);
                 NewChannelCategoryActivity.this.mSubcategoryList.setAdapter(NewChannelCategoryActivity.this.mSubcategoryAdapter);

@@ -1882,7 +1882,7 @@ public class PrivateConversationActivity extends BaliChildActivity {
                     @Override
                     public final void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
-                        // -1 is DialogInterface.BUTTON_POSITIVE, so dismissing or choosing the
+                        // Dismissing or choosing the
                         // negative button deletes nothing.
                         if (which == DialogInterface.BUTTON_POSITIVE) {
                             Alaskaki.getDataModel().sendRequest(BbmdsModel.DefaultModel.deleteMessage(PrivateConversationActivity.this.conversationUri, message.id));

@@ -101,7 +101,6 @@ public final class ProfileDefaultIconActivity extends BaliChildActivity {
                 String iconPath = ProfileDefaultIconActivity.this.iconPaths[position];
                 Intent intent = new Intent();
                 intent.putExtra("file", iconPath);
-                // -1 is Activity.RESULT_OK.
                 ProfileDefaultIconActivity.this.setResult(Activity.RESULT_OK, intent);
                 ProfileDefaultIconActivity.this.finish();
             }

@@ -198,7 +198,7 @@ public class ProtectedPolicyActivity extends BaliChildActivity {
             });
         } else {
             this.toolbar.setTitle(getPolicyString(R.string.title_applied_policies));
-            // 8 is View.GONE, so the hidden spinner also takes no toolbar space.
+            // GONE, so the hidden spinner also takes no toolbar space.
             this.spinner.setVisibility(View.GONE);
         }
         updateTitle();

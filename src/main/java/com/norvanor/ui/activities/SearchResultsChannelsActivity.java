@@ -129,7 +129,7 @@ public class SearchResultsChannelsActivity extends BaliChildActivity {
                 viewHolder.avatar.setImageDrawable(SearchResultsChannelsActivity.this.dataManager.avatarLoader.getDefaultAvatarDrawable());
                 viewHolder.description.setText(null);
                 viewHolder.title.setText(null);
-                // 8 is View.GONE and 4 is View.INVISIBLE, so metaInfo keeps its space while
+                // metaInfo is INVISIBLE, so it keeps its space while
                 // hidden.
                 viewHolder.joinButton.setVisibility(View.GONE);
                 viewHolder.metaInfo.setVisibility(View.INVISIBLE);
@@ -192,7 +192,6 @@ public class SearchResultsChannelsActivity extends BaliChildActivity {
                     } else {
                         viewHolder.metaInfo.setVisibility(View.VISIBLE);
                         viewHolder.metaInfo.setText(subscriberCountText);
-                        // -16777216 is 0xFF000000, opaque black.
                         viewHolder.metaInfo.setBackgroundColor(Color.BLACK);
                     }
                 } else {

@@ -162,7 +162,7 @@ public class SelectContactsActivity extends BaliWatchedActivity {
         boolean result;
         switch(item.getItemId()) {
             case R.id.select_contacts_confirm:
-                // -1 is RESULT_OK and 0 is RESULT_CANCELED. The set is copied into an ArrayList,
+                // The set is copied into an ArrayList,
                 // which keeps the pick order.
                 if(this.selectedUris != null) {
                     Intent resultIntent = new Intent();

@@ -131,7 +131,6 @@ public class SelectGroupActivity extends BaliWatchedActivity
                     if ((SelectGroupActivity.this.selectedPins != null) && (SelectGroupActivity.this.selectedPins.size() > 0)) {
                         intent.putStringArrayListExtra("com.norvanor.selectedpins", SelectGroupActivity.this.selectedPins);
                     }
-                    // -1 is Activity.RESULT_OK.
                     SelectGroupActivity.this.setResult(Activity.RESULT_OK, intent);
                     SelectGroupActivity.this.finish();
                 }
@@ -142,7 +141,6 @@ public class SelectGroupActivity extends BaliWatchedActivity
             public final void onClick(View v)
             {
                 Logger.info("mButtonToolbar NegativeButton Clicked", SelectGroupActivity.class);
-                // 0 is Activity.RESULT_CANCELED.
                 SelectGroupActivity.this.setResult(Activity.RESULT_CANCELED);
                 SelectGroupActivity.this.finish();
             }
@@ -262,7 +260,6 @@ public class SelectGroupActivity extends BaliWatchedActivity
             {
                 holder.avatar.setContent(contact);
                 holder.username.setText(contactName);
-                // -16777216 is 0xFF000000, opaque black.
                 holder.username.setTextColor(Color.BLACK);
                 view.setActivated(SelectGroupActivity.this.selectedGroupUris.contains(contact.uri));
             }

@@ -48,7 +48,6 @@ public final class SettingsChatsActivity extends BaliChildActivity {
                 SettingsChatsActivity.this.mKeepChatHistory.setChecked(Alaskaki.getDataModel().hasBackup());
             }
             // canBackUp becomes 1 only when history is kept and the backup list has at least one entry.
-            // Below, 8 is View.GONE and 0 is View.VISIBLE.
             if (chatHistoryEnabled && ((List) Alaskaki.getDataModel().observeConversation().get()).size() > 0) {
                 canBackUp = 1;
             }

@@ -65,7 +65,7 @@ public final class SettingsGeneralActivity extends BaliChildActivity implements 
 
         this.appSettings = Alaskaki.getSetupConfig();
         this.showListeningToggle = SettingCompoundButton.bind(this, R.id.view_show_what_others_are_listening_to, false, this);
-        // On KitKat or later this toggle is bound and made visible (0 is View.VISIBLE). On earlier
+        // On KitKat or later this toggle is bound and made visible. On earlier
         // versions it keeps its layout visibility and has no listener.
         if (UiUtils.isKitKatOrLater()) {
             SettingCompoundButton.bind(this, R.id.view_open_links_externally, this.appSettings.shouldOpenLinksExternally(), this).setVisibility(View.VISIBLE);
@@ -76,7 +76,6 @@ public final class SettingsGeneralActivity extends BaliChildActivity implements 
         SettingCompoundButton.bind(this, R.id.view_security_question, this.appSettings.isSecurityQuestionInvite(), this);
         SettingCompoundButton.bind(this, R.id.view_allow_mobile_calls, this.appSettings.isAllowMobileCalls(), this);
         findViewById(R.id.settings_data_storage_usage).setOnClickListener(this);
-        // 8 is View.GONE.
         if (!this.walletManager.isWhitelisted()) {
             findViewById(R.id.settings_remove_dana_permissions_button).setVisibility(View.GONE);
         }

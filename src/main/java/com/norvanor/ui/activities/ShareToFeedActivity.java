@@ -119,7 +119,6 @@ public class ShareToFeedActivity extends BaliChildActivity {
                 @Override
                 public final void onClick(View view) {
                     Logger.info("buttonToolbar Negative Button Clicked", ShareToFeedActivity.class);
-                    // 0 is RESULT_CANCELED.
                     ShareToFeedActivity.this.setResult(Activity.RESULT_CANCELED);
                     ShareToFeedActivity.this.finish();
                 }

@@ -143,10 +143,8 @@ public class SponsoredAdActivity extends BaliChildActivity {
                 } else {
                     SponsoredAdActivity.this.imageLoader.loadImage(SponsoredAdActivity.this.ad.interstitial.optString("interstitialImage"), SponsoredAdActivity.this.interstitialImage);
                     SponsoredAdActivity.this.headerView.setText(SponsoredAdActivity.this.ad.interstitial.optString("interstitialHeader"));
-                    // 1 is Typeface.BOLD.
                     SponsoredAdActivity.this.headerView.setTypeface(null, Typeface.BOLD);
                     SponsoredAdActivity.this.toolbar.setTitle(SponsoredAdActivity.this.ad.sponsorName);
-                    // 17 is Gravity.CENTER.
                     SponsoredAdActivity.this.toolbar.setTitleGravity(Gravity.CENTER);
                     LaunchSource source = LaunchSource.readFrom(SponsoredAdActivity.this.getIntent());
                     // The pending hide is set up only for Invite ads opened from an invite. Every

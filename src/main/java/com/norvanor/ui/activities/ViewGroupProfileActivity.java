@@ -348,7 +348,7 @@ public final class ViewGroupProfileActivity extends BaliGroupActivity
 
     @Override
     public final void onViewAllClicked() {
-        // Ignored without a group uri. 131072 is FLAG_ACTIVITY_REORDER_TO_FRONT, which brings an
+        // Ignored without a group uri. REORDER_TO_FRONT brings an
         // existing instance forward instead of stacking a new one.
         if (!TextUtils.isEmpty(this.groupUri)) {
             Intent intent = new Intent(this, GroupParticipantDetailsActivity.class);
@@ -528,7 +528,6 @@ public final class ViewGroupProfileActivity extends BaliGroupActivity
             setItemVisible(inviteGroup, true);
             setItemIcon(inviteGroup, showInviteGroupMenuAsAction ? R.drawable.ic_invite : R.drawable.ic_drawer_invite);
             if (inviteGroup != null) {
-                // 1 is SHOW_AS_ACTION_IF_ROOM and 0 is SHOW_AS_ACTION_NEVER.
                 inviteGroup.setShowAsActionFlags(showInviteGroupMenuAsAction ? MenuItem.SHOW_AS_ACTION_IF_ROOM : MenuItem.SHOW_AS_ACTION_NEVER);
             }
         } else {
@@ -610,7 +609,7 @@ public final class ViewGroupProfileActivity extends BaliGroupActivity
         String location = "";
         int resourceValue = 0;
         if (data != null) {
-            // -1 is RESULT_OK. The scan is marked as a group invite only while the group is below
+            // The scan is marked as a group invite only while the group is below
             // the cap and this user may invite. This path returns early and sends no icon request.
             if (resultCode == Activity.RESULT_OK && requestCode == 10022) {
                 Alaskaki.getAppModel();

@@ -509,7 +509,6 @@ public final class ViewMpcProfileActivity extends BaliChildActivity {
                     }
                     break;
                 case 1000:
-                    // -1 is Activity.RESULT_OK.
                     if (resultCode == Activity.RESULT_OK) {
                         String subject = data.getStringExtra("SCAN_RESULT");
                         // Only a non-empty scanned subject that differs from the shown text
