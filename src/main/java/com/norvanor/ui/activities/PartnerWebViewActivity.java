@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.LinearLayout;
 
@@ -45,7 +46,7 @@ public class PartnerWebViewActivity extends Activity
     public void onCreate(Bundle bundle)
     {
         super.onCreate(bundle);
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_partner_web_view);
         webViewContainer = (LinearLayout)findViewById(R.id.partnerWebView);
         loadingContainer = (LinearLayout)findViewById(R.id.loading_container);

@@ -467,14 +467,12 @@ public class PrivateConversationActivity extends BaliChildActivity {
     private final ObservableMonitor typingBannerTask = new ObservableMonitor() {
         @Override
         public final void evaluate() throws ObservableException {
-            int visible = 0;
             Optional contact = (Optional) PrivateConversationActivity.this.otherPartyContact.get();
             if (contact.isPresent()) {
                 String userUri = ((UserProfile) contact.get()).uri;
                 // The typing key is "<user uri>|<conversation uri>", for example "u1|c1".
                 int typing = Alaskaki.getDataModel().getTypingUserUri(userUri + "|" + PrivateConversationActivity.this.conversationUri) == TriState.YES ? 1 : 0;
-                // 8 is View.GONE and 0 is View.VISIBLE.
-                PrivateConversationActivity.this.typingIndicator.setVisibility(typing == 0 ? View.GONE : visible);
+                PrivateConversationActivity.this.typingIndicator.setVisibility(typing == 0 ? View.GONE : View.VISIBLE);
             }
         }
     };
@@ -1359,7 +1357,7 @@ public class PrivateConversationActivity extends BaliChildActivity {
     }
 
     /**
-     * Only RESULT_OK (-1) results are handled. Request 3 sets the avatar from a returned bitmap, 4
+     * Only RESULT_OK results are handled. Request 3 sets the avatar from a returned bitmap, 4
      * passes a chosen save path for a file transfer, 5 sends picked files, 7 sends the camera
      * capture, and 10 reports a purchased sticker pack.
      */
@@ -1368,7 +1366,7 @@ public class PrivateConversationActivity extends BaliChildActivity {
         Logger.debug("TPA: onActivityResult: " + resultCode + " req: " + requestCode + " data: " + data);
         super.onActivityResult(requestCode, resultCode, data);
         Logger.info("onActivityResult", PrivateConversationActivity.class);
-        if (resultCode == -1) {
+        if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 case 3: {
                     Bundle extras = data.getExtras();
@@ -1724,8 +1722,7 @@ public class PrivateConversationActivity extends BaliChildActivity {
     }
 
     /**
-     * Orientation 2 is landscape and 1 is portrait. hardKeyboardHidden == 1 is
-     * HARDKEYBOARDHIDDEN_NO; then the soft keyboard may be shown, but only for an existing
+     * With HARDKEYBOARDHIDDEN_NO the soft keyboard may be shown, but only for an existing
      * conversation with empty input.
      */
     @Override
@@ -1743,7 +1740,7 @@ public class PrivateConversationActivity extends BaliChildActivity {
         } else if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT && getSupportActionBar() != null) {
             getSupportActionBar().show();
         }
-        if (newConfig.hardKeyboardHidden == 1) {
+        if (newConfig.hardKeyboardHidden == Configuration.HARDKEYBOARDHIDDEN_NO) {
             ConditionalMonitor.startWatching(new Condition() {
                 @Override
                 public final boolean test() throws ObservableException {

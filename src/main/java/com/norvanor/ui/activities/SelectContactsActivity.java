@@ -141,8 +141,8 @@ public class SelectContactsActivity extends BaliWatchedActivity {
         this.mContactRecyclerView.setLayoutManager(new LinearLayoutManager(this));
         this.mContactRecyclerView.setAdapter(this.contactsAdapter);
         this.selectedAdapter = new SelectedContactsAdapter(this, this.mSelectedContactRecyclerVew);
-        // Horizontal orientation (0) with reversed layout.
-        LinearLayoutManager llm = new LinearLayoutManager(this, 0, true);
+        // Reversed layout.
+        LinearLayoutManager llm = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, true);
         llm.setStackFromEnd(true);
         this.mSelectedContactRecyclerVew.setLayoutManager(llm);
         this.mSelectedContactRecyclerVew.setAdapter(this.selectedAdapter);

@@ -152,8 +152,8 @@ public final class SettingsCategoriesActivity extends BaliChildActivity {
         setContentView(R.layout.activity_settings_categories);
         getActivityComponent().inject(this);
         RecyclerView recyclerView = (RecyclerView) findViewById(R.id.setting_categories);
-        // Vertical orientation (1), not reversed.
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this, 1, false);
+        // Not reversed.
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         // Without the list view in the layout, the screen shows only the toolbar.
         if (recyclerView != null) {
             recyclerView.setLayoutManager(linearLayoutManager);

@@ -364,7 +364,7 @@ public class SponsoredAdActivity extends BaliChildActivity {
                 }
             }
         });
-        this.toolbar.setTitleTextStyle(1);
+        this.toolbar.setTitleTextStyle(Typeface.BOLD);
         this.toolbarHelper = new ToolbarStyler(this, this.toolbar);
         this.toolbarHelper.applyButtonToolbarStyle(this.toolbar, false);
         setupToolbarBack(this.toolbar);

@@ -3,6 +3,7 @@ package com.norvanor.ui.activities;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -89,9 +90,9 @@ public class TeamChatBarcodeActivity extends BaliWatchedActivity implements Surf
             upperFrame.setVisibility(View.GONE);
             noCameraView.setVisibility(View.VISIBLE);
         }
-        // 65536 is Intent.FLAG_ACTIVITY_NO_ANIMATION. The test is an exact match, so the
+        // The test is an exact match, so the
         // transition is skipped only when that is the only flag set.
-        if (this.getIntent().getFlags() == 65536) {
+        if (this.getIntent().getFlags() == Intent.FLAG_ACTIVITY_NO_ANIMATION) {
             this.overridePendingTransition(0, 0);
         }
         else {
@@ -138,8 +139,8 @@ public class TeamChatBarcodeActivity extends BaliWatchedActivity implements Surf
         // alive from before, the camera is started directly below.
         if (!this.hasSurface) {
             holder.addCallback(this);
-            // 3 is SURFACE_TYPE_PUSH_BUFFERS, the type camera preview needs on older platforms.
-            holder.setType(3);
+            // The type camera preview needs on older platforms.
+            holder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
         }
         // Without the permission, cameraPermitted stays false. Neither the preview nor the
         // generated barcode is set up until a later resume finds the permission granted.
@@ -180,8 +181,7 @@ public class TeamChatBarcodeActivity extends BaliWatchedActivity implements Surf
                 for (int i = 0; i < barcodeHeight; ++i) {
                     final int rowOffset = i * widthPixels;
                     for (int j = 0; j < widthPixels; ++j) {
-                        // -16777216 is 0xFF000000, opaque black. -1 is opaque white.
-                        pixels[rowOffset + j] = (bitMatrix.get(j, i) ? -16777216 : -1);
+                        pixels[rowOffset + j] = (bitMatrix.get(j, i) ? Color.BLACK : Color.WHITE);
                     }
                 }
                 // The image is only black and white, so RGB_565 loses nothing and needs half the
@@ -206,9 +206,9 @@ public class TeamChatBarcodeActivity extends BaliWatchedActivity implements Surf
     public void onPause() {
         if (this.decodeHandler != null) {
             final DecodeHandler decodeHandler = this.decodeHandler;
-            // State 3 makes restartPreviewAndDecode do nothing. The preview stops before the
+            // DONE makes restartPreviewAndDecode do nothing. The preview stops before the
             // decode thread is told to quit, so no new frames are sent to it.
-            decodeHandler.state = 3;
+            decodeHandler.state = DecodeState.DONE;
             decodeHandler.cameraManager.stopPreview();
             Message.obtain(decodeHandler.decodeThread.getHandler(), R.id.quit).sendToTarget();
             try {
@@ -252,14 +252,14 @@ public class TeamChatBarcodeActivity extends BaliWatchedActivity implements Surf
     public boolean onKeyDown(final int keyCode, final KeyEvent keyEvent) {
         boolean result = true;
         // Returning true consumes the key. That keeps the volume keys from changing the volume,
-        // and the camera and focus keys (27, 80) from starting other apps.
+        // and the camera and focus keys from starting other apps.
         switch (keyCode) {
             default: {
                 result = super.onKeyDown(keyCode, keyEvent);
                 break;
             }
-            case 27:
-            case 80:
+            case KeyEvent.KEYCODE_CAMERA:
+            case KeyEvent.KEYCODE_FOCUS:
                 break;
 
             case KeyEvent.KEYCODE_VOLUME_UP:
@@ -354,7 +354,7 @@ public class TeamChatBarcodeActivity extends BaliWatchedActivity implements Surf
         public DecodeHandler(TeamChatBarcodeActivity activity) {
             this.decodeThread = new DecodeThread(activity, null, null, new ViewfinderResultPointCallback(activity.viewfinderView));
             this.decodeThread.start();
-            this.state = 2;
+            this.state = DecodeState.SUCCESS;
             this.activity = activity;
             this.cameraManager = activity.cameraManager;
             this.cameraManager.startPreview();
@@ -368,7 +368,7 @@ public class TeamChatBarcodeActivity extends BaliWatchedActivity implements Surf
                 this.restartPreviewAndDecode();
             } else if (message.what == R.id.decode_succeeded) {
                 Log.d(HANDLER_TAG, "Got decode succeeded message");
-                this.state = 2;
+                this.state = DecodeState.SUCCESS;
                 Bundle bundle = message.getData();
                 if (bundle != null) {
                     bundle.getParcelable("barcode_bitmap");
@@ -377,22 +377,22 @@ public class TeamChatBarcodeActivity extends BaliWatchedActivity implements Surf
                 Result result = (Result) message.obj;
                 activity.inactivityTimer.onActivity();
                 Intent intent = new Intent();
-                // -1 is RESULT_OK. The decoded value goes back to the caller under "SCAN_RESULT".
+                // The decoded value goes back to the caller under "SCAN_RESULT".
                 intent.putExtra("SCAN_RESULT", result.getText());
                 activity.setResult(Activity.RESULT_OK, intent);
                 activity.finish();
             } else if (message.what == R.id.decode_failed) {
-                // Back to state 1, and the next preview frame is sent to the decode thread.
-                this.state = 1;
+                // Back to PREVIEW, and the next preview frame is sent to the decode thread.
+                this.state = DecodeState.PREVIEW;
                 this.cameraManager.requestPreviewFrame(this.decodeThread.getHandler(), R.id.decode);
             }
         }
 
         private void restartPreviewAndDecode() {
-            // A frame is requested only from state 2. This stops a second request while one is
-            // pending and stops any request after teardown has set state 3.
-            if (this.state == 2) {
-                this.state = 1;
+            // A frame is requested only from SUCCESS. This stops a second request while one is
+            // pending and stops any request after teardown has set DONE.
+            if (this.state == DecodeState.SUCCESS) {
+                this.state = DecodeState.PREVIEW;
                 this.cameraManager.requestPreviewFrame(this.decodeThread.getHandler(), R.id.decode);
                 this.activity.viewfinderView.drawViewfinder();
             }

@@ -865,7 +865,7 @@ public class ViewChannelPostActivity extends ChannelBaseActivity implements Cont
     @Override
     public void onActivityResult(int requestCode, final int resultCode, final Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 0 && resultCode == 1) {
+        if (requestCode == 0 && resultCode == RESULT_FIRST_USER) {
             // The channel may not be loaded yet. The condition keeps polling until membership
             // leaves MAYBE, then handles the result once; returning true ends the watch.
             if (postInfo == null) {

@@ -425,8 +425,8 @@ public final class ViewGroupProfileActivity extends BaliGroupActivity
             });
         }
         RecyclerView picturesList = (RecyclerView) findViewById(R.id.group_pictures_recylerview);
-        // Orientation 0 is HORIZONTAL, not reversed.
-        LinearLayoutManager layoutManager = new LinearLayoutManager(this, 0, false);
+        // Not reversed.
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
         if (picturesList != null) {
             picturesList.setLayoutManager(layoutManager);
             // No item animator, so a full data change redraws without item animations.

@@ -262,9 +262,8 @@ class ViewProfileActivity : BaliChildActivity() {
                     } else {
                         minutes = calendar.get(Calendar.MINUTE).toString()
                     }
-                    // The daylight-saving name only while daylight time is in effect. Style 0 is
-                    // TimeZone.SHORT.
-                    val displayName = timeZone.getDisplayName(timeZone.inDaylightTime(calendar.time), 0)
+                    // The daylight-saving name only while daylight time is in effect.
+                    val displayName = timeZone.getDisplayName(timeZone.inDaylightTime(calendar.time), TimeZone.SHORT)
                     // Without a location this gives "9:05 <zone>". With location "Home" it gives
                     // "*Home*9:05 <zone>", with no space after the closing asterisk.
                     view.setText(if (user.location.isEmpty()) "$hour:$minutes $displayName"
