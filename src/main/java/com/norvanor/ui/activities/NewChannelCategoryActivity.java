@@ -294,8 +294,8 @@ public class NewChannelCategoryActivity extends BaliWatchedActivity implements A
             ChannelCategory category = (ChannelCategory) getItem(i);
             categoryViewHolder.label.setText(category.name);
             ChannelCategory selectedCategory = (ChannelCategory) NewChannelCategoryActivity.this.mChannelRepository.observeChannelCategory().get().get(NewChannelCategoryActivity.this.mCategoryListItem);
-            // Only the selected category shows the image. 4 is INVISIBLE, which keeps row widths
-            // aligned, and 0 is VISIBLE.
+            // Only the selected category shows the image. INVISIBLE keeps row widths
+            // aligned.
             categoryViewHolder.image.setVisibility(NewChannelCategoryActivity.this.mCategoryListItem >= 0 && category.equals(selectedCategory) ? View.VISIBLE : View.INVISIBLE);
             return row;
         }

@@ -1093,7 +1093,7 @@ public class PrivateConversationActivity extends BaliChildActivity {
             this.messageAdapter.messageCallbacks = presenter;
             this.messageAdapter.setMessageDecorator(this.messageActionListener);
             this.messageList.setAdapter(this.messageAdapter);
-            // State 1 is SCROLL_STATE_DRAGGING and 0 is SCROLL_STATE_IDLE. The chat is marked read
+            // The chat is marked read
             // only when a drag by the user settles at the bottom, not after programmatic scrolls.
             this.messageList.setOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override

@@ -193,8 +193,6 @@ public class SelectCategoryActivity extends BaliChildActivity {
             }
 
             if(sameCategory) {
-                // Style 1 is bold and visibility 0 is VISIBLE. The other branch uses normal (0)
-                // and INVISIBLE (4).
                 viewHolder.nameView.setTypeface(null, Typeface.BOLD);
                 viewHolder.currentView.setVisibility(View.VISIBLE);
             } else {

@@ -127,7 +127,7 @@ public class SendContactInfoToPartnerAppActivity extends BaliWatchedActivity
         Logger.debug("TPA: onActivityResult: " + resultCode + " req: " + requestCode + " data: " + data);
         super.onActivityResult(requestCode, resultCode, data);
         Logger.info("onActivityResult", SendContactInfoToPartnerAppActivity.class);
-        // Anything other than RESULT_OK (-1), including a cancelled picker, ends the flow.
+        // Anything other than RESULT_OK, including a cancelled picker, ends the flow.
         if (resultCode != Activity.RESULT_OK)
         {
             finish();

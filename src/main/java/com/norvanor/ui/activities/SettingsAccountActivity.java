@@ -61,8 +61,8 @@ public final class SettingsAccountActivity extends BaliChildActivity {
             Logger.debug(sb.toString());
             // The secondary id row only applies to accounts identified by an e-mail address
             boolean showSecondaryId = optBoolean && Patterns.EMAIL_ADDRESS.matcher(accountName).matches();
-            // Not shown (GONE, 8) when the feature is off or the name is not an e-mail. Shown but
-            // blank when the phone attribute flag is false; the summary is INVISIBLE (4), so it
+            // Not shown (GONE) when the feature is off or the name is not an e-mail. Shown but
+            // blank when the phone attribute flag is false; the summary is INVISIBLE, so it
             // keeps its space. Otherwise shown with the mark and a number or hint.
             if (!showSecondaryId || !Alaskaki.getDataModel().bbidUserProperties.fetchDone.get()) {
                 if (!showSecondaryId || Alaskaki.getDataModel().bbidUserProperties.fetchDone.get()) {

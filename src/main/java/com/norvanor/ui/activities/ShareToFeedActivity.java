@@ -63,7 +63,7 @@ public class ShareToFeedActivity extends BaliChildActivity {
     }
 
     /**
-     * Hides the loading container (8 is GONE) before the dialog is shown. Cancelling the dialog
+     * Hides the loading container before the dialog is shown. Cancelling the dialog
      * finishes the activity.
      */
     private void showErrorDialog(int errorDialogRes) {
@@ -77,8 +77,8 @@ public class ShareToFeedActivity extends BaliChildActivity {
     }
 
     /**
-     * Shows the progress state (0 is VISIBLE) and keeps the info and share content laid out but
-     * invisible (4 is INVISIBLE). Those two views are revealed once the partner app checks out.
+     * Shows the progress state and keeps the info and share content laid out but
+     * invisible. Those two views are revealed once the partner app checks out.
      */
     private void showLoading() {
         this.progressBar.setVisibility(View.VISIBLE);

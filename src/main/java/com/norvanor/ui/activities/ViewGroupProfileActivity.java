@@ -113,7 +113,7 @@ public final class ViewGroupProfileActivity extends BaliGroupActivity
                     description = ViewGroupProfileActivity.this.groupLoader.get().description;
                 }
                 inlineImageTextView.setText(description);
-                // Only admins get the pencil icon. Others get INVISIBLE (4) rather than GONE, so
+                // Only admins get the pencil icon. Others get INVISIBLE rather than GONE, so
                 // the icon still takes its space in the layout.
                 boolean isAdmin = groupSettings.isAdmin;
                 if (ViewGroupProfileActivity.this.displayNameEditIcon != null) {
@@ -175,8 +175,8 @@ public final class ViewGroupProfileActivity extends BaliGroupActivity
                     ViewGroupProfileActivity.this.toolbarView.setTitle(groupSettings.name);
                     ViewGroupProfileActivity.this.toolbarView.setSubtitle(groupSettings.description);
                 }
-                // With no description the subtitle is GONE (8) and takes no space; otherwise
-                // VISIBLE (0).
+                // With no description the subtitle is GONE and takes no space; otherwise
+                // VISIBLE.
                 if (TextUtils.isEmpty(groupSettings.description)) {
                     ViewGroupProfileActivity.this.toolbarView.subtitleView.setVisibility(View.GONE);
                 } else {
@@ -230,7 +230,7 @@ public final class ViewGroupProfileActivity extends BaliGroupActivity
             View picturesList = ViewGroupProfileActivity.this.findViewById(R.id.group_pictures_recylerview);
             TextView pictureCount = (TextView) ViewGroupProfileActivity.this.findViewById(R.id.mpc_picture_cardview_number_textfield);
             if (picturesList != null) {
-                // The strip is GONE (8) when there are no pictures and VISIBLE (0) otherwise.
+                // The strip is GONE when there are no pictures and VISIBLE otherwise.
                 picturesList.setVisibility(ViewGroupProfileActivity.this.picturesList.getItems().size() > 0 ? View.VISIBLE : View.GONE);
             }
             if (pictureCount != null) {

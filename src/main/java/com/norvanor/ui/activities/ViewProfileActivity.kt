@@ -190,7 +190,7 @@ class ViewProfileActivity : BaliChildActivity() {
 
     private val touchListener = object : View.OnTouchListener {
         override fun onTouch(view: View, event: MotionEvent): Boolean {
-            // 0 is MotionEvent.ACTION_DOWN: the start of any touch closes the lower panel and
+            // The start of any touch closes the lower panel and
             // keyboard and leaves status editing. Returning false lets the scroll view and list
             // still handle the touch.
             if (event.getAction() == MotionEvent.ACTION_DOWN) {
@@ -252,7 +252,7 @@ class ViewProfileActivity : BaliChildActivity() {
                     val view = timezoneText
                     val timeZone = TimeZone.getTimeZone(user.timezone)
                     val calendar: Calendar = GregorianCalendar(timeZone)
-                    // Fields 11 and 12 are Calendar.HOUR_OF_DAY and MINUTE, so the time is 24-hour
+                    // The time is 24-hour
                     // with only the minutes zero-padded. For example, 9 h 5 min shows "9:05" and
                     // 14 h 30 min shows "14:30".
                     val hour = calendar.get(Calendar.HOUR_OF_DAY)
@@ -368,13 +368,13 @@ class ViewProfileActivity : BaliChildActivity() {
         }
         setupToolbarWithTitle(toolbar, "")
         toolbarTitle = InlineImageTextView(this)
-        // -1 is MATCH_PARENT and gravity 16 is Gravity.CENTER_VERTICAL. The title starts hidden
+        // -1 is MATCH_PARENT. The title starts hidden
         // until scrollListener shows it.
         val params = Toolbar.LayoutParams(-1)
         params.gravity = Gravity.CENTER_VERTICAL
         toolbarTitle!!.setLayoutParams(params)
         toolbarTitle!!.setTextColor(getResources().getColor(R.color.white))
-        // Unit 0 is TypedValue.COMPLEX_UNIT_PX, which matches getDimension returning pixels.
+        // COMPLEX_UNIT_PX matches getDimension returning pixels.
         toolbarTitle!!.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.fontSizeMedium))
         toolbarTitle!!.setSingleLine()
         toolbarTitle!!.setVisibility(View.GONE)
@@ -504,7 +504,7 @@ class ViewProfileActivity : BaliChildActivity() {
             messageInput.setOnEditorActionListener(object : TextView.OnEditorActionListener {
                 override fun onEditorAction(view: TextView, actionId: Int, event: KeyEvent?): Boolean {
                     val handled: Boolean
-                    // 4 is EditorInfo.IME_ACTION_SEND. Other actions return false and are left to
+                    // Other actions return false and are left to
                     // the default handling.
                     if (actionId == EditorInfo.IME_ACTION_SEND) {
                         updatePersonalMessage()
@@ -845,7 +845,7 @@ class ViewProfileActivity : BaliChildActivity() {
             }
         } else {
             val personalMessage = bbmdsModel.getSelfUser().personalMessage
-            // 4 is View.INVISIBLE, so the clear button keeps its space in the layout.
+            // INVISIBLE, so the clear button keeps its space in the layout.
             statusClearButton.setVisibility(View.INVISIBLE)
             statusMessage.setBackgroundResource(0)
             val messageInput = statusBar!!.getMessageInput()
@@ -993,7 +993,7 @@ class ViewProfileActivity : BaliChildActivity() {
 
     public override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // Only RESULT_OK (-1) results are handled.
+        // Only RESULT_OK results are handled.
         if (resultCode == Activity.RESULT_OK) {
             when (requestCode) {
                 // 101 is the code given to both camera capture and launchGallery, and

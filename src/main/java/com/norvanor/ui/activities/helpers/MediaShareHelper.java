@@ -245,7 +245,7 @@ public final class MediaShareHelper extends ActivityLifecycleAdapter {
     public final void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
         super.onActivityResult(activity, requestCode, resultCode, data);
         Logger.infoWithClass("AssetSharing: onActivityResult in previewHelper with request code : " + requestCode + " result code :" + resultCode, activity.getClass(), new Object[0]);
-        // Only RESULT_OK (-1) is dispatched. Cancelled or failed results never reach a handler.
+        // Only RESULT_OK is dispatched. Cancelled or failed results never reach a handler.
         if (resultCode == Activity.RESULT_OK) {
             Consumer<Intent> consumer = this.resultCallbacks.get(requestCode);
             if (consumer != null) {
