@@ -424,7 +424,7 @@ public class PrivateConversationActivity extends BaliChildActivity {
             return satisfied;
         }
     };
-    int savedOrientation = -1;
+    int savedOrientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
     private final ContentAction.Listener contentOpenListener = new ContentAction.Listener() {
         @Override
         public final void onAction(ContentAction action) {
@@ -1110,7 +1110,7 @@ public class PrivateConversationActivity extends BaliChildActivity {
             });
             // A press during an ephemeral view pins the orientation, so rotating cannot recreate
             // the activity in mid-view. Releasing restores the requested orientation saved at lock
-            // time, where -1 is SCREEN_ORIENTATION_UNSPECIFIED.
+            // time.
             layout.setOnRootTouchListener(new EmoticonPanelViewLayout.RootTouchListener(this.messageList) {
                 @Override
                 public final void onPressDown() {
@@ -1126,7 +1126,7 @@ public class PrivateConversationActivity extends BaliChildActivity {
                 public final void onPressUp() {
                     if (PrivateConversationActivity.this.orientationLocked) {
                         PrivateConversationActivity.this.setRequestedOrientation(PrivateConversationActivity.this.savedOrientation);
-                        PrivateConversationActivity.this.savedOrientation = -1;
+                        PrivateConversationActivity.this.savedOrientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
                         PrivateConversationActivity.this.orientationLocked = false;
                     }
                 }
