@@ -741,10 +741,10 @@ public class PreviewChannelActivity
                     final int lastVisible = postsListView.getLastVisiblePosition();
 
                     for (int index = firstVisible; index <= lastVisible; index++) {
-                        final Object object = postsListView.getItemAtPosition(index);
-                        if (! (object instanceof ChannelPostData)) {
+                        final Object item = postsListView.getItemAtPosition(index);
+                        if (! (item instanceof ChannelPostData)) {
                             continue;
-                        } else if (!ChannelUtil.hasPlayableMedia(((ChannelPostData) object).video)) {
+                        } else if (!ChannelUtil.hasPlayableMedia(((ChannelPostData) item).video)) {
                             continue;
                         } else {
                             final View itemView = ParticipantListAdapter.unwrapItemView(postsListView.getChildAt(index - firstVisible));

@@ -579,20 +579,20 @@ public class PrivateConversationActivity extends BaliChildActivity {
             // longitude 2.25 and accuracy 10.0 give "c1#1.5:2.25:10.0".
             PrivateConversationActivity.this.locationRequestId = PrivateConversationActivity.this.conversationUri + "#" + this.lastLocation.getLatitude() + ":" + this.lastLocation.getLongitude() + ":" + this.lastLocation.getAccuracy();
             PrivateConversationActivity.this.conversationManager.repository.connection.addConsumer(PrivateConversationActivity.this.listUpdateListener);
-            JSONObject object = new JSONObject();
+            JSONObject element = new JSONObject();
             List<JSONObject> list = new LinkedList<>();
             try {
                 PrivateConversationActivity.this.conversationManager.repository.connection.addConsumer(PrivateConversationActivity.this.listUpdateListener);
                 // Every value is sent as a string. horizontalAccuracy is cut to an int, so an
                 // accuracy of 10.7 is sent as "10", while the uiId above keeps the full float.
-                object.put("altitude", String.valueOf(this.lastLocation.getAltitude())).put("horizontalAccuracy", String.valueOf((int) this.lastLocation.getAccuracy())).put("latitude", String.valueOf(this.lastLocation.getLatitude())).put("longitude", String.valueOf(this.lastLocation.getLongitude())).put("uiId", PrivateConversationActivity.this.locationRequestId);
+                element.put("altitude", String.valueOf(this.lastLocation.getAltitude())).put("horizontalAccuracy", String.valueOf((int) this.lastLocation.getAccuracy())).put("latitude", String.valueOf(this.lastLocation.getLatitude())).put("longitude", String.valueOf(this.lastLocation.getLongitude())).put("uiId", PrivateConversationActivity.this.locationRequestId);
                 if (address != null) {
                     // The address fields are added only when geocoding produced an Address.
                     // Otherwise the element carries coordinates, accuracy and uiId only. Missing
                     // street or locality become empty strings in the name.
-                    object.put("name", String.format("%s, %s, %s", new Object[]{address.getMaxAddressLineIndex() >= 0 ? address.getAddressLine(0) : "", address.getLocality() != null ? address.getLocality() : "", address.getCountryName()})).put("street", address.getMaxAddressLineIndex() >= 0 ? address.getAddressLine(0) : "").put("city", address.getLocality()).put("country", address.getCountryName()).put("postalCode", address.getPostalCode());
+                    element.put("name", String.format("%s, %s, %s", new Object[]{address.getMaxAddressLineIndex() >= 0 ? address.getAddressLine(0) : "", address.getLocality() != null ? address.getLocality() : "", address.getCountryName()})).put("street", address.getMaxAddressLineIndex() >= 0 ? address.getAddressLine(0) : "").put("city", address.getLocality()).put("country", address.getCountryName()).put("postalCode", address.getPostalCode());
                 }
-                list.add(object);
+                list.add(element);
                 PrivateConversationActivity.this.conversationManager.sendRequest(BbmdsModel.DefaultModel.requestListAdd(list, "location"));
             } catch (JSONException e) {
                 Logger.error(e);

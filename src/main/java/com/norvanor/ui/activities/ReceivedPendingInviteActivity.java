@@ -103,10 +103,10 @@ public class ReceivedPendingInviteActivity extends BaliChildActivity {
             // Sends the read flag only while the invite is unread, so once the model reports it
             // read, later passes send nothing.
             if (!pendingInvite.read) {
-                JSONObject object = new JSONObject();
+                JSONObject change = new JSONObject();
                 List<JSONObject> list = new LinkedList<>();
                 try {
-                    list.add(object.put("id", pendingContactId).put("read", true));
+                    list.add(change.put("id", pendingContactId).put("read", true));
                     contacts.sendRequest(BbmdsModel.DefaultModel.requestListChange(list, "pendingContact"));
                 } catch (JSONException e) {
                     Logger.logJson(e);

@@ -300,19 +300,19 @@ public class TeamChatSetupActivity extends BaliChildActivity {
             findViewById(R.id.subject_view).setVisibility(View.GONE);
             m_subjectEditText.setVisibility(View.GONE);
 
-            TextView textView;
-            textView = (TextView) findViewById(R.id.protected_message);
-            textView.setText(getResources().getString(R.string.protected_mpc_invite_picker_message));
+            TextView protectedMessageView;
+            protectedMessageView = (TextView) findViewById(R.id.protected_message);
+            protectedMessageView.setText(getResources().getString(R.string.protected_mpc_invite_picker_message));
 
             Drawable endDrawable = Passphrases.getProtectedDrawable(this, true);
             // In right-to-left layouts the icon goes on the right, otherwise on the left.
             if (UiUtils.isRtlLayout()) {
-                textView.setCompoundDrawables(null, null, endDrawable, null);
+                protectedMessageView.setCompoundDrawables(null, null, endDrawable, null);
             } else {
-                textView.setCompoundDrawables(endDrawable, null, null, null);
+                protectedMessageView.setCompoundDrawables(endDrawable, null, null, null);
             }
 
-            textView.setVisibility(View.VISIBLE);
+            protectedMessageView.setVisibility(View.VISIBLE);
         }
 
         m_contactsEmptyLayout = findViewById(R.id.contacts_empty_layout);
