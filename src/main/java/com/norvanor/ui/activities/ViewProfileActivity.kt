@@ -368,7 +368,7 @@ class ViewProfileActivity : BaliChildActivity() {
         }
         setupToolbarWithTitle(toolbar, "")
         toolbarTitle = InlineImageTextView(this)
-        // -1 is MATCH_PARENT. The title starts hidden
+        // The title starts hidden
         // until scrollListener shows it.
         val params = Toolbar.LayoutParams(-1)
         params.gravity = Gravity.CENTER_VERTICAL
