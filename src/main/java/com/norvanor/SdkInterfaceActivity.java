@@ -233,9 +233,9 @@ public class SdkInterfaceActivity extends BaliWatchedActivity {
                     } else {
                         String packageName = callingActivity.getPackageName();
                         try {
-                            // 64 is PackageManager.GET_SIGNATURES; without that flag
+                            // Without GET_SIGNATURES
                             // packageInfo.signatures is not filled in.
-                            PackageInfo packageInfo = SdkInterfaceActivity.this.getPackageManager().getPackageInfo(packageName, 64);
+                            PackageInfo packageInfo = SdkInterfaceActivity.this.getPackageManager().getPackageInfo(packageName, PackageManager.GET_SIGNATURES);
                             if (packageInfo.signatures.length == 0) {
                                 Logger.error("SdkInterfaceActivity: ", "Unexpected no signature");
                                 SdkInterfaceActivity.this.finishWithError("GeneralError");

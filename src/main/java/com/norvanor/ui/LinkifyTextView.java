@@ -1,6 +1,7 @@
 package com.norvanor.ui;
 
 import android.content.Context;
+import android.graphics.Typeface;
 import android.os.Handler;
 import android.text.Layout;
 import android.text.Spannable;
@@ -257,8 +258,8 @@ public class LinkifyTextView extends InlineImageTextView {
             // Flags are copied from the linkified span. The wrapper keeps the original click but
             // always underlines.
             result.setSpan(new LinkifyTextView.UnderlinedClickableSpan(links.get(index - 1)), placeholderStart, linkEnd, spanFlags);
-            // Style 0 is Typeface.NORMAL, so a link does not inherit surrounding bold or italic.
-            result.setSpan(new StyleSpan(0), placeholderStart, linkEnd, spanFlags);
+            // A link does not inherit surrounding bold or italic.
+            result.setSpan(new StyleSpan(Typeface.NORMAL), placeholderStart, linkEnd, spanFlags);
             if(placeholderStart - previousEnd > 0) {
                 // 17 is SPAN_INCLUSIVE_EXCLUSIVE. The text between links is forced to the current
                 // text color.
@@ -276,8 +277,7 @@ public class LinkifyTextView extends InlineImageTextView {
 
         if(this.boldPending) {
             this.boldPending = false;
-            // Style 1 is Typeface.BOLD.
-            result.setSpan(new StyleSpan(1), this.boldStart, this.boldEnd, 0);
+            result.setSpan(new StyleSpan(Typeface.BOLD), this.boldStart, this.boldEnd, 0);
         }
 
         return result;

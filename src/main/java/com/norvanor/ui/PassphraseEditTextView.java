@@ -7,9 +7,11 @@ import android.text.InputFilter;
 import android.text.InputType;
 import android.text.TextWatcher;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import com.norvanor.R;
 import com.norvanor.util.Passphrases;
@@ -40,8 +42,7 @@ public class PassphraseEditTextView extends EditText {
                         // For a plain drawable, getCurrent() returns the drawable itself, so this
                         // compares against the invalid icon.
                         if (PassphraseEditTextView.this.indicator.getCurrent() == PassphraseEditTextView.this.invalidIndicator) {
-                            // 17 is Gravity.CENTER.
-                            UiUtils.showToastAtPosition(PassphraseEditTextView.this.getContext(), PassphraseEditTextView.this.getContext().getString(R.string.invalid_passphrase_toast), 17, 0, 0, 0);
+                            UiUtils.showToastAtPosition(PassphraseEditTextView.this.getContext(), PassphraseEditTextView.this.getContext().getString(R.string.invalid_passphrase_toast), Gravity.CENTER, 0, 0, Toast.LENGTH_SHORT);
                         }
                     }
                 }
