@@ -15,7 +15,7 @@ final class SdkInterfaceDenyClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         Logger.info("SdkInterfaceActivity: User deny button tapped");
-        // 0 is RESULT_CANCELED. No extras are set, so the caller's context is not echoed.
+        // No extras are set, so the caller's context is not echoed.
         this.activity.setResult(Activity.RESULT_CANCELED);
         this.activity.finish();
     }

@@ -77,7 +77,7 @@ open class ActionBarHeaderView(mActivity: android.support.v7.app.AppCompatActivi
             })
         }
 
-        // -1 is ViewGroup.LayoutParams.MATCH_PARENT, so the custom view spans the bar's full
+        // The custom view spans the bar's full
         // width.
         actionBar.get().customView.layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT
 

@@ -587,7 +587,6 @@ public class AvatarView extends SingleChildLayout {
         // The badge, when present, covers the whole view and drives the size. Otherwise the image
         // view does.
         View trackerView = this.badge != null ? this.badge : this.imageView;
-        // Mode 0 is UNSPECIFIED, Integer.MIN_VALUE is AT_MOST and 1073741824 is EXACTLY.
         if (widthMode == View.MeasureSpec.UNSPECIFIED && heightMode == View.MeasureSpec.UNSPECIFIED) {
             // Unconstrained in both directions: size to the tracked child
             trackerView.measure(0, 0);

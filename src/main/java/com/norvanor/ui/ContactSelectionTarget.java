@@ -76,7 +76,7 @@ public final class ContactSelectionTarget extends ContentBinder {
 
     @Override
     public final void applyContext(Context context) {
-        // Only StartChatActivity receives a picked result; -1 is Activity.RESULT_OK.
+        // Only StartChatActivity receives a picked result.
         if (context instanceof StartChatActivity) {
             Intent result = new Intent();
             ArrayList<String> selectedIds = new ArrayList();

@@ -83,8 +83,7 @@ public class HeaderButtonProgressActionBar extends Toolbar {
 
     public final void setSaving(boolean saving) {
         if(this.positiveButton != null) {
-            // The button and the progress bar are never visible together: 8 is GONE and 0 is
-            // VISIBLE.
+            // The button and the progress bar are never visible together.
             this.positiveButton.setVisibility(saving? View.GONE:View.VISIBLE);
         }
 

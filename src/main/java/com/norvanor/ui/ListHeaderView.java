@@ -81,7 +81,6 @@ public final class ListHeaderView extends LinearLayout {
             if (a.getBoolean(2, true)) {
                 setLeftLabel(a.getString(0));
             } else {
-                // 8 is View.GONE.
                 this.leftLabel.setVisibility(View.GONE);
             }
             if (a.getBoolean(3, true)) {
@@ -129,7 +128,7 @@ public final class ListHeaderView extends LinearLayout {
     }
 
     public final void setAllowPykVisible(boolean visible) {
-        // 0 is View.VISIBLE and 8 is View.GONE. The switch and its label always share visibility.
+        // The switch and its label always share visibility.
         int labelVisibility = View.GONE;
         int switchVisibility = visible ? View.VISIBLE : View.GONE;
         this.allowPykSwitch.setVisibility(switchVisibility);

@@ -240,7 +240,7 @@ public class MultiAvatarView extends AvatarView {
     protected void measureChildren(int widthMeasureSpec, int heightMeasureSpec) {
         super.measureChildren(widthMeasureSpec, heightMeasureSpec);
         int badgeSpacing = this.getBadgeSpacing();
-        // 1073741824 is MeasureSpec.EXACTLY. The grid is inset by badgeSpacing on every side; 48
+        // The grid is inset by badgeSpacing on every side; 48
         // px with spacing 4 gives 40 px.
         this.multiAvatarContainer.measure(MeasureSpec.makeMeasureSpec(widthMeasureSpec - badgeSpacing * 2, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(heightMeasureSpec - badgeSpacing * 2, MeasureSpec.EXACTLY));
     }

@@ -34,7 +34,6 @@ public class PassphraseEditTextView extends EditText {
             // No compound drawable exists until the first text change, so taps do nothing until
             // then and indicator is not read while it is null.
             if (PassphraseEditTextView.this.getCompoundDrawables()[PassphraseEditTextView.this.indicatorSide] != null) {
-                // 1 is MotionEvent.ACTION_UP.
                 if (event.getAction() == MotionEvent.ACTION_UP) {
                     // The hit area is the indicator's width inside the right padding. With width
                     // 600, right padding 16 and a 48-wide icon, this needs x > 536.
@@ -93,7 +92,6 @@ public class PassphraseEditTextView extends EditText {
     public PassphraseEditTextView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs);
         addTextChangedListener(this.textWatcher);
-        // 4097 is InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS.
         setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
         setOnTouchListener(this.touchListener);
         // setFilters replaces every filter set before it, including ones from XML such as

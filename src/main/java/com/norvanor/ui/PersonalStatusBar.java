@@ -125,7 +125,7 @@ public class PersonalStatusBar extends LinearLayout implements EmoticonPanelView
         this.messageInput.setOnTouchListener(new OnTouchListener() {
             @Override
             public final boolean onTouch(View input, MotionEvent event) {
-                // 0 is ACTION_DOWN. Returning false leaves the touch to the EditText.
+                // Returning false leaves the touch to the EditText.
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     PersonalStatusBar.this.setLowerPanel(LowerPanelMode.Keyboard);
                 }
@@ -183,7 +183,6 @@ public class PersonalStatusBar extends LinearLayout implements EmoticonPanelView
             return pager;
         }
         pager = new EmoticonStickerPager(getContext());
-        // -1 is MATCH_PARENT for both dimensions.
         pager.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         pager.getEmoticonPicker().setEmoticonPickerListener(this);
         this.stickerPagerRef = new SoftReference(pager);
@@ -239,7 +238,7 @@ public class PersonalStatusBar extends LinearLayout implements EmoticonPanelView
                             this.lowerPane.addView(pager);
                         }
                         this.lowerPane.getLayoutParams().height = getLowePaneHeight();
-                        // 48 is SOFT_INPUT_ADJUST_NOTHING, so the window does not resize while the
+                        // The window does not resize while the
                         // picker is shown.
                         activity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING);
                         return;
@@ -253,7 +252,6 @@ public class PersonalStatusBar extends LinearLayout implements EmoticonPanelView
                         // sets Keyboard once the keyboard appears, and onKeyboardHidden acts only
                         // on Keyboard.
                         this.lowerPanelMode = LowerPanelMode.KeyboardShowing;
-                        // 16 is SOFT_INPUT_ADJUST_RESIZE.
                         activity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
                         return;
                     case None:
@@ -269,7 +267,7 @@ public class PersonalStatusBar extends LinearLayout implements EmoticonPanelView
 
     @Override
     public boolean dispatchKeyEventPreIme(KeyEvent event) {
-        // 4 is KEYCODE_BACK. Back closes an open panel first and is consumed, before the IME sees
+        // Back closes an open panel first and is consumed, before the IME sees
         // it.
         if (((InputMethodManager) getContext().getSystemService("input_method")).isActive() && event.getKeyCode() == KeyEvent.KEYCODE_BACK && (this.lowerPanelMode != LowerPanelMode.None)) {
             dismissLowerPanel();
