@@ -8,6 +8,7 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v7.app.AlertDialog;
 import android.text.TextUtils;
 import android.view.ActionMode;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -20,6 +21,7 @@ import android.widget.AbsListView;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.norvanor.Alaskaki;
 import com.norvanor.BadgeCounts;
@@ -793,7 +795,7 @@ public final class ChatListFragment extends MonitoredFragment implements Context
                 // Joining is blocked once the group count reaches the limit. The toast shows the
                 // limit.
                 if (groupCount.get().intValue() >= groupLimit.get().intValue()) {
-                    UiUtils.showToastAtPosition(getContext(), String.format(getString(R.string.group_max_limit), groupLimit.get()), 48, 0, 100, 1);
+                    UiUtils.showToastAtPosition(getContext(), String.format(getString(R.string.group_max_limit), groupLimit.get()), Gravity.TOP, 0, 100, Toast.LENGTH_LONG);
                     break;
                 }
                 FragmentActivity activity = getActivity();
@@ -1465,7 +1467,7 @@ public final class ChatListFragment extends MonitoredFragment implements Context
                             case NegotiatingReEntryWithDevice:
                             case SharedGroupRecoveryRequestSent:
                             case RecoverySuccessful:
-                                UiUtils.showToastAtPosition(getContext(), getString(R.string.groups_restore_in_progress), 17, 0, 0, 1);
+                                UiUtils.showToastAtPosition(getContext(), getString(R.string.groups_restore_in_progress), Gravity.CENTER, 0, 0, Toast.LENGTH_LONG);
                                 break;
                             case RecoveryFailedSuggestManualRetry:
                                 showGroupRestoreStatusDialog(restoreInfo);
@@ -1474,7 +1476,7 @@ public final class ChatListFragment extends MonitoredFragment implements Context
                                 showGroupRestoreStatusDialog(restoreInfo);
                                 break;
                             case ProtectedGroupRequiresJoin:
-                                UiUtils.showToastAtPosition(getContext(), getString(R.string.protected_group_requires_join), 17, 0, 0, 1);
+                                UiUtils.showToastAtPosition(getContext(), getString(R.string.protected_group_requires_join), Gravity.CENTER, 0, 0, Toast.LENGTH_LONG);
                                 break;
                             default:
                                 break;

@@ -121,9 +121,9 @@ final class ContactsAdapter extends ContactsFragment.SectionAdapter {
                 messageText = contactRecord.label;
             } else if (directChat != null && directChat.exists == TriState.YES) {
                 Message message = Alaskaki.getDataModel().getMessage(ConversationText.lastPathSegment(directChat.conversationUri), directChat.lastMessageId);
-                // Typeface 1 is bold and 0 is normal. The name is bold only for an unread incoming
+                // The name is bold only for an unread incoming
                 // latest message.
-                textView.setTypeface(null, message.incoming && message.status != MessageStatus.Read ? 1 : 0);
+                textView.setTypeface(null, message.incoming && message.status != MessageStatus.Read ? Typeface.BOLD : Typeface.NORMAL);
                 if (message.incoming && message.status != MessageStatus.Read) {
                     Spanned messageSpanned = ConversationText.getMessageSpanned(this.contactsFragment.context, Alaskaki.getDataModel(), message);
                     if (!TextUtils.isEmpty(messageSpanned)) {

@@ -1,6 +1,8 @@
 package com.norvanor.ui.fragments;
 
 import android.text.TextUtils;
+import android.view.Gravity;
+import android.widget.Toast;
 
 import com.norvanor.R;
 import com.norvanor.log.Logger;
@@ -32,7 +34,7 @@ final class GroupRestoreRunnable implements Runnable {
             if (!TextUtils.isEmpty(conversationUri)) {
                 GroupUtils.openGroupConversation(this.groupsFragment.getContext(), this.uri, conversationUri);
             } else {
-                UiUtils.showToastAtPosition(this.groupsFragment.getContext(), this.groupsFragment.getString(R.string.groups_restore_in_progress), 17, 0, 0, 1);
+                UiUtils.showToastAtPosition(this.groupsFragment.getContext(), this.groupsFragment.getString(R.string.groups_restore_in_progress), Gravity.CENTER, 0, 0, Toast.LENGTH_LONG);
             }
         } catch (Exception e) {
             // Any failure, including an ExecutionException from get(), is logged and nothing is

@@ -11,6 +11,7 @@ import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SimpleItemAnimator;
 import android.view.GestureDetector;
+import android.view.Gravity;
 import android.view.HapticFeedbackConstants;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -21,6 +22,7 @@ import android.view.SoundEffectConstants;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.Toast;
 
 import com.norvanor.Alaskaki;
 import com.norvanor.R;
@@ -172,11 +174,11 @@ public class GroupsFragment extends MonitoredFragment implements ActionMode.Call
                                         case NegotiatingReEntryWithDevice:
                                         case SharedGroupRecoveryRequestSent:
                                         case RecoverySuccessful:
-                                            UiUtils.showToastAtPosition(getContext(), getString(R.string.groups_restore_in_progress), 17, 0, 0, 1);
+                                            UiUtils.showToastAtPosition(getContext(), getString(R.string.groups_restore_in_progress), Gravity.CENTER, 0, 0, Toast.LENGTH_LONG);
                                             break;
 
                                         case ProtectedGroupRequiresJoin:
-                                            UiUtils.showToastAtPosition(getContext(), getString(R.string.protected_group_requires_join), 17, 0, 0, 1);
+                                            UiUtils.showToastAtPosition(getContext(), getString(R.string.protected_group_requires_join), Gravity.CENTER, 0, 0, Toast.LENGTH_LONG);
                                             break;
 
                                         case RecoveryFailedSuggestManualRetry:
@@ -309,7 +311,7 @@ public class GroupsFragment extends MonitoredFragment implements ActionMode.Call
                 // joined with a limit of 30 shows the limit toast containing the limit 30 and starts no
                 // scan.
                 if (joinedGroupCount.get().intValue() >= maxGroupCount.get().intValue()) {
-                    UiUtils.showToastAtPosition(getContext(), String.format(getString(R.string.group_max_limit), new Object[]{maxGroupCount.get()}), 48, 0, 100, 1);
+                    UiUtils.showToastAtPosition(getContext(), String.format(getString(R.string.group_max_limit), new Object[]{maxGroupCount.get()}), Gravity.TOP, 0, 100, Toast.LENGTH_LONG);
                     break;
                 }
                 FragmentActivity activity = getActivity();

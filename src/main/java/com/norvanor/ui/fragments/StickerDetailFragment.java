@@ -490,8 +490,8 @@ public class StickerDetailFragment extends Fragment {
                         .into(glideTarget);
             }
             stickerImageView.setVisibility(View.VISIBLE);
-            // The close button stays hidden (GONE = 8, VISIBLE = 0) while the shop is disabled.
-            int i = Alaskaki.getDataModel().isShopDisabled() ? 8 : 0;
+            // The close button stays hidden while the shop is disabled.
+            int i = Alaskaki.getDataModel().isShopDisabled() ? View.GONE : View.VISIBLE;
             closeButton.setVisibility(i);
             stickerImageView.startAnimation(transitionInAnimation);
             return;

@@ -61,22 +61,21 @@ implements StickerPackViewHolder.OnStickerClickListener {
     private List<WebStickerPack> packs = new ArrayList<WebStickerPack>();
 
     /**
-     * Called with each new state. Visibility values are the View constants: 0 is VISIBLE and 8 is
-     * GONE.
+     * Called with each new state.
      */
     @Override
     public final void onLoaded(State state) {
         StickerPackState packState = (StickerPackState)state;
         // The error panel shows only when loading failed and no packs are held, so packs already
         // on screen stay visible when a later page fails.
-        int errorVisibility = packState.loadStatus == StickerPackState.LoadStatus.Error && packState.packs.isEmpty() ? 0 : 8;
+        int errorVisibility = packState.loadStatus == StickerPackState.LoadStatus.Error && packState.packs.isEmpty() ? View.VISIBLE : View.GONE;
         if (this.serverUnavailableContainer.getVisibility() != errorVisibility) {
             this.serverUnavailableContainer.setVisibility(errorVisibility);
         }
         if (this.serverUnavailableContainer.getVisibility() == View.VISIBLE) {
             // Retry is offered only while the page number is below 3. From page 3 on, the message
             // and button are hidden together.
-            int retryVisibility = packState.page < 3 ? 0 : 8;
+            int retryVisibility = packState.page < 3 ? View.VISIBLE : View.GONE;
             if (this.retryMessageView.getVisibility() != retryVisibility) {
                 this.retryMessageView.setVisibility(retryVisibility);
                 this.retryButton.setVisibility(retryVisibility);
@@ -86,7 +85,7 @@ implements StickerPackViewHolder.OnStickerClickListener {
         } else {
             this.setGridVisibility(View.VISIBLE);
         }
-        int loadingVisibility = packState.loadStatus == StickerPackState.LoadStatus.Loading ? 0 : 8;
+        int loadingVisibility = packState.loadStatus == StickerPackState.LoadStatus.Loading ? View.VISIBLE : View.GONE;
         if (this.loadingContainer.getVisibility() != loadingVisibility) {
             this.loadingContainer.setVisibility(loadingVisibility);
         }
