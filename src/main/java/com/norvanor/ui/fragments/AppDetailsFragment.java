@@ -1141,7 +1141,6 @@ public final class AppDetailsFragment extends Fragment implements PaymentDialog.
             try {
                 Intent i = new Intent("android.intent.action.VIEW", Uri.parse(url));
                 if (closeTop) {
-                    // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK.
                     i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 }
                 PackageManager packageManager = this.context.getPackageManager();

@@ -130,7 +130,7 @@ class ChannelDetailsFragment : android.support.v4.app.Fragment() {
 
     /**
      * Request 1 is SetChannelAvatarActivity, which returns result code 10 with an "imageUrl"
-     * extra. Request 2 is the crop intent; -1 is Activity.RESULT_OK and the cropped file comes
+     * extra. Request 2 is the crop intent; on RESULT_OK the cropped file comes
      * back under "path".
      */
     override fun onActivityResult(requestCode: Int, resultCode: Int, intent: Intent?) {
@@ -153,7 +153,6 @@ class ChannelDetailsFragment : android.support.v4.app.Fragment() {
         val channelAvatar: ObservingImageView = rootView.findViewById<View>(R.id.channel_avatar) as ObservingImageView
         object : ScaledImageTask(getActivity(), channelAvatar, imagePath) {
             override fun onPostExecute(result: DrawableHolder?) {
-                // 8 is View.GONE.
                 avatarProgressBar.setVisibility(View.GONE)
                 if (this.resultPath != null) {
                     editAvatarView.setVisibility(View.VISIBLE)
@@ -488,8 +487,7 @@ class ChannelDetailsFragment : android.support.v4.app.Fragment() {
             val tvLayoutParams: RelativeLayout.LayoutParams? = channelName.layoutParams as RelativeLayout.LayoutParams
             val overlayParams: LinearLayout? = rootView.findViewById<View>(R.id.channel_name_overlay) as LinearLayout?
             val ivLayoutParams: RelativeLayout.LayoutParams? = editChannelName!!.layoutParams as RelativeLayout.LayoutParams
-            // RelativeLayout verbs: 0 is LEFT_OF, 1 is RIGHT_OF, 9 is ALIGN_PARENT_LEFT and 11 is
-            // ALIGN_PARENT_RIGHT. A subject of 0 removes the rule. In RTL the name sits on the
+            // A subject of 0 removes the rule. In RTL the name sits on the
             // right with the pencil on the left; LTR mirrors this. Each branch clears the other's
             // rules because the same params survive rebinds.
             if (UiUtils.isRtlConfiguration(getResources().getConfiguration())) {

@@ -21,7 +21,7 @@ fun ChannelDetailsFragment.buildChannelUpdate(): UpdateChannelData {
     }
     val channelNameEditText: EditText = rootView.findViewById(R.id.channel_name_editable)
     val displayName = channelNameEditText.getText().toString()
-    // Visibility 0 is View.VISIBLE, so hidden fields are never sent. An empty display name is also
+    // Hidden fields are never sent. An empty display name is also
     // skipped, so the name cannot be cleared.
     if (channelNameEditText.getVisibility() == View.VISIBLE
             && displayName != channelLoader.get().name

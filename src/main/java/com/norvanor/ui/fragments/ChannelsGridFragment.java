@@ -151,8 +151,7 @@ public class ChannelsGridFragment extends MonitoredFragment implements Contextua
         }
     };
     /**
-     * Switches between the empty view and the grid from the size of the local channel list: 0 is
-     * VISIBLE, 8 is GONE.
+     * Switches between the empty view and the grid from the size of the local channel list.
      */
     private final ObservableMonitor emptyStateUpdater = new ObservableMonitor((byte) 0) {
         @Override
@@ -267,8 +266,7 @@ public class ChannelsGridFragment extends MonitoredFragment implements Contextua
                     Channel channel = (Channel) item;
                     ViewHolder viewHolder = (ViewHolder) view.getTag(R.id.view_holder);
                     ChannelOwnership creationStatus = channel.ownership;
-                    // 19 is CENTER_VERTICAL|LEFT (16|3) and 21 is CENTER_VERTICAL|RIGHT (16|5):
-                    // right-to-left names align right, empty or left-to-right names align left.
+                    // Right-to-left names align right, empty or left-to-right names align left.
                     if (StringUtils.isEmpty(channel.name) || !UiUtils.isRtlLanguage(channel.name)) {
                         viewHolder.name.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
                     } else {
@@ -354,7 +352,7 @@ public class ChannelsGridFragment extends MonitoredFragment implements Contextua
         this.gridView.setScrollingCacheEnabled(false);
         this.selectionHelper = new ContextualMenuHandler<>(getActivity(), this, this.gridView, R.id.main_toolbar);
         this.emptyView = this.rootView.findViewById(R.id.noChannel);
-        // 4 is INVISIBLE: the empty view keeps its layout space but stays hidden until
+        // The empty view keeps its layout space but stays hidden until
         // emptyStateUpdater decides which view to show.
         this.emptyView.setVisibility(View.INVISIBLE);
         ((TextView) this.rootView.findViewById(R.id.noChannelText)).setText(R.string.channels_no_channels);

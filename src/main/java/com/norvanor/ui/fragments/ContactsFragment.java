@@ -239,8 +239,6 @@ public class ContactsFragment extends MonitoredFragment implements SearchEditTex
                     state = ListSection.NORMAL;
                 }
             }
-            // 0 is View.VISIBLE and 8 is View.GONE, the same as in the other setVisibility calls
-            // here.
             int visibility = Alaskaki.getDataModel().isCloudDirectoryEnabled() ? View.VISIBLE : View.GONE;
             ContactsFragment.this.addCoworkersButton.setVisibility(visibility);
             // The label names the active search only when there is a query.

@@ -239,7 +239,6 @@ public class DiscoverChannelsFragment extends MonitoredFragment {
             this.imageLoader.loadImageSized(model.avatarUri, image, width, height);
             image.setTag(model.avatarUri);
         }
-        // 0 is View.VISIBLE and 8 is View.GONE.
         container.findViewById(R.id.channel_show_verified).setVisibility(model.verified ? View.VISIBLE : View.GONE);
     }
 

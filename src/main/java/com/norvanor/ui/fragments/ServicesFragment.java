@@ -303,7 +303,7 @@ public class ServicesFragment extends MonitoredFragment {
         this.servicesAdapter.listener = this.itemClickListener;
         this.recyclerView.setAdapter(this.servicesAdapter);
         this.recyclerView.getLayoutManager().scrollToPosition(this.scrollPosition);
-        // Non-whitelisted users get the wallet container hidden (8 is View.GONE). Only whitelisted
+        // Non-whitelisted users get the wallet container hidden. Only whitelisted
         // users get a WalletHeaderFragment placed there.
         if (!this.walletManager.isWhitelisted()) {
             View walletContainer = view.findViewById(R.id.fl_content_container);

@@ -34,7 +34,7 @@ final class ToolbarSlideListener implements ChatListFragment.ChatListScrollCallb
     @Override
     public final void onScrollUp() {
         if (!this.fragment.animating || this.fragment.containerShown != false) {
-            // 8 is GONE. The slide-in runs only when the bar is hidden, but both flags are updated
+            // The slide-in runs only when the bar is hidden, but both flags are updated
             // either way.
             if (this.fragment.tabLayoutContainer.getVisibility() == View.GONE) {
                 this.fragment.showTabBar();
