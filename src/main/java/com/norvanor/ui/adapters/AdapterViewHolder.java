@@ -48,9 +48,9 @@ public final class AdapterViewHolder<T> extends RecyclerView.ViewHolder {
                     public final void run() {
                         try {
                             int newItemPos = AdapterViewHolder.this.getAdapterPosition();
-                            // -1 is RecyclerView.NO_POSITION: the holder is no longer tied to an
+                            // The holder is no longer tied to an
                             // adapter row, so there is nothing to refresh.
-                            if (newItemPos == -1) {
+                            if (newItemPos == RecyclerView.NO_POSITION) {
                                 Logger.warn("Updating view with invalid position: -1", new Object[0]);
                                 return;
                             }

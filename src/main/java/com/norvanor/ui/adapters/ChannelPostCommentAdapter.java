@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.text.TextUtils;
 import android.util.LruCache;
 import android.view.LayoutInflater;
@@ -236,10 +237,10 @@ public class ChannelPostCommentAdapter extends PagedAdapter {
             ChannelComment channelComment = (ChannelComment) getItem(this.highlightedPosition - 1);
             if (channelComment != null) {
                 // Restores the row's normal background: the blocked colour for blocked comments,
-                // otherwise -1 (opaque white) or the subcomment colour, depending on
+                // otherwise white or the subcomment colour, depending on
                 // highlightBlocked.
                 if (this.highlightBlocked) {
-                    this.highlightedView.setBackgroundColor(channelComment.blocked ? this.context.getResources().getColor(R.color.channel_post_blocked_comment_color) : -1);
+                    this.highlightedView.setBackgroundColor(channelComment.blocked ? this.context.getResources().getColor(R.color.channel_post_blocked_comment_color) : Color.WHITE);
                 } else {
                     this.highlightedView.setBackgroundColor(channelComment.blocked ? this.context.getResources().getColor(R.color.channel_post_blocked_comment_color) : this.context.getResources().getColor(R.color.channel_post_subcomment_color));
                 }

@@ -205,7 +205,7 @@ final class GroupNotification extends ConditionalMonitor implements Notification
         Intent intent = new Intent(app, NotificationActionReceiver.class);
         intent.putExtra("conversation_uri", conversationUri);
         intent.putExtra("is_group_chat", true);
-        intent.setFlags(67108864);
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         return PendingIntent.getBroadcast(app, 100, intent, PendingIntent.FLAG_CANCEL_CURRENT);
     }
 

@@ -7,6 +7,7 @@ import android.view.GestureDetector;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.PopupWindow;
 
 import com.norvanor.R;
@@ -59,9 +60,9 @@ public class TouchDismissPopup extends PopupWindow {
         // back presses and outside touches.
         setBackgroundDrawable(new BitmapDrawable((Resources) null, (Bitmap) null));
         setContentView(view);
-        // -1 is MATCH_PARENT, so the popup covers the whole window.
-        setWidth(-1);
-        setHeight(-1);
+        // The popup covers the whole window.
+        setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
+        setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
         setFocusable(true);
         setAnimationStyle(R.style.TechTipAnimation);
     }

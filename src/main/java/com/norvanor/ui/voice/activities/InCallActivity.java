@@ -2,6 +2,7 @@ package com.norvanor.ui.voice.activities;
 
 import android.animation.Animator;
 import android.animation.ArgbEvaluator;
+import android.animation.LayoutTransition;
 import android.animation.ValueAnimator;
 import android.app.KeyguardManager;
 import android.app.PendingIntent;
@@ -770,11 +771,11 @@ public class InCallActivity extends BaliChildActivity {
                         InCallActivity.this.callerAvatarView.setLayoutParams(layoutParams);
                     }
                 });
-                // Type 3 is LayoutTransition.DISAPPEARING. Hiding the header and video container
-                // below starts that animation, and the colour, avatar-height and fade animators
+                // Hiding the header and video container below starts the DISAPPEARING
+                // animation, and the colour, avatar-height and fade animators
                 // only start once it ends. The listener must be attached before those visibility
                 // changes.
-                voiceRoot.getLayoutTransition().getAnimator(3).addListener(new Animator.AnimatorListener() {
+                voiceRoot.getLayoutTransition().getAnimator(LayoutTransition.DISAPPEARING).addListener(new Animator.AnimatorListener() {
                     @Override
                     public final void onAnimationStart(Animator animator) {
                     }
@@ -783,7 +784,7 @@ public class InCallActivity extends BaliChildActivity {
                     public final void onAnimationEnd(Animator animator) {
                         // Removes every listener on the shared transition animator so this one
                         // runs once, including any listener added elsewhere.
-                        InCallActivity.this.voiceRoot.getLayoutTransition().getAnimator(3).removeAllListeners();
+                        InCallActivity.this.voiceRoot.getLayoutTransition().getAnimator(LayoutTransition.DISAPPEARING).removeAllListeners();
                         InCallActivity.this.resetVideoLayout();
                         actionBarAnimator.start();
                         heightAnimator.start();
@@ -1113,12 +1114,12 @@ public class InCallActivity extends BaliChildActivity {
             this.callSubtitle.setOnClickListener(this.secureCallInfoClickListener);
             this.voiceModeCallSubtitle.setOnClickListener(this.secureCallInfoClickListener);
             findViewById(R.id.call_quality_text).setOnClickListener(this.callQualityClickListener);
-            // Bit 4 is SYSTEM_UI_FLAG_FULLSCREEN. When it clears, the call icons return to
+            // When SYSTEM_UI_FLAG_FULLSCREEN clears, the call icons return to
             // VISIBLE, and while it is set they are INVISIBLE.
             getWindow().getDecorView().setOnSystemUiVisibilityChangeListener(new View.OnSystemUiVisibilityChangeListener() {
                 @Override
                 public final void onSystemUiVisibilityChange(int visibility) {
-                    if ((visibility & 4) == 0) {
+                    if ((visibility & View.SYSTEM_UI_FLAG_FULLSCREEN) == 0) {
                         InCallActivity.this.getSupportActionBar().show();
                         InCallActivity.this.findViewById(R.id.call_interaction_icons).setVisibility(View.VISIBLE);
                     } else {
@@ -1371,10 +1372,10 @@ public class InCallActivity extends BaliChildActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent keyEvent) {
-        // 91 is KEYCODE_MUTE and 79 is KEYCODE_HEADSETHOOK. 164, KEYCODE_VOLUME_MUTE, counts only
+        // KEYCODE_VOLUME_MUTE counts only
         // when isBlackBerryDevice() is true. These keys toggle the microphone mute and are
         // consumed.
-        if (keyCode == 91 || keyCode == 79 || (keyCode == 164 && UiUtils.isBlackBerryDevice())) {
+        if (keyCode == KeyEvent.KEYCODE_MUTE || keyCode == KeyEvent.KEYCODE_HEADSETHOOK || (keyCode == KeyEvent.KEYCODE_VOLUME_MUTE && UiUtils.isBlackBerryDevice())) {
             Logger.debug("Hardware mute keyDown.", InCallActivity.class);
             toggleMute();
             return true;
