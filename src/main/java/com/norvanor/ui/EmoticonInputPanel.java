@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
+import android.support.design.widget.Snackbar;
 import android.support.v4.view.ViewCompat;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -368,7 +369,7 @@ public final class EmoticonInputPanel extends LinearLayout
             public final void onClick(final View v) {
                 // Without a camera, only a snackbar is shown and the lower panel stays as it is.
                 if (!UiUtils.hasCameraFeature(getContext())) {
-                    UiUtils.showSnackbarWithDuration((Activity) getContext(), getResources().getString(R.string.msg_no_camera_detected), -1);
+                    UiUtils.showSnackbarWithDuration((Activity) getContext(), getResources().getString(R.string.msg_no_camera_detected), Snackbar.LENGTH_SHORT);
                 } else {
                     closeLowerPanel();
                     if (actionListener != null) {

@@ -8,6 +8,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.support.design.widget.Snackbar;
 import android.support.v7.widget.SearchView;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
@@ -277,7 +278,7 @@ public class ContactsFragment extends MonitoredFragment implements SearchEditTex
                 } else {
                     string = ContactsFragment.this.getString(R.string.contact_delete_notification);
                 }
-                UiUtils.showSnackbarWithDuration(ContactsFragment.this.getActivity(), string, -1);
+                UiUtils.showSnackbarWithDuration(ContactsFragment.this.getActivity(), string, Snackbar.LENGTH_SHORT);
                 // Setting deletedCount to -1 and pendingDeleteCount to 0 stops the snackbar from
                 // firing again until the next delete resets both.
                 ContactsFragment.this.deletedCount = -1;
