@@ -104,7 +104,7 @@ public abstract class EphemeralPicker extends LinearLayout {
         }
         findViewById(R.id.ephemeral_circle_frame).setOnTouchListener(new View.OnTouchListener() {
             public boolean onTouch(View v, MotionEvent event) {
-                // Action 0 is ACTION_DOWN and 2 is ACTION_MOVE, so the value follows the finger
+                // The value follows the finger
                 // while dragging.
                 if (event.getAction() == MotionEvent.ACTION_DOWN || event.getAction() == MotionEvent.ACTION_MOVE) {
                     float x = event.getX();

@@ -193,7 +193,7 @@ public final class GroupListCardView extends GroupCardView {
         if (getContext() != null && !TextUtils.isEmpty(getGroupUri())) {
             Intent intent = new Intent(getContext(), GroupListsActivity.class);
             intent.putExtra("groupUri", getGroupUri());
-            // 131072 is Intent.FLAG_ACTIVITY_REORDER_TO_FRONT: an existing GroupListsActivity is
+            // An existing GroupListsActivity is
             // brought forward rather than stacked again.
             intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
             getContext().startActivity(intent);

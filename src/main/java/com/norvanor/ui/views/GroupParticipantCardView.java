@@ -160,7 +160,6 @@ public final class GroupParticipantCardView extends GroupCardView {
             }
             adminBar.setVisibility(this.isAdmin ? View.VISIBLE : View.GONE);
             if (!this.showAddContact) {
-                // 8 is View.GONE; i otherwise stays 0, View.VISIBLE.
                 i = View.GONE;
             }
             addContactPhoto.setVisibility(i);

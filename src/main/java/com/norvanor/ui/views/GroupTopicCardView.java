@@ -142,7 +142,7 @@ public final class GroupTopicCardView extends GroupCardView {
         if (getContext() != null && !TextUtils.isEmpty(getGroupUri())) {
             Intent intent = new Intent(getContext(), GroupChatListActivity.class);
             intent.putExtra("groupUri", getGroupUri());
-            // 131072 is Intent.FLAG_ACTIVITY_REORDER_TO_FRONT, so an existing chat list is brought
+            // An existing chat list is brought
             // forward.
             intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
             getContext().startActivity(intent);

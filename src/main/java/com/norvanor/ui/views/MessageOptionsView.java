@@ -82,7 +82,7 @@ public class MessageOptionsView extends FrameLayout {
             int iconResource = a.getResourceId(0, R.drawable.selector_ephemeral_button);
             this.pinImage.setImageResource(iconResource);
             float fontSize = a.getDimension(1, getContext().getResources().getDimension(R.dimen.fontSizeTimeBombPicker));
-            // Unit 0 is TypedValue.COMPLEX_UNIT_PX. getDimension already returns pixels, so no
+            // getDimension already returns pixels, so no
             // further scaling is applied.
             this.pinText.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontSize);
         } finally {

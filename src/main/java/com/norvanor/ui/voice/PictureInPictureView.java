@@ -217,7 +217,7 @@ public class PictureInPictureView extends View implements View.OnDragListener {
             int baseWidth;
             int newWidth;
 
-            // 2 is Configuration.ORIENTATION_LANDSCAPE. In landscape the width and height dimens
+            // In landscape the width and height dimens
             // swap roles.
             if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 baseWidth = getResources().getDimensionPixelSize(R.dimen.video_pip_height);

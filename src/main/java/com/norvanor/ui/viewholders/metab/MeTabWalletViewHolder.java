@@ -50,7 +50,7 @@ public class MeTabWalletViewHolder extends MeTabBaseViewHolder {
         PickerState.PayBadge payBadge = ((UiEvent.SelectionEvent) uiEvent).payload;
         this.name.setText(payBadge.label);
         this.icon.setImageResource(payBadge.iconRes);
-        // 8 is View.GONE, so the badge is always hidden for this row.
+        // The badge is always hidden for this row.
         this.mMark.setVisibility(View.GONE);
     }
 }

@@ -126,7 +126,6 @@ public class InCallActivity extends BaliChildActivity {
                 int oldRight, int oldBottom) {
             InCallActivity.this.updateAvatarHeight();
             View placeholder;
-            // Orientation 2 is Configuration.ORIENTATION_LANDSCAPE.
             if (InCallActivity.this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 placeholder = InCallActivity.this.outgoingVideoSpaceLandscape;
             } else {
@@ -516,7 +515,6 @@ public class InCallActivity extends BaliChildActivity {
     };
     /**
      * Hides the navigation and status bars only while video is showing on the visible call screen.
-     * 1798 is the stable full-screen layout flags plus HIDE_NAVIGATION and FULLSCREEN.
      */
     private View.OnClickListener hideChromeClickListener = new View.OnClickListener() {
         @Override
@@ -1333,7 +1331,7 @@ public class InCallActivity extends BaliChildActivity {
             this.outgoingVideoSpace.setVisibility(isLandscape ? View.GONE : View.VISIBLE);
             this.callDetailsHeader.setPadding(0, 0, 0, this.callDetailsHeader.getPaddingBottom());
         }
-        // Unit 0 is COMPLEX_UNIT_PX, matching the pixel value from getDimensionPixelSize.
+        // COMPLEX_UNIT_PX matches the pixel value from getDimensionPixelSize.
         this.voiceModeCallSubtitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) getResources().getDimensionPixelSize(isLandscape ? R.dimen.in_call_secondary_text_size_landscape : R.dimen.in_call_secondary_text_size));
         this.voiceModeCallTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) getResources().getDimensionPixelSize(isLandscape ? R.dimen.in_call_primary_text_size_landscape : R.dimen.in_call_primary_text_size));
         if (this.pipView.getVisibility() == View.VISIBLE) {
@@ -1401,12 +1399,12 @@ public class InCallActivity extends BaliChildActivity {
         if (actionBar != null) {
             actionBar.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.call_action_bar)));
         }
-        // 2 is SCREEN_ORIENTATION_USER, letting video follow the user's rotation preference.
+        // Video follows the user's rotation preference.
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_USER);
     }
 
     /**
-     * -1 is MATCH_PARENT. Margins are zeroed to undo the placeholder positioning from
+     * Margins are zeroed to undo the placeholder positioning from
      * layoutChangeListener, and the local preview is re-attached to the picture-in-picture view.
      */
     final void resetVideoLayout() {
