@@ -158,7 +158,7 @@ public class ChannelPostAdapter extends PagedAdapter {
         holder.readCountView = findTextView(rowView, R.id.channel_post_read_count);
         holder.commentCountView = findTextView(rowView, R.id.channel_post_comments_count);
         holder.commentButton = (ImageButton) rowView.findViewById(R.id.channel_post_comments_image);
-        // 8 is View.GONE and 0 is View.VISIBLE. Comment controls stay hidden for the row's
+        // Comment controls stay hidden for the row's
         // lifetime when the channel disables comments.
         if (!this.channelConfig.commentsEnabled) {
             holder.commentCountView.setVisibility(View.GONE);

@@ -86,7 +86,7 @@ public class FindFriendsAdapter extends StickyHeaderGridAdapter {
         TextView msg = (TextView) view.findViewById(R.id.contact_message);
         ImageView inviteImage = (ImageView) view.findViewById(R.id.image_invite);
         name.setText(contact.displayName);
-        // 8 is View.GONE, so the message line is always hidden.
+        // The message line is always hidden.
         msg.setVisibility(View.GONE);
         // The action icon depends on which activity hosts the adapter.
         if (this.context instanceof PykInviteFriendsActivity) {

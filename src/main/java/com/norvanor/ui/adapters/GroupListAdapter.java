@@ -46,7 +46,7 @@ public final class GroupListAdapter extends SelectableRecyclerAdapter {
                     GroupListAdapter.this.notifyDataSetChanged();
                 }
                 this.lastSize = size;
-                // 8 is View.GONE and 0 is View.VISIBLE, so the empty view shows only once loading
+                // The empty view shows only once loading
                 // is done and the list is empty.
                 if (GroupListAdapter.this.emptyView != null) {
                     if (size > 0) {
@@ -152,7 +152,7 @@ public final class GroupListAdapter extends SelectableRecyclerAdapter {
                     } else {
                         this.avatar.setObservableImage(groupSettings.customIcon);
                     }
-                    // 0 is VISIBLE and 4 is INVISIBLE. INVISIBLE keeps the border's space, so the
+                    // INVISIBLE keeps the border's space, so the
                     // row does not shift when selection changes.
                     this.selectionBorder.setVisibility(GroupListAdapter.this.selectedPosition == position ? View.VISIBLE : View.INVISIBLE);
                     return;

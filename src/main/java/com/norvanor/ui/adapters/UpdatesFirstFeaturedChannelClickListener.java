@@ -20,7 +20,7 @@ final class UpdatesFirstFeaturedChannelClickListener implements View.OnClickList
 
     @Override
     public final void onClick(View view) {
-        // 0 is View.VISIBLE. A shown indicator on the first tile sets the last-item flag passed to
+        // A shown indicator on the first tile sets the last-item flag passed to
         // the preview.
         boolean isLastItem = this.holder.firstChannel.indicator.getVisibility() == View.VISIBLE;
         ChannelUtil.openPreview(this.updatesAdapter.activity, this.holder.firstChannel.channelUri, com.google.common.base.Optional.of(ApiClient.Requests.ChannelSubscribe.Reason.FeaturedChannel), PreviewChannelActivity.RefreshMode.UPDATE, isLastItem);

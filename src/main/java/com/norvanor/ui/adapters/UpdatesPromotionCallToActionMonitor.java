@@ -29,12 +29,12 @@ final class UpdatesPromotionCallToActionMonitor extends ObservableMonitor {
 
     @Override
     protected final void evaluate() throws ObservableException {
-        // Only a confirmed YES hides the button (8 is View.GONE). NO and MAYBE both show it.
+        // Only a confirmed YES hides the button. NO and MAYBE both show it.
         if (Alaskaki.getDataModel().getLocalChannelUri(this.promotion.channelUri) == TriState.YES) {
             this.holder.callToAction.setVisibility(View.GONE);
             return;
         }
-        // 0 is View.VISIBLE. This restores the button after an earlier evaluation hid it.
+        // This restores the button after an earlier evaluation hid it.
         this.holder.callToAction.setVisibility(View.VISIBLE);
         // Fall back to the generic "open" label when no usable call-to-action text is set
         if (StringUtils.isEmpty(this.promotion.callToAction) || TextUtils.equals(this.promotion.callToAction, "NO_BUTTON")) {

@@ -20,7 +20,7 @@ final class UpdatesSecondFeaturedChannelClickListener implements View.OnClickLis
 
     @Override
     public final void onClick(View view) {
-        // 0 is View.VISIBLE. A shown indicator on the second tile sets the last-item flag passed
+        // A shown indicator on the second tile sets the last-item flag passed
         // to the preview.
         boolean isLastItem = this.holder.secondChannel.indicator.getVisibility() == View.VISIBLE;
         ChannelUtil.openPreview(this.updatesAdapter.activity, this.holder.secondChannel.channelUri, com.google.common.base.Optional.of(ApiClient.Requests.ChannelSubscribe.Reason.FeaturedChannel), PreviewChannelActivity.RefreshMode.UPDATE, isLastItem);

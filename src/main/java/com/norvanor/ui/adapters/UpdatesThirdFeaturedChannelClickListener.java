@@ -20,7 +20,7 @@ final class UpdatesThirdFeaturedChannelClickListener implements View.OnClickList
 
     @Override
     public final void onClick(View view) {
-        // Visibility 0 is View.VISIBLE. A shown indicator on the third tile is what sets the
+        // A shown indicator on the third tile is what sets the
         // last-item flag passed to the preview.
         boolean isLastItem = this.holder.thirdChannel.indicator.getVisibility() == View.VISIBLE;
         ChannelUtil.openPreview(this.updatesAdapter.activity, this.holder.thirdChannel.channelUri, com.google.common.base.Optional.of(ApiClient.Requests.ChannelSubscribe.Reason.FeaturedChannel), PreviewChannelActivity.RefreshMode.UPDATE, isLastItem);

@@ -304,7 +304,7 @@ public abstract class ChatBubbleHolder {
     }
 
     public final void setFullWidth() {
-        // -1 is MATCH_PARENT, so the content spans the row.
+        // The content spans the row.
         this.contentContainer.getLayoutParams().width = ViewGroup.LayoutParams.MATCH_PARENT;
     }
 

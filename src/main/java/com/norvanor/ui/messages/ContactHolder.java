@@ -99,7 +99,6 @@ public final class ContactHolder implements ItemBinder, BubbleViews {
             if (!failedToRecall) {
                 if (payload.has("caption")) {
                     this.bodyText.setText(caption);
-                    // The visibility values 0 and 8 are View.VISIBLE and View.GONE.
                     this.bodyText.setVisibility(!TextUtils.isEmpty(caption) ? View.VISIBLE : View.GONE);
                 } else {
                     this.bodyText.setVisibility((TextUtils.isEmpty(msg.message) || msg.message.trim().equals(message)) ? View.GONE : View.VISIBLE);

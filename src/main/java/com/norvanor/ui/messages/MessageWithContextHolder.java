@@ -52,7 +52,6 @@ public final class MessageWithContextHolder implements ItemBinder, BubbleViews {
         // optString turns a missing "source" or "text" key into an empty string, so the quote
         // label still renders.
         String text = this.rootView.getContext().getString(R.string.message_with_context_quote, new Object[]{entity.quote.optString("source"), GroupUtils.stripUpgradeMarker(this.rootView.getResources(), entity.quote.optString("text"))});
-        // 2 = Typeface.ITALIC
         this.contextLabel.setTypeface(null, Typeface.ITALIC);
         this.contextLabel.setText(text);
     }
@@ -69,7 +68,7 @@ public final class MessageWithContextHolder implements ItemBinder, BubbleViews {
         this.messageBody.setPenetrateContextMenuTouchEvent(true);
         this.contextLabel = (LinkifyTextView) this.rootView.findViewById(R.id.message_context_label);
         this.contextLabel.setPenetrateContextMenuTouchEvent(true);
-        // 8 is View.GONE, so this holder never shows the context photo.
+        // This holder never shows the context photo.
         this.rootView.findViewById(R.id.message_context_photo).setVisibility(View.GONE);
         ((ImageView) this.rootView.findViewById(R.id.message_status)).setImageResource(R.drawable.ic_item_message_read);
         this.bubble.styleText(this.messageBody);

@@ -100,7 +100,7 @@ public final class UpdateMessageHolder implements ItemBinder, BubbleViews {
                         showUnavailable(groupChat, i);
                         return;
                     }
-                    // 0 is View.VISIBLE and 8 is View.GONE. Picture updates show the image row and
+                    // Picture updates show the image row and
                     // hide the subject text.
                     this.subjectLayout.setVisibility(View.VISIBLE);
                     this.subjectText.setVisibility(View.GONE);

@@ -141,7 +141,7 @@ final class ChannelPostNotification extends ConditionalMonitor implements Notifi
             Intent channelListIntent = new Intent(context, MainActivity.class);
             channelListIntent.putExtra("active_section", R.id.slide_menu_item_main_channels);
             channelListIntent.setAction("com.norvanor.ui.activities.action.SECTION_CHANGED");
-            // 67108864 is Intent.FLAG_ACTIVITY_CLEAR_TOP. The back stack is the main activity on
+            // The back stack is the main activity on
             // the channels section, then the post or channel view.
             channelListIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);

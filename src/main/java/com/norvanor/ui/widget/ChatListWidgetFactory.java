@@ -73,7 +73,7 @@ public final class ChatListWidgetFactory extends AbstractListWidgetFactory<Conve
     @Override
     protected final void populateView(RemoteViews views, ConversationListItem item) throws ObservableException {
         // Every row starts from the same defaults: date shown, normal title shown, bold title and
-        // call icon hidden (0 is View.VISIBLE, 8 is View.GONE), and secondary text color. The
+        // call icon hidden, and secondary text color. The
         // branches below only override these.
         BbmdsModel model = getPendingFlag();
         views.setViewVisibility(R.id.chat_date, View.VISIBLE);

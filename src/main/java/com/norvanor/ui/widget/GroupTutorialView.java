@@ -24,7 +24,7 @@ public final class GroupTutorialView extends TouchDismissPopup {
             bottomLine.setScaleX(1.0f);
         }
         if (UiUtils.isAtMostKitKat()) {
-            // Adds 25 dp of top padding (unit 1 is COMPLEX_UNIT_DIP), converted to pixels for this
+            // Adds 25 dp of top padding, converted to pixels for this
             // display.
             tutorialView.setPadding(0, (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 25.0f, context.getResources().getDisplayMetrics()), 0, 0);
         }

@@ -68,7 +68,7 @@ public class TouchDismissPopup extends PopupWindow {
     }
 
     public final boolean show(View anchor) {
-        // 8 is View.GONE. Returns false without showing for a null anchor or a gone window.
+        // Returns false without showing for a null anchor or a gone window.
         if (anchor == null || anchor.getWindowVisibility() == View.GONE) {
             return false;
         }

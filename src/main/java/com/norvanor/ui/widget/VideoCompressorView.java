@@ -206,7 +206,7 @@ public class VideoCompressorView extends FrameLayout {
      */
     public final class FrameExtractTask extends AsyncTask {
         /**
-         * -2 is WRAP_CONTENT. With weight 1, set in onPreExecute, the thumbnails share the row
+         * With weight 1, set in onPreExecute, the thumbnails share the row
          * equally.
          */
         LinearLayout.LayoutParams childLayoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);

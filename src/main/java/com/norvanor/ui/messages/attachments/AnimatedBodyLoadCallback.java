@@ -30,7 +30,7 @@ final class AnimatedBodyLoadCallback implements LargeMessageLoader.LoadCallback 
         long id = message.id;
         if (!holder.contentPolicy.isSelected(id)) {
             holder.messageView.setMessageBody(body);
-            // 8 is View.GONE; the read status is hidden once the body shows.
+            // The read status is hidden once the body shows.
             holder.messageView.getReadMessageStatus().setVisibility(View.GONE);
             // The height is read before measuring, so the animation starts from what is on screen.
             int startHeight = holder.messageView.getMessageBody().getHeight();
@@ -38,7 +38,6 @@ final class AnimatedBodyLoadCallback implements LargeMessageLoader.LoadCallback 
             messageBody.measure(View.MeasureSpec.makeMeasureSpec(messageBody.getWidth(), View.MeasureSpec.EXACTLY),
                     View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
             int endHeight = messageBody.getMeasuredHeight();
-            // 0 is View.VISIBLE.
             messageBody.setVisibility(View.VISIBLE);
             // grow the body from its current height to the measured height
             holder.animator = ValueAnimator.ofInt(startHeight, endHeight);
