@@ -455,9 +455,7 @@ public final class EmoticonInputPanel extends LinearLayout
 
             @Override
             public final boolean onTouch(final View v, final MotionEvent event) {
-                // KeyEvent.ACTION_DOWN and MotionEvent.ACTION_DOWN are both 0, so this matches a
-                // touch down.
-                if (event.getAction() == KeyEvent.ACTION_DOWN) {
+                if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     setLowerPanel(LowerPanelMode.Keyboard);
                 }
                 // returning true would prevent the onClick from being called

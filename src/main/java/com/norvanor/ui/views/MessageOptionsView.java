@@ -2,6 +2,7 @@ package com.norvanor.ui.views;
 
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
@@ -76,8 +77,8 @@ public class MessageOptionsView extends FrameLayout {
             if (value != -1) {
                 setValue(value);
             }
-            // With no attribute, -1 is passed, which as an ARGB int is opaque white.
-            int textColor = a.getInt(2, -1);
+            // With no attribute, the text is white.
+            int textColor = a.getInt(2, Color.WHITE);
             this.pinText.setTextColor(textColor);
             int iconResource = a.getResourceId(0, R.drawable.selector_ephemeral_button);
             this.pinImage.setImageResource(iconResource);

@@ -34,6 +34,7 @@ import android.view.KeyEvent;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.ImageButton;
@@ -823,9 +824,9 @@ public class InCallActivity extends BaliChildActivity {
                     if (InCallActivity.this.callDetailsHeader.getMeasuredHeight() != 0) {
                         InCallActivity.this.voiceRoot.removeOnLayoutChangeListener(this);
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-                            // Re-enables the APPEARING transition (type 2) that was turned off
+                            // Re-enables the APPEARING transition that was turned off
                             // below, so the header appears without animation when video ends.
-                            InCallActivity.this.voiceRoot.getLayoutTransition().enableTransitionType(2);
+                            InCallActivity.this.voiceRoot.getLayoutTransition().enableTransitionType(LayoutTransition.APPEARING);
                         }
                         InCallActivity.this.callerAvatarView.setAlpha(1.0f);
                         InCallActivity.this.voiceRoot.setBackgroundColor(InCallActivity.this.getResources().getColor(R.color.primaryColor));
@@ -891,7 +892,7 @@ public class InCallActivity extends BaliChildActivity {
                 }
             });
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-                voiceRoot.getLayoutTransition().disableTransitionType(2);
+                voiceRoot.getLayoutTransition().disableTransitionType(LayoutTransition.APPEARING);
             }
             videoContents.setVisibility(View.GONE);
             callDetailsHeader.setPadding(0, 0, 0, callDetailsHeader.getPaddingBottom());
@@ -1023,12 +1024,12 @@ public class InCallActivity extends BaliChildActivity {
     @Override
     public void onCreate(Bundle bundle) {
         getWindow().setBackgroundDrawable(null);
-        // Sets KEEP_SCREEN_ON (128), SHOW_WHEN_LOCKED, TURN_SCREEN_ON and DISMISS_KEYGUARD, so the
-        // call screen lights up and shows over the lock screen. Feature 9 is the action-bar
+        // Sets KEEP_SCREEN_ON, SHOW_WHEN_LOCKED, TURN_SCREEN_ON and DISMISS_KEYGUARD, so the
+        // call screen lights up and shows over the lock screen, and requests the action-bar
         // overlay. Both must come before super.onCreate and setContentView, because requestFeature
         // throws once content has been set.
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD | WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON | WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        getWindow().requestFeature(9);
+        getWindow().requestFeature(Window.FEATURE_ACTION_BAR_OVERLAY);
         super.onCreate(bundle);
         MediaCallManager instance = MediaCallManager.getInstance(this);
         if (!instance.isInCall()) {
@@ -1185,7 +1186,7 @@ public class InCallActivity extends BaliChildActivity {
         if (this.videoContents != null) {
             this.videoContents.removeAllViews();
         }
-        // Clears only KEEP_SCREEN_ON (128) of the flags added in onCreate, so the screen may sleep
+        // Clears only KEEP_SCREEN_ON of the flags added in onCreate, so the screen may sleep
         // again once this activity is gone.
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         if (this.proximityLock != null) {
