@@ -553,7 +553,7 @@ public class AvatarView extends SingleChildLayout {
             this.decorator.setScaleType(ImageView.ScaleType.CENTER_CROP);
             this.decorator.setTag("tag_decorator");
             ImageView imageView = this.decorator;
-            android.support.v4.view.ViewCompat.setImportantForAccessibility(imageView, 2);
+            android.support.v4.view.ViewCompat.setImportantForAccessibility(imageView, View.IMPORTANT_FOR_ACCESSIBILITY_NO);
             addView(imageView);
         } else if (!on && this.decorator != null) {
             this.decorator.setImageDrawable(null);
