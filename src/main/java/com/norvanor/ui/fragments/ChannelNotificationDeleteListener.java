@@ -10,15 +10,15 @@ import com.norvanor.util.ChannelUtil;
  */
 final class ChannelNotificationDeleteListener implements View.OnClickListener {
     final ChannelNotificationsAdapter owner;
-    final ChannelNotification val$notificationItem;
+    final ChannelNotification notificationItem;
 
-    ChannelNotificationDeleteListener(ChannelNotificationsAdapter o, ChannelNotification channelNotification) {
-        this.owner = o;
-        this.val$notificationItem = channelNotification;
+    ChannelNotificationDeleteListener(ChannelNotificationsAdapter owner, ChannelNotification notificationItem) {
+        this.owner = owner;
+        this.notificationItem = notificationItem;
     }
 
     @Override
     public final void onClick(View v) {
-        ChannelUtil.removeNotification(this.val$notificationItem.id);
+        ChannelUtil.removeNotification(this.notificationItem.id);
     }
 }
