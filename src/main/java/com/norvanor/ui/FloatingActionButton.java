@@ -159,9 +159,9 @@ public class FloatingActionButton extends View {
         return super.onTouchEvent(event);
     }
 
-    public void setButtonSelected(final boolean b) {
-        if (buttonSelected != b) {
-            buttonSelected = b;
+    public void setButtonSelected(final boolean selected) {
+        if (buttonSelected != selected) {
+            buttonSelected = selected;
             invalidate();
         }
     }

@@ -491,8 +491,8 @@ public class StickerDetailFragment extends Fragment {
             }
             stickerImageView.setVisibility(View.VISIBLE);
             // The close button stays hidden while the shop is disabled.
-            int i = Alaskaki.getDataModel().isShopDisabled() ? View.GONE : View.VISIBLE;
-            closeButton.setVisibility(i);
+            int closeVisibility = Alaskaki.getDataModel().isShopDisabled() ? View.GONE : View.VISIBLE;
+            closeButton.setVisibility(closeVisibility);
             stickerImageView.startAnimation(transitionInAnimation);
             return;
         }

@@ -134,7 +134,7 @@ public final class GroupParticipantCardView extends GroupCardView {
         }
 
         public final void run() {
-            int i = View.VISIBLE;
+            int addContactVisibility = View.VISIBLE;
             View convertView = ((Activity) GroupParticipantCardView.this.getContext()).getLayoutInflater().inflate(R.layout.list_item_group_member, GroupParticipantCardView.this.container, false);
             AvatarView mAvatarView = (AvatarView) convertView.findViewById(R.id.member_photo);
             TextView textView = (TextView) convertView.findViewById(R.id.member_username);
@@ -160,9 +160,9 @@ public final class GroupParticipantCardView extends GroupCardView {
             }
             adminBar.setVisibility(this.isAdmin ? View.VISIBLE : View.GONE);
             if (!this.showAddContact) {
-                i = View.GONE;
+                addContactVisibility = View.GONE;
             }
-            addContactPhoto.setVisibility(i);
+            addContactPhoto.setVisibility(addContactVisibility);
             textView.setText(this.username);
             convertView.setOnClickListener(this.clickListener);
             GroupParticipantCardView.this.container.addView(convertView);
