@@ -216,9 +216,9 @@ public abstract class FragmentStateAdapter extends android.support.v4.view.Pager
         }
         if (this.savedStates.size() > 0) {
             state = new Bundle();
-            android.support.v4.app.Fragment.SavedState[] stateArr = new android.support.v4.app.Fragment.SavedState[this.savedStates.size()];
-            this.savedStates.toArray(stateArr);
-            state.putParcelableArray("states", stateArr);
+            android.support.v4.app.Fragment.SavedState[] states = new android.support.v4.app.Fragment.SavedState[this.savedStates.size()];
+            this.savedStates.toArray(states);
+            state.putParcelableArray("states", states);
         }
         for (i = 0; i < this.fragments.size(); i++) {
             android.support.v4.app.Fragment f = this.fragments.get(i);
