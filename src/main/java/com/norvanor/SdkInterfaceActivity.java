@@ -44,8 +44,8 @@ import org.json.JSONObject;
 /**
  * Serves two intent actions. CONNECT_TO_BBM shows an authorization screen and exchanges
  * authorizeApp messages with the data model. VERIFY_BBMID checks the supplied bbmId against the
- * logged-in user with no UI. The caller gets -1 (RESULT_OK) on success, 1 with an "error" extra on
- * failure, and 0 when the user denies.
+ * logged-in user with no UI. The caller gets RESULT_OK on success, 1 with an "error" extra on
+ * failure, and RESULT_CANCELED when the user denies.
  */
 public class SdkInterfaceActivity extends BaliWatchedActivity {
     String packageName;
