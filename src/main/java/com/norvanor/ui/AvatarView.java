@@ -552,9 +552,8 @@ public class AvatarView extends SingleChildLayout {
             this.decorator = new ImageView(getContext());
             this.decorator.setScaleType(ImageView.ScaleType.CENTER_CROP);
             this.decorator.setTag("tag_decorator");
-            ImageView imageView = this.decorator;
-            android.support.v4.view.ViewCompat.setImportantForAccessibility(imageView, View.IMPORTANT_FOR_ACCESSIBILITY_NO);
-            addView(imageView);
+            android.support.v4.view.ViewCompat.setImportantForAccessibility(this.decorator, View.IMPORTANT_FOR_ACCESSIBILITY_NO);
+            addView(this.decorator);
         } else if (!on && this.decorator != null) {
             this.decorator.setImageDrawable(null);
             this.decorator = null;

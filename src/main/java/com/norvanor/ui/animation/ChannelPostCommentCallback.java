@@ -55,8 +55,7 @@ public abstract class ChannelPostCommentCallback implements ResponseListener {
             int postCommentErrorResource;
             // The payload is not read here. BlockedChannel matches no case in toErrorResource, so
             // it yields channel_post_comment_other_failure.
-            String errorType = this.blockedChannelName;
-            postCommentErrorResource = toErrorResource(errorType);
+            postCommentErrorResource = toErrorResource(this.blockedChannelName);
             showError(postCommentErrorResource);
         }
 

@@ -128,13 +128,12 @@ public final class VoiceNoteHolder implements ItemBinder, BubbleViews {
                             VoiceNoteHolder.this.progressBar.setProgress(progress);
                             return;
                         }
-                        ImageView imageView = VoiceNoteHolder.this.playIcon;
                         if (VoiceNoteHolder.this.incoming) {
                             icon = R.drawable.ic_play_voicenote;
                         } else {
                             icon = R.drawable.ic_play_voicenote_outgoing;
                         }
-                        imageView.setImageResource(icon);
+                        VoiceNoteHolder.this.playIcon.setImageResource(icon);
                         VoiceNoteHolder.this.progressBar.setProgress(0);
                     }
                 }

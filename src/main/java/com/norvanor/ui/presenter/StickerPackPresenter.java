@@ -67,13 +67,12 @@ public final class StickerPackPresenter implements CompletionCallback, Listener 
         // in any other state is ignored.
         if (state.loadStatus == StickerPackState.LoadStatus.Load) {
             this.store.dispatch(new StickerPackAction.LoadingState());
-            StickerPackFetcher stickerPackFetcher = this.fetcher;
             StickerPackFetcher.PackCollection collection = StickerPackFetcher.PackCollection.fromPath(this.query);
             // One past the current pack count. For example, 20 packs loaded give 21.
             int size = this.store.state.packs.size() + 1;
             Preconditions.checkNotNull(collection);
             if (this != null) {
-                stickerPackFetcher.executor.execute(new StickerPackPageTask(stickerPackFetcher, collection, this.tag, size, this));
+                this.fetcher.executor.execute(new StickerPackPageTask(this.fetcher, collection, this.tag, size, this));
             }
         }
     }
