@@ -143,8 +143,8 @@ public final class TeamChatHelper {
      * Works like a null-safe not-equals. Two nulls count as equal, and a single null always counts
      * as different.
      */
-    public static boolean isDifferent(String string1, String string2) {
-        return (((string1 == null) && (string2 != null)) || ((string1 != null) && (string2 != null) && !string1.equals(string2))) || ((string1 != null) && (string2 == null));
+    public static boolean isDifferent(String first, String second) {
+        return (((first == null) && (second != null)) || ((first != null) && (second != null) && !first.equals(second))) || ((first != null) && (second == null));
     }
 
     public static void openTeamChatSetup(Context context, String inviteId) {
