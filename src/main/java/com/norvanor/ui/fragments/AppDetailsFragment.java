@@ -340,7 +340,7 @@ public final class AppDetailsFragment extends Fragment implements PaymentDialog.
                         int imagePadding = this.fragment.getResources().getDimensionPixelSize(R.dimen.sticker_pack_dialog_padding_side);
                         // The placeholder is made square at screen width minus the side padding.
                         // For example, 1080 px minus 2 × 16 px gives 1048 px. With an image URL,
-                        // the height is WRAP_CONTENT (-2) instead.
+                        // the height is WRAP_CONTENT instead.
                         int imageWidth = metrics.widthPixels - (imagePadding * 2);
                         this.fragment.titleView.setText(this.fragment.app.displayName);
                         WebVendor vendor = this.fragment.app.vendor;

@@ -114,7 +114,7 @@ public class ChannelNotificationsFragment extends MonitoredFragment {
         this.notificationGrid.setHorizontalSpacing(this.context.getResources().getDimensionPixelSize(R.dimen.contacts_grid_spacing));
         this.notificationGrid.setStickyHeaderIsTranscluent(true);
         this.emptyView = v.findViewById(R.id.notifications_none);
-        // The empty view starts INVISIBLE (4), keeping its space, and the divider starts GONE (8)
+        // The empty view starts INVISIBLE, keeping its space, and the divider starts GONE
         // until refreshTask sets the real state.
         this.emptyView.setVisibility(View.INVISIBLE);
         this.dividerView = v.findViewById(R.id.channel_notification_fragment_main_divider);

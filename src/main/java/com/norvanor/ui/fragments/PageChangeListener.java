@@ -34,7 +34,7 @@ final class PageChangeListener implements ViewPager.OnPageChangeListener {
         Fragment item = this.fragment.adapter.getItem(position);
         if (item instanceof ChatListFragment) {
             ChatListFragment fragment = (ChatListFragment) item;
-            // Collapses system-message group 0 only when its layout exists and is VISIBLE (0), the
+            // Collapses system-message group 0 only when its layout exists and is VISIBLE, the
             // adapter is non-empty, and the list has more than one child.
             if (!(fragment.systemMessageLayout == null || fragment.systemMessageLayout.getVisibility() != View.VISIBLE || fragment.systemMessageAdapter.isEmpty() || fragment.systemMessageList.getChildCount() <= 1)) {
                 fragment.systemMessageList.collapseGroup(0);

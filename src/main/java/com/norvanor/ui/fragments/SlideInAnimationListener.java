@@ -15,7 +15,7 @@ final class SlideInAnimationListener implements Animation.AnimationListener {
     }
 
     /**
-     * The container turns VISIBLE (0) as the slide-in starts. The toolbar shadow is hidden (8)
+     * The container turns VISIBLE as the slide-in starts. The toolbar shadow is hidden
      * while the tab bar shows and is restored by SlideOutAnimationListener.
      */
     @Override

@@ -16,7 +16,7 @@ final class SlideOutAnimationListener implements Animation.AnimationListener {
 
     @Override
     public final void onAnimationStart(Animation animation) {
-        // The container is set GONE (8) when the slide-out starts. ToolbarSlideListener and
+        // The container is set GONE when the slide-out starts. ToolbarSlideListener and
         // onResume test for GONE to decide whether to slide back in.
         this.fragment.tabLayoutContainer.setVisibility(View.GONE);
     }
