@@ -53,7 +53,7 @@ public class BrirotoUserSelector extends SingleChildLayout implements j {
                 case R.id.view_briroto_user_selector_toggle:
                 case R.id.view_briroto_user_selector_selected:
                     Logger.logGesture("Toggle/Selected Clicked", BrirotoUserSelector.class);
-                    // Switches the list between VISIBLE (0) and GONE (8). The next two lines read
+                    // Switches the list between VISIBLE and GONE. The next two lines read
                     // the new visibility, so they must stay after this one.
                     BrirotoUserSelector.this.listContainer.setVisibility(BrirotoUserSelector.this.listContainer.getVisibility() == View.VISIBLE?View.GONE:View.VISIBLE);
                     BrirotoUserSelector.this.toggleButton.setActivated(BrirotoUserSelector.this.listContainer.getVisibility() == View.VISIBLE);
