@@ -261,7 +261,7 @@ public class LinkifyTextView extends InlineImageTextView {
             // A link does not inherit surrounding bold or italic.
             result.setSpan(new StyleSpan(Typeface.NORMAL), placeholderStart, linkEnd, spanFlags);
             if(placeholderStart - previousEnd > 0) {
-                // 17 is SPAN_INCLUSIVE_EXCLUSIVE. The text between links is forced to the current
+                // The text between links is forced to the current
                 // text color.
                 result.setSpan(new ForegroundColorSpan(this.getCurrentTextColor()), previousEnd, placeholderStart, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
             }
