@@ -47,9 +47,9 @@ public final class GroupNotificationManager implements ConsumerListener, Notific
                 case "groupInvitation":
                     JSONArray elements = payload.optJSONArray("elements");
                     for (i = 0; i < elements.length(); i++) {
-                        JSONObject object = elements.optJSONObject(i);
+                        JSONObject element = elements.optJSONObject(i);
                         Conversation model = new Conversation();
-                        model.fromJson(object);
+                        model.fromJson(element);
                         String id = model.groupUri;
                         GroupInviteNotification item = new GroupInviteNotification(this, model);
                         if (model.state == Conversation.ConversationState.Unspecified && this.invitesEnabled) {
@@ -74,9 +74,9 @@ public final class GroupNotificationManager implements ConsumerListener, Notific
             } else if (type.equals("groupConversation")) {
                 JSONArray elements = payload.optJSONArray("elements");
                 for (i = 0; i < elements.length(); i++) {
-                    JSONObject object = elements.optJSONObject(i);
+                    JSONObject element = elements.optJSONObject(i);
                     Chat groupConversation = new Chat();
-                    groupConversation.fromJson(object);
+                    groupConversation.fromJson(element);
                     // Only unread conversations with a nonzero timestamp get a notification. A
                     // newer change for the same URI replaces the pending item.
                     if (groupConversation.unread && groupConversation.timestamp != 0L) {

@@ -131,11 +131,11 @@ public class ChannelLobbyReportsPaneView extends ShadowFrame {
                     // bottom label.
                     firstPost = postsResult.get().get(0);
                     if (firstPost != null && firstPost.exists == TriState.YES) {
-                        List<JSONObject> list = new ArrayList<>();
+                        List<JSONObject> elements = new ArrayList<>();
                         try {
-                            JSONObject jsonObject = new JSONObject();
-                            jsonObject.put("id", ChannelUtil.pipeJoin(channel, firstPost.id));
-                            list.add(jsonObject);
+                            JSONObject element = new JSONObject();
+                            element.put("id", ChannelUtil.pipeJoin(channel, firstPost.id));
+                            elements.add(element);
                         } catch (JSONException e) {
                             Logger.logJson(e);
                         }
@@ -144,7 +144,7 @@ public class ChannelLobbyReportsPaneView extends ShadowFrame {
                         String channelRequestId = channel + UUID.randomUUID().toString();
 
                         final ApiClient.Requests.RequestListElements requestListElementsRequest =
-                            BbmdsModel.DefaultModel.requestListElements(list, "post");
+                            BbmdsModel.DefaultModel.requestListElements(elements, "post");
                         requestListElementsRequest.cookie(channelRequestId);
                         final ChannelListCallback channelListCallback = new ChannelListCallback() {
                             @Override
@@ -184,18 +184,18 @@ public class ChannelLobbyReportsPaneView extends ShadowFrame {
                 if (commentCount > 0) {
                     firstComment = commentsResult.get().get(0);
                     if (firstComment != null && firstComment.exists == TriState.YES) {
-                        List<JSONObject> list = new ArrayList<>();
+                        List<JSONObject> elements = new ArrayList<>();
                         try {
-                            JSONObject jsonObject = new JSONObject();
-                            jsonObject.put("id", PipeJoiner.join(channel, firstComment.postId, firstComment.id));
-                            list.add(jsonObject);
+                            JSONObject element = new JSONObject();
+                            element.put("id", PipeJoiner.join(channel, firstComment.postId, firstComment.id));
+                            elements.add(element);
                         } catch (JSONException e) {
                             Logger.logJson(e);
                         }
                         String channelRequestId = channel + UUID.randomUUID().toString();
 
                         final ApiClient.Requests.RequestListElements requestListElementsRequest =
-                            BbmdsModel.DefaultModel.requestListElements(list, "comment");
+                            BbmdsModel.DefaultModel.requestListElements(elements, "comment");
                         requestListElementsRequest.cookie(channelRequestId);
                         final ChannelListCallback channelListCallback = new ChannelListCallback() {
                             @Override
