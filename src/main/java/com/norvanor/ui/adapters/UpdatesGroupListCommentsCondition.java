@@ -1,5 +1,7 @@
 package com.norvanor.ui.adapters;
 
+import android.support.design.widget.Snackbar;
+
 import com.norvanor.Alaskaki;
 import com.norvanor.R;
 import com.norvanor.async.Condition;
@@ -29,7 +31,7 @@ final class UpdatesGroupListCommentsCondition implements Condition {
                 GroupUtils.openGroupListComments(this.listener.context, this.listener.groupId, this.listener.feedUpdate.groupListUri);
                 break;
             case NO:
-                UiUtils.showSnackbarWithDuration(this.listener.updatesAdapter.activity, this.listener.context.getString(R.string.update_list_group_list_was_deleted), 0);
+                UiUtils.showSnackbarWithDuration(this.listener.updatesAdapter.activity, this.listener.context.getString(R.string.update_list_group_list_was_deleted), Snackbar.LENGTH_LONG);
                 break;
         }
         // Every settled state ends the watch, so each click acts at most once.

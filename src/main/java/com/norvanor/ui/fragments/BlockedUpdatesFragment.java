@@ -1,6 +1,7 @@
 package com.norvanor.ui.fragments;
 
 import android.os.Bundle;
+import android.support.design.widget.Snackbar;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
@@ -134,7 +135,7 @@ public class BlockedUpdatesFragment extends BlockedListFragment {
             Logger.error(e);
         }
         // The snackbar is shown even when nothing was sent or building failed.
-        UiUtils.showSnackbarWithDuration(getActivity(), getString(R.string.update_removed_from_blocked_list), 0);
+        UiUtils.showSnackbarWithDuration(getActivity(), getString(R.string.update_removed_from_blocked_list), Snackbar.LENGTH_LONG);
     }
 
     @Override

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.design.widget.Snackbar;
 import android.view.ActionMode;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -497,7 +498,7 @@ public class ChannelsGridFragment extends MonitoredFragment implements Contextua
                         String channelUri = message.payload.optString("channelUri");
                         Alaskaki.getInstance();
                         String name = Alaskaki.getDataModel().getChannel(channelUri).name;
-                        UiUtils.showSnackbarWithDuration(ChannelsGridFragment.this.activity, ChannelsGridFragment.this.context.getResources().getString(R.string.channel_mark_as_favorite_failed, new Object[]{name}), 0);
+                        UiUtils.showSnackbarWithDuration(ChannelsGridFragment.this.activity, ChannelsGridFragment.this.context.getResources().getString(R.string.channel_mark_as_favorite_failed, new Object[]{name}), Snackbar.LENGTH_LONG);
                     }
                 };
                 // A new listener is registered, owned by this fragment, on every favourite action.

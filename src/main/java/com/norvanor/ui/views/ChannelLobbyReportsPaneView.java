@@ -2,6 +2,7 @@ package com.norvanor.ui.views;
 
 import android.app.Activity;
 import android.content.Context;
+import android.support.design.widget.Snackbar;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
@@ -154,9 +155,8 @@ public class ChannelLobbyReportsPaneView extends ShadowFrame {
 
                             @Override
                             public void onError(String message) {
-                                // This cast requires the inflating context to be an Activity. A
-                                // duration of 0 is passed to the snackbar helper as is.
-                                UiUtils.showSnackbarWithDuration((Activity) context, message, 0);
+                                // This cast requires the inflating context to be an Activity.
+                                UiUtils.showSnackbarWithDuration((Activity) context, message, Snackbar.LENGTH_LONG);
                             }
                         };
                         channelListCallback.subscribe(channelRequestId, ChannelLobbyReportsPaneView.this);
@@ -205,7 +205,7 @@ public class ChannelLobbyReportsPaneView extends ShadowFrame {
 
                             @Override
                             public void onError(String message) {
-                                UiUtils.showSnackbarWithDuration((Activity) context, message, 0);
+                                UiUtils.showSnackbarWithDuration((Activity) context, message, Snackbar.LENGTH_LONG);
                             }
                         };
                         channelListCallback.subscribe(channelRequestId, ChannelLobbyReportsPaneView.this);
