@@ -213,8 +213,7 @@ public final class ChannelUtil {
                         }
                         Intent intent = new Intent(context, OwnedChannelLobbyActivity.class);
                         intent.putExtra("bbm_channel_uri", channelUri);
-                        // 335544320 is NEW_TASK | CLEAR_TOP (0x14000000). NEW_TASK lets a
-                        // non-Activity context start the screen.
+                        // NEW_TASK lets a non-Activity context start the screen.
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         context.startActivity(intent);
                     } else if (findChannel.subscribed) {
@@ -266,8 +265,7 @@ public final class ChannelUtil {
         intent.putExtra("com.norvanor.ui.activities.extra_channel_post_preview", preview);
         intent.putExtra("com.norvanor.ui.activities.shared_channel_post_text_id", sharedTextId);
         intent.putExtra("com.norvanor.ui.activities.extra_channel_post_preview_data", previewData);
-        // 67108864 is CLEAR_TOP (0x04000000), which reuses a post viewer already on the back stack
-        // instead of stacking another.
+        // CLEAR_TOP reuses a post viewer already on the back stack instead of stacking another.
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         context.startActivity(intent);
     }
@@ -1046,7 +1044,7 @@ public final class ChannelUtil {
     }
 
     /**
-     * 8 is GONE and 0 is VISIBLE. Owners see the button once the count is above 0, but the number
+     * Owners see the button once the count is above 0, but the number
      * only above 1, so a single subscriber shows the button alone. Non-owners see the button when
      * notifications are enabled, whatever the count.
      */
@@ -1254,7 +1252,7 @@ public final class ChannelUtil {
                                     } else {
                                         Logger.info("After successfully subscribe the channel, unexpected channel data not available.", new Object[0]);
                                     }
-                                    // -1 is RESULT_OK; the activity finishes on both branches.
+                                    // The activity finishes on both branches.
                                     activity.setResult(Activity.RESULT_OK);
                                 } else {
                                     Intent intent = new Intent(activity, ViewSubscribedChannelActivity.class);

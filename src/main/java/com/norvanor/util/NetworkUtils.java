@@ -58,8 +58,7 @@ public final class NetworkUtils {
             public final void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
                 switch (which) {
-                    // -1 is DialogInterface.BUTTON_POSITIVE and opens system settings. The
-                    // negative button only dismisses.
+                    // The positive button opens system settings. The negative button only dismisses.
                     case DialogInterface.BUTTON_POSITIVE:
                         context.startActivity(new Intent("android.settings.SETTINGS"));
                         return;
@@ -95,7 +94,6 @@ public final class NetworkUtils {
         Context appContext = Alaskaki.getInstance().getApplicationContext();
         if (PermissionUtils.hasPermission(appContext, "android.permission.READ_PHONE_STATE")) {
             TelephonyManager tm = (TelephonyManager) context.getSystemService("phone");
-            // 5 is the ready SIM state
             if (tm.getSimState() == TelephonyManager.SIM_STATE_READY) {
                 String plmn = tm.getSimOperator();
                 if (!(plmn == null || plmn.isEmpty())) {
@@ -203,7 +201,6 @@ public final class NetworkUtils {
         String subtypeName = null;
         boolean mobileConnected = false;
         boolean wifiConnected = false;
-        // Network type 1 is Wi-Fi, 0 is mobile
         if (UiUtils.isLollipopOrLater()) {
             Network[] networks = cm.getAllNetworks();
             if (networks != null) {

@@ -549,7 +549,7 @@ public final class Passphrases {
     }
 
     /**
-     * Flag 2 is Base64.NO_WRAP, which keeps the output on one line. URL encoding then escapes the
+     * NO_WRAP keeps the output on one line. URL encoding then escapes the
      * '+', '/' and '=' of the standard alphabet. Returns null for null or empty input.
      */
     public static String encodeBase64Url(String value) {
@@ -750,8 +750,7 @@ public final class Passphrases {
                 // conference, and only while the model allows protection.
                 if (!(message.incoming || ((!conversation.conferenceActive && !conversation.conferenceFlagged) || !Alaskaki.getDataModel().isProtectionAllowed()))) {
                     Intent intent = new Intent(context, ConferenceMessageStatusActivity.class);
-                    // 536870912 is Intent.FLAG_ACTIVITY_SINGLE_TOP, which reuses an existing top
-                    // instance instead of stacking a second one.
+                    // SINGLE_TOP reuses an existing top instance instead of stacking a second one.
                     intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                     intent.putExtra("com.norvanor.ui.healthcare.MESSAGE_ID", message.id);
                     intent.putExtra("com.norvanor.ui.healthcare.CONVERSATION_URI", message.conversationId);

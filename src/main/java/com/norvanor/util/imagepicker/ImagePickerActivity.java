@@ -96,7 +96,6 @@ public final class ImagePickerActivity extends BaliChildActivity
         Logger.info("Added image paths to the intent");
         intent.putExtra("video_path", videoPath);
       }
-      // -1 is the value of Activity.RESULT_OK.
       setResult(Activity.RESULT_OK, intent);
       finish();
     }

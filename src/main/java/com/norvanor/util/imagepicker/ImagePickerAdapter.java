@@ -118,7 +118,6 @@ public final class ImagePickerAdapter extends BaseAdapter {
                             // a time across all tasks.
                             synchronized (ThumbnailTask.class) {
                                 if (this.item.mediaType == MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE) {
-                                    // Kind 1 is MediaStore MINI_KIND.
                                     thumbnail = MediaStore.Images.Thumbnails.getThumbnail(ImagePickerAdapter.this.context.getContentResolver(), this.item.id, MediaStore.Images.Thumbnails.MINI_KIND, options);
                                 } else {
                                     thumbnail = android.provider.MediaStore.Video.Thumbnails.getThumbnail(ImagePickerAdapter.this.context.getContentResolver(), this.item.id, MediaStore.Video.Thumbnails.MINI_KIND, options);
@@ -202,8 +201,7 @@ public final class ImagePickerAdapter extends BaseAdapter {
                 int bucketIndex = 5;
                 int bucketIdIndex = 6;
                 ImagePickerItem item = new ImagePickerItem();
-                // MediaStore media_type 1 is an image. Only 1 and 3 are queried, so anything else
-                // here is a video.
+                // Only images and videos are queried, so anything else here is a video.
                 if (imageCursor.getInt(1) == MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE) {
                     item.mediaType = MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE;
                 } else {
@@ -392,7 +390,6 @@ public final class ImagePickerAdapter extends BaseAdapter {
         final ViewHolder boundHolder = holder;
         final ImagePickerItem imagePickerItem = item;
         holder.checkbox.setChecked(item.isSelected);
-        // 0 is VISIBLE and 8 is GONE.
         holder.background.setVisibility(item.isSelected ? View.VISIBLE : View.GONE);
         holder.checkbox.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -36,9 +36,6 @@ public final class ImagePickerItem {
         return ObjectUtil.equal(this.path, that.path);
     }
 
-    /**
-     * MediaStore media_type 3 is a video, and 1 is an image.
-     */
     public final boolean isVideo() {
         return this.mediaType == MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO;
     }

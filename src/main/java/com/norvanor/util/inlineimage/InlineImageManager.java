@@ -235,7 +235,6 @@ public final class InlineImageManager {
             }
         }
         for (TrieMatch<PrefixEntry> match : acc) {
-            // Flag 33 is Spanned.SPAN_EXCLUSIVE_EXCLUSIVE.
             spannable.setSpan(new BoundedDrawableSpan(getDrawable(((PrefixEntry) match.value).index, imgSidePsz, ((PrefixEntry) match.value).imageType), imgSidePsz), match.start, match.end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         return spannable;
