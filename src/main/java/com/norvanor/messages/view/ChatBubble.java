@@ -76,7 +76,7 @@ public class ChatBubble extends FrameLayout {
     }
 
     public void setMergeWithBubbleBefore(boolean shouldMerge) {
-        // 8 is GONE and 0 is VISIBLE. Merged bubbles drop the padding view entirely.
+        // Merged bubbles drop the padding view entirely.
         this.cheatPadding.setVisibility(shouldMerge ? View.GONE : View.VISIBLE);
     }
 

@@ -54,7 +54,6 @@ public final class ContextViewHolder extends BaseGroupMessageHolder {
         }
         quotedMessage = GroupUtils.stripUpgradeMarker(this.bubble.getResources(), quotedMessage);
         this.contextView.getUserName().setText(name);
-        // Style 2 is Typeface.ITALIC for the quoted text.
         this.contextView.getMessageContextLabel().setTypeface(null, Typeface.ITALIC);
         this.contextView.getMessageContextLabel().setText(quotedMessage);
         this.contextView.setMargin(this.showAvatar);

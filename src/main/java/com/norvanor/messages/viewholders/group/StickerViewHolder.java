@@ -102,7 +102,7 @@ public final class StickerViewHolder extends BaseGroupMessageHolder {
                 return consumedEvent;
             }
         });
-        // 8 is View.GONE; a sticker shows no delivery status row.
+        // A sticker shows no delivery status row.
         this.stickerView.getMessageStatus().setVisibility(View.GONE);
         // Built once per content view; every bind loads into this same target on the sticker image
         // view.
