@@ -29,7 +29,7 @@ public final class ContactListAccessPromptActivity extends SetupLauncherActivity
         DialogInterface.OnClickListener uploadListener = new DialogInterface.OnClickListener() {
             @Override
             public final void onClick(DialogInterface dialog, int which) {
-                // -1 is the button given the OK label below; -2 is Skip.
+                // The positive button is given the OK label below; the negative one is Skip.
                 boolean allowedUpload = which == DialogInterface.BUTTON_POSITIVE;
                 if (allowedUpload) {
                     if (UiUtils.isMarshmallowOrLater()) {

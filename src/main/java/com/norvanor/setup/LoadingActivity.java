@@ -177,12 +177,10 @@ final public class LoadingActivity extends SetupLauncherActivity {
         this.stickersFeatureView = (LinearLayout) this.findViewById(R.id.feature_stickers);
         this.brirotoFeatureView = (LinearLayout) this.findViewById(R.id.feature_briroto);
         this.titleView = (TextView) this.findViewById(R.id.loading_title);
-        // Style 1 is bold and 0 is normal.
         final Typeface boldSansSerif = Typeface.create("sans-serif", Typeface.BOLD);
         final Typeface lightSansSerif = Typeface.create("sans-serif-light", Typeface.NORMAL);
         this.titleView.setTypeface(lightSansSerif);
-        // Unit 0 is pixels. getDimension already returns pixels, so the size is not scaled a
-        // second time.
+        // getDimension already returns pixels, so the size is not scaled a second time.
         this.titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.getResources().getDimension(R.dimen.setup_loading_title_bar_font_size));
         final float featureTitleFontSize = this.getResources().getDimension(R.dimen.setup_loading_feature_title_font_size);
         final float featureBodyFontSize = this.getResources().getDimension(R.dimen.setup_loading_feature_description_font_size);

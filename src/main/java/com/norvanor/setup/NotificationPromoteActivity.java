@@ -114,7 +114,7 @@ public class NotificationPromoteActivity extends SetupLauncherActivity {
                 launchNestedActivity();
             }
         }
-        // Visibility 0 is VISIBLE and 8 is GONE. A null or empty list hides its ListView entirely.
+        // A null or empty list hides its ListView entirely.
         if (this.osSteps != null && !this.osSteps.isEmpty()) {
             this.mOSNotificationStepsListView.setVisibility(View.VISIBLE);
             this.mOSNotificationStepsListView.setAdapter(new StepAdapter(this, this.osSteps));
@@ -154,7 +154,6 @@ public class NotificationPromoteActivity extends SetupLauncherActivity {
             // would also render as a header.
             if (notifyMsg.equals(NotificationPromoteActivity.this.enableStep1Text) || notifyMsg.equals(NotificationPromoteActivity.this.enableStep2Text)) {
                 tvNotifyNumber.setVisibility(View.GONE);
-                // 17 is Gravity.CENTER.
                 tvNotifyText.setGravity(Gravity.CENTER);
                 this.headerShown = true;
             } else {

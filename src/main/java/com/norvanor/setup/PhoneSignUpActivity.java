@@ -209,7 +209,7 @@ public class PhoneSignUpActivity extends SetupBaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is RESULT_OK, so a cancelled picker leaves the current country unchanged.
+        // A cancelled picker leaves the current country unchanged.
         if (requestCode == 1000 && resultCode == Activity.RESULT_OK) {
             setCountry((Country) data.getExtras().getSerializable("intent_extra_country"));
         }

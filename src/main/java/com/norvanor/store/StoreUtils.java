@@ -92,8 +92,7 @@ public final class StoreUtils {
         builder.appendQueryParameter("lang", Alaskaki.getInstance().getResources().getConfiguration().locale.toString());
         String carrier = null;
         TelephonyManager telephonyManager = (TelephonyManager) Alaskaki.getInstance().getApplicationContext().getSystemService("phone");
-        // 5 is TelephonyManager.SIM_STATE_READY. An operator string shorter than 3 characters is
-        // dropped.
+        // An operator string shorter than 3 characters is dropped.
         if (telephonyManager.getSimState() == TelephonyManager.SIM_STATE_READY) {
             try {
                 String operator = telephonyManager.getSimOperator();
@@ -106,7 +105,7 @@ public final class StoreUtils {
                 Logger.error(e2, "Cannot parse SIM", new Object[0]);
             }
         }
-        // 2 is PHONE_TYPE_CDMA. On CDMA phones the value found here replaces the SIM operator. If
+        // On CDMA phones the value found here replaces the SIM operator. If
         // a reflection step fails, the SIM operator value is kept.
         if (telephonyManager.getPhoneType() == TelephonyManager.PHONE_TYPE_CDMA) {
             // When roaming, or without coarse location permission, the home operator comes from a
