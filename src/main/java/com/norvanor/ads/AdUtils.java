@@ -425,12 +425,11 @@ public final class AdUtils {
         } else {
             int connectionType = activeNetwork.getType();
             Logger.noOp();
-            // 1 is the platform's Wi-Fi network type and 0 its mobile type; every other type is
-            // reported as Other.
-            if (connectionType == 1) {
+            // Every type other than Wi-Fi and mobile is reported as Other.
+            if (connectionType == ConnectivityManager.TYPE_WIFI) {
                 Logger.noOp();
                 chatListAd.setConnectionType(ChatConnectionType.Wifi);
-            } else if (connectionType == 0) {
+            } else if (connectionType == ConnectivityManager.TYPE_MOBILE) {
                 Logger.noOp();
                 chatListAd.setConnectionType(ChatConnectionType.Cellular);
             } else {
@@ -482,10 +481,10 @@ public final class AdUtils {
         } else {
             int connectionType = activeNetwork.getType();
             Logger.noOp();
-            if (connectionType == 1) {
+            if (connectionType == ConnectivityManager.TYPE_WIFI) {
                 Logger.noOp();
                 postAd.setConnectionType(ConnectionType.Wifi);
-            } else if (connectionType == 0) {
+            } else if (connectionType == ConnectivityManager.TYPE_MOBILE) {
                 Logger.noOp();
                 postAd.setConnectionType(ConnectionType.Cellular);
             } else {
