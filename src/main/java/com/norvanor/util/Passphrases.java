@@ -97,9 +97,9 @@ public final class Passphrases {
             // when the counter reaches 0. The trim then removes the trailing space left by the
             // last append.
             while (true) {
-                int numberOfWords2 = numberOfWords;
-                numberOfWords = numberOfWords2 - 1;
-                if (numberOfWords2 <= 0) {
+                int wordsLeft = numberOfWords;
+                numberOfWords = wordsLeft - 1;
+                if (wordsLeft <= 0) {
                     return passphraseBuffer.toString().trim();
                 }
                 passphraseBuffer.append(PassphraseWords.randomLetters(lettersAllowed, wordLength)).append(" ");
