@@ -41,18 +41,18 @@ public final class BitmapLoader
         public String url;
         public ImageView view;
 
-        public LoadRequest(ImageView imageview1, String url1, String url2, Object primaryStatus1, Object secondaryStatus1, 
+        public LoadRequest(ImageView imageview1, String key1, String url1, Object primaryStatus1, Object secondaryStatus1, 
                 VideoChatViewHolder.SizeCallback sizecallback, byte byte0)
         {
-            this(imageview1, url1, url2, (Status) primaryStatus1, (Status) secondaryStatus1, sizecallback);
+            this(imageview1, key1, url1, (Status) primaryStatus1, (Status) secondaryStatus1, sizecallback);
         }
 
-        private LoadRequest(ImageView imageview1, String key1, String url2, Status primaryStatus1, Status secondaryStatus1, 
+        private LoadRequest(ImageView imageview1, String key1, String url1, Status primaryStatus1, Status secondaryStatus1, 
                 VideoChatViewHolder.SizeCallback sizecallback)
         {
             view = imageview1;
             key = key1;
-            url = url2;
+            url = url1;
             primaryStatus = primaryStatus1;
             secondaryStatus = secondaryStatus1;
             sizeCallback = sizecallback;
