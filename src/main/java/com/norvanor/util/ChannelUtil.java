@@ -843,21 +843,21 @@ public final class ChannelUtil {
         return media.optInt("duration");
     }
 
-    public static long id(JSONObject jSONObject) {
-        return jSONObject.optLong("id");
+    public static long id(JSONObject media) {
+        return media.optLong("id");
     }
 
     /**
      * Only devices before Jelly Bean, which hasPlayableMedia never lets play, get "browserUrl"
      * appended, padded by three newlines on each side. Later versions get content back unchanged.
      */
-    public static String appendBrowserUrl(String content, JSONObject jSONObject) {
-        if (!UiUtils.isBeforeJellyBean() || jSONObject == null) {
+    public static String appendBrowserUrl(String content, JSONObject media) {
+        if (!UiUtils.isBeforeJellyBean() || media == null) {
             return content;
         }
-        CharSequence browserUrl = jSONObject.optString("browserUrl");
+        CharSequence browserUrl = media.optString("browserUrl");
         if (!TextUtils.isEmpty(browserUrl)) {
-            content = (content + "\n\n\n") + jSONObject.optString("browserUrl") + "\n\n\n";
+            content = (content + "\n\n\n") + media.optString("browserUrl") + "\n\n\n";
         }
         return content;
     }

@@ -188,15 +188,15 @@ public class PostImage {
                             }
                             loadTaskRef = new WeakReference<>(new UrlImageLoadTask(imageView.getContext(), holderDelegate, loadingImageWidth, loadingImageHeight, imageCache) {
                                 @Override
-                                public void onPostExecute(Object o) {
-                                    this.deliverResult((DrawableHolder) o);
+                                public void onPostExecute(Object result) {
+                                    this.deliverResult((DrawableHolder) result);
                                 }
 
                                 @Override
-                                protected void onCancelled(Object o) {
+                                protected void onCancelled(Object result) {
                                     // A result that arrives after cancellation is still cached, so
                                     // a later call can find it without downloading.
-                                    DrawableHolder drawableHolder = (DrawableHolder) o;
+                                    DrawableHolder drawableHolder = (DrawableHolder) result;
                                     if (imageCache != null && drawableHolder != null) {
                                         imageCache.put(localPath, drawableHolder);
                                     }

@@ -1645,17 +1645,17 @@ public final class ImageUtil {
     private static String getImageMimeType(Context context, String objectPath) {
         String mimeType;
         InputStream inputStream = null;
-        BitmapFactory.Options o = new BitmapFactory.Options();
-        o.inJustDecodeBounds = true;
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
         try {
             inputStream = context.getContentResolver().openInputStream(Uri.parse(objectPath));
-            BitmapFactory.decodeStream(inputStream, null, o); // this will not load Bitmap in memory, only content inside it
+            BitmapFactory.decodeStream(inputStream, null, options); // this will not load Bitmap in memory, only content inside it
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
             StreamUtils.closeQuietly(inputStream);
         }
-        mimeType = o.outMimeType;
+        mimeType = options.outMimeType;
         return mimeType;
     }
 

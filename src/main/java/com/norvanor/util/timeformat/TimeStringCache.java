@@ -174,10 +174,10 @@ public final class TimeStringCache
         @Override
         public int compareTo(final Object another)
         {
-            final CacheEntry o = (CacheEntry) another;
+            final CacheEntry other = (CacheEntry) another;
             // Compares explicitly rather than subtracting, so long values cannot overflow an int
             // result.
-            return expiryTime < o.expiryTime ? -1 : expiryTime > o.expiryTime ? 1 : 0;
+            return expiryTime < other.expiryTime ? -1 : expiryTime > other.expiryTime ? 1 : 0;
         }
 
         /**

@@ -20,8 +20,8 @@ public final class FirstEntryHandler
         try {
             // A failed cast is logged and stored as null instead of propagating.
             vCardEntry = (VCardEntry) VCardEntry.class.cast(entry);
-        } catch (Exception localException) {
-            Ln.w(localException, "entry is not a VCardEntry");
+        } catch (Exception e) {
+            Ln.w(e, "entry is not a VCardEntry");
             vCardEntry = null;
         }
         this.firstEntry = Optional.fromNullable(vCardEntry);
