@@ -18,8 +18,8 @@ public class BitmapLoadTask extends AsyncTask {
     boolean oomOccurred;
 
     @Override
-    protected Object doInBackground(Object[] objArr) {
-        return decodeFromPath((String) objArr[0]);
+    protected Object doInBackground(Object[] params) {
+        return decodeFromPath((String) params[0]);
     }
 
     @Override
@@ -27,15 +27,15 @@ public class BitmapLoadTask extends AsyncTask {
         deliverBitmap((DrawableHolder) result);
     }
 
-    public BitmapLoadTask(Context context, ObservableValue<DrawableHolder> observableValue) {
-        this.callback = observableValue;
+    public BitmapLoadTask(Context context, ObservableValue<DrawableHolder> callback) {
+        this.callback = callback;
         this.context = context;
         this.oomOccurred = false;
     }
 
-    private DrawableHolder decodeFromPath(String... strArr) {
+    private DrawableHolder decodeFromPath(String... paths) {
         DrawableHolder drawableHolder = null;
-        String path = strArr[0];
+        String path = paths[0];
         if (path == null) {
             Logger.error("Image path cannot be null", new Object[0]);
         } else {

@@ -30,16 +30,16 @@ public final class ThumbnailLoadTask extends BitmapLoadTask {
      * published.
      */
     @Override
-    protected final void onCancelled(Object obj) {
-        DrawableHolder drawableHolder = (DrawableHolder) obj;
+    protected final void onCancelled(Object result) {
+        DrawableHolder drawableHolder = (DrawableHolder) result;
         if (!(this.cache == null || drawableHolder == null)) {
             this.cache.put(this.key, drawableHolder);
         }
     }
 
     @Override
-    protected final void onPostExecute(Object obj) {
-        deliverBitmap((DrawableHolder) obj);
+    protected final void onPostExecute(Object result) {
+        deliverBitmap((DrawableHolder) result);
     }
 
     @Override

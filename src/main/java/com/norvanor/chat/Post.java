@@ -355,8 +355,8 @@ public class Post implements Entity {
 
     private static int imagesHashCode(List<JSONObject> list) {
         int h = 1;
-        for (JSONObject o : list) {
-            h = (h * 31) + (o == null ? 0 : JsonUtils.jsonHashCode(o));
+        for (JSONObject image : list) {
+            h = (h * 31) + (image == null ? 0 : JsonUtils.jsonHashCode(image));
         }
         return h;
     }
