@@ -74,15 +74,15 @@ public class WebApp extends PromptState
         this.invocationUrl = getOptString(jsonObject, "invocationUrl", "");
         if (jsonObject != null)
         {
-            JSONObject localJSONObject = jsonObject.optJSONObject("invocation");
+            JSONObject invocation = jsonObject.optJSONObject("invocation");
             if (this.invocationUrl.isEmpty()) {
-                this.invocationUrl = getOptString(localJSONObject, "url", "");
+                this.invocationUrl = getOptString(invocation, "url", "");
             }
-            this.authUrl = getOptString(localJSONObject, "authUrl", "");
-            if (localJSONObject != null)
+            this.authUrl = getOptString(invocation, "authUrl", "");
+            if (invocation != null)
             {
-                this.altUrls = getStringList("altUrls", localJSONObject);
-                this.deepLinkUrls = getStringList("deepLinkUrls", localJSONObject);
+                this.altUrls = getStringList("altUrls", invocation);
+                this.deepLinkUrls = getStringList("deepLinkUrls", invocation);
             }
         }
         this.subSkus = getObjectList(WebSubSkus.class, "subSkus", jsonObject);
@@ -96,27 +96,27 @@ public class WebApp extends PromptState
         // rewritten, so a URL lacking state or redirect_uri does not gain one.
         if ((!TextUtils.isEmpty(url)) && (!TextUtils.isEmpty(state)))
         {
-            Uri localUri = Uri.parse(url);
+            Uri uri = Uri.parse(url);
             // url now holds the existing redirect_uri, which is kept when no replacement
             // is given.
-            url = localUri.getQueryParameter("redirect_uri");
-            Set localSet = localUri.getQueryParameterNames();
+            url = uri.getQueryParameter("redirect_uri");
+            Set names = uri.getQueryParameterNames();
             // Each name is re-appended once with its decoded first value and encoded again, so
             // a=1&a=2 becomes a=1.
-            Uri.Builder localBuilder = localUri.buildUpon().clearQuery();
-            Iterator localIterator = localSet.iterator();
-            while (localIterator.hasNext())
+            Uri.Builder builder = uri.buildUpon().clearQuery();
+            Iterator iterator = names.iterator();
+            while (iterator.hasNext())
             {
-                String name = (String)localIterator.next();
+                String name = (String)iterator.next();
                 if ("state".equals(name)) {
-                    localBuilder.appendQueryParameter(name, state);
+                    builder.appendQueryParameter(name, state);
                 } else if ("redirect_uri".equals(name)) {
-                    localBuilder.appendQueryParameter(name, TextUtils.isEmpty(redirectUri) ? url : redirectUri);
+                    builder.appendQueryParameter(name, TextUtils.isEmpty(redirectUri) ? url : redirectUri);
                 } else {
-                    localBuilder.appendQueryParameter(name, localUri.getQueryParameter(name));
+                    builder.appendQueryParameter(name, uri.getQueryParameter(name));
                 }
             }
-            return localBuilder.build().toString();
+            return builder.build().toString();
         }
         return null;
     }
@@ -148,7 +148,7 @@ public class WebApp extends PromptState
                         return true;
                     }
                 }
-                catch (MalformedURLException localMalformedURLException) {}
+                catch (MalformedURLException e) {}
             }
         }
         return false;
@@ -165,7 +165,7 @@ public class WebApp extends PromptState
             {
                 return host.equalsIgnoreCase(new URL(this.invocationUrl).getHost());
             }
-            catch (MalformedURLException localMalformedURLException) {}
+            catch (MalformedURLException e) {}
         }
         return false;
     }
@@ -178,11 +178,11 @@ public class WebApp extends PromptState
         if ((!TextUtils.isEmpty(state)) && (!TextUtils.isEmpty(url))) {
             try
             {
-                URL localURL = new URL(url);
-                state = String.format("bbmstate=%s; Domain=%s; Path=/; Secure", new Object[] { state, localURL.getHost() });
+                URL parsedUrl = new URL(url);
+                state = String.format("bbmstate=%s; Domain=%s; Path=/; Secure", new Object[] { state, parsedUrl.getHost() });
                 return state;
             }
-            catch (MalformedURLException localMalformedURLException) {}
+            catch (MalformedURLException e) {}
         }
         return null;
     }
@@ -242,68 +242,68 @@ public class WebApp extends PromptState
             }
             else
             {
-                WebApp localWebApp = (WebApp)obj;
+                WebApp other = (WebApp)obj;
                 if (this.iconUrl == null)
                 {
-                    if (localWebApp.iconUrl != null) {
+                    if (other.iconUrl != null) {
                         return false;
                     }
                 }
-                else if (!this.iconUrl.equals(localWebApp.iconUrl)) {
+                else if (!this.iconUrl.equals(other.iconUrl)) {
                     return false;
                 }
                 if (this.invocationUrl == null)
                 {
-                    if (localWebApp.invocationUrl != null) {
+                    if (other.invocationUrl != null) {
                         return false;
                     }
                 }
-                else if (!this.invocationUrl.equals(localWebApp.invocationUrl)) {
+                else if (!this.invocationUrl.equals(other.invocationUrl)) {
                     return false;
                 }
                 if (this.authUrl == null)
                 {
-                    if (localWebApp.authUrl != null) {
+                    if (other.authUrl != null) {
                         return false;
                     }
                 }
-                else if (!this.authUrl.equals(localWebApp.authUrl)) {
+                else if (!this.authUrl.equals(other.authUrl)) {
                     return false;
                 }
                 if (this.subSkus == null)
                 {
-                    if (localWebApp.subSkus != null) {
+                    if (other.subSkus != null) {
                         return false;
                     }
                 }
-                else if (!this.subSkus.equals(localWebApp.subSkus)) {
+                else if (!this.subSkus.equals(other.subSkus)) {
                     return false;
                 }
                 if (this.altUrls == null)
                 {
-                    if (localWebApp.altUrls != null) {
+                    if (other.altUrls != null) {
                         return false;
                     }
                 }
-                else if (!this.altUrls.equals(localWebApp.altUrls)) {
+                else if (!this.altUrls.equals(other.altUrls)) {
                     return false;
                 }
                 if (this.deepLinkUrls == null)
                 {
-                    if (localWebApp.deepLinkUrls != null) {
+                    if (other.deepLinkUrls != null) {
                         return false;
                     }
                 }
-                else if (!this.deepLinkUrls.equals(localWebApp.deepLinkUrls)) {
+                else if (!this.deepLinkUrls.equals(other.deepLinkUrls)) {
                     return false;
                 }
                 if (this.uuid == null)
                 {
-                    if (localWebApp.uuid != null) {
+                    if (other.uuid != null) {
                         equal = false;
                     }
                 }
-                else if (!this.uuid.equals(localWebApp.uuid)) {
+                else if (!this.uuid.equals(other.uuid)) {
                     equal = false;
                 }
             }
@@ -332,35 +332,35 @@ public class WebApp extends PromptState
         {
             // Inside the invocation branch, authUrl becomes empty and the lists become empty when
             // absent. iconUrl alone defaults to null on this path.
-            WebApp localWebApp = new WebApp();
+            WebApp app = new WebApp();
             // Anonymous TypeToken subclasses keep the generic type that erasure would otherwise
             // drop.
-            Type localInvocationType = new TypeToken<InvocationFields>() {}.getType();
-            Type localType = new TypeToken<List<WebSubSkus>>() {}.getType();
-            localWebApp.iconUrl = WebDataObject.getJsonString(jsonElement, "iconUrl", null);
-            localWebApp.invocationUrl = WebDataObject.getJsonString(jsonElement, "invocationUrl", "");
+            Type invocationType = new TypeToken<InvocationFields>() {}.getType();
+            Type subSkusType = new TypeToken<List<WebSubSkus>>() {}.getType();
+            app.iconUrl = WebDataObject.getJsonString(jsonElement, "iconUrl", null);
+            app.invocationUrl = WebDataObject.getJsonString(jsonElement, "invocationUrl", "");
             if (jsonElement != null)
             {
-                InvocationFields localInvocationFields = (InvocationFields)context.deserialize(jsonElement.getAsJsonObject().get("invocation"), localInvocationType);
-                if (localInvocationFields == null) {
-                    localInvocationFields = new InvocationFields();
+                InvocationFields invocation = (InvocationFields)context.deserialize(jsonElement.getAsJsonObject().get("invocation"), invocationType);
+                if (invocation == null) {
+                    invocation = new InvocationFields();
                 }
                 // The nested invocationUrl is used only when the top-level one is empty.
-                if (localWebApp.invocationUrl.isEmpty()) {
-                    localWebApp.invocationUrl = localInvocationFields.invocationUrl == null ? "" : localInvocationFields.invocationUrl;
+                if (app.invocationUrl.isEmpty()) {
+                    app.invocationUrl = invocation.invocationUrl == null ? "" : invocation.invocationUrl;
                 }
-                localWebApp.authUrl = localInvocationFields.authUrl == null ? "" : localInvocationFields.authUrl;
-                localWebApp.altUrls = localInvocationFields.altUrls == null ? new ArrayList<String>() : localInvocationFields.altUrls;
-                localWebApp.deepLinkUrls = localInvocationFields.deepLinkUrls == null ? new ArrayList<String>() : localInvocationFields.deepLinkUrls;
+                app.authUrl = invocation.authUrl == null ? "" : invocation.authUrl;
+                app.altUrls = invocation.altUrls == null ? new ArrayList<String>() : invocation.altUrls;
+                app.deepLinkUrls = invocation.deepLinkUrls == null ? new ArrayList<String>() : invocation.deepLinkUrls;
             }
-            localWebApp.subSkus = ((List)context.deserialize(jsonElement.getAsJsonObject().get("subSkus"), localType));
+            app.subSkus = ((List)context.deserialize(jsonElement.getAsJsonObject().get("subSkus"), subSkusType));
             // An absent subSkus list becomes empty, so callers need no null check.
-            if (localWebApp.subSkus == null) {
-                localWebApp.subSkus = new ArrayList();
+            if (app.subSkus == null) {
+                app.subSkus = new ArrayList();
             }
             // Base fields are filled last, after this class's own fields.
-            localWebApp.parseGson(jsonElement);
-            return localWebApp;
+            app.parseGson(jsonElement);
+            return app;
         }
 
         /**

@@ -41,19 +41,19 @@ public final class WebAppAttribute extends WebDataObject
             this.url = getOptString(jsonObject, "url", "");
             this.types = new ArrayList();
             this.names = new ArrayList();
-            JSONArray localJSONArray = jsonObject.optJSONArray("identifiers");
-            if (localJSONArray != null)
+            JSONArray identifiers = jsonObject.optJSONArray("identifiers");
+            if (identifiers != null)
             {
                 int i = 0;
-                while (i < localJSONArray.length())
+                while (i < identifiers.length())
                 {
-                    JSONObject localJSONObject = localJSONArray.optJSONObject(i);
-                    if (localJSONObject != null)
+                    JSONObject identifier = identifiers.optJSONObject(i);
+                    if (identifier != null)
                     {
-                        this.types.add(getOptString(localJSONObject, "type", ""));
+                        this.types.add(getOptString(identifier, "type", ""));
                         // A missing type or name is stored as an empty string, so every entry
                         // still adds to both lists.
-                        this.names.add(getOptString(localJSONObject, "name", ""));
+                        this.names.add(getOptString(identifier, "name", ""));
                     }
                     i += 1;
                 }
@@ -69,22 +69,22 @@ public final class WebAppAttribute extends WebDataObject
         public final Object deserialize(JsonElement jsonElement, Type typeOfT, JsonDeserializationContext context)
                 throws JsonParseException
         {
-            Type localType = new TypeToken<List<IdentifierFields>>() {}.getType();
-            WebAppAttribute localWebAppAttribute = new WebAppAttribute();
-            localWebAppAttribute.url = WebDataObject.getJsonString(jsonElement, "url", "");
-            localWebAppAttribute.types = new ArrayList();
-            localWebAppAttribute.names = new ArrayList();
+            Type identifiersType = new TypeToken<List<IdentifierFields>>() {}.getType();
+            WebAppAttribute attribute = new WebAppAttribute();
+            attribute.url = WebDataObject.getJsonString(jsonElement, "url", "");
+            attribute.types = new ArrayList();
+            attribute.names = new ArrayList();
             // Each identifier adds one entry to both lists, so they stay the same length. A type
             // or name absent from the entry is stored as null on this path.
-            List localList = (List)context.deserialize(jsonElement.getAsJsonObject().get("identifiers"), localType);
-            Iterator localIterator = (localList != null ? localList : new ArrayList()).iterator();
-            while (localIterator.hasNext())
+            List identifiers = (List)context.deserialize(jsonElement.getAsJsonObject().get("identifiers"), identifiersType);
+            Iterator iterator = (identifiers != null ? identifiers : new ArrayList()).iterator();
+            while (iterator.hasNext())
             {
-                IdentifierFields localIdentifierFields = (IdentifierFields)localIterator.next();
-                localWebAppAttribute.types.add(localIdentifierFields.type);
-                localWebAppAttribute.names.add(localIdentifierFields.name);
+                IdentifierFields identifier = (IdentifierFields)iterator.next();
+                attribute.types.add(identifier.type);
+                attribute.names.add(identifier.name);
             }
-            return localWebAppAttribute;
+            return attribute;
         }
 
         public static final class IdentifierFields

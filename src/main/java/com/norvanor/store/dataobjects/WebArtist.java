@@ -49,14 +49,14 @@ public final class WebArtist extends WebDataObject
         public final Object deserialize(JsonElement jsonElement, Type typeOfT, JsonDeserializationContext context)
                 throws JsonParseException
         {
-            WebArtist localWebArtist = new WebArtist();
+            WebArtist artist = new WebArtist();
             // Same keys and defaults as populate, so the two paths give matching objects.
-            localWebArtist.name = WebDataObject.getJsonString(jsonElement, "name", "");
-            localWebArtist.website = WebDataObject.getJsonString(jsonElement, "website", "");
-            localWebArtist.bbmChannel = WebDataObject.getJsonString(jsonElement, "bbmChannel", "");
-            localWebArtist.imagePath = WebDataObject.getJsonString(jsonElement, "imagePath", "");
-            localWebArtist.bio = WebDataObject.getJsonString(jsonElement, "bio", "");
-            return localWebArtist;
+            artist.name = WebDataObject.getJsonString(jsonElement, "name", "");
+            artist.website = WebDataObject.getJsonString(jsonElement, "website", "");
+            artist.bbmChannel = WebDataObject.getJsonString(jsonElement, "bbmChannel", "");
+            artist.imagePath = WebDataObject.getJsonString(jsonElement, "imagePath", "");
+            artist.bio = WebDataObject.getJsonString(jsonElement, "bio", "");
+            return artist;
         }
     }
 }

@@ -34,10 +34,10 @@ public class WebAvatar extends WebDataObject
         public final Object deserialize(JsonElement jsonElement, Type typeOfT, JsonDeserializationContext context)
                 throws JsonParseException
         {
-            WebAvatar localWebAvatar = new WebAvatar();
-            localWebAvatar.url = WebDataObject.getJsonString(jsonElement, "url", "");
-            localWebAvatar.position = WebAvatar.AvatarPosition.fromKey(WebDataObject.getJsonString(jsonElement, "position", ""));
-            return localWebAvatar;
+            WebAvatar avatar = new WebAvatar();
+            avatar.url = WebDataObject.getJsonString(jsonElement, "url", "");
+            avatar.position = WebAvatar.AvatarPosition.fromKey(WebDataObject.getJsonString(jsonElement, "position", ""));
+            return avatar;
         }
     }
 
@@ -63,13 +63,13 @@ public class WebAvatar extends WebDataObject
 
         static
         {
-            AvatarPosition[] arrayOfAvatarPosition = values();
-            int j = arrayOfAvatarPosition.length;
+            AvatarPosition[] positions = values();
+            int j = positions.length;
             int i = 0;
             while (i < j)
             {
-                AvatarPosition localAvatarPosition = arrayOfAvatarPosition[i];
-                keyLookup.put(localAvatarPosition.key, localAvatarPosition);
+                AvatarPosition position = positions[i];
+                keyLookup.put(position.key, position);
                 i += 1;
             }
         }
@@ -82,11 +82,11 @@ public class WebAvatar extends WebDataObject
         // Unknown keys map to OTHER.
         public static AvatarPosition fromKey(String key)
         {
-            AvatarPosition localAvatarPosition = (AvatarPosition)keyLookup.get(key);
-            if (localAvatarPosition == null) {
-                localAvatarPosition = OTHER;
+            AvatarPosition position = (AvatarPosition)keyLookup.get(key);
+            if (position == null) {
+                position = OTHER;
             }
-            return localAvatarPosition;
+            return position;
         }
     }
 }

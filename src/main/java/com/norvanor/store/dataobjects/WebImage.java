@@ -41,15 +41,15 @@ public class WebImage extends WebDataObject
         public final Object deserialize(JsonElement jsonElement, Type typeOfT, JsonDeserializationContext context)
                 throws JsonParseException
         {
-            Type localType = new TypeToken<WebStickerLink>() {}.getType();
-            WebImage localWebImage = new WebImage();
-            localWebImage.id = WebDataObject.getJsonString(jsonElement, "id", "");
-            localWebImage.url = WebDataObject.getJsonString(jsonElement, "url", "");
-            localWebImage.description = WebDataObject.getJsonString(jsonElement, "description", "");
+            Type linkType = new TypeToken<WebStickerLink>() {}.getType();
+            WebImage image = new WebImage();
+            image.id = WebDataObject.getJsonString(jsonElement, "id", "");
+            image.url = WebDataObject.getJsonString(jsonElement, "url", "");
+            image.description = WebDataObject.getJsonString(jsonElement, "description", "");
             // link is built by WebStickerLinkDeserializer through the JsonAdapter annotation on
             // WebStickerLink.
-            localWebImage.link = ((WebStickerLink)context.deserialize(jsonElement.getAsJsonObject().get("link"), localType));
-            return localWebImage;
+            image.link = ((WebStickerLink)context.deserialize(jsonElement.getAsJsonObject().get("link"), linkType));
+            return image;
         }
     }
 }

@@ -49,15 +49,15 @@ public class WebSticker extends WebDataObject
         {
             // Elements are built by WebImageDeserializer through WebImage's JsonAdapter
             // annotation. An absent images key is not replaced with an empty list here.
-            Type localType = new TypeToken<List<WebImage>>() {}.getType();
-            WebSticker localWebSticker = new WebSticker();
-            localWebSticker.id = WebDataObject.getJsonString(jsonElement, "id", "");
-            localWebSticker.hidden = WebDataObject.getJsonBoolean(jsonElement, "hidden", true);
-            localWebSticker.name = WebDataObject.getJsonString(jsonElement, "name", "");
-            localWebSticker.thumbnailUrl = WebDataObject.getJsonString(jsonElement, "thumbnailUrl", "");
-            localWebSticker.iconUrl = WebDataObject.getJsonString(jsonElement, "iconUrl", "");
-            localWebSticker.images = ((List)context.deserialize(jsonElement.getAsJsonObject().get("images"), localType));
-            return localWebSticker;
+            Type imagesType = new TypeToken<List<WebImage>>() {}.getType();
+            WebSticker sticker = new WebSticker();
+            sticker.id = WebDataObject.getJsonString(jsonElement, "id", "");
+            sticker.hidden = WebDataObject.getJsonBoolean(jsonElement, "hidden", true);
+            sticker.name = WebDataObject.getJsonString(jsonElement, "name", "");
+            sticker.thumbnailUrl = WebDataObject.getJsonString(jsonElement, "thumbnailUrl", "");
+            sticker.iconUrl = WebDataObject.getJsonString(jsonElement, "iconUrl", "");
+            sticker.images = ((List)context.deserialize(jsonElement.getAsJsonObject().get("images"), imagesType));
+            return sticker;
         }
     }
 }

@@ -43,11 +43,11 @@ public final class WebStickerLink extends WebDataObject
         public final Object deserialize(JsonElement jsonElement, Type typeOfT, JsonDeserializationContext context)
                 throws JsonParseException
         {
-            WebStickerLink localWebStickerLink = new WebStickerLink();
+            WebStickerLink link = new WebStickerLink();
             // Missing keys fall back to an empty string, the same as on the org.json path.
-            localWebStickerLink.description = WebDataObject.getJsonString(jsonElement, "description", "");
-            localWebStickerLink.url = WebDataObject.getJsonString(jsonElement, "url", "");
-            return localWebStickerLink;
+            link.description = WebDataObject.getJsonString(jsonElement, "description", "");
+            link.url = WebDataObject.getJsonString(jsonElement, "url", "");
+            return link;
         }
     }
 }

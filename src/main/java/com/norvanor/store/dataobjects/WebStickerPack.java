@@ -113,32 +113,32 @@ public final class WebStickerPack extends PromptState
             }
             else
             {
-                WebStickerPack localWebStickerPack = (WebStickerPack)obj;
+                WebStickerPack other = (WebStickerPack)obj;
                 if (this.sku == null)
                 {
-                    if (localWebStickerPack.sku != null) {
+                    if (other.sku != null) {
                         return false;
                     }
                 }
-                else if (!this.sku.equals(localWebStickerPack.sku)) {
+                else if (!this.sku.equals(other.sku)) {
                     return false;
                 }
                 if (this.heroStickers == null)
                 {
-                    if (localWebStickerPack.heroStickers != null) {
+                    if (other.heroStickers != null) {
                         return false;
                     }
                 }
-                else if (!this.heroStickers.equals(localWebStickerPack.heroStickers)) {
+                else if (!this.heroStickers.equals(other.heroStickers)) {
                     return false;
                 }
                 if (this.wingmenStickers == null)
                 {
-                    if (localWebStickerPack.wingmenStickers != null) {
+                    if (other.wingmenStickers != null) {
                         equal = false;
                     }
                 }
-                else if (!this.wingmenStickers.equals(localWebStickerPack.wingmenStickers)) {
+                else if (!this.wingmenStickers.equals(other.wingmenStickers)) {
                     equal = false;
                 }
             }
@@ -155,23 +155,23 @@ public final class WebStickerPack extends PromptState
         {
             // One TypeToken serves both lists because hero and wingmen stickers share the element
             // type.
-            Type localType = new TypeToken<List<WebAvatar>>() {}.getType();
-            WebStickerPack localWebStickerPack = new WebStickerPack();
-            localWebStickerPack.sku = WebDataObject.getJsonString(jsonElement, "sku", "");
-            localWebStickerPack.heroStickers = ((List)context.deserialize(jsonElement.getAsJsonObject().get("heroStickers"), localType));
+            Type avatarListType = new TypeToken<List<WebAvatar>>() {}.getType();
+            WebStickerPack pack = new WebStickerPack();
+            pack.sku = WebDataObject.getJsonString(jsonElement, "sku", "");
+            pack.heroStickers = ((List)context.deserialize(jsonElement.getAsJsonObject().get("heroStickers"), avatarListType));
             // Absent lists become empty, so packs built by Gson never hold null here.
-            if (localWebStickerPack.heroStickers == null) {
-                localWebStickerPack.heroStickers = new ArrayList();
+            if (pack.heroStickers == null) {
+                pack.heroStickers = new ArrayList();
             }
-            localWebStickerPack.wingmenStickers = ((List)context.deserialize(jsonElement.getAsJsonObject().get("wingmenStickers"), localType));
-            if (localWebStickerPack.wingmenStickers == null) {
-                localWebStickerPack.wingmenStickers = new ArrayList();
+            pack.wingmenStickers = ((List)context.deserialize(jsonElement.getAsJsonObject().get("wingmenStickers"), avatarListType));
+            if (pack.wingmenStickers == null) {
+                pack.wingmenStickers = new ArrayList();
             }
-            localWebStickerPack.animated = WebDataObject.getJsonBoolean(jsonElement, "animated", false);
-            localWebStickerPack.iconUrl = WebDataObject.getJsonString(jsonElement, "iconUrl", "");
+            pack.animated = WebDataObject.getJsonBoolean(jsonElement, "animated", false);
+            pack.iconUrl = WebDataObject.getJsonString(jsonElement, "iconUrl", "");
             // Base fields are filled last, after this class's own fields.
-            localWebStickerPack.parseGson(jsonElement);
-            return localWebStickerPack;
+            pack.parseGson(jsonElement);
+            return pack;
         }
     }
 }
