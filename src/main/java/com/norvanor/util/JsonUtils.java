@@ -104,21 +104,21 @@ public final class JsonUtils
      * Hash used together with jsonEquals; nested objects are hashed recursively. For {"a": 1}: 31
      * * 1 + "a".hashCode() (97) + 1 = 129. A null object hashes to 0.
      */
-    public static int jsonHashCode(JSONObject obj)
+    public static int jsonHashCode(JSONObject json)
     {
-        if (obj == null)
+        if (json == null)
         {
             return 0;
         }
 
         int hash = 1;
-        Iterator iterator1 = obj.keys();
-        while (iterator1.hasNext())
+        Iterator iterator = json.keys();
+        while (iterator.hasNext())
         {
-            String key = (String) iterator1.next();
+            String key = (String) iterator.next();
             try
             {
-                Object value = obj.get(key);
+                Object value = json.get(key);
                 if (value == null)
                 {
                     hash = 31 * hash + key.hashCode();
@@ -161,10 +161,10 @@ public final class JsonUtils
         else
         {
             merged = deepCopyObject(preferences);
-            Iterator iterator1 = uiOptionsFromServer.keys();
-            while (iterator1.hasNext())
+            Iterator iterator = uiOptionsFromServer.keys();
+            while (iterator.hasNext())
             {
-                String key = (String) iterator1.next();
+                String key = (String) iterator.next();
                 try
                 {
                     JSONObject existingChild = merged.optJSONObject(key);
@@ -196,18 +196,18 @@ public final class JsonUtils
      * Only JSONObject and JSONArray are copied recursively; every other value is returned
      * unchanged.
      */
-    private static Object deepCopyValue(Object obj)
+    private static Object deepCopyValue(Object value)
     {
-        if (obj instanceof JSONObject)
+        if (value instanceof JSONObject)
         {
-            obj = deepCopyObject((JSONObject) obj);
+            value = deepCopyObject((JSONObject) value);
         }
-        else if (obj instanceof JSONArray)
+        else if (value instanceof JSONArray)
         {
-            obj = deepCopyArray((JSONArray) obj);
+            value = deepCopyArray((JSONArray) value);
         }
 
-        return obj;
+        return value;
     }
 
     /**

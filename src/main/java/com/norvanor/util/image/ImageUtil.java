@@ -90,19 +90,19 @@ public final class ImageUtil {
      */
     private static Matrix getRotationMatrix(String path) {
         int rotation = getExifRotation(path);
-        Matrix matrix1 = new Matrix();
+        Matrix matrix = new Matrix();
         switch (rotation) {
             case 90:
-                matrix1.postRotate(90);
+                matrix.postRotate(90);
                 break;
             case 180:
-                matrix1.postRotate(180);
+                matrix.postRotate(180);
                 break;
             case 270:
-                matrix1.postRotate(270);
+                matrix.postRotate(270);
                 break;
         }
-        return matrix1;
+        return matrix;
     }
 
     /**

@@ -20,12 +20,12 @@ public final class PlentyEventHandler implements ConsumerListener
         this.tracker = eventTracker;
     }
 
-    public static BBMEvent createEvent(String eventName, Map<String, Object> map, boolean flag)
+    public static BBMEvent createEvent(String eventName, Map<String, Object> customProperties, boolean plentyEnabled)
     {
         BBMEvent.Builder builder = new BBMEvent.Builder();
         builder.eventName = eventName;
-        builder.customProperties = map;
-        builder.plentyEnabled = flag;
+        builder.customProperties = customProperties;
+        builder.plentyEnabled = plentyEnabled;
         return builder.build();
     }
 
@@ -34,20 +34,20 @@ public final class PlentyEventHandler implements ConsumerListener
     {
         if (message.type.equals("statsTrackPlentyEvent"))
         {
-            JSONObject jsonobject = message.payload;
+            JSONObject payload = message.payload;
             try
             {
-                String s = jsonobject.getString("name");
-                JSONObject jsonobject1 = jsonobject.getJSONObject("properties");
-                HashMap hashmap = new HashMap();
-                for (Iterator iterator = jsonobject1.keys(); iterator.hasNext();)
+                String eventName = payload.getString("name");
+                JSONObject properties = payload.getJSONObject("properties");
+                HashMap customProperties = new HashMap();
+                for (Iterator iterator = properties.keys(); iterator.hasNext();)
                 {
                     String key = (String)iterator.next();
-                    hashmap.put(key, jsonobject1.get(key));
+                    customProperties.put(key, properties.get(key));
                 }
 
-                boolean flag = jsonobject.optBoolean("isDeferred");
-                tracker.initialize(createEvent(s, hashmap, flag));
+                boolean isDeferred = payload.optBoolean("isDeferred");
+                tracker.initialize(createEvent(eventName, customProperties, isDeferred));
             }
             catch (Exception exception)
             {
