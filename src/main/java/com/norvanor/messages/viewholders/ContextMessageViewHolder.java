@@ -281,12 +281,12 @@ public final class ContextMessageViewHolder extends MessageViewHolder {
                                 // "message" and "text" differ only in the key of the nested
                                 // object; both become plain reply buttons.
                                 case "message":
-                                    final JSONObject message1 = jsonObject.optJSONObject("message");
-                                    if (message1 == null) {
+                                    final JSONObject messageObject = jsonObject.optJSONObject("message");
+                                    if (messageObject == null) {
                                         break;
                                     }
                                     contextView.getSeparator(i).setVisibility(View.VISIBLE);
-                                    setupReplyButton(message1, i);
+                                    setupReplyButton(messageObject, i);
                                     MessageViewHelper.setButtonTextSizeScaled(contextView.getActionButton(i), decorated.scaleFactor.get());
                                     break;
                                 case "text":
