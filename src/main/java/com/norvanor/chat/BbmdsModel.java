@@ -1240,8 +1240,8 @@ public final class BbmdsModel extends ApiClient {
             // Keeps conversations for which PrivateChatManager.hasPayload is false.
             nonBlockedContacts = new FilteredList(observeConversation()) {
                 @Override
-                protected final boolean matches(Object o) throws ObservableException {
-                    return !PrivateChatManager.hasPayload((ChatConversation) o);
+                protected final boolean matches(Object item) throws ObservableException {
+                    return !PrivateChatManager.hasPayload((ChatConversation) item);
                 }
             };
             this.nonBlockedContactsRef = new WeakReference<>(nonBlockedContacts);
@@ -1258,8 +1258,8 @@ public final class BbmdsModel extends ApiClient {
         if (filteredChannels == null) {
             filteredChannels = new FilteredList(getNonBlockedContacts()) {
                 @Override
-                protected final boolean matches(Object o) throws ObservableException {
-                    ChatConversation channel = (ChatConversation) o;
+                protected final boolean matches(Object item) throws ObservableException {
+                    ChatConversation channel = (ChatConversation) item;
                     if (!channel.isGroup && channel.memberIds.size() > 0) {
                         String id = channel.memberIds.get(0);
                         if (MediaCallManager.getInstance(Alaskaki.getInstance()).isConnectedToUri(id) || MediaCallManager.getInstance(Alaskaki.getInstance()).isActiveCallWithUri(id)) {
@@ -1281,8 +1281,8 @@ public final class BbmdsModel extends ApiClient {
                 // Matches incoming invites that are not accepted and not yet read. The same list
                 // as getPendingInvites, minus the invites already read.
                 @Override
-                protected final boolean matches(Object o) throws ObservableException {
-                    Invite invite = (Invite) o;
+                protected final boolean matches(Object item) throws ObservableException {
+                    Invite invite = (Invite) item;
                     return invite.status != Invite.InviteStatus.Accepted && invite.incoming && !invite.read;
                 }
             };
