@@ -1,6 +1,7 @@
 package com.norvanor.messages.viewholders.group;
 
 import android.content.Context;
+import android.graphics.Typeface;
 import android.os.Build;
 import android.text.Html;
 import android.text.SpannableString;
@@ -98,9 +99,9 @@ public class GroupLogHolder implements ItemBinder, BubbleViews {
                     this.messageBody.setText(updateText);
                 } else {
                     SpannableString activityUpdateSpannableString = new SpannableString(updateText);
-                    // StyleSpan(1) is bold. The end index is exclusive: start plus the name's
+                    // The end index is exclusive: start plus the name's
                     // length.
-                    activityUpdateSpannableString.setSpan(new StyleSpan(1), targetIndex, updateTargetText.length() + targetIndex, 0);
+                    activityUpdateSpannableString.setSpan(new StyleSpan(Typeface.BOLD), targetIndex, updateTargetText.length() + targetIndex, 0);
                     this.messageBody.setText(activityUpdateSpannableString);
                 }
             }
