@@ -77,7 +77,7 @@ public class BBMAssetImageView extends FrameLayout {
     }
 
     /**
-     * Sets all three views to GONE (8) directly, without going through the switcher.
+     * Sets all three views to GONE directly, without going through the switcher.
      */
     public final void hideLoadingViews() {
         for (View view : this.loadingViews) {

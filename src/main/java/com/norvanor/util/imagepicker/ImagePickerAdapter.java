@@ -423,7 +423,7 @@ public final class ImagePickerAdapter extends BaseAdapter {
                         boundHolder.selectedText.setVisibility(View.VISIBLE);
                         return;
                     }
-                    // INVISIBLE (4) keeps the text's space so album cells keep the same height.
+                    // INVISIBLE keeps the text's space so album cells keep the same height.
                     boundHolder.selectedText.setVisibility(View.INVISIBLE);
                 }
             });
