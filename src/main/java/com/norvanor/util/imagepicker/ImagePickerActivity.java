@@ -118,7 +118,7 @@ public final class ImagePickerActivity extends BaliChildActivity
           ImagePickerAdapter.ViewHolder holder = (ImagePickerAdapter.ViewHolder) view.getTag();
           if (holder != null && holder.checkbox != null) {
             // toggleSelection returns the item's new state, and both the item flag and the cell
-            // views are set from it. 0 and 8 are View.VISIBLE and View.GONE.
+            // views are set from it.
             boolean selected = pickerAdapter.toggleSelection(item);
             item.isSelected = selected;
             holder.checkbox.setChecked(selected);
