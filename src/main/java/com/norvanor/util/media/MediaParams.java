@@ -12,9 +12,9 @@ public class MediaParams
     {
 
         @Override
-        public final MediaParams setThumbnail(String s)
+        public final MediaParams setThumbnail(String thumbnailPath)
         {
-            params.put("thumbnailPath", s);
+            params.put("thumbnailPath", thumbnailPath);
             return this;
         }
 
@@ -31,40 +31,40 @@ public class MediaParams
         params = new HashMap<String, Object>();
     }
 
-    public final MediaParams setCaption(String s)
+    public final MediaParams setCaption(String caption)
     {
-        params.put("caption", s);
+        params.put("caption", caption);
         return this;
     }
 
-    public final MediaParams setDuration(int i)
+    public final MediaParams setDuration(int duration)
     {
-        params.put("duration", Integer.valueOf(i));
+        params.put("duration", Integer.valueOf(duration));
         return this;
     }
 
-    public final MediaParams setPath(String s)
+    public final MediaParams setPath(String path)
     {
-        params.put("path", s);
+        params.put("path", path);
         return this;
     }
 
-    public MediaParams setThumbnail(String s)
+    public MediaParams setThumbnail(String thumbnail)
     {
-        params.put("thumbnail", s);
+        params.put("thumbnail", thumbnail);
         return this;
     }
 
     public final JSONObject toJson()
               throws JSONException
     {
-        JSONObject jsonobject = new JSONObject();
+        JSONObject json = new JSONObject();
         java.util.Map.Entry entry;
-        for (Iterator iterator = params.entrySet().iterator(); iterator.hasNext(); jsonobject.put((String)entry.getKey(), entry.getValue()))
+        for (Iterator iterator = params.entrySet().iterator(); iterator.hasNext(); json.put((String)entry.getKey(), entry.getValue()))
         {
             entry = (java.util.Map.Entry)iterator.next();
         }
 
-        return jsonobject;
+        return json;
     }
 }
