@@ -69,8 +69,8 @@ public final class ScreenshotDetector {
     }
 
     @Override
-    public final void onEvent(final int i, final String s) {
-      if (i == FileObserver.CREATE) {
+    public final void onEvent(final int event, final String path) {
+      if (event == FileObserver.CREATE) {
         final Handler handler = new Handler(Alaskaki.getInstance().getApplicationContext()
             .getMainLooper());
 
