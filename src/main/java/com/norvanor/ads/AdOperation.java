@@ -86,15 +86,15 @@ public class AdOperation implements Runnable {
         this.jsWebView.webView.setWebViewClient(new WebViewClient() {
             // After completion, further navigation is blocked by claiming the URL. While running,
             // the web view loads it itself.
-            public final boolean shouldOverrideUrlLoading(final WebView view, final String s) {
-                boolean b = false;
+            public final boolean shouldOverrideUrlLoading(final WebView view, final String url) {
+                boolean override = false;
                 if (!AdOperation.this.inProgress) {
                     Logger.info(AdOperation.logTag + "Ignoring url for " + String.valueOf(AdOperation.this.countingState) + " since no request in progress");
-                    b = true;
+                    override = true;
                 } else {
                     Logger.info(AdOperation.logTag + "Should override url callback for " + String.valueOf(AdOperation.this.countingState));
                 }
-                return b;
+                return override;
             }
 
             public final void onPageStarted(final WebView view, final String url, final Bitmap favicon) {
