@@ -180,15 +180,15 @@ public final class ClientAdLoader {
         // Kept in a field so reset() can drop it.
         currentImageCallback = new ResultCallback() {
             @Override
-            public void onSuccess(final String s) {
-                Logger.debug("%sSuccessfully loaded AInMobi Avatar to %s", logTag, s);
-                onLoaded(impressionId, imagePath, s);
+            public void onSuccess(final String path) {
+                Logger.debug("%sSuccessfully loaded AInMobi Avatar to %s", logTag, path);
+                onLoaded(impressionId, imagePath, path);
             }
 
             @Override
-            public void onFailure(final String s, final NetworkErrorListener.ErrorType errorType, final int responseCode) {
-                Logger.debug("%sFailed to loaded AdMob icon %s, error type %s", logTag, s, errorType.toString());
-                handleError(responseCode, null, errorType, s, impressionId);
+            public void onFailure(final String path, final NetworkErrorListener.ErrorType errorType, final int responseCode) {
+                Logger.debug("%sFailed to loaded AdMob icon %s, error type %s", logTag, path, errorType.toString());
+                handleError(responseCode, null, errorType, path, impressionId);
             }
         };
         this.loadImage(loader, uri, currentImageCallback);
@@ -234,16 +234,16 @@ public final class ClientAdLoader {
         // Pre-loading cover image
         currentImageCallback = new ResultCallback() {
             @Override
-            public void onSuccess(final String s) {
-                Logger.debug("%sSuccessfully loaded AdMob image to %s", ClientAdLoader.this.logTag, s);
+            public void onSuccess(final String path) {
+                Logger.debug("%sSuccessfully loaded AdMob image to %s", ClientAdLoader.this.logTag, path);
                 // Proceed with avatar image
-                loadAdMobIcon(imageUri, s, impressionId);
+                loadAdMobIcon(imageUri, path, impressionId);
             }
 
             @Override
-            public void onFailure(final String s, final NetworkErrorListener.ErrorType errorType, final int responseCode) {
-                Logger.debug("%sFailed to load AdMob image %s; error type %s", ClientAdLoader.this.logTag, s, errorType.toString());
-                handleError(responseCode, null, errorType, s, impressionId);
+            public void onFailure(final String path, final NetworkErrorListener.ErrorType errorType, final int responseCode) {
+                Logger.debug("%sFailed to load AdMob image %s; error type %s", ClientAdLoader.this.logTag, path, errorType.toString());
+                handleError(responseCode, null, errorType, path, impressionId);
             }
         };
         this.loadImage(loader, imageCoverUri.toString(), currentImageCallback);
@@ -272,14 +272,14 @@ public final class ClientAdLoader {
         // Pre-loading avatar image
         this.currentImageCallback = new ResultCallback() {
             @Override
-            public void onSuccess(final String s) {
-                Logger.debug("%sSuccessfully loaded AdMob icon to %s", ClientAdLoader.this.logTag, s);
-                onLoaded(impressionId, imageCoverDownloadedPath, s);
+            public void onSuccess(final String path) {
+                Logger.debug("%sSuccessfully loaded AdMob icon to %s", ClientAdLoader.this.logTag, path);
+                onLoaded(impressionId, imageCoverDownloadedPath, path);
             }
 
             @Override
-            public void onFailure(final String s, final NetworkErrorListener.ErrorType errorType, final int responseCode) {
-                Logger.debug("%sFailed to loaded AdMob icon %s, error type %s", logTag, s, errorType.toString());
+            public void onFailure(final String path, final NetworkErrorListener.ErrorType errorType, final int responseCode) {
+                Logger.debug("%sFailed to loaded AdMob icon %s, error type %s", logTag, path, errorType.toString());
                 // The cover is downloaded before the icon, so an icon failure would otherwise
                 // leave the cover file behind with no ad to show it.
                 if (!StringUtils.isEmpty(imageCoverDownloadedPath)) {
@@ -293,7 +293,7 @@ public final class ClientAdLoader {
                         }
                     }
                 }
-                handleError(responseCode, null, errorType, s, impressionId);
+                handleError(responseCode, null, errorType, path, impressionId);
             }
         };
         this.loadImage(loader, imageUri.toString(), currentImageCallback);
@@ -376,15 +376,15 @@ public final class ClientAdLoader {
         Logger.debug("%sPre-load facebook NativeAd cover image", this.logTag);
         this.currentImageCallback = new ResultCallback() {
             @Override
-            public void onSuccess(final String s) {
-                Logger.debug("%sSuccessfully loaded Facebook NativeAd cover image to %s", logTag, s);
-                loadFacebookIcon(facebookAd, s, impressionId);
+            public void onSuccess(final String path) {
+                Logger.debug("%sSuccessfully loaded Facebook NativeAd cover image to %s", logTag, path);
+                loadFacebookIcon(facebookAd, path, impressionId);
             }
 
             @Override
-            public void onFailure(final String s, final NetworkErrorListener.ErrorType errorType, final int responseCode) {
-                Logger.debug("%sFailed to load Facebook NativeAd cover image with %s, error type %s, responseCode=%d", logTag, s, errorType.toString(), responseCode);
-                handleError(responseCode, null, errorType, s, impressionId);
+            public void onFailure(final String path, final NetworkErrorListener.ErrorType errorType, final int responseCode) {
+                Logger.debug("%sFailed to load Facebook NativeAd cover image with %s, error type %s, responseCode=%d", logTag, path, errorType.toString(), responseCode);
+                handleError(responseCode, null, errorType, path, impressionId);
             }
         };
         this.loadImage(imageLoader, imageCover.getUrl(), this.currentImageCallback);
@@ -418,14 +418,14 @@ public final class ClientAdLoader {
         }
         this.currentImageCallback = new ResultCallback() {
             @Override
-            public void onSuccess(final String s) {
-                Logger.debug("%sSuccessfully loaded Facebook NativeAd icon to %s", logTag, s);
-                onLoaded(impressionId, preloadedCoverPath, s);
+            public void onSuccess(final String path) {
+                Logger.debug("%sSuccessfully loaded Facebook NativeAd icon to %s", logTag, path);
+                onLoaded(impressionId, preloadedCoverPath, path);
             }
 
             @Override
-            public void onFailure(final String s, final NetworkErrorListener.ErrorType errorType, final int responseCode) {
-                Logger.debug("%sFailed to load Facebook NativeAd icon with %s, error type %s", logTag, s, errorType.toString());
+            public void onFailure(final String path, final NetworkErrorListener.ErrorType errorType, final int responseCode) {
+                Logger.debug("%sFailed to load Facebook NativeAd icon with %s, error type %s", logTag, path, errorType.toString());
                 if (!StringUtils.isEmpty(preloadedCoverPath)) {
                     // Delete the preloaded cover image, if any
                     final File coverFile = new File(preloadedCoverPath);
@@ -437,7 +437,7 @@ public final class ClientAdLoader {
                         }
                     }
                 }
-                handleError(responseCode, null, errorType, s, impressionId);
+                handleError(responseCode, null, errorType, path, impressionId);
             }
         };
         this.loadImage(loader, icon.getUrl(), this.currentImageCallback);
