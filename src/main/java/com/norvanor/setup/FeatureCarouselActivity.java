@@ -324,8 +324,9 @@ public class FeatureCarouselActivity extends SetupLauncherActivity implements Se
     }
 
     /**
-     * Contact-upload prompt. Every answer sets `flag` so the screen check will not show it again.
-     * All outcomes except cancel restart the stopwatch, and cancel finishes the activity.
+     * Contact-upload prompt. Every answer sets `uploadPromptAnswered` so the screen check will
+     * not show it again. All outcomes except cancel restart the stopwatch, and cancel finishes
+     * the activity.
      */
     @Override
     public void showNext() {
@@ -334,7 +335,7 @@ public class FeatureCarouselActivity extends SetupLauncherActivity implements Se
             @Override
             public void onUploadAllowed() {
                 final SetupState delegate = presenter;
-                delegate.flag = true;
+                delegate.uploadPromptAnswered = true;
                 delegate.view.showControls();
 
                 delegate.storage.start();
@@ -343,7 +344,7 @@ public class FeatureCarouselActivity extends SetupLauncherActivity implements Se
             @Override
             public void onUploadSkipped() {
                 final SetupState delegate = presenter;
-                delegate.flag = true;
+                delegate.uploadPromptAnswered = true;
                 delegate.view.lock();
 
                 delegate.storage.start();
@@ -729,7 +730,7 @@ public class FeatureCarouselActivity extends SetupLauncherActivity implements Se
                         replace = false;
                         break;
                     }
-                    if (!delegate.flag && !delegate.view.isFirst()) {
+                    if (!delegate.uploadPromptAnswered && !delegate.view.isFirst()) {
                         delegate.view.hide();
                         delegate.view.showNext();
                         delegate.storage.reset();

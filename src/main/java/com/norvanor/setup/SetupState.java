@@ -16,7 +16,7 @@ public final class SetupState
     boolean done;
     boolean ready;
     boolean pending;
-    boolean flag;
+    boolean uploadPromptAnswered;
 
     /**
      * Returns the current setup configuration state.
