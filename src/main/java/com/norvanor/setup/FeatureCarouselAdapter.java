@@ -139,10 +139,10 @@ final class FeatureCarouselAdapter extends PagerAdapter
     }
 
     @Override
-    public final boolean isViewFromObject(View view, Object o)
+    public final boolean isViewFromObject(View view, Object object)
     {
-        // o is always the PageHolder returned from instantiateItem.
-        return ((PageHolder) o).view == view;
+        // object is always the PageHolder returned from instantiateItem.
+        return ((PageHolder) object).view == view;
     }
 
     @Override
@@ -168,9 +168,9 @@ final class FeatureCarouselAdapter extends PagerAdapter
     }
 
     @Override
-    public final void destroyItem(ViewGroup container, int i, Object o)
+    public final void destroyItem(ViewGroup container, int position, Object object)
     {
-        container.removeView(((PageHolder) o).view);
+        container.removeView(((PageHolder) object).view);
     }
 
     @Override
