@@ -58,8 +58,8 @@ public class Promotion implements Entity {
         
         private final String label;
         
-        Placement(String s) {
-            this.label = s;
+        Placement(String label) {
+            this.label = label;
         }
 
         @Override
@@ -71,8 +71,8 @@ public class Promotion implements Entity {
          * Null, empty or unrecognised input gives Unspecified. Matching is case-sensitive, so
          * "channel" also gives Unspecified.
          */
-        public static Placement fromString(String s) {
-            return Channel.label.equals(s) ? Channel : (Display.label.equals(s) ? Display : Unspecified);
+        public static Placement fromString(String label) {
+            return Channel.label.equals(label) ? Channel : (Display.label.equals(label) ? Display : Unspecified);
         }
     }
 
@@ -88,8 +88,8 @@ public class Promotion implements Entity {
 
         private final String label;
 
-        PromotionType(String s) {
-            this.label = s;
+        PromotionType(String label) {
+            this.label = label;
         }
 
         @Override
@@ -97,8 +97,8 @@ public class Promotion implements Entity {
             return this.label;
         }
 
-        public static PromotionType fromString(String s) {
-            return Post.label.equals(s) ? Post : (Invite.label.equals(s) ? Invite : (ChatList.label.equals(s) ? ChatList : (InChat.label.equals(s) ? InChat : Unspecified)));
+        public static PromotionType fromString(String label) {
+            return Post.label.equals(label) ? Post : (Invite.label.equals(label) ? Invite : (ChatList.label.equals(label) ? ChatList : (InChat.label.equals(label) ? InChat : Unspecified)));
         }
     }
 
