@@ -47,8 +47,8 @@ class TokenSource(@JvmField val alaska: Alaskaki) {
         /**
          * Unwraps the payload so downstream operators see only the message, not its event wrapper.
          */
-        override fun apply(o: MessageEvent.IncomingMessage): Any {
-            return o.message
+        override fun apply(event: MessageEvent.IncomingMessage): Any {
+            return event.message
         }
     }
 }
