@@ -116,11 +116,11 @@ public final class PrivateChatManager {
             // waiting while sharing is MAYBE and ends it silently on NO.
             if (user.shareState == TriState.YES) {
                 ChatConversation conversation;
-                String string;
-                Context instance = Alaskaki.getInstance();
+                String toastText;
+                Context appContext = Alaskaki.getInstance();
                 switch (PrivateChatManager.this.stoppedReason) {
                     case STOP_REASON_BUSY:
-                        string = instance.getString(R.string.private_chat_stop_reason_busy, new Object[]{ConversationText.rawName(user)});
+                        toastText = appContext.getString(R.string.private_chat_stop_reason_busy, new Object[]{ConversationText.rawName(user)});
                         break;
                     case STOP_REASON_DECLINED:
                         conversation = Alaskaki.getDataModel().getConversation(PrivateChatManager.this.stoppedConversationUri);
@@ -132,10 +132,10 @@ public final class PrivateChatManager {
                         // If the local user started the chat, a decline can only have come from
                         // the other party.
                         if (TextUtils.equals(conversation.initiatorUri, Alaskaki.getDataModel().getLocalUri())) {
-                            string = instance.getString(R.string.private_chat_stop_reason_other_party_declined, new Object[]{ConversationText.rawName(user)});
+                            toastText = appContext.getString(R.string.private_chat_stop_reason_other_party_declined, new Object[]{ConversationText.rawName(user)});
                             break;
                         }
-                        string = instance.getString(R.string.private_chat_stop_reason_you_declined);
+                        toastText = appContext.getString(R.string.private_chat_stop_reason_you_declined);
                         break;
                     case STOP_REASON_CANCELLED:
                         conversation = Alaskaki.getDataModel().getConversation(PrivateChatManager.this.stoppedConversationUri);
@@ -143,22 +143,22 @@ public final class PrivateChatManager {
                             return false;
                         }
                         if (TextUtils.equals(conversation.initiatorUri, Alaskaki.getDataModel().getLocalUri())) {
-                            string = instance.getString(R.string.private_chat_stop_reason_you_cancelled);
+                            toastText = appContext.getString(R.string.private_chat_stop_reason_you_cancelled);
                             break;
                         }
-                        string = instance.getString(R.string.private_chat_stop_reason_other_party_cancelled, new Object[]{ConversationText.rawName(user)});
+                        toastText = appContext.getString(R.string.private_chat_stop_reason_other_party_cancelled, new Object[]{ConversationText.rawName(user)});
                         break;
                     case STOP_REASON_EXPIRED:
-                        string = instance.getString(R.string.private_chat_stop_reason_expired);
+                        toastText = appContext.getString(R.string.private_chat_stop_reason_expired);
                         break;
                     case STOP_REASON_INACTIVITY:
-                        string = instance.getString(R.string.private_chat_stop_reason_inactivity);
+                        toastText = appContext.getString(R.string.private_chat_stop_reason_inactivity);
                         break;
                     case STOP_REASON_REMOTEENDED:
-                        string = instance.getString(R.string.private_chat_stop_reason_remoteended, new Object[]{ConversationText.rawName(user)});
+                        toastText = appContext.getString(R.string.private_chat_stop_reason_remoteended, new Object[]{ConversationText.rawName(user)});
                         break;
                     case STOP_REASON_LOCALENDED:
-                        string = instance.getString(R.string.private_chat_stop_reason_localended);
+                        toastText = appContext.getString(R.string.private_chat_stop_reason_localended);
                         break;
                     case STOP_REASON_NORESPONSE:
                         conversation = Alaskaki.getDataModel().getConversation(PrivateChatManager.this.stoppedConversationUri);
@@ -166,17 +166,17 @@ public final class PrivateChatManager {
                             return false;
                         }
                         if (TextUtils.equals(conversation.initiatorUri, Alaskaki.getDataModel().getLocalUri())) {
-                            string = instance.getString(R.string.private_chat_stop_reason_noresponse, new Object[]{ConversationText.rawName(user)});
+                            toastText = appContext.getString(R.string.private_chat_stop_reason_noresponse, new Object[]{ConversationText.rawName(user)});
                             break;
                         }
                         // A non-response on a chat the local user did not start ends silently,
                         // with no toast.
                         return true;
                     default:
-                        string = instance.getString(R.string.private_chat_stop_reason_unknown);
+                        toastText = appContext.getString(R.string.private_chat_stop_reason_unknown);
                         break;
                 }
-                UiUtils.showToastWithAppContext(string);
+                UiUtils.showToastWithAppContext(toastText);
             }
             return user.shareState != TriState.MAYBE;
         }
