@@ -16,7 +16,7 @@ public final class DirectorySizeTask extends AsyncTask<String, Void, Long> {
     private boolean includeSubdirectories = false;
 
     public interface SizeCallback {
-        void onSizeComputed(Long l);
+        void onSizeComputed(Long size);
     }
 
     public DirectorySizeTask(SizeCallback callback) {
