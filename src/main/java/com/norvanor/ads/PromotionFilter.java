@@ -48,8 +48,8 @@ public final class PromotionFilter extends RecordFilter {
         return this;
     }
 
-    public final PromotionFilter setWasShared(Boolean bool) {
-        this.wasSharedFilter = Optional.of(bool);
+    public final PromotionFilter setWasShared(Boolean wasShared) {
+        this.wasSharedFilter = Optional.of(wasShared);
         return this;
     }
 
