@@ -65,13 +65,13 @@ public class LogHolder implements ItemBinder, BubbleViews {
 
     @Override
     public final void bind(Object messageObject, int position) throws ObservableException {
-        DecoratedMessage message = (DecoratedMessage) messageObject;
+        DecoratedMessage decorated = (DecoratedMessage) messageObject;
 
-        Message m2 = message.message;
+        Message message = decorated.message;
         // Only call events that are neither deleted nor recalled get call-state text. Everything
         // else falls back to the generic message text below.
-        if (m2.type == Message.MessageType.CallEvent && !m2.deleted && m2.recallStatus == Message.RecallStatus.Unspecified) {
-            CallInfo callEvent = dataManager.getCallEvent(m2.callEventId);
+        if (message.type == Message.MessageType.CallEvent && !message.deleted && message.recallStatus == Message.RecallStatus.Unspecified) {
+            CallInfo callEvent = dataManager.getCallEvent(message.callEventId);
 
             CallInfo.CallState state = callEvent.state;
             String attributedText;
@@ -96,19 +96,19 @@ public class LogHolder implements ItemBinder, BubbleViews {
                     attributedText = context.getString(protectedCall ?
                             R.string.new_protected_chat_history_missed_voice_chat :
                             R.string.new_chat_history_missed_voice_chat,
-                            TimeFormatter.formatTime(context, m2.timestamp));
+                            TimeFormatter.formatTime(context, message.timestamp));
                     break;
                 case Declined:
                     attributedText = context.getString(protectedCall ?
                             R.string.new_protected_chat_history_declined_voice_chat :
                             R.string.new_chat_history_declined_voice_chat,
-                            TimeFormatter.formatTime(context, m2.timestamp));
+                            TimeFormatter.formatTime(context, message.timestamp));
                     break;
                 case Cancelled:
                     attributedText = context.getString(protectedCall ?
                             R.string.new_protected_chat_history_canceled_voice_chat :
                             R.string.new_chat_history_canceled_voice_chat,
-                            TimeFormatter.formatTime(context, m2.timestamp));
+                            TimeFormatter.formatTime(context, message.timestamp));
                     break;
                 case ConnectionError:
                     attributedText = context.getString(R.string.chat_history_connection_error);
@@ -142,12 +142,12 @@ public class LogHolder implements ItemBinder, BubbleViews {
                 messageBody.setText(StringUtils.fromHtml(attributedText));
             }
         } else {
-            messageBody.setText(ConversationText.getMessageSpanned(context, dataManager, m2));
+            messageBody.setText(ConversationText.getMessageSpanned(context, dataManager, message));
         }
 
         // Looked up again for every entry, not only call events, because the icon depends on the
         // call state.
-        CallInfo callEvent = dataManager.getCallEvent(m2.callEventId);
+        CallInfo callEvent = dataManager.getCallEvent(message.callEventId);
         CallInfo.CallState state = callEvent.state;
         // Made visible first, because the last branch hides it and a recycled row may arrive
         // hidden.
