@@ -294,11 +294,11 @@ public final class GroupStore extends GroupService {
                     if (!list.isLoaded()) {
                         List<Conversation> invites = list.get();
                         for (int i = 0; i < invites.size(); i++) {
-                            Conversation c1 = invites.get(i);
+                            Conversation invite = invites.get(i);
                             // Invitations already accepted and waiting for confirmation or for
                             // password verification are left out of the visible list.
-                            if (!(c1.state == Conversation.ConversationState.InvitationAcceptedWaitingForConfirmation || c1.state == Conversation.ConversationState.InvitationAcceptedWaitingForPasswordVerification)) {
-                                entities.add(c1);
+                            if (!(invite.state == Conversation.ConversationState.InvitationAcceptedWaitingForConfirmation || invite.state == Conversation.ConversationState.InvitationAcceptedWaitingForPasswordVerification)) {
+                                entities.add(invite);
                             }
                         }
                         Collections.sort(entities, c);
