@@ -89,12 +89,12 @@ public class UrlImageLoadTask extends AsyncTask {
     }
 
     @Override
-    protected Object doInBackground(Object[] x0) {
-        return loadBitmap((String) x0[0]);
+    protected Object doInBackground(Object[] params) {
+        return loadBitmap((String) params[0]);
     }
 
     @Override
-    public void onPostExecute(Object x0) {
-        deliverResult((DrawableHolder) x0);
+    public void onPostExecute(Object result) {
+        deliverResult((DrawableHolder) result);
     }
 }
