@@ -2,6 +2,7 @@ package com.norvanor.util;
 
 import android.app.Activity;
 import android.os.Handler;
+import android.support.design.widget.Snackbar;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.Toast;
@@ -69,7 +70,7 @@ public final class ChannelSubscriber {
                         new Handler().post(new Runnable() {
                             @Override
                             public void run() {
-                                UiUtils.showSnackbarWithDuration(activity, activity.getString(msgId), -1);
+                                UiUtils.showSnackbarWithDuration(activity, activity.getString(msgId), Snackbar.LENGTH_SHORT);
                             }
                         });
                     }

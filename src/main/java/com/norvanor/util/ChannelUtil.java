@@ -6,11 +6,13 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.support.design.widget.Snackbar;
 import android.text.TextUtils;
 import android.text.format.DateFormat;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.crashlytics.android.Crashlytics;
 import com.norvanor.Alaskaki;
@@ -324,7 +326,7 @@ public final class ChannelUtil {
 
                     @Override
                     public final void showError(int messageText) {
-                        UiUtils.showSnackbarWithDuration(fragment, fragment.getString(messageText), 0);
+                        UiUtils.showSnackbarWithDuration(fragment, fragment.getString(messageText), Snackbar.LENGTH_LONG);
                     }
                 }.subscribe(requestId, fragment);
                 Alaskaki.getDataModel().sendRequest(request);
@@ -472,10 +474,10 @@ public final class ChannelUtil {
                 UserProfile user = Alaskaki.getDataModel().getUser(userProfile.uri);
                 if (user.getExists() != TriState.MAYBE) {
                     if (user.getExists() == TriState.NO) {
-                        UiUtils.showSnackbarWithDuration(activity, activity.getString(R.string.start_chat_failed), -1);
+                        UiUtils.showSnackbarWithDuration(activity, activity.getString(R.string.start_chat_failed), Snackbar.LENGTH_SHORT);
                         Logger.info("Failed to start chat because User could not be found", new Object[0]);
                     } else if (!ChannelUtil.startChatIfChatbot(user, activity)) {
-                        UiUtils.showSnackbarWithDuration(activity, activity.getString(R.string.start_chat_failed), -1);
+                        UiUtils.showSnackbarWithDuration(activity, activity.getString(R.string.start_chat_failed), Snackbar.LENGTH_SHORT);
                     }
                     done = true;
                 } else {
@@ -540,7 +542,7 @@ public final class ChannelUtil {
      */
     public static void openChannelChat(final Channel channel, final Activity activity) {
         if (channel.isOwner) {
-            UiUtils.showSnackbarWithDuration(activity, activity.getString(R.string.channel_chat_cannot_chat_with_self_dialog_message), 0);
+            UiUtils.showSnackbarWithDuration(activity, activity.getString(R.string.channel_chat_cannot_chat_with_self_dialog_message), Snackbar.LENGTH_LONG);
             return;
         }
         final ListenableFuture existingConversation = ConversationText.findPendingGroupConversation(channel.ownerUri);
@@ -554,7 +556,7 @@ public final class ChannelUtil {
                         ListenableFuture<String> chatConversation = ConversationText.createConversationWithIdentifier(channel.ownerUri);
                         chatConversation.addListener(new OpenChannelChatRunnable(chatConversation, activity), MoreExecutors.directExecutor());
                     } else {
-                        UiUtils.showSnackbarWithDuration(activity, activity.getString(R.string.channel_chat_dialog_message), 0);
+                        UiUtils.showSnackbarWithDuration(activity, activity.getString(R.string.channel_chat_dialog_message), Snackbar.LENGTH_LONG);
                     }
                 } catch (Exception e) {
                     Logger.error(e, "Failed to start or open channel chat", new Object[0]);
@@ -654,7 +656,7 @@ public final class ChannelUtil {
                     Logger.debug("Cannot share a channel post since channelUri=%s does not exist", channelUri);
                     done = true;
                 } else if (findChannel.isPrivate && findChannel.subscribed) {
-                    UiUtils.showSnackbarWithDuration(activity, activity.getString(R.string.channel_post_cannot_share_dialog_message), 0);
+                    UiUtils.showSnackbarWithDuration(activity, activity.getString(R.string.channel_post_cannot_share_dialog_message), Snackbar.LENGTH_LONG);
                     done = true;
                 } else {
                     Intent intent = new Intent(activity, SelectContactActivity.class);
@@ -891,7 +893,7 @@ public final class ChannelUtil {
      */
     public static void copyPinToClipboard(Activity activity, Context context, String pin) {
         UiUtils.setClipboardData(context, ClipData.newPlainText("bbmUserPin", pin));
-        UiUtils.showSnackbarWithDuration(activity, String.format(activity.getString(R.string.channel_post_secondary_slidemenu_copied_to_clip_board), new Object[]{pin}), -1);
+        UiUtils.showSnackbarWithDuration(activity, String.format(activity.getString(R.string.channel_post_secondary_slidemenu_copied_to_clip_board), new Object[]{pin}), Snackbar.LENGTH_SHORT);
     }
 
     public static void openChannelPicker(Activity activity, String title, String content, String imagePath, String postID) {
@@ -944,7 +946,7 @@ public final class ChannelUtil {
                     if (writeTempFile != null) {
                         ChannelUtil.sendRepost(intent, writeTempFile, sourceChannel, context);
                     } else {
-                        UiUtils.showToastWithDuration(context, context.getString(R.string.channel_repost_failure_message), 0);
+                        UiUtils.showToastWithDuration(context, context.getString(R.string.channel_repost_failure_message), Toast.LENGTH_SHORT);
                     }
                 }
             }.execute(new String[]{stringExtra});
@@ -1119,7 +1121,7 @@ public final class ChannelUtil {
                             break;
                     }
                     ((ClipboardManager) activity.getSystemService("clipboard")).setPrimaryClip(ClipData.newPlainText(activity.getString(R.string.channel_posts_comment), copiedText));
-                    UiUtils.showToastWithDuration(activity.getApplicationContext(), activity.getString(R.string.channel_posts_comment_copy_message, new Object[]{copiedText}), 0);
+                    UiUtils.showToastWithDuration(activity.getApplicationContext(), activity.getString(R.string.channel_posts_comment_copy_message, new Object[]{copiedText}), Toast.LENGTH_SHORT);
                 }
                 return done;
             }
@@ -1265,7 +1267,7 @@ public final class ChannelUtil {
                             @Override
                             public final void showError(int messageText) {
                                 joinInProgress = false;
-                                UiUtils.showSnackbarWithDuration(activity, activity.getString(messageText), -1);
+                                UiUtils.showSnackbarWithDuration(activity, activity.getString(messageText), Snackbar.LENGTH_SHORT);
                             }
                         }.subscribe(requestId, this);
                         dataModel.sendRequest(newSubscribeRequest);

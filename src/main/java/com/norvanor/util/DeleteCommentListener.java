@@ -1,6 +1,7 @@
 package com.norvanor.util;
 
 import android.content.DialogInterface;
+import android.support.design.widget.Snackbar;
 
 import com.norvanor.Alaskaki;
 import com.norvanor.R;
@@ -47,7 +48,7 @@ final class DeleteCommentListener implements DialogInterface.OnClickListener {
                 String type = message.type;
                 // Any reply other than channelDeleteCommentError is treated as success.
                 if (!type.equals("listRemove") && type.equals("channelDeleteCommentError")) {
-                    UiUtils.showSnackbarWithDuration(DeleteCommentListener.this.fragment, DeleteCommentListener.this.fragment.getString(R.string.delete_comment_general_error), 0);
+                    UiUtils.showSnackbarWithDuration(DeleteCommentListener.this.fragment, DeleteCommentListener.this.fragment.getString(R.string.delete_comment_general_error), Snackbar.LENGTH_LONG);
                 }
                 if (DeleteCommentListener.this.finishOnDelete) {
                     DeleteCommentListener.this.fragment.finish();

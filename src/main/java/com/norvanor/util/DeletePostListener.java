@@ -1,6 +1,7 @@
 package com.norvanor.util;
 
 import android.content.DialogInterface;
+import android.support.design.widget.Snackbar;
 
 import com.norvanor.Alaskaki;
 import com.norvanor.R;
@@ -43,7 +44,7 @@ final class DeletePostListener implements DialogInterface.OnClickListener {
                 String type = message.type;
                 // Any reply other than channelDeletePostError is treated as success.
                 if (!type.equals("listRemove") && type.equals("channelDeletePostError")) {
-                    UiUtils.showSnackbarWithDuration(DeletePostListener.this.fragment, DeletePostListener.this.fragment.getString(R.string.delete_post_general_error), 0);
+                    UiUtils.showSnackbarWithDuration(DeletePostListener.this.fragment, DeletePostListener.this.fragment.getString(R.string.delete_post_general_error), Snackbar.LENGTH_LONG);
                 }
                 if (DeletePostListener.this.finishOnDelete) {
                     DeletePostListener.this.fragment.finish();
