@@ -6,7 +6,9 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
+import android.support.design.widget.Snackbar;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import com.norvanor.Alaskaki;
 import com.norvanor.R;
@@ -301,7 +303,7 @@ public final class AdUtils {
             @Override
             public final void onSubscribed() {
                 ChannelUtil.openPreview(activity, channelUri, com.google.common.base.Optional.of(ChannelSubscribe.Reason.Ad));
-                UiUtils.showToastWithDuration((Context) activity, activity.getString(R.string.invite_channel_joined), 0);
+                UiUtils.showToastWithDuration(activity, activity.getString(R.string.invite_channel_joined), Toast.LENGTH_SHORT);
                 // Screens other than MainActivity close once the channel opens.
                 if (!(activity instanceof MainActivity)) {
                     activity.finish();
@@ -310,7 +312,7 @@ public final class AdUtils {
 
             @Override
             public final void showError(int errorMessageResId) {
-                UiUtils.showSnackbarWithDuration(activity, activity.getString(errorMessageResId), -1);
+                UiUtils.showSnackbarWithDuration(activity, activity.getString(errorMessageResId), Snackbar.LENGTH_SHORT);
             }
         }.subscribe(subscribeRequestId, activity);
         // Registered before the request is sent, so an offer list update arriving with the reply
