@@ -225,7 +225,7 @@ public class PendingPost implements Entity {
                 _loader = jsonIdMap;
             }
             // Hashtable rejects null keys, hence the null check before get.
-            FailureReason jsonId = str != null ? (FailureReason) _loader.get(str) : null;
+            FailureReason jsonId = str != null ? _loader.get(str) : null;
             if (jsonId == null) {
                 return Unspecified;
             }
