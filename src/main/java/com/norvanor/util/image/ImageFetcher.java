@@ -135,7 +135,7 @@ public class ImageFetcher extends ImageWorker {
             // The length is checked against Integer.MAX_VALUE before the int cast. Without that
             // check, a larger length would wrap to a negative int and pass the size limit. A
             // missing file has length 0.
-            if (localFile.length() < 2147483647L && (int) localFile.length() <= this.maxImageBytes) {
+            if (localFile.length() < Integer.MAX_VALUE && (int) localFile.length() <= this.maxImageBytes) {
                 String localPath = parsedUri.getPath();
                 if (ImageUtil.isAnimatedGifFile(localPath)) {
                     return new DrawableHolder(AnimatedStickerDrawable.fromString(localPath));
