@@ -1,7 +1,6 @@
 package com.norvanor.setup;
 
 import android.app.FragmentTransaction;
-import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 
@@ -27,7 +26,7 @@ public final class PykAddFriendsActivity extends SetupLauncherActivity {
         super.onCreate(savedInstanceState);
         getActivityComponent().inject(this);
         setContentView(R.layout.activity_setup2_pyk_invite);
-        PeopleYouKnowFragment pykInviteFragment = new PeopleYouKnowFragment(this.executor, this.suggestionLoader, InviteHelper.getInstance((Context) this));
+        PeopleYouKnowFragment pykInviteFragment = new PeopleYouKnowFragment(this.executor, this.suggestionLoader, InviteHelper.getInstance(this));
         pykInviteFragment.clickListener = new View.OnClickListener() {
             @Override
             public final void onClick(View view) {

@@ -626,7 +626,7 @@ public final class GroupUtils {
                 // TextUtils.equals treats two null topics as equal, so a null topic matches an
                 // existing chat with no topic.
                 if (TextUtils.equals(chat.groupUri, this.groupUri) && TextUtils.equals(this.topic, chat.name)) {
-                    UiUtils.showToast((Context) this.activity, this.activity.getString(R.string.group_chat_exists));
+                    UiUtils.showToast(this.activity, this.activity.getString(R.string.group_chat_exists));
                     return true;
                 }
             }

@@ -2,7 +2,6 @@ package com.norvanor.util;
 
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
@@ -94,7 +93,7 @@ public final class MediaFileUtils {
         try {
           activity.startActivity(intent);
         } catch (final ActivityNotFoundException ex) {
-          UiUtils.showToastWithDuration((Context) activity, activity.getResources().getString(R.string.filetransfer_status_nohandlerforfiletype), Toast.LENGTH_SHORT);
+          UiUtils.showToastWithDuration(activity, activity.getResources().getString(R.string.filetransfer_status_nohandlerforfiletype), Toast.LENGTH_SHORT);
         }
       }
     } else {

@@ -2,7 +2,6 @@ package com.norvanor.messages.viewholders;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.text.format.DateUtils;
 import android.view.LayoutInflater;
@@ -236,7 +235,7 @@ public final class BrirotoViewHolder extends MessageViewHolder {
                         intent.putExtra("EXTRA_SELECTED_CODE", cacheEntry.conversationId);
                         getActivity().startActivityForResult(intent, 9);
                     } else {
-                        UiUtils.showToast((Context) getActivity(), getActivity().getString(R.string.google_play_services_are_not_available));
+                        UiUtils.showToast(getActivity(), getActivity().getString(R.string.google_play_services_are_not_available));
                     }
                 } else {
                     final ConversationActivity conversationActivity = (ConversationActivity) getActivity();
