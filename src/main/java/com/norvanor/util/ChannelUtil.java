@@ -380,7 +380,7 @@ public final class ChannelUtil {
         Calendar instance = Calendar.getInstance(timeZone);
         // DAY_OF_WEEK runs from 1 (Sunday) to 7, so subtracting 1 gives the 0 = Sunday numbering
         // used by "dayOfWeek".
-        int i = instance.get(7) - 1;
+        int i = instance.get(Calendar.DAY_OF_WEEK) - 1;
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("HH:mm", Locale.US);
         simpleDateFormat.setTimeZone(timeZone);
         String format = simpleDateFormat.format(instance.getTime());
