@@ -376,30 +376,30 @@ public final class ChannelUtil {
      * Returns today's entry only if it is available and the current time in timeZone lies within
      * startTime..endTime, both ends inclusive; otherwise returns null.
      */
-    private static JSONObject findCurrentSchedule(List<JSONObject> list, TimeZone timeZone) {
-        Calendar instance = Calendar.getInstance(timeZone);
+    private static JSONObject findCurrentSchedule(List<JSONObject> schedules, TimeZone timeZone) {
+        Calendar now = Calendar.getInstance(timeZone);
         // DAY_OF_WEEK runs from 1 (Sunday) to 7, so subtracting 1 gives the 0 = Sunday numbering
         // used by "dayOfWeek".
-        int i = instance.get(Calendar.DAY_OF_WEEK) - 1;
-        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("HH:mm", Locale.US);
-        simpleDateFormat.setTimeZone(timeZone);
-        String format = simpleDateFormat.format(instance.getTime());
-        JSONObject findScheduleForDay = findScheduleForDay(list, i);
-        if (findScheduleForDay == null || !findScheduleForDay.optBoolean("available", false)) return null;
+        int dayOfWeek = now.get(Calendar.DAY_OF_WEEK) - 1;
+        SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm", Locale.US);
+        timeFormat.setTimeZone(timeZone);
+        String currentTime = timeFormat.format(now.getTime());
+        JSONObject schedule = findScheduleForDay(schedules, dayOfWeek);
+        if (schedule == null || !schedule.optBoolean("available", false)) return null;
         // Zero-padded "HH:mm" strings compare correctly as text: "09:05" sorts before "17:00". A
         // missing start counts as 00:00 and a missing end as 23:59.
-        if (format.compareTo(findScheduleForDay.optString("startTime", "00:00")) < 0) return null;
-        if (format.compareTo(findScheduleForDay.optString("endTime", "23:59")) > 0) return null;
-        return findScheduleForDay;
+        if (currentTime.compareTo(schedule.optString("startTime", "00:00")) < 0) return null;
+        if (currentTime.compareTo(schedule.optString("endTime", "23:59")) > 0) return null;
+        return schedule;
     }
 
     /**
      * The first matching entry wins. optInt gives 0 for a missing "dayOfWeek", so such an entry
      * counts as Sunday here.
      */
-    private static JSONObject findScheduleForDay(List<JSONObject> list, int dayOfWeek) {
-        for (int index = 0; index < list.size(); index++) {
-            JSONObject schedule = list.get(index);
+    private static JSONObject findScheduleForDay(List<JSONObject> schedules, int dayOfWeek) {
+        for (int index = 0; index < schedules.size(); index++) {
+            JSONObject schedule = schedules.get(index);
             if (dayOfWeek == schedule.optInt("dayOfWeek")) {
                 return schedule;
             }
@@ -577,9 +577,9 @@ public final class ChannelUtil {
             status = context.getResources().getString(R.string.channel_chat_schedule_available);
         } else {
             if (!schedules.isEmpty()) {
-                JSONObject findCurrentSchedule = findCurrentSchedule(schedules, timeZone);
-                if (findCurrentSchedule != null) {
-                    return formatScheduleText(context, findCurrentSchedule, timeZone, false);
+                JSONObject currentSchedule = findCurrentSchedule(schedules, timeZone);
+                if (currentSchedule != null) {
+                    return formatScheduleText(context, currentSchedule, timeZone, false);
                 }
             }
             status = "";
@@ -591,8 +591,8 @@ public final class ChannelUtil {
      * Orders entries from Monday to Sunday. Collections.sort is stable, so entries for the same
      * day keep their order, and that order decides which one findScheduleForDay picks.
      */
-    public static void sortSchedules(List<JSONObject> list) {
-        Collections.sort(list, new Comparator<JSONObject>() {
+    public static void sortSchedules(List<JSONObject> schedules) {
+        Collections.sort(schedules, new Comparator<JSONObject>() {
             @Override
             public final int compare(JSONObject first, JSONObject second) {
                 int firstOrder = dayOrder(first);
