@@ -82,8 +82,8 @@ public final class AdImageLoader extends ImageFetcher {
         this.reqHeight = height;
         int length = 0;
         LoadResult loadResult = new LoadResult();
-        Uri parse = Uri.parse(imagePath);
-        boolean isRemote = "http".equalsIgnoreCase(parse.getScheme()) || "https".equalsIgnoreCase(parse.getScheme());
+        Uri uri = Uri.parse(imagePath);
+        boolean isRemote = "http".equalsIgnoreCase(uri.getScheme()) || "https".equalsIgnoreCase(uri.getScheme());
         byte[] bytes = null;
         if (isRemote) {
             // checkCondition is true when the loader is missing, so this branch runs only with a
@@ -152,7 +152,7 @@ public final class AdImageLoader extends ImageFetcher {
             if (bytes != null && bytes.length <= this.maxImageBytes && ImageUtil.isAnimatedGif(bytes)) {
                 loadResult.bitmap = new DrawableHolder(AnimatedStickerDrawable.fromBytes(bytes));
                 try {
-                    loadResult.filePath = saveToTempFile(bytes, parse);
+                    loadResult.filePath = saveToTempFile(bytes, uri);
                 } catch (IOException e) {
                     loadResult.status = ErrorType.WRITE;
                     Logger.error(e, this.logPrefix + "Failed to save the clientAd image data in a temporary file", new Object[0]);
@@ -167,7 +167,7 @@ public final class AdImageLoader extends ImageFetcher {
             // The first test keeps the int cast from wrapping. For example, a 3 GB length would
             // cast to a negative int and pass the maxBytes test.
             if (file.length() < Integer.MAX_VALUE && ((int) file.length()) <= this.maxImageBytes) {
-                String path = parse.getPath();
+                String path = uri.getPath();
                 if (ImageUtil.isAnimatedGifFile(path)) {
                     loadResult.bitmap = new DrawableHolder(AnimatedStickerDrawable.fromString(path));
                     return loadResult;
@@ -180,7 +180,7 @@ public final class AdImageLoader extends ImageFetcher {
             // status.
             if (bytes != null) {
                 ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(bytes);
-                File createTempFile = null;
+                File tempFile = null;
                 FileOutputStream fileOutputStream = null;
                 boolean inAdsFolder = false;
                 boolean completed = false;
@@ -189,17 +189,17 @@ public final class AdImageLoader extends ImageFetcher {
                     File adCacheDir = getAdCacheDir();
                     if (adCacheDir == null) {
                         Logger.warn("%sNot able to create the ads subfolder. Using application cache dir.", new Object[]{this.logPrefix});
-                        createTempFile = File.createTempFile("img" + parse.getLastPathSegment(), null, Alaskaki.getInstance().getCacheDir());
+                        tempFile = File.createTempFile("img" + uri.getLastPathSegment(), null, Alaskaki.getInstance().getCacheDir());
                     } else {
-                        createTempFile = File.createTempFile("img" + parse.getLastPathSegment(), null, adCacheDir);
+                        tempFile = File.createTempFile("img" + uri.getLastPathSegment(), null, adCacheDir);
                         // Only files in the ads folder may be kept as the result's filePath.
                         inAdsFolder = true;
                     }
-                    fileOutputStream = new FileOutputStream(createTempFile);
+                    fileOutputStream = new FileOutputStream(tempFile);
                     StreamUtils.copy(byteArrayInputStream, fileOutputStream);
-                    Bitmap loadScaledBitmap = ImageUtil.loadScaledBitmap(createTempFile.getAbsolutePath(), new Point(this.reqWidth, this.reqHeight), getImageCache());
-                    if (loadScaledBitmap != null && this.activityRef.get() != null && this.activityRef.get().getResources() != null) {
-                        drawableHolder = new DrawableHolder(this.activityRef.get().getResources(), loadScaledBitmap);
+                    Bitmap bitmap = ImageUtil.loadScaledBitmap(tempFile.getAbsolutePath(), new Point(this.reqWidth, this.reqHeight), getImageCache());
+                    if (bitmap != null && this.activityRef.get() != null && this.activityRef.get().getResources() != null) {
+                        drawableHolder = new DrawableHolder(this.activityRef.get().getResources(), bitmap);
                     }
                     // Reached even when the decode returned null; only an exception leaves this
                     // false.
@@ -214,37 +214,37 @@ public final class AdImageLoader extends ImageFetcher {
                     StreamUtils.closeQuietly(byteArrayInputStream);
                     StreamUtils.closeQuietly(fileOutputStream);
                     // Failed attempts remove their partially written file.
-                    if (!completed && createTempFile != null) {
-                        createTempFile.delete();
+                    if (!completed && tempFile != null) {
+                        tempFile.delete();
                     }
                 }
                 if (completed) {
                     if (drawableHolder != null) {
                         // keep the file only with at least 10 MB of free space left
-                        if (createTempFile.getFreeSpace() > 10485760L) {
+                        if (tempFile.getFreeSpace() > 10485760L) {
                             if (inAdsFolder) {
-                                loadResult.filePath = createTempFile.getAbsolutePath();
+                                loadResult.filePath = tempFile.getAbsolutePath();
                             } else {
                                 // A file in the general cache dir is only scratch for decoding, so
                                 // it is removed even though the image loaded.
-                                createTempFile.delete();
+                                tempFile.delete();
                             }
                         } else {
                             Logger.warn("%sNot enough space to save the image data in a file.", new Object[]{this.logPrefix});
                             // The drawable is still returned, so the caller sees success with a
                             // null filePath.
                             loadResult.status = ErrorType.WRITE;
-                            createTempFile.delete();
+                            tempFile.delete();
                         }
                     } else {
-                        createTempFile.delete();
+                        tempFile.delete();
                     }
                 }
             }
         } else {
             try {
                 // Local files are decoded with orientation and the given scale type applied.
-                Bitmap bitmap = ImageUtil.loadOrientedBitmap(parse.getPath(), new Point(this.reqWidth, this.reqHeight), getImageCache(), this.allowLowMemory, scaleType);
+                Bitmap bitmap = ImageUtil.loadOrientedBitmap(uri.getPath(), new Point(this.reqWidth, this.reqHeight), getImageCache(), this.allowLowMemory, scaleType);
                 if (bitmap != null && this.activityRef.get() != null && this.activityRef.get().getResources() != null) {
                     drawableHolder = new DrawableHolder(this.activityRef.get().getResources(), bitmap);
                 }
@@ -267,18 +267,18 @@ public final class AdImageLoader extends ImageFetcher {
         if (bytes != null) {
             ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(bytes);
             try {
-                File createTempFile = File.createTempFile("img" + uri.getLastPathSegment(), null, getAdCacheDir());
+                File tempFile = File.createTempFile("img" + uri.getLastPathSegment(), null, getAdCacheDir());
                 // Free space minus the data size must reach 10 MB. For example, 12 MB free and 1 MB
                 // of data pass, while 10 MB free and 1 MB fail.
-                if (createTempFile.getFreeSpace() - ((long) bytes.length) < 10485760L) {
-                    createTempFile.delete();
+                if (tempFile.getFreeSpace() - ((long) bytes.length) < 10485760L) {
+                    tempFile.delete();
                     throw new IOException("Not enough space to save the image data");
                 }
-                Logger.debug("%sSave in temp file %s", new Object[]{this.logPrefix, createTempFile.getPath()});
-                FileOutputStream tempFileStream = new FileOutputStream(createTempFile);
+                Logger.debug("%sSave in temp file %s", new Object[]{this.logPrefix, tempFile.getPath()});
+                FileOutputStream tempFileStream = new FileOutputStream(tempFile);
                 try {
                     StreamUtils.copy(byteArrayInputStream, tempFileStream);
-                    path = createTempFile.getAbsolutePath();
+                    path = tempFile.getAbsolutePath();
                     fileOutputStream = tempFileStream;
                 } finally {
                     fileOutputStream = tempFileStream;
