@@ -32,17 +32,17 @@ public final class ContactStoreCacheLoader extends DerivedList<ContentBinder> {
 
     @Override
     protected final List<ContentBinder> compute() throws ObservableException {
-        Value<List<ContactRecord>> createChatList = this.model.createChatList(true);
+        Value<List<ContactRecord>> contactRecords = this.model.createChatList(true);
         List<ContentBinder> targets = new ArrayList();
         Value<List<ChatConversation>> nonBlockedContacts = this.model.getNonBlockedContacts();
-        ObservableList observeGroups = Alaskaki.getUiModels().queryGroups();
+        ObservableList groups = Alaskaki.getUiModels().queryGroups();
         List<ChatConversation> conversations = nonBlockedContacts.get();
         // Until both sources have loaded the list stays empty. All three sources are read before
         // this check either way.
-        if (observeGroups.isPending() || Alaskaki.getDataModel().observeConversation().isPending()) {
+        if (groups.isPending() || Alaskaki.getDataModel().observeConversation().isPending()) {
             return targets;
         }
-        for (ContactRecord contactRecord : createChatList.get()) {
+        for (ContactRecord contactRecord : contactRecords.get()) {
             targets.add(new ContactSelectionTarget(contactRecord));
         }
         for (ChatConversation conversation : conversations) {
@@ -51,7 +51,7 @@ public final class ContactStoreCacheLoader extends DerivedList<ContentBinder> {
                 targets.add(new ConversationTarget(conversation.conversationUri));
             }
         }
-        for (GroupSettings group : (List<GroupSettings>) observeGroups.get()) {
+        for (GroupSettings group : (List<GroupSettings>) groups.get()) {
             targets.add(new ContactDisplay(group.uri));
         }
         // Sorting happens once over the mixed list, so contacts, conversations and groups
