@@ -201,15 +201,15 @@ public final class ChannelUtil {
             @Override
             public final boolean test() throws ObservableException {
                 boolean done;
-                Channel findChannel = Alaskaki.getDataModel().getChannel(channelUri);
+                Channel channel = Alaskaki.getDataModel().getChannel(channelUri);
                 ServiceStatus channelsState = Alaskaki.getDataModel().getChannelsState();
                 // Existence not known yet; this is the only case that returns false.
-                if (findChannel.exists == TriState.MAYBE) {
+                if (channel.exists == TriState.MAYBE) {
                     done = false;
                 } else if (channelsState == ServiceStatus.STATUS_NOT_ALLOWED || channelsState == ServiceStatus.STATUS_BLOCKED_BY_POLICY) {
                     done = true;
                 } else {
-                    if (findChannel.isOwner) {
+                    if (channel.isOwner) {
                         if (showRedirectToast) {
                             UiUtils.showToast(context, context.getResources().getString(R.string.channel_join_is_channel_owner));
                         }
@@ -218,7 +218,7 @@ public final class ChannelUtil {
                         // NEW_TASK lets a non-Activity context start the screen.
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         context.startActivity(intent);
-                    } else if (findChannel.subscribed) {
+                    } else if (channel.subscribed) {
                         if (showRedirectToast) {
                             UiUtils.showToast(context, context.getResources().getString(R.string.channel_join_already_subscribed));
                         }
@@ -229,7 +229,7 @@ public final class ChannelUtil {
                     } else {
                         // A service channel without a channelUri gets its entry refreshed before
                         // the preview opens.
-                        if (ChannelUtil.isServiceRole(findChannel.role) && StringUtils.isBlank(findChannel.ownerUri)) {
+                        if (ChannelUtil.isServiceRole(channel.role) && StringUtils.isBlank(channel.ownerUri)) {
                             Alaskaki.getDataModel().sendRequest(DefaultModel.requestListElements(Collections.singletonList(new JSONObject(Collections.singletonMap("uri", channelUri))), "channel"));
                         }
                         Intent intent = new Intent(context, PreviewChannelActivity.class);
@@ -622,17 +622,17 @@ public final class ChannelUtil {
             @Override
             public final boolean test() throws ObservableException {
                 boolean done = false;
-                Channel findChannel = Alaskaki.getDataModel().getChannel(channelUri);
-                if (findChannel.exists != TriState.MAYBE) {
-                    String inviteMessage = findChannel.inviteMessage;
+                Channel channel = Alaskaki.getDataModel().getChannel(channelUri);
+                if (channel.exists != TriState.MAYBE) {
+                    String inviteMessage = channel.inviteMessage;
                     if (StringUtils.isBlank(inviteMessage)) {
-                        if (findChannel.isOwner) {
-                            inviteMessage = String.format(activity.getResources().getString(findChannel.isPrivate ? R.string.owned_channel_invite_default_message_private : R.string.owned_channel_invite_default_message_public), new Object[]{findChannel.name});
+                        if (channel.isOwner) {
+                            inviteMessage = String.format(activity.getResources().getString(channel.isPrivate ? R.string.owned_channel_invite_default_message_private : R.string.owned_channel_invite_default_message_public), new Object[]{channel.name});
                         } else {
-                            inviteMessage = String.format(activity.getResources().getString(R.string.subscribed_channel_invite_default_message), new Object[]{findChannel.name});
+                            inviteMessage = String.format(activity.getResources().getString(R.string.subscribed_channel_invite_default_message), new Object[]{channel.name});
                         }
                     }
-                    InviteHelper.openChannelInvite(activity, findChannel.uri, inviteMessage);
+                    InviteHelper.openChannelInvite(activity, channel.uri, inviteMessage);
                     done = true;
                 }
                 return done;
@@ -649,13 +649,13 @@ public final class ChannelUtil {
             @Override
             public final boolean test() throws ObservableException {
                 boolean done;
-                Channel findChannel = Alaskaki.getDataModel().getChannel(channelUri);
-                if (findChannel.exists == TriState.MAYBE) {
+                Channel channel = Alaskaki.getDataModel().getChannel(channelUri);
+                if (channel.exists == TriState.MAYBE) {
                     done = false;
-                } else if (findChannel.exists == TriState.NO) {
+                } else if (channel.exists == TriState.NO) {
                     Logger.debug("Cannot share a channel post since channelUri=%s does not exist", channelUri);
                     done = true;
-                } else if (findChannel.isPrivate && findChannel.subscribed) {
+                } else if (channel.isPrivate && channel.subscribed) {
                     UiUtils.showSnackbarWithDuration(activity, activity.getString(R.string.channel_post_cannot_share_dialog_message), Snackbar.LENGTH_LONG);
                     done = true;
                 } else {
@@ -1098,23 +1098,23 @@ public final class ChannelUtil {
             @Override
             public final boolean test() throws ObservableException {
                 boolean done = true;
-                Channel findChannel = Alaskaki.getDataModel().getChannel(channelUri);
-                if (findChannel.exists == TriState.MAYBE) {
+                Channel channel = Alaskaki.getDataModel().getChannel(channelUri);
+                if (channel.exists == TriState.MAYBE) {
                     done = false;
                 } else {
                     String copiedText;
                     switch (field) {
                         case 1:
-                            copiedText = findChannel.ownerName;
+                            copiedText = channel.ownerName;
                             break;
                         case 2:
-                            copiedText = findChannel.description;
+                            copiedText = channel.description;
                             break;
                         case 3:
-                            copiedText = findChannel.shareLink;
+                            copiedText = channel.shareLink;
                             break;
                         case 4:
-                            copiedText = findChannel.name;
+                            copiedText = channel.name;
                             break;
                         default:
                             copiedText = null;
@@ -1218,12 +1218,12 @@ public final class ChannelUtil {
             @Override
             public final boolean test() throws ObservableException {
                 boolean done = true;
-                Channel findChannel = Alaskaki.getDataModel().getChannel(channelUri);
-                if (findChannel.exists == TriState.MAYBE) {
+                Channel channel = Alaskaki.getDataModel().getChannel(channelUri);
+                if (channel.exists == TriState.MAYBE) {
                     // Returns false and leaves joinInProgress set.
                     return false;
                 }
-                if (findChannel.exists == TriState.NO) {
+                if (channel.exists == TriState.NO) {
                     joinInProgress = false;
                     Logger.info("PreviewChannelActivity tried to join channel %s that does not exist", new Object[]{channelUri});
                 } else {
@@ -1237,20 +1237,20 @@ public final class ChannelUtil {
                         if (refreshMode == PreviewChannelActivity.RefreshMode.UPDATE) {
                             Alaskaki.getEventTracker().featuredChannelJoinCount++;
                         }
-                        ChannelSubscribe newSubscribeRequest = DefaultModel.channelSubscribe(findChannel.uri, subscribeReason);
-                        newSubscribeRequest.joinToken(findChannel.joinToken);
+                        ChannelSubscribe newSubscribeRequest = DefaultModel.channelSubscribe(channel.uri, subscribeReason);
+                        newSubscribeRequest.joinToken(channel.joinToken);
                         newSubscribeRequest.cookie(requestId);
-                        final String subscribedUri = findChannel.uri;
+                        final String subscribedUri = channel.uri;
                         // Subscribed under requestId before the request is sent. Both of its
                         // outcomes clear joinInProgress.
-                        new ChannelSubscribeCallback(activity, findChannel.uri, returnResult ? false : true) {
+                        new ChannelSubscribeCallback(activity, channel.uri, returnResult ? false : true) {
                             @Override
                             public final void onSubscribed() {
                                 joinInProgress = false;
                                 if (returnResult) {
-                                    Channel findChannel = Alaskaki.getDataModel().getChannel(channelUri);
-                                    if (findChannel.exists == TriState.YES) {
-                                        ChannelUtil.openChannelChat(findChannel, activity);
+                                    Channel channel = Alaskaki.getDataModel().getChannel(channelUri);
+                                    if (channel.exists == TriState.YES) {
+                                        ChannelUtil.openChannelChat(channel, activity);
                                     } else {
                                         Logger.info("After successfully subscribe the channel, unexpected channel data not available.", new Object[0]);
                                     }
