@@ -286,8 +286,8 @@ public final class ChannelUtil {
     }
 
     public static void leaveChannelDialog(final Channel channel, final android.support.v4.app.FragmentActivity fragment, final boolean deleteOnLeave) {
-        InfoDialog newInstance = InfoDialog.newInstance(true);
-        newInstance.setTitle(R.string.leave_channel).setFirstInfo(fragment.getResources().getString(R.string.leave_channel_warning)).setNegativeText(R.string.cancel).setPositiveText(fragment.getResources().getString(R.string.leave_label)).positiveListener = new DialogInterface.OnClickListener() {
+        InfoDialog infoDialog = InfoDialog.newInstance(true);
+        infoDialog.setTitle(R.string.leave_channel).setFirstInfo(fragment.getResources().getString(R.string.leave_channel_warning)).setNegativeText(R.string.cancel).setPositiveText(fragment.getResources().getString(R.string.leave_label)).positiveListener = new DialogInterface.OnClickListener() {
             @Override
             public final void onClick(DialogInterface dialogInterface, int i) {
                 dialogInterface.dismiss();
@@ -295,15 +295,15 @@ public final class ChannelUtil {
                 ChannelSubscriber.unsubscribeFromChannel(channel, null, fragment, deleteOnLeave);
             }
         };
-        newInstance.showDialog(fragment);
+        infoDialog.showDialog(fragment);
     }
 
     public static void deleteChannelDialog(final String channelUri, final android.support.v4.app.FragmentActivity fragment, final boolean returnToChannels) {
         // The request id is fixed when the dialog is built and ties the callback to this one
         // delete request.
         final String requestId = channelUri + UUID.randomUUID().toString();
-        InfoDialog newInstance = InfoDialog.newInstance(true);
-        newInstance.setTitle(R.string.delete_channel).setFirstInfo(fragment.getResources().getString(R.string.delete_channel_warning)).setNegativeText(R.string.cancel).setPositiveText(fragment.getResources().getString(R.string.delete)).positiveListener = new DialogInterface.OnClickListener() {
+        InfoDialog infoDialog = InfoDialog.newInstance(true);
+        infoDialog.setTitle(R.string.delete_channel).setFirstInfo(fragment.getResources().getString(R.string.delete_channel_warning)).setNegativeText(R.string.cancel).setPositiveText(fragment.getResources().getString(R.string.delete)).positiveListener = new DialogInterface.OnClickListener() {
             @Override
             public final void onClick(DialogInterface dialogInterface, int i) {
                 dialogInterface.dismiss();
@@ -332,7 +332,7 @@ public final class ChannelUtil {
                 Alaskaki.getDataModel().sendRequest(request);
             }
         };
-        newInstance.showDialog(fragment);
+        infoDialog.showDialog(fragment);
     }
 
     /**
@@ -763,15 +763,15 @@ public final class ChannelUtil {
     }
 
     public static void reportPost(android.support.v4.app.FragmentActivity fragment, final String channelUri, final String postId) {
-        InfoDialog newInstance = InfoDialog.newInstance(true);
-        newInstance.setTitle(R.string.channel_repost_report_post_dialog_title).setFirstInfo(R.string.channel_repost_report_post_dialog_info_text).setNegativeText(R.string.cancel_narrowbutton).setPositiveText(R.string.channel_repost_report_post_yes).positiveListener = new DialogInterface.OnClickListener() {
+        InfoDialog infoDialog = InfoDialog.newInstance(true);
+        infoDialog.setTitle(R.string.channel_repost_report_post_dialog_title).setFirstInfo(R.string.channel_repost_report_post_dialog_info_text).setNegativeText(R.string.cancel_narrowbutton).setPositiveText(R.string.channel_repost_report_post_yes).positiveListener = new DialogInterface.OnClickListener() {
             @Override
             public final void onClick(DialogInterface dialogInterface, int i) {
                 dialogInterface.dismiss();
                 Alaskaki.getDataModel().sendRequest(new FlagChannelPost(channelUri, postId));
             }
         };
-        newInstance.showDialog(fragment);
+        infoDialog.showDialog(fragment);
     }
 
     public static void unflagPost(String channelUri, String postId) {
@@ -868,24 +868,24 @@ public final class ChannelUtil {
      * Asks for confirmation; the block sent on confirm is always permanent.
      */
     public static void blockSubscriber(android.support.v4.app.FragmentActivity fragment, ChannelComment subscriber, Channel channel, String reasonText) {
-        InfoDialog newInstance = InfoDialog.newInstance(true);
-        newInstance.title = String.format(fragment.getString(R.string.channel_block_subscriber), new Object[]{subscriber.userName});
-        newInstance.setFirstInfo(String.format(fragment.getResources().getString(R.string.channel_block_subscriber_dialog_message), new Object[]{channel.name})).setNegativeText(R.string.cancel).setPositiveText(fragment.getResources().getString(R.string.channel_block_subscriber_dialog_label)).positiveListener = new BlockSubscriberListener(channel, subscriber, reasonText);
-        newInstance.showDialog(fragment);
+        InfoDialog infoDialog = InfoDialog.newInstance(true);
+        infoDialog.title = String.format(fragment.getString(R.string.channel_block_subscriber), new Object[]{subscriber.userName});
+        infoDialog.setFirstInfo(String.format(fragment.getResources().getString(R.string.channel_block_subscriber_dialog_message), new Object[]{channel.name})).setNegativeText(R.string.cancel).setPositiveText(fragment.getResources().getString(R.string.channel_block_subscriber_dialog_label)).positiveListener = new BlockSubscriberListener(channel, subscriber, reasonText);
+        infoDialog.showDialog(fragment);
     }
 
     public static void deletePost(String channelUri, String postId, android.support.v4.app.FragmentActivity fragment) {
-        InfoDialog newInstance = InfoDialog.newInstance(true);
-        newInstance.setTitle(R.string.delete_post).setFirstInfo(fragment.getResources().getString(R.string.delete_post_warning)).setNegativeText(R.string.cancel).setPositiveText(fragment.getResources().getString(R.string.delete));
-        newInstance.positiveListener = new DeletePostListener(channelUri, postId, fragment);
-        newInstance.showDialog(fragment);
+        InfoDialog infoDialog = InfoDialog.newInstance(true);
+        infoDialog.setTitle(R.string.delete_post).setFirstInfo(fragment.getResources().getString(R.string.delete_post_warning)).setNegativeText(R.string.cancel).setPositiveText(fragment.getResources().getString(R.string.delete));
+        infoDialog.positiveListener = new DeletePostListener(channelUri, postId, fragment);
+        infoDialog.showDialog(fragment);
     }
 
     public static void deleteComment(String channelUri, String postId, String commentId, android.support.v4.app.FragmentActivity activity) {
-        InfoDialog newInstance = InfoDialog.newInstance(true);
-        newInstance.setTitle(R.string.delete_comment).setFirstInfo(activity.getResources().getString(R.string.delete_comment_warning)).setNegativeText(R.string.cancel).setPositiveText(activity.getResources().getString(R.string.delete));
-        newInstance.positiveListener = new DeleteCommentListener(channelUri, postId, commentId, activity);
-        newInstance.showDialog(activity);
+        InfoDialog infoDialog = InfoDialog.newInstance(true);
+        infoDialog.setTitle(R.string.delete_comment).setFirstInfo(activity.getResources().getString(R.string.delete_comment_warning)).setNegativeText(R.string.cancel).setPositiveText(activity.getResources().getString(R.string.delete));
+        infoDialog.positiveListener = new DeleteCommentListener(channelUri, postId, commentId, activity);
+        infoDialog.showDialog(activity);
     }
 
     /**
@@ -1014,15 +1014,15 @@ public final class ChannelUtil {
      * dialog.
      */
     public static void reportChannel(android.support.v4.app.FragmentActivity fragment, final String channelUri) {
-        InfoDialog newInstance = InfoDialog.newInstance(true);
-        newInstance.setTitle(R.string.channel_report_dialog_title).setFirstInfo(R.string.channel_report_dialog_info_text).setNegativeText(R.string.cancel_narrowbutton).setPositiveText(R.string.channel_repost_report_post_yes).positiveListener = new DialogInterface.OnClickListener() {
+        InfoDialog infoDialog = InfoDialog.newInstance(true);
+        infoDialog.setTitle(R.string.channel_report_dialog_title).setFirstInfo(R.string.channel_report_dialog_info_text).setNegativeText(R.string.cancel_narrowbutton).setPositiveText(R.string.channel_repost_report_post_yes).positiveListener = new DialogInterface.OnClickListener() {
             @Override
             public final void onClick(DialogInterface dialogInterface, int i) {
                 dialogInterface.dismiss();
                 Alaskaki.getDataModel().sendRequest(new FlagChannel(channelUri));
             }
         };
-        newInstance.showDialog(fragment);
+        infoDialog.showDialog(fragment);
     }
 
     public static void unflagChannel(String channelUri) {
@@ -1030,15 +1030,15 @@ public final class ChannelUtil {
     }
 
     public static void reportChannelComment(android.support.v4.app.FragmentActivity fragment, final String channelUri, final String postId, final String commentId) {
-        InfoDialog newInstance = InfoDialog.newInstance(true);
-        newInstance.setTitle(R.string.channel_posts_comment_report_title).setFirstInfo(R.string.channel_posts_comment_report_warning).setNegativeText(R.string.cancel_narrowbutton).setPositiveText(R.string.channel_repost_report_post_yes).positiveListener = new DialogInterface.OnClickListener() {
+        InfoDialog infoDialog = InfoDialog.newInstance(true);
+        infoDialog.setTitle(R.string.channel_posts_comment_report_title).setFirstInfo(R.string.channel_posts_comment_report_warning).setNegativeText(R.string.cancel_narrowbutton).setPositiveText(R.string.channel_repost_report_post_yes).positiveListener = new DialogInterface.OnClickListener() {
             @Override
             public final void onClick(DialogInterface dialogInterface, int i) {
                 dialogInterface.dismiss();
                 Alaskaki.getDataModel().sendRequest(new FlagChannelPostComment(channelUri, commentId, postId));
             }
         };
-        newInstance.showDialog(fragment);
+        infoDialog.showDialog(fragment);
     }
 
     public static void unflagChannelComment(String channelUri, String postId, String commentId) {
