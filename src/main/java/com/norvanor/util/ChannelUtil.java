@@ -913,10 +913,10 @@ public final class ChannelUtil {
      * channel comes from the "picked channel" extra.
      */
     public static void sendRepost(Intent buildIntent, String imagePath, Channel channel, Context context) {
-        String stringExtra = buildIntent.getStringExtra("content");
+        String content = buildIntent.getStringExtra("content");
         String format = String.format(context.getString(R.string.channel_repost_content_prefix), new Object[]{channel.name, channel.ownerName});
-        stringExtra = format + stringExtra;
-        format = stringExtra.length() > 400 ? stringExtra.substring(0, 400) : stringExtra;
+        content = format + content;
+        format = content.length() > 400 ? content.substring(0, 400) : content;
         addChannelPost(buildIntent.getStringExtra("title"), format, imagePath, buildIntent.getStringExtra("picked channel"), null);
         UiUtils.showToast(context, context.getString(R.string.channel_repost_repost_sent));
     }
@@ -927,29 +927,29 @@ public final class ChannelUtil {
      * sends nothing.
      */
     public static void repostWithImage(final Intent intent, final Context context, final Channel sourceChannel) {
-        final String stringExtra = intent.getStringExtra("imagePath");
-        if (StringUtils.isBlank(stringExtra)) {
+        final String imagePath = intent.getStringExtra("imagePath");
+        if (StringUtils.isBlank(imagePath)) {
             sendRepost(intent, null, sourceChannel, context);
         } else {
             new UrlImageLoadTask(context) {
                 @Override
                 public final void deliverResult(DrawableHolder drawableHolder) {
                     super.deliverResult(drawableHolder);
-                    String extractExtension = ChannelUtil.extractExtension(stringExtra);
+                    String extension = ChannelUtil.extractExtension(imagePath);
                     // Every repost reuses this name, and since isTemp is set the previous file is
                     // overwritten.
-                    String fileName = extractExtension != null ? "repostTempImg" + extractExtension : "repostTempImg";
-                    String writeTempFile = null;
+                    String fileName = extension != null ? "repostTempImg" + extension : "repostTempImg";
+                    String tempFilePath = null;
                     if (drawableHolder != null) {
-                        writeTempFile = ChannelUtil.writeTempFile(drawableHolder.getBytes(), fileName, context, true);
+                        tempFilePath = ChannelUtil.writeTempFile(drawableHolder.getBytes(), fileName, context, true);
                     }
-                    if (writeTempFile != null) {
-                        ChannelUtil.sendRepost(intent, writeTempFile, sourceChannel, context);
+                    if (tempFilePath != null) {
+                        ChannelUtil.sendRepost(intent, tempFilePath, sourceChannel, context);
                     } else {
                         UiUtils.showToastWithDuration(context, context.getString(R.string.channel_repost_failure_message), Toast.LENGTH_SHORT);
                     }
                 }
-            }.execute(new String[]{stringExtra});
+            }.execute(new String[]{imagePath});
         }
     }
 
