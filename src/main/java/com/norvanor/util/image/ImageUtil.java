@@ -773,12 +773,12 @@ public final class ImageUtil {
         if (ImageUtil.lowQualityMode) {
             optionsFirstPass = applyLowQualityOptions(optionsFirstPass);
         }
-        InputStream decodeStream = context.getContentResolver().openInputStream(uri);
+        InputStream decodeInput = context.getContentResolver().openInputStream(uri);
         try {
-            return BitmapFactory.decodeStream(decodeStream, null,
+            return BitmapFactory.decodeStream(decodeInput, null,
                     optionsFirstPass);
         } finally {
-            StreamUtils.closeQuietly(decodeStream);
+            StreamUtils.closeQuietly(decodeInput);
         }
     }
 
