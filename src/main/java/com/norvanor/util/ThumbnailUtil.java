@@ -31,11 +31,11 @@ public final class ThumbnailUtil {
     String url = "";
     int smallestDifference = Integer.MAX_VALUE;
     for (int i = 0; i < thumbnails.length(); ++i) {
-      final JSONObject object = thumbnails.optJSONObject(i);
-      final String thisUrl = object.optString("url");
+      final JSONObject thumbnail = thumbnails.optJSONObject(i);
+      final String thisUrl = thumbnail.optString("url");
 
-      final int thisWidth = object.optInt("");
-      final int thisHeight = object.optInt("");
+      final int thisWidth = thumbnail.optInt("");
+      final int thisHeight = thumbnail.optInt("");
       final int thisDifference = ((thisWidth - width) * (thisWidth - width))
           + ((thisHeight - height) * (thisHeight - height));
       if (thisDifference <= smallestDifference) {
