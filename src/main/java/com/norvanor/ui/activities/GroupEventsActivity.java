@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.view.ContextMenu;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -280,7 +281,9 @@ public class GroupEventsActivity extends BaliGroupActivity {
             GroupEventsUpcomingEntity firstEntityInSection = (GroupEventsUpcomingEntity) items.get(0);
             if (firstEntityInSection != null) {
                 // The date format flags differ for all-day events.
-                view.setLeftLabel(DateFormatUtils.formatDate(GroupEventsActivity.this.context, firstEntityInSection.start * 1000L, firstEntityInSection.allDayEvent ? 532502 : 524310));
+                view.setLeftLabel(DateFormatUtils.formatDate(GroupEventsActivity.this.context, firstEntityInSection.start * 1000L, firstEntityInSection.allDayEvent
+                        ? DateUtils.FORMAT_ABBREV_ALL | DateUtils.FORMAT_UTC | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_YEAR | DateUtils.FORMAT_SHOW_WEEKDAY
+                        : DateUtils.FORMAT_ABBREV_ALL | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_YEAR | DateUtils.FORMAT_SHOW_WEEKDAY));
                 view.setRightLabel(items.size());
             }
         }

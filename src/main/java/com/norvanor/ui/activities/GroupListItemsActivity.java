@@ -7,6 +7,7 @@ import android.graphics.Typeface;
 import android.os.Bundle;
 import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.view.ContextMenu;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -724,7 +725,8 @@ null);
             if (dateTime > 0) {
                 // dueDate is stored in seconds and converted to milliseconds for formatting. For
                 // example, 1000 s becomes 1000000 ms.
-                String date = DateFormatUtils.formatDate(null, dateTime * 1000, 532498);
+                String date = DateFormatUtils.formatDate(null, dateTime * 1000,
+                        DateUtils.FORMAT_ABBREV_ALL | DateUtils.FORMAT_UTC | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_WEEKDAY);
                 dateTextView.setText(getString(R.string.group_list_items_due_date, date));
                 dateTextView.setVisibility(View.VISIBLE);
             } else {
