@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.cropimage.CropImageOptions;
 import com.norvanor.R;
@@ -99,7 +100,7 @@ public class AddChannelPostActivity extends BaliChildActivity implements Emotico
             public final void onClick(View v) {
                 // cannotCrop holds the scaled flag (a kept animated GIF) of the last successful load.
                 if (AddChannelPostActivity.this.cannotCrop) {
-                    UiUtils.showToastWithDuration(AddChannelPostActivity.this, AddChannelPostActivity.this.getResources().getString(R.string.can_not_crop), 0);
+                    UiUtils.showToastWithDuration(AddChannelPostActivity.this, AddChannelPostActivity.this.getResources().getString(R.string.can_not_crop), Toast.LENGTH_SHORT);
                 } else if (!StringUtils.isEmpty(AddChannelPostActivity.this.imagePath)) {
                     Uri uri = Uri.parse(AddChannelPostActivity.this.imagePath);
                     AddChannelPostActivity.this.imageCropper = new CropImageOptions(uri);
@@ -327,7 +328,7 @@ public class AddChannelPostActivity extends BaliChildActivity implements Emotico
                         AddChannelPostActivity.this.imageMd5 = this.checksum;
                     }
                 } else {
-                    UiUtils.showToastWithDuration(AddChannelPostActivity.this, AddChannelPostActivity.this.getResources().getString(R.string.avatar_file_not_support), 0);
+                    UiUtils.showToastWithDuration(AddChannelPostActivity.this, AddChannelPostActivity.this.getResources().getString(R.string.avatar_file_not_support), Toast.LENGTH_SHORT);
                     AddChannelPostActivity.this.addPictureButton.setEnabled(true);
                     AddChannelPostActivity.this.imagePath = null;
                     AddChannelPostActivity.this.imageMd5 = null;

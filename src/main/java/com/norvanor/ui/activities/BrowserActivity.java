@@ -152,21 +152,21 @@ public class BrowserActivity extends BaliChildActivity implements BbmWebView.Chr
                 }
 
                 // Examples: "21" gives 21, "16" is raised to 19, and "abc" falls back to 19.
-                final String webViewMinOs = uiSettings.getData().optString("webViewMinOS", Integer.toString(19));
+                final String webViewMinOs = uiSettings.getData().optString("webViewMinOS", Integer.toString(Build.VERSION_CODES.KITKAT));
                 Logger.debug("BrowserActivity: webViewMinOS=" + webViewMinOs);
                 int minApi;
                 try {
                     minApi = Integer.parseInt(webViewMinOs);
                 } catch (NumberFormatException e) {
                     Logger.error("BrowserActivity: Cannot parse webViewMinOS = " + webViewMinOs);
-                    minApi = 19;
+                    minApi = Build.VERSION_CODES.KITKAT;
                 }
-                if (minApi >= 19) {
+                if (minApi >= Build.VERSION_CODES.KITKAT) {
                     minWebViewApi = minApi;
                 } else {
                     Logger.error("BrowserActivity: Ignore value for min in-app browser api level "
                             + minApi + ",  api level cannot be lower than 19");
-                    minWebViewApi = 19;
+                    minWebViewApi = Build.VERSION_CODES.KITKAT;
                 }
                 Logger.debug("BrowserActivity: Min in-app browser api level = " + minWebViewApi);
             }

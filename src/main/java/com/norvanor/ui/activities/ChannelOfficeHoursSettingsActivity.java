@@ -99,13 +99,13 @@ public class ChannelOfficeHoursSettingsActivity<ViewHolder> extends BaliChildAct
 
     @Override
     public void onBackPressed() {
-        // All seven day objects are returned in index order, with result code 1, whether or not
+        // All seven day objects are returned in index order, with RESULT_FIRST_USER, whether or not
         // anything changed.
         final JSONArray officeHoursResult = new JSONArray(officeHours);
         final Intent resultIntent = new Intent(ChannelOfficeHoursSettingsActivity.this, ChannelSettingsActivity.class);
         resultIntent.putExtra("officeHours", officeHoursResult.toString());
         resultIntent.putExtra("alwaysAvailable", alwaysAvailableSwitch.isChecked());
-        setResult(1, resultIntent);
+        setResult(RESULT_FIRST_USER, resultIntent);
         super.onBackPressed();
     }
 

@@ -215,10 +215,10 @@ public class ChannelSettingsActivity extends ChannelBaseActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Request code 1 matches onViewSchedule. Result code 1 is Activity.RESULT_FIRST_USER, not
+        // Request code 1 matches onViewSchedule. The result code is RESULT_FIRST_USER, not
         // RESULT_OK. If the schedule fails to parse, the old officeHours is kept, but
         // alwaysAvailable has already been updated.
-        if (requestCode == 1 && resultCode == 1) {
+        if (requestCode == 1 && resultCode == RESULT_FIRST_USER) {
             String scheduleJSON = data.getStringExtra("officeHours");
             setAlwaysAvailable(data.getBooleanExtra("alwaysAvailable", false));
             try {

@@ -28,6 +28,7 @@ import android.view.View
 import android.view.WindowManager
 import android.widget.PopupWindow
 import android.widget.TextView
+import android.widget.Toast
 
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.functions.Consumer
@@ -427,7 +428,7 @@ open class GroupConversationActivity : BaliGroupActivity(MainActivity::class.jav
         }
     }
 
-    private var savedOrientation = -1
+    private var savedOrientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED
 
     private var dirty = false
 
@@ -1223,9 +1224,9 @@ open class GroupConversationActivity : BaliGroupActivity(MainActivity::class.jav
                 actionBar.show()
             }
         }
-        // 1 is Configuration.HARDKEYBOARDHIDDEN_NO. When a hardware keyboard becomes available and
+        // When a hardware keyboard becomes available and
         // the input is empty, focus and the keyboard panel are re-requested.
-        if (newConfig.hardKeyboardHidden == 1 && messageInput != null && messageInput!!.text.toString().isEmpty()) {
+        if (newConfig.hardKeyboardHidden == Configuration.HARDKEYBOARDHIDDEN_NO && messageInput != null && messageInput!!.text.toString().isEmpty()) {
             refreshOptions()
         }
         messageBubbleHelper.applyBackground()
@@ -1245,9 +1246,8 @@ open class GroupConversationActivity : BaliGroupActivity(MainActivity::class.jav
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         Logger.warn("AssetSharing: onActivityResult with request code : " + requestCode + " result code :" + resultCode, GroupConversationActivity::class.java, *emptyArray<Any>())
-        // -1 is Activity.RESULT_OK. Cancelled or failed results are ignored here after super has
-        // run.
-        if (resultCode == -1) {
+        // Cancelled or failed results are ignored here after super has run.
+        if (resultCode == RESULT_OK) {
             when (requestCode) {
                 2 -> {
                     // Request code 2 matches the code passed to StoreUtils.openStoreContent for
@@ -1621,11 +1621,10 @@ open class GroupConversationActivity : BaliGroupActivity(MainActivity::class.jav
                     }
                 }
                 try {
-                    // An IOException from starting the crop shows the not-supported toast with
-                    // duration 0, Toast.LENGTH_SHORT.
+                    // An IOException from starting the crop shows the not-supported toast.
                     AvatarUtils.startAvatarCrop(this, 5, Uri.fromFile(File(avatarPath)), false)
                 } catch (e: IOException) {
-                    UiUtils.showToastWithDuration(applicationContext, resources.getString(R.string.avatar_file_not_support), 0)
+                    UiUtils.showToastWithDuration(applicationContext, resources.getString(R.string.avatar_file_not_support), Toast.LENGTH_SHORT)
                     Logger.error(e)
                 }
             }
@@ -1766,9 +1765,8 @@ open class GroupConversationActivity : BaliGroupActivity(MainActivity::class.jav
     private fun unlockOrientation() {
         if (orientationLocked) {
             requestedOrientation = savedOrientation
-            // -1 is ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED, the value used when nothing is
-            // locked.
-            savedOrientation = -1
+            // SCREEN_ORIENTATION_UNSPECIFIED is the value used when nothing is locked.
+            savedOrientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED
             orientationLocked = false
         }
     }

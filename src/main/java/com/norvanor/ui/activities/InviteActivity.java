@@ -11,6 +11,7 @@ import android.support.v7.app.AlertDialog;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -30,6 +31,7 @@ import android.widget.ScrollView;
 import android.widget.Spinner;
 import android.widget.SpinnerAdapter;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.norvanor.Alaskaki;
 import com.norvanor.BadgeCounts;
@@ -176,12 +178,11 @@ public class InviteActivity extends BaliWatchedActivity implements ConsumerListe
                 InviteActivity.this.inviteOptions.setVisibility(pin.isEmpty() ? View.VISIBLE : View.GONE);
                 InviteActivity.this.pinSuggestion.setActivated(InviteActivity.this.pinSuggestion.getVisibility() == View.VISIBLE);
                 if (InviteActivity.this.pinSuggestion.getVisibility() == View.VISIBLE) {
-                    // Posted so the scroll runs after the new visibility has been laid out. 130 is
-                    // View.FOCUS_DOWN.
+                    // Posted so the scroll runs after the new visibility has been laid out.
                     InviteActivity.this.scrollView.post((Runnable) new Runnable() {
                         @Override
                         public void run() {
-                            InviteActivity.this.scrollView.fullScroll(130);
+                            InviteActivity.this.scrollView.fullScroll(View.FOCUS_DOWN);
                         }
                     });
                 }
@@ -394,7 +395,7 @@ public class InviteActivity extends BaliWatchedActivity implements ConsumerListe
                             // and shows a notice. The screen stays open so the answer can be
                             // corrected.
                             if (question.length() > 0 && response.length() < 3) {
-                                UiUtils.showToastAtPosition(InviteActivity.this, InviteActivity.this.getString(R.string.security_answer_min_length_notice, 3), 16, 0, 0, 1);
+                                UiUtils.showToastAtPosition(InviteActivity.this, InviteActivity.this.getString(R.string.security_answer_min_length_notice, 3), Gravity.CENTER_VERTICAL, 0, 0, Toast.LENGTH_LONG);
                                 isSecurityQuestionValid = false;
                             }
                             if (isSecurityQuestionValid) {
@@ -438,7 +439,7 @@ public class InviteActivity extends BaliWatchedActivity implements ConsumerListe
                     String question = (InviteActivity.this.securityIndex == 5) ? InviteActivity.this.customQuestion.getText().toString() : InviteActivity.this.securityQuestions[InviteActivity.this.securityIndex];
                     String response = (InviteActivity.this.customResponse == null) ? "" : InviteActivity.this.customResponse.getText().toString();
                     if (question.length() > 0 && response.length() < 3) {
-                        UiUtils.showToastAtPosition(InviteActivity.this, InviteActivity.this.getString(R.string.security_answer_min_length_notice, 3), 16, 0, 0, 1);
+                        UiUtils.showToastAtPosition(InviteActivity.this, InviteActivity.this.getString(R.string.security_answer_min_length_notice, 3), Gravity.CENTER_VERTICAL, 0, 0, Toast.LENGTH_LONG);
                         isSecurityQuestionValid = false;
                     }
                     if (isSecurityQuestionValid) {
