@@ -91,8 +91,7 @@ public class AddChannelPostActivity extends BaliChildActivity implements Emotico
         this.channelUri = getIntent().getStringExtra("channelURI");
         this.initiator = getIntent().getIntExtra("initiator", -1);
         this.channelImageView = (ObservingImageView) findViewById(R.id.channel_post_image);
-        // 8 is View.GONE and 0 is View.VISIBLE. The image and its crop and cancel buttons stay
-        // hidden until a load succeeds.
+        // The image and its crop and cancel buttons stay hidden until a load succeeds.
         this.channelImageView.setVisibility(View.GONE);
         this.cropButton = (ImageButton) findViewById(R.id.channel_post_image_crop_button);
         this.cropButton.setOnClickListener(new View.OnClickListener() {
@@ -112,7 +111,7 @@ public class AddChannelPostActivity extends BaliChildActivity implements Emotico
                     AddChannelPostActivity.this.imageCropper.faceDetection = false;
                     AddChannelPostActivity.this.imageCropper.maxFileSize = 204800;
                     // Request code 2. onActivityResult reloads the "path" extra only when the
-                    // result is RESULT_OK (-1).
+                    // result is RESULT_OK.
                     AddChannelPostActivity.this.startActivityForResult(AddChannelPostActivity.this.imageCropper.createIntent(AddChannelPostActivity.this), 2);
                 }
             }

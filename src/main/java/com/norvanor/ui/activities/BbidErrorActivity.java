@@ -210,8 +210,8 @@ public class BbidErrorActivity extends Activity
                             BbidErrorActivity.this.dialog = null;
                             dialogInterface.dismiss();
                             switch (which) {
-                                // -2 is DialogInterface.BUTTON_NEGATIVE, the only button that
-                                // opens the system settings screen.
+                                // BUTTON_NEGATIVE is the only button that opens the system
+                                // settings screen.
                                 case DialogInterface.BUTTON_NEGATIVE: {
                                     BbidErrorActivity.this.startActivity(new Intent("android.settings.SETTINGS"));
                                     break;

@@ -176,7 +176,6 @@ public class EnterpriseContactSearchActivity extends BaliChildActivity implement
             public void onClick(final View v) {
                 Logger.logGesture("mButtonToolbar NegativeButton Clicked", EnterpriseContactSearchActivity.class);
                 UiUtils.hideSoftKeyboardAndClearFocus(EnterpriseContactSearchActivity.this, true);
-                // 0 is Activity.RESULT_CANCELED.
                 EnterpriseContactSearchActivity.this.setResult(Activity.RESULT_CANCELED);
                 EnterpriseContactSearchActivity.this.finish();
             }
@@ -589,7 +588,7 @@ public class EnterpriseContactSearchActivity extends BaliChildActivity implement
                     holder.emailText.setVisibility(View.GONE);
                 }
             }
-            // Checkboxes appear only in multi-select modes; 8 is View.GONE.
+            // Checkboxes appear only in multi-select modes.
             holder.checkBox.setVisibility((!EnterpriseContactSearchActivity.this.isEnterpriseMode()) ? View.GONE : View.VISIBLE);
             final boolean selected = EnterpriseContactSearchActivity.this.selectedContacts.contains(contactItem);
             view.setActivated(selected);
@@ -862,7 +861,6 @@ public class EnterpriseContactSearchActivity extends BaliChildActivity implement
         final Intent i = new Intent();
         i.putExtra("com.norvanor.selectedCloudDSUsers", jsonArray.toString());
         i.putStringArrayListExtra("com.norvanor.selectedContacts", (ArrayList)pins);
-        // -1 is Activity.RESULT_OK.
         this.setResult(Activity.RESULT_OK, i);
         this.finish();
     }

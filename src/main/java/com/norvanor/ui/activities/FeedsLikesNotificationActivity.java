@@ -273,8 +273,7 @@ public class FeedsLikesNotificationActivity extends BaliChildActivity {
                                 i = likes.size() - 1;
                                 String nameText = ConversationText.rawName(user);
                                 String contentString = "";
-                                // 8 is View.GONE. Only the Avatar and SharedPhoto cases make the
-                                // image visible (0 is View.VISIBLE).
+                                // Only the Avatar and SharedPhoto cases make the image visible.
                                 this.imageView.setVisibility(View.GONE);
                                 switch (feedMsg.contentType) {
                                     case PersonalMessage:
@@ -438,7 +437,6 @@ public class FeedsLikesNotificationActivity extends BaliChildActivity {
         this.emptyLayout = (FrameLayout) findViewById(R.id.likes_items_empty_layout);
         this.refreshLayout = (SwipeRefreshLayout) findViewById(R.id.liked_feed_swipe_refresh_layout);
         if (this.refreshLayout != null) {
-            // -1 is 0xFFFFFFFF, opaque white as an ARGB color int.
             this.refreshLayout.setColorSchemeColors(Color.WHITE);
             this.refreshLayout.setProgressBackgroundColorSchemeResource(R.color.swipRrefreshLayoutProgressBackgroundColor);
             this.refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -530,8 +528,7 @@ public class FeedsLikesNotificationActivity extends BaliChildActivity {
             FeedsLikesNotificationActivity.this.pendingUpdate = null;
             if (FeedsLikesNotificationActivity.this.feedsList != null && FeedsLikesNotificationActivity.this.adapter != null
                     && FeedsLikesNotificationActivity.this.emptyLayout != null && FeedsLikesNotificationActivity.this.refreshLayout != null) {
-                // Shows the empty layout (0 is View.VISIBLE) only when there are no sections, and
-                // hides it otherwise (8 is View.GONE).
+                // Shows the empty layout only when there are no sections, and hides it otherwise.
                 FeedsLikesNotificationActivity.this.emptyLayout.setVisibility(FeedsLikesNotificationActivity.this.sectionKeys.isEmpty() ? View.VISIBLE : View.GONE);
                 FeedsLikesNotificationActivity.this.refreshLayout.setRefreshing(false);
                 // While the list is computing its layout, the data-set change is not sent; the

@@ -22,8 +22,7 @@ public class FirstLaunchOverlayActivity extends Activity {
    @Override
    public boolean onTouchEvent(MotionEvent event) {
       switch(event.getAction()) {
-      // 1 is MotionEvent.ACTION_UP. Each release shows the next page, and a release on the page at
-      // index 1 closes the overlay.
+      // Each release shows the next page, and a release on the page at index 1 closes the overlay.
       case MotionEvent.ACTION_UP:
          if(this.flipper.getDisplayedChild() == 1) {
             this.finish();

@@ -1072,9 +1072,8 @@ open class GroupConversationActivity : BaliGroupActivity(MainActivity::class.jav
                     val actionBar = supportActionBar
                     if (actionBar != null) {
                         if (isVisible) {
-                            // 2 is Configuration.ORIENTATION_LANDSCAPE. In landscape the action
-                            // bar hides while the lower panel is open, except on square screens,
-                            // and shows again when it closes.
+                            // In landscape the action bar hides while the lower panel is open,
+                            // except on square screens, and shows again when it closes.
                             if (resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE && !UiUtils.isSquareScreen(this@GroupConversationActivity)) {
                                 actionBar.hide()
                             }
@@ -1127,8 +1126,7 @@ open class GroupConversationActivity : BaliGroupActivity(MainActivity::class.jav
             })
             bbmBubbleList!!.setOnScrollListener(object : RecyclerView.OnScrollListener() {
                 override fun onScrollStateChanged(recyclerView: RecyclerView, scrollState: Int) {
-                    // 1 is RecyclerView.SCROLL_STATE_DRAGGING and 0 is SCROLL_STATE_IDLE. A
-                    // refresh follows only a user drag that comes to rest at the bottom.
+                    // A refresh follows only a user drag that comes to rest at the bottom.
                     if (scrollState == RecyclerView.SCROLL_STATE_DRAGGING) {
                         isScrolling = true
                     } else if (scrollState == RecyclerView.SCROLL_STATE_IDLE) {
@@ -1212,8 +1210,7 @@ open class GroupConversationActivity : BaliGroupActivity(MainActivity::class.jav
         super.onConfigurationChanged(newConfig)
         val actionBar = supportActionBar
         if (actionBar != null) {
-            // 2 is ORIENTATION_LANDSCAPE and 1 is ORIENTATION_PORTRAIT. Portrait always shows the
-            // action bar.
+            // Portrait always shows the action bar.
             if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 if (emoticonPanel!!.isLowerPanelOpen()) {
                     actionBar.hide()
@@ -1498,9 +1495,8 @@ open class GroupConversationActivity : BaliGroupActivity(MainActivity::class.jav
                 if (message.incoming && group.isAdmin && message.type == GroupChat.MessageType.Photo) {
                     activeDialog = GroupUtils.createDeletePictureDialog(this, object : DialogInterface.OnClickListener {
                         override fun onClick(dialog: DialogInterface, button: Int) {
-                            // -1 is DialogInterface.BUTTON_POSITIVE. The remote picture is deleted
-                            // only when the dialog's toggle is checked, and the local message
-                            // delete is always sent on confirm.
+                            // The remote picture is deleted only when the dialog's toggle is
+                            // checked, and the local message delete is always sent on confirm.
                             if (button == DialogInterface.BUTTON_POSITIVE && dialog is Dialog) {
                                 val removeRemote = dialog.findViewById<View>(R.id.group_picture_delete_remote)
                                 if (removeRemote is SettingCompoundButton && removeRemote.compoundButton.isChecked) {
@@ -1725,7 +1721,6 @@ open class GroupConversationActivity : BaliGroupActivity(MainActivity::class.jav
     }
 
     private fun enableSecureWindow() {
-        // 0x2000 is WindowManager.LayoutParams.FLAG_SECURE
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && (window.attributes.flags and WindowManager.LayoutParams.FLAG_SECURE) == 0) {
             // The flag is applied only on API 23 or later and only when not already set.
             runOnUiThread(GroupSecureWindowRunnable(this))

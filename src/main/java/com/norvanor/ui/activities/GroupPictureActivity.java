@@ -125,7 +125,6 @@ public class GroupPictureActivity extends BaliGroupActivity {
 
         public final View createHeaderView() {
             ListHeaderView header = new ListHeaderView(GroupPictureActivity.this);
-            // 8 is View.GONE.
             header.setRightLabelViewVisibility(View.GONE);
             return header;
         }
@@ -151,7 +150,7 @@ public class GroupPictureActivity extends BaliGroupActivity {
             PictureViewHolder vh = (PictureViewHolder) view.getTag();
             int likeVisibility;
             // Recent cells show a comment count and no like icon. All-pictures cells hide the
-            // count and show the like icon only for liked pictures. 0 is VISIBLE, 8 is GONE.
+            // count and show the like icon only for liked pictures.
             if (item.section == PictureSection.RecentPictures) {
                 vh.commentCount.setVisibility(View.VISIBLE);
                 Alaskaki.getAppModel();

@@ -73,8 +73,7 @@ public final class GroupSettingsActivity extends BaliGroupActivity {
                 }
                 GroupSettings groupSettings = Alaskaki.getUiModels().getGroup(GroupSettingsActivity.this.groupUri);
                 if (groupSettings.isAdmin) {
-                    // 0 is View.VISIBLE and 8 is View.GONE; the admin branch shows the admin
-                    // controls and the else branch hides them.
+                    // The admin branch shows the admin controls and the else branch hides them.
                     GroupSettingsActivity.this.adminPasswordDivider.setVisibility(View.VISIBLE);
                     GroupSettingsActivity.this.adminSettingDivider.setVisibility(View.VISIBLE);
                     GroupSettingsActivity.this.adminStatusText.setText(R.string.group_settings_is_admin_blurb);

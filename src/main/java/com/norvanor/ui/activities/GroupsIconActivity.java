@@ -226,7 +226,7 @@ public final class GroupsIconActivity extends BaliChildActivity {
 
     @Override
     public final void onActivityResult(int requestCode, int resultCode, Intent intent) {
-        // -1 is RESULT_OK; any other result is ignored and the screen stays open.
+        // Any result but RESULT_OK is ignored and the screen stays open.
         if (resultCode == Activity.RESULT_OK) {
             Uri uri;
             if (requestCode == 1) {

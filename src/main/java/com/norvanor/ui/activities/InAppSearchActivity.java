@@ -191,8 +191,7 @@ public class InAppSearchActivity extends BaliChildActivity implements Conversati
             @Override
             public final void evaluate() throws ObservableException {
                 // With no results, the tabs and pager are hidden. The "no results" text shows only
-                // when a query was typed, so an empty query leaves a blank screen. Visibility 0 is
-                // VISIBLE and 8 is GONE.
+                // when a query was typed, so an empty query leaves a blank screen.
                 if (InAppSearchActivity.this.allLoader.getItems().isEmpty()) {
                     if (!TextUtils.isEmpty(InAppSearchActivity.this.query)) {
                         InAppSearchActivity.this.noResultsView.setVisibility(View.VISIBLE);

@@ -171,8 +171,7 @@ public class InviteActivity extends BaliWatchedActivity implements ConsumerListe
                         }
                     }
                 }
-                // 8 is View.GONE. The suggestion shows only for a PIN or a valid code that is not
-                // already a target.
+                // The suggestion shows only for a PIN or a valid code that is not already a target.
                 InviteActivity.this.pinSuggestion.setVisibility((!(isHex | isCustom)) | alreadyExists ? View.GONE : View.VISIBLE);
                 // The invite options are hidden while any PIN text is being typed.
                 InviteActivity.this.inviteOptions.setVisibility(pin.isEmpty() ? View.VISIBLE : View.GONE);
@@ -199,7 +198,6 @@ public class InviteActivity extends BaliWatchedActivity implements ConsumerListe
         this.pinEditorListener = new TextView.OnEditorActionListener() {
             @Override
             public final boolean onEditorAction(final TextView v, final int actionId, final KeyEvent event) {
-                // 6 is EditorInfo.IME_ACTION_DONE.
                 if (actionId == EditorInfo.IME_ACTION_DONE) {
                     EditText custom = (EditText) v;
                     String pin = ((TextView) custom).getText().toString().toUpperCase(Locale.US);
@@ -713,7 +711,7 @@ public class InviteActivity extends BaliWatchedActivity implements ConsumerListe
     @Override
     public void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK. Request 0 handles the scan result immediately, while request 1
+        // Request 0 handles the scan result immediately, while request 1
         // passes it to handleBarcodeResult, which can wait on a condition. In both cases this screen
         // closes.
         if (resultCode == Activity.RESULT_OK && requestCode == 0) {
@@ -980,7 +978,7 @@ public class InviteActivity extends BaliWatchedActivity implements ConsumerListe
             final String label = InviteActivity.this.securityQuestions[position];
             holder.titleView.setText(title);
             holder.textView.setText(label);
-            // 4 is View.INVISIBLE, which keeps the row layout the same with or without the badge.
+            // INVISIBLE keeps the row layout the same with or without the badge.
             holder.markView.setVisibility((InviteActivity.this.securityIndex == position) ? View.VISIBLE : View.INVISIBLE);
             converView.setActivated(InviteActivity.this.securityIndex == position);
             return converView;
