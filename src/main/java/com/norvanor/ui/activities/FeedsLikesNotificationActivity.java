@@ -49,7 +49,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 
 public class FeedsLikesNotificationActivity extends BaliChildActivity {
-    SafeValidator activityComponent2;
+    SafeValidator config;
     private FrameLayout emptyLayout;
     private volatile Runnable pendingUpdate;
     ArrayList<String> sectionKeys;

@@ -6,7 +6,7 @@ import dagger.MembersInjector;
 import javax.inject.Provider;
 
 /**
- * Injects the SafeValidator into FeedsLikesNotificationActivity.activityComponent2.
+ * Injects the SafeValidator into FeedsLikesNotificationActivity.config.
  */
 public final class FeedsLikesNotificationActivity_MembersInjector implements MembersInjector<FeedsLikesNotificationActivity> {
     private final Provider<SafeValidator> messagesProvider;
@@ -24,6 +24,6 @@ public final class FeedsLikesNotificationActivity_MembersInjector implements Mem
         if (instance == null) {
             throw new NullPointerException("Cannot inject members into a null reference");
         }
-        instance.activityComponent2 = this.messagesProvider.get();
+        instance.config = this.messagesProvider.get();
     }
 }
