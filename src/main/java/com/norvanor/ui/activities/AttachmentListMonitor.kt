@@ -13,8 +13,8 @@ import org.json.JSONException
  */
 internal class AttachmentListMonitor(private val activity: ConversationActivity, private val fetcher: VirtualGoodsFetcher, private val grid: AttachmentGridView) : ConditionalMonitor() {
     override fun isSatisfied(): Boolean {
-        // The array is read before the ready check but only used after it passes.
-        val array = fetcher.attachmentItems.get()
+        // The items are read before the ready check but only used after it passes.
+        val items = fetcher.attachmentItems.get()
         if (!fetcher.ready) {
             Logger.infoWithClass("waiting for attachmentList retrying", javaClass)
             return false
@@ -25,14 +25,14 @@ internal class AttachmentListMonitor(private val activity: ConversationActivity,
             Logger.infoWithClass("waiting user info retrying", javaClass)
             return false
         }
-        for (i in 0 until array.length()) {
+        for (i in 0 until items.length()) {
             try {
-                val static = array.getJSONObject(i)
+                val item = items.getJSONObject(i)
                 //                 Current visibility settigns
                 // 0 0 0 0 1 1 1 1
                 // 0 0 1 1 0 0 1 1
                 // 0 1 0 1 0 1 0 1
-                val visibilities = static.optJSONObject("visibility")
+                val visibilities = item.optJSONObject("visibility")
                 // A missing "visibility" object or key counts as visible to both groups.
                 var bbmContact = true
                 var outerCircle = true
@@ -47,9 +47,9 @@ internal class AttachmentListMonitor(private val activity: ConversationActivity,
                 // outercircle=true, it is shown only when isAssetSharable is true.
                 if (isValidOuterContact || !activity.isAssetSharable.get()) {
                     if (isValidBBMContact || activity.isAssetSharable.get()) {
-                        val iconUrl = static.getString("iconUrl")
-                        grid.addAttachment(AttachmentGridView.AttachmentItem(activity.dataStore.getAvatarOrDefault(iconUrl), static.getString("name"),
-                                WebAppClickListener(activity, static, oneToOneUser.get(), activity.conversationUri)))
+                        val iconUrl = item.getString("iconUrl")
+                        grid.addAttachment(AttachmentGridView.AttachmentItem(activity.dataStore.getAvatarOrDefault(iconUrl), item.getString("name"),
+                                WebAppClickListener(activity, item, oneToOneUser.get(), activity.conversationUri)))
                     }
                 }
             } catch (e: JSONException) {

@@ -59,8 +59,8 @@ open class DirectlyPostImageActivity : BaliChildActivity() {
             return decodeImage()
         }
 
-        override fun onPostExecute(o: Any?) {
-            val drawable = o as Drawable?
+        override fun onPostExecute(result: Any?) {
+            val drawable = result as Drawable?
             if (drawable != null) {
                 imageView!!.setImageDrawable(drawable)
                 if (gifTooLarge) {
@@ -126,8 +126,8 @@ open class DirectlyPostImageActivity : BaliChildActivity() {
             return prepareImageFile()
         }
 
-        override fun onPostExecute(o: Any?) {
-            val photoPath = o as String?
+        override fun onPostExecute(result: Any?) {
+            val photoPath = result as String?
             if (!posting) {
                 Logger.info("PostImage: Post cancelled")
             } else {

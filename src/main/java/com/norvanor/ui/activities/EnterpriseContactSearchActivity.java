@@ -844,24 +844,23 @@ public class EnterpriseContactSearchActivity extends BaliChildActivity implement
      * selection yields "[]" and an empty list.
      */
     final void finishWithSelection() {
-        final ArrayList<String> pins = new ArrayList<String>();
-        final JSONArray jsonArray = new JSONArray();
+        final ArrayList<String> contactUris = new ArrayList<String>();
+        final JSONArray cloudUsers = new JSONArray();
         for (final ContactItem contact : this.selectedContacts) {
             if (contact.type == ContactType.CLOUD_USER && isInvitable(contact.getPin())) {
-                jsonArray.put((Object)contact.cloudUser.toJson());
+                cloudUsers.put((Object)contact.cloudUser.toJson());
             }
             else {
                 if (contact.type != ContactType.CONTACT || StringUtils.isEmpty(contact.user.uri)) {
                     continue;
                 }
-                // Despite its name, this list holds contact URIs.
-                pins.add(contact.user.uri);
+                contactUris.add(contact.user.uri);
             }
         }
-        final Intent i = new Intent();
-        i.putExtra("com.norvanor.selectedCloudDSUsers", jsonArray.toString());
-        i.putStringArrayListExtra("com.norvanor.selectedContacts", (ArrayList)pins);
-        this.setResult(Activity.RESULT_OK, i);
+        final Intent result = new Intent();
+        result.putExtra("com.norvanor.selectedCloudDSUsers", cloudUsers.toString());
+        result.putStringArrayListExtra("com.norvanor.selectedContacts", (ArrayList)contactUris);
+        this.setResult(Activity.RESULT_OK, result);
         this.finish();
     }
 
