@@ -40,13 +40,11 @@ internal class AttachmentListMonitor(private val activity: ConversationActivity,
                     bbmContact = visibilities.optBoolean("bbmcontact", true)
                     outerCircle = visibilities.optBoolean("outercircle", true)
                 }
-                val isValidBBMContact = bbmContact
-                val isValidOuterContact = outerCircle
                 // An item is shown when (outercircle or the asset is not sharable) and (bbmcontact
                 // or the asset is sharable). For example, with bbmcontact=false and
                 // outercircle=true, it is shown only when isAssetSharable is true.
-                if (isValidOuterContact || !activity.isAssetSharable.get()) {
-                    if (isValidBBMContact || activity.isAssetSharable.get()) {
+                if (outerCircle || !activity.isAssetSharable.get()) {
+                    if (bbmContact || activity.isAssetSharable.get()) {
                         val iconUrl = item.getString("iconUrl")
                         grid.addAttachment(AttachmentGridView.AttachmentItem(activity.dataStore.getAvatarOrDefault(iconUrl), item.getString("name"),
                                 WebAppClickListener(activity, item, oneToOneUser.get(), activity.conversationUri)))

@@ -773,7 +773,7 @@ public class EnterpriseContactSearchActivity extends BaliChildActivity implement
                             }
                             // The looked-up PIN is written into the shared CloudUser, so later
                             // isInvitable checks and finishWithSelection see it.
-                            user.pin = (String)pins.get(user.regId);
+                            user.pin = pins.get(user.regId);
                         }
                     }
                     // This counts every selected item without a hex PIN, local contacts included,
@@ -848,7 +848,7 @@ public class EnterpriseContactSearchActivity extends BaliChildActivity implement
         final JSONArray cloudUsers = new JSONArray();
         for (final ContactItem contact : this.selectedContacts) {
             if (contact.type == ContactType.CLOUD_USER && isInvitable(contact.getPin())) {
-                cloudUsers.put((Object)contact.cloudUser.toJson());
+                cloudUsers.put(contact.cloudUser.toJson());
             }
             else {
                 if (contact.type != ContactType.CONTACT || StringUtils.isEmpty(contact.user.uri)) {
@@ -859,7 +859,7 @@ public class EnterpriseContactSearchActivity extends BaliChildActivity implement
         }
         final Intent result = new Intent();
         result.putExtra("com.norvanor.selectedCloudDSUsers", cloudUsers.toString());
-        result.putStringArrayListExtra("com.norvanor.selectedContacts", (ArrayList)contactUris);
+        result.putStringArrayListExtra("com.norvanor.selectedContacts", contactUris);
         this.setResult(Activity.RESULT_OK, result);
         this.finish();
     }

@@ -178,7 +178,7 @@ public class InviteActivity extends BaliWatchedActivity implements ConsumerListe
                 InviteActivity.this.pinSuggestion.setActivated(InviteActivity.this.pinSuggestion.getVisibility() == View.VISIBLE);
                 if (InviteActivity.this.pinSuggestion.getVisibility() == View.VISIBLE) {
                     // Posted so the scroll runs after the new visibility has been laid out.
-                    InviteActivity.this.scrollView.post((Runnable) new Runnable() {
+                    InviteActivity.this.scrollView.post(new Runnable() {
                         @Override
                         public void run() {
                             InviteActivity.this.scrollView.fullScroll(View.FOCUS_DOWN);
@@ -200,14 +200,14 @@ public class InviteActivity extends BaliWatchedActivity implements ConsumerListe
             public final boolean onEditorAction(final TextView v, final int actionId, final KeyEvent event) {
                 if (actionId == EditorInfo.IME_ACTION_DONE) {
                     EditText custom = (EditText) v;
-                    String pin = ((TextView) custom).getText().toString().toUpperCase(Locale.US);
+                    String pin = custom.getText().toString().toUpperCase(Locale.US);
                     if (InviteHelper.isHexId(pin)) {
                         String formatted = String.format(InviteActivity.this.getResources().getString(R.string.invite_activity_pin), pin);
                         InviteActivity.inviteTargets.add(new VanityPinResult(formatted, pin, 0));
                     } else if (InviteHelper.isValidCode(pin)) {
                         // Custom codes are read again without upper-casing, so they keep the case
                         // the user typed.
-                        pin = ((TextView) custom).getText().toString();
+                        pin = custom.getText().toString();
                         String formatted = String.format(InviteActivity.this.getResources().getString(R.string.invite_activity_pin), pin);
                         InviteActivity.inviteTargets.add(new VanityPinResult(formatted, "", pin));
                     } else if (!TextUtils.isEmpty(pin)) {
@@ -219,7 +219,7 @@ public class InviteActivity extends BaliWatchedActivity implements ConsumerListe
                     if (InviteActivity.this.sendTask.running) {
                         InviteActivity.this.sendTask.start();
                     }
-                    ((TextView) custom).setText((CharSequence) "");
+                    custom.setText("");
                 }
                 // Returns false so the default editor-action handling still runs.
                 return false;
@@ -619,7 +619,7 @@ public class InviteActivity extends BaliWatchedActivity implements ConsumerListe
             MaxLengthTextWatcher.attach(this.inviteMessage, 136);
         }
         this.inviteOptions = (RelativeLayout) this.findViewById(R.id.invite_options);
-        (this.pinSuggestion = (TextView) this.findViewById(R.id.invite_pin_suggestion)).setOnClickListener((View.OnClickListener) new View.OnClickListener() {
+        (this.pinSuggestion = (TextView) this.findViewById(R.id.invite_pin_suggestion)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
                 Logger.logGesture("mPinSuggestion Clicked", InviteActivity.class);
@@ -641,7 +641,7 @@ public class InviteActivity extends BaliWatchedActivity implements ConsumerListe
             }
         });
         this.pinInput = (EditText) this.findViewById(R.id.invite_pin);
-        this.pinInput.postDelayed((Runnable) new Runnable() {
+        this.pinInput.postDelayed(new Runnable() {
             @Override
             public void run() {
                 InviteActivity.this.pinInput.requestFocus();
@@ -773,7 +773,7 @@ public class InviteActivity extends BaliWatchedActivity implements ConsumerListe
             tag.setActivated(inputPin);
             // The delete button shows on the selected tag and on every error tag.
             holder.deleteButton.setVisibility((inputPin || isError) ? View.VISIBLE : View.GONE);
-            holder.deleteButton.setOnClickListener((View.OnClickListener) new View.OnClickListener() {
+            holder.deleteButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(final View v) {
                     Logger.logGesture("deleteButton Clicked", InviteActivity.class);
@@ -794,7 +794,7 @@ public class InviteActivity extends BaliWatchedActivity implements ConsumerListe
             });
             // One-based position of this tag in the grid.
             final int position = this.tagGrid.getChildCount() + 1;
-            tag.setOnClickListener((View.OnClickListener) new View.OnClickListener() {
+            tag.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(final View v) {
                     // Hides the previously selected tag's delete button. That tag is found by
