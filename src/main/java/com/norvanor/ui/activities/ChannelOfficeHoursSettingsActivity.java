@@ -211,8 +211,8 @@ public class ChannelOfficeHoursSettingsActivity<ViewHolder> extends BaliChildAct
             final DateTimePickerView endTime = holder.endTimePicker;
 
             // set properties and listeners
-            startTime.setMode(2);
-            endTime.setMode(2);
+            startTime.setMode(DateTimePickerView.MODE_TIME);
+            endTime.setMode(DateTimePickerView.MODE_TIME);
             enableDayCheckBox.setOnClickListener(tagClickListener);
             startTime.setOnDateTimePickerViewChangeListener(pickerChangeListener);
             endTime.setOnDateTimePickerViewChangeListener(pickerChangeListener);

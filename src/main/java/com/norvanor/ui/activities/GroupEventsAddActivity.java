@@ -153,7 +153,7 @@ public class GroupEventsAddActivity extends BaliGroupActivity
                 // end equal to the start is allowed because before() is strict.
                 if (GroupEventsAddActivity.this.allDay) {
                     long timeSince = now.getTime() - GroupEventsAddActivity.this.endCalendar.getTimeInMillis();
-                    validTime = timeSince < 86400000L
+                    validTime = timeSince < DateUtils.DAY_IN_MILLIS
                             && !GroupEventsAddActivity.this.endCalendar.before(GroupEventsAddActivity.this.startCalendar);
                 } else {
                     validTime = !GroupEventsAddActivity.this.endCalendar.getTime().before(now) && !GroupEventsAddActivity.this.endCalendar.before(GroupEventsAddActivity.this.startCalendar);
@@ -218,7 +218,7 @@ public class GroupEventsAddActivity extends BaliGroupActivity
                 Date now = new Date(System.currentTimeMillis());
                 if (GroupEventsAddActivity.this.allDay) {
                     long timeSince = now.getTime() - GroupEventsAddActivity.this.endCalendar.getTimeInMillis();
-                    validTime = timeSince < 86400000L
+                    validTime = timeSince < DateUtils.DAY_IN_MILLIS
                             && !GroupEventsAddActivity.this.endCalendar.before(GroupEventsAddActivity.this.startCalendar);
                 } else {
                     validTime = !GroupEventsAddActivity.this.endCalendar.getTime().before(now) && !GroupEventsAddActivity.this.endCalendar.before(GroupEventsAddActivity.this.startCalendar);
@@ -258,7 +258,7 @@ public class GroupEventsAddActivity extends BaliGroupActivity
                 Date now = new Date(System.currentTimeMillis());
                 if (GroupEventsAddActivity.this.allDay) {
                     long timeSince = now.getTime() - GroupEventsAddActivity.this.endCalendar.getTimeInMillis();
-                    validTime = timeSince < 86400000L
+                    validTime = timeSince < DateUtils.DAY_IN_MILLIS
                             && !GroupEventsAddActivity.this.endCalendar.before(GroupEventsAddActivity.this.startCalendar);
                 } else {
                     validTime = !GroupEventsAddActivity.this.endCalendar.getTime().before(now) && !GroupEventsAddActivity.this.endCalendar.before(GroupEventsAddActivity.this.startCalendar);
@@ -297,7 +297,7 @@ public class GroupEventsAddActivity extends BaliGroupActivity
                 Date now = new Date(System.currentTimeMillis());
                 if (GroupEventsAddActivity.this.allDay) {
                     long timeSince = now.getTime() - GroupEventsAddActivity.this.endCalendar.getTimeInMillis();
-                    validTime = timeSince < 86400000L
+                    validTime = timeSince < DateUtils.DAY_IN_MILLIS
                             && !GroupEventsAddActivity.this.endCalendar.before(GroupEventsAddActivity.this.startCalendar);
                 } else {
                     validTime = !GroupEventsAddActivity.this.endCalendar.getTime().before(now) && !GroupEventsAddActivity.this.endCalendar.before(GroupEventsAddActivity.this.startCalendar);
@@ -466,7 +466,7 @@ public class GroupEventsAddActivity extends BaliGroupActivity
                 Date now = new Date(System.currentTimeMillis());
                 if (GroupEventsAddActivity.this.allDay) {
                     long timeSince = now.getTime() - GroupEventsAddActivity.this.endCalendar.getTimeInMillis();
-                    validTime = timeSince < 86400000L
+                    validTime = timeSince < DateUtils.DAY_IN_MILLIS
                             && !GroupEventsAddActivity.this.endCalendar.before(GroupEventsAddActivity.this.startCalendar);
                 } else {
                     validTime = !GroupEventsAddActivity.this.endCalendar.getTime().before(now) && !GroupEventsAddActivity.this.endCalendar.before(GroupEventsAddActivity.this.startCalendar);
@@ -566,7 +566,7 @@ public class GroupEventsAddActivity extends BaliGroupActivity
                         // cover all of its last day. A start and end both at 00:00 on the same day
                         // become 00:00 on that day and 00:00 on the next.
                         if (GroupEventsAddActivity.this.allDaySwitch.isChecked()) {
-                            end = new Date(end.getTime() + 86400000L);
+                            end = new Date(end.getTime() + DateUtils.DAY_IN_MILLIS);
                             start = new Date(start.getTime());
                         }
 
