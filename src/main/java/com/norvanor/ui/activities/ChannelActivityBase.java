@@ -3,6 +3,7 @@ package com.norvanor.ui.activities;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.design.widget.Snackbar;
 import android.view.ActionMode;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -66,7 +67,7 @@ public abstract class ChannelActivityBase extends ChannelBaseActivity implements
             // no-posts snackbar; any other finished state clears transient messages.
             if (!ChannelActivityBase.this.channelPosts.isLoading()) {
                 if (ChannelActivityBase.this.channelPosts.hasError() && (ChannelActivityBase.this.channelPosts.getErrorMessage().equals("ChannelNotFound") || ChannelActivityBase.this.channelPosts.getErrorMessage().equals("GeneralFailure"))) {
-                    UiUtils.showSnackbarWithDuration(ChannelActivityBase.this, ChannelActivityBase.this.getString(R.string.no_posts), 0);
+                    UiUtils.showSnackbarWithDuration(ChannelActivityBase.this, ChannelActivityBase.this.getString(R.string.no_posts), Snackbar.LENGTH_LONG);
                 } else {
                     UiUtils.dismissTransientMessages();
                 }

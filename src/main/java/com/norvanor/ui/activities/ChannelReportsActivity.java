@@ -2,6 +2,7 @@ package com.norvanor.ui.activities;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.support.design.widget.Snackbar;
 import android.view.ActionMode;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -202,7 +203,7 @@ public class ChannelReportsActivity extends ChannelBaseActivity implements Conte
 
                 @Override
                 public final void onError(String message) {
-                    UiUtils.showSnackbarWithDuration(ChannelReportsActivity.this, message, 0);
+                    UiUtils.showSnackbarWithDuration(ChannelReportsActivity.this, message, Snackbar.LENGTH_LONG);
                 }
             }).subscribe(postKey, ChannelReportsActivity.this);
             Alaskaki.getDataModel().sendRequest(postlistRequest);
@@ -221,7 +222,7 @@ public class ChannelReportsActivity extends ChannelBaseActivity implements Conte
 
                 @Override
                 public final void onError(String message) {
-                    UiUtils.showSnackbarWithDuration(ChannelReportsActivity.this, message, 0);
+                    UiUtils.showSnackbarWithDuration(ChannelReportsActivity.this, message, Snackbar.LENGTH_LONG);
                 }
             }).subscribe(commentKey, ChannelReportsActivity.this);
             Alaskaki.getDataModel().sendRequest(commentListRequest);
@@ -294,7 +295,7 @@ public class ChannelReportsActivity extends ChannelBaseActivity implements Conte
         final ReportItem reportItem = (ReportItem) item;
         if (reportItem != null) {
             if (StringUtils.isEmpty(reportItem.postId)) {
-                UiUtils.showSnackbarWithDuration(this, getString(R.string.channel_report_item_empty), -1);
+                UiUtils.showSnackbarWithDuration(this, getString(R.string.channel_report_item_empty), Snackbar.LENGTH_SHORT);
             } else {
                 ChannelUtil.openChannelPost(this, reportItem.postId, getChannelUri(), false);
             }

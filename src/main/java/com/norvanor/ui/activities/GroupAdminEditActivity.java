@@ -3,6 +3,7 @@ package com.norvanor.ui.activities;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.support.design.widget.Snackbar;
 import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
 import android.view.ActionMode;
@@ -272,7 +273,7 @@ public final class GroupAdminEditActivity
                                 UiUtils.showSnackbarWithDuration(
                                         this,
                                         getResources().getString(R.string.group_edit_admin_cannot_remove_self),
-                                        -1);
+                                        Snackbar.LENGTH_SHORT);
                             }
                         }
                     }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.os.Bundle;
+import android.support.design.widget.Snackbar;
 import android.view.ActionMode;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -139,7 +140,7 @@ public class GroupChatListActivity extends BaliGroupActivity implements Contextu
                         || ((Chat) listAdapter.getItem(position)).groupDefault)) {
                     UiUtils.showSnackbarWithDuration(GroupChatListActivity.this,
                             getResources().getString(R.string.group_cannot_delete_conversation),
-                            -1);
+                            Snackbar.LENGTH_SHORT);
                     isEnabled = false;
                 } else {
                     isEnabled = super.isEnabled(position);
