@@ -451,11 +451,11 @@ public final class ConversationPictureViewerActivity extends BaliChildActivity
 
         @Override
         public final int getItemPosition(final Object object) {
-            // A fragment whose key is no longer mapped returns -2, the pager's POSITION_NONE, so
-            // its page is removed after notifyDataSetChanged.
+            // A fragment whose key is no longer mapped returns POSITION_NONE, so its page is
+            // removed after notifyDataSetChanged.
             final Integer position = this.pictureKeys.inverse().get(((PictureViewerFragment)object).getArguments().getString("pictureKey"));
             if (position == null || position < 0) {
-                return -2;
+                return POSITION_NONE;
             }
             return position;
         }

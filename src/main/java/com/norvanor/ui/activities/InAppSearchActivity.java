@@ -145,7 +145,7 @@ public class InAppSearchActivity extends BaliChildActivity implements Conversati
         }
 
         /**
-         * Returns the fragment's current key, or -2 (POSITION_NONE) when it is not in the current
+         * Returns the fragment's current key, or POSITION_NONE when it is not in the current
          * set. A fragment that has been dropped is then removed on notifyDataSetChanged, and one
          * that moved is re-placed.
          */
@@ -156,7 +156,7 @@ public class InAppSearchActivity extends BaliChildActivity implements Conversati
                     return this.tabs.keyAt(i);
                 }
             }
-            return -2;
+            return POSITION_NONE;
         }
 
         /**
