@@ -121,7 +121,7 @@ public class GroupAdminAddActivity extends BaliGroupActivity {
         userListView.setAdapter(memberAdapter);
         userListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 ActiveMember member = (ActiveMember) userListView.getItemAtPosition(position);
                 // The row's activated state acts as the toggle. bindView keeps it equal to
                 // membership in selectedIds, so a URI is added only when absent and removed only

@@ -227,7 +227,7 @@ public final class GroupSettingsActivity extends BaliGroupActivity {
                 }
                 new AlertDialog.Builder(GroupSettingsActivity.this, R.style.BBMAppTheme_dialog).setTitle(GroupSettingsActivity.this.getResources().getString(R.string.group_admin_about)).setIcon(R.drawable.ic_admin_key).setMessage(stringBuilder.toString()).setPositiveButton(GroupSettingsActivity.this.getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
                     @Override
-                    public final void onClick(DialogInterface dialogInterface, int i) {
+                    public final void onClick(DialogInterface dialogInterface, int which) {
                         dialogInterface.dismiss();
                     }
                 }).show();

@@ -41,9 +41,9 @@ public class InAppUpgradeActivity extends SetupLauncherActivity {
         final DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener()
         {
             @Override
-            public void onClick(DialogInterface dialogInterface, int i)
+            public void onClick(DialogInterface dialogInterface, int which)
             {
-                if (i == DialogInterface.BUTTON_POSITIVE){
+                if (which == DialogInterface.BUTTON_POSITIVE){
                     final String UPGRADE_URI = "https://messenger.example/upgrade/";
 
                     final Uri upgradeUri = Uri.parse(UPGRADE_URI);
@@ -61,7 +61,7 @@ public class InAppUpgradeActivity extends SetupLauncherActivity {
                     }
                 }
                 else {
-                    updateClickListener.onClick(dialogInterface, i);
+                    updateClickListener.onClick(dialogInterface, which);
                 }
             }
         };
@@ -71,16 +71,16 @@ public class InAppUpgradeActivity extends SetupLauncherActivity {
 
         // The static overrides apply to every caller of createUpgradeDialog, not only this
         // activity.
-        String m = (message == null) ? context.getString(R.string.inapp_upgrade_dialog_body_text) : message;
-        builder.setMessage(m);
+        String body = (message == null) ? context.getString(R.string.inapp_upgrade_dialog_body_text) : message;
+        builder.setMessage(body);
         builder.setPositiveButton(context.getString(com.norvanor.R.string.inapp_upgrade_dialog_update_button), listener);
-        String n = (negativeButtonText == null) ? context.getString(R.string.inapp_upgrade_dialog_ignore_button) : negativeButtonText;
-        builder.setNegativeButton(n, listener);
+        String negativeLabel = (negativeButtonText == null) ? context.getString(R.string.inapp_upgrade_dialog_ignore_button) : negativeButtonText;
+        builder.setNegativeButton(negativeLabel, listener);
 
-        AlertDialog d = builder.create();
+        AlertDialog dialog = builder.create();
         //Don't allow user to dismiss the dialog by clicking outside of it
-        d.setCanceledOnTouchOutside(false);
-        return d;
+        dialog.setCanceledOnTouchOutside(false);
+        return dialog;
     }
 
     @Override
@@ -100,7 +100,7 @@ public class InAppUpgradeActivity extends SetupLauncherActivity {
         upgradeDialog = createUpgradeDialog(this, new DialogInterface.OnClickListener()
         {
             @Override
-            public void onClick(DialogInterface dialogInterface, int i)
+            public void onClick(DialogInterface dialogInterface, int which)
             {
                 // The negative button and cancel both store the current time under the same
                 // preference key. Only this one replaces the activity, while cancel just finishes
