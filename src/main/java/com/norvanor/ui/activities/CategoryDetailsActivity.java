@@ -173,9 +173,9 @@ public class CategoryDetailsActivity extends BaliWatchedActivity {
                         // Empty URIs are skipped. Users who don't exist yet or were removed are
                         // left out of the list but stay in selectedMembers.
                         if (!TextUtils.isEmpty(name)) {
-                            UserProfile m = dataStore.getUser(name);
-                            if (m.shareState == TriState.YES && !removedMembers.contains(name))  {
-                                members.add(m);
+                            UserProfile member = dataStore.getUser(name);
+                            if (member.shareState == TriState.YES && !removedMembers.contains(name))  {
+                                members.add(member);
                             }
                         }
                     }

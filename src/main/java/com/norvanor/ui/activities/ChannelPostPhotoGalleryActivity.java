@@ -331,9 +331,9 @@ public class ChannelPostPhotoGalleryActivity extends BaliChildActivity {
                 break;
             case R.id.slide_menu_item_options_set_as_bbm_display:
                 // make a local copy if we don't already have it as a file on the local storage
-                Intent i = new Intent(ChannelPostPhotoGalleryActivity.this, SetAsActivity.class);
-                i.putExtra("extra_image_path", getLocalImagePath());
-                startActivity(i);
+                Intent setAsIntent = new Intent(ChannelPostPhotoGalleryActivity.this, SetAsActivity.class);
+                setAsIntent.putExtra("extra_image_path", getLocalImagePath());
+                startActivity(setAsIntent);
                 break;
             case R.id.slide_menu_item_options_share:
                 Intent intent = new Intent();

@@ -199,7 +199,7 @@ public class ConferenceMessageStatusActivity extends Activity implements Consume
                 }
 
                 @Override
-                public final void onRequestDisallowInterceptTouchEvent(final boolean b) {
+                public final void onRequestDisallowInterceptTouchEvent(final boolean disallowIntercept) {
 
                 }
             });

@@ -526,8 +526,8 @@ public class EditProfileNameActivity extends BaliChildActivity {
                             // Index 2 of getCompoundDrawables() is the right-hand drawable, which
                             // is the restore icon set by nameWatcher. A release within that
                             // drawable's width of the field's right edge counts as a tap on it.
-                            final Drawable x = nameEditText.getCompoundDrawables()[2];
-                            if (x != null && event.getRawX() >= (nameEditText.getRight() - x.getBounds().width())) {
+                            final Drawable restoreIcon = nameEditText.getCompoundDrawables()[2];
+                            if (restoreIcon != null && event.getRawX() >= (nameEditText.getRight() - restoreIcon.getBounds().width())) {
                                 Logger.debug("revert nickname clicked", EditProfileNameActivity.class);
                                 nameEditText.setText(originalName);
                                 // After restoring the text, the cursor goes back to the end of the
@@ -551,9 +551,9 @@ public class EditProfileNameActivity extends BaliChildActivity {
                     @Override
                     public final boolean onTouch(View v, MotionEvent event) {
                         if (event.getAction() == MotionEvent.ACTION_UP) {
-                            final Drawable x = descriptionEditText.getCompoundDrawables()[2];
-                            if (x != null
-                                    && event.getRawX() >= (nameEditText.getRight() - x
+                            final Drawable restoreIcon = descriptionEditText.getCompoundDrawables()[2];
+                            if (restoreIcon != null
+                                    && event.getRawX() >= (nameEditText.getRight() - restoreIcon
                                     .getBounds().width())) {
                                 Logger.debug("revert nickname clicked", EditProfileNameActivity.class);
                                 descriptionEditText.setText(originalDescription);

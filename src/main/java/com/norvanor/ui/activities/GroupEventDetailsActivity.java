@@ -222,8 +222,8 @@ public class GroupEventDetailsActivity extends GroupEventsAddActivity {
                             requestManager.sendRequest(GroupStore.DefaultGroupListener
                                     .requestListChange(list, "groupCalendarAppointment")
                                     .setId(groupUri));
-                        } catch (JSONException j) {
-                            Logger.error(j);
+                        } catch (JSONException e) {
+                            Logger.error(e);
                         }
                         // Finishes even when building the JSON failed, after logging. Invalid
                         // input keeps the screen open.
