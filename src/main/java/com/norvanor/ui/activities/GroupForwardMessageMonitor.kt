@@ -38,7 +38,7 @@ class GroupForwardMessageMonitor(private val activity: GroupConversationActivity
             contactId = contactOpt.get().uri
         }
 
-        // 131089: date and time flags for the sent-at text
+        // Date and time flags for the sent-at text
         val forwardMessage = String.format(
                 activity.getString(R.string.forward_chat_sender_message_new), DateFormatUtils.formatDateTime(activity, message.timestamp * 1000L, DateUtils.FORMAT_SHOW_TIME or DateUtils.FORMAT_SHOW_DATE or DateUtils.FORMAT_NUMERIC_DATE),
                 Alaskaki.getDataModel().getUser(contactId).displayName,
