@@ -32,12 +32,12 @@ internal class ChannelAppListMonitor(private val activity: ConversationActivity,
                             override fun onClick(v: View) {
                                 // The token holder starts empty. The condition below returns false
                                 // until it holds a non-empty token.
-                                val bc = ObservableValue("")
-                                Alaskaki.getPrimaryDataStore().addConsumer(PartnerAppUtils.createTokenCallback(bc))
+                                val tokenHolder = ObservableValue("")
+                                Alaskaki.getPrimaryDataStore().addConsumer(PartnerAppUtils.createTokenCallback(tokenHolder))
                                 activity.dataStore.sendRequest(BbmdsModel.DefaultModel.generatePartnerToken(app.appId).cookie(UUID.randomUUID().toString()))
                                 ConditionalMonitor.startWatching(object : Condition {
                                     override fun test(): Boolean {
-                                        val token = bc.get()
+                                        val token = tokenHolder.get()
                                         if (TextUtils.isEmpty(token)) {
                                             return false
                                         }
