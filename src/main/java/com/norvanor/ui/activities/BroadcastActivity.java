@@ -319,17 +319,16 @@ public final class BroadcastActivity extends BaliWatchedActivity {
         // recipients shape the suggestions.
         contactSource = new FilteredList<Contact>(Alaskaki.getDataModel().observeContact()) {
             @Override
-            public boolean matches(Contact switems) throws ObservableException {
-                Contact contact = switems;
-                UserProfile pro = Alaskaki.getDataModel().getUser(contact.uri);
+            public boolean matches(Contact contact) throws ObservableException {
+                UserProfile user = Alaskaki.getDataModel().getUser(contact.uri);
 
                 String name = filterText.get().toLowerCase(Locale.US);
                 // Case is folded with Locale.US so matching does not change with the device
                 // language. Contacts already chosen are left out, so a suggestion never offers a
                 // recipient twice. An empty filter matches every contact, but the list is then
                 // hidden by filterVisibilityUpdater.
-                return ConversationText.rawName(pro).toLowerCase(Locale.US).contains(name) &&
-                        !selectedUris.getItems().contains(pro.uri);
+                return ConversationText.rawName(user).toLowerCase(Locale.US).contains(name) &&
+                        !selectedUris.getItems().contains(user.uri);
             }
         };
 
@@ -588,9 +587,9 @@ public final class BroadcastActivity extends BaliWatchedActivity {
 
         @Override
         public Object getKey(final Object key) {
-            Contact switems = (Contact)key;
+            Contact contact = (Contact)key;
             // Suggestions are keyed by contact URI.
-            return switems.uri;
+            return contact.uri;
         }
 
         @Override

@@ -503,13 +503,13 @@ public class BrowserActivity extends BaliChildActivity implements BbmWebView.Chr
                                     Logger.error("BrowserActivity: Unexpected empty appMessage");
                                     return true;
                                 } else {
-                                    final Bundle bnd = new Bundle();
-                                    bnd.putString("message", appMessage);
+                                    final Bundle passthrough = new Bundle();
+                                    passthrough.putString("message", appMessage);
                                     if (!TextUtils.isEmpty(appId)) {
-                                        bnd.putString("appId", appId);
+                                        passthrough.putString("appId", appId);
                                     }
                                     if (!TextUtils.isEmpty(userMessage)) {
-                                        bnd.putString("userCustomMessage", userMessage);
+                                        passthrough.putString("userCustomMessage", userMessage);
                                     }
 
                                     // The passthrough bundle comes back in onActivityResult under
@@ -517,7 +517,7 @@ public class BrowserActivity extends BaliChildActivity implements BbmWebView.Chr
                                     // contact.
                                     final Intent selectIntent = new Intent(BrowserActivity.this, SelectContactActivity.class);
                                     selectIntent.putExtra("com.norvanor.onlyone", true);
-                                    selectIntent.putExtra("com.norvanor.selectcontact.bundle.passthrough", bnd);
+                                    selectIntent.putExtra("com.norvanor.selectcontact.bundle.passthrough", passthrough);
                                     selectIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                                     startActivityForResult(selectIntent, 103);
 
@@ -943,12 +943,12 @@ public class BrowserActivity extends BaliChildActivity implements BbmWebView.Chr
             // Counts chosen URIs plus PINs; for example, 1 URI and 0 PINs gives 1. A count of zero
             // or a missing bundle is logged and nothing is sent.
             final int len = (userUris == null ? 0 : userUris.size()) + (pins == null ? 0 : pins.size());
-            final Bundle bnd = data.getBundleExtra("com.norvanor.selectcontact.bundle.passthrough");
+            final Bundle passthrough = data.getBundleExtra("com.norvanor.selectcontact.bundle.passthrough");
 
-            if (bnd != null && !bnd.isEmpty() && len > 0) {
-                final String msg = bnd.getString("message");
-                final String userCustomMessage = bnd.getString("userCustomMessage");
-                final String appId = bnd.getString("appId");
+            if (passthrough != null && !passthrough.isEmpty() && len > 0) {
+                final String msg = passthrough.getString("message");
+                final String userCustomMessage = passthrough.getString("userCustomMessage");
+                final String appId = passthrough.getString("appId");
 
                 final Bundle newBnd = new Bundle();
                 if (!TextUtils.isEmpty(msg)) {
@@ -970,7 +970,7 @@ public class BrowserActivity extends BaliChildActivity implements BbmWebView.Chr
                 }
                 MainActivity.Companion.sendTpaMessage(this, newBnd);
             } else {
-                Logger.error("BrowserActivity: Unexpected bnd = " + bnd + " tot = " + len);
+                Logger.error("BrowserActivity: Unexpected bnd = " + passthrough + " tot = " + len);
             }
         } else {
             Logger.error("BrowserActivity: Unexpected requestCode or resultCode");

@@ -592,11 +592,11 @@ public class EnterpriseContactSearchActivity extends BaliChildActivity implement
             holder.checkBox.setVisibility((!EnterpriseContactSearchActivity.this.isEnterpriseMode()) ? View.GONE : View.VISIBLE);
             final boolean selected = EnterpriseContactSearchActivity.this.selectedContacts.contains(contactItem);
             view.setActivated(selected);
-            final CheckBox ckbox = holder.checkBox;
+            final CheckBox checkBox = holder.checkBox;
             // Detach the listener so restoring the state does not count as a user change
-            ckbox.setOnCheckedChangeListener((CompoundButton.OnCheckedChangeListener)null);
-            ckbox.setChecked(selected);
-            ckbox.setOnCheckedChangeListener(checkListener);
+            checkBox.setOnCheckedChangeListener((CompoundButton.OnCheckedChangeListener)null);
+            checkBox.setChecked(selected);
+            checkBox.setOnCheckedChangeListener(checkListener);
         }
 
         public ContactAdapter(final Value<List<ContactItem>> listModel) {

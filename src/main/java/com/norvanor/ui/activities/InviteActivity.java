@@ -715,12 +715,12 @@ public class InviteActivity extends BaliWatchedActivity implements ConsumerListe
         // passes it to handleBarcodeResult, which can wait on a condition. In both cases this screen
         // closes.
         if (resultCode == Activity.RESULT_OK && requestCode == 0) {
-            InviteHelper iHelper = InviteHelper.getInstance(this.getApplicationContext());
-            iHelper.handleContactBarcodeResult(data, this);
+            InviteHelper inviteHelper = InviteHelper.getInstance(this.getApplicationContext());
+            inviteHelper.handleContactBarcodeResult(data, this);
             this.finish();
         } else if (resultCode == Activity.RESULT_OK && requestCode == 1) {
-            InviteHelper iHelper = InviteHelper.getInstance(this.getApplicationContext());
-            iHelper.handleBarcodeResult(data, this);
+            InviteHelper inviteHelper = InviteHelper.getInstance(this.getApplicationContext());
+            inviteHelper.handleBarcodeResult(data, this);
             this.finish();
         }
     }
