@@ -1016,7 +1016,7 @@ public final class CaptureBarcodeActivity extends BaliWatchedActivity
                     if (decodeThread == null) {
                         decodeThread = new CaptureHandler(this, decodeFormats, characterSet, cameraManager);
                     }
-                    queueDecodeResult((Result) null);
+                    queueDecodeResult(null);
                 } catch (final IOException ioe) {
                     Logger.info(logTag, ioe);
                     new AlertDialog.Builder(this, R.style.BBMAppTheme_dialog)

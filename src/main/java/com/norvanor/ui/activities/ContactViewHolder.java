@@ -54,7 +54,7 @@ final class ContactViewHolder implements ItemBinder<ContactRecord> {
     @Override
     public final void recycle() {
         this.avatarView.recycle();
-        this.nameText.setText((CharSequence)null);
+        this.nameText.setText(null);
         // The check is cleared here, and bind sets it again from the selection.
         this.checkBox.setChecked(false);
     }

@@ -594,7 +594,7 @@ public class EnterpriseContactSearchActivity extends BaliChildActivity implement
             view.setActivated(selected);
             final CheckBox checkBox = holder.checkBox;
             // Detach the listener so restoring the state does not count as a user change
-            checkBox.setOnCheckedChangeListener((CompoundButton.OnCheckedChangeListener)null);
+            checkBox.setOnCheckedChangeListener(null);
             checkBox.setChecked(selected);
             checkBox.setOnCheckedChangeListener(checkListener);
         }

@@ -29,7 +29,6 @@ import com.norvanor.ui.ActivityModule;
 import com.norvanor.ui.MaxLengthTextWatcher;
 import com.norvanor.util.FileTransferUtil;
 import com.norvanor.util.UiUtils;
-import com.norvanor.util.image.ImageCache;
 import com.norvanor.util.image.ImageUtil;
 
 import java.io.File;
@@ -135,7 +134,7 @@ public class GroupPictureUploadActivity extends BaliGroupActivity {
                 // Replaces the URI string with a file path. The response listener compares against
                 // this resolved value.
                 picturePath = FileTransferUtil.resolveFilePath(GroupPictureUploadActivity.this, uri);
-                final Bitmap bitmap = ImageUtil.loadScaledBitmap(picturePath, size, (ImageCache) null);
+                final Bitmap bitmap = ImageUtil.loadScaledBitmap(picturePath, size, null);
                 // setImageBitmap must run on the UI thread.
                 imageView.post(new Runnable() {
                     @Override
