@@ -47,7 +47,7 @@ public final class DelayedSendTask {
         // sends at 5 s.
         if (!this.scheduled) {
             this.scheduled = true;
-            this.handler.postDelayed(this.sendTask, (long) (this.sendMode == 0 ? 5000 : 10000));
+            this.handler.postDelayed(this.sendTask, this.sendMode == 0 ? 5000 : 10000);
         }
     }
 
