@@ -1388,10 +1388,10 @@ open class GroupConversationActivity : BaliGroupActivity(MainActivity::class.jav
             val isRecalledMessage = message.groupChat.state == GroupChat.MessageState.Recalled
             // viewType is used as an ordinal of ItemViewType, so the adapter's view types must
             // match that enum's order.
-            val vt = ItemViewType.values()[viewType]
+            val itemViewType = ItemViewType.values()[viewType]
             // System, unavailable and deleted items get no delete or retract. Every other type
             // gets delete, plus retract when canRetractMessage allows it.
-            when (vt) {
+            when (itemViewType) {
                 ItemViewType.ITEM_VIEW_TYPE_SYSTEM_MESSAGE -> {
                 }
 
@@ -1408,7 +1408,7 @@ open class GroupConversationActivity : BaliGroupActivity(MainActivity::class.jav
                     menu.add(Menu.NONE, R.id.slide_menu_item_options_delete_message, Menu.NONE, R.string.context_menu_option_delete)
                 }
             }
-            when (vt) {
+            when (itemViewType) {
                 ItemViewType.ITEM_VIEW_TYPE_PHOTO_INCOMING, ItemViewType.ITEM_VIEW_TYPE_PHOTO_OUTGOING -> {
                     if (!TextUtils.isEmpty(message.groupChat.pictureUri)) {
                         Alaskaki.getInstance()
@@ -1458,7 +1458,7 @@ open class GroupConversationActivity : BaliGroupActivity(MainActivity::class.jav
                 else -> {
                 }
             }
-            when (vt) {
+            when (itemViewType) {
                 // Forwarding is limited to plain text, never from a locked chat or for a recalled
                 // message.
                 ItemViewType.ITEM_VIEW_TYPE_TEXT_OUTGOING, ItemViewType.ITEM_VIEW_TYPE_TEXT_INCOMING -> if (!isChatLocked && !isRecalledMessage) {
