@@ -225,9 +225,9 @@ public abstract class ChannelActivityBase extends ChannelBaseActivity implements
     @Override
     public void onActivityResult(int requestCode, final int resultCode, final Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Only request 0 with result 1 is handled, and only after the access state leaves MAYBE,
-        // so handleResult gets a settled channel.
-        if (requestCode == 0 && resultCode == 1) {
+        // Only request 0 with RESULT_FIRST_USER is handled, and only after the access state leaves
+        // MAYBE, so handleResult gets a settled channel.
+        if (requestCode == 0 && resultCode == RESULT_FIRST_USER) {
             ConditionalMonitor.startWatching(new Condition() {
                 @Override
                 public final boolean test() throws ObservableException {
