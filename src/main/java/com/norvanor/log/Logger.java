@@ -31,10 +31,10 @@ public final class Logger {
     private static long maxFileSize = 1048576L;
     private static int maxFileCount = 4;
     /**
-     * Level 4 drops VERBOSE (2) and DEBUG (3), so debug() and verbose() calls write nothing by
+     * INFO drops VERBOSE and DEBUG, so debug() and verbose() calls write nothing by
      * default.
      */
-    private static int minLevel = 4;
+    private static int minLevel = Log.INFO;
     private static boolean includeThreadInfo = false;
     private static boolean alsoLogcat = false;
     private static String logDir;
@@ -48,7 +48,7 @@ public final class Logger {
         includeThreadInfo = false;
         maxFileSize = 1048576L;
         maxFileCount = 4;
-        minLevel = 4;
+        minLevel = Log.INFO;
         alsoLogcat = false;
         compactJson = false;
         // With this set, summarize returns the summarizeRequest text unless compactJson is also
@@ -72,7 +72,7 @@ public final class Logger {
     }
 
     public static void logJson(Object message) {
-        log(4, null, message, null, "com.brarovia.bbm.ui.json");
+        log(Log.INFO, null, message, null, "com.brarovia.bbm.ui.json");
     }
 
     private static void logService(int level, Throwable throwable, Object message, Object[] args) {
@@ -145,22 +145,22 @@ public final class Logger {
                     }
                     timeStampPrefix = dateFormat.format(new Date());
                     switch (level) {
-                        case 2:
+                        case Log.VERBOSE:
                             levelName = "VERBOSE ";
                             break;
-                        case 3:
+                        case Log.DEBUG:
                             levelName = "DEBUG ";
                             break;
-                        case 4:
+                        case Log.INFO:
                             levelName = "INFO  ";
                             break;
-                        case 5:
+                        case Log.WARN:
                             levelName = "WARN  ";
                             break;
-                        case 6:
+                        case Log.ERROR:
                             levelName = "ERROR ";
                             break;
-                        case 7:
+                        case Log.ASSERT:
                             levelName = "ASSERT ";
                             break;
                         default:
@@ -205,55 +205,55 @@ public final class Logger {
     }
 
     public static void logMemory(String message, Class<?> clazz) {
-        log(3, null, "%s in %s", new String[]{message, clazz.getName()}, "com.brarovia.bbm.ui.memory");
+        log(Log.DEBUG, null, "%s in %s", new String[]{message, clazz.getName()}, "com.brarovia.bbm.ui.memory");
     }
 
     public static void logFreeMemory(Class<?> clazz, String message) {
-        log(3, null, "%s in %s", new String[]{"available memory in bytes " + Runtime.getRuntime().freeMemory() + message, clazz.getName()}, "com.brarovia.bbm.ui.memory");
+        log(Log.DEBUG, null, "%s in %s", new String[]{"available memory in bytes " + Runtime.getRuntime().freeMemory() + message, clazz.getName()}, "com.brarovia.bbm.ui.memory");
     }
 
     public static void logTotalMemory(Class<?> clazz, String message) {
-        log(3, null, "%s in %s", new String[]{"total memory in bytes " + Runtime.getRuntime().totalMemory() + message, clazz.getName()}, "com.brarovia.bbm.ui.memory");
+        log(Log.DEBUG, null, "%s in %s", new String[]{"total memory in bytes " + Runtime.getRuntime().totalMemory() + message, clazz.getName()}, "com.brarovia.bbm.ui.memory");
     }
 
     public static void error(Throwable throwable) {
-        logUi(6, throwable, null, null);
+        logUi(Log.ERROR, throwable, null, null);
     }
 
     public static void error(Object message, Object... args) {
-        logUi(6, null, message, args);
+        logUi(Log.ERROR, null, message, args);
     }
 
     public static void error(Throwable throwable, Object message, Object... args) {
-        logUi(6, throwable, message, args);
+        logUi(Log.ERROR, throwable, message, args);
     }
 
     public static void warn(Throwable throwable) {
-        logUi(5, throwable, null, null);
+        logUi(Log.WARN, throwable, null, null);
     }
 
     public static void warn(Object message, Object... args) {
-        logUi(5, null, message, args);
+        logUi(Log.WARN, null, message, args);
     }
 
     public static void warn(Throwable throwable, Object message, Object... args) {
-        logUi(5, throwable, message, args);
+        logUi(Log.WARN, throwable, message, args);
     }
 
     public static void info(Throwable throwable) {
-        logUi(4, throwable, null, null);
+        logUi(Log.INFO, throwable, null, null);
     }
 
     public static void info(Object message, Object... args) {
-        logUi(4, null, message, args);
+        logUi(Log.INFO, null, message, args);
     }
 
     public static void infoWithClass(Object message, Class<?> clazz, Object... args) {
-        logUi(4, null, clazz.getName() + ": " + message, args);
+        logUi(Log.INFO, null, clazz.getName() + ": " + message, args);
     }
 
     public static void info(Throwable throwable, Object message, Object... args) {
-        logUi(4, throwable, message, args);
+        logUi(Log.INFO, throwable, message, args);
     }
 
     /**
@@ -264,60 +264,60 @@ public final class Logger {
     }
 
     public static void debug(Throwable throwable) {
-        logUi(3, throwable, null, null);
+        logUi(Log.DEBUG, throwable, null, null);
     }
 
     public static void debug(Object message, Object... args) {
-        logUi(3, null, message, args);
+        logUi(Log.DEBUG, null, message, args);
     }
 
     public static void debugWithClass(Object message, Class<?> clazz, Object... args) {
-        logUi(3, null, clazz.getName() + ": " + message, args);
+        logUi(Log.DEBUG, null, clazz.getName() + ": " + message, args);
     }
 
     public static void noOp() {
     }
 
     public static void debug(Throwable throwable, Object message, Object... args) {
-        logUi(3, throwable, message, args);
+        logUi(Log.DEBUG, throwable, message, args);
     }
 
     public static void verbose(Object message, Object... args) {
-        logUi(2, null, message, args);
+        logUi(Log.VERBOSE, null, message, args);
     }
 
     public static void verbose(Throwable throwable, Object message, Object... args) {
-        logUi(2, throwable, message, args);
+        logUi(Log.VERBOSE, throwable, message, args);
     }
 
     public static void logPerformance(String tag, String eventId) {
-        log(2, null, "%s tag: %s timestamp: %d", new Object[]{tag, eventId, Long.valueOf(System.currentTimeMillis())}, "com.norvanor.performance");
+        log(Log.VERBOSE, null, "%s tag: %s timestamp: %d", new Object[]{tag, eventId, Long.valueOf(System.currentTimeMillis())}, "com.norvanor.performance");
     }
 
     public static void logGesture(String message, Class<?> clazz) {
-        log(4, null, "%s in %s", new String[]{message, clazz.getName()}, "com.brarovia.bbm.ui.gesture");
+        log(Log.INFO, null, "%s in %s", new String[]{message, clazz.getName()}, "com.brarovia.bbm.ui.gesture");
     }
 
     public static void logMixpanel(JSONObject mixpanelObject, String distinctId, String mixpanelToken) {
-        log(3, null, "%s Mixpanel report (Distinct id : %s): %s", new String[]{mixpanelToken, distinctId, mixpanelObject.toString()}, "com.brarovia.bbm.ui.mixpanel");
+        log(Log.DEBUG, null, "%s Mixpanel report (Distinct id : %s): %s", new String[]{mixpanelToken, distinctId, mixpanelObject.toString()}, "com.brarovia.bbm.ui.mixpanel");
     }
 
     public static void logLifecycle(String timestamp, Class<?> clazz) {
         String time = String.format(Locale.ENGLISH, "%s in %s", new Object[]{timestamp, clazz});
         Crashlytics.log(time);
-        log(4, null, time, null, "com.brarovia.bbm.ui.lifecycle");
+        log(Log.INFO, null, time, null, "com.brarovia.bbm.ui.lifecycle");
     }
 
     public static void serviceInfo(Object message, Object... args) {
-        logService(4, null, message, args);
+        logService(Log.INFO, null, message, args);
     }
 
     public static void serviceVerbose(Object message, Object... args) {
-        logService(2, null, message, args);
+        logService(Log.VERBOSE, null, message, args);
     }
 
     public static void serviceError(Throwable throwable, Object message, Object... args) {
-        logService(6, throwable, message, args);
+        logService(Log.ERROR, throwable, message, args);
     }
 
     /**
