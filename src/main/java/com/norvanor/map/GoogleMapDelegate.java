@@ -3,6 +3,7 @@ package com.norvanor.map;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.view.View;
 
@@ -159,8 +160,7 @@ public final class GoogleMapDelegate extends MapView implements MapDelegate {
                 LatLng latLng = new LatLng(listItem.d(), listItem.e());
                 polylineOptions.add(latLng);
             }
-            // -16776961 equals 0xFF0000FF as a 32-bit int.
-            polylineOptions.color(-16776961);
+            polylineOptions.color(Color.BLUE);
             Polyline polyline = this.polylines.get(memberId);
             // An existing polyline under the same key is removed from the map and the table first,
             // so each key has at most one line.

@@ -144,8 +144,7 @@ public final class NativeLibraryLoader {
             if (!libDir.exists()) {
                 libDir.mkdir();
             }
-            // 1 is ZipFile.OPEN_READ.
-            zipFile = new ZipFile(new File(context.getApplicationInfo().sourceDir), 1);
+            zipFile = new ZipFile(new File(context.getApplicationInfo().sourceDir), ZipFile.OPEN_READ);
             for (int index = 0; index < LIBRARY_NAMES.length; index++) {
                 String fullLibName = System.mapLibraryName(LIBRARY_NAMES[index]);
                 // Looked up under the primary ABI only, e.g. "lib/armeabi-v7a/libcurl.so".

@@ -99,8 +99,7 @@ public final class BBMContentProvider extends ContentProvider {
                         fileOutputStream.write(buf, 0, len);
                     }
                 }
-                // 268435456 is ParcelFileDescriptor.MODE_READ_ONLY
-                assetFileDescriptor = new AssetFileDescriptor(ParcelFileDescriptor.open(cacheFile, 268435456), 0, -1);
+                assetFileDescriptor = new AssetFileDescriptor(ParcelFileDescriptor.open(cacheFile, ParcelFileDescriptor.MODE_READ_ONLY), 0, -1);
             } catch (Exception e2) {
                 // Covers bad ids, missing resources and I/O errors alike.
                 Logger.error(e2, "openAssetFile: Invalid URI: " + uri, new Object[0]);

@@ -21,10 +21,9 @@ public final class ReceiverDisabler {
         ComponentName bootReceiver = new ComponentName(context, BootCompletedReceiver.class);
         PackageManager packageManager = context.getPackageManager();
         Logger.info("AppKillingBroadcastReceiver disabling broadcast receivers");
-        // 2 = COMPONENT_ENABLED_STATE_DISABLED, 1 = DONT_KILL_APP
-        packageManager.setComponentEnabledSetting(timeZoneReceiver, 2, 1);
-        packageManager.setComponentEnabledSetting(networkMonitor, 2, 1);
-        packageManager.setComponentEnabledSetting(connectivityReceiver, 2, 1);
-        packageManager.setComponentEnabledSetting(bootReceiver, 2, 1);
+        packageManager.setComponentEnabledSetting(timeZoneReceiver, PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);
+        packageManager.setComponentEnabledSetting(networkMonitor, PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);
+        packageManager.setComponentEnabledSetting(connectivityReceiver, PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);
+        packageManager.setComponentEnabledSetting(bootReceiver, PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);
     }
 }

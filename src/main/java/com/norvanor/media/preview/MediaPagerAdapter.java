@@ -207,9 +207,9 @@ final class MediaPagerAdapter extends PagerAdapter implements BbmViewPager.Swipa
                 }
             }
         }
-        // -2 is PagerAdapter.POSITION_NONE, so the pager destroys pages whose item is gone. Others
+        // POSITION_NONE makes the pager destroy pages whose item is gone. Others
         // report their current index, so pages follow reordered items.
-        return -2;
+        return PagerAdapter.POSITION_NONE;
     }
 
     @Override
