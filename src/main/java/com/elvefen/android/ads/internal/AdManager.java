@@ -4,6 +4,7 @@ import android.os.Binder;
 import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Parcel;
+import android.os.Parcelable;
 import android.os.RemoteException;
 
 import com.elvefen.android.gms.dynamic.IObjectWrapper;
@@ -212,11 +213,10 @@ public interface AdManager extends IInterface {
                         reply.writeInt(0);
                     } else {
                         reply.writeInt(1);
-                        // Flag 1 is Parcelable.PARCELABLE_WRITE_RETURN_VALUE, which marks this
-                        // write as a return value. The Proxy's getAdSize reads the 1/0 presence
+                        // The Proxy's getAdSize reads the 1/0 presence
                         // flag written just above before deciding whether to call
                         // createFromParcel.
-                        adSize.writeToParcel(reply, 1);
+                        adSize.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                     }
 
                     return true;

@@ -5,7 +5,6 @@ import android.util.Base64;
 public final class Base64Utils
 {
 
-    // 11 = URL_SAFE | NO_PADDING | NO_WRAP, 2 = NO_WRAP
     public static String encode(byte[] bytes, boolean urlSafe)
     {
         int flags;

@@ -75,9 +75,9 @@ public interface FusedLocationProviderCallback extends IInterface {
 					else {
 						data.writeInt(0);
 					}
-					// Flag 1 makes the call one-way, so there is no reply parcel and the caller
+					// The call is one-way, so there is no reply parcel and the caller
 					// does not wait. Code 1 must match the stub's case.
-					this.remote.transact(1, data, null, 1);
+					this.remote.transact(1, data, null, IBinder.FLAG_ONEWAY);
 				}
 				finally {
 					data.recycle();

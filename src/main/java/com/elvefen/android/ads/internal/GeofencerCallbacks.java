@@ -84,9 +84,9 @@ public interface GeofencerCallbacks extends IInterface {
 					data.writeInterfaceToken("com.elvefen.android.gms.location.internal.IGeofencerCallbacks");
 					data.writeInt(statusCode);
 					data.writeStringArray(requestIds);
-					// One-way (flag 1): the call returns without waiting for the remote side, and
+					// One-way: the call returns without waiting for the remote side, and
 					// the parcel is recycled in finally even when transact throws.
-					this.remote.transact(1, data, null, 1);
+					this.remote.transact(1, data, null, IBinder.FLAG_ONEWAY);
 				}
 				finally {
 					data.recycle();
@@ -105,7 +105,7 @@ public interface GeofencerCallbacks extends IInterface {
 					data.writeInterfaceToken("com.elvefen.android.gms.location.internal.IGeofencerCallbacks");
 					data.writeInt(statusCode);
 					data.writeStringArray(requestIds);
-					this.remote.transact(2, data, null, 1);
+					this.remote.transact(2, data, null, IBinder.FLAG_ONEWAY);
 				}
 				finally {
 					data.recycle();
@@ -127,7 +127,7 @@ public interface GeofencerCallbacks extends IInterface {
 					else {
 						data.writeInt(0);
 					}
-					this.remote.transact(3, data, null, 1);
+					this.remote.transact(3, data, null, IBinder.FLAG_ONEWAY);
 				}
 				finally {
 					data.recycle();

@@ -6,6 +6,7 @@ import android.os.Binder;
 import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Parcel;
+import android.os.Parcelable;
 import android.os.RemoteException;
 
 import com.elvefen.android.gms.location.ActivityRecognitionResult;
@@ -242,9 +243,8 @@ public interface GoogleLocationManagerService extends IInterface {
 				// object, or 0 alone for null.
 				if (location != null) {
 					reply.writeInt(1);
-					// Flag 1 is Parcelable.PARCELABLE_WRITE_RETURN_VALUE, marking this as a return
-					// value. The proxies write arguments with flag 0.
-					location.writeToParcel(reply, 1);
+					// The proxies write arguments with flag 0.
+					location.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
 				} else {
 					reply.writeInt(0);
 				}
@@ -303,7 +303,7 @@ public interface GoogleLocationManagerService extends IInterface {
 				reply.writeNoException();
 				if (location != null) {
 					reply.writeInt(1);
-					location.writeToParcel(reply, 1);
+					location.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
 				} else {
 					reply.writeInt(0);
 				}
@@ -323,7 +323,7 @@ public interface GoogleLocationManagerService extends IInterface {
 				reply.writeNoException();
 				if (availability != null) {
 					reply.writeInt(1);
-					availability.writeToParcel(reply, 1);
+					availability.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
 				} else {
 					reply.writeInt(0);
 				}
@@ -367,7 +367,7 @@ public interface GoogleLocationManagerService extends IInterface {
 				reply.writeNoException();
 				if (result != null) {
 					reply.writeInt(1);
-					result.writeToParcel(reply, 1);
+					result.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
 				} else {
 					reply.writeInt(0);
 				}

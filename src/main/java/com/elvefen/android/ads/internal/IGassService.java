@@ -4,6 +4,7 @@ import android.os.Binder;
 import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Parcel;
+import android.os.Parcelable;
 import android.os.RemoteException;
 
 public interface IGassService extends IInterface {
@@ -66,9 +67,8 @@ public interface IGassService extends IInterface {
 					reply.writeNoException();
 					if (requestResponse != null) {
 						reply.writeInt(1);
-						// Flag 1 is Parcelable.PARCELABLE_WRITE_RETURN_VALUE. GassResponse's
-						// writer does not read flags.
-						requestResponse.writeToParcel(reply, 1);
+						// GassResponse's writer does not read flags.
+						requestResponse.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
 					} else {
 						reply.writeInt(0);
 					}

@@ -5,6 +5,7 @@ import android.os.Binder;
 import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Parcel;
+import android.os.Parcelable;
 import android.os.RemoteException;
 
 import com.elvefen.android.gms.dynamic.IObjectWrapper;
@@ -58,7 +59,7 @@ public interface NativeAdImage extends IInterface {
           reply.writeNoException();
           if (uri != null) {
             reply.writeInt(1);
-            uri.writeToParcel(reply, 1);
+            uri.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
           } else {
             reply.writeInt(0);
           }

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Parcel;
+import android.os.Parcelable;
 import android.os.RemoteException;
 
 import com.elvefen.android.gms.dynamic.IObjectWrapper;
@@ -168,11 +169,10 @@ public interface NativeContentAdMapper extends IInterface {
                 Bundle extras = this.getExtras();
                 reply.writeNoException();
                 // A leading 1 or 0 tells the reader whether a Bundle follows, so a null result
-                // survives the round trip. The 1 passed to writeToParcel marks the write as a
-                // return value.
+                // survives the round trip.
                 if(extras != null) {
                     reply.writeInt(1);
-                    extras.writeToParcel(reply, 1);
+                    extras.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                 } else {
                     reply.writeInt(0);
                 }

@@ -74,9 +74,9 @@ public interface SettingsCallbacks extends IInterface {
 					else {
 						data.writeInt(0);
 					}
-					// Sent one-way (flag 1), so it never blocks on the receiver, and there is no
+					// Sent one-way, so it never blocks on the receiver, and there is no
 					// reply.
-					this.remote.transact(1, data, null, 1);
+					this.remote.transact(1, data, null, IBinder.FLAG_ONEWAY);
 				}
 				finally {
 					data.recycle();
