@@ -392,8 +392,7 @@ public class EditActivity extends WebActivity {
 
 				RelativeLayout.LayoutParams imgParams = new RelativeLayout.LayoutParams(
 						ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-				// -1 is RelativeLayout.TRUE.
-				imgParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+				imgParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 				rootLayout.addView(backgroundImage, imgParams);
 			}
 
@@ -511,14 +510,14 @@ public class EditActivity extends WebActivity {
 			releaseAccountQueue();
 			IDS.challengeSemaphore.release();
 
-			// -2 means back or cancel and yields result code 0. Any other value yields 2.
+			// -2 means back or cancel and yields RESULT_CANCELED. Any other value yields 2.
 			if (result == -2) {
 				Intent data = new Intent();
 				data.putExtra("IDS_ACTIVTY_RESULT",
 						50152);
 				data.putExtra("IDS_ACTIVTY_INFO",
 						"User pressed back.");
-				this.setResult(0, data);
+				this.setResult(RESULT_CANCELED, data);
 			} else {
 				this.setResult(2);
 			}
