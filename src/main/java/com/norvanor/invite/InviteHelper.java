@@ -128,8 +128,7 @@ public final class InviteHelper {
                     intent.putExtra("android.intent.extra.SUBJECT", subject);
                     intent.putExtra("android.intent.extra.TEXT", text);
                     Intent chooser = Intent.createChooser(intent, this.context.getResources().getString(R.string.invite_menu_choose_email_client));
-                    // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK. It is needed when the context
-                    // passed in is not an Activity.
+                    // NEW_TASK is needed when the context passed in is not an Activity.
                     chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     this.context.startActivity(chooser);
                     // The server is told the invite was sent once the chooser is started, whether

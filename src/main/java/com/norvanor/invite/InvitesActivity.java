@@ -114,8 +114,7 @@ public final class InvitesActivity extends BaliChildActivity implements Contextu
         // The ads and upload flags are read once here and passed as values. The search query is
         // passed as an observable.
         this.inviteItems = this.inviteDataSource.loadAll(this.adsModel.isAdsEnabled(), this.searchQuery, this.preferences.isIcebergUploadAllowed());
-        // 8 is View.GONE and 0 is View.VISIBLE. The old toolbar is hidden and the new one is
-        // shown.
+        // The old toolbar is hidden and the new one is shown.
         findViewById(R.id.toolbar_invites).setVisibility(View.GONE);
         findViewById(R.id.new_toolbar_invites).setVisibility(View.VISIBLE);
         this.toolbar = (Toolbar) findViewById(R.id.main_toolbar_search_new);
@@ -178,7 +177,7 @@ public final class InvitesActivity extends BaliChildActivity implements Contextu
                     InvitesActivity.this.noContactsLayout.setVisibility(View.GONE);
                     InvitesActivity.this.contactsGrid.setVisibility(View.VISIBLE);
                 }
-                // 4 is INVISIBLE, so the label keeps its space while no query is entered.
+                // INVISIBLE keeps the label's space while no query is entered.
                 if (TextUtils.isEmpty((CharSequence) InvitesActivity.this.searchQuery.get())) {
                     noContactsLabel.setVisibility(View.INVISIBLE);
                 } else {
@@ -300,7 +299,7 @@ public final class InvitesActivity extends BaliChildActivity implements Contextu
     @Override
     public final void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK. Cancelled results and unknown request codes are ignored.
+        // Cancelled results and unknown request codes are ignored.
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
                 case 1000:

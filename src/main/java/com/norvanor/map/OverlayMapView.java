@@ -146,7 +146,6 @@ public final class OverlayMapView extends x implements MapDelegate {
 
     @Override
     public final void drawPolyline(ah presence, String memberId) {
-        // Flag 1 is Paint.ANTI_ALIAS_FLAG, and -16776961 is 0xFF0000FF, opaque blue.
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setColor(Color.BLUE);
         paint.setStyle(Paint.Style.STROKE);

@@ -48,7 +48,7 @@ public final class NotifyBbmSetupReceiver extends BroadcastReceiver
         // Request code 0 and flags 0 give the same PendingIntent on each call, so setting it again
         // replaces the earlier alarm.
         final PendingIntent broadcast = PendingIntent.getBroadcast(context, 0, intent, 0);
-        // Type 1 is AlarmManager.RTC: wall-clock time that does not wake the device.
+        // RTC is wall-clock time that does not wake the device.
         alarmManager.set(AlarmManager.RTC, notifyTime, broadcast);
         Logger.verbose("NotifyBbmSetupReceiver.checkNotifyBbmSetup: set alarm for " + new Date(notifyTime) + " notifyTime=" + notifyTime + " now=" + currentTimeMillis + " delay=" + (notifyTime - currentTimeMillis) + " pendingIntent=" + broadcast + " intent=" + intent);
     }

@@ -22,8 +22,7 @@ final class ContentRowHolder extends SearchResultHolder {
     @Override
     public final void bind(SearchResult searchResult, int i) throws ObservableException {
         super.bind(searchResult, i);
-        // Holders are reused, so every visibility is reset on each bind. 0 is VISIBLE and 8 is
-        // GONE.
+        // Holders are reused, so every visibility is reset on each bind.
         titleView.setVisibility(View.VISIBLE);
         subtitleView.setVisibility(View.GONE);
         avatarView.setVisibility(View.VISIBLE);

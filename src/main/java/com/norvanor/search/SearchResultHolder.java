@@ -89,8 +89,8 @@ public abstract class SearchResultHolder implements ItemBinder<SearchResult> {
     }
 
     /**
-     * A timestamp of zero or less hides the date (8 is GONE) instead of formatting it; a positive
-     * one shows it (0 is VISIBLE).
+     * A timestamp of zero or less hides the date instead of formatting it; a positive
+     * one shows it.
      */
     protected final void setDate(Chat chat) {
         if (chat.timestamp > 0) {

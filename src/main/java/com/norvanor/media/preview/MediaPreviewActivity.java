@@ -274,7 +274,6 @@ public class MediaPreviewActivity extends BaliChildActivity {
                 intent.putExtra("extra_video_caption", pendingMedia.caption);
             }
         }
-        // -1 is Activity.RESULT_OK.
         setResult(Activity.RESULT_OK, intent);
         finish();
     }
@@ -345,7 +344,7 @@ public class MediaPreviewActivity extends BaliChildActivity {
             this.btnAddMore.setVisibility(View.GONE);
         }
         if (!this.params.captionVisible) {
-            // INVISIBLE (4) rather than GONE keeps the input's space in the layout.
+            // INVISIBLE rather than GONE keeps the input's space in the layout.
             this.emoticonInputPanel.getMessageInput().setVisibility(View.INVISIBLE);
         }
         EmoticonPanelHolder emoticonPanelHolder = this.emoticonPanelHolder;

@@ -178,7 +178,7 @@ public class ComposeReportFragment extends Fragment {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Result -1 is Activity.RESULT_OK. A cancelled pick leaves the current screenshot
+        // A cancelled pick leaves the current screenshot
         // untouched. A request 1 result is copied to a temp file, while a request 2 URI is used as
         // returned.
         if (requestCode == 1) {
@@ -338,8 +338,6 @@ public class ComposeReportFragment extends Fragment {
             if (ComposeReportFragment.this.screenshotUri != null) {
                 attachments.add(ComposeReportFragment.this.screenshotUri);
             }
-            // Flag 1 is FLAG_GRANT_READ_URI_PERMISSION. Below, 65536 is MATCH_DEFAULT_ONLY and
-            // grant mode 1 is read-only.
             intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             intent.putParcelableArrayListExtra("android.intent.extra.STREAM", attachments);
             Activity activity = ComposeReportFragment.this.getActivity();

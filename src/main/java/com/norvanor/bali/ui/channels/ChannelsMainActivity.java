@@ -62,7 +62,7 @@ public final class ChannelsMainActivity extends BaliChildActivity {
         super.onCreate(savedInstanceState);
         getActivityComponent().inject(this);
         setContentView(R.layout.activity_channels_main);
-        // 8 is View.GONE and 0 is View.VISIBLE: the old toolbar is hidden and the new one shown.
+        // The old toolbar is hidden and the new one shown.
         findViewById(R.id.toolbar_channel).setVisibility(View.GONE);
         findViewById(R.id.new_toolbar_channel).setVisibility(View.VISIBLE);
         toolbar = (Toolbar) findViewById(R.id.main_toolbar_search_new);
@@ -204,7 +204,7 @@ public final class ChannelsMainActivity extends BaliChildActivity {
     @Override
     public final void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK; cancelled or failed results are ignored.
+        // Cancelled or failed results are ignored.
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
                 case 101:

@@ -54,7 +54,7 @@ public class BottomNavigationItemView extends FrameLayout {
     }
 
     public void setBadgeCount(int count) {
-        // Zero hides the badge (8 is GONE, 0 is VISIBLE).
+        // Zero hides the badge.
         if (count == 0) {
             this.badgeCountView.setVisibility(View.GONE);
             return;

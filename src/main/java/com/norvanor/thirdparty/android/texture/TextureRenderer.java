@@ -39,7 +39,6 @@ public final class TextureRenderer implements SurfaceTexture.OnFrameAvailableLis
         if (vertexShader == 0) {
             programHandle = 0;
         } else {
-            // 35632 is GL_FRAGMENT_SHADER (the vertex shader used 35633, GL_VERTEX_SHADER).
             // Sampling an external texture needs the OES extension declared in the source.
             int fragmentShader = ShaderProgram.loadShader(GLES20.GL_FRAGMENT_SHADER, "#extension GL_OES_EGL_image_external : require\nprecision mediump float;\nvarying vec2 vTextureCoord;\nuniform samplerExternalOES sTexture;\nvoid main() {\n  gl_FragColor = texture2D(sTexture, vTextureCoord);\n}\n");
             if (fragmentShader == 0) {
@@ -56,7 +55,7 @@ public final class TextureRenderer implements SurfaceTexture.OnFrameAvailableLis
                 ShaderProgram.checkGlError("glAttachShader");
                 GLES20.glLinkProgram(programHandle);
                 int[] linkStatus = new int[1];
-                // 35714 is GL_LINK_STATUS. A failed link deletes the program so no half-built
+                // A failed link deletes the program so no half-built
                 // handle is kept.
                 GLES20.glGetProgramiv(programHandle, GLES20.GL_LINK_STATUS, linkStatus, 0);
                 if (linkStatus[0] != GLES20.GL_TRUE) {
@@ -96,11 +95,8 @@ public final class TextureRenderer implements SurfaceTexture.OnFrameAvailableLis
         int[] iArr = new int[1];
         GLES20.glGenTextures(1, iArr, 0);
         shaderProgram.textureId = iArr[0];
-        // 36197 = GL_TEXTURE_EXTERNAL_OES
         GLES20.glBindTexture(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, shaderProgram.textureId);
         ShaderProgram.checkGlError("glBindTexture mTextureID");
-        // Minification samples nearest (9728), magnification linear (9729); both axes clamp to
-        // edge (33071).
         GLES20.glTexParameterf(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_NEAREST);
         GLES20.glTexParameterf(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
         GLES20.glTexParameteri(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE);
@@ -163,7 +159,7 @@ public final class TextureRenderer implements SurfaceTexture.OnFrameAvailableLis
         SurfaceTexture texture = this.surfaceTexture;
         ShaderProgram.checkGlError("onDrawFrame start");
         texture.getTransformMatrix(shaderProgram.stMatrix);
-        // Clears color and depth (16640) to opaque green, so any area the quad does not cover
+        // Clears color and depth to opaque green, so any area the quad does not cover
         // shows green.
         GLES20.glClearColor(0.0f, 1.0f, 0.0f, 1.0f);
         GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT | GLES20.GL_DEPTH_BUFFER_BIT);
@@ -173,7 +169,7 @@ public final class TextureRenderer implements SurfaceTexture.OnFrameAvailableLis
         GLES20.glBindTexture(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, shaderProgram.textureId);
         // Interleaved vertices: 3 position floats then 2 texture coordinate floats
         ((Buffer) shaderProgram.triangleVertices).position(0);
-        // Stride 20 bytes = 5 floats × 4 bytes; 5126 is GL_FLOAT.
+        // Stride 20 bytes = 5 floats × 4 bytes.
         GLES20.glVertexAttribPointer(shaderProgram.aPositionHandle, 3, GLES20.GL_FLOAT, false, 20, shaderProgram.triangleVertices);
         ShaderProgram.checkGlError("glVertexAttribPointer maPosition");
         GLES20.glEnableVertexAttribArray(shaderProgram.aPositionHandle);
@@ -190,7 +186,7 @@ public final class TextureRenderer implements SurfaceTexture.OnFrameAvailableLis
         Matrix.setIdentityM(shaderProgram.mvpMatrix, 0);
         GLES20.glUniformMatrix4fv(shaderProgram.uMVPMatrixHandle, 1, false, shaderProgram.mvpMatrix, 0);
         GLES20.glUniformMatrix4fv(shaderProgram.uSTMatrixHandle, 1, false, shaderProgram.stMatrix, 0);
-        // Four vertices drawn as a triangle strip (mode 5) cover one quad.
+        // Four vertices drawn as a triangle strip cover one quad.
         GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
         ShaderProgram.checkGlError("glDrawArrays");
         // glFinish blocks until the drawing has completed.

@@ -99,8 +99,7 @@ public final class GroupsMainToolbar extends Toolbar {
                     if (!TextUtils.isEmpty(groupSettings.description) && !GroupsMainToolbar.this.inConversation) {
                         GroupsMainToolbar.this.mGroupDescription.setText(groupSettings.description);
                     }
-                    // Visibility follows the text actually in the view, not groupSettings: 8 is
-                    // View.GONE and 0 is View.VISIBLE.
+                    // Visibility follows the text actually in the view, not groupSettings.
                     GroupsMainToolbar.this.mGroupDescription.setVisibility(TextUtils.isEmpty(GroupsMainToolbar.this.mGroupDescription.getText()) ? View.GONE : View.VISIBLE);
                 }
             }
