@@ -5,6 +5,7 @@ import android.graphics.Point;
 import android.media.MediaExtractor;
 import android.media.MediaFormat;
 import android.media.MediaMetadataRetriever;
+import android.os.Build;
 
 import com.norvanor.log.Logger;
 import com.norvanor.util.StreamUtils;
@@ -17,9 +18,9 @@ import java.io.IOException;
 /**
  * MediaExtractor first appeared at API 16.
  */
-@TargetApi(16)
+@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 public final class MediaUtils {
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     public static boolean hasVideoTrack(String path) {
         boolean hasTrack = false;
         if (!ImageUtil.isImagePath(path)) {

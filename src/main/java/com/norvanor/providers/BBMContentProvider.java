@@ -127,7 +127,7 @@ public final class BBMContentProvider extends ContentProvider {
     }
 
     @Override
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     public final Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder, CancellationSignal cancellationSignal) {
         // rejectRequest throws, so nothing below runs on older versions.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
@@ -246,7 +246,7 @@ public final class BBMContentProvider extends ContentProvider {
      * Reads searchText (required, at least one character) and suggestedMaxResults (optional; -1
      * when missing or not a number).
      */
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     private Cursor searchConversations(Uri uri, CancellationSignal cancellationSignal) {
         long throttleTime = -1;
         try {
@@ -473,7 +473,7 @@ public final class BBMContentProvider extends ContentProvider {
      * One CallerThrottle per calling UID, created lazily under the map lock. The possibly blocking
      * throttle call runs outside that lock, so one waiting caller does not stall others.
      */
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     private long reserveThrottleSlot(CancellationSignal cancellationSignal) {
         int callerId = Binder.getCallingUid();
         CallerThrottle throttle;

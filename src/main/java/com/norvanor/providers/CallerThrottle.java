@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.os.Build;
 import android.os.CancellationSignal;
 
 import com.norvanor.log.Logger;
@@ -84,7 +85,7 @@ public final class CallerThrottle {
      *
      * @return the time of the call, or -1 if the canceled call was removed again
      */
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     protected final/*millis*/long throttle(final CancellationSignal cancellationSignal) {
         // Stays -1 until this call's time is in recentCallTimes. The finally block uses now > 0 to
         // tell whether there is an entry to remove.

@@ -2,6 +2,7 @@ package com.norvanor.providers;
 
 import android.annotation.TargetApi;
 import android.net.Uri;
+import android.os.Build;
 import android.os.CancellationSignal;
 import android.os.Handler;
 import android.os.Looper;
@@ -111,7 +112,7 @@ public final class ConversationListManager {
      *
      * @throws IllegalArgumentException if called from the main thread.
      */
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     protected final List<ConversationListItem> searchConversations(final String searchPattern,
                                                                    /*millis*/
                                                                    final long clientTimeout,

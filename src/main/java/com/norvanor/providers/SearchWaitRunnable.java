@@ -1,6 +1,7 @@
 package com.norvanor.providers;
 
 import android.annotation.TargetApi;
+import android.os.Build;
 import android.os.CancellationSignal;
 import android.os.Handler;
 
@@ -29,7 +30,7 @@ public final class SearchWaitRunnable extends WaitForOtherThread {
     }
 
     @Override
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     public final void run() {
         Logger.debug("CPCLMgr.sendSearchAndWaitForResults.SearchWaitForOtherThreadRunnable.run: start mSearchCookie=" + this.mSearchCookie + " mSuggestedMaxResults=" + this.mSuggestedMaxResults + " mCancellationSignal=" + this.cancellationSignal + " id=" + this.id);
         // If the signal fired before the handler ran this, nothing is registered or sent, so there

@@ -1,6 +1,7 @@
 package com.norvanor.providers;
 
 import android.annotation.TargetApi;
+import android.os.Build;
 import android.os.CancellationSignal;
 import android.os.Handler;
 
@@ -28,7 +29,7 @@ public abstract class WaitForOtherThread implements Runnable {
         this(uiHandler, null);
     }
 
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     protected WaitForOtherThread(Handler uiHandler, CancellationSignal cancellationSignal) {
         this.handler = uiHandler;
         this.cancellationSignal = cancellationSignal;

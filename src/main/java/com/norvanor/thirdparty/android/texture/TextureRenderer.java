@@ -9,6 +9,7 @@ import android.opengl.EGLSurface;
 import android.opengl.GLES11Ext;
 import android.opengl.GLES20;
 import android.opengl.Matrix;
+import android.os.Build;
 import android.util.Log;
 import android.view.Surface;
 
@@ -18,7 +19,7 @@ import java.nio.Buffer;
  * Renders frames from a Surface through an external OES texture. The constructor issues GL calls,
  * so a GL context must be current on the constructing thread.
  */
-@TargetApi(18)
+@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
 public final class TextureRenderer implements SurfaceTexture.OnFrameAvailableListener {
     private EGLDisplay display = EGL14.EGL_NO_DISPLAY;
     private EGLContext eglContext = EGL14.EGL_NO_CONTEXT;
