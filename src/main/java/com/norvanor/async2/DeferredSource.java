@@ -64,8 +64,8 @@ final class DeferredSource<T> implements ObservableOnSubscribe<T> {
                 for (Dependency dependency : currentDependencies) {
                     dependency.removeObserver(this);
                 }
-                for (Dependency dependency2 : newDependencies) {
-                    dependency2.addObserver(this);
+                for (Dependency dependency : newDependencies) {
+                    dependency.addObserver(this);
                 }
                 currentDependencies.clear();
                 currentDependencies.addAll(newDependencies);

@@ -33,7 +33,7 @@ public final class ObservableList<T> extends BaseObservable
     private Value<List<T>> source;
 
     public interface ChangeListener<T> {
-        void onChanged(Collection<T> collection, Collection<T> collection2);
+        void onChanged(Collection<T> old, Collection<T> changed);
     }
 
     @Override

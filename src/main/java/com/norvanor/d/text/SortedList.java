@@ -14,7 +14,7 @@ import java.util.List;
 public abstract class SortedList<T> extends DerivedList<T> {
     Value<List<T>> source;
 
-    public abstract int compareItems(T t, T t2) throws ObservableException;
+    public abstract int compareItems(T item1, T item2) throws ObservableException;
 
     public SortedList(Value<List<T>> values) {
         this.source = values;
