@@ -988,8 +988,8 @@ public class IDS {
 				if (httpResponseCode == 200) {
 					final byte[] keyResp = key;
 					
-					final String mac2 = CryptoUtils.signChallenge(prefix + ":" + responseBody, keyResp);
-					if (mac2.equals(connection.getHeaderField("x-authzservice-sig"))) {
+					final String responseMac = CryptoUtils.signChallenge(prefix + ":" + responseBody, keyResp);
+					if (responseMac.equals(connection.getHeaderField("x-authzservice-sig"))) {
 						String addr;
 						try {
 							final InetAddress inetAddress = InetAddress.getByName(url.getHost());
@@ -2211,16 +2211,16 @@ public class IDS {
         String errorCode = urlDecode(paramsFromServer.get("error"));
 		if( responseCode == HttpURLConnection.HTTP_OK || responseCode == HttpURLConnection.HTTP_NO_CONTENT ) {
 			final byte[] keyResp = key;
-			final String mac = prefix + ":" + responseBody;
+			final String signedText = prefix + ":" + responseBody;
 			
-			String mac2;
+			String responseMac;
 			try {
-				mac2 = CryptoUtils.signChallenge(mac, keyResp);
+				responseMac = CryptoUtils.signChallenge(signedText, keyResp);
 			} catch (CryptoException e) {
 				Ln.e(e, "ids_sms_flow: Crypto exception while compute signature to verify response header");
 				return 50012;
 			}
-			if (!mac2.equals(connection.getHeaderField("x-authzservice-sig"))) {
+			if (!responseMac.equals(connection.getHeaderField("x-authzservice-sig"))) {
 				Ln.w("ids_sms_flow: signature verification failed");
 				return 50012;
 			}
