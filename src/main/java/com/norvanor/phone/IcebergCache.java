@@ -146,15 +146,15 @@ public final class IcebergCache {
                             // E-mails queued against the empty placeholder but already holding
                             // pins in the file are dropped from the queue.
                             final Iterator<String> iterator = IcebergCache.this.pendingEmails.iterator();
-                            int n = 0;
+                            int removedCount = 0;
                             while (iterator.hasNext()) {
                                 if (snapshot.getStatus(iterator.next()) == TriState.YES) {
                                     iterator.remove();
-                                    ++n;
+                                    ++removedCount;
                                 }
                             }
                             // Clamped so that removals never push the count below zero.
-                            IcebergCache.this.queuedCount = Math.max(0, IcebergCache.this.queuedCount - n);
+                            IcebergCache.this.queuedCount = Math.max(0, IcebergCache.this.queuedCount - removedCount);
                             final ObservableValue<EnhancementSnapshot> cacheValue = IcebergCache.this.cacheHolder.get();
                             // Loaded entries plus the still queued e-mails, which are marked as pending.
                             final Map<String, ContactEnhancement> merged = new HashMap<String, ContactEnhancement>();
@@ -202,8 +202,8 @@ public final class IcebergCache {
         return this.getCache().get();
     }
 
-    private void publishProgress(final int n, final int n2) {
-        this.progress.setValue(new Fraction(n, n2));
+    private void publishProgress(final int completed, final int queued) {
+        this.progress.setValue(new Fraction(completed, queued));
     }
 
     private void fetchNextBatch() {
@@ -317,8 +317,8 @@ public final class IcebergCache {
         final JSONArray jsonArray = new JSONArray(s);
         final int length = jsonArray.length();
         int i = 0;
-        int n = 0;
-        int n2 = 0;
+        int regIdCount = 0;
+        int pinCount = 0;
         while (i < length) {
             final JSONObject contact = jsonArray.optJSONObject(i);
             if (contact != null) {
@@ -345,7 +345,7 @@ public final class IcebergCache {
                             if (!contactEnhancement.pins.contains(pin)) {
                                 contactEnhancement.pins.add(pin);
                             }
-                            ++n2;
+                            ++pinCount;
                         }
                         else {
                             if (!attribute.optString("kind").equals("instant_messaging") || !attribute.optString("subkind").equals("regId")) {
@@ -353,7 +353,7 @@ public final class IcebergCache {
                             }
                             // If several are given, the last regId wins.
                             contactEnhancement.regId = attribute.optString("value");
-                            ++n;
+                            ++regIdCount;
                         }
                     }
                 }
@@ -361,7 +361,7 @@ public final class IcebergCache {
             ++i;
         }
         // length counts the top-level objects, not the e-mails.
-        Log2.info("LCE: Processed %d enhancements and %d pins and %d regId", length, n2, n);
+        Log2.info("LCE: Processed %d enhancements and %d pins and %d regId", length, pinCount, regIdCount);
         return enhancements;
     }
 
@@ -380,9 +380,9 @@ public final class IcebergCache {
             // The same request code and intent give the same PendingIntent, so set replaces an
             // earlier alarm and cancel below matches it.
             PendingIntent broadcast = PendingIntent.getBroadcast(icebergCache.context, 0, pIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-            long n = System.currentTimeMillis() + IcebergCache.cacheMaxAge;
-            alarmManager.set(AlarmManager.RTC_WAKEUP, n, broadcast);
-            Log2.info("LCE: Scheduled next pyk pull at " + n + " date = " + new Date(n));
+            long nextPullTime = System.currentTimeMillis() + IcebergCache.cacheMaxAge;
+            alarmManager.set(AlarmManager.RTC_WAKEUP, nextPullTime, broadcast);
+            Log2.info("LCE: Scheduled next pyk pull at " + nextPullTime + " date = " + new Date(nextPullTime));
         }
         else {
             AlarmManager alarmManager = (AlarmManager)icebergCache.context.getSystemService(Context.ALARM_SERVICE);

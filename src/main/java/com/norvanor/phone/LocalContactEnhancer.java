@@ -143,7 +143,7 @@ public final class LocalContactEnhancer
     @Override
     protected final List<LocalContact> compute()
     {
-      long l1 = System.currentTimeMillis();
+      long startTime = System.currentTimeMillis();
       String ownPin = Alaskaki.getDataModel().getLocalPin();
       List<LocalContact> localList = LocalContactEnhancer.this.getLocalContactList().getContacts().get();
       Logger.debug("LocalContactEnhancer.getContacts: compute: have " + localList.size()
@@ -211,7 +211,7 @@ public final class LocalContactEnhancer
       if (anyMissing) {
         result.clear();
       }
-      long elapsed = System.currentTimeMillis() - l1;
+      long elapsed = System.currentTimeMillis() - startTime;
       String message = "LocalContactEnhancer.getContacts: compute: took " + elapsed + " ms. to process " + processed
           + " result.size=" + result.size() + " mLookup.size()=" + mLookup.size()
           + " mIcebergResultMap.getResolvedEmails().size=" + mIcebergResultMap.entries.size()
