@@ -190,8 +190,8 @@ public final class GoogleMapDelegate extends MapView implements MapDelegate {
             marker.setPosition(latLng);
         } else if (getMap() != null) {
             Context context = getContext();
-            double d = itemList.getLast().d();
-            double e3 = itemList.getLast().e();
+            double latitude = itemList.getLast().d();
+            double longitude = itemList.getLast().e();
             BitmapDescriptor icon;
             if (!Float.isNaN(firstValidValue)) {
                 // The rotated copy is handed to the descriptor and the decoded source is recycled
@@ -211,7 +211,7 @@ public final class GoogleMapDelegate extends MapView implements MapDelegate {
             markerOptions.icon(icon);
             markerOptions.title(brirotoInvite.a());
             markerOptions.snippet(null);
-            LatLng latLng = new LatLng(d, e3);
+            LatLng latLng = new LatLng(latitude, longitude);
             markerOptions.position(latLng);
             this.markers.put(markerId, getMap().addMarker(markerOptions));
         }
