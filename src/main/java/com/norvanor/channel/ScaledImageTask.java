@@ -93,7 +93,7 @@ public class ScaledImageTask extends AsyncTask<Void, Void, DrawableHolder> {
                     try {
                         image = Bitmap.createScaledBitmap(image, ImageUtil.computeScaledWidth(this.path, maxScaledHeight) / 2, maxScaledHeight / 2, false);
                         scaledDown = true;
-                    } catch (OutOfMemoryError e2) {
+                    } catch (OutOfMemoryError retryError) {
                         this.checksum = null;
                     }
                 }
@@ -109,9 +109,9 @@ public class ScaledImageTask extends AsyncTask<Void, Void, DrawableHolder> {
             // scaled is true only on the animated GIF path.
             this.scaled = false;
             return new DrawableHolder(this.activity.getResources(), image);
-        } catch (IOException e3) {
+        } catch (IOException e) {
             this.checksum = null;
-            Logger.error(e3);
+            Logger.error(e);
             return res;
         }
     }

@@ -237,8 +237,8 @@ public final class CountryCodeResolver {
                                     return true;
                                 }
                             }
-                        } catch (Exception e2) {
-                            Logger.error(e2);
+                        } catch (Exception e) {
+                            Logger.error(e);
                         }
                         return false;
                     }
@@ -275,8 +275,8 @@ public final class CountryCodeResolver {
             }
         } catch (IOException e) {
             Logger.error(e, "BbmLocationManager: GeoCoder fails getting country code from location", new Object[0]);
-        } catch (Exception e2) {
-            Logger.error("BbmLocationManager: Got exception when getCurrentCountry: " + e2.getMessage(), new Object[0]);
+        } catch (Exception e) {
+            Logger.error("BbmLocationManager: Got exception when getCurrentCountry: " + e.getMessage(), new Object[0]);
             if (Alaskaki.getEventTracker() != null) {
                 Alaskaki.getEventTracker().incrementUnusualError(EventTracker.BannerError.BBMCH13828.toString());
             }

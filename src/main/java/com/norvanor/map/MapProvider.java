@@ -28,7 +28,7 @@ public final class MapProvider {
             if (MapsInitializer.initialize(Alaskaki.getInstance()) != 0) {
                 hasGoogleMaps = false;
             }
-        } catch (Exception e2) {
+        } catch (Exception e) {
             hasGoogleMaps = false;
         }
     }

@@ -133,12 +133,12 @@ public final class ShuntProtocolConnection implements ServiceLayerConnection {
                     }
                 }
                 outputStream.close();
-            } catch (IOException e2) {
-                Logger.error(e2);
+            } catch (IOException e) {
+                Logger.error(e);
                 try {
                     this.socket.close();
-                } catch (IOException e3) {
-                    Logger.error(e3);
+                } catch (IOException closeError) {
+                    Logger.error(closeError);
                 }
             }
             // This runs on every exit path, normal or after an IOException, so the writer always
@@ -239,17 +239,17 @@ public final class ShuntProtocolConnection implements ServiceLayerConnection {
                         ShuntProtocolConnection.this.mainExecutor.post(new MessageDispatcher(json));
                     } catch (JSONException e) {
                         Logger.warn(e);
-                    } catch (NumberFormatException e2) {
-                        Logger.warn(e2);
+                    } catch (NumberFormatException e) {
+                        Logger.warn(e);
                     }
                 }
                 input.close();
-            } catch (IOException e3) {
-                Logger.error(e3);
+            } catch (IOException e) {
+                Logger.error(e);
                 try {
                     this.socket.close();
-                } catch (IOException e4) {
-                    Logger.error(e4);
+                } catch (IOException closeError) {
+                    Logger.error(closeError);
                 }
                 WritingThread writer = ShuntProtocolConnection.this.writingThread;
                 if (writer != null) {

@@ -100,9 +100,9 @@ public final class BBMContentProvider extends ContentProvider {
                     }
                 }
                 assetFileDescriptor = new AssetFileDescriptor(ParcelFileDescriptor.open(cacheFile, ParcelFileDescriptor.MODE_READ_ONLY), 0, -1);
-            } catch (Exception e2) {
+            } catch (Exception e) {
                 // Covers bad ids, missing resources and I/O errors alike.
-                Logger.error(e2, "openAssetFile: Invalid URI: " + uri, new Object[0]);
+                Logger.error(e, "openAssetFile: Invalid URI: " + uri, new Object[0]);
             } finally {
                 try {
                     if (inputStream != null) {
@@ -111,8 +111,8 @@ public final class BBMContentProvider extends ContentProvider {
                     if (fileOutputStream != null) {
                         fileOutputStream.close();
                     }
-                } catch (IOException e1) {
-                    Logger.warn(e1, "openAssetFile: failed close streams", new Object[0]);
+                } catch (IOException e) {
+                    Logger.warn(e, "openAssetFile: failed close streams", new Object[0]);
                 }
             }
         }
@@ -279,22 +279,22 @@ public final class BBMContentProvider extends ContentProvider {
             }
             Logger.debug("BBMContentProvider.searchConversations: found " + resultsList.size() + " matches");
             return new ConversationCursor(getContext(), resultsList);
-        } catch (RuntimeException e2) {
+        } catch (RuntimeException e) {
             // The class is matched by name. Cancellation and the IllegalArgumentException from
             // rejectRequest are both rethrown unchanged.
-            if ("android.os.OperationCanceledException".equals(e2.getClass().getName())) {
+            if ("android.os.OperationCanceledException".equals(e.getClass().getName())) {
                 Logger.debug("BBMContentProvider.searchConversations: canceled");
-                Logger.verbose(e2, "BBMContentProvider.searchConversations: canceled", new Object[0]);
+                Logger.verbose(e, "BBMContentProvider.searchConversations: canceled", new Object[0]);
             }
-            throw e2;
-        } catch (InterruptedException e3) {
+            throw e;
+        } catch (InterruptedException e) {
             Logger.debug("BBMContentProvider.searchConversations: interrupted");
-            Logger.verbose(e3, "BBMContentProvider.searchConversations: interrupted", new Object[0]);
+            Logger.verbose(e, "BBMContentProvider.searchConversations: interrupted", new Object[0]);
             // Reported to the caller as cancellation rather than as an empty result.
-            throw new OperationCanceledException("Canceled due to interruption: " + e3.getMessage());
-        } catch (Exception e4) {
+            throw new OperationCanceledException("Canceled due to interruption: " + e.getMessage());
+        } catch (Exception e) {
             // Any other checked exception is logged and gives a null cursor.
-            Logger.error(e4, "failed to query search", new Object[0]);
+            Logger.error(e, "failed to query search", new Object[0]);
         } finally {
             if (cancellationSignal != null && cancellationSignal.isCanceled() && throttleTime > 0) {
                 releaseThrottleSlot(throttleTime);

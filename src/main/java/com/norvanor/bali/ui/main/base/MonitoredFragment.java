@@ -179,10 +179,10 @@ public abstract class MonitoredFragment extends Fragment implements AdapterView.
             } catch (IllegalAccessException e) {
                 Logger.error("ToolBar Title View IllegalAccessException", e);
             }
-        } catch (NoSuchFieldException e2) {
-        } catch (Exception e3) {
+        } catch (NoSuchFieldException e) {
+        } catch (Exception e) {
             // Any other failure is logged and the method still returns null.
-            Logger.error(e3);
+            Logger.error(e);
         }
         return textView;
     }
