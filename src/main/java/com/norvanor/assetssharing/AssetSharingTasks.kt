@@ -131,10 +131,10 @@ class AssetSharingTasks(
          * Both flags must be true. Since timelineApiEnabled is false, this always takes the bus
          * branch.
          */
-        override fun invoke(p1: ByteArray): Single<AssetsToken> = if (service.timelineApiEnabled && service.timelineUploadEnabled) {
+        override fun invoke(fileBytes: ByteArray): Single<AssetsToken> = if (service.timelineApiEnabled && service.timelineUploadEnabled) {
             Logger.info("AssetSharingService using timeline upload token")
             val mimeType = getMimeType(it.path)
-            val fileCheckSum = Crc32cUtils.toHex(p1)
+            val fileCheckSum = Crc32cUtils.toHex(fileBytes)
             timelineRepository.refreshFqdn()
             timelineRepository.api.observeOn(Schedulers.newThread()).flatMap(UploadTokenMapper(mimeType,
                 fileCheckSum))
@@ -142,7 +142,7 @@ class AssetSharingTasks(
             Logger.info("AssetSharingService using bus upload token")
             // Retries with exponential backoff only while shouldRetryHttpRequest accepts the
             // error.
-            service.busClient.fetchUploadToken(getMimeType(it.path), p1).retryWhen(ExponentialBackoff.retryWithBackoff(::shouldRetryHttpRequest))
+            service.busClient.fetchUploadToken(getMimeType(it.path), fileBytes).retryWhen(ExponentialBackoff.retryWithBackoff(::shouldRetryHttpRequest))
         }
     }
 
@@ -177,10 +177,10 @@ class AssetSharingTasks(
         /**
          * The value is null exactly when the upload failed.
          */
-        override fun accept(t1: AvatarAssetUrl?, e: Throwable?) {
-            if (t1 != null) {
+        override fun accept(assetUrl: AvatarAssetUrl?, e: Throwable?) {
+            if (assetUrl != null) {
                 Logger.info("Upload succeeded for ${it.id}")
-                service.bbmds.sendRequest(ApiClient.Requests.SendSharedPicture(t1.directUrl, it.id))
+                service.bbmds.sendRequest(ApiClient.Requests.SendSharedPicture(assetUrl.directUrl, it.id))
             } else {
                 Logger.error(e, "Failed to upload")
             }
@@ -370,10 +370,10 @@ class AssetSharingTasks(
     }
 
     private class SentUpdateFinder(private val update: FeedMessage) : Predicate<List<FeedMessage>> {
-        override fun test(p1: List<FeedMessage>): Boolean {
+        override fun test(messages: List<FeedMessage>): Boolean {
             // Both the id and the Sent status must match, so an earlier pending state of the same
             // update does not count.
-            return p1.any { it.id == update.id && it.status == FeedMessage.RecentUpdateStatus.Sent }
+            return messages.any { it.id == update.id && it.status == FeedMessage.RecentUpdateStatus.Sent }
         }
     }
 
