@@ -509,9 +509,8 @@ public class MediaPreviewActivity extends BaliChildActivity {
             index++;
         }
         buildParams.put("image_count", imageCount);
-        int length2 = paths.length;
         int videoCount = 0;
-        while (i < length2) {
+        while (i < length) {
             if (FileUtils.isVideo(paths[i])) {
                 videoCount++;
             }
