@@ -1,6 +1,7 @@
 package com.norvanor.adapters.trackers.plenty;
 
 import android.content.Context;
+import android.util.Log;
 
 import com.norvanor.adapters.trackers.TrackerSettings;
 import com.norvanor.log.Logger;
@@ -40,8 +41,8 @@ public final class PlentyTracker
   }
   
   /**
-   * Logs the event name and its properties as JSON at level 3. A JSONException is logged at level
-   * 6 instead of being thrown.
+   * Logs the event name and its properties as JSON at DEBUG level. A JSONException is logged at
+   * ERROR level instead of being thrown.
    */
   public static void logInsertEvent(PlentyEvent event)
   {
@@ -50,12 +51,12 @@ public final class PlentyTracker
       JSONObject localJSONObject = new JSONObject();
       localJSONObject.put("event", event.name);
       localJSONObject.put("property", new JSONObject(event.properties));
-      Logger.log(3, null, localJSONObject, null, "com.brarovia.bbm.ui.tracker");
+      Logger.log(Log.DEBUG, null, localJSONObject, null, "com.brarovia.bbm.ui.tracker");
       return;
     }
     catch (JSONException localJSONException)
     {
-      Logger.log(6, null, "JSONException when logging insert event", null, "com.brarovia.bbm.ui.tracker");
+      Logger.log(Log.ERROR, null, "JSONException when logging insert event", null, "com.brarovia.bbm.ui.tracker");
     }
   }
   
