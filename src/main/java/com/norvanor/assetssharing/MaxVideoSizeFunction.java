@@ -18,9 +18,9 @@ public final class MaxVideoSizeFunction
   @Override
   public final Object apply(Object input)
   {
-    VideoUploadSettings localSettings = (VideoUploadSettings)input;
+    VideoUploadSettings settings = (VideoUploadSettings)input;
     // When sharing is enabled, the remote value is used, defaulting to the settings' current
     // maxSizeMb. Otherwise the result is 16. The long is narrowed to int by the cast.
-    return policy.isAssetSharingEnabled() ? Integer.valueOf((int)remoteConfig.getLong("max_video_size_upload_mb", localSettings.maxSizeMb)) : Integer.valueOf(16);
+    return policy.isAssetSharingEnabled() ? Integer.valueOf((int)remoteConfig.getLong("max_video_size_upload_mb", settings.maxSizeMb)) : Integer.valueOf(16);
   }
 }

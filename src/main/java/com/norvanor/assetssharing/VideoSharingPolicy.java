@@ -18,25 +18,25 @@ public interface VideoSharingPolicy
     // Picks the policy matching the kind of conversation
     public static VideoSharingPolicy create(ChatType chatType, AssetSharingFeatures features)
     {
-      VideoSharingPolicy localPolicy;
+      VideoSharingPolicy policy;
       // Any conversation type not listed here gets DisabledPolicy, which answers false to both
       // questions.
       switch (ChatType.orUndefined(chatType))
       {
         case GROUP_CHAT:
-          localPolicy = new GroupChatPolicy(features);
+          policy = new GroupChatPolicy(features);
           break;
         case MULTI_PERSON_CHAT:
-          localPolicy = new MultiPersonChatPolicy(features);
+          policy = new MultiPersonChatPolicy(features);
           break;
         case ONE_TO_ONE:
-          localPolicy = new OneToOnePolicy(features);
+          policy = new OneToOnePolicy(features);
           break;
         default:
-          localPolicy = new DisabledPolicy();
+          policy = new DisabledPolicy();
           break;
       }
-      return localPolicy;
+      return policy;
     }
   }
   

@@ -26,9 +26,9 @@ public final class IdsFailure
     if (this == obj) {
       equal = true;
     } else if (obj != null && getClass() == obj.getClass()) {
-      IdsFailure localFailure = (IdsFailure)obj;
-      if (result == localFailure.result) {
-        equal = info.equals(localFailure.info);
+      IdsFailure other = (IdsFailure)obj;
+      if (result == other.result) {
+        equal = info.equals(other.info);
       }
     }
     return equal;

@@ -28,13 +28,13 @@ public final class IdsToken
     boolean equal = true;
     if (this != obj) {
       if (obj != null && getClass() == obj.getClass()) {
-        IdsToken localToken = (IdsToken)obj;
-        if (isReady != localToken.isReady) {
+        IdsToken other = (IdsToken)obj;
+        if (isReady != other.isReady) {
           equal = false;
-        } else if (token != null ? token.equals(localToken.token) : localToken.token == null) {
+        } else if (token != null ? token.equals(other.token) : other.token == null) {
           if (secret != null) {
-            equal = secret.equals(localToken.secret);
-          } else if (localToken.secret != null) {
+            equal = secret.equals(other.secret);
+          } else if (other.secret != null) {
             equal = false;
           }
         } else {

@@ -36,9 +36,9 @@ public final class InsertEventsTask
       // A failed or interrupted insert is only logged, and the later steps still run.
       insertFuture.get();
     }
-    catch (ExecutionException|InterruptedException localInsertException)
+    catch (ExecutionException|InterruptedException e)
     {
-      Logger.error(localInsertException, "Inserting Events", new Object[0]);
+      Logger.error(e, "Inserting Events", new Object[0]);
     }
     try
     {
@@ -47,9 +47,9 @@ public final class InsertEventsTask
         TrackingUploader.sendVisit(tracker.context, tracker.plentyConfig, tracker.api);
       }
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      Logger.debug(localException, "Send Plenty Visit", new Object[0]);
+      Logger.debug(e, "Send Plenty Visit", new Object[0]);
     }
     if (!event.plentyEnabled) {
       TrackingUploader.flush(tracker.plentyConfig, tracker.api, 1000);

@@ -48,13 +48,13 @@ public final class PlentyTracker
   {
     try
     {
-      JSONObject localJSONObject = new JSONObject();
-      localJSONObject.put("event", event.name);
-      localJSONObject.put("property", new JSONObject(event.properties));
-      Logger.log(Log.DEBUG, null, localJSONObject, null, "com.brarovia.bbm.ui.tracker");
+      JSONObject eventJson = new JSONObject();
+      eventJson.put("event", event.name);
+      eventJson.put("property", new JSONObject(event.properties));
+      Logger.log(Log.DEBUG, null, eventJson, null, "com.brarovia.bbm.ui.tracker");
       return;
     }
-    catch (JSONException localJSONException)
+    catch (JSONException e)
     {
       Logger.log(Log.ERROR, null, "JSONException when logging insert event", null, "com.brarovia.bbm.ui.tracker");
     }
@@ -67,20 +67,20 @@ public final class PlentyTracker
    */
   public final String toJsonWithSession(Map<String, ?> properties)
   {
-    JSONObject localJSONObject = new JSONObject(properties);
+    JSONObject json = new JSONObject(properties);
     try
     {
-      Iterator<Map.Entry<String, Object>> localIterator = session.toMap().entrySet().iterator();
-      while (localIterator.hasNext())
+      Iterator<Map.Entry<String, Object>> iterator = session.toMap().entrySet().iterator();
+      while (iterator.hasNext())
       {
-        Map.Entry<String, Object> localEntry = localIterator.next();
-        localJSONObject.put(localEntry.getKey(), localEntry.getValue());
+        Map.Entry<String, Object> entry = iterator.next();
+        json.put(entry.getKey(), entry.getValue());
       }
     }
-    catch (JSONException localJSONException)
+    catch (JSONException e)
     {
-      localJSONException.printStackTrace();
+      e.printStackTrace();
     }
-    return localJSONObject.toString();
+    return json.toString();
   }
 }
