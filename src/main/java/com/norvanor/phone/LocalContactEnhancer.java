@@ -123,13 +123,13 @@ public final class LocalContactEnhancer
   
   public final Value<List<LocalContact>> getContacts()
   {
-    DerivedList<LocalContact> localDerivedList = cachedContacts.get();
-    if (localDerivedList == null)
+    DerivedList<LocalContact> contacts = cachedContacts.get();
+    if (contacts == null)
     {
-      localDerivedList = new ContactsTask();
-      cachedContacts = new WeakReference<>(localDerivedList);
+      contacts = new ContactsTask();
+      cachedContacts = new WeakReference<>(contacts);
     }
-    return localDerivedList;
+    return contacts;
   }
   
   private final class ContactsTask extends DerivedList<LocalContact>
@@ -243,9 +243,9 @@ public final class LocalContactEnhancer
         if (status == TriState.YES)
         {
           ContactEnhancement enhancement = mIcebergResultMap.getEntry(email);
-          ArrayList<String> localArrayList = new ArrayList<>();
-          localArrayList.addAll(enhancement.pins);
-          localContact.addLookups(localArrayList);
+          ArrayList<String> pins = new ArrayList<>();
+          pins.addAll(enhancement.pins);
+          localContact.addLookups(pins);
           if (!TextUtils.isEmpty(enhancement.regId))
           {
             localContact.regId = parseRegId(enhancement);
@@ -296,9 +296,9 @@ public final class LocalContactEnhancer
         if (status == TriState.YES)
         {
           ContactEnhancement enhancement = mIcebergResultMap.getEntry(number);
-          ArrayList<String> localArrayList = new ArrayList<>();
-          localArrayList.addAll(enhancement.pins);
-          localContact.addLookups(localArrayList);
+          ArrayList<String> pins = new ArrayList<>();
+          pins.addAll(enhancement.pins);
+          localContact.addLookups(pins);
           if (!TextUtils.isEmpty(enhancement.regId))
           {
             localContact.regId = parseRegId(enhancement);

@@ -210,9 +210,9 @@ public final class LocalContactList
       Logger.debug("LocalContactList.loadLocalContacts: took " + (System.currentTimeMillis() - loadStart) + " ms to find " + result.size() + " contacts. Query took " + (queryEnd - loadStart));
       return result;
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      Logger.warn("LocalContactList.loadLocalContacts: failed to process contacts in cursor", localException);
+      Logger.warn("LocalContactList.loadLocalContacts: failed to process contacts in cursor", e);
       return Collections.emptyList();
     }
     finally
@@ -255,14 +255,14 @@ public final class LocalContactList
       super.onChange(selfChange);
       Logger.debug("LocalContactList: selfChange -> " + selfChange);
       Logger.info("LocalContactList: System-level contacts updated");
-      LocalContactList localLocalContactList = owner.get();
-      if (localLocalContactList == null)
+      LocalContactList contactList = owner.get();
+      if (contactList == null)
       {
         unregister();
         Logger.debug("LocalContactList: observer unregistered");
         return;
       }
-      localLocalContactList.refresh();
+      contactList.refresh();
       Logger.debug("LocalContactList: contact list refreshed");
     }
     

@@ -44,8 +44,8 @@ public final class StickerCategoryAdapter
         Glide.with(holder.icon.getContext()).load(category.iconUrl).centerCrop()
             .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.SOURCE).into(holder.iconTarget);
       }
-    } catch (IllegalArgumentException localIllegalArgumentException) {
-      Logger.error(localIllegalArgumentException, "StickerCategoryViewHolder: ignore fail load when activity is finishing");
+    } catch (IllegalArgumentException e) {
+      Logger.error(e, "StickerCategoryViewHolder: ignore fail load when activity is finishing");
     }
     // Binding the last item asks for the next page
     if (position == getItemCount() - 1) {
