@@ -224,14 +224,14 @@ public class ComposeReportFragment extends Fragment {
         private String text;
 
         @Override
-        protected final Object doInBackground(Object[] objArr) {
-            String[] strArr = (String[]) objArr;
+        protected final Object doInBackground(Object[] params) {
+            String[] inputs = (String[]) params;
             // Empty inputs leave the constructor defaults of "".
-            if (!TextUtils.isEmpty(strArr[0])) {
-                this.category = strArr[0];
+            if (!TextUtils.isEmpty(inputs[0])) {
+                this.category = inputs[0];
             }
-            if (!TextUtils.isEmpty(strArr[1])) {
-                this.text = strArr[1];
+            if (!TextUtils.isEmpty(inputs[1])) {
+                this.text = inputs[1];
             }
             JSONObject details = new JSONObject();
             try {
@@ -259,9 +259,9 @@ public class ComposeReportFragment extends Fragment {
         }
 
         @Override
-        protected final void onPostExecute(Object obj) {
-            String string;
-            File file = (File) obj;
+        protected final void onPostExecute(Object result) {
+            String statusText;
+            File file = (File) result;
             // Dismissed before branching so the dialog closes on both the error and success paths.
             this.progressDialog.dismiss();
             if (file == null) {
@@ -280,11 +280,11 @@ public class ComposeReportFragment extends Fragment {
             // Without a PIN, both status and reason are sent. With a PIN and connection status -1,
             // only the reason is added. Otherwise only the PIN is sent.
             if (pin.equals("00000000")) {
-                string = String.format("Platform status: %s\nPlatform reason: %s\n", Platform.connectionStatusToString(this.serviceStatus.generation), Integer.valueOf(this.serviceStatus.revision));
+                statusText = String.format("Platform status: %s\nPlatform reason: %s\n", Platform.connectionStatusToString(this.serviceStatus.generation), Integer.valueOf(this.serviceStatus.revision));
             } else if (Platform.getConnectionStatus().status == -1) {
-                string = String.format("PIN: %s\nPlatform reason: %s\n", pin, Integer.valueOf(this.serviceStatus.revision));
+                statusText = String.format("PIN: %s\nPlatform reason: %s\n", pin, Integer.valueOf(this.serviceStatus.revision));
             } else {
-                string = String.format("PIN: %s\n", pin);
+                statusText = String.format("PIN: %s\n", pin);
             }
             // "??" appears in the body when package info cannot be read.
             String versionName = "??";
@@ -298,7 +298,7 @@ public class ComposeReportFragment extends Fragment {
             }
             // The description fills the "What happened?" section; the other sections are left for
             // the user.
-            intent.putExtra("android.intent.extra.TEXT", String.format("BBM version: %s %s\nBBID: %s\n%sModel: %s-%s-%s\nCountry: %s\n\nWhat happened?\n-%s\n\nWhat did you expect to happen?\n-\n\nHow often do you observe this?\n-\n\nSteps needed to get to this situation:\n1. \n2. \n", versionName, ProblemReport.getGitHash(activity), Alaskaki.getConnectionState().bbid, string, Build.MANUFACTURER, Build.MODEL, Build.VERSION.RELEASE, Alaskaki.getDataModel().presenceModel.getCountryCode(true), this.text));
+            intent.putExtra("android.intent.extra.TEXT", String.format("BBM version: %s %s\nBBID: %s\n%sModel: %s-%s-%s\nCountry: %s\n\nWhat happened?\n-%s\n\nWhat did you expect to happen?\n-\n\nHow often do you observe this?\n-\n\nSteps needed to get to this situation:\n1. \n2. \n", versionName, ProblemReport.getGitHash(activity), Alaskaki.getConnectionState().bbid, statusText, Build.MANUFACTURER, Build.MODEL, Build.VERSION.RELEASE, Alaskaki.getDataModel().presenceModel.getCountryCode(true), this.text));
             attachFiles(intent, file);
             // Request code 3 makes onActivityResult finish this screen when the chooser returns.
             ComposeReportFragment.this.startActivityForResult(Intent.createChooser(intent, ComposeReportFragment.this.getString(R.string.report_problem_activity_choose_email_client)).putExtra("android.intent.extra.EMAIL", new String[]{"support@helpdesk.example"}), 3);
