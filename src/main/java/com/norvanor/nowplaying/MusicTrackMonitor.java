@@ -171,18 +171,17 @@ public final class MusicTrackMonitor
         @Override
         public final boolean equals(Object obj)
         {
-            boolean flag1 = true;
-            boolean flag = flag1;
+            boolean equal = true;
             if (this != obj)
             {
                 if (obj == null || getClass() != obj.getClass())
                 {
                     return false;
                 }
-                obj = (TrackInfo)obj;
-                flag = artist.equals(((TrackInfo) (obj)).artist) && track.equals(((TrackInfo) (obj)).track) ? flag1 : false;
+                TrackInfo other = (TrackInfo) obj;
+                equal = artist.equals(other.artist) && track.equals(other.track);
             }
-            return flag;
+            return equal;
         }
     }
 

@@ -613,35 +613,33 @@ public final class IcebergCache {
 
         @Override
         public final boolean equals(final Object o) {
-            final boolean b = true;
-            final boolean b2 = false;
-            boolean b3;
+            boolean equal;
             if (this == o) {
-                b3 = b;
+                equal = true;
             }
             else if (o == null) {
-                b3 = b2;
+                equal = false;
             }
             else {
-                b3 = b2;
+                equal = false;
                 if (this.getClass() == o.getClass()) {
                     final EnhancementSnapshot enhancementSnapshot = (EnhancementSnapshot)o;
                     if (this.entries == null) {
-                        b3 = b2;
+                        equal = false;
                         if (enhancementSnapshot.entries != null) {
-                            return b3;
+                            return equal;
                         }
                     }
                     else {
-                        b3 = b2;
+                        equal = false;
                         if (!this.entries.equals(enhancementSnapshot.entries)) {
-                            return b3;
+                            return equal;
                         }
                     }
-                    b3 = b;
+                    equal = true;
                 }
             }
-            return b3;
+            return equal;
         }
     }
 
