@@ -991,8 +991,8 @@ public class EventTracker {
             for (final StatEntry stat : stats) {
                 try {
                     final JSONTokener tokener = new JSONTokener(stat.json);
-                    final Object o = tokener.nextValue();
-                    dailyEvent.put(stat.key, o);
+                    final Object value = tokener.nextValue();
+                    dailyEvent.put(stat.key, value);
                 } catch (final JSONException e) {
                     Logger.error(e);
                 }

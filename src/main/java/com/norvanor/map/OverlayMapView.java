@@ -104,7 +104,7 @@ public final class OverlayMapView extends x implements MapDelegate {
     }
 
     @Override
-    public final void setInfoWindowAdapter(Object o) {
+    public final void setInfoWindowAdapter(Object adapter) {
     }
 
     @Override

@@ -50,23 +50,23 @@ class ImageCompressor(private val bitmapPoolHelper: MemoryCacheComponent) {
                 .filter(ImagePathFilter)
                 .map(FilePathMapper)
                 .map(object : Function<File, CompressionResult>{
-                    override fun apply(o: File): CompressionResult {
-                        return prepareFile(this@ImageCompressor, o)
+                    override fun apply(file: File): CompressionResult {
+                        return prepareFile(this@ImageCompressor, file)
                     }
                 })
                 .toList()
     }
 
     object ImagePathFilter : Predicate<Any> {
-        override fun test(o: Any): Boolean {
+        override fun test(path: Any): Boolean {
             // The cast throws if a non-String ever reaches this filter.
-            return ImageUtil.isImagePath(o as String)
+            return ImageUtil.isImagePath(path as String)
         }
     }
 
     object FilePathMapper : Function<String, File> {
-        override fun apply(o: String): File {
-            return File(o)
+        override fun apply(path: String): File {
+            return File(path)
         }
     }
 

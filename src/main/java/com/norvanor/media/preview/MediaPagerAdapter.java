@@ -97,8 +97,8 @@ final class MediaPagerAdapter extends PagerAdapter implements BbmViewPager.Swipa
     }
 
     @Override
-    public final boolean isViewFromObject(View view, Object o) {
-        return view == o;
+    public final boolean isViewFromObject(View view, Object object) {
+        return view == object;
     }
 
     @Override

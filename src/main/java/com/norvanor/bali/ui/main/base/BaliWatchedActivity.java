@@ -143,8 +143,8 @@ public abstract class BaliWatchedActivity extends AppCompatActivity implements L
                     .observeOn(io.reactivex.schedulers.Schedulers.io())
                     .doOnNext(new Consumer() {
                         @Override
-                        public void accept(final Object o) throws Exception {
-                            final Alaskaki alaskaki = (Alaskaki) o;
+                        public void accept(final Object app) throws Exception {
+                            final Alaskaki alaskaki = (Alaskaki) app;
                             final File diskCache = Glide.getPhotoCacheDir(alaskaki);
                             // With no disk cache directory the disk step is skipped, but the
                             // memory clear and the version write still happen.
@@ -157,16 +157,16 @@ public abstract class BaliWatchedActivity extends AppCompatActivity implements L
                     .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .subscribe(new Consumer() {
                         @Override
-                        public void accept(final Object o) throws Exception {
-                            Glide.get((Alaskaki) o).clearMemory();
+                        public void accept(final Object app) throws Exception {
+                            Glide.get((Alaskaki) app).clearMemory();
                             // commit() writes synchronously, so the version is stored before this
                             // handler returns.
                             defaultSharedPreferences.edit().putString("last_version_clear_glide_cache", "3.3.9.127").commit();
                         }
                     }, new Consumer() {
                         @Override
-                        public void accept(final Object o) throws Exception {
-                            Logger.error((Throwable) o, "Failed clearing Glide Cache", new Object[0]);
+                        public void accept(final Object error) throws Exception {
+                            Logger.error((Throwable) error, "Failed clearing Glide Cache", new Object[0]);
                         }
                     });
         }
