@@ -1293,7 +1293,7 @@ public class IDS {
 			final IFailureCallback failure_callback, final RequestId request_id) {
 		
 		// delivers failures on the UI thread
-		final IFailureCallback failureCallback1 = new IFailureCallback() {
+		final IFailureCallback uiFailureCallback = new IFailureCallback() {
 			@Override
 			public void call(final int requestId, final int result, final String info) {
 				UiThreadRunner.mainHandler.post(new Runnable() {
@@ -1312,7 +1312,7 @@ public class IDS {
 					
 						if (!challengeSemaphore.tryAcquire()) {
 							Ln.i("Already a challenge pending request_id=%s", request_id);
-							failureCallback1.call(request_id.getRequestId(), 50160, "There is already a challenge pending.");
+							uiFailureCallback.call(request_id.getRequestId(), 50160, "There is already a challenge pending.");
 							return 50160;
 						}
 		
@@ -1326,7 +1326,7 @@ public class IDS {
 									
 									if(errorHttpStatus != 0){
 										Ln.w("ids_challenge - request_id=%s - requests are blocked, http status ", request_id, errorHttpStatus);
-										failureCallback1.call(request_id.getRequestId(), 50012, "HTTP-status "+errorHttpStatus+" : Requests blocked due to server error/under maintenance");
+										uiFailureCallback.call(request_id.getRequestId(), 50012, "HTTP-status "+errorHttpStatus+" : Requests blocked due to server error/under maintenance");
 										return;
 									}
 									
@@ -1335,7 +1335,7 @@ public class IDS {
 									if(pingStatus != 0) {
 										Ln.w("pingServer request_id=%s failed", request_id);
 										final String info =  (pingStatus == -2) ? IDS_INFO_CA_FAIL : "pingServer failed"; 
-										failureCallback1.call(request_id.getRequestId(), 50012, info);
+										uiFailureCallback.call(request_id.getRequestId(), 50012, info);
 										return;
 									}
 									
@@ -1353,7 +1353,7 @@ public class IDS {
 									
 								} catch (final Throwable t) {
 									Ln.e(t, "Uncaught Throwable in IDS.do_challenge request_id=%s", request_id);
-									failureCallback1.call(request_id.getRequestId(), 49999, t.toString());
+									uiFailureCallback.call(request_id.getRequestId(), 49999, t.toString());
 								} finally {
 									challengeSemaphore.release();
 									Ln.t("exit IDS.do_challenge request_id=%s", request_id);
@@ -1372,7 +1372,7 @@ public class IDS {
 						return 0;
 					default:
 						Ln.e("IDS.do_challenge challenge_type is set to unsupported value");
-						failureCallback1.call(request_id.getRequestId(), 50006, "Invalid challenge_type value");
+						uiFailureCallback.call(request_id.getRequestId(), 50006, "Invalid challenge_type value");
 						return 0;
 			}
 			

@@ -107,8 +107,8 @@ public final class RemoteConfig {
                 } else if(value instanceof String) {
                     try {
                         return Long.parseLong((String)value);
-                    } catch (Exception exception1) {
-                        Logger.error(exception1, "RemoteConfig found a non long type in defaults map where long is excepted, class = " +
+                    } catch (Exception e) {
+                        Logger.error(e, "RemoteConfig found a non long type in defaults map where long is excepted, class = " +
                                 value.getClass().getSimpleName() + " toString = " + value.toString(), new Object[0]);
                     }
                 }

@@ -155,8 +155,8 @@ public final class GroupsCalendarProvider {
 
     private final class GroupChangeListener implements ChangeTrackingList.ChangeListener<GroupSettings> {
         @Override
-        public void onChanged(Collection<GroupSettings> collection, Collection<GroupSettings> collection1) {
-            CollectionDiff.DiffResult result = CollectionDiff.diff(collection, collection1, groupKeyFn);
+        public void onChanged(Collection<GroupSettings> before, Collection<GroupSettings> after) {
+            CollectionDiff.DiffResult result = CollectionDiff.diff(before, after, groupKeyFn);
             Context appContext = Alaskaki.getInstance().getApplicationContext();
             if (PermissionUtils.hasPermission(appContext, android.Manifest.permission.WRITE_CALENDAR)) {
                 applyChanges(result.removed, ChangeKind.ADD);
@@ -215,7 +215,7 @@ public final class GroupsCalendarProvider {
 
     private final class AppointmentChangeListener implements ChangeTrackingList.ChangeListener<GroupAppointment> {
         @Override
-        public void onChanged(Collection<GroupAppointment> collection, Collection<GroupAppointment> collection1) {
+        public void onChanged(Collection<GroupAppointment> before, Collection<GroupAppointment> after) {
             // Ignore changes while the group list is missing or still pending
             if (groupsSource == null || groupsSource.isPending()) {
                 return;
@@ -224,7 +224,7 @@ public final class GroupsCalendarProvider {
             // Permission is checked again on every change because it can be revoked after
             // initialization.
             if (PermissionUtils.hasPermission(appContext, android.Manifest.permission.WRITE_CALENDAR)) {
-                CollectionDiff.DiffResult result = CollectionDiff.diff(collection, collection1, appointmentKeyFn);
+                CollectionDiff.DiffResult result = CollectionDiff.diff(before, after, appointmentKeyFn);
                 applyChanges(result.removed, ChangeKind.ADD);
                 applyChanges(result.added, ChangeKind.REMOVE);
                 applyChanges(result.changed, ChangeKind.UPDATE);

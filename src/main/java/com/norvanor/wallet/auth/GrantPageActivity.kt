@@ -48,9 +48,9 @@ class GrantPageActivity : AppCompatActivity(), LifecycleRegistryOwner {
         Picasso.with(this).load(intent.getStringExtra("GRANT_PAGE_ICON_URL")).into(ivIcon)
         grantTitle.text = intent.getStringExtra("GRANT_PAGE_TITLE")
         for (permission in intent.getStringArrayListExtra("GRANT_PAGE_PERMISSIONS")) {
-            val tv1 = layoutInflater.inflate(R.layout.item_grant_permission, permissionsHolder, false) as TextView
-            tv1.text = permission
-            permissionsHolder.addView(tv1)
+            val permissionView = layoutInflater.inflate(R.layout.item_grant_permission, permissionsHolder, false) as TextView
+            permissionView.text = permission
+            permissionsHolder.addView(permissionView)
         }
         // Privacy policy and terms links are routed back through the app's deep link
         tvTerms.text = Html.fromHtml(getString(R.string.wallet_terms_and_conditions,
