@@ -265,20 +265,20 @@ public final class IcebergCache {
     /**
      * Queues e-mails not yet in the cache and starts a fetch if an update is due.
      */
-    public final void requestEnhancements(final List<String> list) {
+    public final void requestEnhancements(final List<String> emails) {
         final EnhancementSnapshot enhancements = this.getEnhancements();
         try {
             final HashMap<String, ContactEnhancement> queued = new HashMap<String, ContactEnhancement>();
-            for (final String s : list) {
+            for (final String email : emails) {
                 // Only unseen e-mails (NO) are queued. The status comes from the snapshot read
                 // before the loop, so an e-mail repeated within the list is queued once per
                 // occurrence.
-                if (enhancements.getStatus(s) != TriState.NO) {
+                if (enhancements.getStatus(email) != TriState.NO) {
                     continue;
                 }
-                this.pendingEmails.add(s);
+                this.pendingEmails.add(email);
                 ++this.queuedCount;
-                queued.put(s, null);
+                queued.put(email, null);
             }
             // The null values mark the queued e-mails as pending (MAYBE), also when no update is
             // due, so a later call does not queue them again.
@@ -291,9 +291,9 @@ public final class IcebergCache {
         }
         catch (OutOfMemoryError outOfMemoryError) {
             Log2.error(outOfMemoryError, "oom in pyk fetch", new Object[0]);
-            Crashlytics.logException(new OutOfMemoryError("oom in pyk fetch, lookupData size:" + list.size() + "mQueue side" + this.pendingEmails.size()));
+            Crashlytics.logException(new OutOfMemoryError("oom in pyk fetch, lookupData size:" + emails.size() + "mQueue side" + this.pendingEmails.size()));
             // This empties the caller's list.
-            list.clear();
+            emails.clear();
         }
     }
 
@@ -312,9 +312,9 @@ public final class IcebergCache {
     }
 
     // Maps each source e-mail of the lookup response to its pins and regId.
-    static Map parseEnhancements(final String s) throws JSONException {
+    static Map parseEnhancements(final String json) throws JSONException {
         final HashMap<String, ContactEnhancement> enhancements = new HashMap<String, ContactEnhancement>();
-        final JSONArray jsonArray = new JSONArray(s);
+        final JSONArray jsonArray = new JSONArray(json);
         final int length = jsonArray.length();
         int i = 0;
         int regIdCount = 0;
@@ -476,45 +476,45 @@ public final class IcebergCache {
                     jsonReader.beginArray();
                     while (jsonReader.hasNext()) {
                         jsonReader.beginObject();
-                        String s = null;
-                        List<String> list = null;
-                        String string = null;
+                        String email = null;
+                        List<String> pins = null;
+                        String regId = null;
                         while (jsonReader.hasNext()) {
                             final String nextName = jsonReader.nextName();
                             if (nextName.equals("email")) {
-                                s = jsonReader.nextString();
+                                email = jsonReader.nextString();
                             }
                             else if (nextName.equals("pins")) {
-                                list = new ArrayList<String>();
+                                pins = new ArrayList<String>();
                                 jsonReader.beginArray();
                                 while (jsonReader.hasNext()) {
-                                    list.add(jsonReader.nextString().toLowerCase(Locale.US));
+                                    pins.add(jsonReader.nextString().toLowerCase(Locale.US));
                                 }
                                 jsonReader.endArray();
                             }
                             else if (nextName.equals("regId")) {
-                                string = jsonReader.nextString();
+                                regId = jsonReader.nextString();
                             }
                         }
                         jsonReader.endObject();
                         // An object without an email or pins is skipped. A missing regId leaves
                         // the default "".
-                        if (s == null || list == null) {
+                        if (email == null || pins == null) {
                             continue;
                         }
-                        if (TextUtils.isEmpty(string)) {
-                            Log2.warn("Iceberg result (email: %s, pins: %s) has missing regId", s, list.toString());
+                        if (TextUtils.isEmpty(regId)) {
+                            Log2.warn("Iceberg result (email: %s, pins: %s) has missing regId", email, pins.toString());
                             final ContactEnhancement contactEnhancement = new ContactEnhancement();
-                            contactEnhancement.email = s;
-                            contactEnhancement.pins = list;
-                            loaded.put(s, contactEnhancement);
+                            contactEnhancement.email = email;
+                            contactEnhancement.pins = pins;
+                            loaded.put(email, contactEnhancement);
                         }
                         else {
                             final ContactEnhancement contactEnhancement = new ContactEnhancement();
-                            contactEnhancement.email = s;
-                            contactEnhancement.pins = list;
-                            contactEnhancement.regId = string;
-                            loaded.put(s, contactEnhancement);
+                            contactEnhancement.email = email;
+                            contactEnhancement.pins = pins;
+                            contactEnhancement.regId = regId;
+                            loaded.put(email, contactEnhancement);
                         }
                     }
                     jsonReader.endArray();
