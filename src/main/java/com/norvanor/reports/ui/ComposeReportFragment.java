@@ -107,11 +107,11 @@ public class ComposeReportFragment extends Fragment {
         FragmentActivity activity = getActivity();
         if (activity instanceof BaliWatchedActivity) {
             BaliWatchedActivity baliWatchedActivity = (BaliWatchedActivity) activity;
-            boolean z = false;
+            boolean back = false;
             if (this.toolbar.getDisplayOption() == ButtonToolbar.DisplayOption.DISPLAY_OPTION_BACK_DONE) {
-                z = true;
+                back = true;
             }
-            baliWatchedActivity.configureToolbar(this.toolbar, z, this.toolbar.getNegativeButtonOnClickListener());
+            baliWatchedActivity.configureToolbar(this.toolbar, back, this.toolbar.getNegativeButtonOnClickListener());
         }
         if (activity != null) {
             // The category list comes from a string array. The selected item becomes the report
