@@ -98,7 +98,7 @@ public final class StickerCategoryListFragment
 
   @Override
   public final void onLoaded(State state) {
-    int retryVisibility = 8;
+    int retryVisibility = View.GONE;
     StickerCategoryModel stickerCategoryModel = (StickerCategoryModel) state;
     int j = adapter.getItemCount();
     int k = stickerCategoryModel.stickers.size();
@@ -108,15 +108,14 @@ public final class StickerCategoryListFragment
     if (j < k) {
       adapter.notifyItemRangeInserted(j, k - j);
     }
-    // 0 and 8 are View.VISIBLE and View.GONE.
     loadingView.setVisibility(stickerCategoryModel.loadStatus == StickerCategoryModel.LoadStatus.Loading ? View.VISIBLE : View.GONE);
     int i;
     // The unavailable view shows only for an error with nothing loaded yet; an error on a later
     // page keeps the list visible.
     if ((stickerCategoryModel.loadStatus == StickerCategoryModel.LoadStatus.Error) && (stickerCategoryModel.stickers.isEmpty())) {
-      i = 0;
+      i = View.VISIBLE;
     } else {
-      i = 8;
+      i = View.GONE;
     }
     if (unavailableView.getVisibility() != i) {
       unavailableView.setVisibility(i);
@@ -124,7 +123,7 @@ public final class StickerCategoryListFragment
     if (unavailableView.getVisibility() == View.VISIBLE) {
       // The retry message and button are hidden after three failed attempts
       if (stickerCategoryModel.retryCount < 3) {
-        retryVisibility = 0;
+        retryVisibility = View.VISIBLE;
       }
       if (unavailableMessage.getVisibility() != retryVisibility) {
         unavailableMessage.setVisibility(retryVisibility);
