@@ -100,25 +100,25 @@ public final class StickerCategoryListFragment
   public final void onLoaded(State state) {
     int retryVisibility = View.GONE;
     StickerCategoryModel stickerCategoryModel = (StickerCategoryModel) state;
-    int j = adapter.getItemCount();
-    int k = stickerCategoryModel.stickers.size();
+    int oldCount = adapter.getItemCount();
+    int newCount = stickerCategoryModel.stickers.size();
     // The adapter takes the model's list as it is. Only growth is announced, e.g. going from 40 to
     // 80 items inserts the range 40..79.
     adapter.categories = stickerCategoryModel.stickers;
-    if (j < k) {
-      adapter.notifyItemRangeInserted(j, k - j);
+    if (oldCount < newCount) {
+      adapter.notifyItemRangeInserted(oldCount, newCount - oldCount);
     }
     loadingView.setVisibility(stickerCategoryModel.loadStatus == StickerCategoryModel.LoadStatus.Loading ? View.VISIBLE : View.GONE);
-    int i;
+    int unavailableVisibility;
     // The unavailable view shows only for an error with nothing loaded yet; an error on a later
     // page keeps the list visible.
     if ((stickerCategoryModel.loadStatus == StickerCategoryModel.LoadStatus.Error) && (stickerCategoryModel.stickers.isEmpty())) {
-      i = View.VISIBLE;
+      unavailableVisibility = View.VISIBLE;
     } else {
-      i = View.GONE;
+      unavailableVisibility = View.GONE;
     }
-    if (unavailableView.getVisibility() != i) {
-      unavailableView.setVisibility(i);
+    if (unavailableView.getVisibility() != unavailableVisibility) {
+      unavailableView.setVisibility(unavailableVisibility);
     }
     if (unavailableView.getVisibility() == View.VISIBLE) {
       // The retry message and button are hidden after three failed attempts
