@@ -15,7 +15,7 @@ public interface AdvertisingIdService extends IInterface {
 
 	String getIdByKey(String key) throws RemoteException;
 
-	void setIdOptOut(String paramString, boolean paramBoolean) throws RemoteException;
+	void setIdOptOut(String paramString, boolean optOut) throws RemoteException;
 
 	boolean setAdTrackingEnabled(boolean enabled) throws RemoteException;
 
@@ -118,13 +118,13 @@ public interface AdvertisingIdService extends IInterface {
 
 			}
 
-			public final void setIdOptOut(String paramString, boolean paramBoolean) throws RemoteException {
+			public final void setIdOptOut(String paramString, boolean optOut) throws RemoteException {
 				Parcel data = Parcel.obtain();
 				Parcel reply = Parcel.obtain();
 				try {
 					data.writeInterfaceToken("com.elvefen.android.gms.ads2.identifier.internal.IAdvertisingIdService");
 					data.writeString(paramString);
-					data.writeInt(paramBoolean ? 1 : 0);
+					data.writeInt(optOut ? 1 : 0);
 					this.remote.transact(4, data, reply, 0);
 					reply.readException();
 				} finally {
