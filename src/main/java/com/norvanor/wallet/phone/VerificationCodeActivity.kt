@@ -47,15 +47,9 @@ class VerificationCodeActivity : AppCompatActivity(), LifecycleRegistryOwner {
             actionBar.setDisplayShowHomeEnabled(true)
         }
 
-        val actionBar2 = supportActionBar
-        if (actionBar2 != null) {
-            actionBar2.setDisplayHomeAsUpEnabled(true)
-        }
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
-        val actionBar3 = supportActionBar
-        if (actionBar3 != null) {
-            actionBar3.setTitle(getString(R.string.wallet_verification_code_title))
-        }
+        supportActionBar?.setTitle(getString(R.string.wallet_verification_code_title))
 
         val phoneNumber = intent.getStringExtra("PHONE_NUMBER_KEY")
         val callingCode = intent.getStringExtra(CALLING_CODE_KEY)
