@@ -93,9 +93,9 @@ public final class TextureRenderer implements SurfaceTexture.OnFrameAvailableLis
         if (shaderProgram.uSTMatrixHandle == -1) {
             throw new RuntimeException("Could not get attrib location for uSTMatrix");
         }
-        int[] iArr = new int[1];
-        GLES20.glGenTextures(1, iArr, 0);
-        shaderProgram.textureId = iArr[0];
+        int[] textureIds = new int[1];
+        GLES20.glGenTextures(1, textureIds, 0);
+        shaderProgram.textureId = textureIds[0];
         GLES20.glBindTexture(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, shaderProgram.textureId);
         ShaderProgram.checkGlError("glBindTexture mTextureID");
         GLES20.glTexParameterf(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_NEAREST);
