@@ -172,10 +172,10 @@ public class InviteListAdapter extends StickyHeaderGridAdapter {
     }
 
     @Override
-    public int getItemViewType(int i) {
+    public int getItemViewType(int position) {
         // This must stay in [0, getViewTypeCount()). It does, because both come from
         // InviteSection.
-        return ((InviteItem) getItem(i)).section.ordinal();
+        return ((InviteItem) getItem(position)).section.ordinal();
     }
 
     @Override

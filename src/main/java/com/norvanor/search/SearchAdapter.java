@@ -29,16 +29,16 @@ public final class SearchAdapter extends SelectableRecyclerAdapter<SearchResult>
      * Returns null instead of throwing when the list is null or the index is out of range.
      */
     @Override
-    public final SearchResult getItem(int i) {
-        if (results == null || i < 0 || i >= getItemCount()) {
+    public final SearchResult getItem(int position) {
+        if (results == null || position < 0 || position >= getItemCount()) {
             return null;
         }
-        return results.get(i);
+        return results.get(position);
     }
 
     @Override
-    public final long getItemId(int i) {
-        SearchResult item = getItem(i);
+    public final long getItemId(int position) {
+        SearchResult item = getItem(position);
         if (item != null) {
             return (long) item.hashCode();
         }
@@ -51,34 +51,34 @@ public final class SearchAdapter extends SelectableRecyclerAdapter<SearchResult>
     }
 
     @Override
-    public final ItemBinder<SearchResult> createItemHolder(ViewGroup viewGroup, int i) {
+    public final ItemBinder<SearchResult> createItemHolder(ViewGroup viewGroup, int viewType) {
         // View types are ResultType values minus one, e.g. MESSAGES (2) is view type 1. Any other
         // type, NONE included, gets an empty row.
-        if (i == SearchResult.ResultType.CHATS - 1) {
+        if (viewType == SearchResult.ResultType.CHATS - 1) {
             return new ChatRowHolder(listener);
         }
-        if (i == SearchResult.ResultType.MESSAGES - 1) {
+        if (viewType == SearchResult.ResultType.MESSAGES - 1) {
             return new ConversationRowHolder(listener);
         }
-        if (i == SearchResult.ResultType.CONTACTS - 1) {
+        if (viewType == SearchResult.ResultType.CONTACTS - 1) {
             return new ContactRowHolder(listener);
         }
-        if (i == SearchResult.ResultType.BBM - 1) {
+        if (viewType == SearchResult.ResultType.BBM - 1) {
             return new ContentRowHolder(listener);
         }
-        if (i == SearchResult.ResultType.CHANNELS - 1) {
+        if (viewType == SearchResult.ResultType.CHANNELS - 1) {
             return new FileRowHolder(listener);
         }
-        if (i == SearchResult.ResultType.HEADER - 1) {
+        if (viewType == SearchResult.ResultType.HEADER - 1) {
             return new HeaderRowHolder(listener);
         }
         return new EmptyRowHolder(listener);
     }
 
     @Override
-    public final int getItemViewType(int i) {
+    public final int getItemViewType(int position) {
         // Must use the same minus-one mapping as createItemHolder. -1 passes through unchanged.
-        return i != -1 ? getItem(i).type - 1 : -1;
+        return position != -1 ? getItem(position).type - 1 : -1;
     }
 
     public interface ResultClickListener {
