@@ -102,7 +102,7 @@ public final class MediaListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     }
 
     public interface MediaItemClickListener<T> {
-        void onItemClick(int i);
+        void onItemClick(int position);
     }
 
     MediaListAdapter(List<MediaItem> items) {

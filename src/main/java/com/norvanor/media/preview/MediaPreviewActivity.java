@@ -453,17 +453,17 @@ public class MediaPreviewActivity extends BaliChildActivity {
         this.pageChangeListener = new ViewPager.SimpleOnPageChangeListener() {
 
             @Override
-            public final void onPageSelected(int i) {
+            public final void onPageSelected(int position) {
                 if (MediaPreviewActivity.this.pagerAdapter != null) {
                     MediaPreviewActivity.this.pagerAdapter.pauseCurrentVideo();
                 }
                 MediaPreviewActivity.this.restoreCaption();
                 MediaListAdapter mediaListAdapter = (MediaListAdapter) MediaPreviewActivity.this.recyclerViewMedia.getAdapter();
-                if (mediaListAdapter.selectedPosition != i) {
-                    mediaListAdapter.selectedPosition = i;
+                if (mediaListAdapter.selectedPosition != position) {
+                    mediaListAdapter.selectedPosition = position;
                     mediaListAdapter.notifyDataSetChanged();
                 }
-                MediaPreviewActivity.this.recyclerViewMedia.scrollToPosition(i);
+                MediaPreviewActivity.this.recyclerViewMedia.scrollToPosition(position);
             }
         };
         // The first page is selected before the listener is added, so its caption is restored
@@ -476,8 +476,8 @@ public class MediaPreviewActivity extends BaliChildActivity {
         mediaListAdapter.listener = new MediaListAdapter.MediaItemClickListener<MediaListAdapter.MediaItem>() {
 
             @Override
-            public final void onItemClick(int i) {
-                MediaPreviewActivity.this.mediaPreviewViewPager.setCurrentItem(i);
+            public final void onItemClick(int position) {
+                MediaPreviewActivity.this.mediaPreviewViewPager.setCurrentItem(position);
                 if (MediaPreviewActivity.this.pagerAdapter != null) {
                     MediaPreviewActivity.this.pagerAdapter.pauseCurrentVideo();
                 }
