@@ -43,14 +43,14 @@ public final class MusicTrackMonitor
                         {
                             artist = intent.getStringExtra("ARTIST_NAME");
                         }
-                        String s = "";
+                        String track = "";
                         if (intent.hasExtra("track"))
                         {
-                            s = intent.getStringExtra("track");
+                            track = intent.getStringExtra("track");
                         } else
                         if (intent.hasExtra("TRACK_NAME"))
                         {
-                            s = intent.getStringExtra("TRACK_NAME");
+                            track = intent.getStringExtra("TRACK_NAME");
                         }
                         Object durationValue;
                         if (intent.hasExtra("duration"))
@@ -77,36 +77,36 @@ public final class MusicTrackMonitor
                         {
                             playing = intent.getExtras().get("isPlaying");
                         }
-                        boolean flag;
+                        boolean isPlaying;
                         // Sony players carry no playing extra; the action tells whether a track started
                         if (playing == null && intent.getAction().contains("sonyericsson"))
                         {
-                            flag = intent.getAction().equals("com.sonyericsson.music.playbackcontrol.ACTION_TRACK_STARTED");
+                            isPlaying = intent.getAction().equals("com.sonyericsson.music.playbackcontrol.ACTION_TRACK_STARTED");
                         } else
                         if (playing != null)
                         {
                             if (playing instanceof Boolean)
                             {
-                                flag = ((Boolean)playing).booleanValue();
+                                isPlaying = ((Boolean)playing).booleanValue();
                             } else
                             if (playing instanceof String)
                             {
                                 String state = (String)playing;
-                                flag = state.equalsIgnoreCase("true") || state.equalsIgnoreCase("playing");
+                                isPlaying = state.equalsIgnoreCase("true") || state.equalsIgnoreCase("playing");
                             } else
                             {
-                                flag = false;
+                                isPlaying = false;
                             }
                         } else
                         {
-                            flag = false;
+                            isPlaying = false;
                         }
-                        TrackInfo trackinfo = new TrackInfo(artist, s, duration);
+                        TrackInfo trackinfo = new TrackInfo(artist, track, duration);
                         if (currentTrack != null && currentTrack.equals(trackinfo))
                         {
                             if (currentTrack.equals(trackinfo))
                             {
-                                currentTrack.playing = flag;
+                                currentTrack.playing = isPlaying;
                                 if (duration > 0L)
                                 {
                                     currentTrack.durationMillis = duration;
@@ -120,7 +120,7 @@ public final class MusicTrackMonitor
                         } else
                         {
                             currentTrack = trackinfo;
-                            trackinfo.playing = flag;
+                            trackinfo.playing = isPlaying;
                             publishTrackState();
                         }
                     }
@@ -211,8 +211,8 @@ public final class MusicTrackMonitor
 
     static long toDurationMillis(Object value)
     {
-        long l;
-        l = 240000L;
+        long duration;
+        duration = 240000L;
         if (value != null)
         {
             if (value instanceof Number)
@@ -223,15 +223,15 @@ public final class MusicTrackMonitor
             {
                 try
                 {
-                    l = Long.parseLong((String)value);
+                    duration = Long.parseLong((String)value);
                 }
-                catch (NumberFormatException numberformatexception)
+                catch (NumberFormatException e)
                 {
                     return 240000L;
                 }
             }
         }
-        return l;
+        return duration;
     }
 
     static boolean isNotPaused(Intent intent)
