@@ -185,36 +185,36 @@ public class InviteListAdapter extends StickyHeaderGridAdapter {
 
     @Override
     protected final void bindHeader(View view, Object item) throws ObservableException {
-        int i;
+        int titleResId;
         InviteSection inviteSection = (InviteSection) item;
         ListHeaderView listHeaderView = (ListHeaderView) view;
         switch (inviteSection) {
             case IncomingAds:
-                i = R.string.add_contacts_category_incoming_ads;
+                titleResId = R.string.add_contacts_category_incoming_ads;
                 break;
             case IncomingBBM:
-                i = R.string.add_contacts_category_incoming_bbm;
+                titleResId = R.string.add_contacts_category_incoming_bbm;
                 break;
             case IncomingGroup:
-                i = R.string.add_contacts_category_incoming_group;
+                titleResId = R.string.add_contacts_category_incoming_group;
                 break;
             case InivteToBBM:
-                i = R.string.add_contacts_category_invite_to_bbm;
+                titleResId = R.string.add_contacts_category_invite_to_bbm;
                 break;
             case FoundFriends:
-                i = R.string.add_contacts_category_add_to_bbm;
+                titleResId = R.string.add_contacts_category_add_to_bbm;
                 break;
             case OutgoingInvites:
-                i = R.string.add_contacts_category_sent;
+                titleResId = R.string.add_contacts_category_sent;
                 break;
             case NewInvites:
-                i = R.string.add_contacts_category_new_invites;
+                titleResId = R.string.add_contacts_category_new_invites;
                 break;
             default:
                 // A new InviteSection constant without a header string fails here at bind time.
                 throw new IllegalStateException("Unknown section type: ".concat(String.valueOf(inviteSection.name())));
         }
-        listHeaderView.setLeftLabel(this.activity.getResources().getString(i));
+        listHeaderView.setLeftLabel(this.activity.getResources().getString(titleResId));
         // The right label shows the section's item count.
         listHeaderView.setRightLabel(getHeaderCount(inviteSection));
     }

@@ -325,13 +325,13 @@ public final class LocalContactEnhancer
      */
     private long parseRegId(ContactEnhancement enhancement)
     {
-      long l = 0L;
+      long regId = 0L;
       try
       {
-        l = Long.parseLong(enhancement.regId);
+        regId = Long.parseLong(enhancement.regId);
       }
       catch (Exception e) {}
-      return l;
+      return regId;
     }
   }
 }

@@ -839,11 +839,11 @@ public class MediaPreviewActivity extends BaliChildActivity {
             int floor = (int) Math.floor(frameRange[0] / 1000);
             int ceil = (int) Math.ceil(frameRange[1] / 1000.0);
             int end = mediaAsset.durationSeconds;
-            int i = ceil - floor;
+            int selectedSeconds = ceil - floor;
             // Clip of one second or less: start at 0, end stays at the duration.
             if (end <= 1) {
                 floor = 0;
-            } else if (i <= 0) {
+            } else if (selectedSeconds <= 0) {
                 if (floor + 1 <= end) {
                     end = floor + 1;
                 } else if (ceil - 1 >= 0) {
