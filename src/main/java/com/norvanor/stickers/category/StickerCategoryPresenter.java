@@ -46,9 +46,9 @@ public final class StickerCategoryPresenter
       // fetch starts at a time.
       stateStore.dispatch(new StickerCategoryViewState.LoadingState());
       // The start is one past the number of categories loaded, e.g. 40 loaded gives start 41.
-      int i = stateStore.state.stickers.size() + 1;
+      int start = stateStore.state.stickers.size() + 1;
       if (this != null) {
-        fetcher.executor.execute(new StickerCategoryPageRequest(fetcher, i, this));
+        fetcher.executor.execute(new StickerCategoryPageRequest(fetcher, start, this));
       }
     }
   }
