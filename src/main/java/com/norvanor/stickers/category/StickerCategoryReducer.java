@@ -63,8 +63,7 @@ public final class StickerCategoryReducer
         // retryCount grows with each failed load and is never reset here.
         if (model.loadStatus == StickerCategoryModel.LoadStatus.Loading) {
           StickerCategoryModel.StickerCategoryModelBuilder builder = model.toBuilder().setLoadStatus(StickerCategoryModel.LoadStatus.Error);
-          int i = model.retryCount + 1;
-          builder.state.retryCount = i;
+          builder.state.retryCount = model.retryCount + 1;
           model = builder.state;
         }
         break;
