@@ -40,7 +40,7 @@ import org.json.JSONObject;
 
 /**
  * Setup screen that pages through feature slides while setup runs in the background. It doubles as
- * the presenter's view: SetupState drives it through the `delegate.view` calls. Auto-advance and
+ * the presenter's view: SetupState drives it through the `presenter.view` calls. Auto-advance and
  * the screen check are self-rescheduling tasks on `handler`.
  */
 public class FeatureCarouselActivity extends SetupLauncherActivity implements SetupContract.SetupView {
@@ -71,7 +71,7 @@ public class FeatureCarouselActivity extends SetupLauncherActivity implements Se
     private final int scrollDuration = 600;
     private final int resumeDelay = 2000;
     /**
-     * Bundle key for `delegate.pending`. Once the user has touched the carousel, auto-scroll stays
+     * Bundle key for `presenter.pending`. Once the user has touched the carousel, auto-scroll stays
      * off across recreation.
      */
     private final String userInteractedKey = "ss.has.user.interacted";
@@ -93,7 +93,6 @@ public class FeatureCarouselActivity extends SetupLauncherActivity implements Se
         public void onPageScrolled(int pos, float posOffset, int posOffsetPixels) {
             super.onPageScrolled(pos, posOffset, posOffsetPixels);
 
-            final SetupState delegate = presenter;
             // Positions wrap onto the feature list. With 4 features, position 9 gives page 1.
             // getFeatureCount() must be non-zero or this throws ArithmeticException.
             int page = pos % adapter.getFeatureCount();
@@ -104,22 +103,22 @@ public class FeatureCarouselActivity extends SetupLauncherActivity implements Se
                 target = page + 1;
                 // Second half of the swipe. At posOffset 0.75 the input is 0.5, and the accelerate
                 // curve gives 0.5^6 ≈ 0.016, so the next text starts almost invisible.
-                alpha = delegate.view.clamp((posOffset - 0.5f) * 2.0f);
+                alpha = presenter.view.clamp((posOffset - 0.5f) * 2.0f);
             } else {
                 // First half of the swipe. At posOffset 0.25 the input is 0.5, decelerate gives 1
                 // - 0.5^6 ≈ 0.984, and alpha ≈ 0.016.
-                alpha = 1.0f - delegate.view.interpolate(2.0f * posOffset);
+                alpha = 1.0f - presenter.view.interpolate(2.0f * posOffset);
                 target = page;
             }
-            String title = delegate.view.getLabel(target);
-            String description = delegate.view.getDescription(target);
+            String title = presenter.view.getLabel(target);
+            String description = presenter.view.getDescription(target);
             // Text is only replaced when the title changes, not on every scroll frame.
-            if (title != null && !title.equals(delegate.view.getText())) {
-                delegate.view.setTitles(title, description);
+            if (title != null && !title.equals(presenter.view.getText())) {
+                presenter.view.setTitles(title, description);
             }
-            delegate.view.setScale(alpha);
+            presenter.view.setScale(alpha);
             // Indicator progress is the fractional page. Page 2 at offset 0.3 gives 2.3.
-            delegate.view.setAlpha(page + posOffset);
+            presenter.view.setAlpha(page + posOffset);
         }
     };
 
@@ -208,30 +207,29 @@ public class FeatureCarouselActivity extends SetupLauncherActivity implements Se
         mCarouselViewPager.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                final SetupState delegate = presenter;
                 switch (event.getActionMasked()) {
                     case MotionEvent.ACTION_DOWN:
                         //fires every time the user starts touching the screen (after previous gesture is completed)
-                        if (!delegate.pending) //first touch by the user stops the auto scroll
+                        if (!presenter.pending) //first touch by the user stops the auto scroll
                         {
-                            delegate.pending = true;
-                            delegate.view.skip();
-                            if (delegate.view.isPlaying()) //cancel the running scroll animation
+                            presenter.pending = true;
+                            presenter.view.skip();
+                            if (presenter.view.isPlaying()) //cancel the running scroll animation
                             {
                                 // cancel() leaves the pager where the finger caught it. end()
                                 // would jump to the end of the scroll.
-                                delegate.view.setEnabled(true);
+                                presenter.view.setEnabled(true);
                             }
                         }
 
                         //tell carousel to stay there
-                        delegate.done = true;
+                        presenter.done = true;
                         break;
                     case MotionEvent.ACTION_CANCEL:
                     case MotionEvent.ACTION_UP:
                         //fires every time the user releases the gesture
-                        delegate.done = false;
-                        delegate.startTime = System.currentTimeMillis();
+                        presenter.done = false;
+                        presenter.startTime = System.currentTimeMillis();
                         break;
                 }
                 // Delegating keeps the pager's own swipe handling.
@@ -246,11 +244,10 @@ public class FeatureCarouselActivity extends SetupLauncherActivity implements Se
 
         final boolean hasInteracted = (savedInstanceState != null && savedInstanceState.getBoolean(userInteractedKey, false));
 
-        final SetupState delegate = presenter;
-        delegate.view = this;
-        delegate.pending = hasInteracted;
+        presenter.view = this;
+        presenter.pending = hasInteracted;
         // The stopwatch is shared with the presenter and measures time on the current step.
-        delegate.storage = elapsedTimer;
+        presenter.storage = elapsedTimer;
     }
 
     @Override
@@ -263,8 +260,7 @@ public class FeatureCarouselActivity extends SetupLauncherActivity implements Se
 
     @OnClick
     void onContinueButtonClicked() {
-        final SetupState delegate = presenter;
-        delegate.view.unlock();
+        presenter.view.unlock();
     }
 
     @Override
@@ -272,13 +268,12 @@ public class FeatureCarouselActivity extends SetupLauncherActivity implements Se
         super.onResume();
 
         //start auto scroll
-        final SetupState delegate = presenter;
-        delegate.view.setFullscreen(false);
+        presenter.view.setFullscreen(false);
         // Queues auto-advance after 5000 ms and the screen check after 2000 ms.
-        delegate.view.stop();
-        delegate.view.rewind();
+        presenter.view.stop();
+        presenter.view.rewind();
 
-        delegate.storage.start();
+        presenter.storage.start();
 
         stateWatcher.start();
     }
@@ -288,18 +283,17 @@ public class FeatureCarouselActivity extends SetupLauncherActivity implements Se
         super.onPause();
 
         //stop auto scroll
-        final SetupState delegate = presenter;
-        delegate.view.skip();
-        delegate.view.restart();
-        if (delegate.view.isPlaying()) {
+        presenter.view.skip();
+        presenter.view.restart();
+        if (presenter.view.isPlaying()) {
             // end() rather than cancel(), so the pager is not left between pages.
-            delegate.view.setEnabled(false);
+            presenter.view.setEnabled(false);
         }
 
-        delegate.view.hide();
+        presenter.view.hide();
 
         //pause the timer, keeping the time elapsed so far
-        final Stopwatch timer = delegate.storage;
+        final Stopwatch timer = presenter.storage;
         if (timer.running) {
             timer.running = false;
             // The accumulated time is read before startMillis is cleared.
@@ -334,32 +328,28 @@ public class FeatureCarouselActivity extends SetupLauncherActivity implements Se
         promptDialog.listener = new FindFriendUploadDialogs.UploadDialogListener() {
             @Override
             public void onUploadAllowed() {
-                final SetupState delegate = presenter;
-                delegate.uploadPromptAnswered = true;
-                delegate.view.showControls();
+                presenter.uploadPromptAnswered = true;
+                presenter.view.showControls();
 
-                delegate.storage.start();
+                presenter.storage.start();
             }
 
             @Override
             public void onUploadSkipped() {
-                final SetupState delegate = presenter;
-                delegate.uploadPromptAnswered = true;
-                delegate.view.lock();
+                presenter.uploadPromptAnswered = true;
+                presenter.view.lock();
 
-                delegate.storage.start();
+                presenter.storage.start();
             }
 
             @Override
             public void onDismissed() {
-                final SetupState delegate = presenter;
-                delegate.storage.start();
+                presenter.storage.start();
             }
 
             @Override
             public void onCancelled() {
-                final SetupState delegate = presenter;
-                delegate.view.reset();
+                presenter.view.reset();
             }
         };
         // Time spent in the dialog is not counted toward the loading timers.
@@ -380,34 +370,30 @@ public class FeatureCarouselActivity extends SetupLauncherActivity implements Se
             .setOnCancelListener(new DialogInterface.OnCancelListener() {
                 @Override
                 public void onCancel(DialogInterface dialog) {
-                    final SetupState delegate = presenter;
-                    delegate.view.reset();
+                    presenter.view.reset();
                 }
             });
         builder.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                final SetupState delegate = presenter;
-                delegate.storage.start();
+                presenter.storage.start();
             }
         });
         dialog = builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(final DialogInterface dialog, final int id) {
-                final SetupState delegate = presenter;
-                delegate.ready = true;
-                delegate.view.refresh();
+                presenter.ready = true;
+                presenter.view.refresh();
 
-                delegate.storage.start();
+                presenter.storage.start();
             }
         }).setPositiveButton(R.string.button_continue, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(final DialogInterface dialog, final int id) {
-                final SetupState delegate = presenter;
-                delegate.ready = true;
-                delegate.view.hideControls();
+                presenter.ready = true;
+                presenter.view.hideControls();
 
-                delegate.storage.start();
+                presenter.storage.start();
             }
         })
             .create();
@@ -489,8 +475,7 @@ public class FeatureCarouselActivity extends SetupLauncherActivity implements Se
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
 
-        final SetupState delegate = presenter;
-        outState.putBoolean(userInteractedKey, delegate.pending);
+        outState.putBoolean(userInteractedKey, presenter.pending);
     }
 
     @Override
@@ -687,12 +672,11 @@ public class FeatureCarouselActivity extends SetupLauncherActivity implements Se
 
         @Override
         public void run() {
-            final SetupState delegate = presenter;
-            if (!delegate.pending && (delegate.view.getItemCount() >= 0 && delegate.view.getItemCount() < delegate.view.getPosition() - 1)) {
-                if (!(delegate.view.isLast() || delegate.view.isFirst())) {
-                    delegate.view.pause();
+            if (!presenter.pending && (presenter.view.getItemCount() >= 0 && presenter.view.getItemCount() < presenter.view.getPosition() - 1)) {
+                if (!(presenter.view.isLast() || presenter.view.isFirst())) {
+                    presenter.view.pause();
                 }
-                delegate.view.stop();
+                presenter.view.stop();
             }
         }
     }
@@ -705,35 +689,33 @@ public class FeatureCarouselActivity extends SetupLauncherActivity implements Se
 
         @Override
         public void run() {
-            final SetupState delegate = presenter;
-
             final SetupScreenState screen = SetupState.getSetupConfig();
             Logger.debug("FeatureCarouselPresenter: shouldReplaceScreen: current screen is: " + screen.name());
             boolean replace;
             switch (screen) {
                 case STATE_DEVICE_SWITCH_BBID_WEB_REFRESH:
-                    if (delegate.isBusy()) {
+                    if (presenter.isBusy()) {
                         replace = false;
                         break;
                     }
                     // Shown once until answered. The other prompt is closed first, and the
                     // stopwatch restarts for the new step.
-                    if (!delegate.ready && !delegate.view.isLast()) {
-                        delegate.view.hide();
-                        delegate.view.showPrevious();
-                        delegate.storage.reset();
+                    if (!presenter.ready && !presenter.view.isLast()) {
+                        presenter.view.hide();
+                        presenter.view.showPrevious();
+                        presenter.storage.reset();
                     }
                     replace = false;
                     break;
                 case STATE_CONTACT_LIST_ACCESS_PROMPT_BBID_WEB_REFRESH:
-                    if (delegate.isBusy()) {
+                    if (presenter.isBusy()) {
                         replace = false;
                         break;
                     }
-                    if (!delegate.uploadPromptAnswered && !delegate.view.isFirst()) {
-                        delegate.view.hide();
-                        delegate.view.showNext();
-                        delegate.storage.reset();
+                    if (!presenter.uploadPromptAnswered && !presenter.view.isFirst()) {
+                        presenter.view.hide();
+                        presenter.view.showNext();
+                        presenter.storage.reset();
                     }
                     replace = false;
                     break;
@@ -746,20 +728,20 @@ public class FeatureCarouselActivity extends SetupLauncherActivity implements Se
                     break;
             }
 
-            if (replace && !delegate.pending) {
+            if (replace && !presenter.pending) {
                 // Leaves without reposting, which ends the polling loop.
-                delegate.view.unlock();
+                presenter.view.unlock();
             } else {
-                if (!replace && !delegate.view.isAnimating()
-                    && delegate.storage.elapsedMillis() > SetupState.defaultDelay) {
-                    delegate.view.resetAnimation();
-                    delegate.storage.reset();
-                } else if (replace && delegate.view.isAnimating()) {
-                    delegate.view.startAnimation();
+                if (!replace && !presenter.view.isAnimating()
+                    && presenter.storage.elapsedMillis() > SetupState.defaultDelay) {
+                    presenter.view.resetAnimation();
+                    presenter.storage.reset();
+                } else if (replace && presenter.view.isAnimating()) {
+                    presenter.view.startAnimation();
                 }
 
-                delegate.view.setFullscreen(replace);
-                delegate.view.rewind();
+                presenter.view.setFullscreen(replace);
+                presenter.view.rewind();
             }
         }
     }
