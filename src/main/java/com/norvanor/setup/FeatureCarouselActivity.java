@@ -247,7 +247,7 @@ public class FeatureCarouselActivity extends SetupLauncherActivity implements Se
         presenter.view = this;
         presenter.pending = hasInteracted;
         // The stopwatch is shared with the presenter and measures time on the current step.
-        presenter.storage = elapsedTimer;
+        presenter.stopwatch = elapsedTimer;
     }
 
     @Override
@@ -273,7 +273,7 @@ public class FeatureCarouselActivity extends SetupLauncherActivity implements Se
         presenter.view.stop();
         presenter.view.rewind();
 
-        presenter.storage.start();
+        presenter.stopwatch.start();
 
         stateWatcher.start();
     }
@@ -293,7 +293,7 @@ public class FeatureCarouselActivity extends SetupLauncherActivity implements Se
         presenter.view.hide();
 
         //pause the timer, keeping the time elapsed so far
-        final Stopwatch timer = presenter.storage;
+        final Stopwatch timer = presenter.stopwatch;
         if (timer.running) {
             timer.running = false;
             // The accumulated time is read before startMillis is cleared.
@@ -331,7 +331,7 @@ public class FeatureCarouselActivity extends SetupLauncherActivity implements Se
                 presenter.uploadPromptAnswered = true;
                 presenter.view.showControls();
 
-                presenter.storage.start();
+                presenter.stopwatch.start();
             }
 
             @Override
@@ -339,12 +339,12 @@ public class FeatureCarouselActivity extends SetupLauncherActivity implements Se
                 presenter.uploadPromptAnswered = true;
                 presenter.view.lock();
 
-                presenter.storage.start();
+                presenter.stopwatch.start();
             }
 
             @Override
             public void onDismissed() {
-                presenter.storage.start();
+                presenter.stopwatch.start();
             }
 
             @Override
@@ -376,7 +376,7 @@ public class FeatureCarouselActivity extends SetupLauncherActivity implements Se
         builder.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                presenter.storage.start();
+                presenter.stopwatch.start();
             }
         });
         dialog = builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
@@ -385,7 +385,7 @@ public class FeatureCarouselActivity extends SetupLauncherActivity implements Se
                 presenter.ready = true;
                 presenter.view.refresh();
 
-                presenter.storage.start();
+                presenter.stopwatch.start();
             }
         }).setPositiveButton(R.string.button_continue, new DialogInterface.OnClickListener() {
             @Override
@@ -393,7 +393,7 @@ public class FeatureCarouselActivity extends SetupLauncherActivity implements Se
                 presenter.ready = true;
                 presenter.view.hideControls();
 
-                presenter.storage.start();
+                presenter.stopwatch.start();
             }
         })
             .create();
@@ -703,7 +703,7 @@ public class FeatureCarouselActivity extends SetupLauncherActivity implements Se
                     if (!presenter.ready && !presenter.view.isLast()) {
                         presenter.view.hide();
                         presenter.view.showPrevious();
-                        presenter.storage.reset();
+                        presenter.stopwatch.reset();
                     }
                     replace = false;
                     break;
@@ -715,7 +715,7 @@ public class FeatureCarouselActivity extends SetupLauncherActivity implements Se
                     if (!presenter.uploadPromptAnswered && !presenter.view.isFirst()) {
                         presenter.view.hide();
                         presenter.view.showNext();
-                        presenter.storage.reset();
+                        presenter.stopwatch.reset();
                     }
                     replace = false;
                     break;
@@ -733,9 +733,9 @@ public class FeatureCarouselActivity extends SetupLauncherActivity implements Se
                 presenter.view.unlock();
             } else {
                 if (!replace && !presenter.view.isAnimating()
-                    && presenter.storage.elapsedMillis() > SetupState.defaultDelay) {
+                    && presenter.stopwatch.elapsedMillis() > SetupState.defaultDelay) {
                     presenter.view.resetAnimation();
-                    presenter.storage.reset();
+                    presenter.stopwatch.reset();
                 } else if (replace && presenter.view.isAnimating()) {
                     presenter.view.startAnimation();
                 }

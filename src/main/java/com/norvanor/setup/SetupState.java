@@ -11,7 +11,7 @@ public final class SetupState
     public static final long defaultDelay = UiUtils.DEFAULT_TIMEOUT_MILLIS;
 
     SetupContract.SetupView view;
-    Stopwatch storage;
+    Stopwatch stopwatch;
     long startTime;
     boolean done;
     boolean ready;
