@@ -71,7 +71,7 @@ public class FeatureCarouselActivity extends SetupLauncherActivity implements Se
     private final int scrollDuration = 600;
     private final int resumeDelay = 2000;
     /**
-     * Bundle key for `presenter.pending`. Once the user has touched the carousel, auto-scroll stays
+     * Bundle key for `presenter.userInteracted`. Once the user has touched the carousel, auto-scroll stays
      * off across recreation.
      */
     private final String userInteractedKey = "ss.has.user.interacted";
@@ -210,9 +210,9 @@ public class FeatureCarouselActivity extends SetupLauncherActivity implements Se
                 switch (event.getActionMasked()) {
                     case MotionEvent.ACTION_DOWN:
                         //fires every time the user starts touching the screen (after previous gesture is completed)
-                        if (!presenter.pending) //first touch by the user stops the auto scroll
+                        if (!presenter.userInteracted) //first touch by the user stops the auto scroll
                         {
-                            presenter.pending = true;
+                            presenter.userInteracted = true;
                             presenter.view.skip();
                             if (presenter.view.isPlaying()) //cancel the running scroll animation
                             {
@@ -245,7 +245,7 @@ public class FeatureCarouselActivity extends SetupLauncherActivity implements Se
         final boolean hasInteracted = (savedInstanceState != null && savedInstanceState.getBoolean(userInteractedKey, false));
 
         presenter.view = this;
-        presenter.pending = hasInteracted;
+        presenter.userInteracted = hasInteracted;
         // The stopwatch is shared with the presenter and measures time on the current step.
         presenter.stopwatch = elapsedTimer;
     }
@@ -475,7 +475,7 @@ public class FeatureCarouselActivity extends SetupLauncherActivity implements Se
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
 
-        outState.putBoolean(userInteractedKey, presenter.pending);
+        outState.putBoolean(userInteractedKey, presenter.userInteracted);
     }
 
     @Override
@@ -672,7 +672,7 @@ public class FeatureCarouselActivity extends SetupLauncherActivity implements Se
 
         @Override
         public void run() {
-            if (!presenter.pending && (presenter.view.getItemCount() >= 0 && presenter.view.getItemCount() < presenter.view.getPosition() - 1)) {
+            if (!presenter.userInteracted && (presenter.view.getItemCount() >= 0 && presenter.view.getItemCount() < presenter.view.getPosition() - 1)) {
                 if (!(presenter.view.isLast() || presenter.view.isFirst())) {
                     presenter.view.pause();
                 }
@@ -728,7 +728,7 @@ public class FeatureCarouselActivity extends SetupLauncherActivity implements Se
                     break;
             }
 
-            if (replace && !presenter.pending) {
+            if (replace && !presenter.userInteracted) {
                 // Leaves without reposting, which ends the polling loop.
                 presenter.view.unlock();
             } else {

@@ -15,7 +15,7 @@ public final class SetupState
     long startTime;
     boolean done;
     boolean ready;
-    boolean pending;
+    boolean userInteracted;
     boolean uploadPromptAnswered;
 
     /**
