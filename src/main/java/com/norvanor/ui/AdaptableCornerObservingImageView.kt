@@ -15,12 +15,12 @@ class AdaptableCornerObservingImageView @JvmOverloads constructor(
      */
     private val defaultRadius = (7 * resources.displayMetrics.density + 0.5f).toInt()
     private val cornerRadius: Int
-    private var clipBottom: Boolean
+    private var bottomClipped: Boolean
 
-    var clipBottom2: Boolean
-        get() = clipBottom
+    var clipBottom: Boolean
+        get() = bottomClipped
         set(clip) {
-            clipBottom = clip
+            bottomClipped = clip
             invalidate()
         }
 
@@ -32,7 +32,7 @@ class AdaptableCornerObservingImageView @JvmOverloads constructor(
         typedArray.recycle()
 
         super.setScaleType(ImageView.ScaleType.CENTER_CROP)
-        clipBottom = true
+        bottomClipped = true
     }
 
     override fun onDraw(canvas: Canvas) {
@@ -44,7 +44,7 @@ class AdaptableCornerObservingImageView @JvmOverloads constructor(
         val bottomCornersRadii = floatArrayOf(cornerRadius.toFloat(), cornerRadius.toFloat(), 0f, 0f, 0f, 0f, 0f, 0f)
 
         // clipBottom is true by default, which rounds only the top-left corner.
-        path.addRoundRect(rect, if (!clipBottom) allCornersRadii else bottomCornersRadii, Path.Direction.CW)
+        path.addRoundRect(rect, if (!bottomClipped) allCornersRadii else bottomCornersRadii, Path.Direction.CW)
         canvas.clipPath(path)
         super.onDraw(canvas)
     }

@@ -71,7 +71,7 @@ public final class RequestHdViewHolder extends MessageViewHolder {
 		// reused holder does not keep an earlier state. Any status other than Progressing or Idle
 		// keeps these defaults: the request text with the button container visible.
 		controller.setProgressVisible(false);
-		controller.view.getImage().setClipBottom2(true);
+		controller.view.getImage().setClipBottom(true);
 		controller.view.getContainerButton().setVisibility(View.VISIBLE);
 		controller.view.getButtonDivider().setVisibility(View.VISIBLE);
 		controller.view.getButtonCancelContainer().setVisibility(View.GONE);
@@ -111,7 +111,7 @@ public final class RequestHdViewHolder extends MessageViewHolder {
 			controller.view.getTextMessageFile().setText(HdRequestBinder.getStatusText(picture));
 			controller.view.getContainerButton().setVisibility(View.GONE);
 			controller.view.getButtonCancelContainer().setVisibility(View.VISIBLE);
-			controller.view.getImage().setClipBottom2(true);
+			controller.view.getImage().setClipBottom(true);
 		}
 
 		// Idle is the settled state. No buttons or progress are shown, the status text comes from
@@ -138,7 +138,7 @@ public final class RequestHdViewHolder extends MessageViewHolder {
 			controller.view.getButtonDivider().setVisibility(View.GONE);
 			controller.view.getButtonCancelContainer().setVisibility(View.GONE);
 			controller.view.getFileDescription().setVisibility(View.VISIBLE);
-			controller.view.getImage().setClipBottom2(false);
+			controller.view.getImage().setClipBottom(false);
 		}
 
 		controller.view.setOnClickListener(controller.clickListener);
