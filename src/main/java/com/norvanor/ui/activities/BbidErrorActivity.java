@@ -171,6 +171,10 @@ public class BbidErrorActivity extends Activity
                             bbmWebView.setWebViewClient(new WebViewClient() {
                                 @Override
                                 public final boolean shouldOverrideUrlLoading(final WebView webView, final String url) {
+                                    // Only links to the page's own host are opened.
+                                    if (!"messenger.example".equalsIgnoreCase(Uri.parse(url).getHost())) {
+                                        return true;
+                                    }
                                     final Intent intent = new Intent();
                                     intent.setAction("android.intent.action.VIEW");
                                     intent.setData(Uri.parse(url));
@@ -180,7 +184,7 @@ public class BbidErrorActivity extends Activity
                                 }
                             });
                             bbmWebView.setWebChromeClient(new WebChromeClient());
-                            bbmWebView.loadUrl("http://messenger.example/cert/");
+                            bbmWebView.loadUrl("https://messenger.example/cert/");
                             bbmWebView.setVisibility(View.VISIBLE);
                         }
                     });

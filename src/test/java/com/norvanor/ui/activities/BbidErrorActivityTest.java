@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.norvanor.R;
@@ -38,5 +39,21 @@ public class BbidErrorActivityTest {
         screen.findViewById(R.id.button_retry).performClick();
         assertEquals(BbidErrorActivity.RESULT_RETRY, shadowOf(screen).getResultCode());
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void aCertificateErrorShowsTheHelpPageOverHttps() {
+        Intent failed = new Intent(RuntimeEnvironment.getApplication(), BbidErrorActivity.class)
+                .putExtra("IDS_ACTIVTY_RESULT", 50012).putExtra("IDS_ACTIVTY_INFO", "LoginActivity SSL Error code = 5");
+        BbidErrorActivity screen = Robolectric.buildActivity(BbidErrorActivity.class, failed).setup().get();
+
+        screen.findViewById(R.id.button_retry).performClick();
+        WebView page = (WebView) screen.findViewById(R.id.webview_show_cert_page);
+        assertEquals(View.VISIBLE, page.getVisibility());
+        assertEquals("https://messenger.example/cert/", shadowOf(page).getLastLoadedUrl());
+
+        // A link on the page opens in the browser.
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "https://messenger.example/cert/help");
+        assertEquals("https://messenger.example/cert/help", shadowOf(screen).getNextStartedActivity().getDataString());
     }
 }
