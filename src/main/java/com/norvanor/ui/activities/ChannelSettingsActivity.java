@@ -184,6 +184,9 @@ public class ChannelSettingsActivity extends ChannelBaseActivity {
                                 if (ChannelSettingsActivity.this.allowCommentsSwitch.isChecked() != channelInfo.commentsEnabled) {
                                     channelJSON.put("commentsEnabled", ChannelSettingsActivity.this.allowCommentsSwitch.isChecked());
                                 }
+                                if (ChannelSettingsActivity.this.approveCommentsSwitch.isChecked() != channelInfo.approveComments) {
+                                    channelJSON.put("approveComments", ChannelSettingsActivity.this.approveCommentsSwitch.isChecked());
+                                }
                                 if (ChannelSettingsActivity.this.searchableSwitch.isChecked() != channelInfo.searchable) {
                                     channelJSON.put("searchable", ChannelSettingsActivity.this.searchableSwitch.isChecked());
                                 }

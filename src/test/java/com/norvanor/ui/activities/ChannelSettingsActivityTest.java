@@ -73,4 +73,21 @@ public class ChannelSettingsActivityTest {
         assertFalse(channel.commentsEnabled);
         assertTrue(channel.alwaysAvailable);
     }
+
+    @Test
+    public void backSendsTheApproveCommentsSwitch() throws Exception {
+        String channelUri = ChannelScreens.connectAndCreateChannel("Trail news");
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChannelSettingsActivity.class);
+        intent.putExtra("bbm_channel_uri", channelUri);
+        ChannelSettingsActivity activity = Robolectric.buildActivity(ChannelSettingsActivity.class, intent).setup().get();
+        SwitchCompat comments = (SwitchCompat) activity.findViewById(R.id.allow_bbm_comments);
+        CoreConnection.await(comments::isChecked);
+
+        // The owner turns comment approval on and goes back: the channel keeps it.
+        ((SwitchCompat) activity.findViewById(R.id.approve_bbm_comments)).performClick();
+        activity.onBackPressed();
+        CoreConnection.await(() -> Alaskaki.getDataModel().getChannel(channelUri).approveComments);
+        assertTrue(Alaskaki.getDataModel().getChannel(channelUri).approveComments);
+    }
 }
