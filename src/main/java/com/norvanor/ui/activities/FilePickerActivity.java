@@ -1086,8 +1086,7 @@ public class FilePickerActivity extends BaliChildActivity {
                 mountBuilder.command("mount");
                 mountBuilder.redirectErrorStream(true);
                 final Process process = mountBuilder.start();
-                // The whole output is read after the process exits, in chunks of up to 1024 bytes.
-                process.waitFor();
+                // The whole output is read, in chunks of up to 1024 bytes, before the process is waited for.
                 final InputStream in = process.getInputStream();
                 final byte[] buffer = new byte[1024];
                 int read;
@@ -1096,6 +1095,7 @@ public class FilePickerActivity extends BaliChildActivity {
                     result = result + line;
                 }
                 in.close();
+                process.waitFor();
             } catch (final Exception e) {
                 Logger.logJson(e);
             }
