@@ -3,7 +3,6 @@ package com.norvanor.ui.activities;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Handler;
 import android.support.v4.view.MenuItemCompat;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -85,6 +84,7 @@ public final class StartChatActivity extends BaliChildActivity implements Consum
     private ToolbarStyler toolbarStyler = null;
     public SearchView searchView;
     VanityPinResult vanityPinState;
+    Runnable pinLookupAnswered;
     boolean pinNotFound;
     String currentPin;
     ProgressBar findPinProgress;
@@ -361,15 +361,15 @@ public final class StartChatActivity extends BaliChildActivity implements Consum
                         startChatIcon.setVisibility(View.GONE);
                         vanityPinState.setVanityPin(currentPin);
 
-                        // Give the custom PIN lookup time to answer before using its result
-                        new Handler().postDelayed(new Runnable()
+                        // Uses the custom PIN lookup's result once onMessage has its answer
+                        pinLookupAnswered = new Runnable()
                         {
                             @Override
                             public void run()
                             {
                                 findPinProgress.setVisibility(View.GONE);
                                 startChatIcon.setVisibility(View.VISIBLE);
-                                // Re-checked because the query may have changed during the delay.
+                                // Re-checked because the query may have changed during the lookup.
                                 // If the new text is no longer a valid code, nothing is returned.
                                 if (InviteHelper.isValidCode(currentPin))
                                 {
@@ -416,7 +416,7 @@ public final class StartChatActivity extends BaliChildActivity implements Consum
                                     returnPin(currentPin);
                                 }
                             }
-                        }, 1000);
+                        };
                     }
                 }
                 // Consumes the touch whenever search is active, even when the query is not an
@@ -707,14 +707,13 @@ public final class StartChatActivity extends BaliChildActivity implements Consum
                     if (vanityPinState != null)
                     {
                         // getString throws JSONException when "result" is missing. The catch below
-                        // then leaves vanityPinState unchanged, and the delayed check sees
-                        // whatever isPending already held.
+                        // then leaves vanityPinState unchanged, and the lookup's check does not run.
                         final LookupResult result = LookupResult.fromString(response.getString("result"));
                         if (result.equals(LookupResult.SUCCESS))
                         {
                             final String newLabel = response.optString("pin");
                             // A success with an empty "pin" counts as a failure. It is marked
-                            // TEMPORARY_FAILURE and not pending, so the delayed check reports "not
+                            // TEMPORARY_FAILURE and not pending, so the lookup's check reports "not
                             // found".
                             if (newLabel != null && !newLabel.isEmpty())
                             {
@@ -738,6 +737,11 @@ public final class StartChatActivity extends BaliChildActivity implements Consum
                             vanityPinState.isPending = false;
                         }
                     }
+                }
+                if (pinLookupAnswered != null && responseLabel.equalsIgnoreCase(vanityPinState.vanityPin))
+                {
+                    pinLookupAnswered.run();
+                    pinLookupAnswered = null;
                 }
 
             }

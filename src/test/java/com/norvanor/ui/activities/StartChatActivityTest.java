@@ -34,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowSystemClock;
 
 /** A contact picked on the start chat screen comes back to the main screen, which starts the chat with it. */
 @RunWith(RobolectricTestRunner.class)
@@ -91,6 +92,23 @@ public class StartChatActivityTest {
         pinRow.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
 
         CoreConnection.awaitRunningClock(activity::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertEquals(Arrays.asList("2A3B4C5D"), shadowOf(activity).getResultIntent().getStringArrayListExtra("com.norvanor.selectedcontactspins"));
+    }
+
+    /** A custom PIN whose lookup answers two seconds after the tap still comes back as the PIN the core resolves it to. */
+    @Test
+    public void customPinAnsweredLateReturnsTheResolvedPin() throws Exception {
+        CoreConnection.connectSignedIn();
+        CoreConnection.coreAdds("user", null, new JSONObject().put("uri", "bbmpim://user/id/2a3b4c5d")
+                .put("pins", new JSONArray().put("2A3B4C5D")).put("vanityPin", "HIKER7").put("displayName", "Rina"));
+        StartChatActivity activity = Robolectric.buildActivity(StartChatActivity.class).setup().get();
+        activity.searchView.setQuery("hiker7", false);
+        View pinRow = activity.findViewById(R.id.start_chat_by_pin);
+        pinRow.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
+
+        CoreConnection.await(activity::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertEquals(Arrays.asList("2A3B4C5D"), shadowOf(activity).getResultIntent().getStringArrayListExtra("com.norvanor.selectedcontactspins"));
     }
