@@ -30,8 +30,8 @@ object MessageDateFormatter {
             currentCalendar.timeInMillis = current.timestamp * 1000L
             val previousCalendar = Calendar.getInstance()
             previousCalendar.timeInMillis = previous.timestamp * 1000L
-            isDifferentDay = currentCalendar[Calendar.DAY_OF_MONTH] !=
-                previousCalendar[Calendar.DAY_OF_MONTH]
+            isDifferentDay = currentCalendar[Calendar.DAY_OF_YEAR] != previousCalendar[Calendar.DAY_OF_YEAR] ||
+                currentCalendar[Calendar.YEAR] != previousCalendar[Calendar.YEAR]
         }
         return isDifferentDay
     }
@@ -44,8 +44,8 @@ object MessageDateFormatter {
             currentCalendar.timeInMillis = current.timestamp * 1000L
             val previousCalendar = Calendar.getInstance()
             previousCalendar.timeInMillis = previous.timestamp * 1000L
-            isDifferentDay = currentCalendar[Calendar.DAY_OF_MONTH] !=
-                previousCalendar[Calendar.DAY_OF_MONTH]
+            isDifferentDay = currentCalendar[Calendar.DAY_OF_YEAR] != previousCalendar[Calendar.DAY_OF_YEAR] ||
+                currentCalendar[Calendar.YEAR] != previousCalendar[Calendar.YEAR]
         }
         return isDifferentDay
     }

@@ -46,6 +46,16 @@ public class MessageDateFormatterTest {
     }
 
     @Test
+    public void theSameDayOfMonthInAnotherMonthOrYearStartsADateHeader() {
+        Message march = messageAt(day(2024, Calendar.MARCH, 14, 9));
+        Message april = messageAt(day(2024, Calendar.APRIL, 14, 9));
+        Message nextYear = messageAt(day(2025, Calendar.APRIL, 14, 9));
+
+        assertTrue(MessageDateFormatter.isDifferentDay(april, march));
+        assertTrue(MessageDateFormatter.isDifferentDay(nextYear, april));
+    }
+
+    @Test
     public void headersReadTodayYesterdayWeekdayOrDate() {
         Context context = RuntimeEnvironment.getApplication();
         Calendar today = day(2024, Calendar.MARCH, 14, 12);
