@@ -49,7 +49,7 @@ import java.util.List;
 import java.util.TreeSet;
 
 public final class BbmNotificationManager {
-    protected static final long[] VIBRATE_PATTERN = {};
+    protected static final long[] VIBRATE_PATTERN = {0, 250, 250, 250};
     private static final String NOTIFY_SETUP_BBM_PREF = "notify_setup_bbm_done";
     public static final String NOTIFICATION_DELETED_INTENT_ACTION = "com.norvanor.notification_deleted";
     private final List<NotificationSource> sources;

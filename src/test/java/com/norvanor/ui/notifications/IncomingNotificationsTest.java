@@ -2,6 +2,7 @@ package com.norvanor.ui.notifications;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
@@ -10,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.support.v4.app.NotificationCompat;
 import android.support.v4.app.RemoteInput;
 
@@ -71,6 +73,15 @@ public class IncomingNotificationsTest {
         Notification shown = notifications.getNotification(2);
         assertEquals("Mira", shown.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertEquals("Call me now", shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+    }
+
+    @Test
+    public void withVibrationTurnedOnAnIncomingMessageVibrates() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("notification_vibrate_enabled", true).commit();
+        incoming("Call me now");
+        CoreConnection.await(() -> notifications.getNotification(2) != null);
+        long[] pattern = notifications.getNotification(2).vibrate;
+        assertTrue(pattern != null && pattern.length > 0);
     }
 
     @Test
