@@ -30,10 +30,10 @@ final class DateOfBirthErrorCallback implements ResponseListener
         {
             if (dialog.channelMode)
             {
-                resId = R.string.main_date_of_birth_fail_age_limit;
+                resId = R.string.channel_date_of_birth_fail_age_limit;
             } else
             {
-                resId = R.string.channel_date_of_birth_fail_age_limit;
+                resId = R.string.main_date_of_birth_fail_age_limit;
             }
         } else
         {
