@@ -28,4 +28,16 @@ public class PromotionFilterTest {
         PromotionFilter postFilter = new PromotionFilter().setType(Promotion.PromotionType.Post);
         assertEquals(MatchResult.NO_MATCH, postFilter.evaluate(promotion, postFilter.getKey()));
     }
+
+    @Test
+    public void promotionsFromEqualPayloadsWithActionsAreEqual() throws Exception {
+        String payload = "{\"id\":\"p1\",\"type\":\"Post\",\"actionsJs\":[{\"type\":\"open\",\"url\":\"https://example.com\"}]}";
+        Promotion first = new Promotion();
+        first.fromJson(new JSONObject(payload));
+        Promotion second = new Promotion();
+        second.fromJson(new JSONObject(payload));
+
+        assertEquals(first, second);
+        assertEquals(first.hashCode(), second.hashCode());
+    }
 }
