@@ -3,6 +3,10 @@ package com.norvanor.bali.ui.main.base;
 import com.norvanor.messages.store.SafeValidator;
 
 public final class MonitoredFragmentInjector implements dagger.MembersInjector {
+    public MonitoredFragmentInjector(javax.inject.Provider<SafeValidator> messagesProvider) {
+        this.messagesProvider = messagesProvider;
+    }
+
     @Override
     public final void injectMembers(Object instance) {
         // The cast runs before the null check. A non-MonitoredFragment throws ClassCastException,
