@@ -62,6 +62,7 @@ public class VirtualGoodsFetcher {
                         String path = ventCmd.getString("path");
                         if (ventCmd.getString("result").equals("Failure")) {
                             Logger.warn("attachmentItems result failed", VirtualGoodsFetcher.class);
+                            Alaskaki.getDataModel().repository.connection.removeConsumer(this);
                             // Request the items again until the attempt limit is reached
                             if (VirtualGoodsFetcher.this.attempts < 10) {
                                 // fetching must be cleared before the call, or getAttachmentItems
@@ -74,7 +75,6 @@ public class VirtualGoodsFetcher {
                                 Logger.warn("attachmentItems reFetch reach the MAXIMUM_VG_ATTEMPT_TIMES", VirtualGoodsFetcher.class);
                             }
                             VirtualGoodsFetcher.this.ready = false;
-                            Alaskaki.getDataModel().repository.connection.removeConsumer(this);
                         } else {
                             VirtualGoodsFetcher.this.ready = true;
                             // A null file and a file without "virtualGoods" are handled the same
