@@ -34,18 +34,18 @@ public final class GroupListAdapter extends SelectableRecyclerAdapter {
      * empty view.
      */
     public ObservableMonitor dataObserver = new ObservableMonitor((byte) 0) {
-        private int lastSize = 0;
+        private List<GroupKey> lastItems = new ArrayList();
 
         @Override
         protected final void evaluate() throws ObservableException {
             if (!GroupListAdapter.this.itemLoader.isLoaded()) {
                 int size = GroupListAdapter.this.itemLoader.getItems().size();
-                // Only a change in size triggers a full redraw. Changes that keep the same size
-                // are not signalled here.
-                if (size != this.lastSize) {
+                // Any change in the items (added, removed, renamed or replaced) triggers a full
+                // redraw.
+                if (!GroupListAdapter.this.itemLoader.getItems().equals(this.lastItems)) {
                     GroupListAdapter.this.notifyDataSetChanged();
                 }
-                this.lastSize = size;
+                this.lastItems = GroupListAdapter.this.itemLoader.getItems();
                 // The empty view shows only once loading
                 // is done and the list is empty.
                 if (GroupListAdapter.this.emptyView != null) {
