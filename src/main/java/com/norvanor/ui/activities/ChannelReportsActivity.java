@@ -328,7 +328,7 @@ public class ChannelReportsActivity extends ChannelBaseActivity implements Conte
         // The toolbar's monitor runs only between onResume and onPause.
         toolbar.refreshTask.start();
 
-        adapter.pause();
+        adapter.resume();
         refreshTask.start();
     }
 
@@ -338,7 +338,7 @@ public class ChannelReportsActivity extends ChannelBaseActivity implements Conte
 
         toolbar.refreshTask.stop();
 
-        adapter.resume();
+        adapter.pause();
         refreshTask.stop();
         // Ends any open selection so it does not survive the pause.
         if (actionHelper != null) {
