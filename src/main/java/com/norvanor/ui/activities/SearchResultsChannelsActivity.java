@@ -284,7 +284,7 @@ public class SearchResultsChannelsActivity extends BaliChildActivity {
         this.channelCache.clear();
         this.statsKeyCache.clear();
         if (this.adapter != null) {
-            this.adapter.stop();
+            this.adapter.start();
         }
         UiUtils.hideSoftKeyboard(this);
     }
@@ -293,7 +293,7 @@ public class SearchResultsChannelsActivity extends BaliChildActivity {
     public void onPause() {
         super.onPause();
         if (this.adapter != null) {
-            this.adapter.start();
+            this.adapter.stop();
         }
     }
 

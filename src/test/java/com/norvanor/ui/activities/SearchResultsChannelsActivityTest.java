@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** The channel search, opened with the query typed on the channels screen, lists the channels whose name holds it. */
 @RunWith(RobolectricTestRunner.class)
@@ -50,5 +51,24 @@ public class SearchResultsChannelsActivityTest {
         assertEquals("Night Ferry Times", ((TextView) row.findViewById(R.id.search_results_title)).getText().toString());
         assertEquals(activity.getResources().getQuantityString(R.plurals.search_number_of_results, 2, "2"),
                 ((TextView) activity.findViewById(R.id.search_results_number_of_matches)).getText().toString());
+    }
+
+    @Test
+    public void listsAResultThatArrivesAfterTheScreenComesBack() throws Exception {
+        CoreConnection.connect();
+        CoreConnection.coreAdds("channel", null, channel("C10000001", "Harbour Ferries"), channel("C10000002", "Mountain Rail"));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchResultsChannelsActivity.class);
+        intent.putExtra("searchId", "ferr");
+        ActivityController<SearchResultsChannelsActivity> controller = Robolectric.buildActivity(SearchResultsChannelsActivity.class, intent).setup();
+        ListView results = (ListView) controller.get().findViewById(R.id.search_results_listView);
+        CoreConnection.await(() -> GroupScreens.shownTexts(results).contains("Harbour Ferries"));
+
+        // The user leaves the results and comes back; then the core lists one more result.
+        controller.pause().resume();
+        CoreConnection.coreAdds("channel", null, channel("C10000003", "Night Ferry Times"));
+        CoreConnection.coreAdds("searchedChannel", "ferr", new JSONObject().put("id", "0000000099").put("channelUri", "bbmpim://channel/ex/C10000003"));
+        CoreConnection.awaitRunningClock(() -> GroupScreens.shownTexts(results).contains("Night Ferry Times"));
+
+        assertEquals(2, results.getAdapter().getCount());
     }
 }
