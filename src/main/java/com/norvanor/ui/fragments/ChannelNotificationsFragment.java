@@ -141,7 +141,7 @@ public class ChannelNotificationsFragment extends MonitoredFragment {
 
     @Override
     public final void enableMonitors() {
-        this.adapter.pause();
+        this.adapter.resume();
         this.refreshTask.start();
         // The new-notification flag is cleared in the data model's globals.
         Alaskaki.getDataModel().sendGlobalProperty("hasNewChannelNotification", Boolean.valueOf(false));
@@ -149,7 +149,7 @@ public class ChannelNotificationsFragment extends MonitoredFragment {
 
     @Override
     public final void disableMonitors() {
-        this.adapter.resume();
+        this.adapter.pause();
         this.refreshTask.stop();
         UiUtils.dismissTransientMessages();
     }
