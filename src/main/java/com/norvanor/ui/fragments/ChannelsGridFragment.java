@@ -421,7 +421,7 @@ public class ChannelsGridFragment extends MonitoredFragment implements Contextua
 
     @Override
     public final void enableMonitors() {
-        this.adapter.pause();
+        this.adapter.resume();
         this.emptyStateUpdater.start();
         Alaskaki.getSessionModel().setPrefetchEnabled(false);
     }
@@ -432,7 +432,7 @@ public class ChannelsGridFragment extends MonitoredFragment implements Contextua
         if (this.selectionHelper != null) {
             this.selectionHelper.finishActionMode();
         }
-        this.adapter.resume();
+        this.adapter.pause();
         this.emptyStateUpdater.stop();
         UiUtils.dismissTransientMessages();
     }
