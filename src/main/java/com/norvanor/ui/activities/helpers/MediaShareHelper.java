@@ -232,8 +232,8 @@ public final class MediaShareHelper extends ActivityLifecycleAdapter {
     @Override
     public final void onActivityResumed(Activity activity) {
         super.onActivityResumed(activity);
-        // Every resume removes all handlers attach installed and empties both maps. Results
-        // arriving later are dropped unless attach runs again.
+        // BaliWatchedActivity calls this from onDestroy: it removes all handlers attach installed
+        // and empties both maps.
         for (int i = 0; i < this.permissionCallbacks.size(); i++) {
             this.host.unregisterResultHandler(this.permissionCallbacks.keyAt(i));
         }
