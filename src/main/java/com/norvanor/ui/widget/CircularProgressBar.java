@@ -124,8 +124,9 @@ public class CircularProgressBar extends View {
      */
     @Override
     protected void onMeasure(final int widthMeasureSpec, final int heightMeasureSpec) {
-        // Both arguments go to super unchanged, in the same value, so the view is measured square.
-        final int size = Math.min(widthMeasureSpec, heightMeasureSpec);
+        // The spec with the smaller size goes to super for both, so the view is measured square.
+        final int size = MeasureSpec.getSize(widthMeasureSpec) <= MeasureSpec.getSize(heightMeasureSpec)
+                ? widthMeasureSpec : heightMeasureSpec;
         super.onMeasure(size, size);
     }
 
