@@ -206,8 +206,9 @@ public class CircularProgressBar extends View {
      */
     private RectF getRectF() {
         // The bounds are computed once the view has a width of at least 1, then reused on later
-        // draws.
-        if ((null == bounds) || (bounds.width() < 1)) {
+        // draws until the view's size changes.
+        if ((null == bounds) || (bounds.width() < 1) || (bounds.right != getWidth() - strokeWidth / 2)
+                || (bounds.bottom != getHeight() - strokeWidth / 2)) {
             // The stroke is inset by half its width so it stays inside the view. Integer division
             // applies: a width of 5 gives an inset of 2.
             final float left = strokeWidth / 2;
