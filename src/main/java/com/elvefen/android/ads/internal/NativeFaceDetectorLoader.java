@@ -11,7 +11,11 @@ import com.elvefen.android.gms.dynamite.DynamiteModule;
  * stops that remote detector.
  */
 public class NativeFaceDetectorLoader extends DynamiteFeatureLoader {
-    private FaceDetectorOptions faceDetectorOptions;
+    private final FaceDetectorOptions faceDetectorOptions;
+
+    public NativeFaceDetectorLoader( FaceDetectorOptions faceDetectorOptions ) {
+        this.faceDetectorOptions = faceDetectorOptions;
+    }
 
     @Override
     protected final Object createRemoteInstance( DynamiteModule module, Context context ) throws RemoteException, DynamiteModule.LoadingException {
