@@ -62,6 +62,7 @@ public class ImageAdView extends RelativeLayout {
       AdPlatform.ensureInitialized();
       int horizontalPadding = ConnectionUtil.dipToPixels(context, 4);
       textView.setPadding(padding, 0, horizontalPadding, 0);
+      this.addView(textView);
       // RIGHT_OF refers to the text view's id, so that id must be set before this rule. The image
       // is placed right of the text only when there is text.
       imageAdLayout.addRule(RIGHT_OF, textView.getId());
