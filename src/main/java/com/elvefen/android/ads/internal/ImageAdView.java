@@ -89,6 +89,7 @@ public class ImageAdView extends RelativeLayout {
       // Or simply display a single image.
       imageView.setImageDrawable(drawables.get(0));
     }
+    this.addView(imageView);
   }
 
   @Override
