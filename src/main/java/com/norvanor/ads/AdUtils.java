@@ -720,12 +720,13 @@ public final class AdUtils {
     }
 
     /**
-     * Records with expiresAt of 0 or less are dropped; the rest are sorted soonest-expiring first.
+     * Records not placed in a chat list slot (insertPosition 0) are dropped; the rest are sorted
+     * soonest-expiring first.
      */
     public static List<AdRecord> sortOrderedItems(List<AdRecord> ads) {
         List<AdRecord> goodAds = new ArrayList();
         for (AdRecord ad : ads) {
-            if (ad.expiresAt > 0) {
+            if (ad.insertPosition > 0) {
                 goodAds.add(ad);
             }
         }

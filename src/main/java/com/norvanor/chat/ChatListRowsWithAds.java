@@ -184,9 +184,9 @@ public final class ChatListRowsWithAds extends DerivedList<ListRow> {
                             Iterator<AdRecord> clientAds = sortOrderedItems.iterator();
                             while (clientAds.hasNext()) {
                                 AdRecord adRecord = clientAds.next();
-                                if (adRecord.expiresAt == orderingIndex) {
+                                if (adRecord.insertPosition == orderingIndex) {
                                     result.add(new ListRow.MessageRow(adRecord));
-                                    Logger.debug("Get ChatList ads- Added clientAd id=%s with orderingIndex=%d at pos=%d ", adRecord.adId, Long.valueOf(adRecord.expiresAt), Integer.valueOf(adPosition + 1));
+                                    Logger.debug("Get ChatList ads- Added clientAd id=%s with orderingIndex=%d at pos=%d ", adRecord.adId, Long.valueOf(adRecord.insertPosition), Integer.valueOf(adPosition + 1));
                                     break;
                                 }
                             }

@@ -159,15 +159,15 @@ public final class ConversationListItems extends DerivedList<ConversationListIte
                                 break;
                             }
                         }
-                        // Client ads are tried only when no promotion matches. Their expiresAt is
-                        // matched against the ordering index.
+                        // Client ads are tried only when no promotion matches. Their insertPosition
+                        // is matched against the ordering index.
                         if (!added) {
                             Iterator<AdRecord> clientAds = sortOrderedItems.iterator();
                             while (clientAds.hasNext()) {
                                 AdRecord adRecord = clientAds.next();
-                                if (adRecord.expiresAt == orderingIndex) {
+                                if (adRecord.insertPosition == orderingIndex) {
                                     result.add(new ConversationListItem(adRecord));
-                                    Logger.debug("Get ChatList ads- Added clientAd id=%s with orderingIndex=%d at pos=%d ", adRecord.adId, Long.valueOf(adRecord.expiresAt), Integer.valueOf(adPosition + 1));
+                                    Logger.debug("Get ChatList ads- Added clientAd id=%s with orderingIndex=%d at pos=%d ", adRecord.adId, Long.valueOf(adRecord.insertPosition), Integer.valueOf(adPosition + 1));
                                     break;
                                 }
                             }

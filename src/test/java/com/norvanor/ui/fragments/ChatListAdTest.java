@@ -19,12 +19,15 @@ import com.norvanor.ads.AdRepository;
 import com.norvanor.ads.AdsModel;
 import com.norvanor.chat.ApiClient;
 import com.norvanor.chat.BbmdsModel;
+import com.norvanor.d.text.DerivedList;
 import com.norvanor.ui.ContextualMenuHandler;
 import com.norvanor.ui.activities.BrowserActivity;
+import com.norvanor.ui.activities.ConversationListItem;
 import com.norvanor.ui.activities.MainActivity;
 
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -152,5 +155,28 @@ public class ChatListAdTest {
         ActionMode mode = ReflectionHelpers.getField(handler, "actionMode");
         assertNotNull(mode);
         assertEquals(activity.getString(R.string.open), mode.getMenu().findItem(R.id.contextual_chat_list_ad_open).getTitle().toString());
+    }
+
+    /** A client ad the app placed in the first chat list slot is listed there when no server ad holds it. */
+    @Test
+    public void aClientAdPlacedInAnEmptySlotIsListedThere() throws Exception {
+        CoreConnection.connect();
+        BbmdsModel model = Alaskaki.getDataModel();
+        String conv = "bbmpim://conversation/chatlistad5";
+        model.sendRequest(ApiClient.Requests.startChat(conv, new JSONObject().put("pin", "C0FFEE06")));
+        model.sendRequest(ApiClient.Requests.textMessage("running late", Collections.singletonList(conv)));
+        AdsModel ads = turnOnChatListAds();
+        CoreConnection.await(ads::isChatListAdsReady);
+
+        AdRecord clientAd = new AdRecord(AdRecord.AdType.ADMOB_NATIVE_CONTENT, null, "unit-1", "unit-1", "chatlist", 0);
+        ads.chatListAds.add(clientAd);
+        assertTrue(ads.insertPositionedAd(1));
+
+        // The chat, then the client ad in the first ad slot (after one chat).
+        DerivedList<ConversationListItem> items = model.getActivityList();
+        CoreConnection.await(() -> !items.get().isEmpty());
+        List<ConversationListItem> listed = items.get();
+        assertEquals(2, listed.size());
+        assertEquals(clientAd.key, listed.get(1).getLabel());
     }
 }
