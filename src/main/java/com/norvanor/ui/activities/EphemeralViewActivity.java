@@ -46,8 +46,9 @@ public class EphemeralViewActivity extends Activity {
      */
     static HashMap<String, Drawable> imageCache = new HashMap<>();
     /**
-     * Set as soon as a start is requested, before the activity exists, and cleared only when a
-     * stop intent arrives. While it is false, stop() and updateTime() send nothing.
+     * Set as soon as a start is requested, before the activity exists, and cleared when a stop
+     * intent arrives or the viewer is finished. While it is false, stop() and updateTime() send
+     * nothing.
      */
     static boolean active = false;
     private static String currentImageId;
@@ -246,6 +247,9 @@ public class EphemeralViewActivity extends Activity {
 
     @Override
     protected void onDestroy() {
+        if (isFinishing()) {
+            active = false;
+        }
         if (imageView != null) {
             // Drops this view's reference. The drawable can still live on in imageCache.
             imageView.setImageDrawable(null);

@@ -1,13 +1,20 @@
 package com.norvanor.ui.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.widget.ProgressBar;
 
 import com.norvanor.CoreConnection;
 import com.norvanor.R;
+import com.norvanor.chat.EphemeralMetaData;
+import com.norvanor.chat.Message;
+import com.norvanor.ui.messages.DecoratedMessage;
+import com.norvanor.util.ObservableValue;
 import com.norvanor.ui.views.BbmBubbleListView;
 
 import org.junit.After;
@@ -56,5 +63,28 @@ public class EphemeralViewActivityTest {
         controller.newIntent(new Intent(RuntimeEnvironment.getApplication(), EphemeralViewActivity.class)
                 .putExtra("EphemeralImageActivity.extra.stop", true));
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void closingWithBackStopsLaterTimerUpdatesFromReopeningIt() throws Exception {
+        CoreConnection.connect();
+        new BbmBubbleListView(RuntimeEnvironment.getApplication());
+        Message message = new Message();
+        message.message = "The code is 4711";
+        message.senderUri = "bbmpim://user/id/2a7f3c11";
+        EphemeralMetaData metaData = new EphemeralMetaData();
+        metaData.imageId = "e2";
+        // The conversation screen the message list opens the viewer from.
+        Activity conversation = Robolectric.buildActivity(Activity.class).setup().get();
+        EphemeralViewActivity.startText(conversation, new DecoratedMessage(message, false, false, false, false,
+                ChatBubbleStyleProvider.BubbleStyle.INCOMING, new ObservableValue<>(1.0f), false), metaData);
+        Intent started = shadowOf(conversation).getNextStartedActivity();
+        ActivityController<EphemeralViewActivity> controller = Robolectric.buildActivity(EphemeralViewActivity.class, started).setup();
+
+        // The user leaves with back before the countdown ends; the countdown's next tick follows.
+        controller.get().onBackPressed();
+        controller.pause().stop().destroy();
+        EphemeralViewActivity.updateTime(conversation, 3000, 10000);
+        assertNull(shadowOf(conversation).getNextStartedActivity());
     }
 }
