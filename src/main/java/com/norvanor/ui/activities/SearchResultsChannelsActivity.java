@@ -410,7 +410,7 @@ public class SearchResultsChannelsActivity extends BaliChildActivity {
         }
     }
 
-    @OnItemClick
+    @OnItemClick(R.id.search_results_listView)
     public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         UiUtils.hideSoftKeyboard(this);
         Channel channel = (Channel) view.getTag();
