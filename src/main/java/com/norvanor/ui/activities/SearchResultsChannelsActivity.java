@@ -234,7 +234,7 @@ public class SearchResultsChannelsActivity extends BaliChildActivity {
             ButterKnife.bind(this, view);
         }
 
-        @OnClick
+        @OnClick(R.id.search_results_add_channel_photo)
         void joinChannel() {
             // The reason is ChannelPIN only when the channel's membership is YES and its
             // searchName equals the trimmed query, ignoring case. Otherwise it is Search.
