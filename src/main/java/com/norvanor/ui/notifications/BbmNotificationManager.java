@@ -77,7 +77,10 @@ public final class BbmNotificationManager {
 
     public final class NotificationComparator implements Comparator<NotificationItem> {
         public final int compare(NotificationItem first, NotificationItem second) {
-            return first.getTimestamp().compareTo(second.getTimestamp());
+            int result = first.getTimestamp().compareTo(second.getTimestamp());
+            // Distinct items of the same timestamp are not equal, so the TreeSet keeps each; a later
+            // one sorts after those already added.
+            return (result != 0 || first == second) ? result : 1;
         }
     }
 

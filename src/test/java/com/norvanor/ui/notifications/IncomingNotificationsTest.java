@@ -132,6 +132,21 @@ public class IncomingNotificationsTest {
     }
 
     @Test
+    public void aMessageAndAnInviteOfTheSameSecondAreBothShown() throws Exception {
+        String second = String.valueOf(System.currentTimeMillis() / 1000);
+        CoreConnection.coreAdds("user", null, new JSONObject().put("uri", "bbmpim://user/id/77a1").put("displayName", "Ines").put("pins", new JSONArray().put("77A177A1")));
+        CoreConnection.coreAdds("pendingContact", null, new JSONObject().put("id", "invite-3").put("userUri", "bbmpim://user/id/77a1")
+                .put("incoming", true).put("status", "Pending").put("timestamp", second));
+        CoreConnection.coreAdds("message", CONVERSATION, new JSONObject().put("conv", "c7").put("id", "1").put("type", "Text").put("priority", "High")
+                .put("message", "Call me now").put("senderUri", PEER).put("incoming", true).put("status", "Delivered").put("timestamp", second));
+        CoreConnection.await(() -> notifications.getNotification(2) != null
+                && notifications.getNotification(2).extras.getCharSequenceArray(Notification.EXTRA_TEXT_LINES) != null);
+
+        CharSequence[] lines = notifications.getNotification(2).extras.getCharSequenceArray(Notification.EXTRA_TEXT_LINES);
+        assertEquals(2, lines.length);
+    }
+
+    @Test
     public void aNewPostInAFavouriteChannelShowsTheChannel() throws Exception {
         CoreConnection.coreAdds("channel", null, new JSONObject().put("uri", "bbmpim://channel/C00F1A2B").put("name", "Harbour News"));
         CoreConnection.coreAdds("channelNotification", null, new JSONObject().put("id", "n1").put("type", "FavoriteChannelPost").put("count", 1)
