@@ -197,11 +197,11 @@ public class ChannelNotificationsFragment extends MonitoredFragment {
             for (ChannelNotification notification : (List<ChannelNotification>) ChannelNotificationsFragment.this.notificationsList.get()) {
                 long daysAgo;
                 long age = now - notification.timestamp;
-                // Any positive age counts as at least day 1. For example, 3,600,000 ms gives 1 and
-                // 90,000,000 ms gives 2. Only an age of zero or less, meaning a timestamp at or
-                // after now, gives 0.
+                // The age in whole days: under one day gives 0 (today). For example, 3,600,000 ms
+                // gives 0 and 90,000,000 ms gives 1. An age of zero or less, meaning a timestamp at
+                // or after now, also gives 0.
                 if (age > 0) {
-                    daysAgo = (age / 86400000) + 1;
+                    daysAgo = age / 86400000;
                 } else {
                     daysAgo = 0;
                 }

@@ -15,7 +15,10 @@ import com.norvanor.CoreConnection;
 import com.norvanor.R;
 import com.norvanor.ui.activities.GroupScreens;
 import com.norvanor.ui.dialogs.InfoDialog;
+import com.norvanor.ui.fragments.ChannelNotificationsFragment;
 import com.norvanor.ui.fragments.ChannelsGridFragment;
+import com.tonicartos.widget.stickygridheaders.StickyGridHeadersBaseAdapter;
+import com.tonicartos.widget.stickygridheaders.StickyGridHeadersGridView;
 
 import java.util.ArrayList;
 
@@ -71,6 +74,39 @@ public class ChannelsMainActivityTest {
         assertTrue(none.getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, gridView.getVisibility());
         assertFalse(Alaskaki.getDataModel().getChannel(uri).subscribed);
+    }
+
+    @Test
+    public void aNotificationFromAnHourAgoShowsUnderToday() throws Exception {
+        CoreConnection.connect();
+        CoreConnection.coreAdds("channelNotification", null, new JSONObject().put("id", "n1").put("type", "FavoriteChannelPost").put("count", 1)
+                .put("read", false).put("timestamp", System.currentTimeMillis() - 3600000L)
+                .put("data", new JSONObject().put("channelUri", "bbmpim://channel/C00F1A2B").put("postId", "p1")));
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChannelsMainActivity.class);
+        ChannelsMainActivity activity = Robolectric.buildActivity(ChannelsMainActivity.class, intent).setup().get();
+        ChannelsMainFragment main = activity.channelsFragment;
+        main.tabStrip.getChildAt(main.pagerAdapter.reverseIfRtl(2)).performClick();
+        CoreConnection.awaitRunningClock(() -> {
+            main.viewPager.computeScroll();
+            return main.viewPager.getScrollX() == main.viewPager.getCurrentItem() * main.viewPager.getWidth();
+        });
+        CoreConnection.await(() -> notifications(main) != null && notifications(main).getView() != null);
+        StickyGridHeadersGridView notificationsGrid = notifications(main).getView().findViewById(R.id.notifications_grid);
+        // The grid draws no section headers of its own; the header is the one its adapter gives it.
+        StickyGridHeadersBaseAdapter sections = (StickyGridHeadersBaseAdapter) notificationsGrid.getAdapter();
+        CoreConnection.await(() -> sections.getNumHeaders() == 1);
+        View header = sections.getHeaderView(0, null, notificationsGrid);
+        assertTrue(GroupScreens.shownTexts(header).contains(activity.getString(R.string.notifications_subtitle_today)));
+    }
+
+    private static ChannelNotificationsFragment notifications(ChannelsMainFragment main) {
+        for (Fragment fragment : main.getChildFragmentManager().getFragments()) {
+            if (fragment instanceof ChannelNotificationsFragment) {
+                return (ChannelNotificationsFragment) fragment;
+            }
+        }
+        return null;
     }
 
     private static ChannelsGridFragment grid(ChannelsMainFragment main) {
