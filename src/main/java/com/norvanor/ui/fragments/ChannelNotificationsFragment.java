@@ -187,7 +187,7 @@ public class ChannelNotificationsFragment extends MonitoredFragment {
         @Override
         public final boolean isPending() {
             // This list never reports pending, so the adapter always gets a list, possibly empty.
-            return true;
+            return false;
         }
 
         @Override
