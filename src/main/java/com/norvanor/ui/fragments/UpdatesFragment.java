@@ -1733,7 +1733,7 @@ public class UpdatesFragment extends MonitoredFragment implements UpdatesAdapter
                 // Refresh right away when new content arrived and the list is scrolled to the very top.
                 if (newContentFetched && view != null && view.getChildAt(0) != null
                         && view.getFirstVisiblePosition() == 0 && view.getChildAt(0).getTop() == 0) {
-                    refreshFeeds(1000L, false, false, true);
+                    refreshFeeds(1000L, true, false, true);
                 }
                 // Each scroll stop starts a new ad opportunity: a fresh token, reset placement
                 // monitors, and scrollRunMonitor disposed and reactivated so it runs again from
