@@ -77,13 +77,14 @@ internal fun createUploadCompletable(filePath: String, crc32c: ByteArray, mimeTy
                 .method("PUT", body)
                 .build()
 
-        val response = newClientBuilder().createLoggingClient().newCall(request).execute()
-        if (response.isSuccessful) {
-            it.onComplete()
-        } else {
-            // Wrapping the status in HttpException lets shouldRetryHttpRequest retry on 401 or
-            // 503.
-            it.onError(HttpException(Response.error<String>(response.code(), response.body())))
+        newClientBuilder().createLoggingClient().newCall(request).execute().use { response ->
+            if (response.isSuccessful) {
+                it.onComplete()
+            } else {
+                // Wrapping the status in HttpException lets shouldRetryHttpRequest retry on 401 or
+                // 503.
+                it.onError(HttpException(Response.error<String>(response.code(), response.body())))
+            }
         }
     } else {
         // A plain Throwable is never retried by shouldRetryHttpRequest.
