@@ -233,8 +233,8 @@ public class MediaPreviewActivity extends BaliChildActivity {
     }
 
     /**
-     * The extra keys must match the ones onCreate reads. Captions are not passed; they always
-     * start empty.
+     * The extra keys must match the ones onCreate reads. Captions are not passed; they start
+     * empty but for the first path's, which onCreate sets to the entered text.
      */
     public static void start(Activity activity, MediaPreviewParams mediaPreviewParams, int i) {
         Intent intent = new Intent(activity, MediaPreviewActivity.class);
@@ -353,6 +353,8 @@ public class MediaPreviewActivity extends BaliChildActivity {
         // The unbinder is released in onDestroy.
         emoticonPanelHolder.unbinder = ButterKnife.bind(emoticonPanelHolder, this);
         emoticonPanelHolder.emoticonInputPanel.getMessageInput().setText(enteredText);
+        // The prefilled text is the first page's caption, so onResume's restoreCaption keeps it.
+        this.params.captions.put(this.params.paths[0], enteredText);
         // Puts the cursor at the end of the prefilled text.
         emoticonPanelHolder.emoticonInputPanel.getMessageInput().setSelection(emoticonPanelHolder.emoticonInputPanel.getMessageInput().getText().length());
         emoticonPanelHolder.emoticonInputPanel.setLowerPanel(EmoticonInputPanel.LowerPanelMode.None);

@@ -69,4 +69,32 @@ public class MediaPreviewSendTest {
         assertEquals(new Point(1280, 640), ImageUtil.getImageSize(sent.compressedPath));
         assertTrue(new File(sent.thumbnailPath).isFile());
     }
+
+    @Test
+    public void enteredTextIsSentAsTheCaption() throws Exception {
+        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "lake.jpg");
+        Bitmap small = Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888);
+        small.eraseColor(Color.GREEN);
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            small.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+
+        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        Activity chat = Robolectric.buildActivity(Activity.class).setup().get();
+        MediaPreviewActivity.MediaPreviewParams.MediaPreviewParamsBuilder params = new MediaPreviewActivity.MediaPreviewParams.MediaPreviewParamsBuilder();
+        params.paths = new String[]{picture.getAbsolutePath()};
+        params.enteredText = "Our lake";
+        params.conversationId = "bbgroup://group/1/conversation/1";
+        params.conversationType = ChatType.GROUP_CHAT;
+        params.recipientName = "Hiking club";
+        MediaPreviewActivity.start(chat, params.build(), 7);
+        Intent opened = shadowOf(chat).getNextStartedActivityForResult().intent;
+
+        MediaPreviewActivity preview = Robolectric.buildActivity(MediaPreviewActivity.class, opened).setup().get();
+        preview.findViewById(R.id.send_button).performClick();
+        CoreConnection.await(preview::isFinishing);
+
+        ArrayList<MediaPreviewItem> items = shadowOf(preview).getResultIntent().getParcelableArrayListExtra("pictureBatchPathsAfterPreview");
+        assertEquals("Our lake", items.get(0).caption);
+    }
 }
