@@ -120,8 +120,8 @@ public class NewGroupPictureHolder extends BaseGroupMessageHolder {
         this.message = item.groupChat;
         this.groupUri = item.groupUri;
         ActivityUpdate update = null;
-        // Both branches look the picture up the same way. Update messages also fill an
-        // ActivityUpdate so a PicturePost can show the picture name.
+        // The picture is looked up by the message's pictureUri, or else by the pictureUri of the
+        // parsed Update, which also lets a PicturePost show the picture name.
         if (!TextUtils.isEmpty(this.message.pictureUri)) {
             Alaskaki.getInstance();
             this.picture = Alaskaki.getUiModels().getGroupPicture(this.message.pictureUri, this.groupUri);
@@ -129,7 +129,7 @@ public class NewGroupPictureHolder extends BaseGroupMessageHolder {
             update = new ActivityUpdate();
             update.updateFrom(this.message.update);
             Alaskaki.getInstance();
-            this.picture = Alaskaki.getUiModels().getGroupPicture(this.message.pictureUri, this.groupUri);
+            this.picture = Alaskaki.getUiModels().getGroupPicture(update.pictureUri, this.groupUri);
         }
         this.isOutgoing = StringUtils.isBlank(item.groupChat.text);
         ChatBubbleStyleProvider.BubbleStyle colors = item.colors;
