@@ -139,6 +139,7 @@ class HttpChannelManager private constructor(private val messages: Flowable<Serv
                             channelMessage.locationEnabled)
                     .description(channelMessage.description)
                     .phoneNumber(channelMessage.phoneNumber)
+                    .contactEmailAddress(channelMessage.email)
                     .location(channelMessage.location)
                     .cookie(requestId)
                     .webAddress(channelMessage.webAddress) to
@@ -158,6 +159,7 @@ class HttpChannelManager private constructor(private val messages: Flowable<Serv
                             channelMessage.locationEnabled)
                     .description(channelMessage.description)
                     .phoneNumber(channelMessage.phoneNumber)
+                    .contactEmailAddress(channelMessage.email)
                     .location(channelMessage.location)
                     .cookie(requestId)
                     .webAddress(channelMessage.webAddress) to

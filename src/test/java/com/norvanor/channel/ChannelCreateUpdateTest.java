@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
 
 import com.norvanor.Alaskaki;
@@ -63,5 +64,22 @@ public class ChannelCreateUpdateTest {
         CoreConnection.await(() -> "Walks and swims".equals(model.getChannel(uri).description));
         assertEquals("Walks and swims", model.getChannel(uri).description);
         assertEquals("https://harbour.example", model.getChannel(uri).webAddress);
+    }
+
+    @Test
+    public void theContactEmailIsSentWithTheNewChannel() throws Exception {
+        Alaskaki app = CoreConnection.connect();
+        NewChannelActivity form = Robolectric.buildActivity(NewChannelActivity.class, new Intent(app, NewChannelActivity.class)).setup().get();
+        ((EditText) form.findViewById(R.id.channel_name)).setText("Harbour Walks");
+        form.findViewById(R.id.drop_down_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) form.findViewById(R.id.email_addresss_box)).setText("walks@harbour.example");
+        form.findViewById(R.id.category_layout).performClick();
+        shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().putExtra("category", 4));
+        form.findViewById(R.id.toolbar_done_button).performClick();
+
+        String uri = "bbmpim://channel/ex/C00000001";
+        CoreConnection.await(() -> Alaskaki.getDataModel().getChannel(uri).exists == TriState.YES);
+        assertEquals("walks@harbour.example", Alaskaki.getDataModel().getChannel(uri).contactEmailAddress);
     }
 }

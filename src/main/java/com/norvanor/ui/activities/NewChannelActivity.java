@@ -194,6 +194,7 @@ public class NewChannelActivity extends BaliChildActivity {
                         mChannelSearchSwitch.isChecked(), false)
                 .description(mChannelDescription.getText().toString().trim())
                 .phoneNumber(mPhoneNumberBox.getText().toString().trim())
+                .contactEmailAddress(mEmailAddressBox.getText().toString().trim())
                 .webAddress(mWebsiteBox.getText().toString().trim()));
         finish();
     }
