@@ -281,7 +281,7 @@ public class KmkExoVideoView extends FrameLayout {
             this.currentController = controller;
             controller.show(false);
             // This path requests no ads. The content is shown as soon as the player exists, and
-            // creation errors are ignored.
+            // creation errors are shown by the controller.
             contentCancelable = VideoPlayerHelpers.defaultExtractorComponent(getContext())
                     .newFetchers(video.url, new AspectRatioChanger(contentContainer))
                     .createAsync(new PlayerFactory.OnPlayerCreated() {
@@ -294,7 +294,7 @@ public class KmkExoVideoView extends FrameLayout {
                                  }, new PlayerFactory.ErrorHandler() {
                                      @Override
                                      public void onError(Throwable throwable) {
-
+                                         controller.handleError(throwable);
                                      }
                                  }
                     );
