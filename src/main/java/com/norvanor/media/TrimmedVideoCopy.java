@@ -11,7 +11,8 @@ import java.nio.ByteBuffer;
 
 /**
  * Writes the part of a video between two offsets (in ms) to an MP4 file, track by track, without
- * decoding it. Both compressors share it.
+ * decoding it. Both compressors share it. Undecoded video can only start on a key frame, so the
+ * video track starts at the first key frame at or after the start offset.
  */
 final class TrimmedVideoCopy {
     private TrimmedVideoCopy() {
@@ -43,7 +44,7 @@ final class TrimmedVideoCopy {
             }
             long startUs = startMs * 1000L;
             long endUs = endMs * 1000L;
-            extractor.seekTo(startUs, MediaExtractor.SEEK_TO_PREVIOUS_SYNC);
+            extractor.seekTo(startUs, MediaExtractor.SEEK_TO_NEXT_SYNC);
             ByteBuffer buffer = ByteBuffer.allocate(maxInputSize);
             MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
             muxer.start();
@@ -51,6 +52,10 @@ final class TrimmedVideoCopy {
                 info.size = extractor.readSampleData(buffer, 0);
                 if (info.size < 0 || extractor.getSampleTime() > endUs) {
                     break;
+                }
+                if (extractor.getSampleTime() < startUs) {
+                    extractor.advance();
+                    continue;
                 }
                 info.offset = 0;
                 info.presentationTimeUs = Math.max(0L, extractor.getSampleTime() - startUs);
