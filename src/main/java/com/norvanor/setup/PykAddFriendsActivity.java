@@ -41,6 +41,9 @@ public final class PykAddFriendsActivity extends SetupLauncherActivity {
         // No fragment is attached to an activity that is already finishing.
         if (!isFinishing()) {
             transaction.commit();
+            // Run the replace now, so a fragment restored without its loader is swapped out
+            // before its view is made.
+            getFragmentManager().executePendingTransactions();
         }
     }
 

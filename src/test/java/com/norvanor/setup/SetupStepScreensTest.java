@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -17,6 +18,7 @@ import com.garrobex.ids.EditActivity;
 import com.norvanor.Alaskaki;
 import com.norvanor.R;
 import com.norvanor.ui.activities.BbidErrorActivity;
+import com.tonicartos.widget.stickygridheaders.StickyGridHeadersGridView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -75,6 +77,19 @@ public class SetupStepScreensTest {
         PykAddFriendsActivity addFriends = open(SetupScreenState.STATE_PYK_ADD_FRIENDS, PykAddFriendsActivity.class);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(!Alaskaki.getDefaultPreferences().getBoolean("has_shown_pyk_add", true));
+
+        addFriends.findViewById(R.id.button_continue).performClick();
+        assertTrue(Alaskaki.getDefaultPreferences().getBoolean("has_shown_pyk_add", false));
+        assertMovedOn(addFriends);
+    }
+
+    @Test
+    public void addFriendsRecreatedAfterRotationStillListsFriendsAndMovesOn() {
+        Intent intent = SetupLauncherActivity.getSetupIntent(RuntimeEnvironment.getApplication(), SetupScreenState.STATE_PYK_ADD_FRIENDS).get();
+        PykAddFriendsActivity addFriends = Robolectric.buildActivity(PykAddFriendsActivity.class, intent).setup().recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, ((ViewGroup) addFriends.findViewById(R.id.setup_activity_complete_root)).getChildCount());
+        assertTrue(((StickyGridHeadersGridView) addFriends.findViewById(R.id.inviteFriendsList)).getAdapter() != null);
 
         addFriends.findViewById(R.id.button_continue).performClick();
         assertTrue(Alaskaki.getDefaultPreferences().getBoolean("has_shown_pyk_add", false));

@@ -27,6 +27,10 @@ public class PeopleYouKnowFragment extends Fragment {
     private final SuggestionSectionLoader suggestionLoader;
     private final InviteHelper inviteHelper;
 
+    public PeopleYouKnowFragment() {
+        this(null, null, null);
+    }
+
     public PeopleYouKnowFragment(TaskExecutor executor, SuggestionSectionLoader suggestionLoader, InviteHelper inviteHelper) {
         this.executor = executor;
         this.suggestionLoader = suggestionLoader;
